@@ -1,0 +1,151 @@
+package com.sylanex.ifactory.inspection_form;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sylanex.ifactory.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for library form groups with a text filter; vehicleGroup is what is shown,
+ * vehicleGroupOrg the unfiltered list.
+ */
+public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implements Filterable {
+    Context mContext;
+    public class Holder {
+        TextView tv1, tv2, description;
+        LinearLayout layout;
+        ImageView check;
+    }
+
+    private List<Amrit_Checklist1> vehicleGroup,vehicleGroupOrg;
+
+    public FormAdapterLibrary(final Context context, final List<Amrit_Checklist1> vehicleGroup) {
+        super(context, R.layout.checklist_new_row, vehicleGroup);
+        this.vehicleGroup  = vehicleGroup;
+        // Both fields start as the same list object, so the full list is not a separate copy.
+        this.vehicleGroupOrg = vehicleGroup;
+        this.mContext = context;
+    }
+
+    @Override
+    public int getCount() {
+        return this.vehicleGroup.size();
+    }
+
+    @Override
+    public Amrit_Checklist1 getItem(final int position) {
+        return this.vehicleGroup.get(position);
+    }
+
+    @Override
+    public long getItemId(final int position) {
+        // The id comes from the object's hashCode, which the shown model does not override, so ids
+        // are identity-based and not stable across reloads.
+        return this.vehicleGroup.get(position).hashCode();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // The new Holder is replaced by the tagged one whenever a row view is reused.
+        Holder holder = new Holder();
+        View rowView = convertView;
+
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.checklist_new_row, null);
+            holder.tv1 = (TextView) rowView.findViewById(R.id.tv_checklistNo);
+            holder.tv2 = (TextView) rowView.findViewById(R.id.type);
+            holder.layout = (LinearLayout) rowView.findViewById(R.id.layout);
+            holder.check = (ImageView) rowView.findViewById(R.id.check);
+            holder.description = (TextView) rowView.findViewById(R.id.description);
+            rowView.setTag(holder);
+        } else {
+            holder = (Holder) convertView.getTag();
+            rowView = convertView;
+        }
+
+        Amrit_Checklist1 auditSchedule  = vehicleGroup.get(position);
+
+        // Shows a 1-based number, e.g. position 0 displays "1.".
+        holder.tv1.setText(position+1+".");
+        holder.tv2.setText(auditSchedule.getGroup_name());
+        holder.description.setText(auditSchedule.getDescription());
+
+        return rowView;
+    }
+
+    /**
+     * Restores the full list but does not notify, so the caller must refresh the view.
+     */
+    public void resetData() {
+        vehicleGroup  = vehicleGroupOrg;
+    }
+
+    private Filter Amrit_Checklist1Filter;
+    @Override
+    public Filter getFilter() {
+        if (Amrit_Checklist1Filter == null)
+            Amrit_Checklist1Filter = new clientFilter();
+        return Amrit_Checklist1Filter;
+    }
+
+    private class clientFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            // An empty or null query returns the full original list.
+            if (null == constraint || constraint.length() == 0) {
+                results.values = vehicleGroupOrg;
+                results.count = vehicleGroupOrg.size();
+            } else {
+                List<Amrit_Checklist1> nyy = new ArrayList<>();
+
+                // Scans the currently shown list, so a longer query only narrows earlier results;
+                // a null group name throws here.
+                for(Amrit_Checklist1 item : vehicleGroup) {
+                    if (item.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        nyy.add(item);
+                    } else if (item.getDescription() != null) {
+                        if (item.getDescription().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                            nyy.add(item);
+                        } else {
+                            // The item was never added in this pass, so this removal changes
+                            // nothing.
+                            nyy.remove(item);
+                        }
+                    }
+                }
+
+                results.values = nyy;
+                results.count = nyy.size();
+
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint,
+                                      FilterResults results) {
+            // On no matches the shown list is left unchanged and the view is only invalidated.
+            if (results.count == 0) {
+                notifyDataSetInvalidated();
+            } else {
+                vehicleGroup = (List<Amrit_Checklist1>) results.values;
+                notifyDataSetChanged();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,204 @@
+package com.sylanex.ifactory.meeting.upcoming;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.sylanex.ifactory.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminderAdapter.MyViewHolder> implements Filterable {
+    private int src;
+    private List<Amrit_Meeting_Reminder> scheduleList, scheduleListFilter;
+
+    private Context mContext;
+    private ItemClickListener clickListener;
+    private StatusClickListener statusClickListener;
+    private Filter oFilter;
+
+    public void updateItem(int position, Amrit_Meeting_Reminder scheduleModel) {
+        // The position indexes the list currently shown; after filtering it may not match the same
+        // row in the full list.
+        scheduleList.set(position, scheduleModel);
+        notifyItemChanged(position, scheduleModel);
+    }
+
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView tv1,tv2, tv3,tv4,tv5,tv_inspector;
+        MaterialButton create_btn;
+        ImageView action;
+
+        MyViewHolder(View view) {
+            super(view);
+            tv1 = (TextView) view.findViewById(R.id.tv1);
+            tv2 = (TextView) view.findViewById(R.id.tv2);
+            tv3 = (TextView) view.findViewById(R.id.tv3);
+            tv4 = (TextView) view.findViewById(R.id.tv4);
+            tv5 = (TextView) view.findViewById(R.id.tv5);
+            tv_inspector = (TextView) view.findViewById(R.id.tv_inspector);
+            create_btn = view.findViewById(R.id.create_btn);
+            create_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (statusClickListener != null) {
+                        // Passes the holder's position at click time, which can be
+                        // RecyclerView.NO_POSITION while the row is being removed or rebound.
+                        statusClickListener.onClick(view, getAdapterPosition());
+                    }
+                }
+            });
+
+        }
+    }
+
+
+    public MeetingReminderAdapter(Context context, List<Amrit_Meeting_Reminder> scheduleList, int src) {
+        this.scheduleList = scheduleList;
+        // scheduleListFilter holds the same list object as scheduleList, so it is the full,
+        // unfiltered list that an empty search restores; the caller's list is used directly rather
+        // than copied.
+        this.scheduleListFilter = scheduleList;
+        this.src = src;
+        this.mContext = context;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.meeting_reminder_row, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        Amrit_Meeting_Reminder scheduleModel = scheduleList.get(position);
+
+        holder.tv1.setText(scheduleModel.getReminder_id());
+        holder.tv2.setText(scheduleModel.getMeeting_type());
+        holder.tv3.setText(scheduleModel.getDepartment());
+        holder.tv4.setText(scheduleModel.getZone());
+        holder.tv_inspector.setText(scheduleModel.getOrganizer());
+        String nmd = scheduleModel.getNext_meeting_date();
+
+        // The date string is shown as stored after the localized prefix; a null date shows as the
+        // text "null".
+        holder.tv5.setText(mContext.getString(R.string.on_small)+" "+nmd);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return scheduleList.size();
+    }
+
+    public void removeItem(int position) {
+        scheduleList.remove(position);
+        notifyItemRemoved(position);
+    }
+
+    public void addItem(Amrit_Meeting_Reminder account) {
+        scheduleList.add(account);
+        notifyDataSetChanged();
+    }
+
+    public Amrit_Meeting_Reminder getItem(int position) {
+        return scheduleList.get(position);
+    }
+
+    public void setClickListener(ItemClickListener itemClickListener) {
+        this.clickListener = itemClickListener;
+    }
+
+    public void setStatusClickListener(StatusClickListener itemClickListener) {
+        this.statusClickListener = itemClickListener;
+    }
+
+    public void resetData(){
+        // Restores the full list without notifying the view, so the caller has to refresh the
+        // adapter.
+        scheduleList = scheduleListFilter;
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (oFilter == null) {
+            oFilter = new seaerchFilter();
+        }
+        return oFilter;
+    }
+
+    public interface ItemClickListener {
+        void onClick(View view, int position);
+    }
+
+    public interface StatusClickListener {
+        void onClick(View view, int position);
+    }
+
+
+
+
+    private class seaerchFilter extends Filter {
+        @Override
+        protected Filter.FilterResults performFiltering(CharSequence constraint) {
+            Filter.FilterResults oReturn = new Filter.FilterResults();
+            if ((constraint != null) && (constraint.length() != 0)) {
+                List<Amrit_Meeting_Reminder> filterList = new ArrayList<Amrit_Meeting_Reminder>();
+                // Searching runs over scheduleList, which may already be a filtered result, so
+                // narrowing a query filters the previous matches rather than the full list.
+                for (Amrit_Meeting_Reminder scheduleModel : scheduleList) {
+                    // The match is a case-insensitive substring test on reminder id, organizer,
+                    // department and zone, in that order; the first field that matches adds the
+                    // row once, so a row is never added twice.
+                    if (scheduleModel.getReminder_id().toUpperCase()
+                            .contains(constraint.toString().toUpperCase())) {
+                        filterList.add(scheduleModel);
+
+                    } else if (scheduleModel.getOrganizer().toUpperCase()
+                            .contains(constraint.toString().toUpperCase())) {
+                        filterList.add(scheduleModel);
+                    } else if (scheduleModel.getDepartment().toUpperCase()
+                            .contains(constraint.toString().toUpperCase())) {
+                        filterList.add(scheduleModel);
+                    }  else if (scheduleModel.getZone().toUpperCase()
+                            .contains(constraint.toString().toUpperCase())) {
+                        filterList.add(scheduleModel);
+                    }
+                }
+                oReturn.values = filterList;
+                oReturn.count = filterList.size();
+            } else {
+                // An empty or null query hands back the full list itself, so the next publish
+                // shows every row again.
+                oReturn.values = scheduleListFilter;
+                oReturn.count = scheduleListFilter.size();
+            }
+            return oReturn;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+            if (results.count == 0) {
+                // The filter's result list becomes the list that binding, counting and item edits
+                // use, so updateItem, removeItem and addItem positions refer to the filtered view
+                // from here on.
+                scheduleList = (List<Amrit_Meeting_Reminder>) results.values;
+                notifyDataSetChanged();
+            } else {
+                scheduleList = (List<Amrit_Meeting_Reminder>) results.values;
+                notifyDataSetChanged();
+            }
+        }
+    }
+}
