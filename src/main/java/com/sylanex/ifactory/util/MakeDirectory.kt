@@ -1,4 +1,4 @@
-package com.sylanex.ifactory
+package com.sylanex.ifactory.util
 
 import android.content.Context
 import java.io.File

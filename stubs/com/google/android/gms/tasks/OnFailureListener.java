@@ -1,0 +1,9 @@
+// Stand-in for the Google Play services Tasks API: written from the app's callers.
+package com.google.android.gms.tasks;
+
+import androidx.annotation.NonNull;
+
+public interface OnFailureListener {
+
+    void onFailure(@NonNull Exception e);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Stepstone stepper library: written from the app's callers.
+package com.stepstone.stepper;
+
+/**
+ * Returned by Step.verifyStep to keep the user on the current step.
+ */
+public class VerificationError {
+
+    private final String mErrorMessage;
+
+    public VerificationError(String errorMessage) {
+        mErrorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+}
