@@ -82,25 +82,25 @@ public class SignupActivity extends BaseActivity {
 
         commonInit();
 
-        title = findViewById(R.id_2.title);
-        other_way = findViewById(R.id_2.other_way);
+        title = findViewById(R.id.title);
+        other_way = findViewById(R.id.other_way);
 
-        til0 = findViewById(R.id_2.til0);
-        til1 = findViewById(R.id_2.til1);
-        til2 = findViewById(R.id_2.til2);
+        til0 = findViewById(R.id.til0);
+        til1 = findViewById(R.id.til1);
+        til2 = findViewById(R.id.til2);
 
-        name = findViewById(R.id_2.name);
-        email = findViewById(R.id_2.email);
-        password = findViewById(R.id_2.password);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
-        btn_reset = findViewById(R.id_2.btn_reset);
-        btn_email_login = findViewById(R.id_2.btn_email_login);
-        btn_email_signup = findViewById(R.id_2.btn_email_signup);
+        btn_reset = findViewById(R.id.btn_reset);
+        btn_email_login = findViewById(R.id.btn_email_login);
+        btn_email_signup = findViewById(R.id.btn_email_signup);
 
-        btn_google = findViewById(R.id_2.btn_google);
+        btn_google = findViewById(R.id.btn_google);
 
-        already = findViewById(R.id_2.already);
-        btn_already = findViewById(R.id_2.btn_already);
+        already = findViewById(R.id.already);
+        btn_already = findViewById(R.id.btn_already);
 
         String source = getIntent().getStringExtra("source");
         if (source.equals("login")) {
@@ -202,7 +202,7 @@ public class SignupActivity extends BaseActivity {
         auth = FirebaseAuth.getInstance();
         progressStuff();
 
-        btn_back = findViewById(R.id_2.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(view -> finish());
 
         SafetyNet.getClient(this).verifyWithRecaptcha(SITE_KEY).addOnSuccessListener(

@@ -58,8 +58,8 @@ public class ArchiveWorkOrder extends BaseActivity {
         actionBar=getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
-        historyListView = findViewById(R.id_2.mhistoryView);
-        emptyText=findViewById(R.id_2.empty);
+        historyListView = findViewById(R.id.mhistoryView);
+        emptyText=findViewById(R.id.empty);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         historyListView.setLayoutManager(mLayoutManager);
         WorkOrderDB db=new WorkOrderDB(this);
@@ -93,12 +93,12 @@ public class ArchiveWorkOrder extends BaseActivity {
                 inflater.inflate(R.menu.wo_action_menu, popup.getMenu());
                 popup.show();
                 Menu menu = popup.getMenu();
-                final MenuItem approveBtn = menu.findItem(R.id_2.item0);
-                final MenuItem editBtn = menu.findItem(R.id_2.item1);
-                final MenuItem deleteBtn = menu.findItem(R.id_2.item2);
-                final MenuItem syncBtn = menu.findItem(R.id_2.item3);
-                final MenuItem addPart = menu.findItem(R.id_2.item4);
-                final MenuItem calibration = menu.findItem(R.id_2.item5);
+                final MenuItem approveBtn = menu.findItem(R.id.item0);
+                final MenuItem editBtn = menu.findItem(R.id.item1);
+                final MenuItem deleteBtn = menu.findItem(R.id.item2);
+                final MenuItem syncBtn = menu.findItem(R.id.item3);
+                final MenuItem addPart = menu.findItem(R.id.item4);
+                final MenuItem calibration = menu.findItem(R.id.item5);
                 // The same menu resource is used as on other screens. The sync item is relabelled
                 // as unarchive, and actions that make no sense for an archived order are hidden.
                 syncBtn.setTitle(R.string.unarchive);
@@ -252,11 +252,11 @@ public class ArchiveWorkOrder extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        MenuItem searchMenu = menu.findItem(R.id_2.menu_search);
+        MenuItem searchMenu = menu.findItem(R.id.menu_search);
         searchMenu.setVisible(true);
         SearchView searchView = (SearchView) searchMenu.getActionView();
         searchView.setQueryHint(getString(R.string.search));
-        EditText searchTextView = searchView.findViewById(R.id_2.search_src_text);
+        EditText searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(getResources().getColor(R.color.white));
         searchTextView.addTextChangedListener(new TextWatcher() {
             @Override

@@ -72,13 +72,13 @@ public class AddUpdateQuality extends BaseActivity {
         shared = new SharedValue(this);
         account_id=shared.getAccountId();
 
-        tv_id = findViewById(R.id_2.tv_id);
-        sp_testing_type = findViewById(R.id_2.sp_testing_type);
-        sp_material_type = findViewById(R.id_2.sp_material_type);
+        tv_id = findViewById(R.id.tv_id);
+        sp_testing_type = findViewById(R.id.sp_testing_type);
+        sp_material_type = findViewById(R.id.sp_material_type);
 
-        toggle_button1 = findViewById(R.id_2.toggle_button1);
-        button1 = findViewById(R.id_2.button1);
-        button2 = findViewById(R.id_2.button2);
+        toggle_button1 = findViewById(R.id.toggle_button1);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,16 +98,16 @@ public class AddUpdateQuality extends BaseActivity {
 
 
 
-        til2 = findViewById(R.id_2.til2);
-        et2 = findViewById(R.id_2.et2);
-        btnInsert = findViewById(R.id_2.btnInsert);
-        btnUpdate = findViewById(R.id_2.btnUpdate);
-        mListView = findViewById(R.id_2.mListView);
+        til2 = findViewById(R.id.til2);
+        et2 = findViewById(R.id.et2);
+        btnInsert = findViewById(R.id.btnInsert);
+        btnUpdate = findViewById(R.id.btnUpdate);
+        mListView = findViewById(R.id.mListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mListView.setLayoutManager(layoutManager);
-        btn_task = findViewById(R.id_2.btn_task);
-        task_layout = findViewById(R.id_2.task_layout);
-        RelativeLayout statusLayout = findViewById(R.id_2.statusLayout);
+        btn_task = findViewById(R.id.btn_task);
+        task_layout = findViewById(R.id.task_layout);
+        RelativeLayout statusLayout = findViewById(R.id.statusLayout);
 
 
         // Both extras may be missing; without source "update" the screen opens as a new order.
@@ -241,9 +241,9 @@ public class AddUpdateQuality extends BaseActivity {
                 popup.show();
 
                 Menu menu = popup.getMenu();
-                MenuItem item1 = menu.findItem(R.id_2.item1);
-                MenuItem item2 = menu.findItem(R.id_2.item2);
-                MenuItem item3 = menu.findItem(R.id_2.item3);
+                MenuItem item1 = menu.findItem(R.id.item1);
+                MenuItem item2 = menu.findItem(R.id.item2);
+                MenuItem item3 = menu.findItem(R.id.item3);
                 // The first item is always hidden here; the employee role also loses the third
                 // item, which the handler below treats as delete.
                 item1.setVisible(false);

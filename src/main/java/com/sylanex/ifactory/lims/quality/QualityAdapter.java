@@ -78,12 +78,12 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHo
         MyViewHolder(View view) {
             super(view);
 
-            tv1= view.findViewById(R.id_2.tv1);
-            tv2= view.findViewById(R.id_2.tv2);
-            tv3= view.findViewById(R.id_2.tv3);
-            tv4= view.findViewById(R.id_2.tv4);
-            tv5= view.findViewById(R.id_2.tv5);
-            chip_status= view.findViewById(R.id_2.chip_status);
+            tv1= view.findViewById(R.id.tv1);
+            tv2= view.findViewById(R.id.tv2);
+            tv3= view.findViewById(R.id.tv3);
+            tv4= view.findViewById(R.id.tv4);
+            tv5= view.findViewById(R.id.tv5);
+            chip_status= view.findViewById(R.id.chip_status);
 
         }
 

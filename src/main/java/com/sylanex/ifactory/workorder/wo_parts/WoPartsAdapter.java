@@ -120,13 +120,13 @@ public class WoPartsAdapter extends RecyclerView.Adapter<WoPartsAdapter.MyViewHo
         Chip chip_status;
         MyViewHolder(View view) {
             super(view);
-            tv0 = view.findViewById(R.id_2.tv0);
-            tv1 = view.findViewById(R.id_2.tv1);
-            tv2 = view.findViewById(R.id_2.tv2);
-            tv3 = view.findViewById(R.id_2.tv3);
-            action = view.findViewById(R.id_2.action);
+            tv0 = view.findViewById(R.id.tv0);
+            tv1 = view.findViewById(R.id.tv1);
+            tv2 = view.findViewById(R.id.tv2);
+            tv3 = view.findViewById(R.id.tv3);
+            action = view.findViewById(R.id.action);
 
-            chip_status = view.findViewById(R.id_2.chip_status);
+            chip_status = view.findViewById(R.id.chip_status);
 
             // Only the action icon reports clicks; tapping elsewhere on the row does nothing.
             action.setOnClickListener(this);

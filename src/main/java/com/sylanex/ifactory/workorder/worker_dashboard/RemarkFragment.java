@@ -54,9 +54,9 @@ public class RemarkFragment extends Fragment {
         shared = new SharedValue(getActivity());
         account_id = shared.getValue("account_id", null);
 
-        remark_RecyclerView = rootView.findViewById(R.id_2.remark_RecyclerView);
-        remark_textInputLayout = rootView.findViewById(R.id_2.remark_textInputLayout);
-        remark_textfield = rootView.findViewById(R.id_2.remark_textfield);
+        remark_RecyclerView = rootView.findViewById(R.id.remark_RecyclerView);
+        remark_textInputLayout = rootView.findViewById(R.id.remark_textInputLayout);
+        remark_textfield = rootView.findViewById(R.id.remark_textfield);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         remark_RecyclerView.setLayoutManager(linearLayoutManager);
