@@ -119,6 +119,8 @@ public class StepperLayout extends LinearLayout {
             mSteps.add(step);
             transaction.add(mContent.getId(), (Fragment) step);
             if (i != 0) {
+                // As in a pager, only the current step is visible to the user.
+                ((Fragment) step).setUserVisibleHint(false);
                 transaction.hide((Fragment) step);
             }
         }
@@ -175,6 +177,8 @@ public class StepperLayout extends LinearLayout {
                 .hide((Fragment) mSteps.get(mCurrentStepPosition))
                 .show((Fragment) mSteps.get(position))
                 .commit();
+        ((Fragment) mSteps.get(mCurrentStepPosition)).setUserVisibleHint(false);
+        ((Fragment) mSteps.get(position)).setUserVisibleHint(true);
         mCurrentStepPosition = position;
         updateViews();
         mSteps.get(position).onSelected();

@@ -56,6 +56,17 @@ public class FirebaseAuth {
         return signIn(email);
     }
 
+    /**
+     * No mail can be sent from here: a known account succeeds, an unknown one fails.
+     */
+    public Task<Void> sendPasswordResetEmail(String email) {
+        SharedPreferences accounts = mContext.getSharedPreferences(ACCOUNTS, Context.MODE_PRIVATE);
+        if (email == null || !accounts.contains(email)) {
+            return Tasks.forException(new Exception("There is no user record for this email address."));
+        }
+        return Tasks.forResult(null);
+    }
+
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         return Tasks.forException(new Exception("No Google account is available on this device."));
     }

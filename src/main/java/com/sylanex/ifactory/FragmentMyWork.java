@@ -48,10 +48,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.ifactory.database.ScheduleDB;
 import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.scheduler.AddUpdateSchedule;
-import com.sylanex.ifactory.scheduler.HVI_Schedule;
+import com.sylanex.ifactory.scheduler.Amrit_Schedule;
 import com.sylanex.ifactory.scheduler.ScheduleAdapter;
 import com.sylanex.ifactory.util.SharedValue;
-import com.sylanex.ifactory.vehicle.HVI_VehiclesInv;
+import com.sylanex.ifactory.vehicle.Amrit_Asset;
 import com.sylanex.ifactory.workorder.CreateWorkOrder;
 
 import java.lang.reflect.Method;
@@ -157,9 +157,9 @@ public class FragmentMyWork extends Fragment {
         dateScheduleArray = new ArrayList<>();
 
         ScheduleDB db = new ScheduleDB(getActivity());
-        List<HVI_Schedule> scheduleList = db.getScheduleList();
+        List<Amrit_Schedule> scheduleList = db.getScheduleList();
 
-        List<HVI_Schedule> filteredScheduleList = new ArrayList<>();
+        List<Amrit_Schedule> filteredScheduleList = new ArrayList<>();
         for (int i = 0; i < scheduleList.size(); i++) {
             String last_service_date = scheduleList.get(i).getLast_service_date();
             String interval_type = scheduleList.get(i).getInterval_type();
@@ -213,9 +213,9 @@ public class FragmentMyWork extends Fragment {
         }
 
         //sort list by created date
-        Collections.sort(filteredScheduleList, new Comparator<HVI_Schedule>() {
+        Collections.sort(filteredScheduleList, new Comparator<Amrit_Schedule>() {
             @Override
-            public int compare(HVI_Schedule n1, HVI_Schedule n2) {
+            public int compare(Amrit_Schedule n1, Amrit_Schedule n2) {
                 // Orders newest created first, since comparing date2 to date1 reverses the natural
                 // order. If either value doesn't parse as "dd-MMM-yyyy hh:mm a", the raw strings
                 // are compared in the same reversed order.
@@ -407,9 +407,9 @@ public class FragmentMyWork extends Fragment {
 
         // Shows the vehicle's stored odometer as the current reading when the vehicle exists.
         VehicleDB vehicleDB = new VehicleDB(getActivity());
-        List<HVI_VehiclesInv> vehicleList = vehicleDB.getVehicleFromSerial(vehicle_number);
+        List<Amrit_Asset> vehicleList = vehicleDB.getVehicleFromSerial(vehicle_number);
         if (vehicleList.size() > 0) {
-            HVI_VehiclesInv model = vehicleList.get(0);
+            Amrit_Asset model = vehicleList.get(0);
             curr_meter.setText("" + model.getOdometer());
         }
 
@@ -428,7 +428,7 @@ public class FragmentMyWork extends Fragment {
                 if (!validation(meter, et1, til1)) {
                     if (!validation(completed_date, et2, til2)) {
                         VehicleDB vehicleDB = new VehicleDB(getActivity());
-                        List<HVI_VehiclesInv> vehicleList = vehicleDB.getVehicleFromSerial(vehicle_number);
+                        List<Amrit_Asset> vehicleList = vehicleDB.getVehicleFromSerial(vehicle_number);
                         if (vehicleList.size() > 0) {
                             // With the box checked, the entered reading must not go below the
                             // stored odometer: a stored 1500 with 1200 entered shows an alert and
@@ -449,8 +449,8 @@ public class FragmentMyWork extends Fragment {
                             // The next cycle is built from a copy read by its own lookup before
                             // model is changed below; its id, reading, dates and flags are then
                             // reset.
-                            HVI_Schedule next_model = db.getScheduleModelByID(schedule_rowId);
-                            HVI_Schedule model = db.getScheduleModelByID(schedule_rowId);
+                            Amrit_Schedule next_model = db.getScheduleModelByID(schedule_rowId);
+                            Amrit_Schedule model = db.getScheduleModelByID(schedule_rowId);
                             // Status 2 marks this cycle as completed, together with the reading,
                             // the date and time, and the user who completed it.
                             model.setStatus("2");
@@ -479,8 +479,8 @@ public class FragmentMyWork extends Fragment {
                             next_model.setStatus("1");
                             next_model.setDue_soon_flag("0");
                             next_model.setDue_flag("0");
-                            next_model.setWorkorder_id("");
-                            next_model.setWorkorder_number("");
+                            next_model.setWo_id("");
+                            next_model.setWo_number("");
                             // Only repeating schedules get a next cycle; a one-time schedule ends
                             // with the completed row.
                             if (repeat_type.equals("1")) {
@@ -508,7 +508,7 @@ public class FragmentMyWork extends Fragment {
     private void updateCurrentReading(String vehicle_rowId, String meter) {
         try {
             VehicleDB db = new VehicleDB(getActivity());
-            HVI_VehiclesInv model = db.getVehicleData(vehicle_rowId);
+            Amrit_Asset model = db.getVehicleData(vehicle_rowId);
             model.setOdometer("" + meter);
             db.updateWithoutSync(model, "5", "1");
         } catch (Exception ex) {
@@ -523,7 +523,7 @@ public class FragmentMyWork extends Fragment {
     private void updateVehicleStatus(String vehicleId) {
         try {
             VehicleDB db = new VehicleDB(getActivity());
-            HVI_VehiclesInv model = db.getVehicleData(vehicleId);
+            Amrit_Asset model = db.getVehicleData(vehicleId);
             model.setStatus("1");
             db.update(model, "5", "2");
         } catch (Exception ex) {

@@ -39,8 +39,8 @@ import com.sylanex.ifactory.database.ChecklistDB2;
 import com.sylanex.ifactory.database.ChecklistDB3;
 import com.sylanex.ifactory.database.CustomFieldDB;
 import com.sylanex.ifactory.database.DailyDB;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist2;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist3;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist2;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist3;
 import com.sylanex.ifactory.model.HVI_CustomField;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.util.WatermarkPageEvent;
@@ -435,7 +435,7 @@ public class DailyReportPDF {
         IDTable.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         IDTable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mList.getReport_number()));
-        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicleName()));
+        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicle_name()));
         IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mList.getVehicle_number()));
         IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mList.getVin_number()));
 
@@ -804,11 +804,11 @@ public class DailyReportPDF {
 
         List<String> daily_day = Arrays.asList(mList.getDaily_day().split("\\^+"));
 
-        List<HVI_Checklist2> list2 = new ChecklistDB2(mcontext).getSubGroup(FragmentRunning.group_id);
+        List<Amrit_Checklist2> list2 = new ChecklistDB2(mcontext).getSubGroup(FragmentRunning.group_id);
 
-        Collections.sort(list2, new Comparator<HVI_Checklist2>() {
+        Collections.sort(list2, new Comparator<Amrit_Checklist2>() {
             @Override
-            public int compare(HVI_Checklist2 first, HVI_Checklist2 second) {
+            public int compare(Amrit_Checklist2 first, Amrit_Checklist2 second) {
                 return first.getSub_group().compareToIgnoreCase(second.getSub_group());
             }
         });
@@ -817,11 +817,11 @@ public class DailyReportPDF {
 
             // A new ChecklistDB3 is created for each subgroup, so each loop pass does its own
             // database read.
-            List<HVI_Checklist3> list3 = new ChecklistDB3(mcontext).getChecklist(FragmentRunning.group_id, list2.get(i).getmId());
+            List<Amrit_Checklist3> list3 = new ChecklistDB3(mcontext).getChecklist(FragmentRunning.group_id, list2.get(i).getmId());
 
-            Collections.sort(list3, new Comparator<HVI_Checklist3>() {
+            Collections.sort(list3, new Comparator<Amrit_Checklist3>() {
                 @Override
-                public int compare(HVI_Checklist3 first, HVI_Checklist3 second) {
+                public int compare(Amrit_Checklist3 first, Amrit_Checklist3 second) {
                     return first.getChecklist().compareToIgnoreCase(second.getChecklist());
                 }
             });

@@ -41,8 +41,8 @@ import com.sylanex.ifactory.database.ChecklistDB2;
 import com.sylanex.ifactory.database.ChecklistDB3;
 import com.sylanex.ifactory.database.CustomFieldDB;
 import com.sylanex.ifactory.database.DailyDB;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist2;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist3;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist2;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist3;
 import com.sylanex.ifactory.model.HVI_CustomField;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.util.WatermarkPageEvent;
@@ -473,7 +473,7 @@ public class DailyReportPDFView {
 
 
         addresstable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mList.getReport_number()));
-        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicleName()));
+        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicle_name()));
         addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mList.getVehicle_number()));
         addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mList.getVin_number()));
 
@@ -794,10 +794,10 @@ public class DailyReportPDFView {
     private void addDataToCell2() throws DocumentException {
         List<String> daylist = Arrays.asList(mList.getDaily_day().split("\\^+"));
         ChecklistDB2 checklistDB2 = new ChecklistDB2(mcontext);
-        List<HVI_Checklist2> cheklistGroups = checklistDB2.getSubGroup(FragmentRunning.group_id);
+        List<Amrit_Checklist2> cheklistGroups = checklistDB2.getSubGroup(FragmentRunning.group_id);
 
-        Collections.sort(cheklistGroups, new Comparator<HVI_Checklist2>() {
-            public int compare(HVI_Checklist2 v1, HVI_Checklist2 v2) {
+        Collections.sort(cheklistGroups, new Comparator<Amrit_Checklist2>() {
+            public int compare(Amrit_Checklist2 v1, Amrit_Checklist2 v2) {
                 // A null sub-group name throws here and stops the whole layout.
                 return v1.getSub_group().compareToIgnoreCase(v2.getSub_group());
             }
@@ -806,10 +806,10 @@ public class DailyReportPDFView {
 
         for (int i = 0; i < cheklistGroups.size(); i++) {
             ChecklistDB3 cl3 = new ChecklistDB3(mcontext);
-            List<HVI_Checklist3> cList = cl3.getChecklist(FragmentRunning.group_id, cheklistGroups.get(i).getmId());
+            List<Amrit_Checklist3> cList = cl3.getChecklist(FragmentRunning.group_id, cheklistGroups.get(i).getmId());
 
-            Collections.sort(cList, new Comparator<HVI_Checklist3>() {
-                public int compare(HVI_Checklist3 v1, HVI_Checklist3 v2) {
+            Collections.sort(cList, new Comparator<Amrit_Checklist3>() {
+                public int compare(Amrit_Checklist3 v1, Amrit_Checklist3 v2) {
                     return v1.getChecklist().compareToIgnoreCase(v2.getChecklist());
                 }
             });

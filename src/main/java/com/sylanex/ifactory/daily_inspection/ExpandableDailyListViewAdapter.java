@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.inspection.draft_inspection.InspectionChkModel;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist3;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist3;
 import com.sylanex.ifactory.util.LineEdittext;
 import com.sylanex.ifactory.util.SharedValue;
 
@@ -51,12 +51,12 @@ public class ExpandableDailyListViewAdapter extends BaseExpandableListAdapter {
      * because getChild and getChildrenCount call methods on the looked-up list without checking it
      * first.
      */
-    private HashMap<String, List<HVI_Checklist3>> listDataChild;
+    private HashMap<String, List<Amrit_Checklist3>> listDataChild;
     private SharedValue shared;
 
     public ExpandableDailyListViewAdapter(Context context,
                                     List<String> listDataGroup,
-                                    HashMap<String, List<HVI_Checklist3>> listChildData) {
+                                    HashMap<String, List<Amrit_Checklist3>> listChildData) {
         this.context = context;
         this.listDataGroup = listDataGroup;
         this.listDataChild = listChildData;
@@ -86,7 +86,7 @@ public class ExpandableDailyListViewAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final HVI_Checklist3 childText = (HVI_Checklist3) getChild(groupPosition, childPosition);
+        final Amrit_Checklist3 childText = (Amrit_Checklist3) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context

@@ -33,7 +33,7 @@ import com.sylanex.ifactory.database.CustomFieldDB;
 import com.sylanex.ifactory.database.DailyDB;
 import com.sylanex.ifactory.database.UserDB;
 import com.sylanex.ifactory.model.HVI_CustomField;
-import com.sylanex.ifactory.userprofile.HVI_UserProfile;
+import com.sylanex.ifactory.userprofile.Amrit_UserProfile;
 import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.CaptureSignature;
 import com.sylanex.ifactory.util.NetworkCheck;
@@ -126,7 +126,7 @@ public class FinalReportSubmit extends BaseActivity implements View.OnClickListe
 
         sign = findViewById(R.id.sign);
         submit = findViewById(R.id.submit);
-        List<HVI_UserProfile> userProfileList = new UserDB(this).getUserProfileList();
+        List<Amrit_UserProfile> userProfileList = new UserDB(this).getUserProfileList();
         // A user whose "admin" value is "employee" (case ignored) submits under the stored
         // "inspector" name. Any other user submits under the first profile's inspector name.
         if (userProfileList.size() != 0) {

@@ -49,16 +49,16 @@ import com.sylanex.ifactory.database.UserDB;
 import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.inspection.new_inspection.FormAdapter;
 import com.sylanex.ifactory.inspection_form.ChecklistHome;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist1;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist1;
 import com.sylanex.ifactory.inspection_form.assign_checklist.AssignFormDB;
 import com.sylanex.ifactory.inspection_form.assign_checklist.HVI_Assign_Form;
 import com.sylanex.ifactory.model.HVI_CustomField;
-import com.sylanex.ifactory.model.HVI_Settings;
-import com.sylanex.ifactory.userprofile.HVI_UserProfile;
+import com.sylanex.ifactory.model.Amrit_Setting;
+import com.sylanex.ifactory.userprofile.Amrit_UserProfile;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.util.barcode.BarcodeCaptureActivity;
-import com.sylanex.ifactory.vehicle.HVI_VehiclesInv;
+import com.sylanex.ifactory.vehicle.Amrit_Asset;
 import com.sylanex.ifactory.vehicle.VehicleList;
 import com.stepstone.stepper.Step;
 import com.stepstone.stepper.VerificationError;
@@ -143,7 +143,7 @@ public class Step1 extends Fragment implements Step {
         d7 = (TextView) rootView.findViewById(R.id.d7);
 
         //get vehicle list
-        List<HVI_VehiclesInv> vehicleList = new VehicleDB(getActivity()).getVehicleList();
+        List<Amrit_Asset> vehicleList = new VehicleDB(getActivity()).getVehicleList();
 
 
         // When exactly one vehicle exists, it is preselected so the user does not have to pick it.
@@ -151,7 +151,7 @@ public class Step1 extends Fragment implements Step {
         if (vehicleList.size() == 1) {
             vehicle_layout.setVisibility(View.VISIBLE);
             vehicleId = vehicleList.get(0).getmId();
-            tv_vehicle_number.setText(vehicleList.get(0).getVehicleSerial());
+            tv_vehicle_number.setText(vehicleList.get(0).getAsset_number());
             // The odometer setters are wrapped so that a bad reading or unit cannot stop the
             // screen from opening.
             try {
@@ -165,7 +165,7 @@ public class Step1 extends Fragment implements Step {
 
         customFieldDisplay();
 
-        List<HVI_UserProfile> userProfileList = new UserDB(getActivity()).getUserProfileList();
+        List<Amrit_UserProfile> userProfileList = new UserDB(getActivity()).getUserProfileList();
         if (userProfileList.size() != 0) {
             SharedValue shared = new SharedValue(getActivity());
             // Employees get the inspector name stored for their login, while other users get the
@@ -184,7 +184,7 @@ public class Step1 extends Fragment implements Step {
         // open it. Instead it offers to clear those answers, and the user has to tap again after
         // clearing.
         select_form.setOnClickListener(view -> {
-            List<DailyInspectionData> inspectionData = new DailyInspectionDB(getActivity()).getInspectionTotal();
+            List<String> inspectionData = new DailyInspectionDB(getActivity()).getInspectionTotal();
             if (inspectionData.size() != 0) {
                 clearDataOnChange();
             } else {
@@ -239,7 +239,7 @@ public class Step1 extends Fragment implements Step {
                 int no = dailyDB.getReportCount();
 
                 //setting data
-                List<HVI_Settings> doc = new SettingDB(getActivity()).getSettings();
+                List<Amrit_Setting> doc = new SettingDB(getActivity()).getSettings();
 
                 String prefix = "ifactory";
                 String start = "1000";
@@ -281,7 +281,7 @@ public class Step1 extends Fragment implements Step {
     when use want change select form or vehicle they must have to empty the cart
     * */
     private void clearDataOnChange() {
-        List<DailyInspectionData> inspectionData = new DailyInspectionDB(getActivity()).getInspectionTotal();
+        List<String> inspectionData = new DailyInspectionDB(getActivity()).getInspectionTotal();
         if (inspectionData.size() != 0) {
             MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
             materialAlertDialogBuilder.setTitle(R.string.alert)
@@ -333,7 +333,7 @@ public class Step1 extends Fragment implements Step {
                             String start = "1000";
 
                             //setting data
-                            List<HVI_Settings> doc = new SettingDB(getActivity()).getSettings();
+                            List<Amrit_Setting> doc = new SettingDB(getActivity()).getSettings();
                             if (doc.size() > 0) {
                                 if (doc.get(0).getReport_prefix() != null) {
                                     prefix = doc.get(0).getReport_prefix();
@@ -482,7 +482,7 @@ public class Step1 extends Fragment implements Step {
                     tv_inspection_form.setText(group_name);
 
                     //vehicle information
-                    List<HVI_VehiclesInv> vehicleData = new VehicleDB(getActivity()).getVehicleFromSerial(doc.get(0).getVehicle_number());
+                    List<Amrit_Asset> vehicleData = new VehicleDB(getActivity()).getVehicleFromSerial(doc.get(0).getVehicle_number());
                     try {
                         vehicleId = vehicleData.get(0).getmId();
                         et_meter_reading.setText(vehicleData.get(0).getOdometer());
@@ -607,7 +607,7 @@ public class Step1 extends Fragment implements Step {
                 return false;
             }
 
-            HVI_VehiclesInv vehiclesInv = new VehicleDB(getActivity()).getVehicleDataModelByNumber(vehicle_number);
+            Amrit_Asset vehiclesInv = new VehicleDB(getActivity()).getVehicleDataModelByNumber(vehicle_number);
             MaterialButtonToggleGroup toggleGroup = shift_toggle;
             // This reads the text of whichever shift button is checked. It relies on the toggle
             // group having a checked button.
@@ -620,9 +620,9 @@ public class Step1 extends Fragment implements Step {
             daily01Value.add("" + report_number);
             daily01Value.add("" + startingDate);
             daily01Value.add("" + dayOfTheWeek);
-            daily01Value.add("" + vehiclesInv.getVehicleName());
+            daily01Value.add("" + vehiclesInv.getAsset_name());
             daily01Value.add("" + vehicle_number);
-            daily01Value.add("" + vehiclesInv.getVehicle_vin());
+            daily01Value.add("" + vehiclesInv.getAsset_code());
             daily01Value.add(et_meter_reading.getText().toString() + " " + tv_meter_unit.getText().toString());
             daily01Value.add("" + inspector);
             daily01Value.add("" + materialButton.getText().toString());
@@ -744,19 +744,19 @@ public class Step1 extends Fragment implements Step {
         dialogList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-        List<HVI_Checklist1> checklistAll = new ArrayList<>();
-        List<HVI_Checklist1> defaultGroup = new ChecklistDB1(getActivity()).getDefaultGroup();
-        List<HVI_Checklist1> autoGroup = new ChecklistDB1(getActivity()).getVehicleGroup();
-        Collections.sort(defaultGroup, new Comparator<HVI_Checklist1>() {
+        List<Amrit_Checklist1> checklistAll = new ArrayList<>();
+        List<Amrit_Checklist1> defaultGroup = new ArrayList<>();
+        List<Amrit_Checklist1> autoGroup = new ChecklistDB1(getActivity()).getVehicleGroup();
+        Collections.sort(defaultGroup, new Comparator<Amrit_Checklist1>() {
             @Override
-            public int compare(HVI_Checklist1 data, HVI_Checklist1 t1) {
+            public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
                 return data.getGroup_name().compareToIgnoreCase(t1.getGroup_name());
             }
         });
 
-        Collections.sort(autoGroup, new Comparator<HVI_Checklist1>() {
+        Collections.sort(autoGroup, new Comparator<Amrit_Checklist1>() {
             @Override
-            public int compare(HVI_Checklist1 data, HVI_Checklist1 t1) {
+            public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
                 return data.getGroup_name().compareToIgnoreCase(t1.getGroup_name());
             }
         });
@@ -775,23 +775,23 @@ public class Step1 extends Fragment implements Step {
                     // adapter and the click handler hold a reference to it.
                     checklistAll.clear();
                     for (int i = 0; i < assignForm.size(); i++) {
-                        HVI_Checklist1 form = new HVI_Checklist1(assignForm.get(i).getForm_id(), assignForm.get(i).getMaster_email(), assignForm.get(i).getForm_name());
+                        Amrit_Checklist1 form = new Amrit_Checklist1(assignForm.get(i).getForm_id(), assignForm.get(i).getMaster_email(), assignForm.get(i).getForm_name());
                         checklistAll.add(form);
                     }
                     formAdapter.notifyDataSetChanged();
                 } else {
-                    List<HVI_Checklist1> default1 = new ChecklistDB1(getActivity()).getDefaultGroup();
-                    List<HVI_Checklist1> auto1 = new ChecklistDB1(getActivity()).getVehicleGroup();
-                    Collections.sort(default1, new Comparator<HVI_Checklist1>() {
+                    List<Amrit_Checklist1> default1 = new ArrayList<>();
+                    List<Amrit_Checklist1> auto1 = new ChecklistDB1(getActivity()).getVehicleGroup();
+                    Collections.sort(default1, new Comparator<Amrit_Checklist1>() {
                         @Override
-                        public int compare(HVI_Checklist1 data, HVI_Checklist1 t1) {
+                        public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
                             return data.getGroup_name().compareToIgnoreCase(t1.getGroup_name());
                         }
                     });
 
-                    Collections.sort(auto1, new Comparator<HVI_Checklist1>() {
+                    Collections.sort(auto1, new Comparator<Amrit_Checklist1>() {
                         @Override
-                        public int compare(HVI_Checklist1 data, HVI_Checklist1 t1) {
+                        public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
                             return data.getGroup_name().compareToIgnoreCase(t1.getGroup_name());
                         }
                     });
@@ -888,19 +888,19 @@ public class Step1 extends Fragment implements Step {
         dialogHeader.setText(R.string.inspection_forms);
         dialogList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        List<HVI_Checklist1> group_items = new ArrayList<>();
-        List<HVI_Checklist1> default1 = new ChecklistDB1(getActivity()).getDefaultGroup();
-        List<HVI_Checklist1> auto1 = new ChecklistDB1(getActivity()).getVehicleGroup();
-        Collections.sort(default1, new Comparator<HVI_Checklist1>() {
+        List<Amrit_Checklist1> group_items = new ArrayList<>();
+        List<Amrit_Checklist1> default1 = new ArrayList<>();
+        List<Amrit_Checklist1> auto1 = new ChecklistDB1(getActivity()).getVehicleGroup();
+        Collections.sort(default1, new Comparator<Amrit_Checklist1>() {
             @Override
-            public int compare(HVI_Checklist1 data, HVI_Checklist1 t1) {
+            public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
                 return data.getGroup_name().compareToIgnoreCase(t1.getGroup_name());
             }
         });
 
-        Collections.sort(auto1, new Comparator<HVI_Checklist1>() {
+        Collections.sort(auto1, new Comparator<Amrit_Checklist1>() {
             @Override
-            public int compare(HVI_Checklist1 data, HVI_Checklist1 t1) {
+            public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
                 return data.getGroup_name().compareToIgnoreCase(t1.getGroup_name());
             }
         });
@@ -957,7 +957,7 @@ public class Step1 extends Fragment implements Step {
     private void updateCurrentReading() {
         try {
             String reading = et_meter_reading.getText().toString();
-            HVI_VehiclesInv vehiclesInv = new VehicleDB(getActivity()).getVehicleData(vehicleId);
+            Amrit_Asset vehiclesInv = new VehicleDB(getActivity()).getVehicleData(vehicleId);
             vehiclesInv.setOdometer(reading + "");
             new VehicleDB(getActivity()).update(vehiclesInv, "3", "1");
         } catch (Exception ex) {
@@ -983,7 +983,7 @@ public class Step1 extends Fragment implements Step {
                     Barcode barcode = data.getParcelableExtra("Barcode");
                     // The scanned text is looked up as a vehicle serial, and an unknown serial
                     // shows the not-found alert.
-                    List<HVI_VehiclesInv> vehicleData = new VehicleDB(getActivity()).getVehicleFromSerial(barcode.displayValue);
+                    List<Amrit_Asset> vehicleData = new VehicleDB(getActivity()).getVehicleFromSerial(barcode.displayValue);
                     if (vehicleData.size() > 0) {
                         vehicle_layout.setVisibility(View.VISIBLE);
 
@@ -1015,8 +1015,8 @@ public class Step1 extends Fragment implements Step {
             vehicle_layout.setVisibility(View.VISIBLE);
 
             //vehicle information
-            List<HVI_VehiclesInv> vehicleData = vehicleDB.getVehicle(vid);
-            tv_vehicle_number.setText(vehicleData.get(0).getVehicleSerial());
+            List<Amrit_Asset> vehicleData = vehicleDB.getVehicle(vid);
+            tv_vehicle_number.setText(vehicleData.get(0).getAsset_number());
 
             try {
                 et_meter_reading.setText(vehicleData.get(0).getOdometer());

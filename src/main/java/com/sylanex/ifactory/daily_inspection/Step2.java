@@ -22,8 +22,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.database.ChecklistDB2;
 import com.sylanex.ifactory.database.ChecklistDB3;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist2;
-import com.sylanex.ifactory.inspection_form.HVI_Checklist3;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist2;
+import com.sylanex.ifactory.inspection_form.Amrit_Checklist3;
 import com.stepstone.stepper.Step;
 import com.stepstone.stepper.VerificationError;
 
@@ -76,20 +76,20 @@ public class Step2 extends Fragment implements Step {
     //Display all data  in listview
     private void initListDataDetail() {
         List<String> listDataGroup = new ArrayList<>();
-        HashMap<String, List<HVI_Checklist3>> listDataChild = new HashMap<>();
+        HashMap<String, List<Amrit_Checklist3>> listDataChild = new HashMap<>();
 
         int count = 0;
 
 
-        List<HVI_Checklist2> checklistSubGroup = new ChecklistDB2(getActivity()).getSubGroup(FragmentRunning.group_id);
+        List<Amrit_Checklist2> checklistSubGroup = new ChecklistDB2(getActivity()).getSubGroup(FragmentRunning.group_id);
 
-        for (HVI_Checklist2 aCheckListSub : checklistSubGroup) {
+        for (Amrit_Checklist2 aCheckListSub : checklistSubGroup) {
             listDataGroup.add(aCheckListSub.getSub_group());
-            List<HVI_Checklist3> checklistItems = new ChecklistDB3(getActivity()).getChecklist(FragmentRunning.group_id, aCheckListSub.getmId());
+            List<Amrit_Checklist3> checklistItems = new ChecklistDB3(getActivity()).getChecklist(FragmentRunning.group_id, aCheckListSub.getmId());
 
             // Sort according to sort_order
-            Collections.sort(checklistItems, new Comparator<HVI_Checklist3>() {
-                public int compare(final HVI_Checklist3 o1, final HVI_Checklist3 o2) {
+            Collections.sort(checklistItems, new Comparator<Amrit_Checklist3>() {
+                public int compare(final Amrit_Checklist3 o1, final Amrit_Checklist3 o2) {
                     // Smaller sort_order values come first, and equal values keep their database
                     // order because the sort is stable.
                     return o1.getSort_order() - o2.getSort_order();

@@ -31,9 +31,9 @@ import com.sylanex.ifactory.database.NotificationDB;
 import com.sylanex.ifactory.database.SettingDB;
 import com.sylanex.ifactory.database.UserDB;
 import com.sylanex.ifactory.inspection.draft_inspection.InspectionChkModel;
-import com.sylanex.ifactory.model.HVI_Notification;
-import com.sylanex.ifactory.model.HVI_Settings;
-import com.sylanex.ifactory.userprofile.HVI_UserProfile;
+import com.sylanex.ifactory.model.Amrit_Notification;
+import com.sylanex.ifactory.model.Amrit_Setting;
+import com.sylanex.ifactory.userprofile.Amrit_UserProfile;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
 import com.stepstone.stepper.Step;
@@ -101,7 +101,7 @@ public class Step3 extends Fragment implements Step {
 
         //user and inspector name
         String nameOfUser;
-        List<HVI_UserProfile> profile_list= new UserDB(getActivity()).getUserProfileList();
+        List<Amrit_UserProfile> profile_list= new UserDB(getActivity()).getUserProfileList();
         if(profile_list.size()!=0) {
             SharedValue val = new SharedValue(getActivity());
             String admin = val.getValue("admin", "");
@@ -232,7 +232,7 @@ public class Step3 extends Fragment implements Step {
         HVI_DailyInspection h_inspection=new HVI_DailyInspection();
         h_inspection.setUser_email(userEmail);
         h_inspection.setReport_number(ReportNo);
-        h_inspection.setVehicleName(VehicleName);
+        h_inspection.setVehicle_name(VehicleName);
         h_inspection.setVehicle_number(VehicleNumber);
         h_inspection.setVin_number(VinNo);
 
@@ -407,8 +407,8 @@ public class Step3 extends Fragment implements Step {
             // send notification to admin if available on inspection update
             if (!notification.isEmpty() && check.isNetworkAvailable()) {
                 NotificationDB db=new NotificationDB(getActivity());
-                List<HVI_Notification>notification_email=db.getInspectionNotificationEmail();
-                List<HVI_Notification>notification_app=db.getInspectionNotificationApp();
+                List<Amrit_Notification>notification_email=db.getInspectionNotificationEmail(VehicleNumber);
+                List<Amrit_Notification>notification_app=db.getInspectionNotificationApp(VehicleNumber);
                 // If no alert recipients are stored, one mail goes to the "notification_email"
                 // setting, or to the user's own email when that setting is absent. App pushes are
                 // sent only from the branch where stored recipients exist.
@@ -450,8 +450,8 @@ public class Step3 extends Fragment implements Step {
             // send notification to admin if available
             if (!notification.isEmpty() && check.isNetworkAvailable()) {
                 NotificationDB db=new NotificationDB(getActivity());
-                List<HVI_Notification>notification_email=db.getInspectionNotificationEmail();
-                List<HVI_Notification>notification_app=db.getInspectionNotificationApp();
+                List<Amrit_Notification>notification_email=db.getInspectionNotificationEmail(VehicleNumber);
+                List<Amrit_Notification>notification_app=db.getInspectionNotificationApp(VehicleNumber);
                 if(notification_email.size()==0){
                     String notificationUserEmail = val.getValue("notification_email", userEmail);
                     sendMail(notificationUserEmail,ReportNo,VehicleNumber,notification,defectNotes,blob_path,assetCategory,VehicleName);
@@ -576,7 +576,7 @@ public class Step3 extends Fragment implements Step {
                         String startNo="1000";
 
                         //assign prefix and StartNo from sqlite
-                        List<HVI_Settings>setting_list=new SettingDB(getActivity()).getSettings();
+                        List<Amrit_Setting>setting_list=new SettingDB(getActivity()).getSettings();
                         if(setting_list.size()>0) {
                             // The prefix and start number are taken from settings only when a
                             // prefix is stored. Otherwise the defaults "ifactory" and "1000" apply

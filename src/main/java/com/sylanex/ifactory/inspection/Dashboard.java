@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import com.sylanex.ifactory.MakeDirectory;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.database.InspectionDB;
 import com.sylanex.ifactory.database.WorkOrderDB;
@@ -38,12 +37,13 @@ import com.sylanex.ifactory.inspection.corrective_action.CorrectiveActionActivit
 import com.sylanex.ifactory.inspection.draft_inspection.DraftDashboard;
 import com.sylanex.ifactory.inspection.new_inspection.NewInspectionActivity;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.util.retrofit_class.ApiInterface;
 import com.sylanex.ifactory.util.retrofit_class.RetrofitApiClient;
 import com.sylanex.ifactory.workorder.CreateWorkOrder;
-import com.sylanex.ifactory.workorder.HVI_Workorder;
+import com.sylanex.ifactory.workorder.Amrit_Workorder;
 import com.sylanex.ifactory.workorder.worker_dashboard.WorkOrderView;
 
 import java.io.File;
@@ -73,7 +73,7 @@ import retrofit2.http.Url;
 public class Dashboard extends BaseActivity {
 
 
-    List<HVI_Dashboard> mlist;
+    List<Amrit_Inspection> mlist;
     RecyclerView reportListView;
     InspectionAdapter inspectionAdapter;
     LinearLayout btn_back;
@@ -225,7 +225,7 @@ public class Dashboard extends BaseActivity {
             imgDraft.setVisibility(View.GONE);
             imgFilter.setVisibility(View.GONE);
             mlist = new InspectionDB(this).getNotUploadedList();
-        } else mlist = new InspectionDB(this).getTransactionalList();
+        } else mlist = new InspectionDB(this).getInspectionList();
 
         // A new adapter replaces the old one on every call, so the search text already typed is
         // not re-applied to the new list.
@@ -260,7 +260,7 @@ public class Dashboard extends BaseActivity {
                 String workOrder = inspectionAdapter.getItem(i).getWorkorder();
                 if (workOrder != null) {
                     WorkOrderDB db = new WorkOrderDB(Dashboard.this);
-                    List<HVI_Workorder> list = db.getWorkorderListByNumber(workOrder);
+                    List<Amrit_Workorder> list = db.getWorkorderListByNumber(workOrder);
                     if (list.size() > 0) {
                         String workOrderId = list.get(0).getmId();
                         Intent intent = new Intent(Dashboard.this, WorkOrderView.class);
@@ -360,7 +360,7 @@ public class Dashboard extends BaseActivity {
                             // View report: a local PDF is preferred. Otherwise custom1 is opened
                             // as the cloud link in a Custom Tab.
                             String pdf_file_path = inspectionAdapter.getItem(i).getPdf_file_path();
-                            String custom1 = inspectionAdapter.getItem(i).getCustom1();
+                            String custom1 = inspectionAdapter.getItem(i).getPdf_url();
                             if (pdf_file_path != null) {
                                 File file = new File(pdf_file_path);
                                 if (file.exists()) {
@@ -426,9 +426,9 @@ public class Dashboard extends BaseActivity {
                             if (uploadStatus != null && uploadStatus.equals("0")) {
                                 alertDialog(getString(R.string.alert), getString(R.string.report_not_on_cloud));
                             } else {
-                                String reportUrl = inspectionAdapter.getItem(i).getCustom1();
-                                String reportNo = inspectionAdapter.getItem(i).getReport_no();
-                                String vSerial = inspectionAdapter.getItem(i).getVehicleSerial();
+                                String reportUrl = inspectionAdapter.getItem(i).getPdf_url();
+                                String reportNo = inspectionAdapter.getItem(i).getReport_number();
+                                String vSerial = inspectionAdapter.getItem(i).getVehicle_number();
                                 String vName = inspectionAdapter.getItem(i).getVehicleName();
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -482,7 +482,7 @@ public class Dashboard extends BaseActivity {
                             // created. If it exists, creation is refused.
                             if (wo != null && !wo.equals("")) {
                                 WorkOrderDB db = new WorkOrderDB(Dashboard.this);
-                                List<HVI_Workorder> hvi_workorderList = db.getWorkorderListByNumber(wo);
+                                List<Amrit_Workorder> hvi_workorderList = db.getWorkorderListByNumber(wo);
                                 if (hvi_workorderList.size() > 0) {
                                     new MaterialAlertDialogBuilder(Dashboard.this)
                                             .setIcon(R.drawable.ic_success_alert)
@@ -499,7 +499,7 @@ public class Dashboard extends BaseActivity {
                                     return true;
                                 } else {
                                     InspectionDB inspectionDB = new InspectionDB(Dashboard.this);
-                                    HVI_Dashboard hvi_dashboard = inspectionDB.getUpload(trId);
+                                    Amrit_Inspection hvi_dashboard = inspectionDB.getUpload(trId);
                                     hvi_dashboard.setWorkorder("");
                                     inspectionDB.update(hvi_dashboard);
                                 }
@@ -533,8 +533,8 @@ public class Dashboard extends BaseActivity {
 
                             String trId = inspectionAdapter.getItem(i).getmId();
                             String pdf_file_path = inspectionAdapter.getItem(i).getPdf_file_path();
-                            String pdf_file_url = inspectionAdapter.getItem(i).getCustom1();
-                            String pdf_file_name = inspectionAdapter.getItem(i).getCustom2();
+                            String pdf_file_url = inspectionAdapter.getItem(i).getPdf_url();
+                            String pdf_file_name = inspectionAdapter.getItem(i).getPdf_name();
                             String uploadStatus = inspectionAdapter.getItem(i).getUploaded();
                             String repair = inspectionAdapter.getItem(i).getRepair();
                             String replace = inspectionAdapter.getItem(i).getReplace();
@@ -647,7 +647,7 @@ public class Dashboard extends BaseActivity {
     private void archiveInspection(String trId, int postion) {
 
         InspectionDB db = new InspectionDB(Dashboard.this);
-        HVI_Dashboard hvi_dashboard = db.getUpload(trId);
+        Amrit_Inspection hvi_dashboard = db.getUpload(trId);
         hvi_dashboard.setArchive("1");
         db.update(hvi_dashboard);
         inspectionAdapter.removeItem(postion);
@@ -660,8 +660,8 @@ public class Dashboard extends BaseActivity {
      */
     private void sortByDate() {
         // data sorting by date and time
-        Collections.sort(mlist, new Comparator<HVI_Dashboard>() {
-            public int compare(HVI_Dashboard o1, HVI_Dashboard o2) {
+        Collections.sort(mlist, new Comparator<Amrit_Inspection>() {
+            public int compare(Amrit_Inspection o1, Amrit_Inspection o2) {
 
                 String date_time_1 = o1.getInspection_date();
                 String date_time_2 = o2.getInspection_date();
@@ -704,11 +704,11 @@ public class Dashboard extends BaseActivity {
 
     private void sortByReport() {
         //data sorting by report no.
-        Collections.sort(mlist, new Comparator<HVI_Dashboard>() {
-            public int compare(HVI_Dashboard o1, HVI_Dashboard o2) {
+        Collections.sort(mlist, new Comparator<Amrit_Inspection>() {
+            public int compare(Amrit_Inspection o1, Amrit_Inspection o2) {
 
-                String name1 = o1.getReport_no();
-                String name2 = o2.getReport_no();
+                String name1 = o1.getReport_number();
+                String name2 = o2.getReport_number();
 
                 // descending order
                 return Dashboard.naturalCompare(name2, name1, true);
@@ -718,11 +718,11 @@ public class Dashboard extends BaseActivity {
 
     private void sortBySerialNo() {
         //data sorting by serial no,
-        Collections.sort(mlist, new Comparator<HVI_Dashboard>() {
-            public int compare(HVI_Dashboard o1, HVI_Dashboard o2) {
+        Collections.sort(mlist, new Comparator<Amrit_Inspection>() {
+            public int compare(Amrit_Inspection o1, Amrit_Inspection o2) {
 
-                String name1 = o1.getVehicleSerial();
-                String name2 = o2.getVehicleSerial();
+                String name1 = o1.getVehicle_number();
+                String name2 = o2.getVehicle_number();
 
                 // ascending order
                 return Dashboard.naturalCompare(name1, name2, true);
@@ -815,25 +815,25 @@ public class Dashboard extends BaseActivity {
         progress_dialog.show();
         String trId = inspectionAdapter.getItem(position).getmId();
         String pdfPath = inspectionAdapter.getItem(position).getPdf_file_path();
-        String email = inspectionAdapter.getItem(position).getUser_name();
-        String report_no = inspectionAdapter.getItem(position).getReport_no();
+        String email = inspectionAdapter.getItem(position).getAccount_id();
+        String report_no = inspectionAdapter.getItem(position).getReport_number();
         // Seconds since the epoch make each upload name unique for the same vehicle and report.
         String time_stamp = Long.toString(System.currentTimeMillis() / 1000);
         // Only letters, digits, dots and commas are kept, so a report number "R-7/1" becomes
         // "R71". With serial "AB12" the name is "AB12-R71_<seconds>".
         report_no = report_no.replaceAll("[^.,a-zA-Z0-9]", ""); // sanitize the special characters
-        String pdf_name = inspectionAdapter.getItem(position).getVehicleSerial() + "-" + report_no + "_" + time_stamp;
+        String pdf_name = inspectionAdapter.getItem(position).getVehicle_number() + "-" + report_no + "_" + time_stamp;
         email = email.replaceAll("[@.]", ""); // sanitize the special characters
         // The link is built locally from the same email and name sent to the server, so it must
         // match the server's storage layout.
         String pdfURL = "https://inspection-reports.example/upload/report/" + email + "/" + pdf_name + ".pdf";
 
         InspectionDB db = new InspectionDB(this);
-        HVI_Dashboard hvi_dashboard = db.getUpload(trId);
+        Amrit_Inspection hvi_dashboard = db.getUpload(trId);
         // custom2 holds the file name and custom1 the link. Both are saved only inside the
         // callbacks, together with the upload status.
-        hvi_dashboard.setCustom2(pdf_name);
-        hvi_dashboard.setCustom1(pdfURL);
+        hvi_dashboard.setPdf_name(pdf_name);
+        hvi_dashboard.setPdf_url(pdfURL);
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
         File file = new File(pdfPath);

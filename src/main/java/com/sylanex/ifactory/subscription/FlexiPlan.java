@@ -42,7 +42,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.account.ContactUs;
 import com.sylanex.ifactory.database.UserDB;
-import com.sylanex.ifactory.userprofile.HVI_UserProfile;
+import com.sylanex.ifactory.userprofile.Amrit_UserProfile;
 import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -651,7 +651,7 @@ public class FlexiPlan extends BaseActivity {
                     // happens after the request is queued, and whether or not the request
                     // succeeds.
                     UserDB db = new UserDB(FlexiPlan.this);
-                    HVI_UserProfile model = db.getUserProfileModel();
+                    Amrit_UserProfile model = db.getUserProfileModel();
                     model.setLead(lead);
                     db.update(model);
 

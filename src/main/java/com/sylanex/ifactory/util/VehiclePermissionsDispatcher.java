@@ -45,7 +45,7 @@ public final class VehiclePermissionsDispatcher {
         case REQUEST_STARTCAMERA:
             // Apps targeting below API 23 get install-time grants, so the result array is not
             // trusted; the current permission state decides.
-            if(PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTCAMERA)) {
+            if(target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTCAMERA)) {
                 return;
             }
 

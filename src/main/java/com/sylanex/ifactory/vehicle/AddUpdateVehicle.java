@@ -14,6 +14,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import permissions.dispatcher.PermissionRequest;
 
 public class AddUpdateVehicle extends BaseActivity implements
 		View.OnClickListener
@@ -627,7 +630,7 @@ int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			// The file name uses the current time in milliseconds, so two shots in the same
 			// millisecond would share a file. dir is joined without a separator, so it must
 			// already end with one.
-			String mCurrentPhotoPath_1 = dir + ms + ".jpg";
+			String mCurrentPhotoPath_1 = dir + File.separator + ms + ".jpg";
 			File newFile = new File(mCurrentPhotoPath_1);
 			try
 			{
@@ -638,7 +641,7 @@ int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			// This file Uri is handed straight to the camera app through EXTRA_OUTPUT.
 			outputFileUri = Uri.fromFile(newFile);
 			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			i.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+			i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.sylanex.ifactory.provider", newFile));
 			startActivityForResult(i, 123);
 
 		} else
@@ -654,6 +657,23 @@ int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 						new String[]{Manifest.permission.CAMERA}, 119);
 			}
 		}
+	}
+
+	// The camera start and rationale that VehiclePermissionsDispatcher calls.
+	public void startCamera()
+	{
+		try
+		{
+			dispatchTakePictureIntent();
+		} catch (IOException e)
+		{
+			Log.i("error", e + "");
+		}
+	}
+
+	public void showRationaleForCamera(PermissionRequest request)
+	{
+		request.proceed();
 	}
 
 	public void scanBar()

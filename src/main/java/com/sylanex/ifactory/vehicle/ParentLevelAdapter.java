@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sylanex.ifactory.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -100,6 +101,7 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter {
                     second_level_array = context.getResources().getStringArray(R.array.Construction);
                     break;
             }
+            if (second_level_array != null) mListData_SecondLevel_Map.put(key_name, Arrays.asList(second_level_array));
         }
 
         // Runs after the second-level loop, because it reads the second-level map.
@@ -114,9 +116,10 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter {
                 List<String> list1 = (List<String>) value_object;
                 // The entries are copied into a fresh list, so the source list in the map is never
                 // changed by this loop.
-                Collections.addAll(larray, (String[]) list1.toArray());
+                Collections.addAll(larray, list1.toArray(new String[0]));
                 for (int i = 0; i < larray.size(); i++) {
                     String kValue = larray.get(i);
+                    second_level_array_item = null;
                     // Each second-level title is compared in turn with the localized strings m1 to
                     // m83. The first match decides the array. The titles must equal those
                     // resources exactly, with the same case and in the same locale, or the entry
@@ -296,6 +299,7 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter {
                     } else {
                         second_level_array_item = context.getResources().getStringArray(R.array.Aggregate_Other);
                     }
+                    if (second_level_array_item != null) mListData_ThirdLevel_Map.put(kValue, Arrays.asList(second_level_array_item));
                 }
             }
         }

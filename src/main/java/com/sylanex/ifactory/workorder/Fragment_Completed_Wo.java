@@ -76,7 +76,7 @@ public class Fragment_Completed_Wo extends Fragment {
     /**
      * The same list object handed to the adapter; the sort methods reorder it in place.
      */
-    List<HVI_Workorder> mWoList;
+    List<Amrit_Workorder> mWoList;
     RecyclerView historyListView;
     private ProgressDialog progress_dialog;
     String userEmail;
@@ -340,7 +340,7 @@ public class Fragment_Completed_Wo extends Fragment {
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        HVI_Workorder woData = new WorkOrderDB(getActivity()).getWoModelByID(mid);
+                        Amrit_Workorder woData = new WorkOrderDB(getActivity()).getWoModelByID(mid);
                         woData.setWo_status("7");
                         new WorkOrderDB(getActivity()).update(woData);
                         historyAdapter.updateItem(position, woData);
@@ -360,7 +360,7 @@ public class Fragment_Completed_Wo extends Fragment {
      * row from the adapter right away.
      */
     private void archiveWo(final String mid,int position) {
-        HVI_Workorder woData = new WorkOrderDB(getActivity()).getWoModelByID(mid);
+        Amrit_Workorder woData = new WorkOrderDB(getActivity()).getWoModelByID(mid);
         woData.setArchive("1");
         new WorkOrderDB(getActivity()).update(woData);
         historyAdapter.removeItem(position);
@@ -377,7 +377,7 @@ public class Fragment_Completed_Wo extends Fragment {
 
         final String woId = historyAdapter.getItem(position).getmId();
         final String android_path = historyAdapter.getItem(position).getAndroid_path();
-        final String master_email = historyAdapter.getItem(position).getMaster_email();
+        final String master_email = historyAdapter.getItem(position).getAccount_id();
         final String wo_number = historyAdapter.getItem(position).getWo_number();
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
         // Strips every character except dots, commas, letters and digits. For example, vehicle
@@ -390,7 +390,7 @@ public class Fragment_Completed_Wo extends Fragment {
         final String pdf_url = "https://uploads.example/upload/workorder/" + newmail + "/" + pdf_name + ".pdf";
         // The row is fetched again from the database and gets the new name and URL here. Those
         // values are saved only inside the callbacks, together with the uploaded flag.
-        final HVI_Workorder item = new WorkOrderDB(getActivity()).getUpload(woId);
+        final Amrit_Workorder item = new WorkOrderDB(getActivity()).getUpload(woId);
         item.setPdf_name(pdf_name);
         item.setPdf_url(pdf_url);
 
@@ -447,9 +447,9 @@ public class Fragment_Completed_Wo extends Fragment {
      * either date fails to parse, it falls back to a reverse string comparison of the raw values.
      */
     public void sortByDate() {
-        Collections.sort(mWoList, new Comparator<HVI_Workorder>() {
+        Collections.sort(mWoList, new Comparator<Amrit_Workorder>() {
             @Override
-            public int compare(final HVI_Workorder object1, final HVI_Workorder object2) {
+            public int compare(final Amrit_Workorder object1, final Amrit_Workorder object2) {
                 String created_date = object1.getCreated_date();
                 String created_date2 = object2.getCreated_date();
                 try {
@@ -465,9 +465,9 @@ public class Fragment_Completed_Wo extends Fragment {
     }
 
     public void sortByWO() {
-        Collections.sort(mWoList, new Comparator<HVI_Workorder>() {
+        Collections.sort(mWoList, new Comparator<Amrit_Workorder>() {
             @Override
-            public int compare(final HVI_Workorder object1, final HVI_Workorder object2) {
+            public int compare(final Amrit_Workorder object1, final Amrit_Workorder object2) {
                 // Case-insensitive natural order, so "WO9" sorts before "WO10".
                 return naturalCompare(object1.getWo_number(), object2.getWo_number(), true);
             }
@@ -475,9 +475,9 @@ public class Fragment_Completed_Wo extends Fragment {
     }
 
     public void sortByVehicle() {
-        Collections.sort(mWoList, new Comparator<HVI_Workorder>() {
+        Collections.sort(mWoList, new Comparator<Amrit_Workorder>() {
             @Override
-            public int compare(final HVI_Workorder object1, final HVI_Workorder object2) {
+            public int compare(final Amrit_Workorder object1, final Amrit_Workorder object2) {
                 return naturalCompare(object1.getVehicle_number(), object2.getVehicle_number(), true);
             }
         });

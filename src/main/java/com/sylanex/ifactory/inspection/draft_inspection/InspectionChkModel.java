@@ -22,6 +22,10 @@ public class InspectionChkModel {
     private String video_url;
     private String blob_path;
 
+    public String getmId() {
+        return mId;
+    }
+
     public void setmId(String mId) {
         this.mId = mId;
     }
