@@ -73,6 +73,7 @@ public class Backend {
     private static final String[] COUNTERS = {"daily", "inspection", "workorder", "schedule", "po"};
 
     private static boolean started;
+    private static HttpsServer server;
 
     private static class Reply {
         final int code;
@@ -101,7 +102,7 @@ public class Backend {
             return;
         }
         try {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.createContext("/", new HttpHandler() {
                 @Override
@@ -133,6 +134,17 @@ public class Backend {
             throw new IllegalStateException("The backend stand-in did not start", e);
         }
         started = true;
+    }
+
+    /**
+     * Stops the server this copy started, so that later tests find no backend, as on a device offline.
+     */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        started = false;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.util.retrofit_class.HVIApiClient;
 import com.sylanex.ifactory.vehicle.Amrit_Asset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class BackendJobsTest {
         Backend.start();
         Backend.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
     }
 
     // Background syncs and Volley answers arrive on other threads and the main looper.
