@@ -82,8 +82,8 @@ public class FragmentMyWork extends Fragment {
      */
     List<Date> dateArray, dateScheduleArray, dateReminderArray;
     /**
-     * Stays null until a day is picked in the calendar dialog; onActivityResult reloads the list
-     * with it.
+     * The day shown: today until a day is picked in the calendar dialog; onActivityResult reloads
+     * the list with it.
      */
     Calendar clickedDayCalendar;
     /**
@@ -111,8 +111,13 @@ public class FragmentMyWork extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listSchedule.setLayoutManager(layoutManager);
 
-        // The first load uses the current moment, including its time of day, as the day to match.
+        // The first load uses today at midnight, the time of day the due dates are parsed with.
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        clickedDayCalendar = calendar;
         setScheduleListByDate(calendar);
 
         // The header shows the loaded day as "dd-MMM-yyyy" with English month names, the same

@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
         shared = new SharedValue(this);
 
         String login = getIntent().getStringExtra("login");
-        if (login != null && !login.equals("App_start")) {
+        if ("login".equals(login) || "sign_up".equals(login)) {
             startSession(getIntent().getStringExtra("inspector"));
         }
         startSync();

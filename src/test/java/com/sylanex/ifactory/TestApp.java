@@ -8,11 +8,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.squareup.picasso.PicassoProvider;
 import com.sylanex.ifactory.util.SharedValue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 // What the job tests share: a signed-in session as MainActivity leaves it, the device permissions the
@@ -38,7 +43,21 @@ public final class TestApp {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        forgetFileRoots();
+        // On a device the system creates Picasso's provider, which hands Picasso the context; the host does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return shared;
+    }
+
+    // The FileProvider keeps the folders of the first test's data directory; each test has its own.
+    public static void forgetFileRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -233,6 +233,8 @@ public class FinalReportSubmit extends BaseActivity implements View.OnClickListe
                 // Marks the loaded record as submitted and sets its supervisor to submittedBy
                 // before handing it to DailyReportPDF in "update" mode.
                 final HVI_DailyInspection item = new DailyDB(this).getDailyDataByIDModel(mID);
+                // The report is built from the sheet's own form, whichever list opened this screen.
+                FragmentRunning.group_id = item.getChecklist_id();
                 item.setSubmited("1");
                 item.setSupervisor(submittedBy);
 

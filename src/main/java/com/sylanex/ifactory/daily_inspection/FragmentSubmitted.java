@@ -272,7 +272,7 @@ public class FragmentSubmitted extends Fragment {
                                 }
                             });
                             builder.show();
-                        } else if (item.getOrder() == 4) {
+                        } else if (item.getOrder() == 3) {
 
                             String uploaded = dailyAdapter.getItem(position).getUploaded();
                             if (uploaded != null && uploaded.equals("0")) {

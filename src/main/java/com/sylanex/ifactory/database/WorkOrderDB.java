@@ -475,16 +475,13 @@ public class WorkOrderDB {
     }
 
 
-    /**
-     * Ordering uses "createdDate", which is not among the locally defined columns.
-     */
     public List<Amrit_Workorder> getNotUploadedList() {
         List<Amrit_Workorder> woList = new ArrayList<>();
 
         try {
             Query query = QueryOperations.field("uploaded").eq("0").and()
                     .field("account_id").eq(account_id).and().field("archive").eq("0")
-                    .orderBy("createdDate", QueryOrder.Descending);
+                    .orderBy("created_date", QueryOrder.Descending);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
                 for (Amrit_Workorder vehicle : result) {

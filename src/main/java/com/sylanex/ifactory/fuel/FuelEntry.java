@@ -611,9 +611,9 @@ public class FuelEntry extends BaseActivity {
 
             if (list.get(0).getFuel_alert_flag() != null){
                 float alert_flag = Float.parseFloat(list.get(0).getFuel_alert_flag());
-                // Alert emails go out only when the configured fuel alert flag is at or below this
-                // percentage; with no settings row or a null flag none are sent.
-                if (alert_flag <= percentage){
+                // Alert emails go out only when this percentage is at or below the configured fuel
+                // alert flag; with no settings row or a null flag none are sent.
+                if (percentage <= alert_flag){
 
                     NotificationDB db = new NotificationDB(this);
                     List<Amrit_Notification> email_list = db.getFuelBunkerNotificationEmail();

@@ -276,6 +276,7 @@ public class Fuel_Request_Approve extends BaseActivity {
                         Amrit_Fuel_Log oItem = oDB.getFuelDataModel(id);
                         oItem.setApproval_note(et5.getText().toString());
                         oItem.setRequested_quantity(fuel_qty);
+                        oItem.setApproved_quantity(fuel_qty);
                         oItem.setStatus("3");   //Approve status
                         oItem.setApproval_date(response);
                         progress_dialog.dismiss();

@@ -380,9 +380,9 @@ public class AcidentalPDF {
         table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table.setWidthPercentage(100f);
 
-        // Footer text comes from the "iFactory" preferences and falls back to the string resources
-        // when those entries are unset.
-        SharedPreferences sharedPreferences = mcontext.getSharedPreferences("iFactory", Context.MODE_PRIVATE);
+        // Footer text comes from the app's preferences, where the settings sync writes it, and falls
+        // back to the string resources when those entries are unset.
+        SharedPreferences sharedPreferences = mcontext.getSharedPreferences("ifactory", Context.MODE_PRIVATE);
         String fontSize = sharedPreferences.getString("fontSize", mcontext.getString(R.string.small));
         String leftFooter = sharedPreferences.getString("leftFooter", mcontext.getString(R.string.jrs_innovation));
         String rightFooter = sharedPreferences.getString("rightFooter", mcontext.getString(R.string.www_jrsinnovation_com));

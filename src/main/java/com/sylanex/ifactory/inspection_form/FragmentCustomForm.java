@@ -116,6 +116,13 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
     public void setListView() {
         ChecklistDB1 checklistDB = new ChecklistDB1(getActivity());
         mlist = checklistDB.getVehicleGroup();
+        // Archived forms, whose names are kept in "hide", are left out.
+        List<String> hidden = Arrays.asList(shared.getValue("hide", "").split("\\^"));
+        for (int i = mlist.size() - 1; i >= 0; i--) {
+            if (hidden.contains(mlist.get(i).getGroup_name())) {
+                mlist.remove(i);
+            }
+        }
         Collections.sort(mlist, new Comparator<Amrit_Checklist1>() {
             @Override
             public int compare(Amrit_Checklist1 e1, Amrit_Checklist1 e2) {

@@ -63,8 +63,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosititon) {
-        // Children are found by the group object itself, so swapping a group for a new object (as
-        // updateSectionItem does) leaves that position with no entry in listDataChild.
+        // Children are found by the group object itself.
         return listDataChild.get(this.listDataGroup.get(groupPosition)).get(childPosititon);
     }
 
@@ -219,9 +218,10 @@ public class TreeAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Replaces only the group entry; the child map keeps the old object as its key.
+     * Replaces the group entry and moves its items to the new object's key.
      */
     public void updateSectionItem(int potion, Amrit_Checklist2 checklist) {
+        listDataChild.put(checklist, listDataChild.remove(listDataGroup.get(potion)));
         listDataGroup.set(potion, checklist);
         notifyDataSetChanged();
     }

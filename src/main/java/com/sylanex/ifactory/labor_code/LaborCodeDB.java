@@ -131,8 +131,8 @@ public class LaborCodeDB {
         }
         try {
             // The local insert must finish before sync starts, or the push may not include the new
-            // row.
-            laborTable.insert(item).get();
+            // row. The new row's id goes back on the item, which the list keeps for later edits.
+            item.setmId(laborTable.insert(item).get().getmId());
             laborCodeSync();
         } catch (Exception e) {
         }

@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseActivity {
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(WelcomeActivity.this, SignupActivity.class);
+                Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
                 intent.putExtra("source", "login");
                 startActivity(intent);
             }

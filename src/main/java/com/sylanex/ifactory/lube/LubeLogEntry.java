@@ -92,8 +92,8 @@ public class LubeLogEntry extends BaseActivity {
     JSONArray BunkerJSON = null;
     /**
      * Materials offered by lubeMatCodeDialog. It stays null unless setBunkerAdapter ran, which
-     * only happens after a non-empty fetch, so in the update, approve, issued and schedule modes
-     * the picker shows "Bunker not available".
+     * only happens after a non-empty fetch, so in the update, approve and issued modes the picker
+     * shows "Bunker not available".
      */
     List<Amrit_Lube> oList;
 
@@ -212,12 +212,14 @@ public class LubeLogEntry extends BaseActivity {
             String row_id = getIntent().getStringExtra("row_id");
             LubeScheduleDB schedule_db = new LubeScheduleDB(LubeLogEntry.this);
             Amrit_Lube_Schedule model = schedule_db.getLubeScheduleModelByID(row_id);
-            tv2.setText(model.getVehicle_number() + "");
-            tv3.setText(model.getVehicle_name() + "");
+            tv1.setText("LR" + Long.toString(System.currentTimeMillis() / 1000));
+            tv3.setText(model.getVehicle_number() + "");
+            tv4.setText(model.getVehicle_name() + "");
             select.setVisibility(View.GONE);
             saveBtn.setVisibility(View.VISIBLE);
-            et1.setText(model.getQuantity() + "");
-            et1.setEnabled(false);
+            et4.setText(model.getQuantity() + "");
+            et4.setEnabled(false);
+            getLubeBunker();
 
         } else if (source != null && source.equals("workorder")) {
             // The work order id is carried as the tag on tv2; funSetRequest reads it back only

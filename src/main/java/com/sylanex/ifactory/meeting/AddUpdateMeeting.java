@@ -551,7 +551,7 @@ public class AddUpdateMeeting extends BaseActivity {
                                     // database call runs, without reloading from MeetingTaskDB.
                                     taskAdapter.removeItem(position);
                                     MeetingTaskDB db = new MeetingTaskDB(AddUpdateMeeting.this);
-                                    db.delete(AddUpdateMeeting.this.row_id);
+                                    db.delete(row_id);
                                     Toast.makeText(AddUpdateMeeting.this, R.string.deleted, Toast.LENGTH_SHORT).show();
 
                                 }

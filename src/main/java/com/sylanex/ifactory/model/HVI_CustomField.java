@@ -158,4 +158,20 @@ public class HVI_CustomField {
     public String getDaily_sign_flag2() {
         return daily_sign_flag2;
     }
+
+    public String getInspection_sign1() {
+        return inspection_sign1;
+    }
+
+    public String getInspection_sign2() {
+        return inspection_sign2;
+    }
+
+    public String getInspection_sign_flag1() {
+        return inspection_sign_flag1;
+    }
+
+    public String getInspection_sign_flag2() {
+        return inspection_sign_flag2;
+    }
 }

@@ -155,7 +155,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             // A random request code keeps each pending intent distinct, so FLAG_UPDATE_CURRENT
             // does not overwrite the extras of an earlier notification's intent.
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             // From Android O on a notification must name an existing channel or it is not shown,
@@ -213,7 +213,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -267,7 +267,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -318,7 +318,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -373,7 +373,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -425,7 +425,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -479,7 +479,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

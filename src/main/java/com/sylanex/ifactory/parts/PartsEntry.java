@@ -182,7 +182,7 @@ public class PartsEntry extends BaseActivity {
     }
 
     private void save() {
-        SharedPreferences sp = getSharedPreferences("iFactory", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("ifactory", MODE_PRIVATE);
         String account_id = sp.getString("account_id", null);
         String part_number = et1.getText().toString();
         String part_name = et2.getText().toString();
@@ -232,8 +232,6 @@ public class PartsEntry extends BaseActivity {
         String sku_id = Long.toString(val);
 
         Amrit_Parts mParts = new Amrit_Parts();
-        // If account_id was never stored in preferences, the prefix turns null into the text
-        // "null".
         mParts.setAccount_id("" + account_id);
         mParts.setCategory("General");
         mParts.setSku_id("SKU" + sku_id);

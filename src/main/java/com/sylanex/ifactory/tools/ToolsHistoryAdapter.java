@@ -195,15 +195,13 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
                 // result. Serial number, tool name and check-out time must not be null.
                 for (Amrit_Tools_History item : toolsHistoryList) {
 
-                    // The query is upper-cased but the fields are not, so the match is
-                    // case-sensitive against the stored text.
-                    if (item.getSerial_number().contains(constraint.toString().toUpperCase())) {
+                    if (item.getSerial_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filtered_toolsHistoryList.add(item);
-                    } else if(item.getTool_name().contains(constraint.toString().toUpperCase())){
+                    } else if(item.getTool_name().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filtered_toolsHistoryList.add(item);
-                    } else if(item.getCheck_out_time().contains(constraint.toString().toUpperCase())){
+                    } else if(item.getCheck_out_time().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filtered_toolsHistoryList.add(item);
-                    } else if(item.getCustomer() != null && item.getCustomer().contains(constraint.toString().toUpperCase())){
+                    } else if(item.getCustomer() != null && item.getCustomer().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filtered_toolsHistoryList.add(item);
                     }
 

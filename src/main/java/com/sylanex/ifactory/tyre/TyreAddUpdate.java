@@ -286,9 +286,8 @@ public class TyreAddUpdate extends AppCompatActivity {
         tireItem.setMount_status(mountStatus);
         tireItem.setYear(Year);
 
-        // When no vehicle was picked or scanned, the tag is null and this throws. The barcode path
-        // sets only the text, not the tag.
-        String vehAssignValue = vehicle_number.getTag().toString();
+        // A tyre need not be on a vehicle; then no vehicle was picked and the tag is null.
+        String vehAssignValue = vehicle_number.getTag() == null ? "" : vehicle_number.getTag().toString();
         tireItem.setVehicle_assign(vehAssignKey);
         tireItem.setVehicle_name(vehAssignValue);
         tireItem.setNote(Note);
@@ -358,7 +357,7 @@ public class TyreAddUpdate extends AppCompatActivity {
         tireItem.setMount_status(mountStatus);
         tireItem.setYear(Year);
 
-        String vehAssignValue = vehicle_number.getTag().toString();
+        String vehAssignValue = vehicle_number.getTag() == null ? "" : vehicle_number.getTag().toString();
         tireItem.setVehicle_assign(vehAssignKey);
         tireItem.setVehicle_name(vehAssignValue);
         tireItem.setNote(Note);
@@ -387,9 +386,8 @@ public class TyreAddUpdate extends AppCompatActivity {
                 List<Amrit_Asset> m = db.getVehicleFromSerial(barcode);
 
                 if (m.size() > 0) {
-                    // Shows the scanned serial as the vehicle number but leaves the tag as it was,
-                    // so the saved vehicle name may belong to an earlier choice or be absent.
                     vehicle_number.setText(barcode);
+                    vehicle_number.setTag(m.get(0).getAsset_name());
                     vehicle_layout.setVisibility(View.VISIBLE);
                 } else {
                     alertDialog(getString(R.string.vehicleNotFound));

@@ -231,6 +231,10 @@ public class TyreInspection extends AppCompatActivity {
             tire_data.setAxle_position(sp_position.getSelectedItem() + "");
             tire_data.setMount_status(mountStatus);
             tire_data.setVehicle_assign(vehi_assign);
+            // A vehicle picked or scanned here brings its name along.
+            if (vehicle_number.getTag() != null) {
+                tire_data.setVehicle_name(vehicle_number.getTag().toString());
+            }
             tire_data.setKm_run(km_run);
             tire_data.setTread_depth(tread_depth);
             tire_data.setNote(note);
@@ -252,6 +256,7 @@ public class TyreInspection extends AppCompatActivity {
                 List<Amrit_Asset> vList = vDb.getVehicleFromSerial(barcode);
                 if(vList.size()>0) {
                     vehicle_number.setText(barcode);
+                    vehicle_number.setTag(vList.get(0).getAsset_name());
                     vehicle_layout.setVisibility(View.VISIBLE);
                 }else {
                     alertDialog(getString(R.string.vehicleNotFound));
@@ -269,6 +274,7 @@ public class TyreInspection extends AppCompatActivity {
             List<Amrit_Asset> vList = db.getVehicle(val);
 
             vehicle_number.setText(vList.get(0).getAsset_number());
+            vehicle_number.setTag(vList.get(0).getAsset_name());
         }
     }
 

@@ -82,6 +82,7 @@ public class GeoLocation {
         Address address = new Address(Locale.getDefault());
         address.setLatitude(location.getLatitude());
         address.setLongitude(location.getLongitude());
+        address.setAddressLine(0, location.getLatitude() + ", " + location.getLongitude());
         return address;
     }
 }

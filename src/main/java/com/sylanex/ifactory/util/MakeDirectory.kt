@@ -19,9 +19,8 @@ class MakeDirectory {
 
         // Fall back to internal storage when no usable media directory exists
         return when {
-            // Falls back to filesDir itself, not a folder subdirectory.
             media != null && media.exists() -> media
-            else -> appContext.filesDir
+            else -> File(appContext.filesDir, folder).apply { mkdirs() }
         }
     }
 }

@@ -204,16 +204,16 @@ public class VehicleAdapter extends ArrayAdapter<Amrit_Asset>  implements Filter
                     if (data.getAsset_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterResultsData.add(data);
                     }
-                    else if(data.getCategory().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    else if((data.getCategory() + "").toUpperCase().contains(constraint.toString().toUpperCase())){
                         filterResultsData.add(data);
                     }
                     else if (data.getAsset_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterResultsData.add(data);
                     }
-                    else if (data.getAsset_code().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    else if ((data.getAsset_code() + "").toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterResultsData.add(data);
                     }
-                    else if (data.getModel().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    else if ((data.getModel() + "").toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterResultsData.add(data);
                     }
 

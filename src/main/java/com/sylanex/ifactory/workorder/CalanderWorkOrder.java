@@ -360,9 +360,7 @@ public class CalanderWorkOrder extends BaseActivity {
     private void uploadReport(int position) {
         progress_dialog.show();
         final String wo_id = historyAdapter.getItem(position).getmId();
-        // The local path is read from the PDF url field, which is then overwritten with the server
-        // address below.
-        final String pdfPath = historyAdapter.getItem(position).getPdf_url();
+        final String pdfPath = historyAdapter.getItem(position).getAndroid_path();
         final String uploaderEmail = historyAdapter.getItem(position).getAccount_id();
         final String wo_status = historyAdapter.getItem(position).getWo_status();
         String timestamp = Long.toString(System.currentTimeMillis() / 1000L);

@@ -126,9 +126,7 @@ public class WorkOrderPDF {
 
         String str= Long.toString(System.currentTimeMillis()/1000);
 
-        // tempDir is joined without a separator, so the directory string returned by MakeDirectory
-        // has to end with one for the file to land inside it.
-        pdfFilePath=tempDir+"Amrit_WorkOrder_"+str+".pdf";
+        pdfFilePath=tempDir+File.separator+"Amrit_WorkOrder_"+str+".pdf";
         try {
             // The bottom margin of 72 leaves room for the footer table, which FooterTable draws at
             // y=64 on every page.

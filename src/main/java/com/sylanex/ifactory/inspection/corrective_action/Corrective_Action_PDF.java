@@ -101,7 +101,7 @@ public class Corrective_Action_PDF {
         this.signeBitmap1 = signeBitmap1;
         this.taken_by = taken_by;
         mContext = context;
-        SharedPreferences preferences = mContext.getSharedPreferences("iFactory", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("ifactory", 0);
         account_id = preferences.getString("account_id", null);
         amritInspection = new InspectionDB(mContext).getUpload(inspectionId);
 
@@ -179,20 +179,20 @@ public class Corrective_Action_PDF {
                 actionItemsNote = actionItemsNote + "^" + itemNote;
             }
 
-            // Status "7" goes into the fixed list, "8" into not fixed, and "9" into no need. Any
-            // other status is left out of all three. Each name gets a leading comma, so a result
-            // reads ",Brakes,Lights".
-            if (status.equals("7")) {
+            // Status "4" (fixed) goes into the fixed list, "1" (failed) into not fixed, and "7"
+            // (NA) into no need, as the action screens store them. Each name gets a leading comma,
+            // so a result reads ",Brakes,Lights".
+            if (status.equals("4")) {
                 fixedItems.append(",").append(itemName);
-            } else if (status.equals("8")) {
+            } else if (status.equals("1")) {
                 notFixeditems.append(",").append(itemName);
                 isNotFixed = true;
-            } else if (status.equals("9")) {
+            } else if (status.equals("7")) {
                 noneedItems.append(",").append(itemName);
             }
 
         }
-        // The asset is set back to status "1" only when no task has status "8". This also happens
+        // The asset is set back to status "1" only when no task has status "1". This also happens
         // when the task list is empty.
         if (!isNotFixed) {
             Amrit_Asset amrit_asset = new VehicleDB(mContext).getVehicleDataModelByNumber(amritInspection.getVehicle_number());
@@ -227,7 +227,7 @@ public class Corrective_Action_PDF {
             sendMail(recipientEmail, fixedItems, notFixeditems, noneedItems);
         }
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
-        File file = new File(pdfName);
+        File file = new File(pdfFilePath);
 
         // The multipart part is named "pdf". The account and file name go along as plain form
         // fields.
@@ -346,7 +346,7 @@ public class Corrective_Action_PDF {
     private void createPDF() {
         // Overwrites the timestamped path set in the constructor. openPDF reads this static field,
         // so both must keep pointing at the same file.
-        pdfFilePath = tempDir + "Amrit_Corrective" + ".pdf";
+        pdfFilePath = tempDir + File.separator + "Amrit_Corrective" + ".pdf";
         // Any failure here is only printed. The constructor still goes on to saveData and openPDF,
         // even if the file is missing or incomplete.
         try {
@@ -387,7 +387,7 @@ public class Corrective_Action_PDF {
         // page break instead of being moved whole to the next page.
         table.setSplitLate(false);
 
-        SharedPreferences preferences = mContext.getSharedPreferences("iFactory", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("ifactory", 0);
 
         // Maps the stored size name to the fonts. Small and any value not recognised both give
         // 10/12/18. Medium gives 12/14/18 and Large gives 14/16/20.

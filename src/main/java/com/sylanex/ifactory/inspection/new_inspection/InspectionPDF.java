@@ -157,10 +157,9 @@ public class InspectionPDF {
         // becomes "R0012".
         String rn1 = rn.replaceAll("[^.,a-zA-Z0-9]", "");
         String fileNamePDF = rn1 + "_";
-        // No separator is added between tempDir and the name, so the path is tempDir followed
-        // directly by "R0012_.pdf". saveData reuses the bare name "R0012_" for the server file
-        // name and the pdf_url.
-        pdfFilePath = tempDir + fileNamePDF + ".pdf";
+        // The file goes inside tempDir, for example "InsPDF/R0012_.pdf". saveData reuses the bare
+        // name "R0012_" for the server file name and the pdf_url.
+        pdfFilePath = tempDir + File.separator + fileNamePDF + ".pdf";
 
         // The order matters. createPDF must write the file before saveData uploads it and offers
         // to open it. deleteData must come last, because saveData still reads the draft rows
@@ -552,12 +551,12 @@ public class InspectionPDF {
     /**
      * Lays out the entire report in this order: title and logo, report and vehicle details,
      * optional GPS block, rule, checklist sections, note box, status rows, signatures, and footer.
-     * The header and footer texts come from the "iFactory" preferences, with string resources as
+     * The header and footer texts come from the "ifactory" preferences, with string resources as
      * defaults.
      */
     private void createTable(Document document) throws DocumentException, IOException {
 
-        SharedPreferences sp = mContext.getSharedPreferences("iFactory", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("ifactory", 0);
         String logPath = sp.getString("logo", "https://reports-host.example/upload/logo/heavylogo.png");
         String fontSize = sp.getString("fontSize", mContext.getString(R.string.small));
         String pdfHeader = sp.getString("pdfHeader", mContext.getString(R.string.reportTitle));

@@ -119,10 +119,11 @@ public class Step1 extends Fragment implements Step {
           account_id = shared.getValue("account_id", null);
 
           // Cleared on every view creation so values from an earlier inspection do not leak into
-          // this one. A draft or schedule launch sets them again further down in init().
+          // this one. A draft, reminder or schedule launch sets them again further down in init().
           INSPECTION_ID = "";
           GROUP_ID = "";
           REPORT_NUMBER = "";
+          reminder_flag = "0";
 
           progressStuff();
           init();
@@ -371,30 +372,25 @@ public class Step1 extends Fragment implements Step {
      public void getLocationGPS() {
 
 
-          // Fills tv1/tv2 only when the vehicle needs a GPS inspection (flag "1") and its section
-          // has both a site position and a range. In any other case no coordinates are written
-          // here.
+          // Fills tv1/tv2 when the vehicle needs a GPS inspection (flag "1"). When its section has
+          // both a site position and a range, a fix outside that range is first retried.
           GpsTracker gpsTracker = new GpsTracker(getActivity(),2);
           if (gpsTracker.canGetLocation()) {
                double latitude = gpsTracker.getLatitude();
                double longitude = gpsTracker.getLongitude();
                if(lat_long_flag != null && lat_long_flag.equals("1")) {
-                    if (site_lat_long != null && !site_lat_long.isEmpty()) {
-                         if (gps_inspection_range != null && !gps_inspection_range.isEmpty()) {
+                    boolean hasSite = site_lat_long != null && !site_lat_long.isEmpty()
+                              && gps_inspection_range != null && !gps_inspection_range.isEmpty();
 
-                              float distance = distance(site_lat_long, latitude + "," + longitude);
+                    // retry a few times while the fix is outside the site range
+                    if (hasSite && distance(site_lat_long, latitude + "," + longitude) > Double.parseDouble(gps_inspection_range) && GPSCounter<5) {
+                         GPSCounter++;
+                         getLocationGPS();
+                    } else {
+                         tv1.setText(String.format(Locale.ENGLISH, "%.5f", latitude) + "," + String.format(Locale.ENGLISH, "%.5f", longitude));
 
-                              // retry a few times while the fix is outside the site range
-                              if (distance > Double.parseDouble(gps_inspection_range) && GPSCounter<5) {
-                                   GPSCounter++;
-                                   getLocationGPS();
-                              } else {
-                                   tv1.setText(String.format(Locale.ENGLISH, "%.5f", latitude) + "," + String.format(Locale.ENGLISH, "%.5f", longitude));
-
-                                   tv2.setText(gpsTracker.getAddress());
-                                   progress_dialog.dismiss();
-                              }
-                         }
+                         tv2.setText(gpsTracker.getAddress());
+                         progress_dialog.dismiss();
                     }
                }
 

@@ -32,11 +32,13 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.sylanex.ifactory.R;
+import com.sylanex.ifactory.database.CustomFieldDB;
 import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.inspection.draft_inspection.DraftDB;
 import com.sylanex.ifactory.inspection.draft_inspection.InspectionChkModel;
 import com.sylanex.ifactory.inspection.upcoming.Amrit_Inspection_Reminder;
 import com.sylanex.ifactory.inspection.upcoming.ReminderDB;
+import com.sylanex.ifactory.model.HVI_CustomField;
 import com.sylanex.ifactory.util.CaptureSignature;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -48,6 +50,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -249,6 +252,19 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
         sign2 = (ImageView) rootView.findViewById(R.id.sign2);
         sign1.setOnClickListener(this);
         sign2.setOnClickListener(this);
+
+        // The account's custom fields turn on the two optional signatures and name them.
+        List<HVI_CustomField> customField = new CustomFieldDB(getActivity()).getCustomField();
+        if (customField.size() > 0) {
+            if ("1".equals(customField.get(0).getInspection_sign_flag1())) {
+                sign_layout1.setVisibility(View.VISIBLE);
+                sign_name1.setText(customField.get(0).getInspection_sign1() + " " + getString(R.string.signature));
+            }
+            if ("1".equals(customField.get(0).getInspection_sign_flag2())) {
+                sign_layout2.setVisibility(View.VISIBLE);
+                sign_name2.setText(customField.get(0).getInspection_sign2() + " " + getString(R.string.signature));
+            }
+        }
     }
 
     @Override
@@ -691,6 +707,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         signeBitmap1 = bitmap;
+                        signFlag1 = "1";
                         sign1.setImageBitmap(bitmap);
                     }
                 }
@@ -712,6 +729,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         signeBitmap2 = bitmap;
+                        signFlag2 = "1";
                         sign2.setImageBitmap(bitmap);
                     }
                 }

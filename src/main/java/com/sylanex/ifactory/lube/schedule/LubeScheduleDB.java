@@ -108,6 +108,7 @@ public class LubeScheduleDB {
             tableDefinition.put("notify_duration",ColumnDataType.String);
             tableDefinition.put("notify_duration_unit",ColumnDataType.String);
             tableDefinition.put("plant_id",ColumnDataType.String);
+            tableDefinition.put("assigned_id",ColumnDataType.String);
 
             MobileServiceSyncContext syncContext = mClient.getSyncContext();
             // A second initialize on a context that is already set up is skipped. Without this,

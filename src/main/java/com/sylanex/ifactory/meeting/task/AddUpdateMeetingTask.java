@@ -379,13 +379,13 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 			//Update Status of Task list in Respective MeetingDataModel
 			MeetingDB meetingdb=new MeetingDB(AddUpdateMeetingTask.this);
-			final Amrit_Meeting meetingModel=meetingdb.getMeetingDataModel(row_id);
+			final Amrit_Meeting meetingModel=meetingdb.getMeetingDataModel(meeting_row_id);
 
 			// Meeting status is rolled up from its tasks: any "1" makes it "1", otherwise any "2"
 			// makes it "2", otherwise "3". An empty task list therefore yields "3".
 			int status_1=0,status_2=0,status_3=0;
 
-			List<Amrit_Meeting_Task> meetingTaskList=new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingList(row_id);
+			List<Amrit_Meeting_Task> meetingTaskList=new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingList(meeting_row_id);
 			for(int i=0;i<meetingTaskList.size();i++){
 				String status=meetingTaskList.get(i).getStatus();
 				if(status.equals("1")){
@@ -480,11 +480,11 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 						//Update Status of Task list in Respective MeetingDataModel
 						MeetingDB meetingdb = new MeetingDB(AddUpdateMeetingTask.this);
-						final Amrit_Meeting meetingModel = meetingdb.getMeetingDataModel(row_id);
+						final Amrit_Meeting meetingModel = meetingdb.getMeetingDataModel(meeting_row_id);
 
 						int status_1 = 0, status_2 = 0, status_3 = 0;
 
-						List<Amrit_Meeting_Task> meetingTaskList = new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingList(row_id);
+						List<Amrit_Meeting_Task> meetingTaskList = new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingList(meeting_row_id);
 						for (int i = 0; i < meetingTaskList.size(); i++) {
 							String status = meetingTaskList.get(i).getStatus();
 							if (status.equals("1")) {

@@ -239,7 +239,7 @@ public class AdditionalCostFragment extends Fragment {
                     // date and sort position.
                     oItem.setAdded_date(shared.getDateTime());
                     oItem.setAdded_by(shared.getUserID());
-                    additionalCostDB.insert(oItem);
+                    oItem.setmId(additionalCostDB.insert(oItem));
                     additionalCostAdapter.addItem(oItem);
                 }else{
                     additionalCostDB.update(oItem);

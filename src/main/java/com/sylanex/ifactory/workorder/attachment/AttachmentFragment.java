@@ -324,7 +324,7 @@ public class AttachmentFragment extends Fragment {
                             }
                             oItem.setAttached_date(shared.getDateTime());
                             oItem.setAttached_by(shared.getUserID());
-                            oTbl.insert(oItem);
+                            oItem.setmId(oTbl.insert(oItem));
                             attachmentAdapter.addItem(oItem);
                         } else {
                             if (selectedItemPosition == 4) {

@@ -299,7 +299,7 @@ public class LaborFragment extends Fragment {
                     oItem.setAdded_by(shared.getUserID());
 
                     LaborDB db = new LaborDB(getActivity());
-                    db.insert(oItem);
+                    oItem.setmId(db.insert(oItem));
 
                     //Set insert item
                     laborAdapter.addItem(oItem);

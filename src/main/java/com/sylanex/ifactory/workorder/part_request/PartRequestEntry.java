@@ -430,7 +430,7 @@ public class PartRequestEntry extends BaseActivity {
         til_issued_qty.setErrorEnabled(false);
 
         // Inventory is reduced before the request record is updated.
-        partsMinus(item.getSku_id(), issued_qty + "");
+        partsMinus(item.getSku_id(), Issued_qty);
 
         item.setIssued_qty(Issued_qty);
         item.setStatus("5");

@@ -194,7 +194,7 @@ public class RemarkFragment extends Fragment {
                     oItem.setAdded_date(shared.getDateTime());
                     oItem.setAdded_by(shared.getUserID());
 
-                    db.insert(oItem);
+                    oItem.setmId(db.insert(oItem));
                     // Added at the top of the list so that the newest-first order holds without
                     // sorting again.
                     remarkAdapter.addItem(oItem);

@@ -256,7 +256,7 @@ public class TaskFragment extends Fragment {
     private void changeAllTaskStatus(String taskName, int order) {
 
         TaskDB taskDB = new TaskDB(getActivity());
-        List<Amrit_Task> taskList = taskDB.getTaskListByName(wo_vehicle_number, taskName);
+        List<Amrit_Task> taskList = taskDB.getTaskListByName(taskName, wo_vehicle_number);
         for (int i = 0; i < taskList.size(); i++) {
             Amrit_Task taskModel = taskDB.getTaskModelById(taskList.get(i).getmId());
             taskModel.setTask_status(order + "");

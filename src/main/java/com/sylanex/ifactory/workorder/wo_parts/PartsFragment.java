@@ -143,10 +143,11 @@ public class PartsFragment extends Fragment {
                 MenuItem update_item = pm.getMenu().findItem(R.id.item4);
 
                 String status = oItem.getStatus();
-                // The update item is shown only for status "5" or "6". Any other status leaves it
-                // at its visibility from the menu resource.
+                // The update and remove items are shown only for status "5" or "6". Any other
+                // status leaves them at their visibility from the menu resource.
                 if (status.equals("5") || status.equals("6")) {
                     update_item.setVisible(true);
+                    pm.getMenu().findItem(R.id.item5).setVisible(true);
                 }
 
                 pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
