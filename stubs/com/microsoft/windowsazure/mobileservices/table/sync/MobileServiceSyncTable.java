@@ -133,6 +133,13 @@ public class MobileServiceSyncTable<E> {
      * pushed first, and a row with a change still waiting keeps its local state.
      */
     public ListenableFuture<Void> pull(Query query) {
+        // Under the push lock, so that no push removes a change between the fetch and the merge.
+        synchronized (OperationQueue.PUSH_LOCK) {
+            return pullLocked(query);
+        }
+    }
+
+    private ListenableFuture<Void> pullLocked(Query query) {
         try {
             MobileServiceSyncContext syncContext = client.getSyncContext();
             SQLiteLocalStore store = store();

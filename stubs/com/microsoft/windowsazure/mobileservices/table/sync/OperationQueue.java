@@ -17,13 +17,13 @@ import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileSe
 
 /**
  * The app's one queue of local changes waiting for push, kept in its own SQLite file so it
- * outlives every client. Local writes and queue changes happen under LOCK; one push runs at a
- * time, and an operation being sent is marked so later changes queue behind it.
+ * outlives every client. Local writes and queue changes happen under LOCK; one push or pull runs
+ * at a time (PUSH_LOCK), and an operation being sent is marked so later changes queue behind it.
  */
 class OperationQueue {
 
     static final Object LOCK = new Object();
-    private static final Object PUSH_LOCK = new Object();
+    static final Object PUSH_LOCK = new Object();
     private static final String DATABASE = "__mobileservices_operations";
 
     private static SQLiteDatabase database(Context context) {
