@@ -197,10 +197,9 @@ public class UpcomingWO extends BaseActivity {
                     dateArray.add(oneWayTripDate);
                     dateScheduleArray.add(oneWayTripDate);
 
-                    // The match needs the exact same instant down to the millisecond. A parsed due
-                    // date falls at midnight, so only a selectedDate holding that same midnight
-                    // time lists the record.
-                    if (oneWayTripDate.equals(selectedDate.getTime())) {
+                    // The match is by day: a parsed due date falls at midnight, while the
+                    // selected date may hold any time of that day.
+                    if (dateFormat.format(oneWayTripDate).equals(dateFormat.format(selectedDate.getTime()))) {
                         newScheduleList.add(scheduleList.get(k));
                     }
 

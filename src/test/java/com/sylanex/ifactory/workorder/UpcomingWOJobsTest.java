@@ -71,8 +71,9 @@ public class UpcomingWOJobsTest {
     @Test
     public void schedulesDueOnTheChosenDayCreateOrdersAndAreCompleted() {
         asset("V1", "1000");
+        Calendar today = Calendar.getInstance();
         Calendar due = Calendar.getInstance();
-        due.set(Calendar.DAY_OF_MONTH, 15);
+        due.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15);
         Calendar weekBefore = (Calendar) due.clone();
         weekBefore.add(Calendar.DATE, -7);
         Calendar monthBefore = (Calendar) due.clone();
@@ -80,13 +81,17 @@ public class UpcomingWOJobsTest {
         schedule("s1", "Weekly check", weekBefore, 7, "");
         schedule("s2", "Monthly service", monthBefore, 30, "WO-5");
         schedule("s3", "Other day", weekBefore, 3, "");
+        Calendar todayWeekBefore = (Calendar) today.clone();
+        todayWeekBefore.add(Calendar.DATE, -7);
+        schedule("s4", "Due today", todayWeekBefore, 7, "");
 
         UpcomingWO screen = TestApp.start(UpcomingWO.class);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = screen.findViewById(R.id.listSchedule);
+        assertTrue(shown(list, R.id.tv_title).contains("Due today"));
         screen.findViewById(R.id.select_date).performClick();
         tapDay(latestAlert().findViewById(R.id.calendarView), due);
         assertEquals(day(due), ((TextView) screen.findViewById(R.id.tv_date)).getText().toString());
-        RecyclerView list = screen.findViewById(R.id.listSchedule);
         assertEquals(2, shown(list, R.id.tv_title).size());
 
         row(list, R.id.tv_title, "Weekly check").findViewById(R.id.wo_create_btn).performClick();
