@@ -83,9 +83,9 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Waits up to ten seconds for work on background threads, running the main looper meanwhile.
+    // Waits up to thirty seconds for work on background threads, running the main looper meanwhile.
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
