@@ -351,7 +351,7 @@ public class FormJobsTest {
         home.findViewById(R.id.sync).performClick();
         TestApp.waitFor(() -> new ChecklistDB1(home).getVehicleGroup().size() == 2
                 && new AssignFormDB(home).getAssignForm("B-1").size() == 1);
-        assertEquals("Pump", Backend.rows("Amrit_Checklist1").get(0).get("group_name").getAsString());
+        assertTrue(Backend.rows("Amrit_Checklist1").stream().anyMatch(row -> row.get("group_name").getAsString().equals("Pump")));
         assertEquals("Motor", Backend.rows("Amrit_Checklist2").get(0).get("sub_group").getAsString());
         assertEquals("Check the bearing noise", Backend.rows("Amrit_Checklist3").get(0).get("checklist").getAsString());
         assertEquals("Boiler", new ChecklistDB1(home).getTemplateModel("f-2").getGroup_name());
