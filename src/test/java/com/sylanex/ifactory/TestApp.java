@@ -70,13 +70,23 @@ public final class TestApp {
         return start(type, new Intent(app(), type));
     }
 
+    // The intent of the activity that next(...) built last.
+    public static Intent started;
+
     // The activity that the given one started last, built and shown as the system would.
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getName() + " but started " + intent);
         }
+        started = intent;
         return start(type, intent);
+    }
+
+    // Hands the result that "from" set back to "to", which started it last through next(...).
+    public static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     public static void idle() {
@@ -96,6 +106,27 @@ public final class TestApp {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    // Lets the syncs an earlier test left running reach the backend before it is emptied.
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("pool-") && thread.getState() != Thread.State.WAITING) {
+                    busy = true;
+                }
+            }
+            if (!busy) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 }

@@ -77,31 +77,10 @@ public class DailyInspectionJobsTest {
     // Each test signs in to its own account, so rows an earlier test is still sending never reach it.
     private final String account = "acc-" + System.nanoTime();
 
-    // Lets the syncs an earlier test left running reach the backend before it is emptied.
-    static void settle() {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            boolean busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("pool-") && thread.getState() != Thread.State.WAITING) {
-                    busy = true;
-                }
-            }
-            if (!busy) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
     @Before
     public void setUp() {
         Backend.start();
-        settle();
+        TestApp.settle();
         Backend.reset();
         context = TestApp.app();
         SharedValue shared = TestApp.admin();

@@ -76,8 +76,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class IncidentJobsTest {
 
-    private Intent started;
-
     @Before
     public void signIn() throws Exception {
         // FileProvider keeps the folders of the first test's app in a static cache.
@@ -103,21 +101,10 @@ public class IncidentJobsTest {
         Backend.stop();
     }
 
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return TestApp.start(type, started);
-    }
-
-    private void back(Activity to, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        TestApp.idle();
-    }
-
     private AcidentalReport list() {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.btn_ehs2).performClick();
-        return open(main, AcidentalReport.class);
+        return TestApp.next(main, AcidentalReport.class);
     }
 
     private static <T extends Fragment> T step(Activity wizard, Class<T> type) {
@@ -190,10 +177,10 @@ public class IncidentJobsTest {
         ((Spinner) one.getView().findViewById(R.id.sp_location)).setSelection(3);
         if (pickAsset) {
             one.getView().findViewById(R.id.btnPick).performClick();
-            VehicleList picker = open(wizard, VehicleList.class);
+            VehicleList picker = TestApp.next(wizard, VehicleList.class);
             ListView assets = picker.findViewById(R.id.list);
             assets.performItemClick(assets.getAdapter().getView(0, null, assets), 0, 0);
-            back(wizard, picker);
+            TestApp.back(wizard, picker);
             assertEquals("Olga Operator", ((EditText) one.getView().findViewById(R.id.et8)).getText().toString());
         }
         next(wizard, R.string.next);
@@ -263,8 +250,8 @@ public class IncidentJobsTest {
         AcidentalReport list = list();
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_viewinspection).getVisibility());
         list.findViewById(R.id.fab).performClick();
-        CreateAcidentalActivity wizard = open(list, CreateAcidentalActivity.class);
-        Intent wizardIntent = started;
+        CreateAcidentalActivity wizard = TestApp.next(list, CreateAcidentalActivity.class);
+        Intent wizardIntent = TestApp.started;
         fillReport(wizard, true);
 
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog

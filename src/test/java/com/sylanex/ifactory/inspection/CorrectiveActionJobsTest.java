@@ -63,7 +63,7 @@ public class CorrectiveActionJobsTest {
     @Before
     public void setUp() {
         Backend.start();
-        NewInspectionJobsTest.settle();
+        TestApp.settle();
         Backend.reset();
         context = TestApp.app();
         TestApp.admin().setValue("department", "Default");

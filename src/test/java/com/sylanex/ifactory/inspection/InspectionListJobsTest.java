@@ -57,7 +57,7 @@ public class InspectionListJobsTest {
     @Before
     public void setUp() {
         // A backend started by an earlier test keeps running: it starts empty for every test.
-        NewInspectionJobsTest.settle();
+        TestApp.settle();
         Backend.reset();
         context = TestApp.app();
         TestApp.admin();

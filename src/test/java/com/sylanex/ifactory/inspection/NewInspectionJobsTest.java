@@ -101,31 +101,10 @@ public class NewInspectionJobsTest {
 
     private Context context;
 
-    // Lets the syncs an earlier test left running reach the backend before it is emptied.
-    static void settle() {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            boolean busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("pool-") && thread.getState() != Thread.State.WAITING) {
-                    busy = true;
-                }
-            }
-            if (!busy) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
     @Before
     public void setUp() {
         // A backend started by an earlier test keeps running: it starts empty for every test.
-        settle();
+        TestApp.settle();
         Backend.reset();
         context = TestApp.app();
         TestApp.admin().setValue("department", "Default");

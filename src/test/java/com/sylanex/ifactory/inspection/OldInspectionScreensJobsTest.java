@@ -42,7 +42,7 @@ public class OldInspectionScreensJobsTest {
 
     @Before
     public void setUp() {
-        NewInspectionJobsTest.settle();
+        TestApp.settle();
         Backend.reset();
         context = TestApp.app();
         TestApp.admin();

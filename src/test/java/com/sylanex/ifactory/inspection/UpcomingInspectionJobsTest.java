@@ -66,7 +66,7 @@ public class UpcomingInspectionJobsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        NewInspectionJobsTest.settle();
+        TestApp.settle();
         Backend.reset();
         context = TestApp.app();
         TestApp.admin().setValue("department", "Default");

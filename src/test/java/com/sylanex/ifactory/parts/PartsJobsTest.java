@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -40,22 +39,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PartsJobsTest {
 
-    private Intent started;
-
     @Before
     public void signIn() {
         TestApp.admin();
-    }
-
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return TestApp.start(type, started);
-    }
-
-    private void back(Activity to, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        TestApp.idle();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -89,7 +75,7 @@ public class PartsJobsTest {
 
     private PartsEntry add(PartsList list, String number, String name, String quantity) {
         list.findViewById(R.id.fab).performClick();
-        PartsEntry form = open(list, PartsEntry.class);
+        PartsEntry form = TestApp.next(list, PartsEntry.class);
         type(form, R.id.et1, number);
         type(form, R.id.et2, name);
         type(form, R.id.et5, quantity);
@@ -114,11 +100,11 @@ public class PartsJobsTest {
         ((Spinner) form.findViewById(R.id.sp_unit)).setSelection(1);
         form.findViewById(R.id.save).performClick();
         assertTrue(form.isFinishing());
-        back(list, form);
+        TestApp.back(list, form);
 
         form = add(list, "AF-200", "Air filter", "4");
         form.findViewById(R.id.save).performClick();
-        back(list, form);
+        TestApp.back(list, form);
 
         List<String> numbers = rows(list, R.id.tv2);
         assertEquals(2, numbers.size());
@@ -133,7 +119,7 @@ public class PartsJobsTest {
         ListView view = list.findViewById(R.id.list);
         TestApp.waitFor(() -> view.getAdapter().getCount() == 1);
         rowMenu(list, 0, 1);
-        form = open(list, PartsEntry.class);
+        form = TestApp.next(list, PartsEntry.class);
         assertFalse(form.findViewById(R.id.et1).isEnabled());
         assertEquals("10", ((EditText) form.findViewById(R.id.et5)).getText().toString());
         type(form, R.id.et5, "");
@@ -142,7 +128,7 @@ public class PartsJobsTest {
         type(form, R.id.et5, "7");
         form.findViewById(R.id.update).performClick();
         assertTrue(form.isFinishing());
-        back(list, form);
+        TestApp.back(list, form);
         assertEquals("7", new PartsDB(list).getPartsByID(oil.getmId()).getQuantity());
 
         rowMenu(list, rows(list, R.id.tv2).indexOf("OF-100"), 2);
@@ -156,17 +142,17 @@ public class PartsJobsTest {
         PartsList list = TestApp.start(PartsList.class);
         PartsEntry form = add(list, "OF-100", "Oil filter", "10");
         form.findViewById(R.id.save).performClick();
-        back(list, form);
+        TestApp.back(list, form);
         Amrit_Parts oil = new PartsDB(list).getPartsList().get(0);
 
         list.findViewById(R.id.fab).performClick();
-        form = open(list, PartsEntry.class);
+        form = TestApp.next(list, PartsEntry.class);
         TextInputLayout til1 = form.findViewById(R.id.til1);
         til1.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
-        BarcodeCaptureActivity scanner = open(form, BarcodeCaptureActivity.class);
+        BarcodeCaptureActivity scanner = TestApp.next(form, BarcodeCaptureActivity.class);
         type(scanner, R.id.code, oil.getSku_id());
         scanner.findViewById(R.id.ok).performClick();
-        back(form, scanner);
+        TestApp.back(form, scanner);
 
         assertEquals("OF-100", ((EditText) form.findViewById(R.id.et1)).getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.save).getVisibility());

@@ -49,8 +49,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 
-    private Intent started;
-
     @Before
     public void signIn() {
         TestApp.admin();
@@ -115,21 +113,10 @@ public class ScheduleJobsTest {
         new WorkOrderDB(TestApp.app()).save(wo);
     }
 
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return TestApp.start(type, started);
-    }
-
-    private void back(Activity to, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        TestApp.idle();
-    }
-
     private ScheduleHome home() {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.btn_wo4).performClick();
-        ScheduleHome home = open(main, ScheduleHome.class);
+        ScheduleHome home = TestApp.next(main, ScheduleHome.class);
         // The upcoming list is built three seconds after it is asked for.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return home;
@@ -174,8 +161,8 @@ public class ScheduleJobsTest {
     public void schedulesAddedByMeterAndByTimeShowWhenDue() {
         ScheduleHome home = home();
         home.findViewById(R.id.fab).performClick();
-        AddUpdateSchedule form = open(home, AddUpdateSchedule.class);
-        Intent addIntent = started;
+        AddUpdateSchedule form = TestApp.next(home, AddUpdateSchedule.class);
+        Intent addIntent = TestApp.started;
         form.findViewById(R.id.save).performClick();
         assertNotNull(((TextInputLayout) form.findViewById(R.id.til1)).getError());
         type(form, R.id.et1, "Engine service");
@@ -183,10 +170,10 @@ public class ScheduleJobsTest {
         assertEquals(form.getString(R.string.select_vehicle), ShadowToast.getTextOfLatestToast());
 
         form.findViewById(R.id.tv_vehicle).performClick();
-        VehicleList picker = open(form, VehicleList.class);
+        VehicleList picker = TestApp.next(form, VehicleList.class);
         ListView assets = picker.findViewById(R.id.list);
         assets.performItemClick(assets.getAdapter().getView(1, null, assets), 1, 1);
-        back(form, picker);
+        TestApp.back(form, picker);
         assertEquals("EX-7 - Excavator", ((TextView) form.findViewById(R.id.tv_vehicle)).getText().toString());
         type(form, R.id.et2, "Change oil\nReplace filter");
         type(form, R.id.et3, "500");
@@ -194,16 +181,16 @@ public class ScheduleJobsTest {
         type(form, R.id.et8, "1000");
         form.findViewById(R.id.save).performClick();
         assertTrue(form.isFinishing());
-        back(home, form);
+        TestApp.back(home, form);
 
         home.findViewById(R.id.fab).performClick();
-        form = open(home, AddUpdateSchedule.class);
+        form = TestApp.next(home, AddUpdateSchedule.class);
         type(form, R.id.et1, "Brake check");
         form.findViewById(R.id.tv_vehicle).performClick();
-        picker = open(form, VehicleList.class);
+        picker = TestApp.next(form, VehicleList.class);
         assets = picker.findViewById(R.id.list);
         assets.performItemClick(assets.getAdapter().getView(0, null, assets), 0, 0);
-        back(form, picker);
+        TestApp.back(form, picker);
         type(form, R.id.et2, "Inspect pads");
         ((Spinner) form.findViewById(R.id.sp_interval)).setSelection(1);
         TestApp.idle();
@@ -213,7 +200,7 @@ public class ScheduleJobsTest {
         type(form, R.id.et9, daysAgo(40));
         form.findViewById(R.id.save).performClick();
         assertTrue(form.isFinishing());
-        back(home, form);
+        TestApp.back(home, form);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         List<Amrit_Schedule> stored = new ScheduleDB(home).getScheduleList();

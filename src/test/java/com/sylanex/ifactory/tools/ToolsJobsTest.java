@@ -52,8 +52,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsJobsTest {
 
-    private Intent started;
-
     @Before
     public void signIn() {
         TestApp.admin();
@@ -67,16 +65,10 @@ public class ToolsJobsTest {
         }
     }
 
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return TestApp.start(type, started);
-    }
-
     private <T extends Activity> T fromHome(int button, Class<T> type) {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(button).performClick();
-        return open(main, type);
+        return TestApp.next(main, type);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -170,7 +162,7 @@ public class ToolsJobsTest {
         assertEquals(View.VISIBLE, register.findViewById(R.id.empty).getVisibility());
 
         register.findViewById(R.id.fab).performClick();
-        Check_in_Check_out form = open(register, Check_in_Check_out.class);
+        Check_in_Check_out form = TestApp.next(register, Check_in_Check_out.class);
         form.findViewById(R.id.btnInsert).performClick();
         assertNotNull(error(form, R.id.til1));
 
@@ -200,7 +192,7 @@ public class ToolsJobsTest {
         assertTrue(form.isFinishing());
         assertEquals("7", stock("T-100"));
 
-        shadowOf(register).receiveResult(started, Activity.RESULT_CANCELED, null);
+        shadowOf(register).receiveResult(TestApp.started, Activity.RESULT_CANCELED, null);
         TestApp.idle();
         RecyclerView list = register.findViewById(R.id.mListView);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -219,7 +211,7 @@ public class ToolsJobsTest {
         ToolsHistoryList register = fromHome(R.id.btn_tool1, ToolsHistoryList.class);
         clickRow(register.findViewById(R.id.mListView), 0, R.id.action);
         menu(1);
-        Check_in_Check_out form = open(register, Check_in_Check_out.class);
+        Check_in_Check_out form = TestApp.next(register, Check_in_Check_out.class);
         type(form, R.id.et10, "06-Mar-2024 05:00 PM");
         type(form, R.id.et11, "wes02");
         type(form, R.id.et12, "sam01");
@@ -239,10 +231,10 @@ public class ToolsJobsTest {
         Amrit_Tools_History history = new ToolsHistoryDB(register).getToolsHistoryList().get(0);
         assertEquals("3", history.getStatus());
 
-        shadowOf(register).receiveResult(started, Activity.RESULT_CANCELED, null);
+        shadowOf(register).receiveResult(TestApp.started, Activity.RESULT_CANCELED, null);
         clickRow(register.findViewById(R.id.mListView), 0, R.id.action);
         menu(1);
-        form = open(register, Check_in_Check_out.class);
+        form = TestApp.next(register, Check_in_Check_out.class);
         assertEquals("", text(form, R.id.et13));
         type(form, R.id.et15, "1");
         form.findViewById(R.id.btnUpdate).performClick();
@@ -252,10 +244,10 @@ public class ToolsJobsTest {
         assertEquals("1", history.getCheck_in_lost_qty());
         assertEquals("9", stock("T-100"));
 
-        shadowOf(register).receiveResult(started, Activity.RESULT_CANCELED, null);
+        shadowOf(register).receiveResult(TestApp.started, Activity.RESULT_CANCELED, null);
         clickRow(register.findViewById(R.id.mListView), 0, R.id.action);
         menu(1);
-        form = open(register, Check_in_Check_out.class);
+        form = TestApp.next(register, Check_in_Check_out.class);
         assertEquals("Already Returned", dialogMessage());
         assertEquals(View.GONE, form.findViewById(R.id.btnUpdate).getVisibility());
     }
@@ -267,7 +259,7 @@ public class ToolsJobsTest {
         ToolsHistoryList register = fromHome(R.id.btn_tool1, ToolsHistoryList.class);
         clickRow(register.findViewById(R.id.mListView), 0, R.id.action);
         menu(2);
-        Check_in_Check_out form = open(register, Check_in_Check_out.class);
+        Check_in_Check_out form = TestApp.next(register, Check_in_Check_out.class);
         assertTrue(!form.findViewById(R.id.et8).isEnabled());
         type(form, R.id.et3, "Bay 9");
         type(form, R.id.et9, "for the press");
@@ -278,7 +270,7 @@ public class ToolsJobsTest {
         assertEquals("for the press", history.getCheck_out_note());
         assertEquals("7", stock("T-100"));
 
-        shadowOf(register).receiveResult(started, Activity.RESULT_CANCELED, null);
+        shadowOf(register).receiveResult(TestApp.started, Activity.RESULT_CANCELED, null);
         clickRow(register.findViewById(R.id.mListView), 0, R.id.action);
         menu(3);
         yes();
@@ -345,8 +337,8 @@ public class ToolsJobsTest {
 
         ToolsList inventory = fromHome(R.id.btn_tool2, ToolsList.class);
         inventory.findViewById(R.id.fab).performClick();
-        AddUpdateTools form = open(inventory, AddUpdateTools.class);
-        Intent addIntent = started;
+        AddUpdateTools form = TestApp.next(inventory, AddUpdateTools.class);
+        Intent addIntent = TestApp.started;
         type(form, R.id.et1, "T-100");
         type(form, R.id.et2, "Grease gun");
         type(form, R.id.et3, "4");
@@ -359,17 +351,17 @@ public class ToolsJobsTest {
         type(form, R.id.et3, "4");
 
         form.findViewById(R.id.bar_code).performClick();
-        BarcodeCaptureActivity scanner = open(form, BarcodeCaptureActivity.class);
+        BarcodeCaptureActivity scanner = TestApp.next(form, BarcodeCaptureActivity.class);
         type(scanner, R.id.code, "333");
         scanner.findViewById(R.id.ok).performClick();
-        shadowOf(form).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        TestApp.back(form, scanner);
         assertEquals("333", text(form, R.id.et7));
 
         form.findViewById(R.id.select_vehicle).performClick();
-        VehicleList picker = open(form, VehicleList.class);
+        VehicleList picker = TestApp.next(form, VehicleList.class);
         android.widget.ListView assets = picker.findViewById(R.id.list);
         assets.performItemClick(assets.getAdapter().getView(0, null, assets), 0, 0);
-        shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.back(form, picker);
         assertEquals("EX-7", text(form, R.id.et8));
 
         form.findViewById(R.id.btnInsert).performClick();
@@ -389,14 +381,14 @@ public class ToolsJobsTest {
         clickRow(list, 0, 0);
         assertTrue(!ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item1).isVisible());
         menu(2);
-        form = open(inventory, AddUpdateTools.class);
+        form = TestApp.next(inventory, AddUpdateTools.class);
         assertEquals("T-300", text(form, R.id.et1));
         assertTrue(!form.findViewById(R.id.et1).isEnabled());
         type(form, R.id.et3, "6");
         form.findViewById(R.id.btnUpdate).performClick();
         assertEquals("6", stock("T-300"));
 
-        shadowOf(inventory).receiveResult(started, Activity.RESULT_CANCELED, null);
+        shadowOf(inventory).receiveResult(TestApp.started, Activity.RESULT_CANCELED, null);
         type(inventory, R.id.search, "grease");
         RecyclerView reloaded = inventory.findViewById(R.id.mListView);
         TestApp.waitFor(() -> reloaded.getAdapter().getItemCount() == 1);
@@ -414,7 +406,7 @@ public class ToolsJobsTest {
         tool("T-100", "Torque wrench", "7", "111");
         ToolsHistoryList register = fromHome(R.id.btn_tool1, ToolsHistoryList.class);
         register.findViewById(R.id.fab).performClick();
-        Check_in_Check_out form = open(register, Check_in_Check_out.class);
+        Check_in_Check_out form = TestApp.next(register, Check_in_Check_out.class);
         scan(form, "999");
         assertEquals(form.getString(R.string.tool_not_found), dialogMessage());
         assertEquals("", text(form, R.id.et1));
@@ -425,10 +417,10 @@ public class ToolsJobsTest {
 
     private void scan(Activity form, String code) {
         form.findViewById(R.id.bar_code).performClick();
-        BarcodeCaptureActivity scanner = open(form, BarcodeCaptureActivity.class);
+        BarcodeCaptureActivity scanner = TestApp.next(form, BarcodeCaptureActivity.class);
         type(scanner, R.id.code, code);
         scanner.findViewById(R.id.ok).performClick();
-        shadowOf(form).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        TestApp.back(form, scanner);
         TestApp.idle();
     }
 }

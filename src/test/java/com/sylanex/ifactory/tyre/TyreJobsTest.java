@@ -43,8 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TyreJobsTest {
 
-    private Intent started;
-
     @Before
     public void signIn() {
         TestApp.admin();
@@ -81,21 +79,10 @@ public class TyreJobsTest {
         new TyreInventoryDB(TestApp.app()).insert(tyre);
     }
 
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return TestApp.start(type, started);
-    }
-
     private TyreInventory inventory() {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.btn_tyre).performClick();
-        return open(main, TyreInventory.class);
-    }
-
-    private void back(Activity to, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        TestApp.idle();
+        return TestApp.next(main, TyreInventory.class);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -137,26 +124,26 @@ public class TyreJobsTest {
 
     private void pickVehicle(Activity form, int position) {
         form.findViewById(R.id.select_vehicle).performClick();
-        VehicleList picker = open(form, VehicleList.class);
+        VehicleList picker = TestApp.next(form, VehicleList.class);
         ListView assets = picker.findViewById(R.id.list);
         assets.performItemClick(assets.getAdapter().getView(position, null, assets), position, position);
-        back(form, picker);
+        TestApp.back(form, picker);
     }
 
     private void scan(Activity form, int button, String code) {
         form.findViewById(button).performClick();
-        BarcodeCaptureActivity scanner = open(form, BarcodeCaptureActivity.class);
+        BarcodeCaptureActivity scanner = TestApp.next(form, BarcodeCaptureActivity.class);
         type(scanner, R.id.code, code);
         scanner.findViewById(R.id.ok).performClick();
-        back(form, scanner);
+        TestApp.back(form, scanner);
     }
 
     @Test
     public void tyresAreAddedWithOrWithoutAVehicleAndListed() {
         TyreInventory inventory = inventory();
         inventory.findViewById(R.id.fab).performClick();
-        TyreAddUpdate form = open(inventory, TyreAddUpdate.class);
-        Intent addIntent = started;
+        TyreAddUpdate form = TestApp.next(inventory, TyreAddUpdate.class);
+        Intent addIntent = TestApp.started;
         scan(form, R.id.bar_code_tyre, "TY-10");
         assertEquals("TY-10", text(form, R.id.et1));
         type(form, R.id.et2, "295/80R22.5");
@@ -175,16 +162,16 @@ public class TyreJobsTest {
         pickVehicle(form, 0);
         form.findViewById(R.id.insert_btn).performClick();
         assertTrue(form.isFinishing());
-        back(inventory, form);
+        TestApp.back(inventory, form);
 
         inventory.findViewById(R.id.fab).performClick();
-        form = open(inventory, TyreAddUpdate.class);
+        form = TestApp.next(inventory, TyreAddUpdate.class);
         type(form, R.id.et1, "TY-2");
         type(form, R.id.et2, "11R22.5");
         type(form, R.id.et3, "Bias");
         form.findViewById(R.id.insert_btn).performClick();
         assertTrue(form.isFinishing());
-        back(inventory, form);
+        TestApp.back(inventory, form);
 
         Amrit_Tyre_Inventory saved = new TyreInventoryDB(inventory).getTireList().get(0);
         for (Amrit_Tyre_Inventory t : new TyreInventoryDB(inventory).getTireList()) {
@@ -229,21 +216,21 @@ public class TyreJobsTest {
         tyre("TY-2", "Michelin", "03-Mar-2024 09:00 AM");
         TyreInventory inventory = inventory();
         rowMenu(inventory, 0, 2);
-        TyreAddUpdate form = open(inventory, TyreAddUpdate.class);
+        TyreAddUpdate form = TestApp.next(inventory, TyreAddUpdate.class);
         assertEquals("TY-2", text(form, R.id.et1));
         assertEquals("Spare", ((Spinner) form.findViewById(R.id.sp_position)).getSelectedItem());
         type(form, R.id.et10, "450");
         ((Spinner) form.findViewById(R.id.sp_status)).setSelection(1);
         form.findViewById(R.id.update_btn).performClick();
         assertTrue(form.isFinishing());
-        back(inventory, form);
+        TestApp.back(inventory, form);
         Amrit_Tyre_Inventory tyre = new TyreInventoryDB(inventory).getTireList().get(0);
         assertEquals("450", tyre.getTyre_cost());
         assertEquals("2", tyre.getTyre_status());
         assertEquals("Excavator", tyre.getVehicle_name());
 
         rowMenu(inventory, 0, 1);
-        TyreInspection inspection = open(inventory, TyreInspection.class);
+        TyreInspection inspection = TestApp.next(inventory, TyreInspection.class);
         assertEquals("TY-2", text(inspection, R.id.tv1));
         type(inspection, R.id.et1, "26000");
         type(inspection, R.id.et2, "");
@@ -258,7 +245,7 @@ public class TyreJobsTest {
         inspection.findViewById(R.id.button1).performClick();
         inspection.findViewById(R.id.update_btn).performClick();
         assertTrue(inspection.isFinishing());
-        back(inventory, inspection);
+        TestApp.back(inventory, inspection);
 
         tyre = new TyreInventoryDB(inventory).getTireList().get(0);
         assertEquals("26000", tyre.getKm_run());

@@ -42,8 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
 
-    private Intent started;
-
     @Before
     public void signIn() throws Exception {
         TestApp.admin();
@@ -66,21 +64,10 @@ public class VehicleJobsTest {
         new VehicleDB(TestApp.app()).insert(asset);
     }
 
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return TestApp.start(type, started);
-    }
-
     private VehicleList assets() {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.btn_master1).performClick();
-        return open(main, VehicleList.class);
-    }
-
-    private void back(Activity to, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        TestApp.idle();
+        return TestApp.next(main, VehicleList.class);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -125,8 +112,8 @@ public class VehicleJobsTest {
         VehicleList list = assets();
         assertEquals(List.of("DT-3 - Dump truck", "EX-7 - Excavator"), rows(list));
         list.findViewById(R.id.fab).performClick();
-        AddUpdateVehicle form = open(list, AddUpdateVehicle.class);
-        Intent addIntent = started;
+        AddUpdateVehicle form = TestApp.next(list, AddUpdateVehicle.class);
+        Intent addIntent = TestApp.started;
 
         form.findViewById(R.id.insert_btn).performClick();
         assertNotNull(((TextInputLayout) form.findViewById(R.id.il_VehicleSerial)).getError());
@@ -149,10 +136,10 @@ public class VehicleJobsTest {
         type(form, R.id.et_VehicleMeter, "250");
         type(form, R.id.et_VehicleModel, "L-350");
         form.findViewById(R.id.btn_vinbarcode).performClick();
-        BarcodeCaptureActivity scanner = open(form, BarcodeCaptureActivity.class);
+        BarcodeCaptureActivity scanner = TestApp.next(form, BarcodeCaptureActivity.class);
         type(scanner, R.id.code, "VIN123");
         scanner.findViewById(R.id.ok).performClick();
-        back(form, scanner);
+        TestApp.back(form, scanner);
         assertEquals("VIN123", ((EditText) form.findViewById(R.id.et_VehicleVin)).getText().toString());
 
         form.findViewById(R.id.iv_piccameras).performClick();
@@ -193,7 +180,7 @@ public class VehicleJobsTest {
         type(list, R.id.search, "excav");
         TestApp.waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() == 1);
         rowMenu(list, 0, R.string.menu_edit);
-        AddUpdateVehicle form = open(list, AddUpdateVehicle.class);
+        AddUpdateVehicle form = TestApp.next(list, AddUpdateVehicle.class);
         assertFalse(form.findViewById(R.id.et_VehicleSerial).isEnabled());
         assertEquals("Excavator", ((EditText) form.findViewById(R.id.et_VehicleName)).getText().toString());
         type(form, R.id.et_VehicleModel, "");
@@ -207,7 +194,7 @@ public class VehicleJobsTest {
         assertEquals("EX-200", saved.getModel());
         assertEquals("140", saved.getOdometer());
 
-        back(list, form);
+        TestApp.back(list, form);
         assertEquals(List.of("DT-3 - Dump truck", "EX-7 - Excavator"), rows(list));
         rowMenu(list, 0, R.string.menu_remove);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
