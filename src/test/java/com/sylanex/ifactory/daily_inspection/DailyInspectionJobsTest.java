@@ -1,5 +1,7 @@
 package com.sylanex.ifactory.daily_inspection;
 
+import static com.sylanex.ifactory.inspection.NewInspectionJobsTest.layout;
+import static com.sylanex.ifactory.inspection.NewInspectionJobsTest.sign;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.inspection_form.Amrit_Checklist1;
 import com.sylanex.ifactory.inspection_form.Amrit_Checklist2;
 import com.sylanex.ifactory.inspection_form.Amrit_Checklist3;
-import com.sylanex.ifactory.util.CaptureSignature;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.vehicle.Amrit_Asset;
 
@@ -137,12 +135,6 @@ public class DailyInspectionJobsTest {
         TestApp.idle();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 4000);
-    }
-
     private static String latestMessage() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
@@ -187,22 +179,6 @@ public class DailyInspectionJobsTest {
         list.getChildAt(position).findViewById(R.id.action).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        TestApp.idle();
-    }
-
-    // Signs on the pad the tapped view opens and hands the result back as the system would.
-    private static void sign(Activity host, View signature) {
-        signature.performClick();
-        Intent request = shadowOf(host).peekNextStartedActivity();
-        CaptureSignature pad = TestApp.next(host, CaptureSignature.class);
-        layout(pad.getWindow().getDecorView());
-        View drawing = ((FrameLayout) pad.findViewById(R.id.pad_layout)).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 90, 50, 0));
-        pad.findViewById(R.id.save).performClick();
-        shadowOf(host).receiveResult(request, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         TestApp.idle();
     }
 

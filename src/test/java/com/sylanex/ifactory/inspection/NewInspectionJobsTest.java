@@ -176,7 +176,7 @@ public class NewInspectionJobsTest {
         TestApp.idle();
     }
 
-    static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 4000);
@@ -201,7 +201,7 @@ public class NewInspectionJobsTest {
     }
 
     // Signs on the signature pad the tapped view opens and hands the result back as the system would.
-    static void sign(Activity host, View signature) {
+    public static void sign(Activity host, View signature) {
         signature.performClick();
         Intent request = shadowOf(host).peekNextStartedActivity();
         CaptureSignature pad = TestApp.next(host, CaptureSignature.class);
