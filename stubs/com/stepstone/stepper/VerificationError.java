@@ -6,13 +6,6 @@ package com.stepstone.stepper;
  */
 public class VerificationError {
 
-    private final String mErrorMessage;
-
     public VerificationError(String errorMessage) {
-        mErrorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return mErrorMessage;
     }
 }

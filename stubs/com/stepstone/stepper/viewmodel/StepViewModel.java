@@ -86,10 +86,6 @@ public class StepViewModel {
             return this;
         }
 
-        public Builder setBackButtonLabel(@StringRes int labelId) {
-            return setBackButtonLabel(mContext.getString(labelId));
-        }
-
         public Builder setBackButtonLabel(CharSequence label) {
             mModel.mBackButtonLabel = label;
             return this;

@@ -37,10 +37,6 @@ public class Task<T> {
         return getResult();
     }
 
-    public Exception getException() {
-        return mException;
-    }
-
     public Task<T> addOnCompleteListener(@NonNull OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;

@@ -103,7 +103,7 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
         HVI_DailyInspection vehicle = inspectionList.get(position);
 
         holder.tv_report_number.setText(""+vehicle.getReport_number());
-        holder.tv_vehicle.setText(vehicle.getVehicle_number() + " - " +vehicle.getVehicle_name());
+        holder.tv_vehicle.setText(vehicle.getVehicle_number() + " - " +vehicle.getVehicleName());
         holder.tv_date.setText(""+vehicle.getCreated_date());
 
         // Daily_day holds day digits separated by one or more '^' characters, e.g. "1^3^0" lights
@@ -281,7 +281,7 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
                     // number, each item added at most once. A null field throws.
                     if(g.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filterList.add(g);
-                    }else if(g.getVehicle_name().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    }else if(g.getVehicleName().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filterList.add(g);
                     }else if(g.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filterList.add(g);

@@ -435,7 +435,7 @@ public class DailyReportPDF {
         IDTable.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         IDTable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mList.getReport_number()));
-        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicle_name()));
+        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicleName()));
         IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mList.getVehicle_number()));
         IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mList.getVin_number()));
 

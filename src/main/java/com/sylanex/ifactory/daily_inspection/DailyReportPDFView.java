@@ -473,7 +473,7 @@ public class DailyReportPDFView {
 
 
         addresstable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mList.getReport_number()));
-        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicle_name()));
+        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicleName()));
         addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mList.getVehicle_number()));
         addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mList.getVin_number()));
 

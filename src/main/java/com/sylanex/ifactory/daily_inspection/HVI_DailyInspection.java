@@ -161,11 +161,11 @@ public class HVI_DailyInspection {
         this.daily_day = daily_day;
     }
 
-    public String getVehicle_name() {
+    public String getVehicleName() {
         return vehicle_name;
     }
 
-    public void setVehicle_name(String vehicle_name) {
+    public void setVehicleName(String vehicle_name) {
         this.vehicle_name = vehicle_name;
     }
 

@@ -232,7 +232,7 @@ public class Step3 extends Fragment implements Step {
         HVI_DailyInspection h_inspection=new HVI_DailyInspection();
         h_inspection.setUser_email(userEmail);
         h_inspection.setReport_number(ReportNo);
-        h_inspection.setVehicle_name(VehicleName);
+        h_inspection.setVehicleName(VehicleName);
         h_inspection.setVehicle_number(VehicleNumber);
         h_inspection.setVin_number(VinNo);
 

@@ -311,7 +311,7 @@ public class DailyInspectionJobsTest {
         sheet.setUser_email(account);
         sheet.setReport_number(report);
         sheet.setVehicle_number(vehicle);
-        sheet.setVehicle_name("Loader");
+        sheet.setVehicleName("Loader");
         sheet.setVin_number("VIN-" + vehicle);
         sheet.setChecklist_id("F1");
         sheet.setDaily_day("1");

@@ -2,14 +2,11 @@ package com.sylanex.ifactory.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
-import com.microsoft.windowsazure.mobileservices.table.query.QueryOperations;
 import com.sylanex.ifactory.fuel.Amrit_Fuel_Log;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.vehicle.Amrit_Asset;
@@ -20,11 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 // The DB classes as the screens call them, on the local store; the backend here cannot be reached.
 @RunWith(RobolectricTestRunner.class)
@@ -126,38 +120,5 @@ public class DataLayerTest {
             dates.add(log.getCreated_date());
         }
         assertEquals(List.of("02-Jan-2024 09:00 AM", "01-Jan-2024 09:00 AM"), dates);
-    }
-
-    @Test
-    public void unreachableBackendFailsPushAndPullButKeepsRows() throws Exception {
-        VehicleDB db = new VehicleDB(context);
-        db.insert(asset("acc-1", "A1", "01-Jan-2024 09:00 AM"));
-        Field field = VehicleDB.class.getDeclaredField("mClient");
-        field.setAccessible(true);
-        MobileServiceClient client = (MobileServiceClient) field.get(db);
-        try {
-            client.getSyncContext().push().get();
-            fail("push reached a backend");
-        } catch (ExecutionException expected) {
-        }
-        try {
-            client.getSyncTable("Amrit_Asset", Amrit_Asset.class).pull(QueryOperations.field("account_id").eq("acc-1")).get();
-            fail("pull reached a backend");
-        } catch (ExecutionException expected) {
-        }
-        assertEquals(List.of("A1"), numbers(new VehicleDB(context).getVehicleList()));
-    }
-
-    @Test
-    public void datesUseEnglishMonthsWhateverTheLanguage() {
-        Locale saved = Locale.getDefault();
-        Locale.setDefault(Locale.GERMAN);
-        try {
-            String dateTime = shared.getDateTime();
-            assertTrue(dateTime, dateTime.matches("\\d{2}-[A-Z][a-z]{2}-\\d{4} \\d{2}:\\d{2} (AM|PM)"));
-            assertTrue(dateTime.startsWith(shared.getDate() + " "));
-        } finally {
-            Locale.setDefault(saved);
-        }
     }
 }

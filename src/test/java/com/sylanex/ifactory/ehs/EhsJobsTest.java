@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.chip.ChipGroup;
+import com.google.gson.JsonObject;
 import com.sylanex.ifactory.MainActivity;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.TestApp;
@@ -46,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
+
+import backend.Backend;
 
 // EHS observations as the Home screen's EHS button reaches them: the Open and In Progress tabs, the
 // completed list, and the forms for reporting, assigning, closing and fixing an observation.
@@ -302,8 +305,20 @@ public class EhsJobsTest {
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DAY_OF_MONTH, 3);
         pickDueDate(assign, R.id.et_due_date, due);
-        assign.findViewById(R.id.update).performClick();
+        Backend.start();
+        Backend.reset();
+        try {
+            assign.findViewById(R.id.update).performClick();
+            TestApp.waitFor(() -> !Backend.mails().isEmpty());
+        } finally {
+            Backend.stop();
+        }
         assertTrue(assign.isFinishing());
+        JsonObject mail = Backend.mails().get(0);
+        assertEquals("observation_assign.php", mail.get("script").getAsString());
+        assertEquals("fitter.notify@example.com", mail.get("to").getAsString());
+        assertEquals("fitter@example.com", mail.getAsJsonObject("params").get("assigned_to").getAsString());
+        assertEquals("OBS1", mail.getAsJsonObject("params").get("log_number").getAsString());
 
         Amrit_Observation saved = stored("o1");
         assertEquals("2", saved.getStatus());

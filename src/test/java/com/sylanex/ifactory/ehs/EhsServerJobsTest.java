@@ -225,25 +225,6 @@ public class EhsServerJobsTest {
     }
 
     @Test
-    public void assigningATaskMailsTheAssignee() {
-        new ObservationDB(TestApp.app()).insert(observation("o1", "OBS1", "1"));
-        Intent intent = new Intent(TestApp.app(), EHS_Request.class).putExtra("source", "update").putExtra("row_id", "o1");
-        EHS_Request assign = TestApp.start(EHS_Request.class, intent);
-        ((EditText) assign.findViewById(R.id.et_task)).setText("Fit a new guard");
-        ((EditText) assign.findViewById(R.id.et_due_date)).setText("10-Jan-2030");
-        assign.onActivityResult(301, 302, new Intent().putExtra("name", "Frank Fitter")
-                .putExtra("email", "fitter@example.com").putExtra("notify_email", "frank@mail.example"));
-        assign.findViewById(R.id.update).performClick();
-        assertTrue(assign.isFinishing());
-
-        TestApp.waitFor(() -> mails("observation_assign.php").size() == 1);
-        JsonObject mail = mails("observation_assign.php").get(0);
-        assertEquals("frank@mail.example", mail.get("to").getAsString());
-        assertEquals("fitter@example.com", mail.getAsJsonObject("params").get("assigned_to").getAsString());
-        assertEquals("OBS1", mail.getAsJsonObject("params").get("log_number").getAsString());
-    }
-
-    @Test
     public void aCorrectiveActionWithItsPhotoCompletesTheObservation() throws Exception {
         Amrit_Observation o = observation("o1", "OBS1", "2");
         o.setAssigned_to("acc-1");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,10 +22,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.sylanex.ifactory.MainActivity;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.TestApp;
 import com.sylanex.ifactory.database.VehicleDB;
+import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.util.barcode.BarcodeCaptureActivity;
 
 import org.junit.Before;
@@ -38,7 +41,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-// The asset master: list, add with category, VIN and photo, edit, remove, pick and see on the map.
+import backend.Backend;
+
+// The asset master: list, add with category, VIN and photo, edit, remove, pick, see on the map and sync between devices.
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
 
@@ -225,5 +230,32 @@ public class VehicleJobsTest {
         String markers = ((TextView) view.getChildAt(0)).getText().toString();
         assertTrue(markers, markers.startsWith("EX-7: Excavator - (" + map.getResources().getStringArray(R.array.vehicle_status)[0] + ") , 100 Hours"));
         assertFalse(markers.contains("DT-3"));
+    }
+
+    @Test
+    public void anAssetSavedOnOneDeviceReachesAnotherDeviceOfItsAccountOnly() {
+        Context other = TestApp.app().createDeviceProtectedStorageContext();
+        new SharedValue(other).setValue("account_id", "acc-1");
+        Amrit_Asset foreign = new Amrit_Asset();
+        foreign.setAccount_id("acc-2");
+        foreign.setAsset_number("B1");
+        TestApp.settle();
+        Backend.start();
+        Backend.reset();
+        try {
+            new VehicleDB(TestApp.app()).insert(foreign);
+            TestApp.waitFor(() -> Backend.rows("Amrit_Asset").size() == 3);
+            assertTrue(new VehicleDB(other).getVehicleList().isEmpty());
+
+            new VehicleDB(other).vehicleSync();
+            TestApp.waitFor(() -> new VehicleDB(other).getVehicleList().size() == 2);
+            for (JsonObject row : Backend.rows("Amrit_Asset")) {
+                if (row.get("account_id").getAsString().equals("acc-2")) {
+                    assertTrue(new VehicleDB(other).getVehicle(row.get("id").getAsString()).isEmpty());
+                }
+            }
+        } finally {
+            Backend.stop();
+        }
     }
 }

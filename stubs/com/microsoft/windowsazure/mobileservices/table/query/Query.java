@@ -92,10 +92,6 @@ public class Query {
         return this;
     }
 
-    public String getOrderField() {
-        return orderField;
-    }
-
     public QueryOrder getOrder() {
         return order;
     }

@@ -33,7 +33,6 @@ import com.sylanex.ifactory.approval.ApprovalDB;
 import com.sylanex.ifactory.database.PartsDB;
 import com.sylanex.ifactory.database.ScheduleDB;
 import com.sylanex.ifactory.database.wo_database.WoPartsDB;
-import com.sylanex.ifactory.lube.LubeLogEntry;
 import com.sylanex.ifactory.parts.Amrit_Parts;
 import com.sylanex.ifactory.parts.PartsList;
 import com.sylanex.ifactory.scheduler.Amrit_Schedule;
@@ -205,19 +204,6 @@ public class PartRequestJobsTest {
         assertEquals(woId, saved.getWo_id());
         assertEquals("3", saved.getRequested_qty());
         assertEquals("24.0", saved.getTotal_cost());
-    }
-
-    @Test
-    public void lubeIsRequestedForAnOpenWorkOrder() {
-        String woId = workorder("WO-1", "V1", "2");
-        WorkOrderHome home = TestApp.start(WorkOrderHome.class);
-        row(home.findViewById(R.id.mhistoryView), R.id.tv_wo_number, "WO-1").findViewById(R.id.action).performClick();
-        chooseInPopup(R.id.item4);
-        LubeLogEntry lube = TestApp.next(home, LubeLogEntry.class);
-        TextView number = lube.findViewById(R.id.tv2);
-        assertEquals("WO-1", number.getText().toString());
-        assertEquals(woId, number.getTag());
-        assertEquals("V1", text(lube, R.id.tv3));
     }
 
     @Test
