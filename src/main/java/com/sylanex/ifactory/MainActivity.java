@@ -1,8 +1,7 @@
 package com.sylanex.ifactory;
 
-import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -34,6 +33,7 @@ import com.sylanex.ifactory.database.wo_database.TimeLogDB;
 import com.sylanex.ifactory.database.wo_database.WoStatusDB;
 import com.sylanex.ifactory.inspection_form.assign_checklist.AssignFormDB;
 import com.sylanex.ifactory.labor_code.LaborCodeDB;
+import com.sylanex.ifactory.notification.GetNotification;
 import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.SharedValue;
 
@@ -55,6 +55,7 @@ public class MainActivity extends BaseActivity {
             startSession(getIntent().getStringExtra("inspector"));
         }
         startSync();
+        startService(new Intent(this, GetNotification.class));
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         ViewPager2 viewPager = findViewById(R.id.viewpager);
@@ -108,19 +109,6 @@ public class MainActivity extends BaseActivity {
         new InspectionDB(this).transactionalSync1();
         new TimeLogDB(this).timeLogSync();
         new WoStatusDB(this).woStatusSync();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 121) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(this, R.string.main_permission_denied, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-            }
-        }
     }
 
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {

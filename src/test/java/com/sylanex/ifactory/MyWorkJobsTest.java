@@ -3,6 +3,7 @@ package com.sylanex.ifactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -162,6 +163,7 @@ public class MyWorkJobsTest {
     public void theDaysDueSchedulesAreListedAndACalendarDayShowsItsOwn() throws Exception {
         MainActivity main = myWork();
         assertEquals(day.format(new Date()), ((TextView) main.findViewById(R.id.tv_date)).getText().toString());
+        assertTrue(main.findViewById(R.id.tv_date).getWidth() > 0);
         assertEquals(List.of("Brake check", "Oil change"), titles(main));
 
         main.findViewById(R.id.select_date).performClick();

@@ -43,9 +43,9 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mContext = context;
         shared = new SharedValue(context);
-        // The switch value is read here but its result is discarded, so this call has no effect on
-        // what the receiver does.
-        shared.getBoolean("notificationswitch", true).booleanValue();
+        if (shared.getBoolean("notificationswitch", true).booleanValue()) {
+            checkMissedReminder();
+        }
     }
 
 
@@ -196,7 +196,7 @@ public class MyReceiver extends BroadcastReceiver {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT doesn't
         // rewrite an earlier notification's extras.
-        PendingIntent resultPendingintent = PendingIntent.getActivity(mContext, new Random().nextInt(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingintent = PendingIntent.getActivity(mContext, new Random().nextInt(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder;
         // From Android O onward a notification needs a channel. The channel is created once and
         // looked up on later calls.
@@ -259,7 +259,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         resultIntent.putExtras(bundle);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent resultPendingintent = PendingIntent.getActivity(mContext, new Random().nextInt(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingintent = PendingIntent.getActivity(mContext, new Random().nextInt(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String channelId = "jrs_channel_1";

@@ -214,6 +214,7 @@ public class WorkOrderPDF {
                 // mark the saved record as not uploaded
                 hviWO.setmId(mid);
                 hviWO.setUploaded("0");
+                hviWO.setPdf_url("");
                 WorkOrderDB db=new WorkOrderDB(mcontext);
                 db.update(hviWO);
             }
@@ -279,6 +280,7 @@ public class WorkOrderPDF {
             public void onFailure(Call<String> call, Throwable t) {
 
                 hviWO.setUploaded("0");
+                hviWO.setPdf_url("");
                 WorkOrderDB db=new WorkOrderDB(mcontext);
                 db.update(hviWO);
             }

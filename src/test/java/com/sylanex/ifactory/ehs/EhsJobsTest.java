@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -399,6 +400,8 @@ public class EhsJobsTest {
         }
 
         EHS_Activity ehs = openEhs();
+        // The completed icon is the green tick, which shows on the blue bar.
+        assertEquals(R.drawable.ic_success_alert, shadowOf(((ImageView) ehs.findViewById(R.id.completed)).getDrawable()).getCreatedFromResId());
         ehs.findViewById(R.id.completed).performClick();
         EHS_Completed completed = TestApp.next(ehs, EHS_Completed.class);
         RecyclerView list = completed.findViewById(R.id.mListView);

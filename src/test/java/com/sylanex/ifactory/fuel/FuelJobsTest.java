@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -365,7 +366,9 @@ public class FuelJobsTest {
         assertEquals("Approved", ((TextView) view.findViewById(R.id.chip_status)).getText().toString());
     }
 
+    // Native graphics decode the receipt photo as a device does.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anApprovedRequestIsFilledFromABunkerThatLosesTheQuantity() throws Exception {
         // The device has a camera app; the file provider forgets the roots of earlier tests' folders.
         android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
@@ -422,6 +425,8 @@ public class FuelJobsTest {
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(entry).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        // The preview is the photo at an eighth of its size.
+        assertEquals(5, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) entry.findViewById(R.id.pickimage1)).getDrawable()).getBitmap().getWidth());
         entry.findViewById(R.id.save).performClick();
         assertEquals("Upload Receipt Image", message());
         entry.findViewById(R.id.upload1).performClick();

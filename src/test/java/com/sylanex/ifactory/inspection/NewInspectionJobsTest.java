@@ -76,6 +76,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -231,7 +232,7 @@ public class NewInspectionJobsTest {
     }
 
     // A row the web portal keeps on the server, which the app's syncs pull.
-    static void serverRow(String table, String json) throws IOException {
+    public static void serverRow(String table, String json) throws IOException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://mobile-backend.example/tables/" + table).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -273,7 +274,9 @@ public class NewInspectionJobsTest {
         TestApp.idle();
     }
 
+    // Native graphics measure the labels as a device does.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newInspectionSavesItsFaultsReportAndVehicleAndUploadsThePdf() throws Exception {
         Backend.start();
         vehicle("V1", "Loader", "100");
@@ -307,6 +310,14 @@ public class NewInspectionJobsTest {
         assertEquals("3", ((TextView) summary.findViewById(R.id.tv_fault_count)).getText().toString());
         summary.findViewById(R.id.status2).performClick();
         summary.findViewById(R.id.priority3).performClick();
+        // On a 360 dp wide screen every choice shows its whole label.
+        int width = (int) (360 * context.getResources().getDisplayMetrics().density);
+        summary.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        summary.layout(0, 0, width, summary.getMeasuredHeight());
+        for (int id : new int[]{R.id.status1, R.id.status2, R.id.status3, R.id.priority1, R.id.priority2, R.id.priority3, R.id.priority4}) {
+            TextView choice = summary.findViewById(id);
+            assertEquals(choice.getText().toString(), 0, choice.getLayout().getEllipsisCount(0));
+        }
         summary.findViewById(R.id.button1).performClick();
         summary.findViewById(R.id.button11).performClick();
         ((TextView) summary.findViewById(R.id.et_additional_note)).setText("Check before the night shift");

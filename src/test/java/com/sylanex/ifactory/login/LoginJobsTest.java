@@ -153,6 +153,10 @@ public class LoginJobsTest {
         assertNull(shadowOf(signup).getNextStartedActivity());
 
         type(signup, R.id.name, "Olivia Owner");
+        type(signup, R.id.password, "12345");
+        click(signup, R.id.btn_email_signup);
+        assertEquals("Password needs at least 6 characters", dialogMessage());
+        type(signup, R.id.password, "secret1");
         click(signup, R.id.btn_email_signup);
         ChipsActivity chips = startFrom(signup, ChipsActivity.class);
         click(chips, R.id.btn1);

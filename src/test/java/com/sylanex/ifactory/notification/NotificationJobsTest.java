@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sylanex.ifactory.MainActivity;
 import com.sylanex.ifactory.TestApp;
+import com.sylanex.ifactory.database.MissedReminderDB;
+import com.sylanex.ifactory.inspection.NewInspectionJobsTest;
 import com.sylanex.ifactory.inspection.new_inspection.NewInspectionActivity;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.workorder.WorkOrderHome;
@@ -21,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import backend.Backend;
 
 // Push messages as FCM hands them to the app's messaging service: each kind posts its notification,
 // whose tap opens the screen the code names, for the signed-in user only.
@@ -105,6 +112,31 @@ public class NotificationJobsTest {
 
         shared.setBoolean("notificationswitch", false);
         push("incident_report", "assign", "eli.emp", "report_number", "INC-6");
+        assertEquals(0, posted().size());
+    }
+
+    // A reminder the web portal keeps for the user's team, due every day since midnight: the service
+    // the hub starts asks MyReceiver every ten minutes, which posts it once while notifications are on.
+    @Test
+    public void theHubsServicePostsADueReminderOfTheUsersTeam() throws Exception {
+        Backend.start();
+        Backend.reset();
+        NewInspectionJobsTest.serverRow("HVI_Missed_Reminder", "{\"id\":\"r1\",\"master_email\":\"acc-1\",\"title\":\"Forklift check\","
+                + "\"message\":\"Inspect forklift 3\",\"team_id\":\"tech-2^acc-1\",\"status\":\"1\",\"reset_flag\":\"1\","
+                + "\"frequency\":\"1\",\"notification_time\":\"12:00 AM\"}");
+        shared.setBoolean("notificationswitch", false);
+        MainActivity main = TestApp.start(MainActivity.class, new Intent(TestApp.app(), MainActivity.class).putExtra("login", "App_start"));
+        TestApp.waitFor(() -> new MissedReminderDB(main).getMissedReportList().size() == 1);
+        Intent start = shadowOf(main).getNextStartedService();
+        assertEquals(GetNotification.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(GetNotification.class, start).create().startCommand(0, 1);
+        TestApp.idle();
+        assertEquals(0, posted().size());
+
+        shared.setBoolean("notificationswitch", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertPosted("Forklift check", main.getString(com.sylanex.ifactory.R.string.tap_on_notification), NewInspectionActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(0, posted().size());
     }
 }

@@ -168,7 +168,7 @@ public class SubscriptionJobsTest {
         assertEquals("HVI_USD_Plan_Annually2", CurrentPlan.planID);
         assertEquals("$18000.00", CurrentPlan.paid_amount);
         assertEquals("3", ((TextView) payment.findViewById(R.id.tv2)).getText().toString());
-        assertEquals("$18000.00" + flexi.getString(R.string.peryear), ((TextView) payment.findViewById(R.id.tv4)).getText().toString());
+        assertEquals("$18000.00 per year", ((TextView) payment.findViewById(R.id.tv4)).getText().toString());
         assertFalse(payment.findViewById(R.id.pay2).isShown());
     }
 

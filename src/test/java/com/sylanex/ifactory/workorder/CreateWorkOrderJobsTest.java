@@ -201,6 +201,8 @@ public class CreateWorkOrderJobsTest {
         ((EditText) create.findViewById(R.id.et_wo_title)).setText("Replace the hydraulic hose");
         ((EditText) create.findViewById(R.id.et_wo_memo)).setText("Leaking at the boom");
         create.findViewById(R.id.priority3).performClick();
+        // Tapping the priority already chosen keeps it chosen.
+        create.findViewById(R.id.priority3).performClick();
         create.findViewById(R.id.radio2).performClick();
         create.findViewById(R.id.radio12).performClick();
         ((Spinner) create.findViewById(R.id.sp_location)).setSelection(3);
@@ -390,8 +392,12 @@ public class CreateWorkOrderJobsTest {
         create.findViewById(R.id.radio2).performClick();
         create.findViewById(R.id.radio12).performClick();
         ((Spinner) create.findViewById(R.id.sp_location)).setSelection(1);
+        // Offline the report's upload fails: the order is kept as not uploaded.
+        shadowOf((ConnectivityManager) create.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Backend.stop();
         create.findViewById(R.id.insert_btn).performClick();
         leaveReportDialog(create, R.string.workorder_generated);
+        TestApp.waitFor(() -> "0".equals(new WorkOrderDB(create).getWoModelByID(CreateWorkOrder.wo_row_id).getUploaded()));
 
         Amrit_Workorder saved = new WorkOrderDB(create).getWoModelByID(CreateWorkOrder.wo_row_id);
         assertEquals("11", saved.getWo_status());
@@ -401,6 +407,14 @@ public class CreateWorkOrderJobsTest {
         Amrit_Inspection linked = new InspectionDB(create).getUpload(inspectionId);
         assertEquals(saved.getWo_number(), linked.getWorkorder());
         assertEquals("2", linked.getAction_source());
+
+        // Its PDF opens the report on the device, not a link the server can't serve.
+        WorkOrderHome home = openHub();
+        PopupMenu menu = actionMenu(home, saved.getWo_number());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item2));
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("com.sylanex.ifactory.provider", viewer.getData().getAuthority());
     }
 
     // The screen as the schedule lists open it (status tap on a due schedule).

@@ -205,8 +205,11 @@ public class MaintenanceRequestJobsTest {
         shadowOf(screen).receiveResult(addTask, Activity.RESULT_OK, null);
         assertEquals(List.of("Replace hose"), shown(tasks.getView().findViewById(R.id.task_RecyclerView), R.id.tv1));
 
+        // Tapping the priority already chosen keeps it chosen.
+        screen.findViewById(R.id.priority1).performClick();
         save(screen, R.id.insert_btn);
         Amrit_Workorder saved = only("WO1001");
+        assertEquals("1", saved.getWo_priority());
         assertEquals("0", saved.getWo_status());
         assertEquals("1", saved.getApproval_request());
         assertEquals("0", saved.getApproved());
