@@ -50,6 +50,7 @@ public class FormJobsTest {
     public void signIn() {
         // The form tables sync after every change; a fresh backend keeps other tests' rows out.
         Backend.start();
+        TestApp.settle();
         Backend.reset();
         TestApp.admin();
     }

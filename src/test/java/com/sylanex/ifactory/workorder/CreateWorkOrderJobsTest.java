@@ -174,6 +174,15 @@ public class CreateWorkOrderJobsTest {
         TestApp.idle();
     }
 
+    // Whether the backend holds the file of an upload link; the upload ends after the order's sync and mail.
+    private static boolean stored(String link) {
+        try {
+            return Backend.file(link) != null;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     // Waits for the report dialog WorkOrderPDF shows once the order is saved, and leaves with Back.
     private static void leaveReportDialog(CreateWorkOrder create, int message) {
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing()
@@ -235,7 +244,7 @@ public class CreateWorkOrderJobsTest {
         assertEquals(2, new TaskDB(create).getTaskWOList(saved.getmId()).size());
 
         // The report reached the server, the assignee was mailed and the server's counter moved on.
-        TestApp.waitFor(() -> Backend.rows("Amrit_Workorder").size() == 1 && !Backend.mails().isEmpty());
+        TestApp.waitFor(() -> Backend.rows("Amrit_Workorder").size() == 1 && !Backend.mails().isEmpty() && stored(saved.getPdf_url()));
         assertTrue(new String(Backend.file(saved.getPdf_url()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         JsonObject mail = Backend.mails().get(0);
         assertEquals("wo_assign_alert.php", mail.get("script").getAsString());
