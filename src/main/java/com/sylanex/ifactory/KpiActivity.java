@@ -110,7 +110,9 @@ public class KpiActivity extends BaseActivity {
         tv33 = findViewById(R.id.tv33);
 
 
-        // An empty or missing account access value leaves all three cards visible. Otherwise each
+        fragmentAccessControl();
+
+        // An empty or missing account access value leaves the cards as they are. Otherwise each
         // card is hidden unless its number is listed.
         String hvi_account_access = new SharedValue(this).getValue("hvi_account_access", null);
         if (!(hvi_account_access == null || hvi_account_access.equals(""))) {
@@ -123,10 +125,6 @@ public class KpiActivity extends BaseActivity {
         getInspectionSummary();
         getWorkOrderSummary();
         getFuelSummary();
-
-        // This runs after the account access check and, for employees, sets each card's visibility
-        // again, so it can show a card that the account check just hid.
-        fragmentAccessControl();
 
     }
 
@@ -183,9 +181,8 @@ public class KpiActivity extends BaseActivity {
         int breakDown = 0;
         for (int i = 0; i < list.size(); i++) {
             String status = list.get(i).getStatus();
-            // A null status makes the string switch throw a NullPointerException, which is not
-            // caught in this method.
-            switch (status) {
+            // A null status matches no case and counts as available.
+            switch (status == null ? "" : status) {
                 case "2":
                     reserve++;
                     break;
@@ -227,17 +224,16 @@ public class KpiActivity extends BaseActivity {
         int deploy = 0;
         try {
             for (Amrit_Inspection inspection : list) {
-                // A null safe-to-use or vehicle status throws here and stops the loop, so the
-                // counts shown are only those of inspections before that record; the totals on
-                // tv11 and tv13 come from the list sizes and are unaffected.
-                if (inspection.getSafe_to_use().equals(getString(R.string.no))) unsafe_to_use++;
-                if (inspection.getVehicle_status().equals(getString(R.string.maintenance_required))
-                        || inspection.getVehicle_status().equals(getString(R.string.breakdown)))
+                // A null safe-to-use or vehicle status simply matches nothing; the totals on
+                // tv11 and tv13 come from the list sizes.
+                if (getString(R.string.no).equals(inspection.getSafe_to_use())) unsafe_to_use++;
+                if (getString(R.string.maintenance_required).equals(inspection.getVehicle_status())
+                        || getString(R.string.breakdown).equals(inspection.getVehicle_status()))
                     maintenance_required++;
                 if (inspection.getDeployed() != null && inspection.getDeployed().equals(getString(R.string.yes)))
                     deploy++;
                 // A breakdown status is counted both here and in maintenance_required above.
-                if (inspection.getVehicle_status().equals(getString(R.string.breakdown)))
+                if (getString(R.string.breakdown).equals(inspection.getVehicle_status()))
                     breakDown++;
             }
         } catch (Exception ex) {
@@ -280,9 +276,8 @@ public class KpiActivity extends BaseActivity {
             for (int i = 0; i < todayWorkOrder.size(); i++) {
                 String wo_status = todayWorkOrder.get(i).getWo_status();
                 String wo_priority = todayWorkOrder.get(i).getWo_priority();
-                // A null wo_status makes the string switch throw a NullPointerException, which
-                // ends both loops through the outer catch.
-                switch (wo_status) {
+                // A null wo_status matches no case.
+                switch (wo_status == null ? "" : wo_status) {
                     case "1":
                     case "9":
                     case "10":
@@ -293,7 +288,7 @@ public class KpiActivity extends BaseActivity {
                         WIP++;
                         break;
                 }
-                if (wo_priority.equals("4")) highPriority++;
+                if ("4".equals(wo_priority)) highPriority++;
             }
 
             // overdue counting only runs when the work order loop completed
@@ -345,23 +340,22 @@ public class KpiActivity extends BaseActivity {
         float filling_source_qty = 0;
         FuelDB db = new FuelDB(this);
         List<Amrit_Fuel_Log> list = db.getTodayFuelData();
-        try {
-            for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
+            try {
 
                 String fuel_qty = list.get(i).getFuel_qty();
                 String filling_source = list.get(i).getFilling_source();
                 String fuel_cost = list.get(i).getFuel_cost();
                 // Every fill adds to total quantity, but only source "2" fills add to the source
-                // quantity and cost. A non-numeric or null field stops the loop and keeps the
-                // partial sums.
+                // quantity and cost. A non-numeric or null field skips the rest of that record.
                 total_qty = total_qty + Float.parseFloat(fuel_qty);
                 if (filling_source.equals("2")) {
                     filling_source_qty = filling_source_qty + Float.parseFloat(fuel_qty);
                     total_cost = total_cost + Float.parseFloat(fuel_cost);
                 }
+            } catch (Exception ignored) {
             }
 
-        } catch (Exception ignored) {
         }
 
         // Float concatenation always shows a decimal, e.g. "12.0 Liter".

@@ -150,6 +150,19 @@ public class HubJobsTest {
         }
     }
 
+    @Test
+    public void theKpiScreenCountsAVehicleWithoutStatusAsAvailable() {
+        TestApp.admin();
+        Amrit_Asset asset = new Amrit_Asset();
+        asset.setAccount_id("acc-1");
+        asset.setAsset_number("A5");
+        asset.setCreated_date(new SharedValue(TestApp.app()).getDateTime());
+        new VehicleDB(TestApp.app()).insert(asset);
+        KpiActivity kpi = TestApp.start(KpiActivity.class);
+        assertEquals("1", text(kpi, R.id.tv1));
+        assertEquals("1", text(kpi, R.id.tv2));
+    }
+
     // Today's activity of account acc-1: four assets, two inspections, three work orders, two fuel logs.
     private void today(Context context) {
         SharedValue shared = new SharedValue(context);
