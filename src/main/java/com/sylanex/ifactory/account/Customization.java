@@ -176,7 +176,7 @@ public class Customization extends BaseActivity implements View.OnClickListener 
      * which error, if any, is displayed.
      */
     private boolean validateContact(String contact) {
-        if ((contact.trim().isEmpty()) && (contact.length() > 10)) {
+        if (contact.trim().isEmpty()) {
             tiletcustomizeContact.setError(getString(R.string.required));
             etcustomizeContact.requestFocus();
             return false;
@@ -221,6 +221,7 @@ public class Customization extends BaseActivity implements View.OnClickListener 
         // onPreExecute and onPostExecute run on the UI thread. doInBackground runs on the shared
         // thread pool, so the blocking insert stays off the UI thread.
         new AsyncTask<Void, Void, Void>() {
+            private boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -232,9 +233,13 @@ public class Customization extends BaseActivity implements View.OnClickListener 
             @Override
             protected void onPostExecute(Void aVoid) {
                 // This also runs when the insert threw, because doInBackground catches every
-                // exception. The form is cleared and the thank-you toast appears either way.
+                // exception. On failure the form is kept and an error toast appears instead.
                 if (progress != null) {
                     progress.dismiss();
+                    if (failed) {
+                        Toast.makeText(Customization.this, R.string.somthing_went_wrong, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     etcustomizeName.setText("");
                     etcustomizeEmail.setText("");
                     etcustomizeContact.setText("");
@@ -255,7 +260,9 @@ public class Customization extends BaseActivity implements View.OnClickListener 
 
                         }
                     });
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    failed = true;
                 }
                 return null;
             }

@@ -87,6 +87,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aCustomisationRequestTheServerDoesNotTakeStaysInTheForm() {
+        Customization customization = open(R.id.customization, Customization.class);
+        Backend.stop();
+        customization.findViewById(R.id.customization).performClick();
+        TestApp.idle();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(form, R.id.etcustomizeName, "Olivia Owner");
+        type(form, R.id.etcustomizeEmail, "olivia@plant.example");
+        type(form, R.id.etcustomizeContact, "5550123456");
+        type(form, R.id.etCountry, "United States");
+        form.findViewById(R.id.btcustomizeSend).performClick();
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(customization.getString(R.string.somthing_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+        assertEquals("Olivia Owner", ((EditText) form.findViewById(R.id.etcustomizeName)).getText().toString());
+    }
+
+    @Test
     public void anIntegrationRequestIsMailedAndMarkedOnTheProfile() {
         Integration integration = open(R.id.integration, Integration.class);
         integration.findViewById(R.id.ll2).performClick();
