@@ -143,9 +143,11 @@ public class ApprovalDB {
             } catch (MobileServicePreconditionFailedExceptionJson exc) {
                 preconditionFailedException = exc;
             } catch (Throwable exc) {
-                // Any other failure is assumed to wrap a precondition failure; if the cause has a
-                // different type the cast throws ClassCastException, and a null cause yields null,
-                // so the operation counts as done with a null result.
+                // Any other failure counts as a conflict only when it wraps a precondition failure;
+                // otherwise it is passed on so the operation stays pending.
+                if (!(exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
                 preconditionFailedException =
                         (MobileServicePreconditionFailedExceptionJson)(exc.getCause());
             }
