@@ -138,10 +138,14 @@ public class ApprovalHistoryDB {
             } catch (MobileServicePreconditionFailedExceptionJson exc) {
                 preconditionFailedException = exc;
             } catch (Throwable exc) {
-                // A throwable whose cause is not a precondition failure makes this cast throw
-                // ClassCastException instead of reporting the original error.
-                preconditionFailedException =
-                        (MobileServicePreconditionFailedExceptionJson)(exc.getCause());
+                // A throwable whose cause is not a precondition failure is reported as the
+                // original error.
+                if (exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException =
+                            (MobileServicePreconditionFailedExceptionJson)(exc.getCause());
+                } else {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
             }
 
             if (preconditionFailedException != null) {
@@ -298,13 +302,13 @@ public class ApprovalHistoryDB {
         model.setArchive("0");
         try {
             // The local insert blocks the caller until it finishes; the sync then runs in the
-            // background. A failed insert is swallowed silently and no sync starts.
+            // background. A failed insert is logged and no sync starts.
             Amrit_Approval_History item =
                     (Amrit_Approval_History)approvalHistoryTable.insert(model).get();
             approvalHistorySync();
         }
         catch (Exception e){
-
+            Log.i("error", ""+e);
         }
     }
 
