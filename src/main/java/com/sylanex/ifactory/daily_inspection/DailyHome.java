@@ -39,8 +39,8 @@ public class DailyHome extends BaseActivity {
     ImageView imgSort;
     EditText search;
     /**
-     * These references are set only when the pager adapter creates each fragment. Until then they
-     * are null, which is why every use below is null-checked.
+     * These references are set when each fragment is attached, whether the pager adapter creates
+     * it or it is restored. Until then they are null, which is why every use below is null-checked.
      */
     FragmentRunning running_inspection;
     FragmentSubmitted submited_inspection;
@@ -167,6 +167,15 @@ public class DailyHome extends BaseActivity {
             }
         });
         builder.show();
+    }
+
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof FragmentRunning)
+            running_inspection = (FragmentRunning) fragment;
+        else if (fragment instanceof FragmentSubmitted)
+            submited_inspection = (FragmentSubmitted) fragment;
     }
 
     @Override

@@ -47,6 +47,7 @@ import com.sylanex.ifactory.vehicle.Amrit_Asset;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -465,5 +466,16 @@ public class DailyInspectionJobsTest {
         new SharedValue(context).setValue("admin", "employee");
         sheets(home, FragmentRunning.class).getChildAt(0).findViewById(R.id.action).performClick();
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item4).isVisible());
+    }
+
+    @Test
+    public void aRecreatedHomeStillSearchesItsSheets() {
+        storedSheet("ifactory10", "V2", 1, "0", "1", null);
+        storedSheet("ifactory9", "V1", 2, "0", "1", null);
+        DailyHome home = Robolectric.buildActivity(DailyHome.class).setup().recreate().get();
+        TestApp.idle();
+        ((TextView) home.findViewById(R.id.search)).setText("V1");
+        TestApp.idle();
+        assertEquals(List.of("ifactory9"), reports(sheets(home, FragmentRunning.class)));
     }
 }
