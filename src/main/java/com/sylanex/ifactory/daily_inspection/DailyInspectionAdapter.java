@@ -1,6 +1,8 @@
 package com.sylanex.ifactory.daily_inspection;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,9 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
         MaterialButton inspection_btn;
         ImageView action;
         TextView d1,d2,d3,d4,d5,d6,d7;
+        TextView[] days;
+        Drawable[] dayBackgrounds;
+        ColorStateList[] dayColors;
         ImageView cloud;
 
         MyViewHolder(View itemView) {
@@ -58,6 +63,13 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
             d5= itemView.findViewById(R.id.d5);
             d6= itemView.findViewById(R.id.d6);
             d7= itemView.findViewById(R.id.d7);
+            days = new TextView[]{d1, d2, d3, d4, d5, d6, d7};
+            dayBackgrounds = new Drawable[days.length];
+            dayColors = new ColorStateList[days.length];
+            for (int i = 0; i < days.length; i++) {
+                dayBackgrounds[i] = days[i].getBackground();
+                dayColors[i] = days[i].getTextColors();
+            }
             cloud = itemView.findViewById(R.id.cloud);
             action = itemView.findViewById(R.id.action);
 
@@ -110,8 +122,11 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
         // d1, d3 and d7. A null value throws here.
         String s = vehicle.getDaily_day();
         String[] daysofweek = s.split("\\^+");
-        // Only green backgrounds are applied and none are ever cleared, so a recycled row can keep
-        // a highlight from a previously bound item.
+        // Each cell is first restored to its inflated look, then green backgrounds are applied.
+        for (int i = 0; i < holder.days.length; i++) {
+            holder.days[i].setBackground(holder.dayBackgrounds[i]);
+            holder.days[i].setTextColor(holder.dayColors[i]);
+        }
         List<String> list = Arrays.asList(daysofweek);    // array to list
         if (list.contains("1"))
         {
