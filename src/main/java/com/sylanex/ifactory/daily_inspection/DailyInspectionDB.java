@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * SQLite helper for one table of checklist rows keyed by a text id. Each method opens the writable
- * database and closes it before returning, except for the leaks noted below.
+ * database and closes it before returning.
  */
 public class DailyInspectionDB extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "dailyinspectiondb";
@@ -105,7 +105,7 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
 
     /**
      * Returns at most one row as [checklist, condition, note, url, status], or an empty list when
-     * the id is absent. When a row is found, the database is left open.
+     * the id is absent.
      */
     public ArrayList<String> getInspection(String serial) {
         ArrayList<String> array_list = new ArrayList<>();
@@ -129,6 +129,7 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
                 cursor.close();
             }
 
+            db_read.close();
             return array_list;
         } else {
             cursor.close();
@@ -138,8 +139,7 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns zero or one model for the id. Status is not copied into the model, and when a row is
-     * found the database is left open.
+     * Returns zero or one model for the id. Status is not copied into the model.
      */
     public ArrayList<InspectionChkModel> getInspectionModel(String serial) {
         ArrayList<InspectionChkModel> array_list = new ArrayList<>();
@@ -166,6 +166,7 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
                 array_list.add(model);
                 cursor.close();
             }
+            db_read.close();
             return array_list;
         } else {
             cursor.close();
