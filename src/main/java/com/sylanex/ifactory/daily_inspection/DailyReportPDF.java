@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.daily_inspection;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.widget.Toast;
 
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -171,6 +173,10 @@ public class DailyReportPDF {
 
     private void savePdf() {
 
+        if (!new File(pdfFilePath).isFile()) {
+            openPDF();
+            return;
+        }
         mList.setFile_path(pdfFilePath);
         uploadUpdate(pdfFilePath);
     }
@@ -200,7 +206,8 @@ public class DailyReportPDF {
         mList.setChecklist_id(FragmentRunning.group_id);
         mList.setSubmited("1");
         // The report is marked uploaded before the request finishes. Only the callbacks write it
-        // to DailyDB, and onFailure sets it back to "0" so the report can be retried later.
+        // to DailyDB, and onFailure or an error status sets it back to "0" so the report can be
+        // retried later.
         mList.setUploaded("1");
 
         ApiInterface uploadAPIs = RetrofitApiClient.getClient().create(ApiInterface.class);
@@ -218,9 +225,9 @@ public class DailyReportPDF {
         xCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // onResponse also runs for HTTP error codes, so any reply from the server counts
+                // onResponse also runs for HTTP error codes, so only a successful status counts
                 // as uploaded here.
-                mList.setUploaded("1");
+                mList.setUploaded(response.isSuccessful() ? "1" : "0");
                 new DailyDB(mcontext).update(mList);
             }
 
@@ -271,7 +278,11 @@ public class DailyReportPDF {
                                         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                        mcontext.startActivity(intent);
+                                        try {
+                                            mcontext.startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            Toast.makeText(mcontext, mcontext.getString(R.string.no_pdf_viewer_found_report), Toast.LENGTH_LONG).show();
+                                        }
                                     }).setNegativeButton(mcontext.getString(R.string.back),
                                     (dialog, which) -> {
                                         ((Activity) mcontext).finish();
@@ -306,16 +317,17 @@ public class DailyReportPDF {
         // get the same name.
         pdfFilePath = tempDir + "/Marine_DailyReport_" + timestamp + ".pdf";
 
-        // Every exception is caught and only printed. pdfFilePath is already set at this point, so
-        // savePdf still runs with that path, and openPDF shows its failure dialog when no file was
-        // written.
+        // Every exception is caught and printed, and the partial file is deleted. savePdf then
+        // finds no file, skips the upload, and openPDF shows its failure dialog.
+        FileOutputStream fos = null;
         try {
 
             // A3 page with 18pt margins on three sides and 72pt at the bottom. The bottom margin
             // keeps body content clear of the footer, which FooterTable draws with its top edge at
             // y = 64.
             Document document = new Document(PageSize.A3, 18, 18, 18, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            fos = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, fos);
 
             // A watermark is added on every page unless the stored status is exactly "Active",
             // ignoring case. When nothing is stored, the default "New" also gets a watermark.
@@ -331,6 +343,14 @@ public class DailyReportPDF {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            //noinspection ResultOfMethodCallIgnored
+            new File(pdfFilePath).delete();
         }
     }
 
@@ -610,7 +630,7 @@ public class DailyReportPDF {
 
         cellFooter.addCell(userHeaderValue(mcontext.getString(R.string.report19) + leftFooter));
 
-        linkfont.setColor(BaseColor.BLUE);
+        smallBold1.setColor(BaseColor.BLUE);
         PdfPCell linkCell = new PdfPCell(anchor);
         linkCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
         linkCell.setBorder(Rectangle.NO_BORDER);
@@ -638,63 +658,62 @@ public class DailyReportPDF {
 
         if (daily_day.contains("1")) {
             // The checklist, status, note and added lists for a day are parallel: index i in each
-            // describes the same item. A single "\\^" is used so that empty notes keep their
-            // position.
-            checklistItem1 = ArrayUtils.toArrayList(mList.getChecklist1().split("\\^"));
-            statusItem1 = ArrayUtils.toArrayList(mList.getStatus1().split("\\^"));
-            noteItem1 = ArrayUtils.toArrayList(mList.getNote1().split("\\^"));
-            addedItem1 = ArrayUtils.toArrayList(mList.getAdded1().split("\\^"));
-            // Java's split drops trailing empty strings, so a day string whose last fields are
-            // empty gives a shorter list. Readers index up to position 7 of dayItem.
-            dayItem1 = ArrayUtils.toArrayList(mList.getMonday().split("\\^"));
+            // describes the same item. A single "\\^" with a negative limit is used so that empty
+            // notes keep their position, at the end too.
+            checklistItem1 = ArrayUtils.toArrayList(mList.getChecklist1().split("\\^", -1));
+            statusItem1 = ArrayUtils.toArrayList(mList.getStatus1().split("\\^", -1));
+            noteItem1 = ArrayUtils.toArrayList(mList.getNote1().split("\\^", -1));
+            addedItem1 = ArrayUtils.toArrayList(mList.getAdded1().split("\\^", -1));
+            // Readers index up to position 7 of dayItem.
+            dayItem1 = ArrayUtils.toArrayList(mList.getMonday().split("\\^", -1));
         }
 
         if (daily_day.contains("2")) {
-            checklistItem2 = ArrayUtils.toArrayList(mList.getChecklist2().split("\\^"));
-            statusItem2 = ArrayUtils.toArrayList(mList.getStatus2().split("\\^"));
-            noteItem2 = ArrayUtils.toArrayList(mList.getNote2().split("\\^"));
-            addedItem2 = ArrayUtils.toArrayList(mList.getAdded2().split("\\^"));
-            dayItem2 = ArrayUtils.toArrayList(mList.getTuesday().split("\\^"));
+            checklistItem2 = ArrayUtils.toArrayList(mList.getChecklist2().split("\\^", -1));
+            statusItem2 = ArrayUtils.toArrayList(mList.getStatus2().split("\\^", -1));
+            noteItem2 = ArrayUtils.toArrayList(mList.getNote2().split("\\^", -1));
+            addedItem2 = ArrayUtils.toArrayList(mList.getAdded2().split("\\^", -1));
+            dayItem2 = ArrayUtils.toArrayList(mList.getTuesday().split("\\^", -1));
         }
 
         if (daily_day.contains("3")) {
-            checklistItem3 = ArrayUtils.toArrayList(mList.getChecklist3().split("\\^"));
-            statusItem3 = ArrayUtils.toArrayList(mList.getStatus3().split("\\^"));
-            noteItem3 = ArrayUtils.toArrayList(mList.getNote3().split("\\^"));
-            addedItem3 = ArrayUtils.toArrayList(mList.getAdded3().split("\\^"));
-            dayItem3 = ArrayUtils.toArrayList(mList.getWednesday().split("\\^"));
+            checklistItem3 = ArrayUtils.toArrayList(mList.getChecklist3().split("\\^", -1));
+            statusItem3 = ArrayUtils.toArrayList(mList.getStatus3().split("\\^", -1));
+            noteItem3 = ArrayUtils.toArrayList(mList.getNote3().split("\\^", -1));
+            addedItem3 = ArrayUtils.toArrayList(mList.getAdded3().split("\\^", -1));
+            dayItem3 = ArrayUtils.toArrayList(mList.getWednesday().split("\\^", -1));
         }
 
         if (daily_day.contains("4")) {
-            checklistItem4 = ArrayUtils.toArrayList(mList.getChecklist4().split("\\^"));
-            statusItem4 = ArrayUtils.toArrayList(mList.getStatus4().split("\\^"));
-            noteItem4 = ArrayUtils.toArrayList(mList.getNote4().split("\\^"));
-            addedItem4 = ArrayUtils.toArrayList(mList.getAdded4().split("\\^"));
-            dayItem4 = ArrayUtils.toArrayList(mList.getThursday().split("\\^"));
+            checklistItem4 = ArrayUtils.toArrayList(mList.getChecklist4().split("\\^", -1));
+            statusItem4 = ArrayUtils.toArrayList(mList.getStatus4().split("\\^", -1));
+            noteItem4 = ArrayUtils.toArrayList(mList.getNote4().split("\\^", -1));
+            addedItem4 = ArrayUtils.toArrayList(mList.getAdded4().split("\\^", -1));
+            dayItem4 = ArrayUtils.toArrayList(mList.getThursday().split("\\^", -1));
         }
 
         if (daily_day.contains("5")) {
-            checklistItem5 = ArrayUtils.toArrayList(mList.getChecklist5().split("\\^"));
-            statusItem5 = ArrayUtils.toArrayList(mList.getStatus5().split("\\^"));
-            noteItem5 = ArrayUtils.toArrayList(mList.getNote5().split("\\^"));
-            addedItem5 = ArrayUtils.toArrayList(mList.getAdded5().split("\\^"));
-            dayItem5 = ArrayUtils.toArrayList(mList.getFriday().split("\\^"));
+            checklistItem5 = ArrayUtils.toArrayList(mList.getChecklist5().split("\\^", -1));
+            statusItem5 = ArrayUtils.toArrayList(mList.getStatus5().split("\\^", -1));
+            noteItem5 = ArrayUtils.toArrayList(mList.getNote5().split("\\^", -1));
+            addedItem5 = ArrayUtils.toArrayList(mList.getAdded5().split("\\^", -1));
+            dayItem5 = ArrayUtils.toArrayList(mList.getFriday().split("\\^", -1));
         }
 
         if (daily_day.contains("6")) {
-            checklistItem6 = ArrayUtils.toArrayList(mList.getChecklist6().split("\\^"));
-            statusItem6 = ArrayUtils.toArrayList(mList.getStatus6().split("\\^"));
-            noteItem6 = ArrayUtils.toArrayList(mList.getNote6().split("\\^"));
-            addedItem6 = ArrayUtils.toArrayList(mList.getAdded6().split("\\^"));
-            dayItem6 = ArrayUtils.toArrayList(mList.getSaturday().split("\\^"));
+            checklistItem6 = ArrayUtils.toArrayList(mList.getChecklist6().split("\\^", -1));
+            statusItem6 = ArrayUtils.toArrayList(mList.getStatus6().split("\\^", -1));
+            noteItem6 = ArrayUtils.toArrayList(mList.getNote6().split("\\^", -1));
+            addedItem6 = ArrayUtils.toArrayList(mList.getAdded6().split("\\^", -1));
+            dayItem6 = ArrayUtils.toArrayList(mList.getSaturday().split("\\^", -1));
         }
 
         if (daily_day.contains("0")) {
-            checklistItem7 = ArrayUtils.toArrayList(mList.getChecklist7().split("\\^"));
-            statusItem7 = ArrayUtils.toArrayList(mList.getStatus7().split("\\^"));
-            noteItem7 = ArrayUtils.toArrayList(mList.getNote7().split("\\^"));
-            addedItem7 = ArrayUtils.toArrayList(mList.getAdded7().split("\\^"));
-            dayItem7 = ArrayUtils.toArrayList(mList.getSunday().split("\\^"));
+            checklistItem7 = ArrayUtils.toArrayList(mList.getChecklist7().split("\\^", -1));
+            statusItem7 = ArrayUtils.toArrayList(mList.getStatus7().split("\\^", -1));
+            noteItem7 = ArrayUtils.toArrayList(mList.getNote7().split("\\^", -1));
+            addedItem7 = ArrayUtils.toArrayList(mList.getAdded7().split("\\^", -1));
+            dayItem7 = ArrayUtils.toArrayList(mList.getSunday().split("\\^", -1));
         }
     }
 
@@ -1646,9 +1665,8 @@ public class DailyReportPDF {
      */
     private void addDataToCell7() throws DocumentException, IOException {
 
-        // Java's split drops trailing empty strings, so empty readings at the end shorten
-        // pressArray.
-        ArrayList<String> pressArray = ArrayUtils.toArrayList(mList.getPressure().split("\\^"));
+        // The -1 limit keeps trailing empty readings, so pressArray keeps its length.
+        ArrayList<String> pressArray = ArrayUtils.toArrayList(mList.getPressure().split("\\^", -1));
 
         PdfPTable table = new PdfPTable(2);
         table.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1913,6 +1931,7 @@ public class DailyReportPDF {
                 image = Image.getInstance(new URL(urlLogo));
             } catch (BadElementException e) {
                 e.printStackTrace();
+                return cell;
             }
 
             image.scaleToFit(80, 80);

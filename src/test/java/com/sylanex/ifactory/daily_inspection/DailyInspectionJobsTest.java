@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -395,6 +396,26 @@ public class DailyInspectionJobsTest {
         submit.findViewById(R.id.submit).performClick();
         TestApp.waitFor(() -> latestMessage().equals(context.getString(R.string.final_report_submited)));
         assertFalse(watermarked(new DailyDB(context).getDailyDataByIDModel(second.getmId()).getFile_path()));
+    }
+
+    // A submitted sheet whose last item has no note.
+    @Test
+    public void theFinalReportOfASheetWhoseLastNoteIsEmptyIsWhole() throws Exception {
+        DailyHome home = TestApp.start(DailyHome.class);
+        FragmentRunning.group_id = "F1";
+        HVI_DailyInspection sheet = new HVI_DailyInspection();
+        sheet.setUser_email(account);
+        sheet.setReport_number("ifactory900");
+        sheet.setVehicle_number("V1");
+        sheet.setDaily_day("1");
+        sheet.setChecklist1("^Oil level^Coolant");
+        sheet.setStatus1("^2^1");
+        sheet.setNote1("^Below the mark^");
+        sheet.setAdded1("^ ^ ");
+        sheet.setMonday("01-Jan-2024 09:00 AM^120 km^2 km^ ^Alex Admin^Day^0 km^0 km");
+        new DailyReportPDF(home, sheet, "update", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "0", "0", null, null, null, null);
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(sheet.getFile_path()), 1);
+        assertTrue(text, text.contains("Below the mark") && text.contains("Alex Admin"));
     }
 
     @Test
