@@ -141,10 +141,14 @@ public class DailyReportPDFView {
         this.offline = offline;
 
         // createPDF must run before savePdf, because it sets the static pdfFilePath that savePdf
-        // stores and uploads. If createPDF throws, the error is swallowed, and savePdf still runs
-        // with a path to a file that may be missing or incomplete.
+        // stores and uploads. If createPDF fails, it deletes the file, so savePdf is skipped and
+        // only the failure dialog is shown.
         createPDF();
-        savePdf();
+        if (new File(pdfFilePath).isFile()) {
+            savePdf();
+        } else {
+            openPDF();
+        }
     }
 
     private void savePdf() {
@@ -164,9 +168,8 @@ public class DailyReportPDFView {
     }
 
     /**
-     * Inserts the record locally as uploaded ("1") first, then uploads the PDF. Only a transport
-     * failure sets the flag back to "0". A non-success HTTP response leaves the row marked as
-     * uploaded.
+     * Inserts the record locally as uploaded ("1") first, then uploads the PDF. A transport
+     * failure or a non-success HTTP response sets the flag back to "0".
      */
     private void uploadInsert(String pdfFilePath) {
 
@@ -197,7 +200,12 @@ public class DailyReportPDFView {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-
+                if (!response.isSuccessful()) {
+                    mList.setmId(mid);
+                    mList.setUploaded("0");
+                    DailyDB mDB = new DailyDB(mcontext);
+                    mDB.update(mList);
+                }
             }
 
             @Override
@@ -241,8 +249,8 @@ public class DailyReportPDFView {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // Here any HTTP response, even an error status, counts as uploaded.
-                mList.setUploaded("1");
+                // Only a successful HTTP response counts as uploaded.
+                mList.setUploaded(response.isSuccessful() ? "1" : "0");
                 DailyDB mDB = new DailyDB(mcontext);
                 mDB.update(mList);
 
@@ -364,11 +372,18 @@ public class DailyReportPDFView {
             addContent(document);
 
             // close flushes and writes the file. If an exception is thrown before this point, the
-            // document is never closed and the file stays incomplete.
+            // document is closed in the catch block and the incomplete file is deleted.
             document.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (document != null) {
+                try {
+                    document.close();
+                } catch (Exception ignored) {
+                }
+            }
+            new File(pdfFilePath).delete();
         }
     }
 
@@ -627,60 +642,59 @@ public class DailyReportPDFView {
         List<String> daylist = Arrays.asList(mList.getDaily_day().split("\\^+"));
 
         if (daylist.contains("1")) {
-            // Here the separator is a single '^', so empty fields in the middle keep their
-            // positions. Trailing empty fields are dropped by String.split, which makes later
-            // get(index) calls on those positions fail.
-            checklistItem1 = ArrayUtils.toArrayList(mList.getChecklist1().split("\\^"));
-            statusItem1 = ArrayUtils.toArrayList(mList.getStatus1().split("\\^"));
-            noteItem1 = ArrayUtils.toArrayList(mList.getNote1().split("\\^"));
-            addedItem1 = ArrayUtils.toArrayList(mList.getAdded1().split("\\^"));
+            // Here the separator is a single '^' with a negative limit, so empty fields in the
+            // middle and at the end keep their positions.
+            checklistItem1 = ArrayUtils.toArrayList(mList.getChecklist1().split("\\^", -1));
+            statusItem1 = ArrayUtils.toArrayList(mList.getStatus1().split("\\^", -1));
+            noteItem1 = ArrayUtils.toArrayList(mList.getNote1().split("\\^", -1));
+            addedItem1 = ArrayUtils.toArrayList(mList.getAdded1().split("\\^", -1));
             // Each day string holds positional fields. Index 0 is the date and index 1 is the
             // meter reading, used in addDataToCell1. Indexes 2 to 7 are used in addDataToCell5.
-            dayItem1 = ArrayUtils.toArrayList(mList.getMonday().split("\\^"));
+            dayItem1 = ArrayUtils.toArrayList(mList.getMonday().split("\\^", -1));
 
         }
         if (daylist.contains("2")) {
-            checklistItem2 = ArrayUtils.toArrayList(mList.getChecklist2().split("\\^"));
-            statusItem2 = ArrayUtils.toArrayList(mList.getStatus2().split("\\^"));
-            noteItem2 = ArrayUtils.toArrayList(mList.getNote2().split("\\^"));
-            addedItem2 = ArrayUtils.toArrayList(mList.getAdded2().split("\\^"));
-            dayItem2 = ArrayUtils.toArrayList(mList.getTuesday().split("\\^"));
+            checklistItem2 = ArrayUtils.toArrayList(mList.getChecklist2().split("\\^", -1));
+            statusItem2 = ArrayUtils.toArrayList(mList.getStatus2().split("\\^", -1));
+            noteItem2 = ArrayUtils.toArrayList(mList.getNote2().split("\\^", -1));
+            addedItem2 = ArrayUtils.toArrayList(mList.getAdded2().split("\\^", -1));
+            dayItem2 = ArrayUtils.toArrayList(mList.getTuesday().split("\\^", -1));
         }
         if (daylist.contains("3")) {
-            checklistItem3 = ArrayUtils.toArrayList(mList.getChecklist3().split("\\^"));
-            statusItem3 = ArrayUtils.toArrayList(mList.getStatus3().split("\\^"));
-            noteItem3 = ArrayUtils.toArrayList(mList.getNote3().split("\\^"));
-            addedItem3 = ArrayUtils.toArrayList(mList.getAdded3().split("\\^"));
-            dayItem3 = ArrayUtils.toArrayList(mList.getWednesday().split("\\^"));
+            checklistItem3 = ArrayUtils.toArrayList(mList.getChecklist3().split("\\^", -1));
+            statusItem3 = ArrayUtils.toArrayList(mList.getStatus3().split("\\^", -1));
+            noteItem3 = ArrayUtils.toArrayList(mList.getNote3().split("\\^", -1));
+            addedItem3 = ArrayUtils.toArrayList(mList.getAdded3().split("\\^", -1));
+            dayItem3 = ArrayUtils.toArrayList(mList.getWednesday().split("\\^", -1));
         }
         if (daylist.contains("4")) {
-            checklistItem4 = ArrayUtils.toArrayList(mList.getChecklist4().split("\\^"));
-            statusItem4 = ArrayUtils.toArrayList(mList.getStatus4().split("\\^"));
-            noteItem4 = ArrayUtils.toArrayList(mList.getNote4().split("\\^"));
-            addedItem4 = ArrayUtils.toArrayList(mList.getAdded4().split("\\^"));
-            dayItem4 = ArrayUtils.toArrayList(mList.getThursday().split("\\^"));
+            checklistItem4 = ArrayUtils.toArrayList(mList.getChecklist4().split("\\^", -1));
+            statusItem4 = ArrayUtils.toArrayList(mList.getStatus4().split("\\^", -1));
+            noteItem4 = ArrayUtils.toArrayList(mList.getNote4().split("\\^", -1));
+            addedItem4 = ArrayUtils.toArrayList(mList.getAdded4().split("\\^", -1));
+            dayItem4 = ArrayUtils.toArrayList(mList.getThursday().split("\\^", -1));
         }
         if (daylist.contains("5")) {
-            checklistItem5 = ArrayUtils.toArrayList(mList.getChecklist5().split("\\^"));
-            statusItem5 = ArrayUtils.toArrayList(mList.getStatus5().split("\\^"));
-            noteItem5 = ArrayUtils.toArrayList(mList.getNote5().split("\\^"));
-            addedItem5 = ArrayUtils.toArrayList(mList.getAdded5().split("\\^"));
-            dayItem5 = ArrayUtils.toArrayList(mList.getFriday().split("\\^"));
+            checklistItem5 = ArrayUtils.toArrayList(mList.getChecklist5().split("\\^", -1));
+            statusItem5 = ArrayUtils.toArrayList(mList.getStatus5().split("\\^", -1));
+            noteItem5 = ArrayUtils.toArrayList(mList.getNote5().split("\\^", -1));
+            addedItem5 = ArrayUtils.toArrayList(mList.getAdded5().split("\\^", -1));
+            dayItem5 = ArrayUtils.toArrayList(mList.getFriday().split("\\^", -1));
         }
         if (daylist.contains("6")) {
-            checklistItem6 = ArrayUtils.toArrayList(mList.getChecklist6().split("\\^"));
-            statusItem6 = ArrayUtils.toArrayList(mList.getStatus6().split("\\^"));
-            noteItem6 = ArrayUtils.toArrayList(mList.getNote6().split("\\^"));
-            addedItem6 = ArrayUtils.toArrayList(mList.getAdded6().split("\\^"));
-            dayItem6 = ArrayUtils.toArrayList(mList.getSaturday().split("\\^"));
+            checklistItem6 = ArrayUtils.toArrayList(mList.getChecklist6().split("\\^", -1));
+            statusItem6 = ArrayUtils.toArrayList(mList.getStatus6().split("\\^", -1));
+            noteItem6 = ArrayUtils.toArrayList(mList.getNote6().split("\\^", -1));
+            addedItem6 = ArrayUtils.toArrayList(mList.getAdded6().split("\\^", -1));
+            dayItem6 = ArrayUtils.toArrayList(mList.getSaturday().split("\\^", -1));
         }
         // Sunday is code "0" but is stored in the slot numbered 7.
         if (daylist.contains("0")) {
-            checklistItem7 = ArrayUtils.toArrayList(mList.getChecklist7().split("\\^"));
-            statusItem7 = ArrayUtils.toArrayList(mList.getStatus7().split("\\^"));
-            noteItem7 = ArrayUtils.toArrayList(mList.getNote7().split("\\^"));
-            addedItem7 = ArrayUtils.toArrayList(mList.getAdded7().split("\\^"));
-            dayItem7 = ArrayUtils.toArrayList(mList.getSunday().split("\\^"));
+            checklistItem7 = ArrayUtils.toArrayList(mList.getChecklist7().split("\\^", -1));
+            statusItem7 = ArrayUtils.toArrayList(mList.getStatus7().split("\\^", -1));
+            noteItem7 = ArrayUtils.toArrayList(mList.getNote7().split("\\^", -1));
+            addedItem7 = ArrayUtils.toArrayList(mList.getAdded7().split("\\^", -1));
+            dayItem7 = ArrayUtils.toArrayList(mList.getSunday().split("\\^", -1));
         }
 
 
@@ -1566,7 +1580,7 @@ public class DailyReportPDFView {
      * page table.
      */
     private void addDataToCell7() throws DocumentException, IOException {
-        ArrayList<String> pressureData = ArrayUtils.toArrayList(mList.getPressure().split("\\^"));
+        ArrayList<String> pressureData = ArrayUtils.toArrayList(mList.getPressure().split("\\^", -1));
 
         PdfPTable table = new PdfPTable(2);
         table.setHorizontalAlignment(Element.ALIGN_CENTER);

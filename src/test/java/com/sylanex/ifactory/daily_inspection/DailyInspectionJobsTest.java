@@ -279,6 +279,27 @@ public class DailyInspectionJobsTest {
         assertEquals(List.of("ifactory1001"), reports(sheets(home, FragmentRunning.class)));
     }
 
+    // A sheet from the server whose last item has no note.
+    @Test
+    public void theReportOfASheetWhoseLastNoteIsEmptyIsWhole() throws Exception {
+        DailyHome home = TestApp.start(DailyHome.class);
+        FragmentRunning.group_id = "F1";
+        HVI_DailyInspection sheet = new HVI_DailyInspection();
+        sheet.setUser_email(account);
+        sheet.setReport_number("ifactory900");
+        sheet.setVehicle_number("V1");
+        sheet.setBlob_name("ifactory900_1");
+        sheet.setDaily_day("1");
+        sheet.setChecklist1("^Oil level^Coolant");
+        sheet.setStatus1("^2^1");
+        sheet.setNote1("^Below the mark^");
+        sheet.setAdded1("^ ^ ");
+        sheet.setMonday("01-Jan-2024 09:00 AM^120 km^2 km^ ^Alex Admin^Day^0 km^0 km");
+        new DailyReportPDFView(home, sheet, "insert", 1);
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(sheet.getFile_path()), 1);
+        assertTrue(text, text.contains("Coolant") && text.contains("Below the mark"));
+    }
+
     // The trial mark is drawn under each page's content.
     private boolean watermarked(String pdf) throws Exception {
         String page = new String(new PdfReader(pdf).getPageContent(1), StandardCharsets.ISO_8859_1);
