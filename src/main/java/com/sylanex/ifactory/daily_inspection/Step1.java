@@ -92,6 +92,7 @@ public class Step1 extends Fragment implements Step {
     String vehicleCategory ="";
     String userEmail;
     private SharedValue shared;
+    private static RequestQueue indexQueue;
 
 
     @Nullable
@@ -346,7 +347,7 @@ public class Step1 extends Fragment implements Step {
                             tv_report_number.setText(prefix + report_no);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                 }
             }
@@ -367,8 +368,10 @@ public class Step1 extends Fragment implements Step {
         // The timeout is 10 seconds per attempt, and Volley's default retry count and backoff
         // apply.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        if (indexQueue == null) {
+            indexQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        indexQueue.add(stringRequest);
     }
 
 
@@ -591,8 +594,19 @@ public class Step1 extends Fragment implements Step {
                 return false;
             } else {
 
-                float currentReading = Float.parseFloat(tv_current_meter.getText().toString());
-                float enteredText = Float.parseFloat(reading);
+                float enteredText;
+                try {
+                    enteredText = Float.parseFloat(reading);
+                } catch (NumberFormatException e) {
+                    alertDialog(getString(R.string.enter_meter_reading));
+                    return false;
+                }
+                float currentReading;
+                try {
+                    currentReading = Float.parseFloat(tv_current_meter.getText().toString());
+                } catch (NumberFormatException e) {
+                    currentReading = enteredText;
+                }
 
                 // The entered reading may equal the vehicle's stored reading but must not be
                 // lower. For example, 1200 passes against 1200, while 1199 is rejected. Both

@@ -279,6 +279,15 @@ public class DailyInspectionJobsTest {
         assertEquals(List.of("ifactory1001"), reports(sheets(home, FragmentRunning.class)));
     }
 
+    @Test
+    public void aVehicleWithNoStoredReadingIsInspected() {
+        Amrit_Asset vehicle = new VehicleDB(context).getVehicleList().get(0);
+        vehicle.setOdometer("");
+        new VehicleDB(context).updateOnly(vehicle);
+        HVI_DailyInspection sheet = newSheet(TestApp.start(DailyHome.class));
+        assertEquals("120 km", dayOf(sheet, today()).split("\\^")[1]);
+    }
+
     // A sheet from the server whose last item has no note.
     @Test
     public void theReportOfASheetWhoseLastNoteIsEmptyIsWhole() throws Exception {
