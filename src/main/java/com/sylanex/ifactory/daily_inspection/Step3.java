@@ -59,6 +59,8 @@ public class Step3 extends Fragment implements Step {
     EditText et1,et2,et3,et_note;
     Spinner sp1,sp2,sp3;
     int reload=1;
+    Runnable pendingAlerts;
+    private static RequestQueue sharedQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -447,23 +449,30 @@ public class Step3 extends Fragment implements Step {
             h_inspection.setBlob_name(blob_name);
             h_inspection.setBlob_path(blob_path);
 
-            // send notification to admin if available
-            if (!notification.isEmpty() && check.isNetworkAvailable()) {
-                NotificationDB db=new NotificationDB(getActivity());
-                List<Amrit_Notification>notification_email=db.getInspectionNotificationEmail(VehicleNumber);
-                List<Amrit_Notification>notification_app=db.getInspectionNotificationApp(VehicleNumber);
-                if(notification_email.size()==0){
-                    String notificationUserEmail = val.getValue("notification_email", userEmail);
-                    sendMail(notificationUserEmail,ReportNo,VehicleNumber,notification,defectNotes,blob_path,assetCategory,VehicleName);
-                }else {
-                    for (int i=0;i<notification_email.size();i++) {
-                        sendMail(notification_email.get(i).getNotification_email(),ReportNo,VehicleNumber,notification,defectNotes,blob_path,assetCategory,VehicleName);
-                    }
-                    for (int j=0;j<notification_app.size();j++) {
-                        sendAppNotification(notification_app.get(j).getTeam_id(),h_inspection);
+            // send notification to admin if available, once the report number is final
+            final String alertItems=notification;
+            final String alertNotes=defectNotes;
+            pendingAlerts=new Runnable() {
+                @Override
+                public void run() {
+                    if (!alertItems.isEmpty() && check.isNetworkAvailable()) {
+                        NotificationDB db=new NotificationDB(getActivity());
+                        List<Amrit_Notification>notification_email=db.getInspectionNotificationEmail(VehicleNumber);
+                        List<Amrit_Notification>notification_app=db.getInspectionNotificationApp(VehicleNumber);
+                        if(notification_email.size()==0){
+                            String notificationUserEmail = val.getValue("notification_email", userEmail);
+                            sendMail(notificationUserEmail,h_inspection.getReport_number(),VehicleNumber,alertItems,alertNotes,blob_path,assetCategory,VehicleName);
+                        }else {
+                            for (int i=0;i<notification_email.size();i++) {
+                                sendMail(notification_email.get(i).getNotification_email(),h_inspection.getReport_number(),VehicleNumber,alertItems,alertNotes,blob_path,assetCategory,VehicleName);
+                            }
+                            for (int j=0;j<notification_app.size();j++) {
+                                sendAppNotification(notification_app.get(j).getTeam_id(),h_inspection);
+                            }
+                        }
                     }
                 }
-            }
+            };
 
             //today's values
             if(currentDay.equalsIgnoreCase("1")){
@@ -608,12 +617,16 @@ public class Step3 extends Fragment implements Step {
                         // last parameter 1 is offline & 2 is online
                         reportGenerateInsert(h_inspection,2);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    // last parameter 1 is offline & 2 is online
+                    reportGenerateInsert(h_inspection,2);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // last parameter 1 is offline & 2 is online
+                reportGenerateInsert(h_inspection,1);
             }
         }){
             @Override
@@ -626,7 +639,7 @@ public class Step3 extends Fragment implements Step {
 
         // 10-second timeout, with Volley's default retry count and backoff.
         post.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue(getActivity());
         requestQueue.add(post);
     }
 
@@ -658,7 +671,7 @@ public class Step3 extends Fragment implements Step {
         };
 
         post.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue(getActivity());
         requestQueue.add(post);
 
 
@@ -733,7 +746,7 @@ public class Step3 extends Fragment implements Step {
         };
 
         post.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue(getActivity());
         requestQueue.add(post);
 
     }
@@ -771,7 +784,7 @@ public class Step3 extends Fragment implements Step {
         };
 
         post.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         requestQueue.add(post);
 
 
@@ -782,6 +795,10 @@ public class Step3 extends Fragment implements Step {
      * message - this method will create background thread of insert mode
      */
     private void reportGenerateInsert(final HVI_DailyInspection inspection, final int offline) {
+        if(pendingAlerts!=null){
+            pendingAlerts.run();
+            pendingAlerts=null;
+        }
         // The PDF is built off the UI thread. Exceptions are swallowed, so the dialog is dismissed
         // whether or not the build succeeds.
         new Thread(new Runnable() {
@@ -814,6 +831,13 @@ public class Step3 extends Fragment implements Step {
                 progress_dialog.dismiss();
             }
         }).start();
+    }
+
+    private static RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /**

@@ -280,6 +280,14 @@ public class DailyInspectionJobsTest {
     }
 
     @Test
+    public void aNewSheetIsSavedWhenTheServerCannotBeReached() {
+        Backend.stop();
+        HVI_DailyInspection sheet = newSheet(TestApp.start(DailyHome.class));
+        assertEquals("ifactory1001", sheet.getReport_number());
+        TestApp.waitFor(() -> "0".equals(new DailyDB(context).getDailyDataByIDModel(sheet.getmId()).getUploaded()));
+    }
+
+    @Test
     public void aVehicleWithNoStoredReadingIsInspected() {
         Amrit_Asset vehicle = new VehicleDB(context).getVehicleList().get(0);
         vehicle.setOdometer("");
