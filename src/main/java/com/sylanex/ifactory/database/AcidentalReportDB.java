@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -123,10 +124,11 @@ public class AcidentalReportDB {
 	}
 
 	/**
-	 * Each call starts a new single-thread executor and never shuts it down.
+	 * Each call starts a new single-thread executor and shuts it down once the sync is queued.
 	 */
 	public void incidentalSync() {
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			public void run() {
 				try {
 					Query pullQuery = QueryOperations.field("user_email").eq(incidentalEmail);
@@ -140,6 +142,7 @@ public class AcidentalReportDB {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	private void syncAfterDelay(){
@@ -218,9 +221,8 @@ public class AcidentalReportDB {
 
 			Query pullQuery = QueryOperations.field("user_email").eq(incidentalEmail);
 			MobileServiceList<HVI_Acidental> result = incidentalTable.read(pullQuery).get();
-			// getTotalCount is the server-style total, not the size of the list read here, and may
-			// not be filled in unless the query asks for it.
-			return result.getTotalCount();
+			// The number of rows read from the local store.
+			return result.size();
 		} catch (final Exception e) {
 			return 0;
 		}
