@@ -244,9 +244,12 @@ public class ChecklistDB1 {
             } catch (MobileServicePreconditionFailedExceptionJson exex) {
                 ex = exex;
             } catch (Throwable exe) {
-                // A cause that is not a precondition failure causes a ClassCastException; a null
-                // cause returns a null result.
-                ex = (MobileServicePreconditionFailedExceptionJson) exe.getCause();
+                // Only a precondition failure cause is resolved; any other failure is rethrown.
+                if (exe.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    ex = (MobileServicePreconditionFailedExceptionJson) exe.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exe);
+                }
             }
 
             // On a precondition failure, resolve the conflict with the server's copy of the item
