@@ -195,9 +195,12 @@ public class ChecklistDB2 {
             } catch (MobileServicePreconditionFailedExceptionJson exex) {
                 ex = exex;
             } catch (Throwable exe) {
-                // Cause is cast directly; a cause of another type throws ClassCastException, and a
-                // null cause gives a null result.
-                ex = (MobileServicePreconditionFailedExceptionJson) exe.getCause();
+                // A precondition failure cause is resolved below; any other failure is rethrown.
+                if (exe.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    ex = (MobileServicePreconditionFailedExceptionJson) exe.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exe);
+                }
             }
 
             // On a precondition failure, resolve the conflict with the server's copy of the item
