@@ -122,13 +122,13 @@ public class ChecklistDB3 {
     }
 
     /**
-     * Returns 0 when the read fails; getTotalCount reflects only what the read reports, with no
-     * inline count requested on the query.
+     * Returns 0 when the read fails; getTotalCount reflects the inline count requested on the
+     * query.
      */
     public int getChecklistCount() {
         int total_row = 0;
         try {
-            Query query = QueryOperations.field("account_id").eq(account_id);
+            Query query = QueryOperations.field("account_id").eq(account_id).includeInlineCount();
 
             MobileServiceList<Amrit_Checklist3> result = ChecklistTable.read(query).get();
             total_row = result.getTotalCount();
@@ -228,10 +228,13 @@ public class ChecklistDB3 {
                 //Version conflict, the server already has this item
                 conflict = e;
             } catch (Throwable t) {
-                // If the cause is some other exception type this cast throws ClassCastException,
-                // and a null cause leaves conflict null, so the operation counts as succeeding
-                // with a null result.
-                conflict = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                // Only a wrapped version conflict is resolved here; any other failure is reported
+                // so the operation stays pending.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    conflict = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
 
             if (conflict != null) {

@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * A filter built as a chain: field(name) then eq/ne, startsWith(field, prefix), the words and()
- * and or() between tests, and add(q) / and(q) for a sub-query in parentheses.
+ * and or() between tests, and add(q) / and(q) for a sub-query in parentheses. A read reports the
+ * total count of matching rows only when includeInlineCount() was asked for, and -1 otherwise.
  *
  * The chain is kept as written and given to SQLite (local reads) and to the server as OData
  * ($filter) unchanged. Both bind AND tighter than OR, so "a and b or c and d" means
@@ -26,6 +27,7 @@ public class Query {
     private String currentField;
     private String orderField;
     private QueryOrder order;
+    private boolean inlineCount;
 
     private static class Condition {
         final String field;
@@ -81,6 +83,15 @@ public class Query {
         orderField = field;
         this.order = order;
         return this;
+    }
+
+    public Query includeInlineCount() {
+        inlineCount = true;
+        return this;
+    }
+
+    public boolean hasInlineCount() {
+        return inlineCount;
     }
 
     private Query addCondition(String operator, String value) {

@@ -55,7 +55,7 @@ public class MobileServiceSyncTable<E> {
             for (JsonObject row : store().read(name, query)) {
                 items.add(gson.fromJson(row, clazz));
             }
-            return Futures.immediateFuture(new MobileServiceList<E>(items, items.size()));
+            return Futures.immediateFuture(new MobileServiceList<E>(items, query.hasInlineCount() ? items.size() : -1));
         } catch (Exception e) {
             return Futures.immediateFailedFuture(e);
         }
