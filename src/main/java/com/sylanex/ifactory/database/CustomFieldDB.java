@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -115,7 +116,7 @@ public class CustomFieldDB {
 			// Version 1 of its own SQLite file; schema changes need the version or name changed.
 			final SQLiteLocalStore localStore = new SQLiteLocalStore(mClient.getContext(), "HVI_CustomField", null, 1);
 			localStore.defineTable("HVI_CustomField", tableDefinition);
-			final SimpleSyncHandler handler = new SimpleSyncHandler();
+			final MobileServiceSyncHandler handler = new ConflictResolvingSyncHandler();
 			// Blocks the calling thread until the store is ready; errors are only logged.
 			syncContext.initialize(localStore, handler).get();
 		} catch (final Exception e) {
@@ -126,7 +127,8 @@ public class CustomFieldDB {
 	}
 	
 	public void customFieldSync(){		
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
             public void run() {
                 try {
                 	// The id column holds the user email, so this selects the one row for this
@@ -145,6 +147,7 @@ public class CustomFieldDB {
                 }
             }
         });		
+		executor.shutdown();
 		
 	}
 	
@@ -176,7 +179,7 @@ public class CustomFieldDB {
 	}
 	
 	/**
-	 * Not registered with the sync context, so its server-wins resolution is never used.
+	 * Registered with the sync context; on a conflict it takes the server's version of the item.
 	 */
 	private class ConflictResolvingSyncHandler implements MobileServiceSyncHandler {
 
@@ -193,8 +196,12 @@ public class CustomFieldDB {
                 serviceException = postPreconditionException;
             } catch (Throwable throwable) {
 
-                // A cause of another type throws ClassCastException out of this block.
-                serviceException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // Only a wrapped conflict is resolved; any other failure keeps the operation pending.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serviceException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             } finally {
                 // on a conflict, take the server's version of the item
                 if (serviceException != null) {
