@@ -162,6 +162,7 @@ public class DailyDB {
                 }
             }
         });
+        executor.shutdown();
     }
     /**
      * Waits 300000 ms (5 minutes) on a Handler bound to the calling thread's Looper, then runs the
@@ -415,7 +416,7 @@ public class DailyDB {
     public int getReportCount(){
         int count = 0;
         try {
-            Query query = QueryOperations.field("user_email").eq(userEmail);
+            Query query = QueryOperations.field("user_email").eq(userEmail).includeInlineCount();
             MobileServiceList<HVI_DailyInspection> find = dailyTable.read(query).get();
             count = find.getTotalCount();
         }catch (Exception e){

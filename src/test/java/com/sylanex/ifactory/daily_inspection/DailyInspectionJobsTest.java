@@ -537,4 +537,17 @@ public class DailyInspectionJobsTest {
         TestApp.idle();
         assertEquals(List.of("ifactory9"), reports(sheets(home, FragmentRunning.class)));
     }
+
+    @Test
+    public void anOfflineSheetIsNumberedAfterTheStoredSheets() {
+        storedSheet("ifactory1001", "V1", 10, "1", "1", null);
+        storedSheet("ifactory1002", "V1", 9, "1", "1", null);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        DailyHome home = TestApp.start(DailyHome.class);
+        home.findViewById(R.id.fab).performClick();
+        StartDailyInspectionActivity activity = TestApp.next(home, StartDailyInspectionActivity.class);
+        TextView number = step(activity, Step1.class).findViewById(R.id.tv_report_number);
+        assertEquals("ifactory1003-" + context.getString(R.string.offline), number.getText().toString());
+    }
 }
