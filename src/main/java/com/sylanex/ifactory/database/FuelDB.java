@@ -537,9 +537,13 @@ public class FuelDB {
                 //Version conflict, the server already has this item
                 conflict = e;
             } catch (Throwable t) {
-                // The cast fails for any other cause type, and a null cause leaves conflict null,
-                // so the operation returns a null result.
-                conflict = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                // Only a version conflict wrapped as the cause is resolved here; any other failure
+                // aborts the push for this operation.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    conflict = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
 
             if (conflict != null) {
