@@ -274,9 +274,9 @@ public class IncidentReportDB {
     //This method for count total number of incidents
     public int getTotalCount() {
         try {
-            Query query = QueryOperations.field("account_id").eq(incidentalEmail);
-            // getTotalCount depends on the query asking for a total count, and this query does
-            // not; any failure returns 0.
+            Query query = QueryOperations.field("account_id").eq(incidentalEmail).includeInlineCount();
+            // getTotalCount depends on the query asking for a total count, which this query
+            // does; any failure returns 0.
             return incidentalTable.read(query).get().getTotalCount();
 
         } catch (final Exception e) {
@@ -337,7 +337,7 @@ public class IncidentReportDB {
             id=upload_incidental.getmId();
 
         } catch (Exception e) {
-
+            Log.i("incidentalinsert",""+e);
         }
 
         return id;
@@ -368,10 +368,13 @@ public class IncidentReportDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 conflict = ex;
             } catch (Throwable error) {
-                // Any other failure whose cause is not a precondition conflict fails this cast
-                // with ClassCastException; a null cause leaves conflict null and the method
-                // returns null.
-                conflict = (MobileServicePreconditionFailedExceptionJson)error.getCause();
+                // Any other failure whose cause is not a precondition conflict aborts the push
+                // with a sync handler exception, so the pending change is kept.
+                if (error.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    conflict = (MobileServicePreconditionFailedExceptionJson)error.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(error);
+                }
             }
 
             // On conflict the server's version wins
