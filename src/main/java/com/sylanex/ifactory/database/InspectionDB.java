@@ -149,9 +149,13 @@ public class InspectionDB {
             } catch (MobileServicePreconditionFailedExceptionJson e) {
                 preconditionFailedException = e;
             } catch (Throwable exception) {
-                // A wrapped failure is unwrapped to its cause so it reaches the same server-wins
-                // path as a direct precondition failure.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                // A wrapped precondition failure is unwrapped to its cause so it reaches the same
+                // server-wins path as a direct one. Any other failure aborts this operation in the push.
+                if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exception);
+                }
             }
             if (preconditionFailedException != null) {
                 // The server often sends its current row along with the 412 response. That row is
