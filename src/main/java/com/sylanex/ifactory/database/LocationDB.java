@@ -101,6 +101,7 @@ public class LocationDB {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
