@@ -98,6 +98,7 @@ public class MaintenancePlanDB {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
