@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -105,11 +105,11 @@ public class MissedReminderDB {
 
     /**
      * Pushes every pending local change before pulling, because a pull over a table with pending
-     * operations would push them anyway. Each call creates a new single-thread executor that is
-     * never shut down.
+     * operations would push them anyway. Each call uses a new single-thread executor, shut down
+     * once the sync is queued.
      */
     public void missedReminderSync() {
-        Executor executorService = Executors.newSingleThreadExecutor();
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -124,6 +124,7 @@ public class MissedReminderDB {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     /**
