@@ -369,7 +369,11 @@ public class NotificationDB {
 				preconditionFailedException = mspfe;
 			} catch (Throwable throwable) {
 				// Other failures are checked for a wrapped precondition failure as their cause.
-				preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+				if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+					preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+				} else {
+					throw new MobileServiceSyncHandlerException(throwable);
+				}
 			}
 
 			if (preconditionFailedException != null) {
