@@ -299,7 +299,11 @@ public class ObservationDB {
 			} catch (MobileServicePreconditionFailedExceptionJson mspfe) {
 				preconditionFailedException = mspfe;
 			} catch (Throwable throwable) {
-				preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+				if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+					preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+				} else {
+					throw new MobileServiceSyncHandlerException(throwable);
+				}
 			}
 
 			if (preconditionFailedException != null) {
