@@ -67,8 +67,8 @@ public class PartsDB {
         // On a precondition conflict the server's version of the item is kept
         @Override
         public JsonObject executeTableOperation(RemoteTableOperationProcessor remoteTableOperationProcessor, TableOperation tableOperation) throws MobileServiceSyncHandlerException {
-            // Catching Throwable covers the library wrapping the conflict in another exception; if
-            // the cause is some other type, the cast throws ClassCastException.
+            // Catching Throwable covers the library wrapping the conflict in another exception; any
+            // other failure is passed on as a sync handler exception so the push fails.
             JsonObject result = null;
             MobileServicePreconditionFailedExceptionJson policyResolutionException = null;
             try {
@@ -76,7 +76,11 @@ public class PartsDB {
             } catch (MobileServicePreconditionFailedExceptionJson exception) {
                 policyResolutionException = exception;
             } catch (Throwable throwable) {
-                policyResolutionException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    policyResolutionException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
             if (policyResolutionException != null) {
                 // The server's copy is returned in place of the local change, so on a conflict the
