@@ -69,9 +69,12 @@ public class PlantDB {
             } catch (MobileServicePreconditionFailedExceptionJson exception) {
                 policyResolutionException = exception;
             } catch (Throwable throwable) {
-                // Non-conflict failures without a conflict cause leave policyResolutionException
-                // null, so the result stays null.
-                policyResolutionException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // Failures without a conflict cause are rethrown, so the pending operation is kept.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    policyResolutionException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
             if (policyResolutionException != null) {
                 // A conflict resolves to the server's version, discarding the local change.
