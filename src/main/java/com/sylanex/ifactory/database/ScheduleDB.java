@@ -209,6 +209,7 @@ public class ScheduleDB {
             MobileServiceList<Amrit_Schedule> result_list = scheduleTable.read(pullQuery).get();
             List assing_list=Arrays.asList(assign_vehicle);
             for(Amrit_Schedule Amrit_Schedule:result_list){
+                try {
                 if(assign_vehicle[0].equals("1") || assing_list.contains(Amrit_Schedule.getVehicle_number())){
                     int due_count = 0, due_soon_count = 0;
                     // Interval types "1" and "3" are reading-based; type "3" also goes through the
@@ -224,7 +225,7 @@ public class ScheduleDB {
                         }
                         // E.g. a last service at 1000 with an interval of 500 is due at 1500; with
                         // notify 100 it becomes due soon from 1400. Any unparsable reading throws,
-                        // and the whole list is lost to the catch below.
+                        // and only this schedule is skipped by the catch below.
                         float due_reading = (Float.parseFloat(Amrit_Schedule.getLast_service_reading()) + Float.parseFloat(Amrit_Schedule.getInterval_reading()));
                         float notify_reading = Float.parseFloat(Amrit_Schedule.getNotify_reading());
                         if (due_reading <= odometer) {
@@ -267,7 +268,7 @@ public class ScheduleDB {
 
                         Date currentTime =Calendar.getInstance().getTime();
                         //Difference in days
-                        long days = Math.round((expireTime.getTime() - currentTime.getTime()) / (1000 * 60 * 60 * 24));
+                        long days = Math.round((expireTime.getTime() - currentTime.getTime()) / (1000.0 * 60 * 60 * 24));
                         if (days <= 0) {
                             due_count++;
                         } else if ((days - notify_duration) <= 0) {
@@ -281,6 +282,9 @@ public class ScheduleDB {
                     } else if (due_soon_count > 0) {
                         schedule.add(Amrit_Schedule);
                     }
+                }
+                } catch (Exception ex) {
+                    Log.i("name3", "" + ex);
                 }
             }
         }
@@ -418,10 +422,13 @@ public class ScheduleDB {
             } catch (MobileServicePreconditionFailedExceptionJson mse) {
                 preconditionFailedException = mse;
             } catch (Throwable exc) {
-                // Other failures are assumed to wrap a conflict; if the cause is some other type
-                // this cast throws ClassCastException, and if there is no cause the result is
-                // null.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                // Other failures count as a conflict only when they wrap one; anything else is
+                // passed on as a sync handler failure.
+                if (exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
             }
 
             if (preconditionFailedException != null) {

@@ -299,4 +299,18 @@ public class ScheduleJobsTest {
         assertEquals(home.getString(R.string.you_are_not_authorised_to_create_wo), dialogMessage());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
+
+    @Test
+    public void aScheduleWithABlankReadingLeavesTheOthersInTheUpcomingList() {
+        schedule("SC1002", "Hydraulics", "EX-7", "1", "");
+        schedule("SC1001", "Tracks", "EX-7", "1", "");
+        ScheduleDB db = new ScheduleDB(TestApp.app());
+        for (Amrit_Schedule s : db.getScheduleList()) {
+            if (s.getSchedule_title().equals("Hydraulics")) {
+                s.setNotify_reading("");
+                db.update(s);
+            }
+        }
+        assertEquals(List.of("Tracks"), rows(tab(home(), 0), R.id.tv_title));
+    }
 }
