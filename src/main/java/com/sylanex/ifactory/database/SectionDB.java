@@ -175,9 +175,12 @@ public class SectionDB {
             } catch (MobileServicePreconditionFailedExceptionJson mse) {
                 preconditionFailedException = mse;
             } catch (Throwable exc) {
-                // Treats the cause of any other failure as a conflict; a cause of another type
-                // makes this cast throw.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                // Treats a wrapped conflict as a conflict; any other failure fails the push.
+                if (exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
             }
 
             if (preconditionFailedException != null) {
