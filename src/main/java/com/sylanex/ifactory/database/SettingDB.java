@@ -231,9 +231,12 @@ public class SettingDB {
             } catch (MobileServicePreconditionFailedExceptionJson error) {
                 postExecutionException = error;
             } catch (Throwable e) {
-                // Other errors are assumed to wrap a precondition failure. A different cause makes
-                // this cast throw ClassCastException, and a null cause leaves the result as null.
-                postExecutionException = (MobileServicePreconditionFailedExceptionJson) e.getCause();
+                // Other errors may wrap a precondition failure. Any other cause aborts the push.
+                if (e.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    postExecutionException = (MobileServicePreconditionFailedExceptionJson) e.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(e);
+                }
             }
 
             if (postExecutionException != null) {
