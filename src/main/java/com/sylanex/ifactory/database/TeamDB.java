@@ -234,8 +234,7 @@ public class TeamDB {
     }
 
     /**
-     * Forces active to "0" so the new member appears in getTeamList. Any exception is swallowed
-     * without logging.
+     * Forces active to "0" so the new member appears in getTeamList. Any exception is logged.
      */
     public void insert(final Amrit_Team team){
         team.setActive("0");
@@ -243,6 +242,7 @@ public class TeamDB {
             Amrit_Team team1 = teamTable.insert(team).get();
             teamSync();
         } catch (Exception e){
+            Log.i("ex", "" + e);
         }
     }
 
@@ -291,9 +291,12 @@ public class TeamDB {
             } catch (MobileServicePreconditionFailedExceptionJson error) {
                 postExecutionException = error;
             } catch (Throwable e) {
-                // A non-precondition cause, or a null cause, leads to ClassCastException or a null
-                // result, so this branch assumes that every failure wraps a precondition conflict.
-                postExecutionException = (MobileServicePreconditionFailedExceptionJson) e.getCause();
+                // Only a wrapped precondition conflict is resolved; any other failure stops the push.
+                if (e.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    postExecutionException = (MobileServicePreconditionFailedExceptionJson) e.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(e);
+                }
             }
 
             if (postExecutionException != null) {
