@@ -159,9 +159,13 @@ public class ToolsDB {
                  */
                 serverException = e;
             } catch (Throwable error) {
-                // Exceptions from the processor may wrap the conflict, so the cause is taken as
-                // the conflict exception.
-                serverException = (MobileServicePreconditionFailedExceptionJson) error.getCause();
+                // Exceptions from the processor may wrap the conflict, so a conflict cause is taken
+                // as the conflict exception; any other failure aborts this operation.
+                if (error.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serverException = (MobileServicePreconditionFailedExceptionJson) error.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(error);
+                }
             }
 
             if (serverException != null) {
