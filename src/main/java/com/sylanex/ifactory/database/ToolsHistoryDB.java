@@ -163,7 +163,11 @@ public class ToolsHistoryDB {
                 serverException = e;
             } catch (Throwable error) {
                 // The conflict may arrive wrapped, so the cause is taken.
-                serverException = (MobileServicePreconditionFailedExceptionJson) error.getCause();
+                if (error.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serverException = (MobileServicePreconditionFailedExceptionJson) error.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(error);
+                }
             }
 
             if (serverException != null) {
