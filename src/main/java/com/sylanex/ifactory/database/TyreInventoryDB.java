@@ -223,10 +223,13 @@ public class TyreInventoryDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 serviceEx = ex;
             } catch (Throwable ex) {
-                // Any other failure is cast to a precondition exception via its cause. A cause of
-                // a different type throws ClassCastException; a null cause is treated as success
-                // with a null result.
-                serviceEx = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                // A failure whose cause is a precondition exception is handled as a conflict; any
+                // other failure aborts the operation.
+                if (ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serviceEx = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
             }
 
             if (serviceEx != null) {
