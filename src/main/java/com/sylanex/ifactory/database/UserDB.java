@@ -190,9 +190,13 @@ public class UserDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 serviceEx = ex;
             } catch (Throwable ex) {
-                // Other failures are cast by their cause. A cause of another type throws
-                // ClassCastException, and a null cause leaves result null.
-                serviceEx = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                // Other failures are unwrapped when their cause is a precondition failure; any
+                // other failure is rethrown as a sync-handler exception, which fails that push.
+                if (ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serviceEx = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
             }
 
             if (serviceEx != null) {
