@@ -405,7 +405,7 @@ public class VehicleDB {
     }
 
     /**
-     * The history row is written even if the local update failed, since it sits outside the try.
+     * The history row is written only if the local update succeeded.
      */
     public void update(final Amrit_Asset user, final String source, final String type) {
         try {
@@ -413,6 +413,7 @@ public class VehicleDB {
             vehicleSync();
         } catch (Exception e) {
             Log.i("error_update", "" + e);
+            return;
         }
 
         // The history captures the fields after the update plus the caller's source and type. Each
@@ -442,6 +443,7 @@ public class VehicleDB {
             vehicleTable.update(user).get();
         } catch (Exception e) {
             Log.i("error_update", "" + e);
+            return;
         }
 
         Amrit_Asset_History amrit_asset_history = new Amrit_Asset_History();
@@ -499,9 +501,12 @@ public class VehicleDB {
                 //The server instance of a conflicting item is only reachable through this exception
                 serverException = ex;
             } catch (Throwable t) {
-                // Assumes the conflict is wrapped. Any other failure casts either to null, which
-                // returns a null result with the error dropped, or throws ClassCastException.
-                serverException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                // A wrapped conflict is handled below. Any other failure is passed on to the push.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serverException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
 
             if (serverException != null) {
