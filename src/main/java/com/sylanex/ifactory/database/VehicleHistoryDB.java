@@ -138,8 +138,12 @@ public class VehicleHistoryDB {
                 //The server instance of a conflicting item is only reachable through this exception
                 serverException = ex;
             } catch (Throwable t) {
-                // Any non-conflict failure gives a null cause, and the push result stands as null.
-                serverException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                // A conflict wrapped in another exception is resolved below; any other failure is rethrown.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serverException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
 
             if (serverException != null) {
