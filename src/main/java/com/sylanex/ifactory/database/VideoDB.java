@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -88,7 +88,7 @@ public class VideoDB {
     }
 
     public void videoSync() {
-        Executor executorService = Executors.newSingleThreadExecutor();
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -102,6 +102,7 @@ public class VideoDB {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     public List<HVI_Video_Guide> getVideoList(String lang_code){
