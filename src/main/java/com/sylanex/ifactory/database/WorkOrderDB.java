@@ -678,8 +678,7 @@ public class WorkOrderDB {
     }
 
     /**
-     * getTotalCount reports the total count carried by the result list, which may not equal the
-     * number of rows read; no vehicle filter is applied.
+     * Returns the number of rows read from the local store; no vehicle filter is applied.
      */
     public int getMaintenanceCount() {
         int count = 0;
@@ -688,7 +687,7 @@ public class WorkOrderDB {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").ne("1");
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
-            count = result.getTotalCount();
+            count = result.size();
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
@@ -717,9 +716,9 @@ public class WorkOrderDB {
             workorderSync();
             return inventory1.getmId();
         } catch (Exception exception) {
-
+            Log.i("ex", "" + exception);
         }
-        // "0" signals a failed insert, since every failure is swallowed.
+        // "0" signals a failed insert.
         return "0";
     }
 
@@ -772,10 +771,13 @@ public class WorkOrderDB {
             } catch (MobileServicePreconditionFailedExceptionJson exception) {
                 preconditionFailure = exception;
             } catch (final Throwable exception) {
-                // Any other failure is treated as wrapping a precondition failure; a cause of
-                // another type makes this cast throw ClassCastException, and a null cause leaves
-                // preconditionFailure null so the operation's result stays null.
-                preconditionFailure = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                // A wrapped precondition failure is resolved below; any other failure is rethrown
+                // so the push treats this operation as failed and keeps the local change.
+                if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailure = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exception);
+                }
             }
 
             if (preconditionFailure != null) {

@@ -71,6 +71,7 @@ public class CreateWorkOrderJobsTest {
     public void setUp() throws Exception {
         forgetFileProviderRoots();
         Backend.start();
+        TestApp.settle();
         Backend.reset();
         TestApp.admin();
         wifi();
@@ -256,6 +257,16 @@ public class CreateWorkOrderJobsTest {
         again.findViewById(R.id.fab).performClick();
         CreateWorkOrder next = TestApp.next(again, CreateWorkOrder.class);
         TestApp.waitFor(() -> ((TextView) next.findViewById(R.id.view_wo_number)).getText().toString().equals("WO1002"));
+    }
+
+    @Test
+    public void offlineTheNumberFollowsTheStoredOrders() {
+        savedOrder();
+        shadowOf((ConnectivityManager) TestApp.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WorkOrderHome home = openHub();
+        home.findViewById(R.id.fab).performClick();
+        CreateWorkOrder create = TestApp.next(home, CreateWorkOrder.class);
+        assertEquals("WO1002-" + create.getString(R.string.offline), ((TextView) create.findViewById(R.id.view_wo_number)).getText().toString());
     }
 
     // A saved order with one task, as another user created it.
