@@ -224,10 +224,13 @@ public class LaborDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 cex = ex;
             } catch (Throwable ex) {
-                // Any other failure is assumed to wrap a precondition failure; a different cause
-                // makes this cast throw ClassCastException, and a null cause means the original
-                // error is swallowed and null returned.
-                cex = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                // Any other failure is treated as a conflict only when it wraps a precondition
+                // failure; otherwise it is rethrown so the operation stays queued.
+                if (ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    cex = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
             }
 
             if(cex != null){
