@@ -193,8 +193,12 @@ public class RemarkDB {
             } catch (MobileServicePreconditionFailedExceptionJson preConditionException) {
                 mPreConditionException = preConditionException;
             } catch (Throwable exception) {
-                // Treat the original exception as a precondition exception
-                mPreConditionException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                // Treat the original exception as a precondition exception when its cause is one
+                if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    mPreConditionException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exception);
+                }
             }
             // When a precondition failure was caught, the server copy of the item replaces the
             // local change, so the server version wins the conflict.
