@@ -303,9 +303,8 @@ public class TaskDB {
         try{
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("wo_id").eq(wo_id).and().field("task_status").eq("4");
             allTask=taskTable.read(query).get();
-            // The total count is read from the list; when the query did not request it, this may
-            // differ from the number of rows read.
-            totalTask=allTask.getTotalCount();
+            // The count is the number of rows read.
+            totalTask=allTask.size();
 
         }
         catch (Exception ex)
@@ -322,7 +321,7 @@ public class TaskDB {
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("wo_id").eq(wo_id);
             allTask=taskTable.read(query).get();
             // Same counting as above for all tasks of the work order; 0 is returned on failure.
-            totalTask=allTask.getTotalCount();
+            totalTask=allTask.size();
 
         }
         catch (Exception ex)
@@ -408,7 +407,7 @@ public class TaskDB {
         }
         catch (Exception ex)
         {
-
+            Log.i("ex",""+ex);
         }
 
     }
@@ -430,7 +429,7 @@ public class TaskDB {
         }
         catch (Exception ex)
         {
-
+            Log.i("ex",""+ex);
         }
 
     }
@@ -451,7 +450,7 @@ public class TaskDB {
         }
         catch (Exception ex)
         {
-
+            Log.i("ex",""+ex);
         }
 
     }
@@ -545,8 +544,12 @@ public class TaskDB {
             } catch (MobileServicePreconditionFailedExceptionJson preConditionException) {
                 mPreConditionException = preConditionException;
             } catch (Throwable exception) {
-                // Treat the original exception as a precondition exception
-                mPreConditionException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                // Treat the original exception as a precondition exception when its cause is one
+                if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    mPreConditionException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exception);
+                }
             }
 
             if (mPreConditionException != null) {

@@ -212,6 +212,8 @@ public class WorkOrderViewJobsTest {
     public void rowTapOpensTheWorkOrderWithItsDetails() {
         workorder("WO-1", "V1", "1");
         String id = workorder("WO-2", "V2", "3");
+        task(id, "Grease the pins", "4");
+        task(id, "Check the hoses", "1");
         WorkOrderHome home = TestApp.start(WorkOrderHome.class);
         row(home.findViewById(R.id.mhistoryView), R.id.tv_wo_number, "WO-2").performClick();
         WorkOrderView view = TestApp.next(home, WorkOrderView.class);
@@ -222,6 +224,7 @@ public class WorkOrderViewJobsTest {
         assertEquals("Memo of WO-2", text(view, R.id.tv_wo_memo));
         assertEquals("10-Jan-2024 05:00 PM", text(view, R.id.due_date));
         assertEquals(R.id.status3, ((ChipGroup) view.findViewById(R.id.status_btn)).getCheckedChipId());
+        assertEquals(view.getString(R.string.completed) + " 1/2", text(view, R.id.tv_task_completed));
     }
 
     @Test
