@@ -147,11 +147,10 @@ public class TimeLogDB {
             return new_timeLog.getmId();
 
         } catch (Exception e) {
-
+            Log.i("errorTimeLogDB", "" + e);
         }
 
-        // "0" is the failure value; callers must treat it as no row created, since any exception
-        // is swallowed here.
+        // "0" is the failure value; callers must treat it as no row created.
         return "0";
     }
 
@@ -172,10 +171,12 @@ public class TimeLogDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 preConditionException = ex;
             } catch(Throwable throwable) {
-                // Conflicts often arrive wrapped; if the cause is some other exception this cast
-                // throws ClassCastException, and if there is no cause the value is null and the
-                // null result is returned.
-                preConditionException = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                // Conflicts often arrive wrapped; any other failure is passed on to the push.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preConditionException = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             if (preConditionException != null) {
