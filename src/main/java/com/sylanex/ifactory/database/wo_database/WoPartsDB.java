@@ -175,11 +175,10 @@ public class WoPartsDB {
             public void run() {
 
                 try {
-                    // And and or are chained left to right here, so the grouping of the status
-                    // tests depends on how the query builder nests them; check it before relying
-                    // on this as "status 4 or 5 in this account".
-                    com.microsoft.windowsazure.mobileservices.table.query.Query query = QueryOperations.field("account_id").eq(account_id).and()
-                            .field("status").eq("4").or().field("status").eq("5").and().field("archive").eq("0");
+                    // The status tests are grouped in a subquery, so this reads as "status 4 or 5
+                    // in this account".
+                    com.microsoft.windowsazure.mobileservices.table.query.Query query = QueryOperations.field("account_id").eq(account_id)
+                            .and(QueryOperations.field("status").eq("4").or().field("status").eq("5")).and().field("archive").eq("0");
 
                     MobileServiceSyncContext syncContext = mClient.getSyncContext();
 
@@ -349,9 +348,9 @@ public class WoPartsDB {
 
         try {
 
-            // Same chained or as in wo_partsIssueSync, so grouping follows the builder's nesting.
-            com.microsoft.windowsazure.mobileservices.table.query.Query query = QueryOperations.field("account_id").eq(account_id).and()
-                    .field("status").eq("4").or().field("status").eq("5");
+            // Same grouped status subquery as in wo_partsIssueSync.
+            com.microsoft.windowsazure.mobileservices.table.query.Query query = QueryOperations.field("account_id").eq(account_id)
+                    .and(QueryOperations.field("status").eq("4").or().field("status").eq("5"));
 
             partsAddList.addAll(partsTable.read(query).get());
 
@@ -407,9 +406,10 @@ public class WoPartsDB {
             return new_part.getmId();
 
         } catch (Exception e) {
+            Log.i("ex",""+e);
         }
 
-        // "0" signals failure; the exception is swallowed.
+        // "0" signals failure; the exception is logged.
         return "0";
     }
 
@@ -457,9 +457,12 @@ public class WoPartsDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 preConditionException = ex;
             } catch(Throwable throwable) {
-                // Unwraps a wrapped conflict; another cause type throws ClassCastException, and no
-                // cause leaves the result null.
-                preConditionException = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                // Unwraps a wrapped conflict; any other failure aborts the push.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preConditionException = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             if (preConditionException != null) {

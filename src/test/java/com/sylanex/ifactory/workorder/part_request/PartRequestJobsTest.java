@@ -316,6 +316,10 @@ public class PartRequestJobsTest {
         String id = request("WO-1", "SKU-1", "4", "acc-1");
         request("WO-2", "SKU-2", "4", "acc-1");
         request("WO-3", "SKU-3", "1", "acc-1");
+        // A part issued in another account stays out of this account's queue.
+        Amrit_WO_Parts foreign = new WoPartsDB(TestApp.app()).getRequestPartModel(request("WO-4", "SKU-4", "5", "acc-1"));
+        foreign.setAccount_id("acc-other");
+        new WoPartsDB(TestApp.app()).update(foreign);
         PartIssueActivity queue = TestApp.start(PartIssueActivity.class);
         assertEquals(2, shown(queue.findViewById(R.id.mListView), R.id.tv1).size());
 
