@@ -172,9 +172,12 @@ public class WoStatusDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 preConditionException = ex;
             } catch(Throwable throwable) {
-                // Unwraps a wrapped conflict; another cause type throws ClassCastException, and no
-                // cause returns a null result.
-                preConditionException = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                // Unwraps a wrapped conflict; any other failure aborts the push as a sync error.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preConditionException = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             if (preConditionException != null) {
