@@ -129,18 +129,21 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
         holder.tv3.setText("" + logModel.getRisk_level());
         holder.tv4.setText("" + logModel.getLocation());
         holder.tv6.setText("" + logModel.getCreated_date());
-        // Without this check the text would read "null"; a recycled view keeps its old due date
-        // when this one is null.
+        // Without this check the text would read "null"; a null due date clears the view.
         if (logModel.getDue_date()!=null)
             holder.tv11.setText(""+logModel.getDue_date());
+        else
+            holder.tv11.setText("");
         String reported_byName = shared.getTeamName(logModel.getReported_by());
         String assigned_to = shared.getTeamName(logModel.getAssigned_to());
         holder.tv5.setText("" + reported_byName);
-        // getTeamName can return null for an unknown id; the assignee line is then left as it was.
+        // getTeamName can return null for an unknown id; the assignee line is then cleared.
         if (assigned_to != null)
             holder.tv8.setText("" + assigned_to);
+        else
+            holder.tv8.setText("");
         // The "" + concatenation shows a null workorder or incident as "null". For any other
-        // source both views keep their earlier visibility.
+        // source both views are hidden.
         if (logModel.getAction_source() != null && logModel.getAction_source().equals("2")) {
             holder.tv7.setText("" + logModel.getWorkorder());
             holder.tv10.setVisibility(View.GONE);
@@ -149,6 +152,9 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
             holder.tv10.setVisibility(View.VISIBLE);
             holder.tv7.setVisibility(View.GONE);
             holder.tv10.setText("" + logModel.getIncident());
+        } else {
+            holder.tv10.setVisibility(View.GONE);
+            holder.tv7.setVisibility(View.GONE);
         }
 
 
@@ -210,6 +216,10 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
         return oFilter;
     }
 
+    private static boolean fieldContains(String field, CharSequence constraint) {
+        return field != null && field.toUpperCase().contains(constraint.toString().toUpperCase());
+    }
+
     //Search Filter
     private class seaerchFilter extends Filter {
         @Override
@@ -220,15 +230,15 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Observation> filteredItems = new ArrayList<Amrit_Observation>();
                 for (Amrit_Observation logModel : logModelList) {
-                    // Matching is case-insensitive and checks the fields in order; a null in any
-                    // field it reaches throws.
+                    // Matching is case-insensitive and checks the fields in order; a null location,
+                    // department or created date does not match.
                     if (logModel.getLog_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredItems.add(logModel);
-                    } else if (logModel.getLocation().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    } else if (fieldContains(logModel.getLocation(), constraint)) {
                         filteredItems.add(logModel);
-                    } else if (logModel.getDepartment().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    } else if (fieldContains(logModel.getDepartment(), constraint)) {
                         filteredItems.add(logModel);
-                    } else if (logModel.getCreated_date().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    } else if (fieldContains(logModel.getCreated_date(), constraint)) {
                         filteredItems.add(logModel);
                     }
                 }

@@ -200,6 +200,19 @@ public class EhsJobsTest {
     }
 
     @Test
+    public void searchingSkipsAnObservationWithoutALocation() {
+        Amrit_Observation noLocation = observation("o1", "OBS1", "1", "02-Jan-2024 09:00 AM", "A1");
+        noLocation.setLocation(null);
+        store(noLocation);
+        store(observation("o2", "OBS2", "1", "03-Jan-2024 09:00 AM", "A2"));
+
+        EHS_Activity ehs = openEhs();
+        ((EditText) ehs.findViewById(R.id.search)).setText("Plant");
+        TestApp.idle();
+        assertEquals(List.of("OBS2"), logs(ehs.fragmentEhs1.oListView));
+    }
+
+    @Test
     public void anEhsApproverSeesEveryOpenObservationOfTheAccount() {
         shared.setValue("access_area", "observation,ehs_approver");
         store(observation("o1", "OBS1", "1", "02-Jan-2024 09:00 AM", "A1"));
