@@ -39,17 +39,26 @@ public class EHS_Activity extends BaseActivity {
     SharedValue shared;
 
     /**
-     * Set by the pager adapter when it builds a page; they stay null until then, which is why
-     * every use checks them.
+     * Set by the pager adapter when it builds a page, or from the restored fragments after
+     * recreation; they stay null until then, which is why every use checks them.
      */
     Fragment_EHS1 fragmentEhs1;
     Fragment_EHS2 fragmentEhs2;
+    private int sortOrder = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ehs_activity);
+
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_EHS1) {
+                fragmentEhs1 = (Fragment_EHS1) f;
+            } else if (f instanceof Fragment_EHS2) {
+                fragmentEhs2 = (Fragment_EHS2) f;
+            }
+        }
 
         shared = new SharedValue(this);
         search = findViewById(R.id.search);
@@ -149,18 +158,21 @@ public class EHS_Activity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // the chosen sort option is passed to both lists as 1, 2 or 3
                 if (which == 0) {
+                    sortOrder = 1;
                     if (fragmentEhs1 != null) {
                         fragmentEhs1.initListView(1);
                     }if (fragmentEhs2 != null) {
                         fragmentEhs2.initListView(1);
                     }
                 } else if (which == 1) {
+                    sortOrder = 2;
                     if (fragmentEhs1 != null) {
                         fragmentEhs1.initListView(2);
                     }if (fragmentEhs2 != null) {
                         fragmentEhs2.initListView(2);
                     }
                 } else if (which == 2) {
+                    sortOrder = 3;
                     if (fragmentEhs1 != null) {
                         fragmentEhs1.initListView(3);
                     }if (fragmentEhs2 != null) {
@@ -202,8 +214,8 @@ public class EHS_Activity extends BaseActivity {
                 new ObservationDB(EHS_Activity.this).observationSync();
 
 
-            // The dialog is closed after a fixed two seconds, not when the sync ends. Only the
-            // first tab is reloaded, and always with sort code 1.
+            // The dialog is closed after a fixed two seconds, not when the sync ends. Both tabs
+            // are reloaded with the last chosen sort code.
             new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
@@ -213,7 +225,10 @@ public class EHS_Activity extends BaseActivity {
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         if (fragmentEhs1 != null) {
-                            fragmentEhs1.initListView(1);
+                            fragmentEhs1.initListView(sortOrder);
+                        }
+                        if (fragmentEhs2 != null) {
+                            fragmentEhs2.initListView(sortOrder);
                         }
                     }
                 }
