@@ -72,12 +72,10 @@ public class EHS_Completed extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When text shrinks, the filter starts again from the full list. Otherwise
-                // filtering narrows the already filtered data, and deleted characters could never
-                // bring back rows.
-                if(count < before) {
-                    ehsAdapter.resetData();
-                }
+                // Every change filters again from the full list. Otherwise filtering would narrow
+                // the already filtered data, and replaced or deleted characters could never bring
+                // back rows.
+                ehsAdapter.resetData();
                 ehsAdapter.getFilter().filter(s.toString());
             }
 
@@ -102,8 +100,11 @@ public class EHS_Completed extends BaseActivity {
         super.onResume();
         // The list is rebuilt from the database on every resume, including the first one right
         // after onCreate. This picks up edits made in the screens launched with request code 209.
-        // The search filter is not reapplied.
+        // Any search text still in the box is applied again to the new list.
         initListView(1);
+        if(search.getText().length() > 0) {
+            ehsAdapter.getFilter().filter(search.getText().toString());
+        }
     }
 
     public void initListView(int mode) {
@@ -334,7 +335,8 @@ public class EHS_Completed extends BaseActivity {
                 return 1;
             if (j < bLength && '0' <= b.charAt(j) && b.charAt(j) <= '9')
                 return -1;
-            return result;
+            if (result != 0)
+                return result;
         }
         // Common prefixes are equal, so the shorter string sorts first.
         return aLength - bLength;
