@@ -274,17 +274,22 @@ public class EHS_Corrective_Action extends BaseActivity {
 
         // The callback runs after the request finishes. updateFun only runs from onResponse, so
         // the row is never written when the request fails. onResponse fires for any HTTP reply, so
-        // an error status still leads on to updateFun.
+        // an error status is turned away before updateFun.
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 progress_dialog.dismiss();
+                if (!response.isSuccessful()) {
+                    msgAlert("Upload failed, please try again");
+                    return;
+                }
                 updateFun(url);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progress_dialog.dismiss();
+                msgAlert("Upload failed, please try again");
             }
         });
     }
@@ -482,11 +487,13 @@ public class EHS_Corrective_Action extends BaseActivity {
                 cursor.moveToFirst();
                 String imageDecode = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
-                imgPath = imageDecode;
+                if (imageDecode != null) {
+                    imgPath = imageDecode;
 
-                Uri imageUri = Uri.parse(imgPath);
+                    Uri imageUri = Uri.parse(imgPath);
 
-                pickimage.setImageBitmap(RotateBitmapImage(imageUri));
+                    pickimage.setImageBitmap(RotateBitmapImage(imageUri));
+                }
             }
         }
         // The editor result is read whatever the result code. "none" means no edited image, so the
@@ -524,7 +531,7 @@ public class EHS_Corrective_Action extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // A missing orientation tag counts as normal, so there is no rotation.
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
         int rotationAngle = 0;
