@@ -537,11 +537,15 @@ public class EHS_Request extends BaseActivity {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         progress_dialog.dismiss();
-                        saveRequest(image);
+                        if (response.isSuccessful())
+                            saveRequest(image);
+                        else
+                            msgAlert("Image upload failed");
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         progress_dialog.dismiss();
+                        msgAlert("Image upload failed");
                     }
                 });
             }
