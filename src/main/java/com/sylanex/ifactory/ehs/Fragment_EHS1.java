@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.sylanex.ifactory.R;
-import com.sylanex.ifactory.database.FuelDB;
 import com.sylanex.ifactory.database.ObservationDB;
 import com.sylanex.ifactory.database.TeamDB;
 import com.sylanex.ifactory.team_managemant.Amrit_Team;
@@ -78,14 +78,12 @@ public class Fragment_EHS1 extends Fragment {
 
 
 	/**
-	 * When text has grown, the adapter data is reset before filtering, so the filter always runs
-	 * over the full list rather than an already filtered subset.
+	 * The adapter data is reset before every filter, so the filter always runs over the full list
+	 * rather than an already filtered subset.
 	 */
 	public void searchList(CharSequence text,int beforTextLength,int curentTextLentgh){
 		if(ehsAdapter!=null){
-			if(beforTextLength<curentTextLentgh){
-				ehsAdapter.resetData();
-			}
+			ehsAdapter.resetData();
 			ehsAdapter.getFilter().filter(text);
 		}
 	}
@@ -95,8 +93,12 @@ public class Fragment_EHS1 extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// The list is rebuilt on every resume, so changes made in a child screen appear without
-		// any result handling.
+		// any result handling. Any search text still in the box is applied again to the new list.
 		initListView(1);
+		EditText search = getActivity().findViewById(R.id.search);
+		if(search.getText().length() > 0){
+			searchList(search.getText(), 0, 0);
+		}
 	}
 
 	
@@ -229,9 +231,9 @@ public class Fragment_EHS1 extends Fragment {
 								public void onClick(DialogInterface dialog, int which) {
 									String mID= ehsAdapter.getItem(position).getmId();
 									// The row is removed from the adapter first, then deleted
-									// through FuelDB using the id read just before.
+									// through ObservationDB using the id read just before.
 									ehsAdapter.removeItem(position);
-									FuelDB db = new FuelDB(getActivity());
+									ObservationDB db = new ObservationDB(getActivity());
 									db.delete(mID);
 									final Toast toast = Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT);
 									toast.show();
@@ -350,18 +352,17 @@ public class Fragment_EHS1 extends Fragment {
             }
         }
         // When one string is a prefix and is still inside a digit run, the longer string wins only
-        // if its next character extends the number. Otherwise the pending digit difference decides
-        // the order.
+        // if its next character extends the number. Otherwise a pending digit difference decides
+        // the order, and equal numbers leave it to the lengths.
         if (numberFound) {
             if (str1Length > str2Length && (str1.charAt(str2Length) >= '0' && str1.charAt(str2Length) <= '9')) {
                 return 1;
             } else if (str2Length > str1Length && (str2.charAt(str1Length) >= '0' && str2.charAt(str1Length) <= '9')) {
                 return -1;
-            } else return numberDiff;
-        } else {
-            // Equal prefixes with no digits involved put the shorter string first.
-            return (str1Length - str2Length);
+            } else if (numberDiff != 0) return numberDiff;
         }
+        // Equal prefixes put the shorter string first.
+        return (str1Length - str2Length);
 	}
 	
 	
