@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,6 +57,7 @@ public class Fragment_Fuel1 extends Fragment {
     ProgressDialog progress_dialog;
     List<Amrit_Fuel_Log> fuelList;
     SharedValue shared;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -88,14 +91,12 @@ public class Fragment_Fuel1 extends Fragment {
     }
 
     /**
-     * When start is below count the filter restarts from the full data, so adding text refilters
-     * everything rather than narrowing the current result.
+     * The filter restarts from the full data every time, so each query refilters everything
+     * rather than narrowing the current result.
      */
     public void searchList(CharSequence text, int start, int count){
         if(fuelAdapter != null){
-            if (start < count) {
-                fuelAdapter.resetData();
-            }
+            fuelAdapter.resetData();
             // Adapter Filter
             fuelAdapter.getFilter().filter(text);
         }
@@ -105,8 +106,22 @@ public class Fragment_Fuel1 extends Fragment {
     public void onResume() {
         super.onResume();
         // Rebuilds the list each time the screen returns, so edits made in the child screens show
-        // up without waiting for a result callback.
+        // up without waiting for a result callback. Any search text still in the box is applied
+        // again to the new list.
         initListView(1);
+        EditText search = getActivity().findViewById(R.id.search);
+        if (search.getText().length() > 0) {
+            searchList(search.getText(), 0, 0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
@@ -284,12 +299,16 @@ public class Fragment_Fuel1 extends Fragment {
                         JSONArray obj= null;
                         try {
                             // A response that is not a JSON array leaves obj null, and then
-                            // nothing opens; the progress dialog also stays up.
+                            // nothing opens and the done message shows.
                             obj = new JSONArray(response);
                         } catch (JSONException e) {
 
                         }
 
+                        progress_dialog.dismiss();
+                        if(obj == null || obj.length() == 0){
+                            alertDialog("Fuel log already done");
+                        }
                         if(obj != null){
                             if(obj.length() > 0){
                                 try {
@@ -306,7 +325,7 @@ public class Fragment_Fuel1 extends Fragment {
                                     }
 
                                 } catch (JSONException e) {
-
+                                    alertDialog("Fuel log already done");
                                 }
                             }
                         }
@@ -335,7 +354,10 @@ public class Fragment_Fuel1 extends Fragment {
                 10000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -457,7 +479,9 @@ public class Fragment_Fuel1 extends Fragment {
             if (endb > enda && b.charAt(enda) >= '0' && b.charAt(enda) <= '9') {
                 return -1;
             }
-            return bias;
+            if (bias != 0) {
+                return bias;
+            }
         }
         // With all shared characters equal, the shorter string sorts first, e.g. "AB" before
         // "ABC".
