@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -53,6 +55,7 @@ public class Fragment_Fuel2 extends Fragment {
 
     ProgressDialog progress_dialog;
     SharedValue shared;
+    private RequestQueue requestQueue;
 
     public Fragment_Fuel2() {
 
@@ -75,14 +78,11 @@ public class Fragment_Fuel2 extends Fragment {
 
 
     /**
-     * Only resets to the full list when the query grew in length, then filters again. Shorter
-     * queries filter whatever list is showing now.
+     * Resets to the full list before every filter, so each query runs against all rows.
      */
     public void searchList(CharSequence str, int prevCount, int presentCount) {
         if (fuelAdapter != null) {
-            if (prevCount < presentCount) {
-                fuelAdapter.resetData();
-            }
+            fuelAdapter.resetData();
             fuelAdapter.getFilter().filter(str);
         }
     }
@@ -90,7 +90,21 @@ public class Fragment_Fuel2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Any search text still in the box is applied again to the new list.
         initListView(1);
+        EditText search = getActivity().findViewById(R.id.search);
+        if (search.getText().length() > 0) {
+            searchList(search.getText(), 0, 0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -254,8 +268,10 @@ public class Fragment_Fuel2 extends Fragment {
                             alertDialog("Fuel log already done");
                         }
                     } catch (JSONException e) {
-
+                        progress_dialog.dismiss();
                     }
+                } else {
+                    progress_dialog.dismiss();
                 }
 
 
@@ -283,7 +299,10 @@ public class Fragment_Fuel2 extends Fragment {
 
         // 10-second timeout with Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        requestQueue.add(request);
 
     }
 
@@ -402,15 +421,15 @@ public class Fragment_Fuel2 extends Fragment {
         }
 
         // If the shorter string ends mid-run and the longer one still has a digit at that spot,
-        // the longer number wins. Otherwise the first differing digit decides, or 0 if the runs
-        // were equal.
+        // the longer number wins. Otherwise the first differing digit decides, or the lengths if
+        // the runs were equal.
         if (numberFlag) {
 
             if (aLength > bLength && ((a.charAt(bLength) >= '0') && (a.charAt(bLength) <= '9')))
                 return 1;
             else if (bLength > aLength && ((b.charAt(aLength) >= '0') && (b.charAt(aLength) <= '9')))
                 return -1;
-            else return result;
+            else return result != 0 ? result : aLength - bLength;
         } else return aLength - bLength;
     }
 
