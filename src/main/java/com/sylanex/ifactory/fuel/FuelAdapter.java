@@ -97,12 +97,13 @@ public class FuelAdapter extends RecyclerView.Adapter<FuelAdapter.MyViewHolder> 
 
         if (source == 1) {
 
-            // Only the rejected status relabels the approver field. Other statuses keep the label
-            // the view already has.
+            // Only the rejected status relabels the approver field. Other statuses show the label
+            // from the layout.
             if (status.equals("2")) {
                 holder.approval_lbl.setText("Rejected by");
                 holder.tv5.setText("" + appprovedBy_data);
             } else {
+                holder.approval_lbl.setText(holder.approval_lbl_default);
                 holder.tv5.setText("" + appprovedBy_data);
             }
             holder.tv6.setText("" + model.getCreated_date());
@@ -155,6 +156,7 @@ public class FuelAdapter extends RecyclerView.Adapter<FuelAdapter.MyViewHolder> 
     class MyViewHolder extends RecyclerView.ViewHolder {
 
         TextView tv1, tv2, tv3, tv4, tv5, tv6, approval_lbl;
+        CharSequence approval_lbl_default;
         Chip chip_status;
         ImageView attachment;
 
@@ -171,6 +173,7 @@ public class FuelAdapter extends RecyclerView.Adapter<FuelAdapter.MyViewHolder> 
             tv6 = itemView.findViewById(R.id.tv6);
 
             approval_lbl = itemView.findViewById(R.id.approval_lbl);
+            approval_lbl_default = approval_lbl.getText();
             attachment = itemView.findViewById(R.id.attachment);
 
             itemView.setOnClickListener(new View.OnClickListener() {
