@@ -415,7 +415,7 @@ public class FuelList extends BaseActivity {
         final int position = info.position;
 
         // The chosen action is recognized by its title rather than by an item id.
-        if (item.getTitle() == getString(R.string.update)) {
+        if (item.getTitle().toString().equals(getString(R.string.update))) {
 
             String log_id = fuelAdapter.getItem(position).getmId();
             // Sends "update" with the entry's id; request code 201 makes onActivityResult reload
@@ -426,7 +426,7 @@ public class FuelList extends BaseActivity {
             startActivityForResult(intent, 201);
 
             return true;
-        } else if (item.getTitle() == getString(R.string.delete)) {
+        } else if (item.getTitle().toString().equals(getString(R.string.delete))) {
             MaterialAlertDialogBuilder mAlertDialog = new MaterialAlertDialogBuilder(this);
             mAlertDialog.setTitle(R.string.delete);
             mAlertDialog.setMessage(R.string.delete_confirm);
