@@ -37,11 +37,12 @@ import com.sylanex.ifactory.util.SharedValue;
  */
 public class Fuel_Activity extends BaseActivity {
     /**
-     * Set only inside ViewPagerFragmentAdapter.createFragment, so it stays null until the pager
-     * builds that page. Every use below checks for null first.
+     * Set inside ViewPagerFragmentAdapter.createFragment, or in onCreate when the fragment manager
+     * restores the pages, so it stays null until that page exists. Every use below checks for null first.
      */
     Fragment_Fuel1 fragment_fuel_1;
     Fragment_Fuel2 fragment_fuel_2;
+    private int sortOrder = 1;
     SharedValue shared;
     EditText search;
     ImageView imgSort,sync;
@@ -52,6 +53,13 @@ public class Fuel_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fuel_activity);
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof Fragment_Fuel1) {
+                fragment_fuel_1 = (Fragment_Fuel1) restored;
+            } else if (restored instanceof Fragment_Fuel2) {
+                fragment_fuel_2 = (Fragment_Fuel2) restored;
+            }
+        }
 
         shared = new SharedValue(this);
         search = findViewById(R.id.search);
@@ -81,11 +89,9 @@ public class Fuel_Activity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Both tabs get the same filter so they stay consistent when the user switches
-                // tabs. A tab not yet created is skipped and keeps its unfiltered list.
+                // tabs. A tab not yet created is skipped and applies the text when it resumes.
                 if (fragment_fuel_1 != null) {
-                    // The third argument is the inserted character count, which searchList
-                    // receives as its start parameter. When it is lower than before (a deletion),
-                    // the fragment can reset before filtering again.
+                    // Each fragment resets to its full list before filtering again.
                     fragment_fuel_1.searchList(charSequence, count, before);
                 }
                 if (fragment_fuel_2 != null) {
@@ -141,6 +147,7 @@ public class Fuel_Activity extends BaseActivity {
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
+                    sortOrder = 1;
                     if (fragment_fuel_1 != null) {
                         fragment_fuel_1.initListView(1);
                     }
@@ -148,6 +155,7 @@ public class Fuel_Activity extends BaseActivity {
                         fragment_fuel_2.initListView(1);
                     }
                 } else if (which == 1) {
+                    sortOrder = 2;
                     if (fragment_fuel_1 != null) {
                         fragment_fuel_1.initListView(2);
                     }
@@ -155,6 +163,7 @@ public class Fuel_Activity extends BaseActivity {
                         fragment_fuel_2.initListView(2);
                     }
                 } else if (which == 2) {
+                    sortOrder = 3;
                     if (fragment_fuel_1 != null) {
                         fragment_fuel_1.initListView(3);
                     }
@@ -237,12 +246,15 @@ public class Fuel_Activity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    // Skips the refresh if the dialog is already gone. Only the Requested tab is
-                    // reloaded, with sort key 1.
+                    // Skips the refresh if the dialog is already gone. Both tabs are reloaded with
+                    // the last chosen sort key.
                     if (ringProgressDialog.isShowing()){
                         ringProgressDialog.dismiss();
                         if (fragment_fuel_1 !=null){
-                            fragment_fuel_1.initListView(1);
+                            fragment_fuel_1.initListView(sortOrder);
+                        }
+                        if (fragment_fuel_2 !=null){
+                            fragment_fuel_2.initListView(sortOrder);
                         }
                     }
 

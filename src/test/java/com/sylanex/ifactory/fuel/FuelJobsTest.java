@@ -141,7 +141,7 @@ public class FuelJobsTest {
         fuel.findViewById(R.id.sync).performClick();
         TestApp.waitFor(() -> new FuelDB(fuel).getFuelListAll().size() == 3);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(List.of("FR9", "FR2", "FR1"), numbers(fuel.fragment_fuel_1.oListView));
+        assertEquals(List.of("FR1", "FR9", "FR2"), numbers(fuel.fragment_fuel_1.oListView));
     }
 
     @Test
