@@ -70,12 +70,9 @@ public class Fuel_Completed extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A deletion (fewer characters inserted than removed) resets the adapter data
-                // first, so the filter runs on the full list again rather than on the last
-                // filtered result.
-                if (count < before) {
-                    fuelAdapter.resetData();
-                }
+                // Every change resets the adapter data first, so the filter runs on the full list
+                // again rather than on the last filtered result.
+                fuelAdapter.resetData();
                 fuelAdapter.getFilter().filter(s.toString());
             }
 
@@ -104,7 +101,11 @@ public class Fuel_Completed extends BaseActivity {
         super.onResume();
         // Reloads from the database whenever the screen returns, including after the activities
         // started with request code 209. This reload resets any chosen sort back to date order.
+        // Any search text still in the box is applied again to the new list.
         initListView(1);
+        if (search.getText().length() > 0) {
+            fuelAdapter.getFilter().filter(search.getText().toString());
+        }
 
 
     }
@@ -296,7 +297,9 @@ public class Fuel_Completed extends BaseActivity {
             } else if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') {
                 return -1;
             }
-            return lastNumberDiff;
+            if (lastNumberDiff != 0) {
+                return lastNumberDiff;
+            }
         }
         // Equal up to the shorter length, so the shorter string sorts first.
         return aLength - bLength;
