@@ -64,6 +64,7 @@ public class Fuel_Request_Approve extends BaseActivity {
     SharedValue sharedValue;
 
     ProgressDialog progress_dialog;
+    private static RequestQueue requestQueue;
 
     /**
      * Order matters here: progressStuff() and sharedValue must exist before any click can reach
@@ -295,7 +296,7 @@ public class Fuel_Request_Approve extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         queue.add(mRequest);
 
     }
@@ -402,7 +403,15 @@ public class Fuel_Request_Approve extends BaseActivity {
         String st_last_meter_reading = tv7.getText().toString();
 
         // The stored meter reading is compared with the last log's reading.
-        float temp_float = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(st_last_fuel);
+        float temp_float;
+        float distance;
+        if (tv41.getText().toString().equals("Ltr/Hours")) {
+            temp_float = Float.parseFloat(st_last_fuel) / (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading));
+            distance = (Float.parseFloat(standard_norms)) * (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading));
+        } else {
+            temp_float = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(st_last_fuel);
+            distance = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(standard_norms);
+        }
         float miliage = (temp_float) - Float.parseFloat(standard_norms);
         if (st_last_fuel.equals("0")) {
             tv9.setText(standard_norms + "");
@@ -411,7 +420,6 @@ public class Fuel_Request_Approve extends BaseActivity {
             tv9.setText(temp_float + "");
             tv10.setText(miliage + "");
         }
-        float distance = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(standard_norms);
         tv11.setText(distance + "");
     }
 
@@ -459,7 +467,7 @@ public class Fuel_Request_Approve extends BaseActivity {
 
         String meter_unit = sp_meter_unit.getSelectedItem().toString();
 
-        if(!validation(meter_reading, et1, til1)) return;
+        if(!validation(meter_reading.equals(".") ? "" : meter_reading, et1, til1)) return;
         if(!validation(requested_quantity, et2, til2)) return;
         if(!validation(approved_by, et6, til6)) return;
 
@@ -547,7 +555,7 @@ public class Fuel_Request_Approve extends BaseActivity {
                     10000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             queue.add(mRequest);
         }
 
@@ -588,8 +596,14 @@ public class Fuel_Request_Approve extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         queue.add(mRequest);
+    }
+
+    private RequestQueue getRequestQueue()
+    {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        return requestQueue;
     }
 
     //Pre-defined alert
@@ -696,8 +710,10 @@ public class Fuel_Request_Approve extends BaseActivity {
             // A missing norm becomes "0" so that the later parsing sees a number.
             if(standard_norms != null && !standard_norms.isEmpty())
                 tv4.setText(standard_norms);
-            else
-                tv4.setText("0");
+            else {
+                standard_norms = "0";
+                tv4.setText(standard_norms);
+            }
 
             vehicleId = id;
 

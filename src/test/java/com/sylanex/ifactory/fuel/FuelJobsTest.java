@@ -328,6 +328,32 @@ public class FuelJobsTest {
     }
 
     @Test
+    public void aVehicleWithoutANormIsPickedAndALonePointIsNoMeterReading() {
+        com.sylanex.ifactory.vehicle.Amrit_Asset vehicle = new com.sylanex.ifactory.vehicle.Amrit_Asset();
+        vehicle.setAccount_id("acc-1");
+        vehicle.setAsset_number("V1");
+        vehicle.setOdometer("1000");
+        vehicle.setOdometer_unit("KM");
+        new com.sylanex.ifactory.database.VehicleDB(TestApp.app()).insert(vehicle);
+        String id = new com.sylanex.ifactory.database.VehicleDB(TestApp.app()).getVehicleDataModelByNumber("V1").getmId();
+        log("FR0", "V1", "4", "01-Jan-2024 09:00 AM");
+        Fuel_Activity fuel = openFuel();
+
+        fuel.fragment_fuel_1.getView().findViewById(R.id.fab).performClick();
+        Fuel_Request_Approve form = TestApp.next(fuel, Fuel_Request_Approve.class);
+        form.findViewById(R.id.select).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 301, new Intent().putExtra("id", id));
+        assertEquals("1200.0", ((TextView) form.findViewById(R.id.tv8)).getText().toString());
+
+        ((EditText) form.findViewById(R.id.et1)).setText(".");
+        ((EditText) form.findViewById(R.id.et2)).setText("30");
+        ((EditText) form.findViewById(R.id.et6)).setText("acc-1");
+        form.findViewById(R.id.save).performClick();
+        assertEquals(form.getString(R.string.required), ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.til1)).getError());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void theApproverApprovesOneRequestAndRejectsAnother() {
         log("FR1", "V1", "1", "01-Jan-2024 09:00 AM");
         log("FR2", "V2", "1", "02-Jan-2024 09:00 AM");
