@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.incident_report;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.StrictMode;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -80,6 +82,7 @@ public class AcidentalPDF {
     private static Font linkfont;
 
     private static String pdfFilePath = "";
+    private static RequestQueue requestQueue;
     public static String tempDir;
     PdfWriter writer;
     private Font catFont, smallBold;
@@ -96,7 +99,9 @@ public class AcidentalPDF {
         // the upload body and for the viewer, and all three would otherwise point at the previous
         // report's path or at "".
         createPDF();
-        saveData();
+        if (!pdfFilePath.isEmpty()) {
+            saveData();
+        }
     }
 
     private void saveData() {
@@ -145,8 +150,8 @@ public class AcidentalPDF {
 
         // Notify the addresses registered for this vehicle
         NotificationDB notificationDB = new NotificationDB(mcontext);
-        // Recipients are looked up by asset number (entry 6). Each address gets its own POST and
-        // its own Volley queue.
+        // Recipients are looked up by asset number (entry 6). Each address gets its own POST on a
+        // shared Volley queue.
         List<Amrit_Notification> notifications = notificationDB.getIncidentNotificationEmail(Step1.step1Array.get(6) + "");
         if (notifications.size() > 0) {
             for (int i = 0; i < notifications.size(); i++) {
@@ -155,8 +160,8 @@ public class AcidentalPDF {
         }
 
         amrit_incident.setBlob_path("" + fileUrl);
-        // The row is inserted already marked uploaded. Only onFailure sets it back to "0", using
-        // the id returned by insert, so that a later sync can retry it.
+        // The row is inserted already marked uploaded. A failed call or an error response sets it
+        // back to "0", using the id returned by insert, so that a later sync can retry it.
         amrit_incident.setUploaded("1");
         IncidentReportDB incidentReportDB = new IncidentReportDB(mcontext);
         String mid = incidentReportDB.insert(amrit_incident);
@@ -176,7 +181,11 @@ public class AcidentalPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
-
+                if (!response.isSuccessful()) {
+                    amrit_incident.setmId(mid);
+                    amrit_incident.setUploaded("0");
+                    new IncidentReportDB(mcontext).update(amrit_incident);
+                }
             }
 
             @Override
@@ -222,7 +231,9 @@ public class AcidentalPDF {
 
         // Each attempt waits 10 seconds; the retry count and backoff are Volley's defaults.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -261,7 +272,11 @@ public class AcidentalPDF {
                                 // lets the external viewer open the content URI.
                                 docIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 docIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                mcontext.startActivity(docIntent);
+                                try {
+                                    mcontext.startActivity(docIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(mcontext, mcontext.getString(R.string.no_pdf_viewer_found_report), Toast.LENGTH_LONG).show();
+                                }
                             }
                         })
                         .setNegativeButton(mcontext.getString(R.string.back), new DialogInterface.OnClickListener() {
@@ -348,7 +363,7 @@ public class AcidentalPDF {
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
         // The timestamp is in whole seconds, so two reports generated within the same second get
         // the same path, and the second one overwrites the first.
-        pdfFilePath = tempDir + "Incident_report_" + timestamp + ".pdf";
+        pdfFilePath = tempDir + File.separator + "Incident_report_" + timestamp + ".pdf";
 
         try {
             // A4 is 595 x 842 points. The 72-point bottom margin is twice the other margins
@@ -359,10 +374,14 @@ public class AcidentalPDF {
             // on it. That has to happen before document.close(), or the last page gets no footer.
             writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
             document.open();
-            addContent(document);
-            document.close();
+            try {
+                addContent(document);
+            } finally {
+                document.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            pdfFilePath = "";
         }
     }
 
@@ -804,7 +823,7 @@ public class AcidentalPDF {
             e.printStackTrace();
         }
         // A missing orientation tag is treated as normal.
-        String orientString = exif.getAttribute(android.media.ExifInterface.TAG_ORIENTATION);
+        String orientString = exif != null ? exif.getAttribute(android.media.ExifInterface.TAG_ORIENTATION) : null;
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
         int rotationAngle = 0;
