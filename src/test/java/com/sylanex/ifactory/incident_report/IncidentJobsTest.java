@@ -311,6 +311,8 @@ public class IncidentJobsTest {
         TestApp.waitFor(() -> new IncidentReportDB(TestApp.app()).getIncidentalList().size() == 1);
         Amrit_Incident saved = onlyIncident();
         assertEquals("OBS-12", saved.getObs_number());
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(saved.getFile_path()), 1);
+        assertFalse(text, text.contains("null"));
         Amrit_Observation closed = new ObservationDB(TestApp.app()).getObservationDataModel(id);
         assertEquals(saved.getIncident_number(), closed.getIncident());
         assertEquals("6", closed.getStatus());

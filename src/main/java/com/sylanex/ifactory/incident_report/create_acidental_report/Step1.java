@@ -225,12 +225,12 @@ public class Step1 extends Fragment implements Step {
         step1Array.add(""+date);
         step1Array.add(""+time);
         step1Array.add(""+location);
-        // category and vin are only assigned after a vehicle is picked. Before that, ""+null
-        // stores the four-character text "null", not an empty string.
-        step1Array.add(""+category);
+        // category and vin are only assigned after a vehicle is picked. Before that, an empty
+        // string is stored.
+        step1Array.add(category == null ? "" : category);
         step1Array.add(""+vessel);
         step1Array.add(""+vessel_number);
-        step1Array.add(""+vin);
+        step1Array.add(vin == null ? "" : vin);
         // This is the local operator read from et8, which hides the field of the same name.
         step1Array.add(""+operator);
         step1Array.add(""+other);
@@ -248,6 +248,7 @@ public class Step1 extends Fragment implements Step {
         // Checked boxes are stored as zero-based indexes, so cb1 maps to 0 and cb24 to 23.
         // Downstream code reading step1CBArray depends on this numbering, so keep it if boxes are
         // reordered.
+        step1CBArray.clear();
         if(cb1.isChecked()){ step1CBArray.add(0); }
         if(cb2.isChecked()){ step1CBArray.add(1); }
         if(cb3.isChecked()){ step1CBArray.add(2); }
