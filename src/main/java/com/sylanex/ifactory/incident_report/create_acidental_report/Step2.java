@@ -60,6 +60,31 @@ public class Step2 extends Fragment implements Step {
     String dir;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState!=null){
+            mCurrentPhotoPath=savedInstanceState.getString("mCurrentPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath",mCurrentPhotoPath);
+    }
+
+    //reads the first row of the given column and always closes the cursor
+    private String readPicturePath(Cursor cursor, String column){
+        try {
+            if (!cursor.moveToFirst()){return null;}
+            int columnIndex = cursor.getColumnIndex(column);
+            return columnIndex<0 ? null : cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.acidental_step2, container, false);
         dir=new MakeDirectory().getDirectory(getActivity(),"Vehicle Pictures").toString();
@@ -185,6 +210,7 @@ public class Step2 extends Fragment implements Step {
                         // single field is shared by all six slots, so the result handler reads the
                         // path of the most recent camera request.
                         File photo=createImageFile();
+                        if (photo==null){return;}
                         // The authority string must match the FileProvider authority declared for
                         // the app, or getUriForFile throws.
                         takePi.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
@@ -309,10 +335,8 @@ public class Step2 extends Fragment implements Step {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = readPicturePath(cursor, filePathColumn[0]);
+            if (picturePath==null){return;}
             imgpath2=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam2.setImageBitmap(RotateBitmapImage(uri));
@@ -322,10 +346,8 @@ public class Step2 extends Fragment implements Step {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = readPicturePath(cursor, filePathColumn[0]);
+            if (picturePath==null){return;}
             imgpath3=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam3.setImageBitmap(RotateBitmapImage(uri));
@@ -335,10 +357,8 @@ public class Step2 extends Fragment implements Step {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = readPicturePath(cursor, filePathColumn[0]);
+            if (picturePath==null){return;}
             imgpath4=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam4.setImageBitmap(RotateBitmapImage(uri));
@@ -348,10 +368,8 @@ public class Step2 extends Fragment implements Step {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = readPicturePath(cursor, filePathColumn[0]);
+            if (picturePath==null){return;}
             imgpath5=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam5.setImageBitmap(RotateBitmapImage(uri));
@@ -360,10 +378,8 @@ public class Step2 extends Fragment implements Step {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = readPicturePath(cursor, filePathColumn[0]);
+            if (picturePath==null){return;}
             imgpath6=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam6.setImageBitmap(RotateBitmapImage(uri));
@@ -392,6 +408,7 @@ public class Step2 extends Fragment implements Step {
 
         }
         // Save a file: path for use in onActivityResult
+        if (image==null){return null;}
         mCurrentPhotoPath = "file:" + image.getAbsolutePath();
 
         return image;
@@ -420,7 +437,7 @@ public class Step2 extends Fragment implements Step {
         }
         // A missing orientation tag leaves orData at 1, which means no rotation. The EXIF values
         // 6, 3 and 8 map to 90, 180 and 270 degrees; any other value gives 0.
-        String orString =exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orString =exif==null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
         int orData=1;
         if (orString!=null){
             orData=Integer.parseInt(orString);
