@@ -2,6 +2,7 @@ package com.sylanex.ifactory.inspection;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -461,7 +462,7 @@ public class Dashboard extends BaseActivity {
                                                 })
                                         .show();
                                 return true;
-                            } else if (repair.isEmpty() && replace.isEmpty()) {
+                            } else if ((repair == null || repair.isEmpty()) && (replace == null || replace.isEmpty())) {
                                 new MaterialAlertDialogBuilder(Dashboard.this)
                                         .setIcon(R.drawable.ic_success_alert)
                                         .setTitle(R.string.information)
@@ -555,7 +556,7 @@ public class Dashboard extends BaseActivity {
                                                 })
                                         .show();
                                 return true;
-                            } else if (repair.isEmpty() && replace.isEmpty()) {
+                            } else if ((repair == null || repair.isEmpty()) && (replace == null || replace.isEmpty())) {
                                 new MaterialAlertDialogBuilder(Dashboard.this)
                                         .setIcon(R.drawable.ic_success_alert)
                                         .setTitle(R.string.information)
@@ -587,7 +588,7 @@ public class Dashboard extends BaseActivity {
                                 }
                                 // if the pdf available in internal storage
                             } else {
-                                File file = new File(pdf_file_path);
+                                File file = new File(pdf_file_path != null ? pdf_file_path : "");
                                 if (file.exists()) {
                                     Intent intent = new Intent(Dashboard.this, CorrectiveActionActivity.class);
                                     intent.putExtra("trId", trId);
@@ -789,7 +790,7 @@ public class Dashboard extends BaseActivity {
             if (b.length() > a.length() && b.charAt(a.length()) >= '0' && b.charAt(a.length()) <= '9') {
                 return -1;
             }
-            return result;
+            return result != 0 ? result : a.length() - b.length();
         }
         // Without a pending digit run, the shorter string sorts first when it is a prefix of the
         // other.
@@ -842,6 +843,10 @@ public class Dashboard extends BaseActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Exception(String.valueOf(response.code())));
+                    return;
+                }
                 // Status "1" is what hides the upload action and enables cloud download for
                 // corrective action.
                 hvi_dashboard.setUploaded("1");
@@ -887,10 +892,11 @@ public class Dashboard extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     File file = new File(newPDFPath);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // The whole body is read into memory. A null body throws and ends up in the
-                    // "not available" alert.
-                    fos.write(response.body().bytes());
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        // The whole body is read into memory. A null body throws and ends up in the
+                        // "not available" alert.
+                        fos.write(response.body().bytes());
+                    }
 
                     Intent intent = new Intent(Dashboard.this, CorrectiveActionActivity.class);
                     intent.putExtra("trId", trId);
@@ -933,9 +939,14 @@ public class Dashboard extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(file_name)), "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The query result is not used. startActivity throws if no app can open PDFs.
+            // The query result is not used. startActivity throws if no app can open PDFs, which is
+            // caught below.
             getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }

@@ -21,6 +21,7 @@ import com.sylanex.ifactory.TestApp;
 import com.sylanex.ifactory.database.InspectionDB;
 import com.sylanex.ifactory.vehicle.Amrit_Asset;
 import com.sylanex.ifactory.vehicle.VehicleList;
+import com.sylanex.ifactory.workorder.CreateWorkOrder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,21 @@ public class OldInspectionScreensJobsTest {
         assertEquals(List.of("INSP1"), reports(list));
         assertEquals("1", new InspectionDB(context).getUpload(archived).getArchive());
         assertEquals(1, new InspectionDB(context).getInspectionList().size());
+    }
+
+    @Test
+    public void workOrderOpensForAnInspectionWithOnlyReplacements() {
+        Amrit_Inspection synced = new InspectionDB(context).getUpload(inspection("INSP1", "V1", "", "01-Jan-2024 09:00 AM"));
+        synced.setRepair(null);
+        synced.setReplace("^Tyre");
+        new InspectionDB(context).update(synced);
+        Dashboard dashboard = TestApp.start(Dashboard.class);
+        RecyclerView list = dashboard.findViewById(R.id.reportListView);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.action).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item3));
+        assertEquals(CreateWorkOrder.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
