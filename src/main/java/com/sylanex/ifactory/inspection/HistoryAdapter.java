@@ -174,10 +174,10 @@ public class HistoryAdapter extends ArrayAdapter<Amrit_Inspection> implements
 			} else {
 				List<Amrit_Inspection> nlist = new ArrayList<Amrit_Inspection>();
 
-				// This iterates the currently shown list, not the original, so a new constraint
-				// only narrows earlier results. remove on nlist is a no-op because the item was
+				// This iterates the original list, so each constraint is applied to all rows.
+				// remove on nlist is a no-op because the item was
 				// never added.
-				for (Amrit_Inspection s : historyList) {
+				for (Amrit_Inspection s : historyListOrg) {
 					if (s.getVehicleName().toUpperCase()
 							.contains(constraint.toString().toUpperCase())) {
 						nlist.add(s);
