@@ -3,6 +3,7 @@ package com.sylanex.ifactory.inspection;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -727,8 +728,12 @@ public class InspectionActivity extends BaseActivity {
         ).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Any response, including an HTTP error status, marks the report as uploaded. Only
-                // a transport failure in onFailure leaves it at "0".
+                // Only a successful response marks the report as uploaded. An HTTP error status
+                // or a transport failure in onFailure leaves it at "0".
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 inspection.setUploaded("1");
                 new InspectionDB(InspectionActivity.this).update(inspection);
                 initListView(1);
@@ -754,11 +759,11 @@ public class InspectionActivity extends BaseActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     ResponseBody body = response.body()) {
                     // The whole body is read into memory at once. A null body, as on an error
                     // status, throws and ends in the "not available" alert.
-                    fos.write(response.body().bytes());
+                    fos.write(body.bytes());
                     Intent corrective = new Intent(InspectionActivity.this, CorrectiveActionActivity.class);
                     corrective.putExtra("trId",trId);
                     corrective.putExtra("pdf_local_path",file.getAbsolutePath());
@@ -800,7 +805,11 @@ public class InspectionActivity extends BaseActivity {
             intent.setDataAndType(photoURI, "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }
@@ -899,7 +908,7 @@ public class InspectionActivity extends BaseActivity {
         }
         // The digit runs had equal length, so the first differing digit decides. Zero means the
         // strings are equal up to case.
-        return result;
+        return result != 0 ? result : ib1 - ib2;
     }
     //---------------------------- Automatic Synchronization-----------------------------//
     private void syncData() {
