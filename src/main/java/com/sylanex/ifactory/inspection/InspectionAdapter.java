@@ -176,10 +176,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
             replace_array = replacement.split("\\^");
 
         // Each split field contributes its length minus one, so a field with no "^" counts zero.
-        // "a^b^" splits to ["a","b"] and adds 1, while "a^b^c" adds 2. A null field leaves an
-        // empty array and adds -1, so the total can be negative, which the check below treats as
-        // zero.
-        int fault_count = fault_array.length - 1 + replace_array.length - 1;
+        // "a^b^" splits to ["a","b"] and adds 1, while "a^b^c" adds 2. A null field adds zero.
+        int fault_count = (fault != null ? fault_array.length - 1 : 0)
+                + (replacement != null ? replace_array.length - 1 : 0);
         if (fault_count > 0) {
             holder.fault_count.setText("" + fault_count);
             holder.fault_count.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.red_lite)));
@@ -209,8 +208,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
         List<Amrit_Task> task_List = taskDB.getTaskWOListByInspetion(inspection.getmId());
 
 
-        // When no tasks are linked to the inspection, the fixed and not-fixed counts are not set
-        // here. A recycled holder then keeps the numbers from the row it showed before.
+        // When no tasks are linked to the inspection, the fixed and not-fixed counts are set to
+        // zero.
         if (task_List.size() > 0) {
             int fixed_fault_count = 0;
             int not_fixed_fault_count = 0;
@@ -235,6 +234,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
                 holder.fixed_count.setText("0");
                 holder.not_fixed_count.setText("0");
             }
+        } else {
+            holder.fixed_count.setText("0");
+            holder.not_fixed_count.setText("0");
         }
 
 
@@ -264,9 +266,11 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
 
 
     public void removeItem(int position) {
-        // The item is removed from whichever list is currently shown. Before any filtering, that
-        // is also the full list.
-        inspectionList.remove(position);
+        // The item is removed from the list currently shown and from the full list.
+        Amrit_Inspection removed = inspectionList.remove(position);
+        if (inspectionListFilter != inspectionList) {
+            inspectionListFilter.remove(removed);
+        }
         // notify the item removed by position
         // to perform recycler view delete animations
         // NOTE: don't call notifyDataSetChanged()
@@ -329,16 +333,19 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Inspection> tempList = new ArrayList<>();
                 //search content in every field
-                for (Amrit_Inspection inspection : inspectionList) {
-                    // Report number, vehicle name, vehicle number and vehicle status are used
-                    // without null checks. A null value in any of them throws during filtering.
-                    if (inspection.getReport_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                for (Amrit_Inspection inspection : inspectionListFilter) {
+                    // A null value in any searched field is skipped.
+                    if (inspection.getReport_number() != null
+                            && inspection.getReport_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         tempList.add(inspection);
-                    } else if (inspection.getVehicleName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    } else if (inspection.getVehicleName() != null
+                            && inspection.getVehicleName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         tempList.add(inspection);
-                    } else if (inspection.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    } else if (inspection.getVehicle_number() != null
+                            && inspection.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         tempList.add(inspection);
-                    } else if (inspection.getVehicle_status().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    } else if (inspection.getVehicle_status() != null
+                            && inspection.getVehicle_status().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         tempList.add(inspection);
                     } else if (inspection.getInspector() != null
                             && inspection.getInspector().toUpperCase().contains(constraint.toString().toUpperCase())) {

@@ -184,6 +184,18 @@ public class InspectionListJobsTest {
     }
 
     @Test
+    public void searchPassesOverAnInspectionWithoutVehicleStatus() {
+        Amrit_Inspection synced = new InspectionDB(context).getUpload(inspection("INSP1", "V1", "Loader", "^Brakes", "01-Jan-2024 09:00 AM", "1"));
+        synced.setVehicle_status(null);
+        new InspectionDB(context).update(synced);
+        inspection("INSP2", "V2", "Crane", "^Horn", "02-Jan-2024 09:00 AM", "1");
+        InspectionActivity activity = openList(R.id.btn_faulty);
+        ((EditText) activity.findViewById(R.id.search)).setText("crane");
+        TestApp.idle();
+        assertEquals(List.of("INSP2"), reports(activity));
+    }
+
+    @Test
     public void viewPdfOpensTheLocalFileOrTheCloudLink() throws Exception {
         String localId = inspection("INSP1", "V1", "Loader", "^Brakes", "01-Jan-2024 09:00 AM", "1");
         File pdf = new File(context.getExternalMediaDirs()[0], "INSP1_.pdf");
