@@ -115,7 +115,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
             @Override
             public void onClick(View v) {
                 // Failed is saved as "1", which the bind code above maps to the FAILED branch.
-                taskStatusUpdate("1", item.getmId(), position);
+                taskStatusUpdate("1", item.getmId(), holder.getAdapterPosition());
                 // Tints are set by hand because updateItem passes a payload, and that rebind may
                 // not happen before this click returns.
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
@@ -128,7 +128,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
             @Override
             public void onClick(View v) {
                 // "7" matches the NA branch in onBindViewHolder.
-                taskStatusUpdate("7", item.getmId(), position);
+                taskStatusUpdate("7", item.getmId(), holder.getAdapterPosition());
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
                 holder.status2.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
                 holder.status3.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_lite));
@@ -159,7 +159,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
 
     /**
      * Reloads the task from TaskDB by id, so the stored row is what gets changed, then replaces it
-     * in the list at position. The position captured at bind time must still point to this task.
+     * in the list at position. The position is read from the holder at click time, so it points to this task.
      */
     private void taskStatusUpdate(String status, String mid, int position) {
         TaskDB taskDB = new TaskDB(mContext);
