@@ -152,6 +152,7 @@ public class Action_Activity extends BaseActivity {
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     // Create the File where the photo should go
                     File photoFile = createImageFile();
+                    if (photoFile == null) return;
                     // The authority must match a FileProvider declared for the app; the content
                     // URI lets the camera app write into this app's file.
                     Uri photoURI = FileProvider.getUriForFile(this, "com.sylanex.ifactory.provider", photoFile);
@@ -286,6 +287,7 @@ public class Action_Activity extends BaseActivity {
         }
         // Set before the camera launches so the request-code-1 branch knows which file was
         // written.
+        if (image == null) return null;
         mCurrentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
     }
@@ -307,15 +309,16 @@ public class Action_Activity extends BaseActivity {
         // Queries the DATA column to turn the gallery's content URI into a file path.
         String[] filePath = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
+        String picturePath = null;
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (cursor.moveToFirst()) {
+                picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            }
+            cursor.close();
         }
-        String picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-        cursor.close();
         // The photo is taken only if that path exists on disk; otherwise a toast is shown and the
         // current picture stays.
-        File file = new File(picturePath);
-        boolean exists = file.exists();
+        boolean exists = picturePath != null && new File(picturePath).exists();
         if (!exists) {
             Toast.makeText(this, "Ooooops!! file is corrupted", Toast.LENGTH_SHORT).show();
 
