@@ -2,6 +2,7 @@ package com.sylanex.ifactory.inspection.corrective_action;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,11 +15,13 @@ import android.net.Uri;
 import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -84,6 +87,7 @@ public class Corrective_Action_PDF {
     private static Font smallBold1;
     private static String tempDir;
     private static String pdfFilePath = "";
+    private static RequestQueue mailQueue;
     PdfPTable table;
     Bitmap signeBitmap1;
     PdfWriter writer;
@@ -206,7 +210,7 @@ public class Corrective_Action_PDF {
         amritInspection.setCorrective_note(actionItemsNote);
         amritInspection.setAction_taken_by(taken_by);
         // Marked as uploaded before the request finishes. onFailure sets it back to "0" and saves
-        // again. A server reply of any kind leaves it at "1".
+        // again, as does an unsuccessful server reply. A successful reply leaves it at "1".
         amritInspection.setUploaded("1");
         amritInspection.setAction_source("1");
 
@@ -240,7 +244,10 @@ public class Corrective_Action_PDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
-
+                if (!response.isSuccessful()) {
+                    amritInspection.setUploaded("0");
+                    new InspectionDB(mContext).update(amritInspection);
+                }
             }
 
             @Override
@@ -290,10 +297,15 @@ public class Corrective_Action_PDF {
                 return parms;
             }
         };
-        // Uses a 10 second timeout, one retry and a backoff multiplier of 1.0. Each call creates a
-        // new request queue.
+        // Uses a 10 second timeout, one retry and a backoff multiplier of 1.0. All calls share one
+        // request queue.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        Volley.newRequestQueue(mContext).add(request);
+        synchronized (Corrective_Action_PDF.class) {
+            if (mailQueue == null) {
+                mailQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+            }
+        }
+        mailQueue.add(request);
     }
 
     /**
@@ -329,7 +341,11 @@ public class Corrective_Action_PDF {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // Gives the PDF viewer temporary read access to the content URI.
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                mContext.startActivity(intent);
+                                try {
+                                    mContext.startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(mContext, mContext.getString(R.string.no_pdf_viewer_found_report), Toast.LENGTH_LONG).show();
+                                }
                             }
                         })
 
@@ -363,10 +379,14 @@ public class Corrective_Action_PDF {
 
             FileOutputStream m_FileOutputStream = new FileOutputStream(pdfFilePath);
 
-            writer = PdfWriter.getInstance(document, m_FileOutputStream);
-            document.open();
-            addContent(document);
-            document.close();
+            try {
+                writer = PdfWriter.getInstance(document, m_FileOutputStream);
+                document.open();
+                addContent(document);
+                document.close();
+            } finally {
+                m_FileOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -914,7 +934,7 @@ public class Corrective_Action_PDF {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String stringOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String stringOrientation = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // The tag is stored as text, so it is parsed. An absent tag keeps the default of 1, the
         // normal orientation.
         if (stringOrientation != null) orientation = Integer.parseInt(stringOrientation);
