@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -222,9 +223,11 @@ public class DraftDB extends SQLiteOpenHelper {
     //get all draft inspections
     public ArrayList<DraftModel> getDraftInspectionAll(){
         ArrayList<DraftModel> array_list = new ArrayList<DraftModel>();
+        SQLiteDatabase db = null;
+        Cursor res = null;
         try {
-            SQLiteDatabase db = this.getWritableDatabase();
-            Cursor res = db.rawQuery("SELECT * FROM " + DRAFT_TABLE, null);
+            db = this.getWritableDatabase();
+            res = db.rawQuery("SELECT * FROM " + DRAFT_TABLE, null);
             if (res.moveToFirst()) {
                 while (!res.isAfterLast()) {
                     DraftModel dd = new DraftModel();
@@ -251,10 +254,12 @@ public class DraftDB extends SQLiteOpenHelper {
                     res.moveToNext();
                 }
             }
-            res.close();
-            // If the try block throws before this point, the cursor and database are left open.
-            db.close();
-        }catch (RuntimeException e){}
+        }catch (RuntimeException e){
+            Log.e("DraftDB", "Failed to read draft inspections", e);
+        } finally {
+            if (res != null) res.close();
+            if (db != null) db.close();
+        }
         return array_list;
     }
 
@@ -542,7 +547,7 @@ public class DraftDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Neither the cursor nor the database is closed here.
+     * The database is not closed here.
      */
     public String tableToString() {
 
@@ -551,6 +556,7 @@ public class DraftDB extends SQLiteOpenHelper {
         String tableString = String.format("Table %s:\n", tableName);
         Cursor allRows  = db.rawQuery("SELECT * FROM " + tableName, null);
         tableString += cursorToString(allRows);
+        allRows.close();
         return tableString;
     }
 
