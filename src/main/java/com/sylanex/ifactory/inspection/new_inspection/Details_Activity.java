@@ -258,6 +258,9 @@ public class Details_Activity extends BaseActivity {
                         // onActivityResult reads; the camera writes into it through the
                         // FileProvider URI given as EXTRA_OUTPUT.
                         File photoFile = createImageFile();
+                        if (photoFile == null) {
+                            return;
+                        }
 
                         Uri photoURI = FileProvider.getUriForFile(
                                 Details_Activity.this,
@@ -534,25 +537,27 @@ public class Details_Activity extends BaseActivity {
 
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
+        String picturePath = null;
         if(cursor!=null)
         {
             // Only one column is projected, so the first row's value under that column is the path
             // of the picked image.
-            cursor.moveToFirst();
+            if(cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                picturePath = cursor.getString(columnIndex);
+            }
+            // The cursor is closed before the file check because only the path string is needed from
+            // here on.
+            cursor.close();
         }
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        String picturePath = cursor.getString(columnIndex);
-        // The cursor is closed before the file check because only the path string is needed from
-        // here on.
-        cursor.close();
 
         selectedImagePath = picturePath;
 
-        File imgFile = new File(selectedImagePath);
+        File imgFile = selectedImagePath != null ? new File(selectedImagePath) : null;
 
         // The path is kept only if the file exists on disk; otherwise the slot keeps its previous
         // path and a toast is shown.
-        if(imgFile.exists()){
+        if(imgFile != null && imgFile.exists()){
             if (num == 1) {
                 imgpath1 = (selectedImagePath);
                 cam1.setImageBitmap(RotateBitmapImage(Uri.parse(imgpath1)));
@@ -614,7 +619,9 @@ public class Details_Activity extends BaseActivity {
         }
 
         // Save a file: path to read the photo when the camera returns
-        mCurrentPhotoPath = "file:" + image.getAbsolutePath();
+        if (image != null) {
+            mCurrentPhotoPath = "file:" + image.getAbsolutePath();
+        }
         // The "file:" prefix makes the stored string parse as a file URI, and its getPath gives
         // back the absolute path in onActivityResult.
         return image;
