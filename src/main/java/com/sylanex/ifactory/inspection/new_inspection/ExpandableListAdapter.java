@@ -648,8 +648,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        // Photos are allowed only after an answer exists and only when that answer's condition is
-        // neither "1" nor "4".
+        // Photos are allowed only after an answer exists and, for a status item, only when that
+        // answer's condition is neither "1" nor "4"; a text or number item's condition is its reading.
         cameraImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -661,7 +661,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     String condition = modelCapturedArray.get(0).getCondition();
                     // Conditions "1" and "4" are the ones the message calls Good and NA, so no
                     // photo screen opens for them.
-                    if (condition.equals("1") || condition.equals("4")) {
+                    if (!data_type1.equals("3") && !data_type1.equals("4") && (condition.equals("1") || condition.equals("4"))) {
                         alertDialog("No need to capture image for Good and NA");
                     } else {
                         Intent intent = new Intent(context, Details_Activity.class);
@@ -703,8 +703,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        // The video control follows the same rules as the camera: an answer must exist and must
-        // not be "1" or "4". It then passes the single stored video path.
+        // The video control follows the same rules as the camera: an answer must exist and, for a
+        // status item, must not be "1" or "4". It then passes the single stored video path.
         videoImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -714,7 +714,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     DraftDB db1 = new DraftDB(context);
                     ArrayList<InspectionChkModel> modelCapturedArray = db1.getInspectionModel(inspection_id, checklistID);
                     String condition = modelCapturedArray.get(0).getCondition();
-                    if (condition.equals("1") || condition.equals("4")) {
+                    if (!data_type1.equals("3") && !data_type1.equals("4") && (condition.equals("1") || condition.equals("4"))) {
                         alertDialog("No need to record video for Good and NA");
                     } else {
                         Intent intent = new Intent(context, Video_Activity.class);
@@ -790,6 +790,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
@@ -852,6 +853,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 db.insertInspection(inspection_id, checklistID, checklistName, number, area_name, data_type, range, sort_order);
                             }
                         }
+                        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         dialog.dismiss();
                     }
                 });
