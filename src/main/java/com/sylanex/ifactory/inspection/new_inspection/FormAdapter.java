@@ -125,9 +125,9 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
             // A null or empty query returns the full list instead of an empty result.
             if (constraint != null&&constraint.length()!=0) {
                 List<Amrit_Checklist1> results = new ArrayList<>();
-                // Matching runs over the currently shown list, so a narrower query searches within
-                // the previous result rather than the full list.
-                for (Amrit_Checklist1 inspectionForm : inspectionFormList) {
+                // Matching runs over the full list, so every query searches all items regardless
+                // of the previous result.
+                for (Amrit_Checklist1 inspectionForm : inspectionFormListFilter) {
                     // Case-insensitive substring match on group name first, then on description;
                     // description may be null but group name is assumed non-null. Each item is
                     // added at most once.
