@@ -436,6 +436,28 @@ public class NewInspectionJobsTest {
         assertTrue(new InspectionDB(context).getGoodInspectionList().isEmpty());
     }
 
+    // A reading item whose range starts below zero, as a form may carry it.
+    @Test
+    public void readingInsideARangeWithANegativeMinimumIsNoFault() {
+        vehicle("V1", "Loader", "100");
+        form();
+        item("C4", "Coolant temperature", "4", "-10-20", 4, null);
+        NewInspectionActivity activity = startFromHub();
+        pickForm(activity, 0);
+        next(activity);
+        row(activity, 0).findViewById(R.id.status1).performClick();
+        row(activity, 1).findViewById(R.id.status11).performClick();
+        enterReading(row(activity, 3), "-5");
+        next(activity);
+
+        View summary = step(activity, Step3.class);
+        assertEquals("0", ((TextView) summary.findViewById(R.id.tv_fault_count)).getText().toString());
+        sign(activity, summary.findViewById(R.id.imgSignature));
+        next(activity);
+        TestApp.waitFor(() -> latestMessage().equals(context.getString(R.string.inspection_report_generated)));
+        assertEquals("", new InspectionDB(context).getGoodInspectionList().get(0).getRepair());
+    }
+
     @Test
     public void vehicleIsPickedFromTheListOrByItsBarcode() {
         vehicle("V1", "Loader", "100");

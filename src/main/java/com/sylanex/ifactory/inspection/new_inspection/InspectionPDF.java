@@ -70,6 +70,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -111,6 +112,7 @@ public class InspectionPDF {
     public static String tempDir;
     SharedValue shared;
     String account_id, InspDate;
+    private static RequestQueue mailQueue;
 
     /**
      * Builds the report PDF for the inspection in Step1.INSPECTION_ID, saves the inspection and
@@ -272,8 +274,9 @@ public class InspectionPDF {
             } else if (type.equals("4")) {
                 // Range is stored as "min-max", for example "10-20". Both ends are inclusive, so
                 // with that range a reading of 20 passes and 20.5 needs repair. A condition or
-                // range that is not numeric makes parseFloat throw.
-                String[] str = range.split("-");
+                // range that is not numeric makes parseFloat throw. The separator is the first dash
+                // after the first character, so a negative minimum keeps its sign.
+                String[] str = range.split("(?<=.)-", 2);
                 float cond = Float.parseFloat(condition);
                 float f1 = Float.parseFloat(str[0]);
                 float f2 = Float.parseFloat(str[1]);
@@ -373,8 +376,8 @@ public class InspectionPDF {
             amrit.setReminder(Step1.reminder_flag);
         }
 
-        // The row is saved as uploaded before the upload finishes. onFailure later resets it to
-        // "0", so an upload that fails is retried by a later sync.
+        // The row is saved as uploaded before the upload finishes. A failed upload later resets it
+        // to "0", so an upload that fails is retried by a later sync.
         amrit.setUploaded("1");
         amrit.setArchive("0");
         amrit.setApp_version("" + mContext.getString(R.string.app_version));
@@ -393,6 +396,11 @@ public class InspectionPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    amrit.setmId(draftList.get(0).getInspection_id());
+                    amrit.setUploaded("0");
+                    new InspectionDB(mContext).update(amrit);
+                }
                 // Task sync runs whether or not the upload succeeds, so the fault tasks created
                 // above are pushed in either case.
                 new TaskDB(mContext).taskSync();
@@ -504,9 +512,11 @@ public class InspectionPDF {
         // Sets a 10-second timeout, one retry, and a backoff multiplier of 1.0, so the retry also
         // waits up to 10 seconds. Responses and errors are ignored.
         request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        // A new request queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-        queue.add(request);
+        // One request queue is shared by all calls.
+        if (mailQueue == null) {
+            mailQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        mailQueue.add(request);
 
     }
 
@@ -534,17 +544,26 @@ public class InspectionPDF {
      * layout failure can leave an incomplete file, which is still uploaded and opened afterwards.
      */
     private void createPDF() {
+        FileOutputStream fos = null;
         try {
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
             // The writer is kept in a field because createTable registers the footer page event on
             // it.
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            fos = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, fos);
             document.open();
             createTable(document);
 
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -577,6 +596,32 @@ public class InspectionPDF {
         catFont2 = new Font(baseFont, 12, Font.BOLD);
         catFontHead = new Font(baseFont, 18, Font.BOLD);
         subFont = new Font(baseFont, 10, Font.NORMAL);
+
+        PdfPTable footer = new PdfPTable(2);
+        // 523 points is the A4 width of 595 minus the 36-point left and right margins.
+        // writeSelectedRows needs an absolute total width.
+        footer.setTotalWidth(523);
+        footer.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
+
+        Anchor anchor = new Anchor(rightFooter, smallBold1);
+        anchor.setReference(rightFooter);
+
+        PdfPCell cc = new PdfPCell(pdfLine());
+        cc.setColspan(2);
+        footer.addCell(cc);
+        footer.addCell(userHeaderValue(mContext.getString(R.string.report19) + leftFooter));
+
+        // linkfont is recoloured here, but the anchor itself uses smallBold1.
+        linkfont.setColor(BaseColor.BLUE);
+        PdfPCell cell2 = new PdfPCell(anchor);
+        cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        cell2.setBorder(Rectangle.NO_BORDER);
+        footer.addCell(cell2);
+
+        // The footer table is drawn at the end of each page after this event is registered.
+        FooterTable event = new FooterTable(footer);
+        writer.setPageEvent(event);
 
         PdfPTable header1 = new PdfPTable(2);
         header1.setWidthPercentage(100);
@@ -767,33 +812,6 @@ public class InspectionPDF {
         ntC.addCell(notetable2);
         document.add(ntC);
 
-
-        PdfPTable footer = new PdfPTable(2);
-        // 523 points is the A4 width of 595 minus the 36-point left and right margins.
-        // writeSelectedRows needs an absolute total width.
-        footer.setTotalWidth(523);
-        footer.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
-
-        Anchor anchor = new Anchor(rightFooter, smallBold1);
-        anchor.setReference(rightFooter);
-
-        PdfPCell cc = new PdfPCell(pdfLine());
-        cc.setColspan(2);
-        footer.addCell(cc);
-        footer.addCell(userHeaderValue(mContext.getString(R.string.report19) + leftFooter));
-
-        // linkfont is recoloured here, but the anchor itself uses smallBold1.
-        linkfont.setColor(BaseColor.BLUE);
-        PdfPCell cell2 = new PdfPCell(anchor);
-        cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        cell2.setBorder(Rectangle.NO_BORDER);
-        footer.addCell(cell2);
-
-        // The footer table is drawn at the end of each page after this event is registered.
-        FooterTable event = new FooterTable(footer);
-        writer.setPageEvent(event);
-
     }
 
     /**
@@ -943,9 +961,9 @@ public class InspectionPDF {
             String name = mList.get(i).getSubgroup();
             list.add(name);
         }
-        // The set removes duplicate subgroup names before sorting. The comparison is
-        // case-sensitive at this point, but matching below ignores case.
-        Set<String> set = new HashSet<String>();
+        // The set removes duplicate subgroup names before sorting. The comparison ignores case,
+        // the same as the matching below.
+        Set<String> set = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         set.addAll(list);
         list.clear();
         list.addAll(set);
@@ -1454,7 +1472,7 @@ public class InspectionPDF {
         cc.setHorizontalAlignment(Element.ALIGN_CENTER);
         cc.setWidths(new float[]{3f, 3f, 3f});
 
-        String[] str = range.split("-");
+        String[] str = range.split("(?<=.)-", 2);
         float cond = Float.parseFloat(condition);
         float f1 = Float.parseFloat(str[0]);
         float f2 = Float.parseFloat(str[1]);
@@ -1819,7 +1837,7 @@ public class InspectionPDF {
         }
 
         // map the EXIF orientation tag to a rotation angle
-        String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientation = (exif == null) ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
         // A missing tag is treated as 1, the normal orientation.
         int orientation1 = (orientation == null) ? 1 : Integer.parseInt(orientation);
