@@ -387,6 +387,7 @@ public class Step1 extends Fragment implements Step {
                          GPSCounter++;
                          getLocationGPS();
                     } else {
+                         GPSCounter = 0;
                          tv1.setText(String.format(Locale.ENGLISH, "%.5f", latitude) + "," + String.format(Locale.ENGLISH, "%.5f", longitude));
 
                          tv2.setText(gpsTracker.getAddress());
@@ -592,6 +593,7 @@ public class Step1 extends Fragment implements Step {
 
                          if(vehicle_List.size()>0) {
 
+                              setVehicleData(number);
                               tv_vehicle_number.setText(number);
 
                               try {
@@ -850,6 +852,10 @@ public class Step1 extends Fragment implements Step {
                          for (int i = 0; i < assign_group.size(); i++) {
                               checklists.add(new Amrit_Checklist1(assign_group.get(i).getForm_id(), assign_group.get(i).getAccount_id(), assign_group.get(i).getForm_name()));
                          }
+                         adapter.notifyDataSetChanged();
+                    } else {
+                         checklists.clear();
+                         checklists.addAll(install_group);
                          adapter.notifyDataSetChanged();
                     }
                }
