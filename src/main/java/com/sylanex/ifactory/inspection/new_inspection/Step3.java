@@ -200,7 +200,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
 
                 toggle_button2.check(button12.getId());
                 button11.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.grey_10));
-                button12.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.grey_10));
+                button12.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.red_lite));
                 button11.setEnabled(false);
             }
         });
@@ -238,7 +238,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
             @Override
             public void onClick(View view) {
                 button11.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.grey_10));
-                button12.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.grey_10));
+                button12.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.red_lite));
                 toggle_button2.check(button12.getId());
             }
         });
@@ -286,8 +286,9 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                         fault_count++;
                     }
                 } else if (cType.equals("4")) {
-                    // reading outside the "min-max" range counts as a fault
-                    String[] sp = cRange.split("-");
+                    // reading outside the "min-max" range counts as a fault; the separator is the
+                    // first dash after the first character, so a negative minimum keeps its sign
+                    String[] sp = cRange.split("(?<=.)-", 2);
                     float con = Float.parseFloat(condition);
 
                     // Both bounds are inclusive. For a range of "10-20", readings of 10 and 20
@@ -472,13 +473,15 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                     InspectionPDF pdf = new InspectionPDF(getActivity(), signeBitmap, t_sic_to_use,
                             tv_addition_note, t_status, t_priority, t_deploye, signFlag1, signFlag2, a, b,
                             signeBitmap1,signeBitmap2,tv_inspector_name,command,InspDate);
-                    // The dialog is only dismissed when everything before it succeeds. If the
-                    // report or any earlier step throws, the catch below skips the dismissal.
+                    // The dialog is dismissed here when everything before it succeeds. If the
+                    // report or any earlier step throws, the catch below dismisses it instead.
                     progress_dialog.dismiss();
 
                     updateVehicleStatus(t_status);
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    progress_dialog.dismiss();
                 }
             }
         });
