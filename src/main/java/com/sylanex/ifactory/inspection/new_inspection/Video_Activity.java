@@ -57,6 +57,9 @@ public class Video_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_activity);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
@@ -211,6 +214,9 @@ public class Video_Activity extends BaseActivity {
                     // createImageFile sets mCurrentPhotoPath, and onActivityResult reads it back
                     // when the capture returns.
                     File file = createImageFile();
+                    if (file == null) {
+                        return;
+                    }
                     Uri riUri = FileProvider.getUriForFile(Video_Activity.this,
                             "com.sylanex.ifactory.provider", file);
                     takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, riUri);
@@ -263,6 +269,9 @@ public class Video_Activity extends BaseActivity {
      * loaded video is required, because videoPath is passed to new File.
      */
     private void doneInspection() {
+        if (videoPath == null) {
+            return;
+        }
         progress_dialog.show();
         SharedValue sharedValue = new SharedValue(this);
         String account_id = sharedValue.getValue("account_id", null);
@@ -293,6 +302,11 @@ public class Video_Activity extends BaseActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    Log.i("avd5", "" + response.code());
+                    progress_dialog.dismiss();
+                    return;
+                }
                 // The "id" extra and inspection_id together select the row to update.
                 String id = getIntent().getStringExtra("id");
                 DraftDB draftDB = new DraftDB(Video_Activity.this);
@@ -326,10 +340,17 @@ public class Video_Activity extends BaseActivity {
             );
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         // The "file:" prefix makes this a URI string for the Uri.parse calls that follow.
         mCurrentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
