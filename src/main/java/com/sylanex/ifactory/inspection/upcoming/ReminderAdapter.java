@@ -157,16 +157,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
 
     private class seaerchFilter extends Filter {
         /**
-         * Runs on a worker thread. It searches scheduleList, the list currently shown, so each
-         * query narrows the previous result. For example, "AB" then "A" looks only at the AB
-         * matches. An empty query restores the full list.
+         * Runs on a worker thread. It searches scheduleListFilter, the full list, so each
+         * query is matched against every item. An empty query restores the full list.
          */
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
             if (charSequence != null && charSequence.length() != 0) {
                 List<Amrit_Inspection_Reminder> _aArrange = new ArrayList<>();
 
-                for (Amrit_Inspection_Reminder _aArr : scheduleList) {
+                for (Amrit_Inspection_Reminder _aArr : scheduleListFilter) {
 
                     // Matching ignores case, and the first field that matches adds the item, so no
                     // item is added twice.
