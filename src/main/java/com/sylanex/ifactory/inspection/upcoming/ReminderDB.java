@@ -291,10 +291,13 @@ public class ReminderDB {
             } catch (MobileServicePreconditionFailedExceptionJson serviceException) {
                 preconditionFailedExceptionJson = serviceException;
             } catch (Throwable e) {
-                // Other failures are unwrapped to their cause and cast. If that cause is not a
-                // precondition-failed exception, a ClassCastException is thrown. If the cause is
-                // null, the result stays null and the operation counts as done.
-                preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson) e.getCause();
+                // Other failures are unwrapped to their cause. If that cause is not a
+                // precondition-failed exception, the push is aborted and the operation stays queued.
+                if (e.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson) e.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(e);
+                }
             }
             if (preconditionFailedExceptionJson != null) {
                 // On a conflict take the server's version of the item
