@@ -62,6 +62,8 @@ public class UpcomingInspection extends BaseActivity {
     ReminderAdapter reminderAdapter;
     Calendar clickedDayCalendar;
     List<Date> dateReminderArray, dateArray, dateScheduleArray;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -451,6 +453,7 @@ public class UpcomingInspection extends BaseActivity {
         NetworkCheck networkCheck = new NetworkCheck(UpcomingInspection.this);
         if (networkCheck.isNetworkAvailable()) {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(UpcomingInspection.this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -459,7 +462,7 @@ public class UpcomingInspection extends BaseActivity {
             // The list is rebuilt after a fixed two-second wait rather than when inspScheduleSync
             // reports it is done. A sync that takes longer than that would leave the list showing
             // older data.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long l) {
                 }
 
@@ -467,9 +470,8 @@ public class UpcomingInspection extends BaseActivity {
                     // If the dialog is no longer showing, the refresh is skipped entirely.
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
-                        Calendar calendar = Calendar.getInstance();
-                        // The refresh always goes back to today, even if another day was picked in
-                        // the calendar before the sync started.
+                        Calendar calendar = clickedDayCalendar != null ? clickedDayCalendar : Calendar.getInstance();
+                        // The refresh uses the last picked day, or today if no day was picked.
                         setScheduleListByDate(calendar);
 
                     }
@@ -488,6 +490,17 @@ public class UpcomingInspection extends BaseActivity {
             });
             builder.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
