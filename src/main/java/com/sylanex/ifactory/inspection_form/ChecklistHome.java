@@ -44,6 +44,8 @@ public class ChecklistHome extends BaseActivity {
      * Never assigned here, so the null check in the archive dialog always skips it.
      */
     FragmentLibraryForm lib_checklist;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,17 @@ public class ChecklistHome extends BaseActivity {
                 hiddenChecklist();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -153,6 +166,7 @@ public class ChecklistHome extends BaseActivity {
                     getResources().getString(R.string.pleaseWait),
                     getString(R.string.cloudsync), true);
             ringProgressDialog.setCancelable(false);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             AssignFormDB ad = new AssignFormDB(this);
@@ -165,7 +179,7 @@ public class ChecklistHome extends BaseActivity {
             c3.checklistDBsync3();
             // Closes the dialog after a fixed 10 seconds whatever the sync state; onTick does
             // nothing.
-            new CountDownTimer(10000, 1000) {
+            syncTimer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onFinish() {
                     // The dialog may already be gone, so it is dismissed only while still showing.
