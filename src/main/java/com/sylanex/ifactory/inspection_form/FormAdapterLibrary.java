@@ -112,9 +112,9 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
             } else {
                 List<Amrit_Checklist1> nyy = new ArrayList<>();
 
-                // Scans the currently shown list, so a longer query only narrows earlier results;
+                // Scans the full original list;
                 // a null group name throws here.
-                for(Amrit_Checklist1 item : vehicleGroup) {
+                for(Amrit_Checklist1 item : vehicleGroupOrg) {
                     if (item.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         nyy.add(item);
                     } else if (item.getDescription() != null) {
@@ -138,9 +138,10 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
-            // On no matches the shown list is left unchanged and the view is only invalidated.
+            // On no matches the shown list becomes empty.
             if (results.count == 0) {
-                notifyDataSetInvalidated();
+                vehicleGroup = (List<Amrit_Checklist1>) results.values;
+                notifyDataSetChanged();
             } else {
                 vehicleGroup = (List<Amrit_Checklist1>) results.values;
                 notifyDataSetChanged();
