@@ -63,9 +63,11 @@ public class Item_Activity extends BaseActivity {
                 sp_answer_type.setSelection(0);
             }
             String range = item.getRange();
-            if (range != null && range.contains("-")) {
-                et_min.setText(range.substring(0, range.indexOf("-")));
-                et_max.setText(range.substring(range.indexOf("-") + 1));
+            // The separator is the first dash after the first character, so a negative minimum keeps its sign.
+            int sep = range == null ? -1 : range.indexOf("-", 1);
+            if (sep > 0) {
+                et_min.setText(range.substring(0, sep));
+                et_max.setText(range.substring(sep + 1));
             }
         } else {
             // A new item goes to the end of its section.

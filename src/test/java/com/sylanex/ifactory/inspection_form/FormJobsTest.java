@@ -201,6 +201,20 @@ public class FormJobsTest {
     }
 
     @Test
+    public void aNumberItemWithANegativeMinimumKeepsItsRangeWhenEdited() {
+        Amrit_Checklist3 item = new Amrit_Checklist3("C1", "Coolant temperature", "F1", "S1", "acc-1");
+        item.setData_type("4");
+        item.setRange("-5-10");
+        new ChecklistDB3(TestApp.app()).insert(item);
+        Item_Activity screen = TestApp.start(Item_Activity.class, new Intent(TestApp.app(), Item_Activity.class)
+                .putExtra("type", "update").putExtra("template_id", "F1").putExtra("section_id", "S1").putExtra("id", "C1"));
+        assertEquals("-5", ((EditText) screen.findViewById(R.id.et_min)).getText().toString());
+        assertEquals("10", ((EditText) screen.findViewById(R.id.et_max)).getText().toString());
+        screen.findViewById(R.id.btn_save_item).performClick();
+        assertEquals("-5-10", new ChecklistDB3(screen).getChecklistModel("C1").getRange());
+    }
+
+    @Test
     public void anEmptyTitleKeepsTheBuilderOnItsFirstStep() {
         ChecklistHome home = openForms();
         home.findViewById(R.id.fab).performClick();
