@@ -282,12 +282,12 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // An empty name only marks the field; the standard button handler has already
-                // closed the dialog, so the error is not seen.
+                // An empty name is reported with a short message, since the standard button
+                // handler has already closed the dialog.
                 String section_name = input.getText().toString().trim();
                 if (section_name.trim().isEmpty()) {
                     input.requestFocus();
-                    input.setError(context.getString(R.string.required));
+                    Toast.makeText(context, R.string.required, Toast.LENGTH_SHORT).show();
                 } else {
                     Amrit_Checklist2 checklist = new Amrit_Checklist2();
                     // Empty-string concatenation turns null values into the text "null" rather
@@ -340,9 +340,13 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                     checkData.setGroup_id("" + group_id);
                     checkData.setSubgroup_id("" + subgroup_id);
                     checkData.setChecklist("" + checklist);
-                    // Sort order is one past the current item count, e.g. 4 items gives 5; after
-                    // deletions this can match an existing order.
-                    checkData.setSort_order(vector.size() + 1);
+                    // Sort order is one past the highest existing order, or past the item count
+                    // if that is greater.
+                    int sort_order = vector.size();
+                    for (Amrit_Checklist3 existing : vector) {
+                        sort_order = Math.max(sort_order, existing.getSort_order());
+                    }
+                    checkData.setSort_order(sort_order + 1);
                     checkData.setData_type("1");
                     checkData.setRequired("0");
                     checkData.setRange("");
@@ -411,6 +415,8 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                     checkData.setInstruction_link(childItem.getInstruction_link());
                     ChecklistDB3 checkdb = new ChecklistDB3(context);
                     checkdb.update(checkData);
+                    childItem.setChecklist(checklist);
+                    notifyDataSetChanged();
                     dialog.dismiss();
                 }
             }
@@ -432,9 +438,12 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         ChecklistDB3 checkdb = new ChecklistDB3(context);
-                        // Only the database row is removed; the adapter's lists are not updated
-                        // here.
+                        // The row is removed from the database and from its section's list.
                         checkdb.delete(childItem.getmId());
+                        for (List<Amrit_Checklist3> items : listDataChild.values()) {
+                            items.remove(childItem);
+                        }
+                        notifyDataSetChanged();
                     }
                 });
                 builder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
