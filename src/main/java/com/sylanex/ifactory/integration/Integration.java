@@ -7,6 +7,7 @@
  */
 package com.sylanex.ifactory.integration;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -168,7 +169,13 @@ public class Integration extends AppCompatActivity
                                 "Business Email - " + strEmail + "\n" +
                                 "Company Name - " + strVehicleCount + "\n\n" +
                                 getString(R.string.please_proceed_with_the_integration));
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e)
+                {
+                    // No app on the device handles mailto, so no message is opened.
+                }
 
                 alertDialog.dismiss();
 
