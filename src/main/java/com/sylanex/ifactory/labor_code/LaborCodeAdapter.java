@@ -42,21 +42,24 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
 
     /**
      * When no filter is active the full list is the same object, so the removal changes both; on a
-     * filtered view only the filtered copy loses the row.
+     * filtered view the row is also removed from the full list.
      */
     public void removeItem(int position) {
-        laborModelList.remove(position);
+        HVI_Labor removed = laborModelList.remove(position);
+        if (laborModelList != laborCodeModelListFilter) laborCodeModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
     public void addItem(HVI_Labor model) {
         laborModelList.add(model);
+        if (laborModelList != laborCodeModelListFilter) laborCodeModelListFilter.add(model);
         // Appends at the end, ignoring the Z to A order until the list is sorted again.
         notifyDataSetChanged();
     }
 
     public void updateItem(int pos, HVI_Labor model) {
-        laborModelList.set(pos, model);
+        HVI_Labor old = laborModelList.set(pos, model);
+        if (laborModelList != laborCodeModelListFilter) laborCodeModelListFilter.set(laborCodeModelListFilter.indexOf(old), model);
         notifyItemChanged(pos, model);
     }
 

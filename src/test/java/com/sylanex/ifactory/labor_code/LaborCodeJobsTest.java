@@ -130,4 +130,23 @@ public class LaborCodeJobsTest {
         ((RecyclerView) list.findViewById(R.id.reportListView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item5).isVisible());
     }
+
+    @Test
+    public void aCodeDeletedWhileSearchingStaysGoneWhenTheSearchIsCleared() {
+        LaborCodeActivity list = TestApp.start(LaborCodeActivity.class);
+        for (String code : new String[]{"WELD", "ELEC"}) {
+            list.findViewById(R.id.fab).performClick();
+            TestApp.idle();
+            fill(code, "50", "");
+        }
+        RecyclerView view = list.findViewById(R.id.reportListView);
+        ((EditText) list.findViewById(R.id.search)).setText("weld");
+        TestApp.waitFor(() -> view.getAdapter().getItemCount() == 1);
+        rowMenu(list, "WELD", 5);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        ((EditText) list.findViewById(R.id.search)).setText("");
+        TestApp.waitFor(() -> view.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("ELEC"), rows(list, R.id.tv1));
+    }
 }
