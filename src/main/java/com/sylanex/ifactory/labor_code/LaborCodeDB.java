@@ -105,6 +105,7 @@ public class LaborCodeDB {
                 }
             }
         });
+        executorSync.shutdown();
     }
 
     /* Get List from database */
@@ -135,6 +136,7 @@ public class LaborCodeDB {
             item.setmId(laborTable.insert(item).get().getmId());
             laborCodeSync();
         } catch (Exception e) {
+            Log.i("ex", "" + e);
         }
     }
 
