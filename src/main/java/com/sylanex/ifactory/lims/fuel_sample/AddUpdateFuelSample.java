@@ -361,6 +361,11 @@ public class AddUpdateFuelSample extends BaseActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 progress_dialog.dismiss();
+                if (!response.isSuccessful()){
+                    alertDialog("Upload Failed try again");
+                    blobPath1 = "";
+                    return;
+                }
                 upload1.setBackgroundTintList( ContextCompat.getColorStateList(AddUpdateFuelSample.this,R.color.green_lite));
                 upload1.setText("Done");
                 upload1.setClickable(false);
@@ -413,6 +418,11 @@ public class AddUpdateFuelSample extends BaseActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     progress_dialog.dismiss();
 
+                    if (!response.isSuccessful()){
+                        alertDialog("Upload Failed try again");
+                        blobPath2 = "";
+                        return;
+                    }
                     upload2.setBackgroundTintList( ContextCompat.getColorStateList(AddUpdateFuelSample.this,R.color.green_lite));
                     upload2.setText("Done");
                     upload2.setClickable(false);
@@ -584,10 +594,13 @@ public class AddUpdateFuelSample extends BaseActivity {
             double latitude = gpsTracker.getLatitude();
             double longitude = gpsTracker.getLongitude();
 
-            // A latitude of exactly 0.0 is treated as no fix, and the call repeats with mode 1.
+            // A latitude of exactly 0.0 is treated as no fix, and the call repeats once with mode 1.
             // Each repeat shows the progress dialog again.
-            if (latitude == 0.0){
+            if (latitude == 0.0 && i != 1){
                 setLocationFunction(1);
+            }else if (latitude == 0.0){
+                progress_dialog.dismiss();
+                alertDialog("Location not available, try again");
             }else {
                 // Locale.ENGLISH keeps a '.' decimal separator, so the comma between the values
                 // stays the only comma. For example, 12.3456789, 77.1 becomes "12.34568,77.10000".
@@ -782,9 +795,14 @@ public class AddUpdateFuelSample extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
+            File photoFile = createImageFile();
+            if (photoFile == null) {
+                alertDialog("Unable to create image file");
+                return;
+            }
             Uri photoURI = FileProvider.getUriForFile(this,
                     "com.sylanex.ifactory.provider",
-                    createImageFile());
+                    photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent, CAMERA_REQUEST);
@@ -803,6 +821,7 @@ public class AddUpdateFuelSample extends BaseActivity {
 
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         // The path is kept in a field because onActivityResult reads it after the camera returns.
         // The "file:" prefix lets Uri.parse read it back.
@@ -833,6 +852,10 @@ public class AddUpdateFuelSample extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         File imgFile = createVideoFile();
+                        if (imgFile == null) {
+                            alertDialog("Unable to create video file");
+                            return;
+                        }
                         Uri photoURI = FileProvider.getUriForFile(AddUpdateFuelSample.this,
                                 "com.sylanex.ifactory.provider",imgFile );
                         intent.putExtra(MediaStore.EXTRA_OUTPUT,photoURI);
@@ -877,6 +900,7 @@ public class AddUpdateFuelSample extends BaseActivity {
 
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         // Stored with a "file:" prefix for onActivityResult, in the same way as mCurrentPhotoPath.
         mCurrentVideoPath = "file:" + video.getAbsolutePath();
@@ -924,7 +948,7 @@ public class AddUpdateFuelSample extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = ei != null ? ei.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // A missing orientation tag counts as normal, which means no rotation.
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
@@ -941,7 +965,7 @@ public class AddUpdateFuelSample extends BaseActivity {
         String imagePath = selectedImageUri.getPath();
 
         Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath, options1);
-        Bitmap rotatedBitmap = rotateImage(bitmap1, rotationAngle);
+        Bitmap rotatedBitmap = bitmap1 != null ? rotateImage(bitmap1, rotationAngle) : null;
 
         return rotatedBitmap;
     }
