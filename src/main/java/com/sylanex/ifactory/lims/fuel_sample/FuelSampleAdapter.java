@@ -143,6 +143,7 @@ public class FuelSampleAdapter extends RecyclerView.Adapter<FuelSampleAdapter.My
 
             if (oModel.getLink_sample_id() != null) {
                 tv7.setText(oModel.getLink_sample_id());
+                tv7.setVisibility(View.VISIBLE);
             } else {
                 tv7.setText("");
                 tv7.setVisibility(View.GONE);
@@ -265,7 +266,7 @@ public class FuelSampleAdapter extends RecyclerView.Adapter<FuelSampleAdapter.My
                 oResults.count = oModelListFilter.size();
             } else {
                 List<Amrit_Sample> lstFilteredModel = new ArrayList<>();
-                for (Amrit_Sample oModel : oModelList) {
+                for (Amrit_Sample oModel : oModelListFilter) {
                     // Both the query and each field are upper-cased, so matching ignores case.
                     String searchText = oData.toString().toUpperCase();
                     String stat = oModel.getStatus();
