@@ -203,6 +203,21 @@ public class FuelSampleJobsTest {
         assertEquals("acc-1", field(stored, "received_by"));
     }
 
+    // A sample without a created date sorts last, and a search replaced by another searches every sample again.
+    @Test
+    public void anUndatedFuelSampleIsListedAndFoundByANewSearch() {
+        sample("300", "2", "1", null);
+        sample("451", "2", "1", "02-Jan-2024 09:00 AM");
+        FuelSampleList collected = open(R.id.btn_quality4, FuelSampleList.class);
+        assertEquals(List.of("451", "300"), ids(collected));
+        EditText search = collected.findViewById(R.id.search);
+        search.setText("451");
+        TestApp.idle();
+        search.setText("300");
+        TestApp.idle();
+        assertEquals(List.of("300"), ids(collected));
+    }
+
     @Test
     public void aTestedFuelSampleIsRecollectedAndBothAreViewed() throws Exception {
         sample("400", "4", "1", "01-Jan-2024 09:00 AM");

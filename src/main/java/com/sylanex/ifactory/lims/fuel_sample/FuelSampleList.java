@@ -94,10 +94,10 @@ public class FuelSampleList extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int before, int i2) {
-                // Deleting characters narrows nothing, so the adapter is first reset to its full
-                // data and the shorter query is applied to all rows again; typing or replacing
-                // text filters the rows already shown.
-                if (i2 < before) {
+                // Deleting or replacing characters narrows nothing, so the adapter is first reset
+                // to its full data and the new query is applied to all rows again; typing only
+                // filters the rows already shown.
+                if (before > 0) {
                     sampleAdapter.resetData();
                 }
 
@@ -318,23 +318,34 @@ public class FuelSampleList extends BaseActivity {
             public int compare(Amrit_Sample o1, Amrit_Sample o2) {
                 String x1 = o1.getCreated_date();
                 String x2 = o2.getCreated_date();
-                try {
-                    // Dates are parsed as "dd-MMM-yyyy hh:mm a" with English month and AM/PM
-                    // names, e.g. "05-Mar-2021 02:30 PM"; the result is newest first because date2
-                    // is compared to date1.
-                    DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date date1 = sdf.parse(x1);
-                    Date date2 = sdf.parse(x2);
+                // Dates are parsed as "dd-MMM-yyyy hh:mm a" with English month and AM/PM
+                // names, e.g. "05-Mar-2021 02:30 PM"; the result is newest first because date2
+                // is compared to date1.
+                Date date1 = parseCreatedDate(x1);
+                Date date2 = parseCreatedDate(x2);
+                if (date1 != null && date2 != null) {
                     return date2.compareTo(date1);
-                } catch (Exception e) {
-
                 }
-                // Fallback when either date fails to parse: compares the raw strings in reverse,
-                // so the order is alphabetical on the text rather than chronological for those
-                // rows.
+                // Rows whose date fails to parse come after all dated rows; among themselves they
+                // compare the raw strings in reverse, with a missing date last.
+                if (date1 != null || date2 != null) {
+                    return date1 != null ? -1 : 1;
+                }
+                if (x1 == null || x2 == null) {
+                    return x1 == null ? (x2 == null ? 0 : 1) : -1;
+                }
                 return x2.compareTo(x1);
             }
         });
+    }
+
+    private Date parseCreatedDate(String text) {
+        try {
+            DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+            return sdf.parse(text);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override
