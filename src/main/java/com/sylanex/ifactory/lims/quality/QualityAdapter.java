@@ -156,7 +156,7 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHo
                 filterResults.count = oModelListFilter.size();
             } else {
                 List<Amrit_Quality> filteredList = new ArrayList<Amrit_Quality>();
-                for (Amrit_Quality quality : oModelList) {
+                for (Amrit_Quality quality : oModelListFilter) {
                     // Case-insensitive substring match; QC number and material type must be
                     // non-null, while assignee is checked for null first.
                     if (quality.getQc_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
