@@ -123,6 +123,9 @@ public class QualityDB {
                 preconditionFailure = ex;
 
             } catch (Throwable throwable) {
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
                 preconditionFailure = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
 
             }
