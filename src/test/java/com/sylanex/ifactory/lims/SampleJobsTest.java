@@ -22,6 +22,9 @@ import com.sylanex.ifactory.MainActivity;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.TestApp;
 import com.sylanex.ifactory.lims.quality.AddUpdateQuality;
+import com.sylanex.ifactory.lims.quality.Amrit_Quality;
+import com.sylanex.ifactory.lims.quality.QualityAdapter;
+import com.sylanex.ifactory.lims.quality.QualityDB;
 import com.sylanex.ifactory.lims.quality.QualityList;
 import com.sylanex.ifactory.lims.quality.task.AddUpdateQualityTask;
 import com.sylanex.ifactory.lims.sample.AddUpdateSample;
@@ -280,5 +283,24 @@ public class SampleJobsTest {
         assertEquals(0, done.getAdapter().getItemCount());
         assertTrue(new com.sylanex.ifactory.lims.quality.task.QualityTaskDB(orders).getQCTaskList(qcId).isEmpty());
         TestApp.waitFor(() -> backend.Backend.rows("Amrit_Quality_Task").isEmpty() && backend.Backend.rows("Amrit_Quality").isEmpty());
+    }
+
+    @Test
+    public void theCompletedQcOrdersStayShownWhenTheOrderFormReturns() {
+        Amrit_Quality done = new Amrit_Quality();
+        done.setAccount_id("acc-1");
+        done.setQc_number("QC-9");
+        done.setMaterial_type("Cement");
+        done.setTesting_type("Routine");
+        done.setStatus("2");
+        done.setCreated_date("01-Jan-2024 09:00 AM");
+        new QualityDB(TestApp.app()).insert(done);
+        QualityList orders = TestApp.start(QualityList.class);
+        ((android.widget.CheckBox) orders.findViewById(R.id.completedCB)).setChecked(true);
+        orders.findViewById(R.id.fab).performClick();
+        TestApp.back(orders, TestApp.next(orders, AddUpdateQuality.class));
+        RecyclerView list = orders.findViewById(R.id.mListView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("QC-9", ((QualityAdapter) list.getAdapter()).getItem(0).getQc_number());
     }
 }

@@ -81,7 +81,7 @@ public class QualityList extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(QualityList.this,AddUpdateQuality.class);
                 intent.putExtra("source","add");
-                // Request code 201 is not checked: onActivityResult reloads the open list for any
+                // Request code 201 is not checked: onActivityResult reloads the shown list for any
                 // result.
                 startActivityForResult(intent,201);
             }
@@ -275,29 +275,46 @@ public class QualityList extends BaseActivity {
                 String date2 = rhs.getCreated_date();
 
                 SimpleDateFormat dateformat;
-                try{
-                    // The pattern expects a two-digit day, a short English month name, a
-                    // four-digit year and a 12-hour time with AM or PM; a new formatter is built
-                    // for every comparison.
-                    dateformat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date d1 = dateformat.parse(date1);
-                    Date d2 = dateformat.parse(date2);
+                // The pattern expects a two-digit day, a short English month name, a
+                // four-digit year and a 12-hour time with AM or PM; a new formatter is built
+                // for every comparison.
+                dateformat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                Date d1 = parseDate(dateformat, date1);
+                Date d2 = parseDate(dateformat, date2);
+                if (d1 != null && d2 != null) {
                     return d2.compareTo(d1); //descending order
                 }
-                catch (Exception e)
-                {
-                    // If either value fails to parse, both are compared as text, still descending:
-                    // "b" sorts before "a".
-                    return date2.compareTo(date1); // descending order
+                // Parsable dates come before unparsable values; unparsable values are compared
+                // as text, still descending: "b" sorts before "a".
+                if (d1 != null) {
+                    return -1;
                 }
+                if (d2 != null) {
+                    return 1;
+                }
+                return date2.compareTo(date1); // descending order
             }
         });
     }
 
 
+    private Date parseDate(SimpleDateFormat dateformat, String value) {
+        try {
+            return dateformat.parse(value);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void reloadList() {
+        CheckBox completedCB = findViewById(R.id.completedCB);
+        initListView(completedCB.isChecked() ? 2 : 1);
+        qualityAdapter.getFilter().filter(search.getText().toString());
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        initListView(1);
+        reloadList();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -340,7 +357,7 @@ public class QualityList extends BaseActivity {
                     if(ringProgressDialog.isShowing())
                     {
                         ringProgressDialog.dismiss();
-                        initListView(1);
+                        reloadList();
                     }
 
                 }
