@@ -27,6 +27,7 @@ import com.sylanex.ifactory.lims.quality.QualityAdapter;
 import com.sylanex.ifactory.lims.quality.QualityDB;
 import com.sylanex.ifactory.lims.quality.QualityList;
 import com.sylanex.ifactory.lims.quality.task.AddUpdateQualityTask;
+import com.sylanex.ifactory.lims.quality.task.QualityTaskDB;
 import com.sylanex.ifactory.lims.sample.AddUpdateSample;
 import com.sylanex.ifactory.lims.sample.Amrit_Sample;
 import com.sylanex.ifactory.lims.sample.SampleDB;
@@ -302,5 +303,38 @@ public class SampleJobsTest {
         RecyclerView list = orders.findViewById(R.id.mListView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("QC-9", ((QualityAdapter) list.getAdapter()).getItem(0).getQc_number());
+    }
+
+    // Picking a sample of a narrower type drops the readings typed for the wider one picked before.
+    @Test
+    public void aTaskStoresOnlyTheReadingsOfTheSampleLastPicked() {
+        sample("201", "3", "0", "01-Jan-2024 09:00 AM");
+        sample("202", "3", "0", "02-Jan-2024 09:00 AM");
+        SampleDB samples = new SampleDB(TestApp.app());
+        Amrit_Sample wide = samples.getSampleListBySampleID("202").get(0);
+        wide.setSample_type_index("16");
+        samples.update(wide);
+        AddUpdateQualityTask task = TestApp.start(AddUpdateQualityTask.class, new Intent(TestApp.app(), AddUpdateQualityTask.class)
+                .putExtra("source", "insert").putExtra("qc_row_id", "qc-1").putExtra("qc_number", "QC-1"));
+        pickSample(task, 0);
+        ((EditText) task.findViewById(R.id.et22)).setText("22");
+        pickSample(task, 1);
+        assertEquals("201", text(task, R.id.vet1));
+        ((EditText) task.findViewById(R.id.vet3)).setText("05-Jan-2024");
+        int[] fields = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6, R.id.et7, R.id.et8, R.id.et9};
+        for (int field : fields) {
+            ((EditText) task.findViewById(field)).setText("1");
+        }
+        task.findViewById(R.id.btnSave).performClick();
+        assertTrue(task.isFinishing());
+        assertEquals("", new QualityTaskDB(task).getQCTaskList("qc-1").get(0).getCol22());
+    }
+
+    private static void pickSample(AddUpdateQualityTask task, int position) {
+        task.findViewById(R.id.vet1).performClick();
+        RecyclerView samples = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        samples.measure(0, 0);
+        samples.layout(0, 0, 1000, 2000);
+        samples.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

@@ -310,7 +310,7 @@ public class AddUpdateQualityTask extends BaseActivity {
         }
         // Type 13 requires only col1 to col6. For example, with col1..col5 filled and col6 empty,
         // the save stops at et6 and nothing is written.
-        if(type_index.equals("13")){
+        if("13".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -332,7 +332,7 @@ public class AddUpdateQualityTask extends BaseActivity {
 
         }
         // Types 14 and 15 share a ten-field layout, so they share one check.
-        if(type_index.equals("14")||type_index.equals("15")){
+        if("14".equals(type_index)||"15".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -365,7 +365,7 @@ public class AddUpdateQualityTask extends BaseActivity {
             }
         }
         // Type 16 is the only layout that requires every stored reading, col1 to col22.
-        if(type_index.equals("16")){
+        if("16".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -434,7 +434,7 @@ public class AddUpdateQualityTask extends BaseActivity {
             }
         }
         // Type 17 requires col1 to col14, matching its fourteen visible fields.
-        if(type_index.equals("17")){
+        if("17".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -479,7 +479,7 @@ public class AddUpdateQualityTask extends BaseActivity {
             }
         }
         // Type 18 requires col1 to col20, matching its twenty visible fields.
-        if(type_index.equals("18")){
+        if("18".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -543,7 +543,7 @@ public class AddUpdateQualityTask extends BaseActivity {
 
         }
         // Type 19 requires col1 to col13.
-        if(type_index.equals("19")){
+        if("19".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -587,7 +587,7 @@ public class AddUpdateQualityTask extends BaseActivity {
         }
 
         // Type 20 requires col1 to col11.
-        if(type_index.equals("20")){
+        if("20".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -624,7 +624,7 @@ public class AddUpdateQualityTask extends BaseActivity {
 
         }
         // Type 21 requires col1 to col12.
-        if(type_index.equals("21")){
+        if("21".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -667,7 +667,7 @@ public class AddUpdateQualityTask extends BaseActivity {
 
         // Type 22 requires col1 to col9. This is the same count as types 1 to 12, but
         // setNumberData gives these fields different labels.
-        if(type_index.equals("22")){
+        if("22".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -698,7 +698,7 @@ public class AddUpdateQualityTask extends BaseActivity {
         }
         // Types 23 and 24 share a ten-field layout and one check. The limits written into some of
         // their hints are not enforced here; only emptiness is tested.
-        if(type_index.equals("23")||type_index.equals("24")){
+        if("23".equals(type_index)||"24".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -733,7 +733,7 @@ public class AddUpdateQualityTask extends BaseActivity {
         }
         // Type 25 requires col1 to col9. An index outside every list gets past all blocks with no
         // readings required.
-        if(type_index.equals("25")){
+        if("25".equals(type_index)){
             if (!validation(col1, et1, til1)) {
                 return;
             }
@@ -830,11 +830,15 @@ public class AddUpdateQualityTask extends BaseActivity {
     /**
      * Shows and labels the reading fields for one sample type index. Each matching block makes
      * til1..tilN visible and sets their hints. Indices match by exact string and each index
-     * appears in only one block, so at most one block applies. Fields are only ever made visible
-     * here, never hidden. After picking samples of two types, the visible set is the larger of the
-     * two layouts, and the extra fields keep hints from the earlier type.
+     * appears in only one block, so at most one block applies. All reading fields are hidden
+     * first, and any field left hidden at the end has its text cleared, so the visible set always
+     * matches the latest type.
      */
     private void setNumberData(String indexOfType) {
+        TextInputLayout[] tils = {til1,til2,til3,til4,til5,til6,til7,til8,til9,til10,til11,til12,til13,til14,til15,til16,til17,til18,til19,til20,til21,til22};
+        for (TextInputLayout til : tils) {
+            til.setVisibility(View.GONE);
+        }
 
         // Indices 1 to 12 share one nine-field layout; for example, index "3" shows til1..til9
         // with the nine hints below.
@@ -1190,6 +1194,12 @@ public class AddUpdateQualityTask extends BaseActivity {
             til7.setHint("SO3");
             til8.setHint("Na2O");
             til9.setHint("K2O");
+        }
+        TextInputEditText[] ets = {et1,et2,et3,et4,et5,et6,et7,et8,et9,et10,et11,et12,et13,et14,et15,et16,et17,et18,et19,et20,et21,et22};
+        for (int i = 0; i < ets.length; i++) {
+            if (tils[i].getVisibility() != View.VISIBLE) {
+                ets[i].setText("");
+            }
         }
     }
 
