@@ -124,10 +124,12 @@ public class QualityTaskAdapter extends RecyclerView.Adapter<QualityTaskAdapter.
           tv1.setText(" : "+oModel.getSample_id());
           tv2.setText(" : "+oModel.getSample_type());
           tv3.setText(" : "+oModel.getTesting_date());
-            // Without a remark the old text stays in place, so a recycled row can show a remark
+            // Without a remark the text is cleared, so a recycled row does not show a remark
             // from an earlier task.
             if(oModel.getRemark()!=null) {
                 tv4.setText(" : "+oModel.getRemark());
+            } else {
+                tv4.setText("");
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -193,9 +195,9 @@ public class QualityTaskAdapter extends RecyclerView.Adapter<QualityTaskAdapter.
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Quality_Task> filterList = new ArrayList<>();
 
-                // Searches the shown list, so each new query narrows the previous result rather
-                // than the full list.
-                for (Amrit_Quality_Task oData : oModelList) {
+                // Searches the full list, so each new query is matched against every task rather
+                // than the previous result.
+                for (Amrit_Quality_Task oData : oModelListFilter) {
 
                     // Case-insensitive substring match on sample type only, so "wat" matches
                     // "Water". A task with a null sample type throws here.
