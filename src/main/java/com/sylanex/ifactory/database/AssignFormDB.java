@@ -81,9 +81,9 @@ public class AssignFormDB {
             } catch (MobileServicePreconditionFailedExceptionJson exex) {
                 ex = exex;
             } catch (Throwable exe) {
-                // Any other failure is cast to the precondition type via its cause; a cause of
-                // another type throws ClassCastException, and a null cause leaves ex null so
-                // result is returned as null.
+                if (!(exe.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(exe);
+                }
                 ex = (MobileServicePreconditionFailedExceptionJson) exe.getCause();
             }
 

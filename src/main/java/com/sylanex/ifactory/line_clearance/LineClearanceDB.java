@@ -211,8 +211,9 @@ public class LineClearanceDB {
             } catch (MobileServicePreconditionFailedExceptionJson e) {
                 preconditionFailure = e;
             } catch (Throwable throwable) {
-                // Any other failure is assumed to wrap a precondition exception. If its cause is
-                // of another type, this cast throws, and a null cause leaves result null.
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
                 preconditionFailure = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
 

@@ -340,9 +340,9 @@ public class LubeLogDB {
             catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailed = ex;
             } catch (Throwable ex) {
-                // Any other error is assumed to wrap a precondition failure; if the cause is of
-                // another type this cast throws ClassCastException, and if it is null the
-                // operation's result is returned as null.
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
                 preconditionFailed = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
 

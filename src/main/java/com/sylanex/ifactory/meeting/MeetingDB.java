@@ -127,7 +127,9 @@ public class MeetingDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedExceptionJson = ex;
             } catch (Throwable ex) {
-                // see what needs to be done with other erros
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
                 preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
 

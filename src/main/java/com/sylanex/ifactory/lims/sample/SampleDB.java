@@ -152,8 +152,9 @@ public class SampleDB {
                 // a latest value handled by a different handler
                 preconditionFailedException = ex;
             } catch (Throwable e) {
-                // Any other failure is assumed to wrap a precondition failure; a cause of another
-                // type throws ClassCastException here, and a null cause leaves the result null.
+                if (!(e.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(e);
+                }
                 MobileServicePreconditionFailedExceptionJson exc = (MobileServicePreconditionFailedExceptionJson) e.getCause();
                 preconditionFailedException = exc;
             }

@@ -140,8 +140,9 @@ public class LubeScheduleDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 exception = ex;
             }catch (Throwable ex) {
-                // A wrapped failure is unwrapped only if its cause is a precondition failure. Any
-                // other cause makes this cast throw a ClassCastException.
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
                 exception = (MobileServicePreconditionFailedExceptionJson)ex.getCause();
             }
 

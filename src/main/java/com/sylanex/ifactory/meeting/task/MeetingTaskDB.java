@@ -308,8 +308,9 @@ public class MeetingTaskDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preConditionFailure = ex;
             } catch (Throwable ex) {
-                // Other failures are unwrapped to their cause and handled the same way. If the
-                // cause is null, the result stays null.
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
                 preConditionFailure = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
 

@@ -240,9 +240,9 @@ public class MeetingReminderDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailed = ex;
             } catch (Throwable error) {
-                // Any other failure is taken to wrap a precondition failure; a cause of another
-                // type makes this cast throw, and a null cause lets the error pass with a null
-                // result.
+                if (!(error.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(error);
+                }
                 preconditionFailed = (MobileServicePreconditionFailedExceptionJson) error.getCause();
             }
 

@@ -325,8 +325,9 @@ public class QualityTaskDB {
 
             } catch (Throwable error) {
 
-                // Any other error whose cause is not a conflict fails this cast with
-                // ClassCastException. A null cause lets the operation quietly return null.
+                if (!(error.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(error);
+                }
                 MobileServicePreconditionFailedExceptionJson cause =
                         (MobileServicePreconditionFailedExceptionJson)error.getCause();
                 preconditionFailedException = cause;
