@@ -218,9 +218,9 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
                 //so let's filter accordingly
                 List<Amrit_Meeting> filteredItem = new ArrayList<>();
 
-                // Searches the currently shown list, so each new query narrows the previous result
-                // rather than the full list.
-                for(Amrit_Meeting row: oModelList) {
+                // Searches the full list, so each new query finds rows outside the previous result
+                // too.
+                for(Amrit_Meeting row: oModelListFilter) {
 
 
                     // Case-insensitive match on ID, organizer, type and zone, checked in that

@@ -128,8 +128,7 @@ public class MeetingList extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When the new text is shorter than before, the adapter goes back to the full list
-                // before filtering. Otherwise each filter would run on the already narrowed
-                // result.
+                // before filtering; the filter itself searches the full list either way.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     meetingAdapter.resetData();

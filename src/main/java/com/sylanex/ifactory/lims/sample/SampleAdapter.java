@@ -112,9 +112,9 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MyViewHold
             FilterResults filterResults = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Sample> filteredParts = new ArrayList<>();
-                // The search runs over oModelList, the list now on screen, so each new search
-                // narrows the previous results instead of searching the full list again.
-                for (Amrit_Sample model_ : oModelList) {
+                // The search runs over oModelListFilter, the full list, so each new search finds
+                // rows outside the previous results too.
+                for (Amrit_Sample model_ : oModelListFilter) {
                     String s = constraint.toString().toUpperCase();
                     // Sample id must match exactly, ignoring case; the other fields match on a
                     // substring. Sample id, type, source type and mines location are used without

@@ -96,8 +96,8 @@ public class SampleList extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // The adapter filter narrows the current data, so after a deletion the full data
-                // is restored before filtering again.
+                // After a deletion the full data is restored before filtering again; the
+                // adapter filter searches the full data either way.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     sampleAdapter.resetData();

@@ -177,9 +177,8 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
             FilterResults oReturn = new FilterResults();
             if (constraint != null && constraint.length() != 0 ) {
                 List<Amrit_Meeting_Task> filteredItems = new ArrayList<>();
-                // Filtering runs over the currently shown list, not the full one. This is why
-                // deleting text first calls resetData.
-                for (Amrit_Meeting_Task getModel : oModelList) {
+                // Filtering runs over the full list, not the one currently shown.
+                for (Amrit_Meeting_Task getModel : oModelListFilter) {
                     // Task name is read without a null check, so a task with a null name throws
                     // here. The other fields are skipped when null.
                     if (getModel.getTask_name().toUpperCase().contains(constraint.toString().toUpperCase())) {

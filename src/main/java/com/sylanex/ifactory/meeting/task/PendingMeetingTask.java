@@ -101,10 +101,9 @@ public class PendingMeetingTask extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // count < before means characters were removed in this edit, so the adapter's full
-                // data is restored before filtering again. Without the reset, a shorter query
-                // would only narrow rows that were already filtered. For example, deleting one
-                // letter from "ab" gives before 1 and count 0, so the list is reset and then
-                // filtered by "a".
+                // data is restored before filtering again; the filter itself searches the full
+                // data either way. For example, deleting one letter from "ab" gives before 1 and
+                // count 0, so the list is reset and then filtered by "a".
                 if (count < before) {
                     taskAdapter.resetData();
                 }
