@@ -295,10 +295,9 @@ public class LubeScheduleDB {
 
                         //////////***********-------------Calculation of Days---------***********/////////////
                         Date currentDate = Calendar.getInstance().getTime();
-                        // This is integer division, so the days are truncated toward zero before
-                        // rounding, and the round has no effect. Example: 36 hours ahead gives 1
-                        // day, and 20 hours ahead gives 0 days, which counts as overdue.
-                        long days = Math.round((dueDate.getTime() - currentDate.getTime())/  (1000 * 60 * 60 * 24));
+                        // The days are rounded: 36 hours ahead gives 2 days, and 20 hours ahead
+                        // gives 1 day, which is not overdue.
+                        long days = Math.round((dueDate.getTime() - currentDate.getTime())/  (1000.0 * 60 * 60 * 24));
                         if(days<=0){
                             overdue_count++;
                         }else if(days - notifyDays <=0){
