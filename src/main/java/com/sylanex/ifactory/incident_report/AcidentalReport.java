@@ -608,8 +608,10 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 		call1.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-					uploadData.setUploaded("1");
-					new IncidentReportDB(AcidentalReport.this).update(uploadData);
+					if (response.isSuccessful()) {
+						uploadData.setUploaded("1");
+						new IncidentReportDB(AcidentalReport.this).update(uploadData);
+					}
 
 					// The list is rebuilt before sorting. sortByDate applies to the new adapter,
 					// which overrides the saved spinner sort.
