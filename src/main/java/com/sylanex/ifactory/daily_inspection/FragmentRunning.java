@@ -668,7 +668,8 @@ public class FragmentRunning extends Fragment {
                 return 1;
             if (lengthB > lengthA && b.charAt(lengthA) >= '0' && b.charAt(lengthA) <= '9')
                 return -1;
-            return numberResult;
+            if (numberResult != 0)
+                return numberResult;
         }
         // With no difference in the shared prefix, the shorter string sorts first; for example
         // "ab" against "abc" gives -1.

@@ -573,7 +573,9 @@ public class FragmentSubmitted extends Fragment {
                 return -1;
             }
 
-            return bias;
+            if (bias != 0) {
+                return bias;
+            }
         }
 
         // Difference in length is result, no difference found

@@ -351,7 +351,9 @@ public class Fragment_EHS2 extends Fragment {
             if ((bLength > aLength) && (b.charAt(aLength) >= '0') && (b.charAt(aLength) <= '9')) {
                 return -1;			// Common initial digits; but b is longer with more digits
             }
-            return lastNumberDiff;
+            if (lastNumberDiff != 0) {
+                return lastNumberDiff;
+            }
         }
         return aLength - bLength;	// No numbers at difference; natural sort of strings
     }

@@ -386,7 +386,9 @@ public class FuelList extends BaseActivity {
             if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') {
                 return -1;
             }
-            return numberResult;
+            if (numberResult != 0) {
+                return numberResult;
+            }
         }
         // All compared characters matched outside any number, so the shorter string sorts first,
         // e.g. "ab" before "abc".

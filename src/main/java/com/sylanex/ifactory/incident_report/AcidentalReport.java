@@ -270,9 +270,11 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
                 }
             }
 
-            // The runs end together, so the stored digit difference decides. A result of 0 means
-            // equal up to the shorter length.
-            return biasResult;
+            // The runs end together, so the stored digit difference decides. A result of 0 falls
+            // through to the length compare below.
+            if (biasResult != 0) {
+                return biasResult;
+            }
         }
 
         // Plain text, or numbers that are fully equal, so the shorter string sorts first ("ab"

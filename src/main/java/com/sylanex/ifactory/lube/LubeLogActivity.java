@@ -476,7 +476,7 @@ public class LubeLogActivity extends BaseActivity {
             } else if (rhsLen > lhsLen && rhs.charAt(lhsLen) >= '0' && rhs.charAt(lhsLen) <= '9') {
                 return -1;
             } else {
-                return numberDiff;
+                return numberDiff != 0 ? numberDiff : lhsLen - rhsLen;
             }
         } else {
             // The shared prefix was equal, so the shorter string sorts first; "ab" comes before

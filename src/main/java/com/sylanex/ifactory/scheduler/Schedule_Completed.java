@@ -296,7 +296,8 @@ public class Schedule_Completed extends Fragment
                 return 1;
             if(length2 > length1 && str2.charAt(length1) >= '0' && str2.charAt(length1) <= '9')
                 return -1;
-            return numberDiff;
+            if(numberDiff != 0)
+                return numberDiff;
         }
         // If one string is a prefix of the other outside a number, the shorter one sorts first.
         return length1 - length2;

@@ -645,7 +645,7 @@ public class Schedule_Running extends Fragment {
                 return 1;
             } else if (lengthB > lengthA && b.charAt(lengthA) >= '0' && b.charAt(lengthA) <= '9') {
                 return -1;
-            } else {
+            } else if (res != 0) {
                 return res;
             }
         }

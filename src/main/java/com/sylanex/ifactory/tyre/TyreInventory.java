@@ -381,7 +381,9 @@ public class TyreInventory extends BaseActivity {
             if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') {
                 return -1;
             }
-            return numberDiff;
+            if (numberDiff != 0) {
+                return numberDiff;
+            }
         }
         // All compared characters were equal, so the shorter string sorts first: "t1" < "t1a".
         return aLength - bLength;

@@ -371,7 +371,9 @@ public class ArchiveWorkOrder extends BaseActivity {
             if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') {
                 return -1;
             }
-            return result;
+            if (result != 0) {
+                return result;
+            }
         }
         // All shared characters are equal, so the shorter string sorts first. Equal strings give
         // 0.

@@ -506,7 +506,7 @@ public class CalanderWorkOrder extends BaseActivity {
         if (asNumeric)
             if (aLength > bLength && a.charAt(bLength) >= '0' && a.charAt(bLength) <= '9') return 1;
             else if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') return -1;
-            else return lastNumericCompare;
+            else return lastNumericCompare != 0 ? lastNumericCompare : aLength - bLength;
         else return aLength - bLength;
     }
 }

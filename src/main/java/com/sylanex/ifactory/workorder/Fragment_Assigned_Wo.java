@@ -569,7 +569,7 @@ public class Fragment_Assigned_Wo extends Fragment {
 
 				return -1;
 
-			} else return lastNumericalComparisonResult;
+			} else return lastNumericalComparisonResult != 0 ? lastNumericalComparisonResult : aLength - bLength;
 
 		} else {
 

@@ -585,7 +585,7 @@ public class Fragment_Completed_Wo extends Fragment {
                     && b.charAt(lengthFirstStr) >= '0'
                     && b.charAt(lengthFirstStr) <= '9'
                     ) return -1;
-            return number1;
+            if (number1 != 0) return number1;
         }
 
         // With no open digit run, the strings matched up to the shorter length, so the shorter one

@@ -524,7 +524,9 @@ public class Fragment_Open_Wo extends Fragment {
             if (sizeB > sizeA && b.charAt(sizeA) >= '0' && b.charAt(sizeA) <= '9') {
                 return -1;
             }
-            return bias;
+            if (bias != 0) {
+                return bias;
+            }
         }
         // With no differing character and no open digit run, the shorter string sorts first. Equal
         // strings give 0.

@@ -522,7 +522,7 @@ public class WO_Completed extends BaseActivity {
                 // If they aren't both still numbers then neither strings are longer
                 // than the other, so just compare the last few digits that we
                 // recorded.
-            else
+            else if (numberDiff != 0)
                 return numberDiff;
         }
         // Without a difference inside the common length, the shorter string sorts first; equal

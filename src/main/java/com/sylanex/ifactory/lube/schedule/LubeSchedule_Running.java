@@ -394,7 +394,7 @@ public class LubeSchedule_Running extends Fragment {
             if (s2Length > s1Length && s2.charAt(s1Length) >= '0' && s2.charAt(s1Length) <= '9') {
                 return -1;
             }
-            return difference;
+            return difference != 0 ? difference : s1Length - s2Length;
         } else {
             // The common part is equal and no number is pending, so the shorter string sorts
             // first.

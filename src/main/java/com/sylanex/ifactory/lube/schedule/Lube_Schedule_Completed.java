@@ -224,7 +224,7 @@ public class Lube_Schedule_Completed extends Fragment {
             if (s2Length > s1Length && s2.charAt(s1Length) >= '0' && s2.charAt(s1Length) <= '9') {
                 return -1;
             }
-            return difference;
+            return difference != 0 ? difference : s1Length - s2Length;
         } else {
             return s1Length - s2Length;
         }

@@ -422,7 +422,7 @@ public class ApprovedWorkOrder extends BaseActivity {
                 char chB = b.charAt(lengthA);
                 if (chB >= '0' && chB <= '9') return -1;
             }
-            return firstDigitDifference;
+            if (firstDigitDifference != 0) return firstDigitDifference;
         }
         // No difference found within the shared length, so the shorter string sorts first.
         return lengthA - lengthB;

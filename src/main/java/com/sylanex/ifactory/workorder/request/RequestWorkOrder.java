@@ -436,11 +436,11 @@ public class RequestWorkOrder extends BaseActivity {
             //finished processing numbers and only have numbers left
             if (aLength > bLength)
                 if (a.charAt(bLength) >= '0' && a.charAt(bLength) <= '9') return 1;
-                else return numberDifference;
+                else return numberDifference != 0 ? numberDifference : aLength - bLength;
             else if (bLength > aLength)
                 if (b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') return -1;
-                else return numberDifference;
-            else return numberDifference;
+                else return numberDifference != 0 ? numberDifference : aLength - bLength;
+            else return numberDifference != 0 ? numberDifference : aLength - bLength;
         } else return aLength - bLength;
     }
 }
