@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
@@ -63,13 +64,12 @@ public class Fragment_EHS2 extends Fragment {
     }
 
     /**
-     * Filters the current adapter. When the text got longer than before, the adapter is reset
-     * first so the filter runs over the full data, not over an earlier filtered subset.
+     * Filters the current adapter. The adapter is reset before every filter, so the filter runs
+     * over the full data, not over an earlier filtered subset.
      */
     public void searchList(CharSequence cText, int beforeLength, int afterLength) {
         if(ehsAdapter!=null){
-            if(beforeLength < afterLength)
-                ehsAdapter.resetData();
+            ehsAdapter.resetData();
             ehsAdapter.getFilter().filter(cText);
         }
     }
@@ -77,7 +77,12 @@ public class Fragment_EHS2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Any search text still in the box is applied again to the new list.
         initListView(1);
+        EditText search = getActivity().findViewById(R.id.search);
+        if(search.getText().length() > 0){
+            searchList(search.getText(), 0, 0);
+        }
     }
 
     /**

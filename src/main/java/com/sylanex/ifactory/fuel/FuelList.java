@@ -545,13 +545,9 @@ public class FuelList extends BaseActivity {
 
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 
-                // Text was removed: restore the full list before filtering again
-                if (arg3 < arg2) {
-                    fuelAdapter.resetData();
-                }
-                // arg2 is how many characters were replaced and arg3 how many were added, so a
-                // backspace (arg2 1, arg3 0) resets the data first; every change then runs the
+                // Every change restores the full list before filtering again, then runs the
                 // adapter's filter with the whole current text.
+                fuelAdapter.resetData();
                 fuelAdapter.getFilter().filter(cs.toString());
 
             }

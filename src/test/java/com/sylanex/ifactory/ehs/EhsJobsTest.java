@@ -195,6 +195,9 @@ public class EhsJobsTest {
         assertEquals(List.of("OBS10"), logs(ehs.fragmentEhs1.oListView));
 
         Fragment_EHS2 inProgress = inProgressTab(ehs);
+        assertEquals(List.of(), logs(inProgress.oListView));
+        ((EditText) ehs.findViewById(R.id.search)).setText("OBS5");
+        TestApp.idle();
         assertEquals(List.of("OBS5"), logs(inProgress.oListView));
         assertEquals("In Progress", text(rows(inProgress.oListView).get(0), R.id.chip_status));
     }
