@@ -97,10 +97,12 @@ public class FragmentManager extends Fragment {
         tv32 = v.findViewById(R.id.tv32);
         tv33 = v.findViewById(R.id.tv33);
 
+        fragmentAccessControl();
+
         String acc_access = new SharedValue(getActivity()).getValue("amrit_account_access", null);
 
         // The access list is comma-separated codes. Cards are hidden only when a non-empty list
-        // lacks their code. A missing or empty value leaves all cards visible.
+        // lacks their code. A missing or empty value leaves the cards as they are.
         if (acc_access != null && !acc_access.equals("")) {
 
             List<String> myList = ArrayUtils.toArrayList(acc_access.split(","));
@@ -125,11 +127,6 @@ public class FragmentManager extends Fragment {
         getInspectionSummary();
         getWorkOrderSummary();
         getFuelSummary();
-
-        // Runs after the account-access check above, so for an "employee" login the access_area
-        // list decides card visibility and can show a card the account check hid. Any other admin
-        // value leaves the earlier visibility as it was.
-        fragmentAccessControl();
 
         return v;
     }
@@ -192,7 +189,8 @@ public class FragmentManager extends Fragment {
         List<Amrit_Asset> asset = db.getVehicleList();
         int available = 0, not_available = 0, reserved = 0, pre_mandatory = 0;
         for (int i = 0; i < asset.size(); i++) {
-            switch (asset.get(i).getStatus()) {
+            // A null status matches no case and counts as available.
+            switch (asset.get(i).getStatus() == null ? "" : asset.get(i).getStatus()) {
                 case "2":
                     not_available++;
                     break;
@@ -229,21 +227,19 @@ public class FragmentManager extends Fragment {
         List incident = new IncidentReportDB(getActivity()).getTodayIncidentData();
 
         int not_safe = 0, m_r_b_d = 0, depolyed = 0, breakdown = 0;
-        // A null safe_to_use or vehicle_status throws and stops counting. Counts from earlier
-        // records are kept. Deployed is null-checked, so a missing value there is simply not
-        // counted.
+        // A null safe_to_use, vehicle_status or deployed value simply matches nothing.
         try {
             for (Amrit_Inspection ins : inspection) {
-                if (ins.getSafe_to_use().equals(getString(R.string.no))) {
+                if (getString(R.string.no).equals(ins.getSafe_to_use())) {
                     not_safe++;
                 }
-                if (ins.getVehicle_status().equals(getString(R.string.maintenance_required)) || ins.getVehicle_status().equals(getString(R.string.breakdown))) {
+                if (getString(R.string.maintenance_required).equals(ins.getVehicle_status()) || getString(R.string.breakdown).equals(ins.getVehicle_status())) {
                     m_r_b_d++;
                 }
                 if (ins.getDeployed() != null && ins.getDeployed().equals(getString(R.string.yes))) {
                     depolyed++;
                 }
-                if(ins.getVehicle_status().equals(getString(R.string.breakdown))){
+                if(getString(R.string.breakdown).equals(ins.getVehicle_status())){
                     breakdown++;
                 }
             }
@@ -280,13 +276,12 @@ public class FragmentManager extends Fragment {
         int wo_overdue = 0;
         int wo_progress = 0;
         int urgent = 0;
-        // One bad record (for example a null status or priority, which makes switch throw) ends
-        // both loops early. The counts reached so far are still shown below.
+        // A null status or priority matches no case.
         try {
             for (int i = 0; i < wo_total.size(); i++) {
                 String status = wo_total.get(i).getWo_status();
                 String prio = wo_total.get(i).getWo_priority();
-                switch (status) {
+                switch (status == null ? "" : status) {
                     case "1":
                     case "9":
                     case "10":
@@ -297,7 +292,7 @@ public class FragmentManager extends Fragment {
                         wo_progress++;
                         break;
                 }
-                switch (prio) {
+                switch (prio == null ? "" : prio) {
                     case "4":
                         urgent++;
                         break;
@@ -345,10 +340,9 @@ public class FragmentManager extends Fragment {
         FuelDB db = new FuelDB(getActivity());
         float litre = 0, litre1 = 0, fuelcost = 0;
         List<Amrit_Fuel_Log> fuel = db.getTodayFuelData();
-        // Any unparseable quantity or cost stops the loop. Totals gathered before that record are
-        // still displayed, so a bad entry silently truncates the sums.
-        try {
-            for (int i = 0; i < fuel.size(); i++) {
+        // An unparseable quantity or cost skips the rest of that record.
+        for (int i = 0; i < fuel.size(); i++) {
+            try {
                 String qty = fuel.get(i).getFuel_qty();
                 String sour = fuel.get(i).getFilling_source();
                 String cost = fuel.get(i).getFuel_cost();
@@ -361,8 +355,8 @@ public class FragmentManager extends Fragment {
                     litre1 = litre1 + Float.parseFloat(qty);
                     fuelcost = fuelcost + Float.parseFloat(cost);
                 }
+            } catch (Exception ignored) {
             }
-        } catch (Exception ignored) {
         }
         tv31.setText(litre + " Ltr");
         tv32.setText(litre1 + " Ltr");

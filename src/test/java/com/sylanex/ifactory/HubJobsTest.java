@@ -249,6 +249,20 @@ public class HubJobsTest {
     }
 
     @Test
+    public void theManagerTabCountsAVehicleWithNoStatusAsAvailable() {
+        TestApp.admin();
+        MainActivity main = hub();
+        Amrit_Asset asset = new Amrit_Asset();
+        asset.setAccount_id("acc-1");
+        asset.setAsset_number("A1");
+        asset.setCreated_date(new SharedValue(main).getDateTime());
+        new VehicleDB(main).insert(asset);
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        TestApp.idle();
+        assertEquals("1", text(main, R.id.tv2));
+    }
+
+    @Test
     public void theKpiScreenShowsTodaysFigures() {
         TestApp.admin();
         today(TestApp.app());
