@@ -41,8 +41,8 @@ import com.sylanex.ifactory.workorder.Fragment_Assigned_Wo;
 public class ScheduleHome extends BaseActivity
 {
     /**
-     * These are assigned only when the pager creates each page, so either may still be null. Every
-     * caller checks before use.
+     * These are assigned when each page is attached, whether the pager creates it or it is
+     * restored, so either may still be null. Every caller checks before use.
      */
     Schedule_Running schedule_running;
     Schedule_Completed schedule_completed;
@@ -250,6 +250,16 @@ public class ScheduleHome extends BaseActivity
         });
         filterDialog = builder.create();
         filterDialog.show();
+    }
+
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment)
+    {
+        super.onAttachFragment(fragment);
+        if(fragment instanceof Schedule_Running)
+            schedule_running = (Schedule_Running) fragment;
+        else if(fragment instanceof Schedule_Completed)
+            schedule_completed = (Schedule_Completed) fragment;
     }
 
     //Get result from AddUpdateSchedule activity.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -324,6 +325,15 @@ public class WorkOrderHome extends BaseActivity {
         }
     }
 
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof Fragment_Assigned_Wo)
+            fragment_assigned_wo = (Fragment_Assigned_Wo) fragment;
+        else if (fragment instanceof Fragment_Open_Wo)
+            fragment_open_wo = (Fragment_Open_Wo) fragment;
+    }
+
     //fragment view pager
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {
         /**
@@ -334,8 +344,8 @@ public class WorkOrderHome extends BaseActivity {
         }
         @Override
         public Fragment createFragment(int position) {
-            // The fragment fields are filled only when ViewPager2 asks for a page, so they stay
-            // null until then, which is why every caller null-checks them. Position 0 is the "all"
+            // The fragment fields are filled when each page is attached, so they stay null until
+            // then, which is why every caller null-checks them. Position 0 is the "all"
             // tab and 1 is the "assigned" tab, matching the labels set in onConfigureTab.
             switch (position) {
                 case 0:

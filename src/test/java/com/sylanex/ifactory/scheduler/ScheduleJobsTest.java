@@ -33,7 +33,9 @@ import com.sylanex.ifactory.workorder.worker_dashboard.WorkOrderView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +248,20 @@ public class ScheduleJobsTest {
         RecyclerView completed = tab(home, 1);
         assertEquals(List.of("Annual survey"), rows(completed, R.id.tv_title));
         assertEquals(List.of("WO-5"), rows(completed, R.id.tv_workorder));
+    }
+
+    @Test
+    public void aRestoredScreenStillSearches() {
+        schedule("SC1002", "Hydraulics", "EX-7", "1", "");
+        schedule("SC1001", "Tracks", "EX-7", "1", "");
+        ActivityController<ScheduleHome> controller = Robolectric.buildActivity(ScheduleHome.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.recreate();
+        ScheduleHome home = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        RecyclerView upcoming = tab(home, 0);
+        type(home, R.id.search, "hydr");
+        TestApp.waitFor(() -> upcoming.getAdapter().getItemCount() == 1);
     }
 
     @Test

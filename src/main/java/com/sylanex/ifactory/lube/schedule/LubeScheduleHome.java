@@ -248,6 +248,16 @@ public class LubeScheduleHome extends BaseActivity {
         }
     }
 
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof LubeSchedule_Running) {
+            schedule_running = (LubeSchedule_Running) fragment;
+        } else if (fragment instanceof Lube_Schedule_Completed) {
+            schedule_completed = (Lube_Schedule_Completed) fragment;
+        }
+    }
+
     //Fragment Adapter
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {
         ViewPagerFragmentAdapter(FragmentActivity fragment){
@@ -257,9 +267,8 @@ public class LubeScheduleHome extends BaseActivity {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // The fragment fields are set only when the pager creates the fragments. Until then
-            // they are null, and after the pager recreates them these fields may point to old
-            // instances.
+            // The fragment fields are set when each fragment is attached, whether the pager creates
+            // it or it is restored. Until then they are null.
             switch (position) {
 
                 case 0:
