@@ -300,18 +300,8 @@ public class DailyInspectionJobsTest {
     @Test
     public void theReportOfASheetWhoseLastNoteIsEmptyIsWhole() throws Exception {
         DailyHome home = TestApp.start(DailyHome.class);
-        FragmentRunning.group_id = "F1";
-        HVI_DailyInspection sheet = new HVI_DailyInspection();
-        sheet.setUser_email(account);
-        sheet.setReport_number("ifactory900");
-        sheet.setVehicle_number("V1");
+        HVI_DailyInspection sheet = sheetWithAnEmptyLastNote();
         sheet.setBlob_name("ifactory900_1");
-        sheet.setDaily_day("1");
-        sheet.setChecklist1("^Oil level^Coolant");
-        sheet.setStatus1("^2^1");
-        sheet.setNote1("^Below the mark^");
-        sheet.setAdded1("^ ^ ");
-        sheet.setMonday("01-Jan-2024 09:00 AM^120 km^2 km^ ^Alex Admin^Day^0 km^0 km");
         new DailyReportPDFView(home, sheet, "insert", 1);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(sheet.getFile_path()), 1);
         assertTrue(text, text.contains("Coolant") && text.contains("Below the mark"));
@@ -440,17 +430,7 @@ public class DailyInspectionJobsTest {
     @Test
     public void theFinalReportOfASheetWhoseLastNoteIsEmptyIsWhole() throws Exception {
         DailyHome home = TestApp.start(DailyHome.class);
-        FragmentRunning.group_id = "F1";
-        HVI_DailyInspection sheet = new HVI_DailyInspection();
-        sheet.setUser_email(account);
-        sheet.setReport_number("ifactory900");
-        sheet.setVehicle_number("V1");
-        sheet.setDaily_day("1");
-        sheet.setChecklist1("^Oil level^Coolant");
-        sheet.setStatus1("^2^1");
-        sheet.setNote1("^Below the mark^");
-        sheet.setAdded1("^ ^ ");
-        sheet.setMonday("01-Jan-2024 09:00 AM^120 km^2 km^ ^Alex Admin^Day^0 km^0 km");
+        HVI_DailyInspection sheet = sheetWithAnEmptyLastNote();
         new DailyReportPDF(home, sheet, "update", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "0", "0", null, null, null, null);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(sheet.getFile_path()), 1);
         assertTrue(text, text.contains("Below the mark") && text.contains("Alex Admin"));
@@ -549,5 +529,20 @@ public class DailyInspectionJobsTest {
         StartDailyInspectionActivity activity = TestApp.next(home, StartDailyInspectionActivity.class);
         TextView number = step(activity, Step1.class).findViewById(R.id.tv_report_number);
         assertEquals("ifactory1003-" + context.getString(R.string.offline), number.getText().toString());
+    }
+
+    private HVI_DailyInspection sheetWithAnEmptyLastNote() {
+        FragmentRunning.group_id = "F1";
+        HVI_DailyInspection sheet = new HVI_DailyInspection();
+        sheet.setUser_email(account);
+        sheet.setReport_number("ifactory900");
+        sheet.setVehicle_number("V1");
+        sheet.setDaily_day("1");
+        sheet.setChecklist1("^Oil level^Coolant");
+        sheet.setStatus1("^2^1");
+        sheet.setNote1("^Below the mark^");
+        sheet.setAdded1("^ ^ ");
+        sheet.setMonday("01-Jan-2024 09:00 AM^120 km^2 km^ ^Alex Admin^Day^0 km^0 km");
+        return sheet;
     }
 }
