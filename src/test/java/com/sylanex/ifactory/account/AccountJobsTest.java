@@ -65,13 +65,7 @@ public class AccountJobsTest {
     @Test
     public void aCustomisationRequestIsStoredOnTheServer() {
         Customization customization = open(R.id.customization, Customization.class);
-        customization.findViewById(R.id.customization).performClick();
-        TestApp.idle();
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        type(form, R.id.etcustomizeName, "Olivia Owner");
-        type(form, R.id.etcustomizeEmail, "olivia@plant");
-        type(form, R.id.etcustomizeContact, "5550123456");
-        type(form, R.id.etCountry, "United States");
+        AlertDialog form = customisationForm(customization, "olivia@plant");
         form.findViewById(R.id.btcustomizeSend).performClick();
         assertEquals(customization.getString(R.string.invalidemail), ((TextInputLayout) form.findViewById(R.id.tiletcustomizeEmail)).getError());
 
@@ -90,18 +84,24 @@ public class AccountJobsTest {
     public void aCustomisationRequestTheServerDoesNotTakeStaysInTheForm() {
         Customization customization = open(R.id.customization, Customization.class);
         Backend.stop();
-        customization.findViewById(R.id.customization).performClick();
-        TestApp.idle();
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        type(form, R.id.etcustomizeName, "Olivia Owner");
-        type(form, R.id.etcustomizeEmail, "olivia@plant.example");
-        type(form, R.id.etcustomizeContact, "5550123456");
-        type(form, R.id.etCountry, "United States");
+        AlertDialog form = customisationForm(customization, "olivia@plant.example");
         form.findViewById(R.id.btcustomizeSend).performClick();
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(customization.getString(R.string.somthing_went_wrong), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
         assertEquals("Olivia Owner", ((EditText) form.findViewById(R.id.etcustomizeName)).getText().toString());
+    }
+
+    // Opens the customisation form and fills it in but for the requirement.
+    private static AlertDialog customisationForm(Customization customization, String email) {
+        customization.findViewById(R.id.customization).performClick();
+        TestApp.idle();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(form, R.id.etcustomizeName, "Olivia Owner");
+        type(form, R.id.etcustomizeEmail, email);
+        type(form, R.id.etcustomizeContact, "5550123456");
+        type(form, R.id.etCountry, "United States");
+        return form;
     }
 
     @Test
