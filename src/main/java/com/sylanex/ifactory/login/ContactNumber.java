@@ -144,7 +144,7 @@ public class ContactNumber extends BaseActivity {
         final String name = getIntent().getStringExtra("name");
         SecureRandom r = new SecureRandom();
         int m = r.nextInt(1000000);
-        String s1 = String.format("%04d", m);
+        String s1 = String.format("%06d", m);
 
 
         String password = s1;
@@ -189,6 +189,7 @@ public class ContactNumber extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_dialog.dismiss();
+                alertDialog(getString(R.string.network_toast));
             }
             }) {
             @Override
@@ -205,7 +206,7 @@ public class ContactNumber extends BaseActivity {
         sr.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(ContactNumber.this);
+        RequestQueue requestQueue = newOneShotQueue();
         requestQueue.add(sr);
 
         if (!Source.equalsIgnoreCase("email")) {
@@ -297,6 +298,17 @@ public class ContactNumber extends BaseActivity {
         setIndex(userid);
     }
 
+    private RequestQueue newOneShotQueue() {
+        final RequestQueue queue = Volley.newRequestQueue(ContactNumber.this);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
+        return queue;
+    }
+
     //set index after signup
     private void setIndex(String id) {
         final String userid = id;
@@ -327,7 +339,7 @@ public class ContactNumber extends BaseActivity {
         sr.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = newOneShotQueue();
         requestQueue.add(sr);
     }
 
