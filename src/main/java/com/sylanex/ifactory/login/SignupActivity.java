@@ -24,6 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
@@ -71,6 +72,7 @@ public class SignupActivity extends BaseActivity {
     private GoogleSignInClient mGoogleSignInClient;
     MaterialButton btn_google;
     ImageView btn_back;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,12 +233,12 @@ public class SignupActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST, "https://www.google.com/recaptcha/api/siteverify", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-
+                queue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
             }
         }) {
             @Override
@@ -248,7 +250,7 @@ public class SignupActivity extends BaseActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
         queue.add(request);
     }
 
@@ -263,7 +265,8 @@ public class SignupActivity extends BaseActivity {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
             } catch (Exception ex) {
-
+                if (!(ex instanceof ApiException) || ((ApiException) ex).getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
+                    alertMessage("Google sign in failed, please try again");
             }
         }
     }
@@ -317,6 +320,7 @@ public class SignupActivity extends BaseActivity {
             @Override
             public void notifyError(VolleyError error) {
                 progress_dialog.dismiss();
+                if (networkCheck()) alertMessage("Something went wrong, please try again");
             }
         }, SignupActivity.this);
         mVolleyService.getLoginDataVolley(email);

@@ -5,12 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Google sign-in without Google Play services: no account is ever signed in.
+ * Google sign-in without Google Play services: no account is ever signed in; its screen answers cancelled.
  */
 public final class GoogleSignIn {
 
@@ -22,7 +21,7 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return Tasks.forException(new ApiException(CommonStatusCodes.SIGN_IN_REQUIRED,
+        return Tasks.forException(new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED,
                 "No Google account is signed in on this device."));
     }
 }
