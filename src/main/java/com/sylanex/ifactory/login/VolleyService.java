@@ -29,6 +29,8 @@ public class VolleyService {
         void notifyError(VolleyError error);
     }
 
+    private static RequestQueue sRequestQueue;
+
     private VollyResult mResultCallback;
     private Context mContext;
 
@@ -73,7 +75,14 @@ public class VolleyService {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = getRequestQueue(mContext);
         queue.add(request);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 }
