@@ -86,10 +86,12 @@ public class LubeLogAdapter extends RecyclerView.Adapter<LubeLogAdapter.MyViewHo
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Amrit_Lube_Log item = logList.get(position);
 
-        // Without this guard a null work order would show "null"; the old text stays instead, so a
-        // recycled row can keep a previous item's number.
+        // Without this guard a null work order would show "null"; an empty text is shown instead, so
+        // a recycled row does not keep a previous item's number.
         if(item.getWo_number() != null){
             holder.tv0.setText(""+item.getWo_number() );
+        } else {
+            holder.tv0.setText("");
         }
         holder.tv1.setText(""+ item.getLog_number());
         holder.tv2.setText(item.getAsset_number() +"-"+item.getAsset_name());
@@ -125,19 +127,22 @@ public class LubeLogAdapter extends RecyclerView.Adapter<LubeLogAdapter.MyViewHo
         return logList.size();
     }
 
-    public void removeItem(int position) {
+    public synchronized void removeItem(int position) {
         // Removes from the list on screen; after a search this is the filtered copy, so the item
-        // stays in logListFilter and comes back when the search is cleared.
-        logList.remove(position);
+        // is also removed from logListFilter and does not come back when the search is cleared.
+        Amrit_Lube_Log removed = logList.remove(position);
+        if (logList != logListFilter) {
+            logListFilter.remove(removed);
+        }
         notifyItemRemoved(position);
     }
 
-    public void addItem(Amrit_Lube_Log item) {
+    public synchronized void addItem(Amrit_Lube_Log item) {
         logList.add(item);
         notifyDataSetChanged();
     }
 
-    public void updateItem(int position, Amrit_Lube_Log item) {
+    public synchronized void updateItem(int position, Amrit_Lube_Log item) {
         logList.set(position, item);
         // Passing the item as payload lets a partial bind be requested, though onBindViewHolder
         // here always rebinds the whole row.
@@ -192,9 +197,12 @@ public class LubeLogAdapter extends RecyclerView.Adapter<LubeLogAdapter.MyViewHo
             // A null or empty search restores the full list.
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Lube_Log> filterList = new ArrayList<Amrit_Lube_Log>();
-                // Searches logList, which is the current filtered list, so typing "AB" then "ABC"
-                // narrows the previous result; deleting characters cannot widen it until the text
-                // is empty.
+                // Searches logList, here a local copy of the full list taken under the adapter's
+                // lock, so deleting characters widens the result again.
+                List<Amrit_Lube_Log> logList;
+                synchronized (LubeLogAdapter.this) {
+                    logList = new ArrayList<Amrit_Lube_Log>(logListFilter);
+                }
                 for (int i = 0; i < logList.size(); i++) {
                     // Log number, asset number, asset name and created date must not be null here
                     // or this throws; only wo_number is checked for null.

@@ -157,6 +157,19 @@ public class LubeJobsTest {
     }
 
     @Test
+    public void aChangedSearchFindsRowsTheLastSearchHid() {
+        log("LR1", "A1", "1", "5", "01-Jan-2024 09:00 AM");
+        log("LR2", "A2", "1", "4", "02-Jan-2024 09:00 AM");
+        LubeLogActivity screen = open(R.id.btn_lube1);
+        ((EditText) screen.findViewById(R.id.search)).setText("A1");
+        TestApp.idle();
+        assertEquals(List.of("LR1"), numbers(screen));
+        ((EditText) screen.findViewById(R.id.search)).setText("A2");
+        TestApp.idle();
+        assertEquals(List.of("LR2"), numbers(screen));
+    }
+
+    @Test
     public void approverRejectsWithANoteAndApproves() {
         log("LR1", "A1", "1", "5", "01-Jan-2024 09:00 AM");
         log("LR2", "A2", "1", "4", "02-Jan-2024 09:00 AM");
