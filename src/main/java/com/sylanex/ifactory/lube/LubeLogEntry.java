@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -90,6 +91,7 @@ public class LubeLogEntry extends BaseActivity {
     ProgressDialog progress_dialog;
     //Storage Bunker
     JSONArray BunkerJSON = null;
+    RequestQueue requestQueue;
     /**
      * Materials offered by lubeMatCodeDialog. It stays null unless setBunkerAdapter ran, which
      * only happens after a non-empty fetch, so in the update, approve and issued modes the picker
@@ -681,7 +683,20 @@ public class LubeLogEntry extends BaseActivity {
         // Sets a 10-second timeout per attempt; the number of retries and the backoff are Volley's
         // defaults.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
