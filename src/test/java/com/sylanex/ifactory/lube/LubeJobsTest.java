@@ -404,6 +404,32 @@ public class LubeJobsTest {
         assertEquals(1, completed.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aScheduleWithADecimalNotifyReadingShowsHowFarItIsDue() throws Exception {
+        com.sylanex.ifactory.vehicle.Amrit_Asset asset = new com.sylanex.ifactory.vehicle.Amrit_Asset();
+        asset.setAccount_id("acc-1");
+        asset.setAsset_number("H1");
+        asset.setAsset_name("Hauler");
+        asset.setOdometer("1460");
+        new com.sylanex.ifactory.database.VehicleDB(TestApp.app()).insert(asset);
+        serverRow("Amrit_Lube_Schedule", "account_id", "acc-1", "schedule_id", "LS1", "vehicle_number", "H1", "vehicle_name", "Hauler",
+                "vehicle_meter_unit", "KM", "task_type", "Greasing", "quantity", "3", "repeat_type", "1", "interval_type", "1",
+                "last_service_reading", "1000", "interval_reading", "500", "notify_reading", "50.5", "cycle_count", "1",
+                "created_date", "01-Jan-2024 09:00 AM", "schedule_title", "Grease pins", "status", "1", "assigned_id", "acc-1");
+        MainActivity main = TestApp.start(MainActivity.class);
+        main.findViewById(R.id.btn_lube4).performClick();
+        com.sylanex.ifactory.lube.schedule.LubeScheduleHome home = TestApp.next(main, com.sylanex.ifactory.lube.schedule.LubeScheduleHome.class);
+        TestApp.waitFor(() -> new com.sylanex.ifactory.lube.schedule.LubeScheduleDB(home).getUpcomingScheduleList().size() == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+
+        RecyclerView upcoming = tab(home, com.sylanex.ifactory.lube.schedule.LubeSchedule_Running.class);
+        upcoming.measure(0, 0);
+        upcoming.layout(0, 0, 1000, 2000);
+        android.view.View row = upcoming.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("40 km " + home.getString(R.string.to_go), ((TextView) row.findViewById(R.id.tv_miles_ago)).getText().toString());
+        assertEquals(home.getString(R.string.due_soon), ((TextView) row.findViewById(R.id.chip_overdue)).getText().toString());
+    }
+
     private static RecyclerView tab(androidx.fragment.app.FragmentActivity home, Class<?> type) {
         for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

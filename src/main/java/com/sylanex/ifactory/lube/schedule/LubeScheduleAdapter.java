@@ -49,7 +49,13 @@ public class LubeScheduleAdapter extends RecyclerView.Adapter<LubeScheduleAdapte
      * Position refers to the currently displayed list, which may be a filtered list.
      */
     public void updateItem(int position, Amrit_Lube_Schedule schedule) {
-        scheduleList.set(position, schedule);
+        Amrit_Lube_Schedule old = scheduleList.set(position, schedule);
+        if (scheduleListFilter != scheduleList) {
+            int index = scheduleListFilter.indexOf(old);
+            if (index >= 0) {
+                scheduleListFilter.set(index, schedule);
+            }
+        }
         // Passing the schedule as a payload lets item animators tell a partial update from a full
         // rebind.
         notifyItemChanged(position, schedule);
@@ -190,8 +196,8 @@ public class LubeScheduleAdapter extends RecyclerView.Adapter<LubeScheduleAdapte
                 holder.tv_at_miles.setText(mContext.getString(R.string.at) + " " + Math.round(meter_reading) + " " + meterUnit);
                 // The warning band starts notify_reading below the target. Example: target 15000
                 // and notify 500 give 14500, so an odometer of 14600 shows yellow "to go". This
-                // value is parsed as an int, so a decimal notify reading throws here.
-                float notify_reading_left = meter_reading - Integer.parseInt(schedule.getNotify_reading());
+                // value is parsed as a decimal, like the other readings.
+                float notify_reading_left = meter_reading - Float.parseFloat(schedule.getNotify_reading());
                 // The due check comes first so that a reading inside the notify band and past the
                 // target counts as overdue, not as due soon.
                 if (meter_reading <= current_meter) { //service due
@@ -324,11 +330,14 @@ public class LubeScheduleAdapter extends RecyclerView.Adapter<LubeScheduleAdapte
     }
 
     /**
-     * Only the displayed list is changed. After a filter, the unfiltered list still holds the
-     * item.
+     * The item is removed from the displayed list and, after a filter, from the unfiltered list
+     * too.
      */
     public void removeItem(int position) {
-        scheduleList.remove(position);
+        Amrit_Lube_Schedule removed = scheduleList.remove(position);
+        if (scheduleListFilter != scheduleList) {
+            scheduleListFilter.remove(removed);
+        }
         notifyItemRemoved(position);
     }
 
@@ -378,10 +387,10 @@ public class LubeScheduleAdapter extends RecyclerView.Adapter<LubeScheduleAdapte
             FilterResults filterResults = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Lube_Schedule> tempList = new ArrayList<>();
-                // Filtering runs over the currently displayed list, so narrowing a search keeps
-                // refining earlier results. An empty query restores the full list. The getters
+                // Filtering runs over the full list, so each query is matched afresh. An empty
+                // query restores the full list. The getters
                 // must not return null here, or the filter thread throws.
-                for (Amrit_Lube_Schedule schedule : scheduleList) {
+                for (Amrit_Lube_Schedule schedule : scheduleListFilter) {
                     // Matching is a case-insensitive substring test on ID, vehicle number, vehicle
                     // name or task type. A schedule is added at most once even if several fields
                     // match.
