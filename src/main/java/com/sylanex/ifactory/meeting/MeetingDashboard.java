@@ -274,9 +274,9 @@ public class MeetingDashboard extends BaseActivity {
                                             // initListView is not called again here.
                                             taskAdapter.removeItem(position);
                                             MeetingTaskDB db=new MeetingTaskDB(MeetingDashboard.this);
-                                            // This passes row_id, the meeting row id held by the
-                                            // activity, not task_row_id from the tapped item.
-                                            db.delete(row_id);
+                                            // This passes task_row_id from the tapped item, not
+                                            // the meeting row id held by the activity.
+                                            db.delete(task_row_id);
                                             Toast.makeText(MeetingDashboard.this, R.string.deleted, Toast.LENGTH_SHORT).show();
 
                                         }
