@@ -56,6 +56,8 @@ public class MeetingList extends BaseActivity {
     EditText search;
     ExtendedFloatingActionButton fab;
     SharedValue shared;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,9 +282,9 @@ public class MeetingList extends BaseActivity {
                 }).show();
     }
     private void sortByDate(){
-        // This sorts newest first. When either date fails to parse, both raw strings are compared
-        // in reverse order instead; for example, two "dd-MMM-yyyy" strings then order by day text,
-        // not by calendar.
+        // This sorts newest first. Entries whose date fails to parse come after all parsed ones and
+        // are compared among themselves as raw strings in reverse order; for example, two
+        // "dd-MMM-yyyy" strings then order by day text, not by calendar.
         Collections.sort(mlist, new Comparator<Amrit_Meeting>() {
             @Override
             public int compare(Amrit_Meeting o1, Amrit_Meeting o2){
@@ -293,20 +295,36 @@ public class MeetingList extends BaseActivity {
                     // not thread-safe. Locale.ENGLISH keeps month names like "Jan" parseable on
                     // any device locale.
                     DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date d1 = sdf.parse(date1);
-                    Date d2 = sdf.parse(date2);
-                    return d2.compareTo(d1);
+                    Date d1 = parseCreated(sdf, date1);
+                    Date d2 = parseCreated(sdf, date2);
+                    if (d1 != null && d2 != null) return d2.compareTo(d1);
+                    if (d1 != null) return -1;
+                    if (d2 != null) return 1;
+                    return date2.compareTo(date1);
                 }catch (Exception e){
                     return date2.compareTo(date1);
                 }
             }
         });
     }
+    private Date parseCreated(DateFormat sdf, String s){
+        try {
+            return sdf.parse(s);
+        } catch (Exception e){
+            return null;
+        }
+    }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The list is reloaded for every request code and result, including cancelled ones.
         initListView(1);
         super.onActivityResult(requestCode, resultCode, data);
+    }
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
     }
     private void alertDialog(String msg) {
         MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(MeetingList.this);
@@ -330,6 +348,7 @@ public class MeetingList extends BaseActivity {
     private void syncData(){
         if(new NetworkCheck(MeetingList.this).isNetworkAvailable()){
             final ProgressDialog ringProgressDialog = ProgressDialog.show(MeetingList.this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             Drawable drawable = getResources().getDrawable(R.drawable.my_progress_indeterminate);
             ringProgressDialog.setIndeterminateDrawable(drawable);
@@ -352,6 +371,7 @@ public class MeetingList extends BaseActivity {
                     }
                 }
             };
+            syncTimer = timer;
             timer.start();
         }else{
             MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(MeetingList.this);
