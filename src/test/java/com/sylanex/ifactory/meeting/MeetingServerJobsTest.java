@@ -1,11 +1,13 @@
 package com.sylanex.ifactory.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -210,6 +212,27 @@ public class MeetingServerJobsTest {
         assertTrue(done.getImage().startsWith("https://app.example/upload/ehs/" + account + "/" + account + "_"));
         assertNotNull(Backend.file(done.getImage()));
         assertEquals("3", new MeetingDB(TestApp.app()).getMeetingDataModel("m1").getStatus());
+    }
+
+    @Test
+    public void aPhotoTheServerFailsToStoreLeavesMyTaskOpen() throws Exception {
+        meeting(TestApp.app(), "m1", "MT1");
+        task("t1", "Paint the walkway", "2");
+        // A file where the account's upload folder belongs makes the upload script answer an error.
+        File folder = new File("target/backend/upload/ehs/" + account);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        Intent intent = new Intent(TestApp.app(), AddUpdateMeetingTask.class).putExtra("source", "completed")
+                .putExtra("row_id", "t1").putExtra("meeting_row_id", "m1");
+        AddUpdateMeetingTask form = TestApp.start(AddUpdateMeetingTask.class, intent);
+        takePhoto(form);
+        form.findViewById(R.id.btnComplete).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestApp.waitFor(() -> form.isFinishing() || ShadowDialog.getLatestDialog() != progress);
+
+        assertFalse(form.isFinishing());
+        assertEquals("2", new MeetingTaskDB(TestApp.app()).getMeetingDataModel("t1").getStatus());
     }
 
     @Test

@@ -462,11 +462,17 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 				Call<String> call = apiService.ehsUpload(body, folder_name, file_name);
 
-				// The task is marked complete only after the server answers; on failure the dialog
+				// The task is marked complete only after the server accepts the upload; on failure the dialog
 				// closes and the task keeps its earlier status.
 				call.enqueue(new Callback<String>() {
 					@Override
 					public void onResponse(Call<String> call, Response<String> response) {
+
+						if (!response.isSuccessful()) {
+							progress_dialog.dismiss();
+							alertDialog("Image upload failed. Please try again.");
+							return;
+						}
 
 						MeetingTaskDB tooldb = new MeetingTaskDB(AddUpdateMeetingTask.this);
 						final Amrit_Meeting_Task model = tooldb.getMeetingDataModel(row_id);
@@ -520,6 +526,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 					@Override
 					public void onFailure(Call<String> call, Throwable t) {
 						progress_dialog.dismiss();
+						alertDialog("Image upload failed. Please try again.");
 
 					}
 
@@ -688,7 +695,13 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		// A 10 s timeout, one retry, and backoff multiplier 1.0 give two attempts with the same
 		// timeout; the response is only logged.
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-		RequestQueue requestQueue = Volley.newRequestQueue(AddUpdateMeetingTask.this);
+		final RequestQueue requestQueue = Volley.newRequestQueue(AddUpdateMeetingTask.this);
+		requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> finished) {
+				requestQueue.stop();
+			}
+		});
 		requestQueue.add(request);
 	}
 	
