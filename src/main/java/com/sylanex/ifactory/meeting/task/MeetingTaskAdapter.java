@@ -109,8 +109,8 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
     }
     public MeetingTaskAdapter(Context mContext, List<Amrit_Meeting_Task> oModelList) {
         this.oModelList = oModelList;
-        // Both fields start as the same list object, so add, remove and update through oModelList
-        // also change the unfiltered list until a filter publishes a new list.
+        // Both fields start as the same list object, so add and update through oModelList
+        // also change the unfiltered list until a filter publishes a new list. Remove updates both.
         this.oModelListFilter = oModelList;
         this.mContext = mContext;
         shared = new SharedValue(mContext);
@@ -129,7 +129,10 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
     }
 
     public void removeItem(int position){
-        oModelList.remove(position);
+        Amrit_Meeting_Task removed = oModelList.remove(position);
+        if (oModelListFilter != oModelList) {
+            oModelListFilter.remove(removed);
+        }
         notifyItemRemoved(position);
     }
     public void addItem(Amrit_Meeting_Task mw){
@@ -179,9 +182,8 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
                 List<Amrit_Meeting_Task> filteredItems = new ArrayList<>();
                 // Filtering runs over the full list, not the one currently shown.
                 for (Amrit_Meeting_Task getModel : oModelListFilter) {
-                    // Task name is read without a null check, so a task with a null name throws
-                    // here. The other fields are skipped when null.
-                    if (getModel.getTask_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    // Fields are skipped when null.
+                    if (getModel.getTask_name() != null && getModel.getTask_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredItems.add(getModel);
                     }else if(getModel.getAsset_name() != null && getModel.getAsset_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredItems.add(getModel);
