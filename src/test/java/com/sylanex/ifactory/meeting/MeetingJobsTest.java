@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -771,5 +773,33 @@ public class MeetingJobsTest {
 
         reminders.onActivityResult(201, Activity.RESULT_CANCELED, null);
         assertEquals(0, rows(reminders.findViewById(R.id.listSchedule)).size());
+    }
+
+    @Test
+    public void aSyncKeepsTheRemindersOfThePickedDay() {
+        for (String[] r : new String[][]{{"r1", "REM1", day(Calendar.getInstance())}, {"r2", "REM2", day(inDays(2))}}) {
+            Amrit_Meeting_Reminder reminder = new Amrit_Meeting_Reminder();
+            reminder.setmId(r[0]);
+            reminder.setReminder_id(r[1]);
+            reminder.setAccount_id(account);
+            reminder.setNext_meeting_date(r[2]);
+            reminder.setAttendees("acc-1");
+            reminder.setFlag("0");
+            reminder.setCreated_date("01-Jan-2024 09:00 AM");
+            new MeetingReminderDB(TestApp.app()).insert(reminder);
+        }
+
+        MainActivity main = TestApp.start(MainActivity.class);
+        main.findViewById(R.id.btn_meeting2).performClick();
+        MeetingReminderActivity reminders = TestApp.next(main, MeetingReminderActivity.class);
+        reminders.findViewById(R.id.select_date).performClick();
+        TestApp.idle();
+        tapDay(ShadowDialog.getLatestDialog(), inDays(2));
+        shadowOf(reminders.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        reminders.findViewById(R.id.sync).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(day(inDays(2)), text(reminders, R.id.tv_date));
+        assertEquals(List.of("REM2"), column(reminders.findViewById(R.id.listSchedule), R.id.tv1));
     }
 }

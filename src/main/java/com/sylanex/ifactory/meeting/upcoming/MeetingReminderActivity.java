@@ -422,11 +422,11 @@ public class MeetingReminderActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     // The dialog cannot be cancelled by the user, so this check mainly guards
-                    // against a second dismissal. The refresh also resets the view to today, while
-                    // tv_date keeps the last text shown.
+                    // against a second dismissal. The refresh keeps the day last picked, or today
+                    // if none was picked, so it matches tv_date.
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
-                        Calendar calendar = Calendar.getInstance();
+                        Calendar calendar = clickedDayCalendar != null ? clickedDayCalendar : Calendar.getInstance();
                         setScheduleListByDate(calendar);
                     }
                 }
