@@ -29,7 +29,12 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
     public void updateItem(int position, Amrit_Meeting_Reminder scheduleModel) {
         // The position indexes the list currently shown; after filtering it may not match the same
         // row in the full list.
-        scheduleList.set(position, scheduleModel);
+        Amrit_Meeting_Reminder old = scheduleList.set(position, scheduleModel);
+        if (scheduleList != scheduleListFilter) {
+            for (int i = 0; i < scheduleListFilter.size(); i++) {
+                if (scheduleListFilter.get(i) == old) scheduleListFilter.set(i, scheduleModel);
+            }
+        }
         notifyItemChanged(position, scheduleModel);
     }
 
@@ -155,9 +160,9 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
             Filter.FilterResults oReturn = new Filter.FilterResults();
             if ((constraint != null) && (constraint.length() != 0)) {
                 List<Amrit_Meeting_Reminder> filterList = new ArrayList<Amrit_Meeting_Reminder>();
-                // Searching runs over scheduleList, which may already be a filtered result, so
-                // narrowing a query filters the previous matches rather than the full list.
-                for (Amrit_Meeting_Reminder scheduleModel : scheduleList) {
+                // Searching runs over scheduleListFilter, the full list, so every query is matched
+                // against all rows rather than the previous matches.
+                for (Amrit_Meeting_Reminder scheduleModel : scheduleListFilter) {
                     // The match is a case-insensitive substring test on reminder id, organizer,
                     // department and zone, in that order; the first field that matches adds the
                     // row once, so a row is never added twice.
