@@ -532,7 +532,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);
             PendingIntent contentIntent1 = PendingIntent.getActivity(this, new Random()
-                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
