@@ -38,6 +38,9 @@ public class GetNotification extends Service {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnableCode);
+        }
 
         // On destruction it broadcasts a custom action so a receiver can restart the service.
         Intent broadcastIntent = new Intent("com.sylanex.ifactory.android.action.broadcast");
