@@ -152,10 +152,10 @@ public class MyReceiver extends BroadcastReceiver {
 
     private boolean checkWeekdays() {
         Calendar calendar = Calendar.getInstance();
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so dayindex runs from 0 to 6. Only 6
-        // (Saturday) is excluded here, because 7 can't occur, so Sunday (0) counts as a weekday.
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so dayindex runs from 0 to 6. Both 0
+        // (Sunday) and 6 (Saturday) are excluded here, so only Monday to Friday count as weekdays.
         int dayindex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        if (dayindex == 6 || dayindex == 7) {
+        if (dayindex == 6 || dayindex == 0) {
             return false;
         } else {
             return true;
