@@ -99,10 +99,12 @@ public class PartsAdapter extends ArrayAdapter<Amrit_Parts> implements Filterabl
         holder.tv6.setText("" + rowItem.getStorage_location());
 
         // Runs a plant lookup for every row each time the row is bound. If no plant is found, tv4
-        // is left unchanged, so a recycled view can still show the previous row's plant name.
+        // is cleared.
         List<Amrit_Plant> tempARList = new PlantDB(mContext).getLocation(rowItem.getPlant_id());
         if (tempARList.size() > 0) {
             holder.tv4.setText("" + tempARList.get(0).getPlant_name());
+        } else {
+            holder.tv4.setText("");
         }
         holder.position = i;
 
@@ -135,10 +137,8 @@ public class PartsAdapter extends ArrayAdapter<Amrit_Parts> implements Filterabl
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Parts> tempList1 = new ArrayList<>();
 
-                // Searches the list currently shown, not the original, so typing more characters
-                // narrows the previous result. Deleting characters does not widen it again until
-                // the constraint becomes empty.
-                for (Amrit_Parts list : partsList) {
+                // Searches the original full list, so each constraint is matched against every part.
+                for (Amrit_Parts list : partsListOrg) {
                     // SKU id and part name are used without a null check, so a part with either
                     // one null throws here; the fields after them are null-checked.
                     if (list.getSku_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
