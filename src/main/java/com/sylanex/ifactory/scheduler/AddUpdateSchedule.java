@@ -206,11 +206,11 @@ public class AddUpdateSchedule extends BaseActivity {
         tv_assign.setTag(schedule.getAssigned_id());
         et10.setText(schedule.getNote());
         if (schedule.getSku_id() != null && !schedule.getSku_id().isEmpty()) {
-            sku_ids.addAll(Arrays.asList(schedule.getSku_id().split("\\^")));
-            part_numbers.addAll(Arrays.asList(schedule.getPart_number().split("\\^")));
-            part_names.addAll(Arrays.asList(schedule.getPart_name().split("\\^")));
-            quantities.addAll(Arrays.asList(schedule.getQuantity().split("\\^")));
-            units.addAll(Arrays.asList(schedule.getUnit().split("\\^")));
+            sku_ids.addAll(Arrays.asList(schedule.getSku_id().split("\\^", -1)));
+            part_numbers.addAll(Arrays.asList(schedule.getPart_number().split("\\^", -1)));
+            part_names.addAll(Arrays.asList(schedule.getPart_name().split("\\^", -1)));
+            quantities.addAll(Arrays.asList(schedule.getQuantity().split("\\^", -1)));
+            units.addAll(Arrays.asList(schedule.getUnit().split("\\^", -1)));
         }
         showParts();
     }

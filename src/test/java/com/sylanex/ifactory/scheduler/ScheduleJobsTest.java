@@ -329,4 +329,20 @@ public class ScheduleJobsTest {
         }
         assertEquals(List.of("Tracks"), rows(tab(home(), 0), R.id.tv_title));
     }
+
+    @Test
+    public void aScheduleWhoseLastPartHasNoUnitOpensForEditing() {
+        schedule("SC1001", "Tracks", "EX-7", "1", "");
+        ScheduleDB db = new ScheduleDB(TestApp.app());
+        Amrit_Schedule s = db.getScheduleList().get(0);
+        s.setSku_id("SKU1^SKU2");
+        s.setPart_number("OF-100^AF-200");
+        s.setPart_name("Oil filter^Air filter");
+        s.setQuantity("2^1");
+        s.setUnit("Nos^");
+        db.update(s);
+        Intent edit = new Intent(TestApp.app(), AddUpdateSchedule.class).putExtra("source", "update").putExtra("row_id", s.getmId());
+        AddUpdateSchedule form = TestApp.start(AddUpdateSchedule.class, edit);
+        assertEquals("OF-100 - Oil filter : 2 Nos\nAF-200 - Air filter : 1", ((TextView) form.findViewById(R.id.tv_parts)).getText().toString());
+    }
 }
