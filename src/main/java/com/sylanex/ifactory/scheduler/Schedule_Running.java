@@ -84,14 +84,14 @@ public class Schedule_Running extends Fragment {
 
 
     /**
-     * Arguments follow TextWatcher.onTextChanged. When count is larger than before, the adapter
-     * data is reset before filtering, so the filter runs over the full list and not over an
-     * already narrowed one.
+     * newLength and oldLength come from TextWatcher count/before. When any characters were removed
+     * or replaced, the adapter data is reset before filtering, so the filter runs over the full
+     * list and not over an already narrowed one.
      */
-    public void searchList(CharSequence keyword, int before, int count) {
+    public void searchList(CharSequence keyword, int newLength, int oldLength) {
 
         if(scheduleAdapter!=null) {
-            if (before < count) {
+            if (oldLength > 0) {
                 scheduleAdapter.resetData();
             }
 

@@ -265,6 +265,22 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void aChangedOrShortenedSearchLooksAtEveryUpcomingSchedule() {
+        schedule("SC1002", "Hydraulics", "EX-7", "1", "");
+        schedule("SC1001", "Tracks", "EX-7", "1", "");
+        ScheduleHome home = home();
+        // The refresh that ends the opening sync rebuilds the list once more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        RecyclerView upcoming = tab(home, 0);
+        type(home, R.id.search, "hydr");
+        TestApp.waitFor(() -> upcoming.getAdapter().getItemCount() == 1);
+        type(home, R.id.search, "tracks");
+        TestApp.waitFor(() -> upcoming.getAdapter().getItemCount() == 1 && rows(upcoming, R.id.tv_title).equals(List.of("Tracks")));
+        ((EditText) home.findViewById(R.id.search)).getText().delete(1, 6);
+        TestApp.waitFor(() -> upcoming.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void aWorkOrderIsCreatedFromADueScheduleAndALinkedOneOpens() {
         schedule("SC1001", "Tracks", "EX-7", "1", "");
         schedule("SC1002", "Hydraulics", "EX-7", "1", "WO-7");
