@@ -37,6 +37,7 @@ public class CancelSubscription extends BaseActivity {
     TextView current, current_count;
     Button btn_cancel;
     String email;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,9 @@ public class CancelSubscription extends BaseActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(request);
     }
 
@@ -145,6 +148,15 @@ public class CancelSubscription extends BaseActivity {
         progress_dialog.setMessage(getString(R.string.processing_request));
         progress_dialog.setCancelable(false);
         progress_dialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
