@@ -41,6 +41,7 @@ public class CardPayActivity extends BaseActivity {
     EditText card_number, exp_month, exp_year, cvc;
     Button btn_pay;
     String email;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,9 @@ public class CardPayActivity extends BaseActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(request);
     }
 
@@ -159,6 +162,14 @@ public class CardPayActivity extends BaseActivity {
         progress_dialog.setMessage(getString(R.string.processing_request));
         progress_dialog.setCancelable(false);
         progress_dialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
