@@ -55,6 +55,8 @@ public class CurrentPlan extends BaseActivity {
     public static String subscriptionID ="null";
     public static String planID="null";
 
+    private RequestQueue rQueue;
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plan_current);
@@ -232,8 +234,12 @@ public class CurrentPlan extends BaseActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        if (rQueue == null) rQueue = Volley.newRequestQueue(this);
         rQueue.add(stringRequest);
+    }
+    @Override protected void onDestroy() {
+        if (rQueue != null) rQueue.stop();
+        super.onDestroy();
     }
     private String getDate(String ts){
         String date="Nil";
