@@ -64,9 +64,8 @@ public class FlexiPlan extends BaseActivity {
     String email,SubsStatus="";
     SharedValue shared;
     /**
-     * Static, so the monthly or annual choice outlives this activity instance and carries into the
-     * next FlexiPlan opened in the same process. It starts as "1" until a toggle button is
-     * checked.
+     * Static field holding the monthly or annual choice. It is reset to "1" each time the screen
+     * is created, and stays so until a toggle button is checked.
      */
     static String plan_type = "1";
     TextView currency1,currency2,currency4,price1,price2,price4;
@@ -77,6 +76,7 @@ public class FlexiPlan extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plan_flexi);
+        plan_type = "1";
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -167,7 +167,7 @@ public class FlexiPlan extends BaseActivity {
                     // NullPointerException here.
                     if (btn.getTag().equals("1")){
                         plan_type = "1";
-                        price_1 = 200;
+                        price_1 = 500;
                         price_2 = 9.99;
                     }else {
                         plan_type = "2";
@@ -246,7 +246,7 @@ public class FlexiPlan extends BaseActivity {
             if (currency_code.equals("GBP")){
                 // Integer.parseInt throws NumberFormatException on text that is not a whole
                 // number, or on values beyond int range. The count comes only from the dialog
-                // field, which is checked just for being empty.
+                // field, which is checked to be a whole number above zero.
                 Double price = Integer.parseInt(vehcile)*200.0;
                 CurrentPlan.planID = "iFactory_Plan5";
                 CurrentPlan.unit_amount = "£1.49";
@@ -484,9 +484,9 @@ public class FlexiPlan extends BaseActivity {
 
                 String vehcileCount = count.getText().toString();
 
-                // Only empty text is rejected here. Text such as "0" or a negative value reaches
-                // setPlanPrice.
-                if (vehcileCount.isEmpty()){
+                // Empty text, text that is not a whole number in int range, and values below 1
+                // are rejected here.
+                if (!isValidCount(vehcileCount)){
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(FlexiPlan.this);
                     builder.setTitle(R.string.subscription);
                     builder.setMessage(R.string.minium_subscription);
@@ -509,6 +509,14 @@ public class FlexiPlan extends BaseActivity {
             }
         });
 
+    }
+
+    private boolean isValidCount(String value) {
+        try {
+            return Integer.parseInt(value) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -730,8 +738,14 @@ public class FlexiPlan extends BaseActivity {
 
         // Sets a 10-second timeout per attempt, with Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
+        // A new request queue is created on every call and stopped once its request finishes.
         RequestQueue rQueue = Volley.newRequestQueue(FlexiPlan.this);
+        rQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> finished) {
+                rQueue.stop();
+            }
+        });
         rQueue.add(request);
     }
 

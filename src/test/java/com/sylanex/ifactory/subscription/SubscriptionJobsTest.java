@@ -210,6 +210,33 @@ public class SubscriptionJobsTest {
     }
 
     @Test
+    public void aPlanOpenedAgainAfterAnAnnualChoiceIsPricedMonthlyAsItShows() {
+        FlexiPlan annual = TestApp.start(FlexiPlan.class);
+        MaterialButtonToggleGroup toggle = annual.findViewById(R.id.toggle_group);
+        toggle.check(toggle.findViewWithTag("2").getId());
+        annual.finish();
+
+        FlexiPlan flexi = TestApp.start(FlexiPlan.class);
+        click(flexi, R.id.btn_pay1);
+        ((EditText) dialog().findViewById(R.id.count)).setText("2");
+        positive(dialog());
+        PaymenyMethod payment = startFrom(flexi, PaymenyMethod.class);
+        assertEquals("$400.00", CurrentPlan.paid_amount);
+        assertEquals("$400.00" + payment.getString(R.string.permonth), ((TextView) payment.findViewById(R.id.tv4)).getText().toString());
+    }
+
+    @Test
+    public void aUnitCountBeyondRangeIsRefusedAsBelowTheMinimum() {
+        FlexiPlan flexi = TestApp.start(FlexiPlan.class);
+        click(flexi, R.id.btn_pay1);
+        AlertDialog units = dialog();
+        ((EditText) units.findViewById(R.id.count)).setText("99999999999");
+        positive(units);
+        assertEquals(flexi.getString(R.string.minium_subscription), message());
+        assertEquals(null, shadowOf(flexi).getNextStartedActivity());
+    }
+
+    @Test
     public void leavingThePlansAsksForFeedbackWhichIsReportedAndKeptAsTheLead() throws Exception {
         FlexiPlan flexi = TestApp.start(FlexiPlan.class);
         flexi.onBackPressed();
