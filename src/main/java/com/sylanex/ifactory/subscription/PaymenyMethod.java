@@ -38,6 +38,7 @@ import java.util.Map;
 public class PaymenyMethod extends BaseActivity {
 
     private final int LOAD_PAYMENT_DATA_REQUEST_CODE = 53;
+    private static RequestQueue requestQueue;
     String email;
     private PaymentsClient mPaymentsClient;
     LinearLayout pay1;
@@ -172,8 +173,10 @@ public class PaymenyMethod extends BaseActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new queue is made on every call, so each click event gets its own queue.
-        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        // One queue, made on first use, is shared by all click events.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
 
     }
