@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -62,6 +63,7 @@ public class SalesActivity extends BaseActivity {
     private TextInputLayout ilname,ilcontat,ilemail,ilCompany;
     private ArrayAdapter<String> currtypeadapter;
     private Spinner countrycode;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +192,7 @@ public class SalesActivity extends BaseActivity {
                 // still touches its views.
                 @SuppressLint("StaticFieldLeak")
                 AsyncTask<Void, Void, Void> AddItemTask = new AsyncTask<Void, Void, Void>() {
+                    private Exception error;
 
                     @Override
                     protected void onPreExecute() {
@@ -204,6 +207,10 @@ public class SalesActivity extends BaseActivity {
                         if (progress != null) {
                             //noinspection ConstantConditions
                             progress.dismiss();
+                            if (error != null) {
+                                Toast.makeText(SalesActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             etname.setText("");
                             etcontact.setText("");
                             etEmail.setText("");
@@ -231,7 +238,8 @@ public class SalesActivity extends BaseActivity {
                                 }
                             });
                         } catch (final Exception e) {
-
+                            Log.e("Avd", "insert failed", e);
+                            error = e;
                         }
                         return null;
                     }
@@ -283,8 +291,9 @@ public class SalesActivity extends BaseActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new request queue is created for each send.
-        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        // One request queue is created on the first send and reused afterwards.
+        if (requestQueue == null)
+            requestQueue=Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }
@@ -351,6 +360,13 @@ public class SalesActivity extends BaseActivity {
 
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     private void progressStuff() {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -298,5 +299,19 @@ public class SubscriptionJobsTest {
         assertEquals("buyer@client.example", Backend.mails().get(0).get("to").getAsString());
         assertEquals("Client Works", Backend.mails().get(0).getAsJsonObject("params").get("company").getAsString());
         assertEquals("", ((EditText) sales.findViewById(R.id.etname)).getText().toString());
+    }
+
+    @Test
+    public void aSalesRequestThatIsNotStoredKeepsTheFormAndSaysSo() {
+        Backend.stop();
+        SalesActivity sales = TestApp.start(SalesActivity.class);
+        ((EditText) sales.findViewById(R.id.etname)).setText("Bea Buyer");
+        ((EditText) sales.findViewById(R.id.etEmail)).setText("buyer@client.example");
+        ((EditText) sales.findViewById(R.id.etCompany)).setText("Client Works");
+        ((EditText) sales.findViewById(R.id.etcontact)).setText("5550123456");
+        click(sales, R.id.btsend);
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Bea Buyer", ((EditText) sales.findViewById(R.id.etname)).getText().toString());
     }
 }
