@@ -81,15 +81,17 @@ public class SubscriptionTypeActivity extends BaseActivity {
         SharedPreferences shrd=getSharedPreferences("ifactory",MODE_PRIVATE);
         final String userEmail=shrd.getString("userEmail",null);
 
+        final RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/notification/check_click_event.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("avd2",""+error.getMessage());
+                requestQueue.stop();
             }
         }){
             @Override
@@ -108,7 +110,6 @@ public class SubscriptionTypeActivity extends BaseActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }
