@@ -39,6 +39,7 @@ public class UpdateSubscription extends BaseActivity {
     EditText count;
     String paid_amount="0.00";
     int totalCount=0;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,10 @@ public class UpdateSubscription extends BaseActivity {
                 totalCount = y + z;
                 float s = totalCount * Float.parseFloat(CurrentPlan.unit_amount);
                 paid_amount = String.format(Locale.ENGLISH, "%.2f", s);
-            }catch (Exception e){}
+            }catch (Exception e){
+                Toast.makeText(UpdateSubscription.this, R.string.please_check_unit_count, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             progress_dialog.show();
             String URL = "https://payments.example/stripe/examples/updatecount.php";
@@ -117,7 +121,10 @@ public class UpdateSubscription extends BaseActivity {
                                 String start = a[0];
                                 String next = a[1];
                                 UpdateSubscription.this.updateSubscriptionCount(start , next);
-                            } catch (Exception e) {}
+                            } catch (Exception e) {
+                                progress_dialog.dismiss();
+                                UpdateSubscription.this.onFailed();
+                            }
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -137,7 +144,7 @@ public class UpdateSubscription extends BaseActivity {
             };
 
             stringRequestHVI1.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequestHVI1);
         }
 
@@ -186,7 +193,7 @@ public class UpdateSubscription extends BaseActivity {
         };
 
         stringRequestHVI1.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequestHVI1);
     }
 
@@ -248,6 +255,14 @@ public class UpdateSubscription extends BaseActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
