@@ -363,6 +363,7 @@ public class AddTeamMember extends BaseActivity {
                 et4.setText(email);
             }else
                 et4.setText("");
+            emailCursor.close();
 
             if (phoneCursor.moveToFirst()) {
                 String hasPhone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
@@ -390,6 +391,7 @@ public class AddTeamMember extends BaseActivity {
                 et1.setText("");
                 et5.setText("");
             }
+            phoneCursor.close();
         }
     }
 
