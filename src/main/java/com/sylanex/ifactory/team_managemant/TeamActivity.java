@@ -137,6 +137,8 @@ public class TeamActivity extends BaseActivity {
             mlist = db.getTeamList();
         }
 
+        sortByName();
+
         if (place != null && place.equals("attendees")) {
 
             String already_selected = getIntent().getStringExtra("selected");
@@ -162,13 +164,12 @@ public class TeamActivity extends BaseActivity {
 
         recyclerView.setAdapter(teamAdapter);
 
-        if (mlist.size() == 0) {
+        if (teamAdapter.getItemCount() == 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
         }
 
-        sortByName();
         setListViewListener();
     }
 
@@ -329,7 +330,7 @@ public class TeamActivity extends BaseActivity {
             public int compare(Amrit_Team o1, Amrit_Team o2) {
                 String name1 = o1.getName();
                 String name2 = o2.getName();
-                return name2.compareToIgnoreCase(name1);
+                return name1.compareToIgnoreCase(name2);
             }
         });
     }

@@ -168,7 +168,7 @@ public class TeamJobsTest {
         member("Wes Worker", "wes002", "0");
         member("Kim Keen", "kim003", "0");
         TeamActivity list = TestApp.start(TeamActivity.class);
-        assertEquals(List.of("Wes Worker", "Kim Keen", "Ann Able"), rows(list, R.id.tv2));
+        assertEquals(List.of("Ann Able", "Kim Keen", "Wes Worker"), rows(list, R.id.tv2));
         assertTrue(rows(list, R.id.tv3).get(0).contains(list.getResources().getStringArray(R.array.access_area)[1]));
 
         type(list, R.id.search, "kim");
@@ -193,7 +193,7 @@ public class TeamJobsTest {
         tap(list, "ann001");
         menu(5);
         yes();
-        assertEquals(List.of("wes002", "kim003"), rows(list, R.id.tv1));
+        assertEquals(List.of("kim003", "wes002"), rows(list, R.id.tv1));
         assertEquals(2, new TeamDB(list).getTeamList().size());
 
         TestApp.admin().setValue("admin", "employee");
