@@ -62,6 +62,8 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
                 chip_role.setText(mContext.getString(R.string.sub_admin));
             } else if (role.equals("5")) {
                 chip_role.setText("Admin");
+            } else {
+                chip_role.setText(role);
             }
 
             if (selectionType.equals("team")) {
