@@ -106,6 +106,9 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
         else if(damaged != null && !damaged.equals("") ) {
             holder.tv5.setText(" : " + damaged);
         }
+        else {
+            holder.tv5.setText(" :");
+        }
 
         if(post.getCheck_in_time() == null)
         {
@@ -142,11 +145,12 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
     }
 
     /**
-     * Changes only the list currently shown; if a filter is active the full list still holds the
-     * item until the next reload.
+     * Removes the item from the list currently shown and, if a filter is active, from the full
+     * list as well.
      */
     public void removeItem(int position) {
-        toolsHistoryList.remove(position);
+        Amrit_Tools_History removed = toolsHistoryList.remove(position);
+        if (toolsHistoryListFilter != toolsHistoryList) toolsHistoryListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
