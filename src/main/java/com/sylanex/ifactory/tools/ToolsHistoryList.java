@@ -44,6 +44,7 @@ import java.util.Locale;
 public class ToolsHistoryList extends BaseActivity {
 
     private ProgressDialog progress_dialog;
+    private CountDownTimer syncTimer;
     EditText search;
     SharedValue shared;
     LinearLayout btn_back;
@@ -91,9 +92,9 @@ public class ToolsHistoryList extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i1 is the count of characters replaced and i2 the count inserted; i2 < i1 means
-                // text was removed, so filtering must start again from the full list.
-                if (i2 < i1) {
+                // i1 is the count of characters replaced and i2 the count inserted; i1 > 0 means
+                // text was removed or replaced, so filtering must start again from the full list.
+                if (i1 > 0) {
                     toolsHistoryAdapter.resetData();
                 }
                 toolsHistoryAdapter.getFilter().filter(charSequence.toString());
@@ -247,9 +248,21 @@ public class ToolsHistoryList extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (progress_dialog != null && progress_dialog.isShowing()) {
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads the list after any child screen returns, whatever the request or result code.
         initListView(1);
+        toolsHistoryAdapter.getFilter().filter(search.getText().toString());
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -284,6 +297,8 @@ public class ToolsHistoryList extends BaseActivity {
                 }
             };
             myTimer.start();
+            syncTimer = myTimer;
+            progress_dialog = ringProgressDialog;
         }
         else
         {
