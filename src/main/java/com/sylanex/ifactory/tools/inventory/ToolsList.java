@@ -91,10 +91,10 @@ public class ToolsList extends BaseActivity {
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When count < before, text was removed, so the query got shorter. The adapter
-                // goes back to its full data first, because filtering an already narrowed list
-                // would drop matches the shorter query should show again.
-                if (count < before) {
+                // When before > 0, text was removed or replaced, so the query may match more. The
+                // adapter goes back to its full data first, because filtering an already narrowed
+                // list would drop matches the new query should show.
+                if (before > 0) {
                     // We're deleting char so we need to reset the adapter data
                     ToolAdapter.resetData();
                 }
@@ -125,8 +125,8 @@ public class ToolsList extends BaseActivity {
     }
 
     /**
-     * Rebuilds the adapter from the database each time it is called, so any filter typed into the
-     * search box is lost. The position argument is not read.
+     * Rebuilds the adapter from the database each time it is called, and applies the query in the
+     * search box to it again. The position argument is not read.
      */
     public void initListView(int position) {
         ToolsDB tdb = new ToolsDB(this);
@@ -144,6 +144,7 @@ public class ToolsList extends BaseActivity {
         // The adapter was built on the same mlist instance that is sorted here, so the new order
         // shows up in the rows.
         sortByDate();
+        ToolAdapter.getFilter().filter(search.getText().toString());
 
         ToolAdapter.setClickListener(new ToolAdapter.ItemClickListener() {
             @Override
