@@ -100,8 +100,7 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
             holder.tv4.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.red_lite)));
         }
 
-        // For a value other than "1" to "4", the chip keeps its text from the recycled row it was
-        // bound to before.
+        // For a value other than "1" to "4", the chip is cleared so a recycled row shows no status.
         String tyre_status = s.getTyre_status();
         if (tyre_status.equals("1")) {
             holder.chip_status.setText("New");
@@ -114,6 +113,9 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
             holder.chip_status.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.grey)));
         } else if (tyre_status.equals("4")) {
             holder.chip_status.setText("Old");
+            holder.chip_status.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.grey)));
+        } else {
+            holder.chip_status.setText("");
             holder.chip_status.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.grey)));
         }
 
@@ -151,11 +153,11 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
     }
 
     /**
-     * Removes from the list currently shown. While no filter is active, that is also the full
-     * list.
+     * Removes from the list currently shown and from the full list.
      */
     public void removeItem(int position) {
-        tyreList.remove(position);
+        Amrit_Tyre_Inventory removed = tyreList.remove(position);
+        if (tyreListFilter != tyreList) tyreListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -254,6 +256,24 @@ public class TyreJobsTest {
         assertEquals("1", tyre.getMount_status());
         assertEquals(List.of("DT-3 - Dump truck"), rows(inventory, R.id.tv3));
         assertEquals(List.of("Damaged"), rows(inventory, R.id.tv4));
+    }
+
+    @Test
+    public void aTyreDeletedFromSearchResultsStaysGoneWhenTheSearchIsCleared() {
+        tyre("TY-2", "Michelin", "03-Mar-2024 09:00 AM");
+        tyre("TY-3", "Apollo", "02-Mar-2024 09:00 AM");
+        TyreInventory inventory = inventory();
+        // The opening sync reloads the list when its two seconds are up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RecyclerView list = inventory.findViewById(R.id.oListView);
+        type(inventory, R.id.search, "michelin");
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        rowMenu(inventory, 0, 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        type(inventory, R.id.search, "");
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("TY-3"), rows(inventory, R.id.tv1));
     }
 
     @Test
