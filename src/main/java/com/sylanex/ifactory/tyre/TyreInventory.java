@@ -53,6 +53,8 @@ public class TyreInventory extends BaseActivity {
     SharedValue shared;
     ImageView imgSort;
     List<Amrit_Tyre_Inventory> mlist;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncDialog;
 
     TextView emptyText;
 
@@ -302,6 +304,17 @@ public class TyreInventory extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void alertDialog(String s, String message) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(TyreInventory.this);
 
@@ -403,7 +416,8 @@ public class TyreInventory extends BaseActivity {
             dbHandler.tyreInvSync();
             // The progress dialog is shown for a fixed 2 seconds; it is not tied to when
             // tyreInvSync finishes, so the list may reload before the sync data arrives.
-            new CountDownTimer(2000, 1000) {
+            syncDialog = ringProgressDialog;
+            syncTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
