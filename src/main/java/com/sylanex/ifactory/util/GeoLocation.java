@@ -14,6 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.sylanex.ifactory.R;
 
@@ -28,6 +30,7 @@ public class GeoLocation {
 
     private Context context;
     private LocationManager locationManager;
+    private LocationListener locationListener;
 
     public interface AddressFetchedListener {
         void onAddressFetched(Address address);
@@ -36,6 +39,14 @@ public class GeoLocation {
     public GeoLocation(Context context) {
         this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(LifecycleOwner owner) {
+                    stopLocationUpdates();
+                }
+            });
+        }
     }
 
     public void startLocationUpdates(final AddressFetchedListener listener) {
@@ -49,10 +60,14 @@ public class GeoLocation {
             Toast.makeText(context, R.string.util_location_not_available, Toast.LENGTH_SHORT).show();
             return;
         }
-        locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+        stopLocationUpdates();
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 locationManager.removeUpdates(this);
+                if (locationListener == this) {
+                    locationListener = null;
+                }
                 listener.onAddressFetched(toAddress(location));
             }
 
@@ -67,7 +82,18 @@ public class GeoLocation {
             @Override
             public void onProviderDisabled(String provider) {
             }
-        }, Looper.getMainLooper());
+        };
+        locationManager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
+    }
+
+    /**
+     * Stops waiting for a fix; done when the screen that started the wait is destroyed.
+     */
+    public void stopLocationUpdates() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
     }
 
     private Address toAddress(Location location) {
