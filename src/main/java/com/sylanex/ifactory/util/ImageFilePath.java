@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 /**
  * Turns a picked Uri into a file path. A document that has no path of its own is copied into the
- * app's cache folder under its display name.
+ * app's cache folder under its display name; when that copy fails the path is empty.
  */
 public class ImageFilePath {
 
@@ -36,7 +36,10 @@ public class ImageFilePath {
                     }
                     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     if (nameIndex >= 0 && cursor.getString(nameIndex) != null) {
-                        name = cursor.getString(nameIndex);
+                        String display = new File(cursor.getString(nameIndex)).getName();
+                        if (!display.isEmpty() && !display.equals(".") && !display.equals("..")) {
+                            name = display;
+                        }
                     }
                 }
                 cursor.close();
@@ -46,18 +49,17 @@ public class ImageFilePath {
         }
 
         File file = new File(context.getCacheDir(), name);
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             Log.i("error", e + "");
+            file.delete();
+            return "";
         }
         return file.getAbsolutePath();
     }
