@@ -112,8 +112,9 @@ public class AddUpdateVehicle extends BaseActivity implements
 		if (requestCode == 11 && resultCode == Activity.RESULT_OK)
 
 		{
-			// im1path is cleared first. If decoding fails, the exception is swallowed and the path
-			// stays null, which save() then writes as the text "null".
+			// im1path is cleared first. If processing fails, the error is logged and the previous
+			// path is restored.
+			String previousPath = im1path;
 			im1path = null;
 
 
@@ -143,6 +144,8 @@ public class AddUpdateVehicle extends BaseActivity implements
 						});
 			} catch (Exception e)
 			{
+				Log.e("AddUpdateVehicle", "Photo result failed", e);
+				im1path = previousPath;
 			}
 
 		}
@@ -183,10 +186,20 @@ public class AddUpdateVehicle extends BaseActivity implements
 			 //Cursor to get the image file path
 
 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-cursor.moveToFirst();
-int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-    String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+			if (cursor == null) return;
+			String picturePath = null;
+			try
+			{
+				if (cursor.moveToFirst())
+				{
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+				}
+			} finally
+			{
+				cursor.close();
+			}
+			if (picturePath == null) return;
 			 im1path=picturePath;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
@@ -618,6 +631,22 @@ int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		vehicleDialog.dismiss();
 		et_VehicleCat.setText(value);
 		et_VehicleName.requestFocus();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (et_VehicleCat == findViewById(R.id.et_VehicleCat))
+		{
+			if (vehicleDialog != null)
+			{
+				vehicleDialog.dismiss();
+			}
+			vehicleDialog = null;
+			et_VehicleCat = null;
+			et_VehicleName = null;
+		}
+		super.onDestroy();
 	}
 
 	public void pickCamera()

@@ -179,6 +179,20 @@ public class VehicleJobsTest {
         assertEquals(List.of("LD-9 - Loader", "DT-3 - Dump truck", "EX-7 - Excavator"), rows(list));
     }
 
+    // A gallery photo whose path cannot be read leaves the form open and its photo as it was.
+    @Test
+    public void aGalleryPhotoWithoutAPathLeavesTheForm() {
+        VehicleList list = assets();
+        list.findViewById(R.id.fab).performClick();
+        AddUpdateVehicle form = TestApp.next(list, AddUpdateVehicle.class);
+        form.findViewById(R.id.iv_picgallerys).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build()));
+        assertFalse(form.isFinishing());
+        assertEquals("", form.im1path);
+    }
+
     @Test
     public void anAssetIsEditedWithHistoryThenRemovedAndTheListSearched() {
         VehicleList list = assets();
