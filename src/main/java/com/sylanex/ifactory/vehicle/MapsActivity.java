@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.vehicle;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -48,20 +49,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             String odometer = vehicleList.get(i).getOdometer() + " " + vehicleList.get(i).getOdometer_unit();
             String latlng = vehicleList.get(i).getLat_long();
             if (latlng != null && !latlng.equals("")) {
+                try {
                 // Expects "lat,long"; a value without a comma or with a non-numeric part throws
-                // here, outside the try block.
+                // here, and the catch below logs and skips that vehicle.
                 String[] latlong = latlng.split(",");
                 double latitude = Double.parseDouble(latlong[0]);
                 double longitude = Double.parseDouble(latlong[1]);
                 LatLng location = new LatLng(latitude, longitude);
-                try {
                     // Status 1 maps to the first entry of vehicle_status. A status of 0 (from
-                    // isNumeric) or one past the array size throws, and the empty catch then skips
-                    // that marker silently.
+                    // isNumeric) or one past the array size throws, and the catch then logs and
+                    // skips that marker.
                     mMap.addMarker(new MarkerOptions().position(location).anchor(0.5f, 0.5f).snippet(asset_name + " - (" + status_vehicle[Integer.parseInt(status) - 1] + ") , " + odometer).title(asset_number)).showInfoWindow();
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
                     mMap.setMinZoomPreference(10.0f);
                 } catch (Exception e) {
+                    Log.w("MapsActivity", "Vehicle " + asset_number + " not mapped", e);
                 }
             }
         }
