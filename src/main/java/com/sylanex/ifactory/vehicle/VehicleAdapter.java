@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.vehicle;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,15 +132,15 @@ public class VehicleAdapter extends ArrayAdapter<Amrit_Asset>  implements Filter
         try {
             // Status is a 1-based code stored as a string. For example, status "3" uses index 2 in
             // both the status text array and the color array. If the value does not parse, or
-            // falls outside the arrays, the exception is ignored and tv5 keeps whatever it showed
-            // before.
+            // falls outside the arrays, tv5 is cleared.
             int status = Integer.parseInt(resultp.getStatus());
             String[] status_txt = mContext.getResources().getStringArray(R.array.vehicle_status);
             int[] status_color = mContext.getResources().getIntArray(R.array.vehicle_status_color);
             holder.tv5.setText(status_txt[status - 1]);
             holder.tv5.setBackgroundColor(status_color[status - 1]);
         }catch(Exception e){
-
+            holder.tv5.setText("");
+            holder.tv5.setBackgroundColor(Color.TRANSPARENT);
         }
         String url=resultp.getImg_url();
         // Both null and empty URLs hide the image instead of loading it.
@@ -195,9 +196,9 @@ public class VehicleAdapter extends ArrayAdapter<Amrit_Asset>  implements Filter
                 results.count = vehicleListOrg.size();
             } else {
                 List<Amrit_Asset> filterResultsData = new ArrayList<Amrit_Asset>();
-                // The search runs over the currently shown list, not the original. Each new query
-                // therefore narrows the previous result until an empty query restores everything.
-                for (Amrit_Asset data : vehicleList) {
+                // The search runs over the original list, so each query is matched against
+                // every asset.
+                for (Amrit_Asset data : vehicleListOrg) {
                     // The match is a case-insensitive substring search. It checks asset number,
                     // category, name, code and model, and adds each asset at most once, on the
                     // first field that matches.
