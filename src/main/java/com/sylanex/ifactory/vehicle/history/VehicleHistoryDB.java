@@ -17,6 +17,7 @@ import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.SimpleSy
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -82,8 +83,9 @@ public class VehicleHistoryDB {
     }
 
     public void vehicleHistorySync() {
-        // Each call spins up a new single-thread executor that is never shut down.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Each call spins up a new single-thread executor that shuts down once its task ends.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -97,6 +99,7 @@ public class VehicleHistoryDB {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public void insert(final HVI_VehiclesHistory item) {
