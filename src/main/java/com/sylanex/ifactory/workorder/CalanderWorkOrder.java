@@ -107,6 +107,7 @@ public class CalanderWorkOrder extends BaseActivity {
                 try {
                     calendarView.setDate(calendar);
                     setListByDate(calendar);
+                    clickedDayCalendar = calendar;
                 } catch (OutOfDateRangeException e) {e.printStackTrace();}
             }
         });
@@ -355,10 +356,11 @@ public class CalanderWorkOrder extends BaseActivity {
     }
     /**
      * Uploads the order's PDF and records its server name and address; the uploaded flag is set to
-     * "1" on any HTTP response and "0" on failure.
+     * "1" on a successful HTTP response and "0" otherwise.
      */
     private void uploadReport(int position) {
         progress_dialog.show();
+        final Amrit_Workorder listItem = historyAdapter.getItem(position);
         final String wo_id = historyAdapter.getItem(position).getmId();
         final String pdfPath = historyAdapter.getItem(position).getAndroid_path();
         final String uploaderEmail = historyAdapter.getItem(position).getAccount_id();
@@ -385,7 +387,13 @@ public class CalanderWorkOrder extends BaseActivity {
         Call<String> ajob = mApiService.workorderPDFupload(body,userId_body,fileName_body);
         ajob.enqueue(new Callback<String>() {
             @Override public void onResponse(Call<String> call, Response<String> response) {
-                wo_model.setUploaded("1");
+                if (response.isSuccessful()) {
+                    wo_model.setUploaded("1");
+                    listItem.setUploaded("1");
+                } else {
+                    wo_model.setUploaded("0");
+                    alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
+                }
                 new WorkOrderDB(CalanderWorkOrder.this).update(wo_model);
                 progress_dialog.dismiss();
             }

@@ -216,6 +216,28 @@ public class CompletedCalendarArchiveJobsTest {
         assertEquals(List.of("WO-1"), shown(list, R.id.tv_wo_number));
     }
 
+    // After Today, an order opened and closed again leaves today's orders listed.
+    @Test
+    public void calendarReturnsToTodayAfterAnOrderOpenedFromToday() {
+        Calendar today = Calendar.getInstance();
+        Calendar other = Calendar.getInstance();
+        other.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15);
+        Amrit_Workorder a = model("WO-1", "V1", "1");
+        a.setDue_date(day(today) + " 05:00 PM");
+        save(a);
+        Amrit_Workorder b = model("WO-2", "V2", "1");
+        b.setDue_date(day(other) + " 09:00 AM");
+        save(b);
+        CalanderWorkOrder calendar = TestApp.start(CalanderWorkOrder.class);
+        RecyclerView list = calendar.findViewById(R.id.mhistoryView);
+        tapDay(calendar.findViewById(R.id.calendarView), other);
+        calendar.findViewById(R.id.imgToday).performClick();
+        row(list, R.id.tv_wo_number, "WO-1").findViewById(R.id.action).performClick();
+        chooseInPopup(R.id.item0);
+        shadowOf(calendar).receiveResult(started(calendar), Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("WO-1"), shown(list, R.id.tv_wo_number));
+    }
+
     @Test
     public void archivingMovesTheOrderToTheArchiveAndBack() {
         Calendar today = Calendar.getInstance();
