@@ -49,6 +49,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -140,6 +141,7 @@ public class CreateWorkOrder extends BaseActivity {
 
     List<Amrit_Workorder> mWolist;
     ProgressDialog progress_dialog;
+    private static RequestQueue requestQueue;
 
 
     @Override
@@ -1492,46 +1494,19 @@ public class CreateWorkOrder extends BaseActivity {
                                 String auto_generated = prefix + (newIndex);
                                 workorder_model.setWo_number(auto_generated);
 
-                                setLinkInspection(workorder_model);
-
-                                if ("inspection".equals(source)) {
-                                    workorder_model.setWo_status("11");
-                                    InspectionDB inspectionDB = new InspectionDB(CreateWorkOrder.this);
-                                    Amrit_Inspection insModel = inspectionDB.getUpload(inspection_id);
-                                    Amrit_WO_Status statusModel = new Amrit_WO_Status();
-                                    statusModel.setChanged_date(insModel.getInspection_date());
-                                    statusModel.setChanged_by(insModel.getInspector());
-                                    new WoStatusDB(CreateWorkOrder.this).insertInspectionStatus(statusModel);
-                                } else if ("schedule".equals(source)) {
-                                    ScheduleDB sch_db = new ScheduleDB(CreateWorkOrder.this);
-                                    Amrit_Schedule sch_model = sch_db.getScheduleModelByID(schedule_row_id);
-                                    sch_model.setWo_id(wo_row_id);
-                                    sch_model.setWo_number(workorder_model.getWo_number());
-                                    sch_db.update(sch_model);
-
-                                    workorder_model.setLink_schedule(schedule_row_id);
-                                    workorder_model.setWo_status("12");
-                                    setWoStatus(workorder_model.getWo_status());
-                                } else {
-                                    workorder_model.setWo_status("1");
-                                    setWoStatus(workorder_model.getWo_status());
-                                }//--end
-
                                 // The server index is advanced by one only after a number has been
                                 // taken from it. This keeps the next create from reusing the same
                                 // number.
                                 updateIndex(offlineIndex + 1, account_id);
-                                reportGenerate(workorder_model, 2, "insert");
-                            } else {
-                                reportGenerate(workorder_model, 2, "insert");
-
                             }
                         } catch (JSONException e) {
                         }
+                        saveCreatedWorkOrder(workorder_model, 2);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                saveCreatedWorkOrder(workorder_model, 1);
             }
         }) {
             @Override
@@ -1544,7 +1519,35 @@ public class CreateWorkOrder extends BaseActivity {
         // Each request times out after 10 seconds, is retried once, and the timeout is not
         // increased between attempts (backoff multiplier 1).
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private void saveCreatedWorkOrder(Amrit_Workorder workorder_model, int online) {
+        setLinkInspection(workorder_model);
+
+        if ("inspection".equals(source)) {
+            workorder_model.setWo_status("11");
+            InspectionDB inspectionDB = new InspectionDB(this);
+            Amrit_Inspection insModel = inspectionDB.getUpload(inspection_id);
+            Amrit_WO_Status statusModel = new Amrit_WO_Status();
+            statusModel.setChanged_date(insModel.getInspection_date());
+            statusModel.setChanged_by(insModel.getInspector());
+            new WoStatusDB(this).insertInspectionStatus(statusModel);
+        } else if ("schedule".equals(source)) {
+            ScheduleDB sch_db = new ScheduleDB(this);
+            Amrit_Schedule sch_model = sch_db.getScheduleModelByID(schedule_row_id);
+            sch_model.setWo_id(wo_row_id);
+            sch_model.setWo_number(workorder_model.getWo_number());
+            sch_db.update(sch_model);
+
+            workorder_model.setLink_schedule(schedule_row_id);
+            workorder_model.setWo_status("12");
+            setWoStatus(workorder_model.getWo_status());
+        } else {
+            workorder_model.setWo_status("1");
+            setWoStatus(workorder_model.getWo_status());
+        }
+        reportGenerate(workorder_model, online, "insert");
     }
     //--get PDF--
 
@@ -1583,7 +1586,7 @@ public class CreateWorkOrder extends BaseActivity {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     public void calculateTotalCost(String working_status) {
@@ -1626,8 +1629,8 @@ public class CreateWorkOrder extends BaseActivity {
         float total = 0.0f;
         float total_cost = 0.0f;
 
-        // With no settings row, tax and total both stay 0 even when parts, labor or other costs
-        // are non-zero.
+        // With no settings row, tax stays 0 and the total is the sum of parts, labor and other
+        // costs.
         if (setting_model.size() > 0) {
             String tax = "0";
             if (setting_model.get(0).getTax() != null) {
@@ -1649,9 +1652,9 @@ public class CreateWorkOrder extends BaseActivity {
             // 20, tax "10", and parts and labor flagged, tax = (150 × 10) / 100 = 15 and the total
             // is 185.
             total = (total * Float.parseFloat(tax)) / 100;
-
-            total_cost = total_parts_cost + total_labor_cost + total_additional_cost + total;
         }
+
+        total_cost = total_parts_cost + total_labor_cost + total_additional_cost + total;
 
         // Two decimals with the English locale keep a dot as the separator, so the text parses
         // back as a number on any device language.
@@ -1701,7 +1704,7 @@ public class CreateWorkOrder extends BaseActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @Override
@@ -1810,7 +1813,14 @@ public class CreateWorkOrder extends BaseActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     // Progress Dialog
@@ -2006,7 +2016,7 @@ public class CreateWorkOrder extends BaseActivity {
             e.printStackTrace();
         }
 
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
         // The EXIF orientation values 6, 3 and 8 mean rotate 90, 180 and 270 degrees. Any other

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.sylanex.ifactory.MainActivity;
 import com.sylanex.ifactory.R;
@@ -257,6 +258,45 @@ public class CreateWorkOrderJobsTest {
         again.findViewById(R.id.fab).performClick();
         CreateWorkOrder next = TestApp.next(again, CreateWorkOrder.class);
         TestApp.waitFor(() -> ((TextView) next.findViewById(R.id.view_wo_number)).getText().toString().equals("WO1002"));
+    }
+
+    // On Wi-Fi but with the server's number out of reach, the order is still saved, with the local number.
+    @Test
+    public void aFailedNumberRequestStillSavesTheWorkOrder() {
+        WorkOrderHome home = openHub();
+        home.findViewById(R.id.fab).performClick();
+        CreateWorkOrder create = TestApp.next(home, CreateWorkOrder.class);
+        create.findViewById(R.id.select_vehicle).performClick();
+        pickVehicle(create, "TR-02");
+        ((EditText) create.findViewById(R.id.et_wo_title)).setText("Replace the hydraulic hose");
+        create.findViewById(R.id.radio2).performClick();
+        create.findViewById(R.id.radio12).performClick();
+        ((Spinner) create.findViewById(R.id.sp_location)).setSelection(3);
+        addTask(create, "Change the hose");
+        Backend.stop();
+        create.findViewById(R.id.insert_btn).performClick();
+        leaveReportDialog(create, R.string.workorder_generated);
+
+        Amrit_Workorder saved = new WorkOrderDB(create).getWoModelByID(CreateWorkOrder.wo_row_id);
+        assertEquals("WO1001", saved.getWo_number());
+        assertEquals("1", saved.getWo_status());
+    }
+
+    // With no tax settings the total is the sum of the costs.
+    @Test
+    public void withoutTaxSettingsTheTotalIsTheSumOfTheCosts() {
+        WorkOrderHome home = openHub();
+        home.findViewById(R.id.fab).performClick();
+        CreateWorkOrder create = TestApp.next(home, CreateWorkOrder.class);
+        ((TabLayout) create.findViewById(R.id.tabs)).getTabAt(2).select();
+        TestApp.idle();
+        create.findViewById(R.id.add_cost_btn).performClick();
+        TestApp.idle();
+        ((EditText) dialog().findViewById(R.id.et1)).setText("Crane hire");
+        ((EditText) dialog().findViewById(R.id.et2)).setText("150");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals("150.00", ((TextView) create.findViewById(R.id.cost6)).getText().toString());
     }
 
     @Test
