@@ -94,6 +94,7 @@ public class UpcomingWO extends BaseActivity {
         listSchedule.setLayoutManager(mLayoutManager);
 
         Calendar cal = Calendar.getInstance();
+        clickedDayCalendar = cal;
         setScheduleListByDate(cal);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         tv_date.setText(dateFormat.format(cal.getTime()));
@@ -405,7 +406,8 @@ public class UpcomingWO extends BaseActivity {
         VehicleDB vehicleDB = new VehicleDB(this);
         List<Amrit_Asset> vehicleListCurrent = vehicleDB.getVehicleFromSerial(vehicle_number);
 
-        currentMeter.setText("" + vehicleListCurrent.get(0).getOdometer());
+        if (vehicleListCurrent.size() > 0)
+            currentMeter.setText("" + vehicleListCurrent.get(0).getOdometer());
 
         final AlertDialog addDialog = alertDialog.create();
         addDialog.show();

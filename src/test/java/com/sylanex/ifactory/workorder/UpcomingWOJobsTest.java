@@ -141,4 +141,40 @@ public class UpcomingWOJobsTest {
         assertEquals(List.of("Weekly check"), shown(list, R.id.tv_title));
         assertTrue(new ScheduleDB(TestApp.app()).getScheduleModelByID("s2").getmId() == null);
     }
+
+    @Test
+    public void comingBackFromANewOrderKeepsTodaysSchedules() {
+        asset("V1", "1000");
+        Calendar weekBefore = Calendar.getInstance();
+        weekBefore.add(Calendar.DATE, -7);
+        schedule("s1", "Due today", weekBefore, 7, "");
+        UpcomingWO screen = TestApp.start(UpcomingWO.class);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = screen.findViewById(R.id.listSchedule);
+
+        row(list, R.id.tv_title, "Due today").findViewById(R.id.wo_create_btn).performClick();
+        Intent create = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(create, android.app.Activity.RESULT_CANCELED, null);
+        TestApp.idle();
+        assertEquals(List.of("Due today"), shown(list, R.id.tv_title));
+    }
+
+    @Test
+    public void completingAScheduleOfARemovedVehicleSaysItIsNotAvailable() {
+        Calendar weekBefore = Calendar.getInstance();
+        weekBefore.add(Calendar.DATE, -7);
+        schedule("s1", "Due today", weekBefore, 7, "");
+        UpcomingWO screen = TestApp.start(UpcomingWO.class);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = screen.findViewById(R.id.listSchedule);
+
+        row(list, R.id.tv_title, "Due today").findViewById(R.id.tv_workorder).performClick();
+        chooseInPopup(R.id.item2);
+        AlertDialog complete = latestAlert();
+        ((TextView) complete.findViewById(R.id.et1)).setText("1500");
+        ((TextView) complete.findViewById(R.id.et2)).setText("16-Jan-2024 10:00 AM");
+        complete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(screen.getString(R.string.vehicle_not_available), alertMessage());
+        assertEquals("1", new ScheduleDB(TestApp.app()).getScheduleModelByID("s1").getStatus());
+    }
 }
