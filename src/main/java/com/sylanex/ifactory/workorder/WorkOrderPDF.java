@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -93,6 +94,8 @@ public class WorkOrderPDF {
     private static String tempDir ;
     private int offline;
     private String action="insert";
+    private boolean pdfCreated;
+    private static RequestQueue requestQueue;
     SharedValue shared;
 
     /**
@@ -114,10 +117,17 @@ public class WorkOrderPDF {
         hviWO=wo;
         this.offline = offline;
         // Order matters: savePdf reads pdfFilePath, which createPDF sets. If PDF creation fails,
-        // the exception is only printed and the path of an incomplete or missing file is still
-        // uploaded.
+        // the exception is only printed and nothing is uploaded or offered, but the order is still
+        // stored, a new one as not uploaded.
         createPDF();
-        savePdf();
+        if (pdfCreated) {
+            savePdf();
+        } else if (action.equalsIgnoreCase("update")) {
+            new WorkOrderDB(mcontext).update(hviWO);
+        } else {
+            hviWO.setUploaded("0");
+            new WorkOrderDB(mcontext).save(hviWO);
+        }
 
 
     }
@@ -127,18 +137,29 @@ public class WorkOrderPDF {
         String str= Long.toString(System.currentTimeMillis()/1000);
 
         pdfFilePath=tempDir+File.separator+"Amrit_WorkOrder_"+str+".pdf";
+        FileOutputStream fos = null;
         try {
             // The bottom margin of 72 leaves room for the footer table, which FooterTable draws at
             // y=64 on every page.
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
 
+            fos = new FileOutputStream(pdfFilePath);
             writer = PdfWriter.getInstance(document,
-                    new FileOutputStream(pdfFilePath));
+                    fos);
             document.open();
             addContent(document);
             document.close();
+            pdfCreated = true;
         } catch (Exception de) {
             de.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -205,7 +226,13 @@ public class WorkOrderPDF {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-
+                if (!response.isSuccessful()) {
+                    hviWO.setmId(mid);
+                    hviWO.setUploaded("0");
+                    hviWO.setPdf_url("");
+                    WorkOrderDB db=new WorkOrderDB(mcontext);
+                    db.update(hviWO);
+                }
             }
 
             @Override
@@ -242,7 +269,7 @@ public class WorkOrderPDF {
         }else {
         	
         	wo_name=hviWO.getWo_number().replaceAll("[^.,a-zA-Z0-9]","");
-        	wo_name=hviWO.getVehicle_number()+"-"+wo_name+"_"+str;
+        	wo_name=hviWO.getVehicle_number().replaceAll("[^.,a-zA-Z0-9]","")+"-"+wo_name+"_"+str;
         	
         }
         
@@ -268,10 +295,15 @@ public class WorkOrderPDF {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // Unlike the insert path, a successful update upload marks the record uploaded
-                // only when the server responds.
-                hviWO.setUploaded("1");
+                // Unlike the insert path, the update upload marks the record uploaded only when
+                // the server responds with a success status.
                 WorkOrderDB db=new WorkOrderDB(mcontext);
+                if (response.isSuccessful()) {
+                    hviWO.setUploaded("1");
+                } else {
+                    hviWO.setUploaded("0");
+                    hviWO.setPdf_url("");
+                }
                 db.update(hviWO);
 
             }
@@ -405,9 +437,16 @@ public class WorkOrderPDF {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call creates a new request queue, one per recipient email.
-        Volley.newRequestQueue(mcontext).add(strRequest);
+        // All calls share one request queue bound to the application context.
+        getRequestQueue(mcontext).add(strRequest);
 
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -559,7 +598,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
 
         PdfPCell c1=new PdfPCell(new Phrase(mcontext.getString(R.string.maintenence_wo_report),catFont2));
         c1.setBorder(Rectangle.NO_BORDER);
-        c1.setVerticalAlignment(Element.ALIGN_CENTER);
+        c1.setVerticalAlignment(Element.ALIGN_MIDDLE);
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);
         c1.setBackgroundColor(baseColor);
         table.addCell(c1);
@@ -569,7 +608,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         optional.setWidths(new float[]{5,5});
         PdfPCell c1a=new PdfPCell(new Phrase(mcontext.getString(R.string.workorder2)+hviWO.getWo_number(),catFontHead));
         c1a.setBorder(Rectangle.NO_BORDER);
-        c1a.setVerticalAlignment(Element.ALIGN_CENTER);
+        c1a.setVerticalAlignment(Element.ALIGN_MIDDLE);
         c1a.setHorizontalAlignment(Element.ALIGN_LEFT);
         c1a.setBackgroundColor(baseColor);
 
@@ -577,14 +616,14 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
 
         PdfPCell c2a=new PdfPCell(new Phrase(mcontext.getString(R.string.date)+" : "+hviWO.getCreated_date(),catFont2));
         c2a.setBorder(Rectangle.NO_BORDER);
-        c2a.setVerticalAlignment(Element.ALIGN_CENTER);
+        c2a.setVerticalAlignment(Element.ALIGN_MIDDLE);
         c2a.setHorizontalAlignment(Element.ALIGN_RIGHT);
         c2a.setBackgroundColor(baseColor);
         optional.addCell(c2a);
 
         PdfPCell c3a=new PdfPCell(new Phrase(mcontext.getString(R.string.wo_title)+": "+hviWO.getWo_title(),catFont2));
         c3a.setBorder(Rectangle.NO_BORDER);
-        c3a.setVerticalAlignment(Element.ALIGN_CENTER);
+        c3a.setVerticalAlignment(Element.ALIGN_MIDDLE);
         c3a.setHorizontalAlignment(Element.ALIGN_LEFT);
         c3a.setBackgroundColor(baseColor);
 
@@ -999,11 +1038,11 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
             // and labor 100 both enabled, and other disabled, totalTax is (300*10)/100 = 30.
             totalTax=(sum*tax)/100;
 
-            // The total adds all three groups whether they are taxed or not, then adds the tax. If
-            // no settings row exists, both totalTax and totalWoCost stay at 0, even when the group
-            // totals are nonzero.
-            totalWoCost=totalParts+totalLabor+totalCosting+totalTax;
         }
+
+        // The total adds all three groups whether they are taxed or not, then adds the tax. If
+        // no settings row exists, totalTax stays at 0 and the total is the sum of the groups.
+        totalWoCost=totalParts+totalLabor+totalCosting+totalTax;
 
 
 
@@ -1160,7 +1199,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);
         c1.setBackgroundColor(baseColor);
         c1.setPaddingBottom(5);
-        c1.setBorder(Rectangle.RECTANGLE | Rectangle.LEFT);
+        c1.setBorder(Rectangle.BOX);
         c1.setPaddingLeft(5);
         return c1;
     }
@@ -1169,7 +1208,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         c1.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         c1.setPaddingBottom(5);
-        c1.setBorder(Rectangle.RECTANGLE | Rectangle.LEFT);
+        c1.setBorder(Rectangle.BOX);
         c1.setPaddingLeft(5);
         return c1;
     }
@@ -1179,7 +1218,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         PdfPCell c1=new PdfPCell(new Phrase(str,subFont));
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);
         c1.setPaddingBottom(5);
-        c1.setBorder(Rectangle.RECTANGLE | Rectangle.LEFT);
+        c1.setBorder(Rectangle.BOX);
         c1.setPaddingLeft(5);
         return c1;
     }
