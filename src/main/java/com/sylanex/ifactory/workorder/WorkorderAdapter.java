@@ -139,9 +139,11 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
         holder.tv_title.setText(woItem.getWo_title());
         holder.tv_wo_number.setText(woItem.getWo_number());
 
-        // Without a department, the text view keeps its previous content from the recycled holder.
+        // Without a department, the text view is cleared so a recycled holder shows nothing.
         if (woItem.getDepartment() != null)
             holder.tv_department.setText(" : " + woItem.getDepartment());
+        else
+            holder.tv_department.setText("");
 
         String due_date = woItem.getDue_date();
         if (source == 2) {
@@ -271,7 +273,7 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
             // A null or empty query returns the full original list.
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_Workorder> mList = new ArrayList<>();
-                for (Amrit_Workorder wo : woModelList) {
+                for (Amrit_Workorder wo : woModelListFilter) {
                     // The match is a case-insensitive substring test across several fields. The
                     // else-if chain adds each work order at most once. Work order number, vehicle
                     // number, status and priority must be non-null; the other fields are
