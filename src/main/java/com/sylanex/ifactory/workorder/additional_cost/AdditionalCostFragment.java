@@ -52,12 +52,24 @@ public class AdditionalCostFragment extends Fragment {
     private String account_id;
     SharedValue shared;
 
+    public AdditionalCostFragment() {
+    }
+
     public AdditionalCostFragment(String source) {
         this.source= source;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("source", source);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (source == null && savedInstanceState != null) {
+            source = savedInstanceState.getString("source");
+        }
         rootView = inflater.inflate(R.layout.wo_additional_cost_fragment, container, false);
         shared=new SharedValue(getActivity());
         account_id=shared.getValue("account_id",null);
