@@ -125,13 +125,16 @@ public class AttachmentFragment extends Fragment {
                 Date date2 = null;
                 try {
                     date1 = format.parse(DateToStr1);
+                } catch (Exception e) {
+                    date1 = new Date(0);
+                }
+                try {
                     date2 = format.parse(DateToStr2);
                 } catch (Exception e) {
-                    return 0;
+                    date2 = new Date(0);
                 }
                 // Arguments are reversed so the newest attachment comes first. Any unparsable date
-                // makes the pair compare equal, which leaves their relative order to the sort's
-                // stability.
+                // is treated as the oldest, so it sorts after every parsable one.
                 return date2.compareTo(date1);
             }
         });
@@ -198,6 +201,7 @@ public class AttachmentFragment extends Fragment {
     Uri outputFileUri;
     String im1path = "";
     String mCurrentPhotoPath;
+    Long uploadTsLong;
     TextInputEditText et2;
 
     private void addAttachmentItem(final String addType, final Amrit_WO_Attachment oItem, final int position) {
@@ -310,6 +314,7 @@ public class AttachmentFragment extends Fragment {
                                 oItem.setAttachment_url(im1path);//PDF Report Number, Type of Inspection
                             else {//Image and PDF
                                 Long tsLong = System.currentTimeMillis() / 1000;
+                                uploadTsLong = tsLong;
                                 String targetDir = "workorder_attachment";
                                 String baseString = account_id.replaceAll("[@.]", "");
                                 String f_name = baseString + "_" + tsLong.toString();
@@ -445,7 +450,7 @@ public class AttachmentFragment extends Fragment {
 
     private void uploadImage() {
         if (!im1path.isEmpty()) {
-            Long tsLong = System.currentTimeMillis() / 1000;
+            Long tsLong = uploadTsLong != null ? uploadTsLong : System.currentTimeMillis() / 1000;
             String baseString = account_id.replaceAll("[@.]", "");
             String f_name = baseString + "_" + tsLong.toString();
             HVIApiClient.ApiInterface apiInterface = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
@@ -491,6 +496,7 @@ public class AttachmentFragment extends Fragment {
                         // through the FileProvider authority. Request code 101 is matched in
                         // onActivityResult, which reads the path back from mCurrentPhotoPath.
                         File photoFile = createImageFile();
+                        if (photoFile == null) return;
                         Uri photoURI = FileProvider.getUriForFile(getActivity(),
                                 "com.sylanex.ifactory.provider",
                                 photoFile);
@@ -518,6 +524,7 @@ public class AttachmentFragment extends Fragment {
             image = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         // The "file:" prefix lets onActivityResult turn this back into a path with
         // Uri.parse(...).getPath().
@@ -579,13 +586,20 @@ public class AttachmentFragment extends Fragment {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(targetUri, filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
-                im1path = picturePath;
-                File myFile = new File(im1path);
-                et2.setText(myFile.getName());
+                String picturePath = null;
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (picturePath != null) {
+                    im1path = picturePath;
+                    File myFile = new File(im1path);
+                    et2.setText(myFile.getName());
+                }
             }
         }
 
@@ -633,7 +647,7 @@ public class AttachmentFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String orientation = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientation = ei != null ? ei.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         int orientationValue = orientation != null ? Integer.parseInt(orientation) : ExifInterface.ORIENTATION_NORMAL;
 
         int rotate = 0;
