@@ -50,6 +50,8 @@ public class PartApprovalActivity extends BaseActivity {
     private String account_id;
     private RecyclerView mListView;
     private PartRequestAdapter partRequestAdapter;
+    private CountDownTimer cTimer;
+    private ProgressDialog syncProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +130,13 @@ public class PartApprovalActivity extends BaseActivity {
                     // the device language is. The 12-hour "hh" needs the "a" marker to tell
                     // morning from evening.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date date_old_value = sdf.parse(date_old_str);
-                    Date date_new_value = sdf.parse(date_new_str);
+                    Date date_old_value = parseOrNull(sdf, date_old_str);
+                    Date date_new_value = parseOrNull(sdf, date_new_str);
+                    // A null or unparseable date sorts after every valid date, and such rows
+                    // compare as equal among themselves, so they keep their list order.
+                    if (date_old_value == null || date_new_value == null) {
+                        return date_old_value != null ? -1 : (date_new_value != null ? 1 : 0);
+                    }
                     // Arguments are reversed (second compared to first), so the newest
                     // created_date sorts first. For example, "02-Jan-2024 09:00 AM" comes before
                     // "01-Jan-2024 05:00 PM".
@@ -137,8 +144,7 @@ public class PartApprovalActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
 
-                // Any parse failure, including a null date, makes the pair compare as equal. The
-                // sort then leaves such rows in list order instead of throwing.
+                // Any other failure makes the pair compare as equal.
                 return 0;
             }
 
@@ -204,6 +210,28 @@ public class PartApprovalActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
+        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+            syncProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    private static Date parseOrNull(SimpleDateFormat sdf, String str) {
+        if (str == null) {
+            return null;
+        }
+        try {
+            return sdf.parse(str);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void syncData() {
 
         //internet availability
@@ -216,12 +244,13 @@ public class PartApprovalActivity extends BaseActivity {
             ringProgressDialog.setCancelable(false);//Does not close dialog when clicked outside
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncProgressDialog = ringProgressDialog;
 
             // The sync is only started here. The list is refreshed after a fixed 2-second wait,
             // not when the sync completes, so data arriving later shows only on the next reload.
             new WoPartsDB(this).wo_partsApprovalSync();
 
-            CountDownTimer cTimer = new CountDownTimer(2000, 1000) {
+            cTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
