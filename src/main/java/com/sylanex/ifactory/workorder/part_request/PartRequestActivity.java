@@ -46,6 +46,8 @@ public class PartRequestActivity extends BaseActivity {
     private String account_id;
     private RecyclerView mListView;
     private PartRequestAdapter partRequestAdapter;
+    private ProgressDialog ringProgressDialog;
+    private CountDownTimer cTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,10 +129,23 @@ public class PartRequestActivity extends BaseActivity {
                     // The English locale fixes how month names and AM/PM are parsed, independent
                     // of the device language.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date date_old_value = sdf.parse(date_old_str);
-                    Date date_new_value = sdf.parse(date_new_str);
-                    // The newest created_date sorts first. Unparseable or null dates compare as
-                    // equal.
+                    Date date_old_value = null;
+                    Date date_new_value = null;
+                    try {
+                        date_old_value = sdf.parse(date_old_str);
+                    } catch (Exception e) {
+                    }
+                    try {
+                        date_new_value = sdf.parse(date_new_str);
+                    } catch (Exception e) {
+                    }
+                    // The newest created_date sorts first. Unparseable or null dates sort last.
+                    if (date_old_value == null) {
+                        return date_new_value == null ? 0 : 1;
+                    }
+                    if (date_new_value == null) {
+                        return -1;
+                    }
                     return date_new_value.compareTo(date_old_value);
                 } catch (Exception e) {
                 }
@@ -235,7 +250,7 @@ public class PartRequestActivity extends BaseActivity {
         NetworkCheck networkCheck = new NetworkCheck(this);
         if (networkCheck.isNetworkAvailable()) {
             //show ProgressBar
-            final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait) + "",
+            ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait) + "",
                     getString(R.string.cloudsync), true
             );
             ringProgressDialog.setCancelable(false);//Does not close dialog when clicked outside
@@ -246,7 +261,7 @@ public class PartRequestActivity extends BaseActivity {
             // sync's data has arrived.
             new WoPartsDB(this).wo_partsSync();
 
-            CountDownTimer cTimer = new CountDownTimer(2000, 1000) {
+            cTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -284,5 +299,16 @@ public class PartRequestActivity extends BaseActivity {
             builder.show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
+        if (ringProgressDialog != null && ringProgressDialog.isShowing()) {
+            ringProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
