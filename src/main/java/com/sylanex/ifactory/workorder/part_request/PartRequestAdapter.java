@@ -152,10 +152,13 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
 
     /**
      * Removes from the shown list. When no filter is active that is also the full list; while a
-     * filtered list is shown, the full list keeps the item.
+     * filtered list is shown, the item is removed from the full list as well.
      */
     public void removeItem(int position) {
-        partsModelList.remove(position);
+        Amrit_WO_Parts oItem = partsModelList.remove(position);
+        if (partsModelList != toolsHistoryListFilter) {
+            toolsHistoryListFilter.remove(oItem);
+        }
         notifyItemRemoved(position);
     }
 
@@ -163,6 +166,9 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
         // Inserts at the top, so existing positions shift by one; the whole set is refreshed for
         // that reason.
         partsModelList.add(0, oItem);
+        if (partsModelList != toolsHistoryListFilter) {
+            toolsHistoryListFilter.add(0, oItem);
+        }
         notifyDataSetChanged();
     }
 
@@ -211,20 +217,20 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
 
                 for (Amrit_WO_Parts cn : toolsHistoryListFilter) {
 
-                    // Only the query is upper-cased and contains() is case-sensitive, so stored
-                    // fields match only if their text is in upper case. A null field throws. Each
+                    // Both the query and the stored fields are upper-cased, so matching ignores
+                    // case. A null field throws. Each
                     // item is added at most once because the first matching field wins.
-                    if (cn.getWorkorder().contains(constraint.toString().toUpperCase())) {
+                    if (cn.getWorkorder().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterModel.add(cn);
-                    } else if (cn.getAsset_number().contains(constraint.toString().toUpperCase())) {
+                    } else if (cn.getAsset_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterModel.add(cn);
-                    } else if (cn.getAsset_name().contains(constraint.toString().toUpperCase())) {
+                    } else if (cn.getAsset_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterModel.add(cn);
-                    } else if (cn.getPart_number().contains(constraint.toString().toUpperCase())) {
+                    } else if (cn.getPart_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterModel.add(cn);
-                    } else if (cn.getPart_name().contains(constraint.toString().toUpperCase())) {
+                    } else if (cn.getPart_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterModel.add(cn);
-                    } else if ((cn.getSku_id().contains(constraint.toString().toUpperCase()))) {
+                    } else if ((cn.getSku_id().toUpperCase().contains(constraint.toString().toUpperCase()))) {
                         filterModel.add(cn);
                     }
                 }

@@ -245,6 +245,23 @@ public class PartRequestJobsTest {
         assertEquals(List.of(" : WO-2"), shown(rows, R.id.tv1));
     }
 
+    @Test
+    public void aRequestRemovedFromASearchStaysGoneWhenTheSearchIsCleared() {
+        request("WO-1", "SKU-1", "1", "u1");
+        request("WO-2", "SKU-2", "1", "u1");
+        PartRequestActivity list = TestApp.start(PartRequestActivity.class);
+        RecyclerView rows = list.findViewById(R.id.mListView);
+        ((TextView) list.findViewById(R.id.search)).setText("WO-1");
+        TestApp.idle();
+        row(rows, R.id.tv1, "WO-1").findViewById(R.id.action).performClick();
+        chooseInPopup(R.id.item5);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        ((TextView) list.findViewById(R.id.search)).setText("");
+        TestApp.idle();
+        assertEquals(List.of(" : WO-2"), shown(rows, R.id.tv1));
+    }
+
     static PartRequestEntry approveFromTheQueue(String woNumber) {
         PartApprovalActivity queue = TestApp.start(PartApprovalActivity.class);
         row(queue.findViewById(R.id.mListView), R.id.tv1, woNumber).findViewById(R.id.action).performClick();
@@ -340,4 +357,5 @@ public class PartRequestJobsTest {
         assertEquals("acc-1", issued.getIssued_by());
         assertEquals("6", new PartsDB(TestApp.app()).getPartModelBySKUid("SKU-1").getQuantity());
     }
+
 }
