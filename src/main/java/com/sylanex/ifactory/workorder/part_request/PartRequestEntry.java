@@ -58,6 +58,7 @@ import com.sylanex.ifactory.workorder.Amrit_Workorder;
 import com.sylanex.ifactory.workorder.WorkorderAdapter;
 import com.sylanex.ifactory.workorder.wo_parts.Amrit_WO_Parts;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -443,19 +444,19 @@ public class PartRequestEntry extends BaseActivity {
     }
 
     /**
-     * Re-reads the part by SKU and stores its quantity minus qty, both parsed as integers; if
-     * either parse fails, the stored quantity becomes 0.
+     * Re-reads the part by SKU and stores its quantity minus qty, both parsed as decimal numbers;
+     * if either parse fails, the stored quantity becomes 0.
      */
     private void partsMinus(String sku_id, String qty) {
-        int remainingPart;
+        BigDecimal remainingPart;
         PartsDB oPartsDB = new PartsDB(this);
         Amrit_Parts Opart = oPartsDB.getPartModelBySKUid(sku_id);
         try {
-            remainingPart = Integer.parseInt(Opart.getQuantity()) - Integer.parseInt(qty);
+            remainingPart = new BigDecimal(Opart.getQuantity().trim()).subtract(new BigDecimal(qty.trim()));
         } catch (Exception e) {
-            remainingPart = 0;
+            remainingPart = BigDecimal.ZERO;
         }
-        Opart.setQuantity(remainingPart + "");
+        Opart.setQuantity(remainingPart.toPlainString());
         new PartsDB(this).update(Opart);
     }
 

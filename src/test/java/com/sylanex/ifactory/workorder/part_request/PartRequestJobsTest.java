@@ -358,4 +358,13 @@ public class PartRequestJobsTest {
         assertEquals("6", new PartsDB(TestApp.app()).getPartModelBySKUid("SKU-1").getQuantity());
     }
 
+    @Test
+    public void aFractionalIssueLeavesTheRestOfTheStock() {
+        part("SKU-1", "P-1", "10", "12.5");
+        request("WO-1", "SKU-1", "4", "acc-1");
+        PartRequestEntry entry = issueFromTheQueue("WO-1");
+        issue(entry, "2.5");
+        assertTrue(entry.isFinishing());
+        assertEquals("7.5", new PartsDB(TestApp.app()).getPartModelBySKUid("SKU-1").getQuantity());
+    }
 }
