@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,6 +111,9 @@ public class RemarkFragment extends Fragment {
             public void onClick(View view, final int pos) {
                 // The item and pos are captured when the menu opens. If the list changes before a
                 // menu action runs, pos can point at a different row.
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final Amrit_WO_Remark oItem = remarkAdapter.getItem(pos);
                 PopupMenu menu = new PopupMenu(getActivity(), view);
                 MenuInflater inflater = menu.getMenuInflater();
@@ -172,11 +176,10 @@ public class RemarkFragment extends Fragment {
             et1.setText(oItem.getRemark());
         }
 
-        alertDialog.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String remark = et1.getText().toString().trim();
-                // Returning here still closes the dialog, because AlertDialog buttons dismiss on
-                // click, so the error text only shows briefly.
+                // Returning here keeps the dialog open, so the error text stays visible.
                 if (!validation(remark, et1, til1)) {
                     return;
                 }
@@ -208,7 +211,8 @@ public class RemarkFragment extends Fragment {
                 // this call throw.
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
-        });
+        };
+        alertDialog.setPositiveButton(R.string.save, saveListener);
 
         alertDialog.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -217,7 +221,13 @@ public class RemarkFragment extends Fragment {
             }
         });
 
-        alertDialog.show();
+        final AlertDialog shownDialog = alertDialog.show();
+        shownDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveListener.onClick(shownDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
 
