@@ -121,6 +121,7 @@ public class CreateWoRequest extends BaseActivity {
     RadioGroup radioGroup1,radioGroup2;
     TextView bar_title;
     Spinner sp_location;
+    private static RequestQueue requestQueue;
 
 
     @Override
@@ -1262,8 +1263,8 @@ public class CreateWoRequest extends BaseActivity {
                         try {
                             String index = "";
                             // An empty or unreadable reply still saves the order, keeping the
-                            // number already on screen. In that case setWoStatus and linkItems are
-                            // skipped.
+                            // number already on screen. In that case setWoStatus and linkItems
+                            // still run.
                             if (jsArray != null && jsArray.length() > 0) {
                                 JSONObject json_data = jsArray.getJSONObject(0);
                                 index = json_data.getString("workorder");
@@ -1284,6 +1285,8 @@ public class CreateWoRequest extends BaseActivity {
                                 reportGenerate(workorder, 2, "insert");
                             } else {
 
+                                setWoStatus(workorder.getWo_status());
+                                linkItems(workorder);
                                 reportGenerate(workorder, 2, "insert");
                             }
                         } catch (JSONException e) {
@@ -1293,10 +1296,13 @@ public class CreateWoRequest extends BaseActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // On a network error nothing is saved and the progress dialog that was already
-                    // shown stays open.
+                    // On a network error the order is saved with the number already shown, as in
+                    // the offline path.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        setWoStatus(workorder.getWo_status());
+                        linkItems(workorder);
+                        reportGenerate(workorder, 1, "insert");
                     }
                 }
         ) {
@@ -1309,7 +1315,7 @@ public class CreateWoRequest extends BaseActivity {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         queue1.add(postRequest);
     }
 
@@ -1358,7 +1364,7 @@ public class CreateWoRequest extends BaseActivity {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         queue1.add(postRequest);
     }
 
@@ -1436,7 +1442,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         queue1.add(postRequest);
     }
 
@@ -1475,7 +1481,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         queue1.add(postRequest);
 
     }
@@ -1609,10 +1615,17 @@ public class CreateWoRequest extends BaseActivity {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         queue1.add(postRequest);
     }
 
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private void progressStuff() {
         // Progress Dialog Initialization

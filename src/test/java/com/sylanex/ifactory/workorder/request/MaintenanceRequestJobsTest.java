@@ -442,4 +442,23 @@ public class MaintenanceRequestJobsTest {
         assertEquals("WO1001", linked.getWorkorder());
         assertEquals("3", linked.getStatus());
     }
+
+    @Test
+    public void aRequestIsSavedWhenTheServerCannotBeReachedAtSave() {
+        Amrit_Meeting_Task meetingTask = new Amrit_Meeting_Task();
+        meetingTask.setmId("mt-2");
+        meetingTask.setAccount_id(account());
+        meetingTask.setAsset_number("V1");
+        meetingTask.setTask_name("Service crane");
+        meetingTask.setStatus("1");
+        new MeetingTaskDB(TestApp.app()).insert(meetingTask);
+        CreateWoRequest screen = open(with("meeting_id", "mt-2", "source", "meeting"));
+        TestApp.waitFor(() -> text(screen, R.id.view_wo_number).equals("WO1001"));
+        fill(screen, "Crane service");
+
+        Backend.stop();
+        save(screen, R.id.insert_btn);
+        only("WO1001");
+        assertEquals("WO1001", new MeetingTaskDB(TestApp.app()).getMeetingDataModel("mt-2").getWorkorder());
+    }
 }
