@@ -44,12 +44,14 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         ImageView img_priority,action;
         Chip chip_status,chip_overdue;
         ImageView cloud;
+        CharSequence date_default;
 
         MyViewHolder(View view) {
             super(view);
 
             tv_vehicle = (TextView) view.findViewById(R.id.tv_vehicle);
             tv_date = (TextView) view.findViewById(R.id.tv_date);
+            date_default = tv_date.getText();
             tv_assign = (TextView) view.findViewById(R.id.tv_assign);
             tv_title = (TextView) view.findViewById(R.id.tv_title);
             tv_wo_number = view.findViewById(R.id.tv_wo_number);
@@ -164,8 +166,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         holder.chip_status.setText(status[s]);
         holder.chip_status.setChipBackgroundColor(ColorStateList.valueOf(status_color[s]));
 
-        // Status 8 replaces the date line with the first rejection comment. Other statuses never
-        // set tv_date, so a recycled holder can still show text from an earlier row.
+        // Status 8 replaces the date line with the first rejection comment. Other rows show the
+        // date line as the layout first had it.
+        holder.tv_date.setText(holder.date_default);
         if(s==8){
 
             List<Amrit_Approval_History> hList = new ApprovalHistoryDB(mContext).getRejectList(woModel.getmId());
