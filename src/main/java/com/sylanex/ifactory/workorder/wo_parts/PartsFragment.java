@@ -98,23 +98,29 @@ public class PartsFragment extends Fragment {
 
         // newest first by created date
         Collections.sort(partsWOList, new Comparator<Amrit_WO_Parts>() {
-            // Descending order, newest first. The formatter is built on every comparison, and any
-            // parse failure, including a null date, returns 0 so that pair keeps its relative
-            // order instead of breaking the sort.
+            // Descending order, newest first. The formatter is built on every comparison, and a
+            // date that fails to parse, including a null date, sorts after all valid dates.
             @Override
             public int compare(Amrit_WO_Parts o1, Amrit_WO_Parts o2) {
                 String str1 = o1.getCreated_date();
                 String str2 = o2.getCreated_date();
+                DateFormat f = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                Date d1 = null;
+                Date d2 = null;
                 try {
-                    DateFormat f = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date d1 = f.parse(str1);
-                    Date d2 = f.parse(str2);
-                    // d2 is compared to d1, the reverse of the usual order, which puts later dates
-                    // first.
-                    return d2.compareTo(d1);
+                    d1 = f.parse(str1);
                 } catch (Exception e) {
-                    return 0;
                 }
+                try {
+                    d2 = f.parse(str2);
+                } catch (Exception e) {
+                }
+                if (d1 == null || d2 == null) {
+                    return d1 == null ? (d2 == null ? 0 : 1) : -1;
+                }
+                // d2 is compared to d1, the reverse of the usual order, which puts later dates
+                // first.
+                return d2.compareTo(d1);
             }
         });
 
@@ -124,8 +130,7 @@ public class PartsFragment extends Fragment {
         partsAdapter.setClickListener(new WoPartsAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // Captured for the menu actions below. The same position is later used to remove
-                // the row from the adapter.
+                // Captured for the menu actions below.
                 Amrit_WO_Parts oItem = partsAdapter.getItem(position);
 
                 PopupMenu pm = new PopupMenu(getActivity(), view);
@@ -176,8 +181,8 @@ public class PartsFragment extends Fragment {
                                             requestPartModel.setStatus("5");
                                             woPartsDB.update(requestPartModel);
 
-                                            //remove parts from array source
-                                            partsAdapter.removeItem(position);
+                                            //reload parts from the database
+                                            setPartsDetail();
                                             //update total parts cost
                                             ((WorkOrderView) getActivity()).calculateTotalCost("2");
                                         }
