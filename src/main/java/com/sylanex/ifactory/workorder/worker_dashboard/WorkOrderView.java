@@ -260,11 +260,11 @@ public class WorkOrderView extends BaseActivity {
         LaborDB laborDB = new LaborDB(WorkOrderView.this);
         List<Amrit_WO_Labor> list = laborDB.getLaborBuUserId(shared.getUserID(), CreateWorkOrder.wo_row_id);
         if (list.size() > 0) {
-            if (list.get(0).getLabor_time() != null)
+            if (list.get(0).getLabor_time() != null && !list.get(0).getLabor_time().isEmpty())
                 totalMinutes = totalMinutes + Integer.parseInt(list.get(0).getLabor_time());
             float floatHour = (float) totalMinutes / 60;
             float calculatedCost = 0;
-            if (list.get(0).getLabor_rate() != null) {
+            if (list.get(0).getLabor_rate() != null && !list.get(0).getLabor_rate().isEmpty()) {
                 float rate = Float.parseFloat(list.get(0).getLabor_rate());
                 calculatedCost = floatHour * rate;
             }
@@ -345,8 +345,8 @@ public class WorkOrderView extends BaseActivity {
         SettingDB settingDB = new SettingDB(WorkOrderView.this);
         List<Amrit_Setting> sList = settingDB.getSettings();
 
-        // With no settings row, tax and the grand total both stay 0, even when the parts and labor
-        // sums are not zero.
+        // With no settings row, tax stays 0 and the grand total is the plain sum of parts, labor
+        // and additional costs.
         float total_wo_cost = 0, tax_value = 0, totalValue = 0, tax = 0;
         if (sList.size() > 0) {
             if (sList.get(0).getTax() != null) {
@@ -364,8 +364,8 @@ public class WorkOrderView extends BaseActivity {
             // Tax applies only to the categories flagged "1". For example, taxing parts 100 and
             // labor 50 at 10% gives 15, so the total is 165 plus any additional cost.
             tax_value = (tax_value * tax) / 100;
-            total_wo_cost = total_parts_cost + labor_cost + addition_cost + tax_value;
         }
+        total_wo_cost = total_parts_cost + labor_cost + addition_cost + tax_value;
 
         if (!screenType.equals("1")) {
             WorkOrderDB workOrderDB = new WorkOrderDB(WorkOrderView.this);
