@@ -34,6 +34,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -93,6 +94,7 @@ public class WorkerDashboardFragment extends Fragment {
     Chip status1, status2, status3, status4, status5, status6;
 
     private boolean startFlag = false;
+    private static RequestQueue mailQueue;
 
     List<Amrit_Workorder> mWolist;
     ProgressBar task_progress_bar;
@@ -164,8 +166,9 @@ public class WorkerDashboardFragment extends Fragment {
                             if (link_wp == null || link_wp.isEmpty()) {
                                 // here we show alert
                                 alertDialog("Work Permit not created");
-                                // Returning here leaves the chip checked even though nothing was
+                                // Returning here puts the saved chip back, since nothing was
                                 // saved; the colour and stored status stay as they were.
+                                restoreSavedChip(group, oModel.getWo_status());
                                 return;
                             } else {
                                 // here we wp is generated then we find status
@@ -192,6 +195,7 @@ public class WorkerDashboardFragment extends Fragment {
                                 } else {
                                     // here we show alert
                                     alertDialog("Work Permit not Approved for start workorder");
+                                    restoreSavedChip(group, oModel.getWo_status());
                                     return;
                                 }
                             }
@@ -207,6 +211,7 @@ public class WorkerDashboardFragment extends Fragment {
                             if (link_lc == null || link_lc.isEmpty()) {
                                 // here we show alert
                                 alertDialog("Line Clearance not created");
+                                restoreSavedChip(group, oModel.getWo_status());
                                 return;
                             } else {
 
@@ -226,6 +231,7 @@ public class WorkerDashboardFragment extends Fragment {
                                 } else {
                                     // here we show alert
                                     alertDialog("Line Clearance not Approved for start workorder");
+                                    restoreSavedChip(group, oModel.getWo_status());
                                     return;
                                 }
                             }
@@ -260,12 +266,14 @@ public class WorkerDashboardFragment extends Fragment {
                                 if (status_flag_wp == 2 && status_flag_wp_complete == 1) {
                                     // here if workpermit not cancelled yet and mark completed
                                     alertDialog("Wait For Work Permit Cancellation");
+                                    restoreSavedChip(group, oModel.getWo_status());
                                     return;
                                 }
 
                                 if (status_flag_lc == 2 && status_flag_complete == 1) {
                                     // here if line clearance not yet CCR healthy and mark completed
                                     alertDialog("Wait For CCR Healthy");
+                                    restoreSavedChip(group, oModel.getWo_status());
                                     return;
                                 }
 
@@ -278,7 +286,7 @@ public class WorkerDashboardFragment extends Fragment {
                     }
                 }
                 // This is set after the first callback whether or not a chip was found, so only
-                // the very first check event is skipped.
+                // the very first check event, and one that restores the saved chip, is skipped.
                 startFlag = true;
             }
         });
@@ -286,9 +294,9 @@ public class WorkerDashboardFragment extends Fragment {
         //Initialize ViewPager
         TabLayout tabLayout = rootView.findViewById(R.id.tabs);
         ViewPager2 viewPager = rootView.findViewById(R.id.viewpager);
-        // The adapter is built on the activity, not the fragment, so the child fragments are owned
-        // by the activity's FragmentManager.
-        ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getActivity());
+        // The adapter is built on this fragment, so the child fragments are owned by its child
+        // FragmentManager.
+        ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(this);
         viewPager.setAdapter(adapter);
         // Titles must follow the fragment order in ViewPagerFragmentAdapter.createFragment();
         // positions past 4 get no text.
@@ -550,6 +558,13 @@ public class WorkerDashboardFragment extends Fragment {
         });
     }
 
+    private void restoreSavedChip(ChipGroup group, String status) {
+        startFlag = false;
+        View saved = group.findViewWithTag(status);
+        group.check(saved != null ? saved.getId() : status1.getId());
+        startFlag = true;
+    }
+
     private void updateCurrentReading(String id, String reading) {
         try {
             VehicleDB vehicleDB = new VehicleDB(getActivity());
@@ -621,7 +636,10 @@ public class WorkerDashboardFragment extends Fragment {
         };
         // Timeout of 10 seconds, one retry, and no backoff growth.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1f));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        if (mailQueue == null) {
+            mailQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        mailQueue.add(stringRequest);
     }
 
     private void reportGenerate(Amrit_Workorder Wo, int image_flag, String flag) {
@@ -1083,6 +1101,10 @@ public class WorkerDashboardFragment extends Fragment {
 
         ViewPagerFragmentAdapter(FragmentActivity fa) {
             super(fa);
+        }
+
+        ViewPagerFragmentAdapter(Fragment f) {
+            super(f);
         }
 
         @Override

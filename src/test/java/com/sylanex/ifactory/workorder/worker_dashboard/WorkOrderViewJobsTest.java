@@ -337,6 +337,17 @@ public class WorkOrderViewJobsTest {
     }
 
     @Test
+    public void aRefusedStatusLeavesTheSavedChipChecked() {
+        Amrit_Workorder wo = model("WO-1", "V1", "1");
+        wo.setWp_flag("1");
+        String id = new WorkOrderDB(TestApp.app()).save(wo);
+        WorkOrderView view = open(id);
+        view.findViewById(R.id.status2).performClick();
+        assertEquals("Work Permit not created", alertMessage());
+        assertEquals(R.id.status1, ((ChipGroup) view.findViewById(R.id.status_btn)).getCheckedChipId());
+    }
+
+    @Test
     public void completingSavesMeterTasksAndAssetAndWritesTheReport() {
         asset("V1", "1000");
         String id = workorder("WO-1", "V1", "2");
@@ -417,7 +428,7 @@ public class WorkOrderViewJobsTest {
         ViewPager2 pager = dashboard(view).getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(page, false);
         TestApp.idle();
-        for (Fragment f : view.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : dashboard(view).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
