@@ -51,9 +51,12 @@ public class WorkerRemarkAdapter extends RecyclerView.Adapter<WorkerRemarkAdapte
 
             String imageDP = team.getImage();
             // A picture is loaded only when there is a path. Because views are recycled, a bubble
-            // with no picture keeps whatever image was bound before.
+            // with no picture has any earlier image cleared.
             if (imageDP != null && !imageDP.equals("")) {
                 Picasso.get().load(imageDP).resize(150, 150).centerCrop().into(holder.imageDP);
+            } else {
+                Picasso.get().cancelRequest(holder.imageDP);
+                holder.imageDP.setImageDrawable(null);
             }
 
         String role = team.getRole();
@@ -66,7 +69,7 @@ public class WorkerRemarkAdapter extends RecyclerView.Adapter<WorkerRemarkAdapte
                 holder.tv_role.setText(mContext.getString(R.string.technician));
             } else if (role.equals("3") || role.equals(mContext.getString(R.string.employee))) {
                 holder.tv_role.setText(mContext.getString(R.string.employee));
-            } else if (role.equals("4")) {
+            } else if (role.equals("4") || role.equals(mContext.getString(R.string.sub_admin))) {
                 holder.tv_role.setText(mContext.getString(R.string.sub_admin));
             } else {
                 holder.tv_role.setText(mContext.getString(R.string.admin));
@@ -97,6 +100,7 @@ public class WorkerRemarkAdapter extends RecyclerView.Adapter<WorkerRemarkAdapte
             tv_remark = itemLayoutView.findViewById(R.id.tv_remark);
             tv_date = itemLayoutView.findViewById(R.id.tv_date);
             imageDP = itemLayoutView.findViewById(R.id.imageDP);
+            itemLayoutView.setOnClickListener(this);
         }
 
         @Override
