@@ -284,7 +284,7 @@ public class SignupActivity extends BaseActivity {
                     getLoginDetail(email, "Google", name);
                 } else {
                     progress_dialog.dismiss();
-                    networkCheck();
+                    if (networkCheck()) alertMessage("Google sign in failed, please try again");
                 }
             }
         });
