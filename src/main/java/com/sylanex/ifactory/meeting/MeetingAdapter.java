@@ -60,11 +60,12 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
     }
 
     /**
-     * After a filter is applied, this removes from the filtered list only; the full list keeps the
-     * row.
+     * After a filter is applied, the row is removed from the full list as well.
      */
     public void removeItem(int position) {
-        this.oModelList.remove(position);
+        Amrit_Meeting removed = this.oModelList.remove(position);
+        if (this.oModelListFilter != this.oModelList)
+            this.oModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
     /**
@@ -123,13 +124,14 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
             tv4.setText(text4);
 
             String text5 = oModel.getAttendees_name();
-            // When there are no names, tv5 is left alone and can still show text from a recycled
-            // row.
+            // When there are no names, tv5 is cleared so no text from a recycled row remains.
             if(text5!=null)
             {
                 text5 = text5.replace("^",",");
                 tv5.setText(text5);
             }
+            else
+                tv5.setText("");
             String status= oModel.getStatus();
             // A missing status is treated as "1", so it shows as Open.
             if(status==null)
@@ -224,23 +226,23 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
 
 
                     // Case-insensitive match on ID, organizer, type and zone, checked in that
-                    // order; these four are read without null checks.
-                    if(row.getMeeting_id().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    // order; null values are skipped.
+                    if(row.getMeeting_id()!=null && row.getMeeting_id().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filteredItem.add(row);
                         continue;
                     }
 
 
-                    if(row.getOrganizer().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    if(row.getOrganizer()!=null && row.getOrganizer().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filteredItem.add(row);
                         continue;
                     }
-                    if(row.getMeeting_type().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    if(row.getMeeting_type()!=null && row.getMeeting_type().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filteredItem.add(row);
                         continue;
                     }
 
-                    if(row.getZone().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    if(row.getZone()!=null && row.getZone().toUpperCase().contains(constraint.toString().toUpperCase())){
                         filteredItem.add(row);
                         continue;
                     }

@@ -288,6 +288,17 @@ public class MeetingJobsTest {
     }
 
     @Test
+    public void searchingMeetingsPassesOverAMeetingWithoutAZone() {
+        meeting("m1", "MT1", "02-Jan-2024 09:00 AM", "acc-1", "Alex Admin", null);
+        meeting("m2", "MT2", "03-Jan-2024 09:00 AM", "acc-1", "Alex Admin", "Yard");
+
+        MeetingList list = openMeetings();
+        ((EditText) list.findViewById(R.id.search)).setText("yard");
+        TestApp.idle();
+        assertEquals(List.of("MT2 - Safety meeting"), column(list.findViewById(R.id.mListView), R.id.tv1));
+    }
+
+    @Test
     public void creatingAMeetingStoresItWithItsPeopleAndPlace() {
         member("olga@example.com", "Olga Organizer");
         MeetingList list = openMeetings();
