@@ -38,6 +38,7 @@ import com.sylanex.ifactory.util.SharedValue;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +64,8 @@ public class MeetingReminderActivity extends BaseActivity {
     MeetingReminderAdapter reminderAdapter;
     SharedValue shared;
     String account_id;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     List<Date> dateArray,dateReminderArray,dateScheduleArray;
     @Override
@@ -159,20 +162,19 @@ public class MeetingReminderActivity extends BaseActivity {
             }
         }
 
-        // Newest created_date first. If parsing fails, the raw strings are compared in reverse
-        // instead, which only orders correctly when both use the same textual layout.
+        // Newest created_date first. Entries whose date fails to parse come after all parsed ones
+        // and are compared among themselves as raw strings in reverse order.
         Collections.sort(inspScheduleList, new Comparator<Amrit_Meeting_Reminder>() {
             public int compare(Amrit_Meeting_Reminder o1, Amrit_Meeting_Reminder o2) {
                 String d1 = o1.getCreated_date();
                 String d2 = o2.getCreated_date();
-                try {
-                    DateFormat f = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date d = f.parse(d1);
-                    Date d3 = f.parse(d2);
-                    return d3.compareTo(d);
-                } catch (ParseException e) {
-                    return d2.compareTo(d1);
-                }
+                DateFormat f = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                Date d = f.parse(d1, new ParsePosition(0));
+                Date d3 = f.parse(d2, new ParsePosition(0));
+                if (d != null && d3 != null) return d3.compareTo(d);
+                if (d != null) return -1;
+                if (d3 != null) return 1;
+                return d2.compareTo(d1);
             }
         });
 
@@ -402,6 +404,12 @@ public class MeetingReminderActivity extends BaseActivity {
         setScheduleListByDate(clickedDayCalendar != null ? clickedDayCalendar : Calendar.getInstance());
         super.onActivityResult(requestCode, resultCode, data);
     }
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
 
     private void syncData() {
         NetworkCheck networkCheck = new NetworkCheck(this);
@@ -409,6 +417,7 @@ public class MeetingReminderActivity extends BaseActivity {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this,
                                                                           this.getResources().getString(R.string.pleaseWait),
                                                                           getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -417,7 +426,7 @@ public class MeetingReminderActivity extends BaseActivity {
 
             // Waits a fixed two seconds, ticking each second, and then rebuilds the list from the
             // local database. Data that arrives after that is not shown until the next refresh.
-            CountDownTimer timer = new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {}
                 @Override
                 public void onFinish() {
