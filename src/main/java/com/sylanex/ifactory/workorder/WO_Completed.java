@@ -302,11 +302,9 @@ public class WO_Completed extends BaseActivity {
         // pdf_name.
         String wo_url ="https://files.example/upload/workorder/"+new_account_id+"/"+wo_name+".pdf";
 
-        // The row is loaded once and written again in both callbacks. This way pdf_name and
-        // pdf_url are stored whether the upload succeeds or fails.
+        // The row is loaded once and written again in both callbacks. pdf_name and pdf_url are
+        // stored only when the upload succeeds.
         final Amrit_Workorder amrit_workorder = new WorkOrderDB(WO_Completed.this).getUpload(wo_row_id);
-        amrit_workorder.setPdf_name(wo_name);
-        amrit_workorder.setPdf_url(wo_url);
 
         HVIApiClient.ApiInterface apiService =
                 HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
@@ -321,8 +319,13 @@ public class WO_Completed extends BaseActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Any HTTP response, including an error status, marks the row as uploaded. Only a
-                // transport failure reaches onFailure.
+                // Only a success status marks the row as uploaded and stores the link.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                amrit_workorder.setPdf_name(wo_name);
+                amrit_workorder.setPdf_url(wo_url);
                 amrit_workorder.setUploaded("1");
                 WorkOrderDB database = new WorkOrderDB(WO_Completed.this);
                 database.update(amrit_workorder);

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -306,6 +307,26 @@ public class CompletedCalendarArchiveJobsTest {
         Amrit_Workorder saved = new WorkOrderDB(TestApp.app()).getWoModelByID(id);
         assertTrue(saved.getPdf_url().startsWith("https://files.example/upload/workorder/" + account() + "/V1-WO1_"));
         assertEquals("%PDF-1.4", new String(Backend.file(saved.getPdf_url())));
+    }
+
+    @Test
+    public void aFailedUploadLeavesTheLocalReportToOpen() throws IOException {
+        wifi();
+        Amrit_Workorder wo = notUploaded("WO-1", "V1");
+        wo.setPdf_url("");
+        String id = save(wo);
+        WO_Completed completed = TestApp.start(WO_Completed.class);
+        row(completed.findViewById(R.id.mhistoryView), R.id.tv_wo_number, "WO-1").findViewById(R.id.action).performClick();
+        Backend.stop();
+        chooseInPopup(R.id.item4);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && alertMessage().equals(completed.getString(R.string.uploading_failed)));
+        assertEquals("0", new WorkOrderDB(TestApp.app()).getWoModelByID(id).getUploaded());
+
+        WO_Completed again = TestApp.start(WO_Completed.class);
+        row(again.findViewById(R.id.mhistoryView), R.id.tv_wo_number, "WO-1").findViewById(R.id.action).performClick();
+        chooseInPopup(R.id.item2);
+        assertEquals("application/pdf", started(again).getType());
     }
 
     @Test
