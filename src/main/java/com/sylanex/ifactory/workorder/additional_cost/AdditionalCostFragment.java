@@ -105,19 +105,22 @@ public class AdditionalCostFragment extends Fragment {
                 String start_date2 = obj2.getAdded_date();
                 Date date1= null;
                 Date date2 = null;
+                // Dates are kept as text such as "05-Mar-2024 02:30 PM"; Locale.ENGLISH keeps
+                // the month abbreviation parseable whatever the device language.
+                DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
                 try {
-                    // Dates are kept as text such as "05-Mar-2024 02:30 PM"; Locale.ENGLISH keeps
-                    // the month abbreviation parseable whatever the device language.
-                    DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
                     date1 = formatter.parse(start_date1);
-                    date2 = formatter.parse(start_date2);
-                    // Arguments are swapped so later dates sort first.
-                    return date2.compareTo(date1);
                 }catch (Exception e){
-                    // If either date fails to parse, the pair counts as equal, so such rows keep
-                    // no reliable place in the order.
-                    return 0;
+                    date1 = new Date(0);
                 }
+                try {
+                    date2 = formatter.parse(start_date2);
+                }catch (Exception e){
+                    date2 = new Date(0);
+                }
+                // Arguments are swapped so later dates sort first. A date that fails to parse
+                // counts as the oldest, so such rows sort after every parsable one.
+                return date2.compareTo(date1);
             }
         });
 
