@@ -88,16 +88,22 @@ public class RemarkFragment extends Fragment {
                     public int compare(Amrit_WO_Remark obj1, Amrit_WO_Remark obj2) {
                         String str1 = obj1.getAdded_date();
                         String str2 = obj2.getAdded_date();
+                        // Locale.ENGLISH keeps month names like "Jan" parseable whatever the
+                        // device locale is.
+                        DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                        Date date1, date2;
+                        // A date that fails to parse counts as the oldest, so it sorts last.
                         try {
-                            // Locale.ENGLISH keeps month names like "Jan" parseable whatever the
-                            // device locale is.
-                            DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                            Date date1 = sdf.parse(str1);
-                            Date date2 = sdf.parse(str2);
-                            return (date2.compareTo(date1));
+                            date1 = sdf.parse(str1);
                         } catch (Exception e) {
-                            return 0;
+                            date1 = new Date(0);
                         }
+                        try {
+                            date2 = sdf.parse(str2);
+                        } catch (Exception e) {
+                            date2 = new Date(0);
+                        }
+                        return (date2.compareTo(date1));
                     }
                 }
         );
