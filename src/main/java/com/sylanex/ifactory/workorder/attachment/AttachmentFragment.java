@@ -143,6 +143,9 @@ public class AttachmentFragment extends Fragment {
         attachmentAdapter.setClickListener(new AttachmentAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final Amrit_WO_Attachment oItem = attachmentAdapter.getItem(position);
                 final PopupMenu popup = new PopupMenu(getActivity(), view);
                 MenuInflater inflater = popup.getMenuInflater();
@@ -182,6 +185,9 @@ public class AttachmentFragment extends Fragment {
         attachmentAdapter.setDownloadClickListener(new AttachmentAdapter.DownloadClickListener() {
             @Override
             public void onClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String url = attachmentModelList.get(position).getAttachment_url();
                 // Values of 12 characters or fewer are treated as having no usable file. This also
                 // covers empty and null URLs.
