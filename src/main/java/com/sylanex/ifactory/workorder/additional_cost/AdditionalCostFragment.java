@@ -131,6 +131,9 @@ public class AdditionalCostFragment extends Fragment {
         additionalCostAdapter.setClickListener(new AdditionalCostAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The item is fetched once and captured, so the edit and delete branches below act
                 // on the row that was tapped.
                 final Amrit_WO_Additional_Cost oItem = additionalCostAdapter.getItem(position);
