@@ -292,7 +292,7 @@ public class WO_Completed extends BaseActivity {
         // Only letters, digits, dots and commas are kept from the work order number, e.g.
         // "WO/12-3" becomes "WO123".
         final String new_wo_number=wo_number.replaceAll("[^.,a-zA-Z0-9]", "");
-        String wo_name=historyAdapter.getItem(i).getVehicle_number()+"-"+new_wo_number+"_"+timestamp;
+        String wo_name=historyAdapter.getItem(i).getVehicle_number().replaceAll("[^.,a-zA-Z0-9]", "")+"-"+new_wo_number+"_"+timestamp;
         // '@' and '.' are removed from the account id before it is used as a path segment and as a
         // form field.
         String new_account_id = p_account_id.replaceAll("[@.]", "");
