@@ -11,6 +11,7 @@
 package com.sylanex.ifactory.workorder;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -317,7 +318,11 @@ public class Fragment_Completed_Wo extends Fragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PackageManager pm = getActivity().getPackageManager();
             pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }
@@ -388,11 +393,9 @@ public class Fragment_Completed_Wo extends Fragment {
         // URL and the email form field.
         final String newmail = master_email.replaceAll("[@.]", "");
         final String pdf_url = "https://uploads.example/upload/workorder/" + newmail + "/" + pdf_name + ".pdf";
-        // The row is fetched again from the database and gets the new name and URL here. Those
-        // values are saved only inside the callbacks, together with the uploaded flag.
+        // The row is fetched again from the database here. It gets the new name and URL only
+        // after a successful response, saved together with the uploaded flag.
         final Amrit_Workorder item = new WorkOrderDB(getActivity()).getUpload(woId);
-        item.setPdf_name(pdf_name);
-        item.setPdf_url(pdf_url);
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
         File file = new File(android_path);
@@ -406,6 +409,12 @@ public class Fragment_Completed_Wo extends Fragment {
         uploadRequest.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                item.setPdf_name(pdf_name);
+                item.setPdf_url(pdf_url);
                 item.setUploaded("1");
                 new WorkOrderDB(getActivity()).update(item);
                 initListView(1);
