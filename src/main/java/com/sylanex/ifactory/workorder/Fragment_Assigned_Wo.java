@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.workorder;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -290,7 +291,11 @@ public class Fragment_Assigned_Wo extends Fragment {
 			pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			startActivity(pdfIntent);
+			try {
+				startActivity(pdfIntent);
+			} catch (ActivityNotFoundException e) {
+				alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+			}
 		} else {
 
 			String title = getString(R.string.alert);
@@ -337,12 +342,9 @@ public class Fragment_Assigned_Wo extends Fragment {
 		final String pdf_url = "https://uploads.example/upload/workorder/" + account_id + "/" + pdf_name + ".pdf";
 
 		WorkOrderDB db = new WorkOrderDB(getActivity());
-		// The record is read here, and the callback writes back the pdf name, URL and uploaded
-		// flag on this instance.
+		// The record is read here, and the callback writes back the uploaded flag on this
+		// instance, with the pdf name and URL only after a successful response.
 		final Amrit_Workorder wo = db.getUpload(wo_id);
-
-		wo.setPdf_name(pdf_name);
-		wo.setPdf_url(pdf_url);
 
 		HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
 
@@ -360,8 +362,13 @@ public class Fragment_Assigned_Wo extends Fragment {
 			@Override
 			public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
-				// Any HTTP response, including an error status, marks the record uploaded. Only a
-				// transport failure marks it "0".
+				// An error status is handled as a failure, so the record stays "0".
+				if (!response.isSuccessful()) {
+					onFailure(call, new Throwable("HTTP " + response.code()));
+					return;
+				}
+				wo.setPdf_name(pdf_name);
+				wo.setPdf_url(pdf_url);
 				wo.setUploaded("1");
 				// The callbacks use getActivity(). If the fragment is detached by then, this may
 				// be null.
