@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.workorder;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -282,7 +283,11 @@ public class Fragment_Open_Wo extends Fragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The read grant lets the external PDF viewer open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
 
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
@@ -319,12 +324,10 @@ public class Fragment_Open_Wo extends Fragment {
         String wo_number1 = wo_number.replaceAll("[^.,a-zA-Z0-9]", "");
         // The name is vehicle number, a dash, the cleaned number, an underscore and the Unix time
         // in seconds, for example "V1-WO12A_1700000000".
-        String android_wo_name = historyAdapter.getItem(position).getVehicle_number() + "-" + wo_number1 + "_" + unixTime;
+        final String android_wo_name = historyAdapter.getItem(position).getVehicle_number() + "-" + wo_number1 + "_" + unixTime;
         String account_id_mod = account_id.replaceAll("[@.]", "");
-        String pdf_name_on_server = "https://files.example/upload/workorder/" + account_id_mod + "/" + android_wo_name + ".pdf";
+        final String pdf_name_on_server = "https://files.example/upload/workorder/" + account_id_mod + "/" + android_wo_name + ".pdf";
         final Amrit_Workorder workorder_upload = new WorkOrderDB(getActivity()).getUpload(workorder_row_id);
-        workorder_upload.setPdf_name(android_wo_name);
-        workorder_upload.setPdf_url(pdf_name_on_server);
 
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
 
@@ -338,8 +341,14 @@ public class Fragment_Open_Wo extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Any HTTP response, including an error status, marks the row uploaded and
-                // rebuilds the list. Only a transport failure marks it "0".
+                // A successful response marks the row uploaded with its server name and URL and
+                // rebuilds the list. An error status is handled as a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                workorder_upload.setPdf_name(android_wo_name);
+                workorder_upload.setPdf_url(pdf_name_on_server);
                 workorder_upload.setUploaded("1");
                 new WorkOrderDB(getActivity()).update(workorder_upload);
                 initListView(1);
