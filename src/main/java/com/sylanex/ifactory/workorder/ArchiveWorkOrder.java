@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.workorder;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -187,7 +188,11 @@ public class ArchiveWorkOrder extends BaseActivity {
             // Grants the viewer app read access to the content URI. Without this flag, the viewer
             // cannot open the file.
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(pdfIntent);
+            try {
+                startActivity(pdfIntent);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }
