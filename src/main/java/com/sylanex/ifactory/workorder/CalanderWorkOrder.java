@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.workorder;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -320,7 +321,11 @@ public class CalanderWorkOrder extends BaseActivity {
             intent.setDataAndType(uri, "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         }else{
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }
@@ -355,8 +360,8 @@ public class CalanderWorkOrder extends BaseActivity {
         Toast.makeText(CalanderWorkOrder.this, R.string.done, Toast.LENGTH_SHORT).show();
     }
     /**
-     * Uploads the order's PDF and records its server name and address; the uploaded flag is set to
-     * "1" on a successful HTTP response and "0" otherwise.
+     * Uploads the order's PDF; a successful HTTP response records its server name and address and
+     * sets the uploaded flag to "1", anything else sets it to "0".
      */
     private void uploadReport(int position) {
         progress_dialog.show();
@@ -374,10 +379,8 @@ public class CalanderWorkOrder extends BaseActivity {
         String folderName = uploaderEmail.replaceAll("[@.]", "");
         final String finalName = "https://files.example/upload/workorder/"+folderName+"/" + newName + ".pdf";
         // The record is loaded fresh from the database so the update writes its stored fields plus
-        // the new name, url and flag.
+        // the flag, and the new name and url after a successful upload.
         final Amrit_Workorder wo_model = new WorkOrderDB(this).getUpload(wo_id);
-        wo_model.setPdf_name(newName);
-        wo_model.setPdf_url(finalName);
         HVIApiClient.ApiInterface mApiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
         File file = new File(pdfPath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image"), file);
@@ -388,6 +391,8 @@ public class CalanderWorkOrder extends BaseActivity {
         ajob.enqueue(new Callback<String>() {
             @Override public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
+                    wo_model.setPdf_name(newName);
+                    wo_model.setPdf_url(finalName);
                     wo_model.setUploaded("1");
                     listItem.setUploaded("1");
                 } else {
