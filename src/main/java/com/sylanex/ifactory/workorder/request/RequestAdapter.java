@@ -188,11 +188,14 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
     }
 
     /**
-     * These operate on the displayed list; before any filter runs it is the same instance as the
-     * full list, so changes also affect the unfiltered data.
+     * These operate on the displayed list; while a filtered list is shown, removeItem and addItem
+     * change the full list as well.
      */
     public void removeItem(int position) {
-        woModelList.remove(position);
+        Amrit_Workorder model = woModelList.remove(position);
+        if (woModelList != woModelListFilter) {
+            woModelListFilter.remove(model);
+        }
         // notify the item removed by position
         // to perform recycler view delete animations
         // NOTE: don't call notifyDataSetChanged()
@@ -200,6 +203,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
     }
     public void addItem(Amrit_Workorder model) {
         woModelList.add(model);
+        if (woModelList != woModelListFilter) {
+            woModelListFilter.add(model);
+        }
         notifyDataSetChanged();
     }
     public void updateItem(int position, Amrit_Workorder updatedChecklist) {
