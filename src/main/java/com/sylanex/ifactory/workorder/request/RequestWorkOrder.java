@@ -42,7 +42,6 @@ import com.sylanex.ifactory.workorder.Amrit_Workorder;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,6 +61,8 @@ public class RequestWorkOrder extends BaseActivity {
     ActionBar actionBar;
     RecyclerView historyListView;
     LinearLayout btn_back;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -293,27 +294,41 @@ public class RequestWorkOrder extends BaseActivity {
      * and it must run after the adapter is created for the new order to show.
      */
     private void sortByDate() {
-        // newest first; falls back to string order if a date cannot be parsed
+        // newest first; a date that cannot be parsed, or a missing one, sorts last
         Collections.sort(mlist, new Comparator<Amrit_Workorder>() {
             public int compare(Amrit_Workorder d1, Amrit_Workorder d2) {
                 String one = d1.getCreated_date();
                 String two = d2.getCreated_date();
+                // Dates are stored as text such as "05-Mar-2024 02:30 PM"; Locale.ENGLISH
+                // keeps the month and AM/PM names parseable on devices in other languages.
+                DateFormat format = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                Date date1 = null, date2 = null;
                 try {
-                    // Dates are stored as text such as "05-Mar-2024 02:30 PM"; Locale.ENGLISH
-                    // keeps the month and AM/PM names parseable on devices in other languages.
-                    DateFormat format = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date date1 = format.parse(one);
-                    Date date2 = format.parse(two);
-                    return date2.compareTo(date1);
-                } catch (ParseException ex) {
-                    // If either date fails to parse, both are compared as raw strings, still in
-                    // reverse, so the order between parsed and unparsed items follows the text,
-                    // not the time.
-                    return two.compareTo(one);
+                    date1 = format.parse(one);
+                } catch (Exception ex) {
                 }
+                try {
+                    date2 = format.parse(two);
+                } catch (Exception ex) {
+                }
+                if (date1 == null || date2 == null) {
+                    return date1 != null ? -1 : (date2 != null ? 1 : 0);
+                }
+                return date2.compareTo(date1);
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+            syncProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -335,12 +350,13 @@ public class RequestWorkOrder extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncProgressDialog = ringProgressDialog;
             new WorkOrderDB(RequestWorkOrder.this).woRequestSync();
             new TaskDB(RequestWorkOrder.this).taskSync();
             new AttachmentDB(RequestWorkOrder.this).attachmentSync();
 
             // 2000 ms total with 1000 ms ticks; the ticks do nothing and only onFinish matters.
-            CountDownTimer yourCountDownTimer = new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 
