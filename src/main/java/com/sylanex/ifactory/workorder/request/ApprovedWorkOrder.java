@@ -39,7 +39,6 @@ import com.sylanex.ifactory.workorder.Amrit_Workorder;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,6 +54,8 @@ public class ApprovedWorkOrder extends BaseActivity {
     RequestAdapter historyAdapter;
     List<Amrit_Workorder> mlist;
     SharedValue sharedValue;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncProgressDialog;
 
 
     @Override
@@ -275,8 +276,7 @@ public class ApprovedWorkOrder extends BaseActivity {
 
     /**
      * Sorts newest first by parsing "dd-MMM-yyyy hh:mm a" in English, e.g. "05-Mar-2021 02:30 PM".
-     * If either date fails to parse, falls back to reverse string order, which is not
-     * chronological.
+     * A date that fails to parse, or a missing one, sorts after every valid date.
      */
     private void sortByDate(){
         Collections.sort(mlist, new Comparator<Amrit_Workorder>() {
@@ -286,22 +286,35 @@ public class ApprovedWorkOrder extends BaseActivity {
                 String date1 = r1.getCreated_date();
                 String date2 = r2.getCreated_date();
 
+                String pattern = "dd-MMM-yyyy hh:mm a";
+                DateFormat formatter = new SimpleDateFormat(pattern, Locale.ENGLISH);
+                Date d1 = null, d2 = null;
                 try {
-                    String pattern = "dd-MMM-yyyy hh:mm a";
-                    DateFormat formatter = new SimpleDateFormat(pattern, Locale.ENGLISH);
-                    Date d1 = formatter.parse(date1);
-                    Date d2 = formatter.parse(date2);
-
-                    return d2.compareTo(d1);
-                }catch (ParseException e){
-
+                    d1 = formatter.parse(date1);
+                }catch (Exception e){
                 }
-                // A null created date reaches this line and throws, since parse errors on null are
-                // not caught as ParseException.
-                return r2.getCreated_date().compareTo(r1.getCreated_date());
+                try {
+                    d2 = formatter.parse(date2);
+                }catch (Exception e){
+                }
+                if (d1 == null || d2 == null) {
+                    return d1 != null ? -1 : (d2 != null ? 1 : 0);
+                }
+                return d2.compareTo(d1);
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+            syncProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
         initFunction();
@@ -323,6 +336,7 @@ public class ApprovedWorkOrder extends BaseActivity {
             Drawable drawable = getResources().getDrawable(R.drawable.my_progress_indeterminate);
             ringProgressDialog.setIndeterminateDrawable(drawable);
             ringProgressDialog.show();
+            syncProgressDialog = ringProgressDialog;
 
             // These sync calls return before the data is written; the fixed 2 second timer below
             // is what waits before reloading.
@@ -330,7 +344,7 @@ public class ApprovedWorkOrder extends BaseActivity {
             new TaskDB(this).taskSync();
             new AttachmentDB(this).attachmentSync();
 
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 
