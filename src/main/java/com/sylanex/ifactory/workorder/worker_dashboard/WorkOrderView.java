@@ -63,6 +63,8 @@ public class WorkOrderView extends BaseActivity {
      */
     private boolean timerFlag = true;
     Chip timer;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -394,10 +396,11 @@ public class WorkOrderView extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncProgressDialog = ringProgressDialog;
             TaskDB taskDB = new TaskDB(WorkOrderView.this);
             taskDB.taskSyncWO(CreateWorkOrder.wo_row_id);
 
-            new CountDownTimer(2 * 1000, 1000) {
+            syncTimer = new CountDownTimer(2 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }
@@ -435,6 +438,17 @@ public class WorkOrderView extends BaseActivity {
             dialog.dismiss();
         });
         builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+            syncProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
