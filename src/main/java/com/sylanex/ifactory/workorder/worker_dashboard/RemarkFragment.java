@@ -25,7 +25,6 @@ import com.sylanex.ifactory.workorder.CreateWorkOrder;
 import com.sylanex.ifactory.workorder.remark.Amrit_WO_Remark;
 
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,24 +124,31 @@ public class RemarkFragment extends Fragment {
         //RemarkList, newest first
         RemarkDB remarkDB = new RemarkDB(getActivity());
         mWolist = remarkDB.getWoRemarkList(CreateWorkOrder.wo_row_id);
-        // Newest first: the comparator swaps its operands, so later dates sort earlier.
+        // Newest first: the comparator swaps its operands, so later dates sort earlier. A date
+        // that fails to parse, or a missing one, sorts after every valid date.
         Collections.sort(mWolist, new Comparator<Amrit_WO_Remark>() {
             @Override
             public int compare(Amrit_WO_Remark lhs, Amrit_WO_Remark rhs) {
                 String date1 = lhs.getAdded_date();
                 String date2 = rhs.getAdded_date();
 
+                // A new formatter per comparison keeps each call independent. The pattern uses
+                // a 12-hour clock with an AM/PM marker and English month names, e.g.
+                // "05-Mar-2021 02:30 PM".
+                DateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                Date result1 = null, result2 = null;
                 try {
-                    // A new formatter per comparison keeps each call independent. The pattern uses
-                    // a 12-hour clock with an AM/PM marker and English month names, e.g.
-                    // "05-Mar-2021 02:30 PM".
-                    DateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date result1 = df.parse(date1);
-                    Date result2 = df.parse(date2);
-                    return result2.compareTo(result1);
-                } catch (ParseException e) {
-                    return date2.compareTo(date1);
+                    result1 = df.parse(date1);
+                } catch (Exception e) {
                 }
+                try {
+                    result2 = df.parse(date2);
+                } catch (Exception e) {
+                }
+                if (result1 == null || result2 == null) {
+                    return result1 != null ? -1 : (result2 != null ? 1 : 0);
+                }
+                return result2.compareTo(result1);
 
             }
         });
