@@ -95,6 +95,7 @@ public class WorkerDashboardFragment extends Fragment {
 
     private boolean startFlag = false;
     private static RequestQueue mailQueue;
+    private final Handler statusHandler = new Handler();
 
     List<Amrit_Workorder> mWolist;
     ProgressBar task_progress_bar;
@@ -666,11 +667,18 @@ public class WorkerDashboardFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        statusHandler.removeCallbacksAndMessages(null);
+        if (progress_dialog != null && progress_dialog.isShowing()) {
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void setStatusDialog() {
-        // The Handler uses the calling thread's looper, so this must be called from the main
-        // thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // The Handler uses the looper of the thread that built the fragment, the main thread.
+        statusHandler.postDelayed(new Runnable() {
             public void run() {
                 // To dismiss the dialog
                 if (progress_dialog.isShowing()){
