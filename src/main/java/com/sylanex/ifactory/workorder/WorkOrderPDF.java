@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.workorder;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -361,7 +363,11 @@ public class WorkOrderPDF {
                                 // both dialog buttons.
                                 promptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 promptIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                mcontext.startActivity(promptIntent);
+                                try {
+                                    mcontext.startActivity(promptIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(mcontext, mcontext.getString(R.string.no_pdf_viewer_found_report), Toast.LENGTH_LONG).show();
+                                }
                                 ((Activity) mcontext).finish();
 
                             }
