@@ -2,6 +2,7 @@ package com.sylanex.ifactory.workorder.request;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -265,7 +266,11 @@ public class RequestWorkOrder extends BaseActivity {
             target4.setDataAndType(photoURI, "application/pdf");
             target4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             target4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(target4);
+            try {
+                startActivity(target4);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }
