@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.workorder.request;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -254,7 +255,11 @@ public class ApprovedWorkOrder extends BaseActivity {
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }
