@@ -230,6 +230,23 @@ public class SampleJobsTest {
     }
 
     @Test
+    public void aSampleDeletedDuringASearchStaysGoneWhenTheSearchIsCleared() {
+        sample("100", "4", "0", "01-Jan-2024 09:00 AM");
+        sample("200", "4", "0", "02-Jan-2024 09:00 AM");
+        SampleList tested = open(R.id.btn_quality3, SampleList.class);
+        EditText search = tested.findViewById(R.id.search);
+        search.setText("100");
+        TestApp.idle();
+        assertEquals(List.of("100"), ids(tested));
+        choose(popup(tested.findViewById(R.id.mListView), 0), R.id.item8);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        search.setText("");
+        TestApp.idle();
+        assertEquals(List.of("200"), ids(tested));
+    }
+
+    @Test
     public void aQcOrderGetsATaskWithTheReadingsOfAReceivedSampleAndIsCompleted() {
         sample("200", "3", "0", "01-Jan-2024 09:00 AM");
         QualityList orders = TestApp.start(QualityList.class);

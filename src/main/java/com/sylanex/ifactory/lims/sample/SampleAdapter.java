@@ -56,16 +56,22 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MyViewHold
     }
 
     /**
-     * This removes from whichever list is showing; after a search that is the filtered copy, so
-     * the item comes back when the search is cleared.
+     * This removes from the list that is showing and, after a search, from the full list as well,
+     * so the item stays gone when the search is cleared.
      */
     public void removeItem(int position) {
-        oModelList.remove(position);
+        Amrit_Sample removed_ = oModelList.remove(position);
+        if (oModelList != oModelListFilter) {
+            oModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(Amrit_Sample sample) {
         oModelList.add(sample);
+        if (oModelList != oModelListFilter) {
+            oModelListFilter.add(sample);
+        }
         // A full refresh is used here, although only one row is appended at the end.
         notifyDataSetChanged();
     }
