@@ -44,6 +44,8 @@ public class LubeScheduleHome extends BaseActivity {
     EditText search;
     ImageView imgSort;
     AlertDialog filterDialog;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -208,6 +210,7 @@ public class LubeScheduleHome extends BaseActivity {
             // refresh.
             final ProgressDialog ringProgressDialog = ProgressDialog.show(LubeScheduleHome.this,
                     getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -236,6 +239,7 @@ public class LubeScheduleHome extends BaseActivity {
                 }
             };
             countDownTimer.start();
+            syncTimer = countDownTimer;
         } else {
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(LubeScheduleHome.this);
             AlertDialog.Builder myDialog = alertDialogBuilder.setMessage(R.string.internet_connection_info);
@@ -256,6 +260,17 @@ public class LubeScheduleHome extends BaseActivity {
         } else if (fragment instanceof Lube_Schedule_Completed) {
             schedule_completed = (Lube_Schedule_Completed) fragment;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     //Fragment Adapter
