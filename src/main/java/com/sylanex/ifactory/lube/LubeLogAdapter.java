@@ -139,6 +139,9 @@ public class LubeLogAdapter extends RecyclerView.Adapter<LubeLogAdapter.MyViewHo
 
     public synchronized void addItem(Amrit_Lube_Log item) {
         logList.add(item);
+        if (logList != logListFilter) {
+            logListFilter.add(item);
+        }
         notifyDataSetChanged();
     }
 

@@ -342,11 +342,13 @@ public class LubeScheduleAdapter extends RecyclerView.Adapter<LubeScheduleAdapte
     }
 
     /**
-     * The item goes only into the displayed list. It shows up after a filter reset only if no
-     * filter is active, because both fields then refer to the same list.
+     * The item goes into the displayed list and, after a filter, into the unfiltered list too.
      */
     public void addItem(Amrit_Lube_Schedule schedule) {
         scheduleList.add(schedule);
+        if (scheduleListFilter != scheduleList) {
+            scheduleListFilter.add(schedule);
+        }
         notifyDataSetChanged();
     }
 
