@@ -146,7 +146,13 @@ public class LubeLogAdapter extends RecyclerView.Adapter<LubeLogAdapter.MyViewHo
     }
 
     public synchronized void updateItem(int position, Amrit_Lube_Log item) {
-        logList.set(position, item);
+        Amrit_Lube_Log old = logList.set(position, item);
+        if (logList != logListFilter) {
+            int index = logListFilter.indexOf(old);
+            if (index >= 0) {
+                logListFilter.set(index, item);
+            }
+        }
         // Passing the item as payload lets a partial bind be requested, though onBindViewHolder
         // here always rebinds the whole row.
         notifyItemChanged(position, item);

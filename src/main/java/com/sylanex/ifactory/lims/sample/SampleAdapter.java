@@ -77,7 +77,13 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MyViewHold
     }
 
     public void updateItem(int position, Amrit_Sample sample) {
-        oModelList.set(position, sample);
+        Amrit_Sample old_ = oModelList.set(position, sample);
+        if (oModelList != oModelListFilter) {
+            int index_ = oModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                oModelListFilter.set(index_, sample);
+            }
+        }
         // Passing the sample as the payload lets a partial-bind override tell this update from a
         // full rebind; without one, the row rebinds in full.
         notifyItemChanged(position, sample);
