@@ -53,6 +53,8 @@ public class LubeLogActivity extends BaseActivity {
     List<Amrit_Lube_Log> fuelList;
     SharedValue shared;
     String source;
+    CountDownTimer syncTimer;
+    ProgressDialog syncDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,17 @@ public class LubeLogActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         initListView(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -312,6 +325,7 @@ public class LubeLogActivity extends BaseActivity {
             // The dialog is not cancelable. It closes only when the timer finishes, whether or not
             // lubeLogSync has completed its work.
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
 
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
@@ -321,7 +335,7 @@ public class LubeLogActivity extends BaseActivity {
 
             // A fixed 2000 ms wait with no per-tick work. The list is reloaded only if the dialog
             // is still showing at that moment.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
