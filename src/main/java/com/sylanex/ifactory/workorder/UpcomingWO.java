@@ -71,6 +71,8 @@ public class UpcomingWO extends BaseActivity {
     String account_id;
     ScheduleAdapter scheduleAdapter;
     LinearLayout select_date;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -649,6 +651,7 @@ public class UpcomingWO extends BaseActivity {
         boolean isConnected = new NetworkCheck(this).isNetworkAvailable();
         if (isConnected) {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -659,7 +662,7 @@ public class UpcomingWO extends BaseActivity {
             // The refresh runs after a fixed two seconds, not when scheduleSync reports
             // completion. It happens only while the progress dialog is still showing, and it
             // always reloads for today's date.
-            new CountDownTimer(2 * 1000, 1000) {
+            syncTimer = new CountDownTimer(2 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -724,5 +727,12 @@ public class UpcomingWO extends BaseActivity {
         // the result code.
         setScheduleListByDate(clickedDayCalendar);
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
     }
 }
