@@ -159,7 +159,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
                 String completion_mile = mContext.getString(R.string.at) + " " + Math.round(milage) + " " + units;
                 holder.tv_at_miles.setText(completion_mile);
 
-                int notifyMiles = Integer.parseInt(schedule.getNotify_reading());
+                float notifyMiles = Float.parseFloat(schedule.getNotify_reading());
                 // Reaching the target counts as overdue, so exactly equal is already late.
                 if (milage <= vehicleMiles) {
                     overDue += 1;
