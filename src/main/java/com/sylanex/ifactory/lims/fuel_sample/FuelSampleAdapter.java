@@ -75,12 +75,14 @@ public class FuelSampleAdapter extends RecyclerView.Adapter<FuelSampleAdapter.My
     }
 
     /**
-     * Works on the displayed list. Before any non-empty filter, that is the same object as
-     * oModelListFilter, so the change also shows after a reset. After filtering it changes only
-     * the filtered copy.
+     * Works on the displayed list and, after a filter, on the full list oModelListFilter as well,
+     * so the change still shows after a reset.
      */
     public void removeItem(int position) {
-        oModelList.remove(position);
+        Amrit_Sample removed_ = oModelList.remove(position);
+        if (oModelList != oModelListFilter) {
+            oModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
@@ -89,11 +91,20 @@ public class FuelSampleAdapter extends RecyclerView.Adapter<FuelSampleAdapter.My
      */
     public void addItem(Amrit_Sample oModel) {
         oModelList.add(oModel);
+        if (oModelList != oModelListFilter) {
+            oModelListFilter.add(oModel);
+        }
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, Amrit_Sample oModel) {
-        oModelList.set(position, oModel);
+        Amrit_Sample old_ = oModelList.set(position, oModel);
+        if (oModelList != oModelListFilter) {
+            int index_ = oModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                oModelListFilter.set(index_, oModel);
+            }
+        }
         // The model is passed as a payload, but only the two-argument onBindViewHolder is
         // overridden. The library's default therefore rebinds the whole row.
         notifyItemChanged(position, oModel);
