@@ -45,6 +45,8 @@ public class EHS_Activity extends BaseActivity {
     Fragment_EHS1 fragmentEhs1;
     Fragment_EHS2 fragmentEhs2;
     private int sortOrder = 1;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +199,13 @@ public class EHS_Activity extends BaseActivity {
         builder.show();
     }
 
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * id 1 runs observationSync1 and any other value runs observationSync; without a network it
      * only shows an alert.
@@ -204,6 +213,7 @@ public class EHS_Activity extends BaseActivity {
     private void syncData(int id) {
         if (new NetworkCheck(EHS_Activity.this).isNetworkAvailable()) {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(EHS_Activity.this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -216,7 +226,7 @@ public class EHS_Activity extends BaseActivity {
 
             // The dialog is closed after a fixed two seconds, not when the sync ends. Both tabs
             // are reloaded with the last chosen sort code.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
