@@ -48,6 +48,8 @@ public class Fuel_Activity extends BaseActivity {
     ImageView imgSort,sync;
     AlertDialog filterDialog;
     private ProgressDialog progress_dialog;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
       @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,6 +222,13 @@ public class Fuel_Activity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Without a network it only shows an alert and leaves the lists as they are.
      */
@@ -228,6 +237,7 @@ public class Fuel_Activity extends BaseActivity {
         if (ok) {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this,
                     getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync),true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             Drawable drawable = getResources().getDrawable(R.drawable.my_progress_indeterminate);
             ringProgressDialog.setIndeterminateDrawable(drawable);
@@ -237,7 +247,7 @@ public class Fuel_Activity extends BaseActivity {
             new FuelDB(this).fuelSync();
 
             // Total 2000 ms with a 1000 ms tick. Only onFinish does work.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
