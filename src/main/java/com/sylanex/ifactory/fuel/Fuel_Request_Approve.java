@@ -64,6 +64,8 @@ public class Fuel_Request_Approve extends BaseActivity {
     SharedValue sharedValue;
 
     ProgressDialog progress_dialog;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
     private static RequestQueue requestQueue;
 
     /**
@@ -649,6 +651,7 @@ public class Fuel_Request_Approve extends BaseActivity {
 
         //Loading process
         final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+        syncDialog = ringProgressDialog;
         ringProgressDialog.setCancelable(false);
 
         Drawable draw = getResources().getDrawable(R.drawable.my_progress_indeterminate);
@@ -660,7 +663,7 @@ public class Fuel_Request_Approve extends BaseActivity {
         DB.fuelRequestSync(RN);
 
         // Closes the dialog after 2 seconds whether or not fuelRequestSync has finished.
-        new CountDownTimer(2000, 1000) {
+        syncTimer = new CountDownTimer(2000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
@@ -668,6 +671,13 @@ public class Fuel_Request_Approve extends BaseActivity {
                     ringProgressDialog.dismiss();
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
     }
 
     private void networkAlert()
