@@ -65,6 +65,8 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 	EditText search;
 	private boolean mSearchCheck;
 	Spinner sp_sorting;
+	private ProgressDialog syncDialog;
+	private CountDownTimer syncTimer;
 
 
 	@Override
@@ -700,6 +702,13 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 		return true;
 	}
 
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void syncData() {
 
         if(new NetworkCheck(this).isNetworkAvailable()){
@@ -707,6 +716,7 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
             // The dialog is non-cancelable and is closed only by the timer below. The list refresh
             // happens only while it is still showing.
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -714,7 +724,7 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
             sDB.incidentalSync();
 
             // give the sync two seconds before refreshing the list
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }
