@@ -87,6 +87,8 @@ public class InspectionActivity extends BaseActivity {
     SharedValue shared;
     ExtendedFloatingActionButton fab;
     String source;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     public interface ServerAPI {
         Retrofit retrofit = new Retrofit.Builder()
@@ -910,10 +912,17 @@ public class InspectionActivity extends BaseActivity {
         // strings are equal up to case.
         return result != 0 ? result : ib1 - ib2;
     }
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
     //---------------------------- Automatic Synchronization-----------------------------//
     private void syncData() {
         if (new NetworkCheck(this).isNetworkAvailable()) {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -925,7 +934,7 @@ public class InspectionActivity extends BaseActivity {
             assignFormDB.assignFormSync();
             // The list is reloaded after a fixed 2 seconds, whether or not the three sync calls
             // above have finished. The reload is skipped if the dialog is no longer showing.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
