@@ -52,6 +52,8 @@ public class FuelSampleList extends BaseActivity {
     LinearLayout btn_back;
     List<Amrit_Sample> mlist;
     SharedValue shared;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -370,6 +372,12 @@ public class FuelSampleList extends BaseActivity {
                 })
                 .show();
     }
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
     private void syncData() {
         NetworkCheck networkCheck = new NetworkCheck(this);
 
@@ -377,6 +385,7 @@ public class FuelSampleList extends BaseActivity {
 
             final ProgressDialog ringProgressDialog = ProgressDialog
                     .show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             // The progress dialog cannot be dismissed by the user, so only the timer closes it.
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
@@ -389,7 +398,7 @@ public class FuelSampleList extends BaseActivity {
             // Two seconds is a fixed wait for sampleSync; the list is rebuilt from the local
             // database on finish whether or not the sync is done, and only while the progress
             // dialog is still showing.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
