@@ -61,6 +61,8 @@ public class QualityList extends BaseActivity {
     List<Amrit_Quality> mlist;
     QualityAdapter qualityAdapter;
     SharedValue shared;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -318,6 +320,13 @@ public class QualityList extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Starts background sync of quality records and their tasks when a network is available,
      * otherwise shows a message and does nothing else.
@@ -328,6 +337,7 @@ public class QualityList extends BaseActivity {
         if(networkCheck.isNetworkAvailable())
         {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(QualityList.this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -344,7 +354,7 @@ public class QualityList extends BaseActivity {
             // The dialog is held for a fixed 2000 ms, ticking every 1000 ms with no tick work, and
             // the wait is not tied to the sync completing, so a slow sync may finish after the
             // list is reloaded.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
