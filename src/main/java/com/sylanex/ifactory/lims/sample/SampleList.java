@@ -52,6 +52,8 @@ public class SampleList extends BaseActivity {
     LinearLayout btn_back;
     ExtendedFloatingActionButton fab;
     String source;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -399,6 +401,13 @@ public class SampleList extends BaseActivity {
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Shows a non-cancelable progress dialog while the background sync runs, then reloads after a
      * fixed two seconds.
@@ -408,6 +417,7 @@ public class SampleList extends BaseActivity {
         if (networkCheck.isNetworkAvailable()) {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this,
                     getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);
             final Drawable draw = getResources().getDrawable(R.drawable.my_progress_indeterminate);
             ringProgressDialog.setIndeterminateDrawable(draw);
@@ -417,7 +427,7 @@ public class SampleList extends BaseActivity {
 
             // The timer does not wait for the sync; data still arriving after two seconds appears
             // only on the next reload.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onFinish() {
                     // The reload happens only if the dialog is still showing when the timer ends.
