@@ -50,6 +50,8 @@ public class PartIssueActivity extends BaseActivity {
     private String account_id;
     private RecyclerView mListView;
     private PartRequestAdapter partRequestAdapter;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,6 +253,13 @@ public class PartIssueActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void syncData() {
 
         //internet availability
@@ -260,6 +269,7 @@ public class PartIssueActivity extends BaseActivity {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait) + "",
                     getString(R.string.cloudsync), true
             );
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setCancelable(false);//Does not close dialog when clicked outside
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
@@ -268,7 +278,7 @@ public class PartIssueActivity extends BaseActivity {
             // or not the sync has finished.
             new WoPartsDB(this).wo_partsIssueSync();
 
-            CountDownTimer cTimer = new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
