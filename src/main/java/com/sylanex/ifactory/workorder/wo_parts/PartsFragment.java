@@ -38,6 +38,7 @@ import com.sylanex.ifactory.workorder.part_request.PartRequestAdapter;
 import com.sylanex.ifactory.workorder.worker_dashboard.WorkOrderView;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -228,12 +229,12 @@ public class PartsFragment extends Fragment {
 
         Amrit_Parts oparts = new PartsDB(getActivity()).getPartModelBySKUid(sku_id);
 
-        int quantity = 0;
+        BigDecimal quantity = BigDecimal.ZERO;
         try {
-            quantity = Integer.parseInt(oparts.getQuantity()) + Integer.parseInt(received_qty);
+            quantity = new BigDecimal(oparts.getQuantity().trim()).add(new BigDecimal(received_qty.trim()));
         } catch (Exception ex) {
         }
-        oparts.setQuantity("" + quantity);
+        oparts.setQuantity(quantity.toPlainString());
         new PartsDB(getActivity()).update(oparts);
     }
 
@@ -246,12 +247,12 @@ public class PartsFragment extends Fragment {
 
         Amrit_Parts oparts = new PartsDB(getActivity()).getPartModelBySKUid(sku_id);
 
-        int quantity = 0;
+        BigDecimal quantity = BigDecimal.ZERO;
         try {
-            quantity = Integer.parseInt(oparts.getQuantity()) - Integer.parseInt(received_qty);
+            quantity = new BigDecimal(oparts.getQuantity().trim()).subtract(new BigDecimal(received_qty.trim()));
         } catch (Exception ex) {
         }
-        oparts.setQuantity("" + quantity);
+        oparts.setQuantity(quantity.toPlainString());
         new PartsDB(getActivity()).update(oparts);
 
 
