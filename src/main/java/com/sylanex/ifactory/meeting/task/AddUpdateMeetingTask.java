@@ -987,7 +987,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.Speak_somthing));
 		try {
@@ -1041,7 +1041,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		}
 
 		// An image with no EXIF orientation tag is treated as normal, giving a rotation of 0.
-		String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+		String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
 
 		int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 

@@ -551,7 +551,7 @@ private File createImageFile() {
             e.printStackTrace();
         }
         assert exif != null;
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // Only 90, 180 and 270 are honoured. Mirrored EXIF orientations fall through to 0 degrees,
         // which means no rotation.
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
