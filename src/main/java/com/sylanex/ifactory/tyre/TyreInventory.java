@@ -98,10 +98,10 @@ public class TyreInventory extends BaseActivity {
 
         search.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fewer inserted than removed characters means text was deleted. The adapter is
-                // reset first so the shorter query is matched against the full list, not against
+                // Removed or replaced characters mean the query may match more. The adapter is
+                // reset first so the new query is matched against the full list, not against
                 // the earlier filtered result.
-                if (count < before) {
+                if (before > 0) {
                     // We're deleting char so we need to reset the adapter data
                     TyreAdapter.resetData();
                 }
@@ -162,7 +162,7 @@ public class TyreInventory extends BaseActivity {
     }
 
     /**
-     * Reloads every record and builds a new adapter, so any text filter in effect is dropped.
+     * Reloads every record, builds a new adapter and applies the query in the search box to it.
      * setType 1 sorts by date and 2 sorts by tyre number. The sort works on the same list the
      * adapter holds, after it has been attached.
      */
@@ -180,6 +180,7 @@ public class TyreInventory extends BaseActivity {
         } else if (setType == 2) {
             sortByItemNumber();
         }
+        TyreAdapter.getFilter().filter(search.getText().toString());
         setListViewListener();
     }
 
@@ -299,7 +300,7 @@ public class TyreInventory extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every returning child activity makes the list reload sorted by date, whatever the
-        // result, which drops a chosen sort or search.
+        // result, which drops a chosen sort.
         initListView(1);
         super.onActivityResult(requestCode, resultCode, data);
     }
