@@ -51,6 +51,8 @@ public class ToolsList extends BaseActivity {
     TextView emptyText;
     SharedValue shared;
     ExtendedFloatingActionButton fab;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncDialog;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -257,6 +259,17 @@ public class ToolsList extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The list is reloaded for every request and result code, including a cancelled edit.
         initListView(1);
@@ -279,7 +292,8 @@ public class ToolsList extends BaseActivity {
 
             // The dialog closes after a fixed 2000 ms, whether or not the sync has finished. The
             // list is reloaded only if the dialog is still showing at that point.
-            new CountDownTimer((2000), 1000) {
+            syncDialog = ringProgressDialog;
+            syncTimer = new CountDownTimer((2000), 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
