@@ -293,6 +293,7 @@ public class ToolsHistoryList extends BaseActivity {
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
+                        toolsHistoryAdapter.getFilter().filter(search.getText().toString());
                     }
                 }
             };
