@@ -66,15 +66,15 @@ public class Schedule_Completed extends Fragment
     }
 
     /**
-     * newLength and oldLength come from TextWatcher count/before. On deletion the adapter resets
-     * to its full data first, so filtering runs over every row again instead of the already
-     * narrowed set.
+     * newLength and oldLength come from TextWatcher count/before. When any characters were removed
+     * or replaced, the adapter resets to its full data first, so filtering runs over every row
+     * again instead of the already narrowed set.
      */
     public void searchList(CharSequence text, int newLength, int oldLength)
     {
         if(scheduleAdapter != null)
         {
-            if(newLength < oldLength)
+            if(oldLength > 0)
                 scheduleAdapter.resetData();
             scheduleAdapter.getFilter().filter(text);
         }
