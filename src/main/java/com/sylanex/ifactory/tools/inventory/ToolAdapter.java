@@ -109,21 +109,33 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.MyViewHolder> 
     }
 
     /**
-     * These mutators act on the list currently shown; once a filter is applied that is the
-     * filtered copy, and the full list is left unchanged.
+     * These mutators act on the list currently shown and, once a filter is applied, on the full
+     * list as well.
      */
     public void removeItem(int pos) {
-        toolModelList.remove(pos);
+        Amrit_Tools removed_ = toolModelList.remove(pos);
+        if (toolModelList != toolModelListFilter) {
+            toolModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(pos);
     }
 
     public void addItem(Amrit_Tools item) {
         toolModelList.add(item);
+        if (toolModelList != toolModelListFilter) {
+            toolModelListFilter.add(item);
+        }
         notifyDataSetChanged();
     }
 
     public void updateItem(int pos, Amrit_Tools item) {
-        toolModelList.set(pos, item);
+        Amrit_Tools old_ = toolModelList.set(pos, item);
+        if (toolModelList != toolModelListFilter) {
+            int index_ = toolModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                toolModelListFilter.set(index_, item);
+            }
+        }
         notifyItemChanged(pos, item);
     }
 
