@@ -222,17 +222,29 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
     }
 
     public void removeItem(int position) {
-        woModelList.remove(position);
+        Amrit_Workorder removed_ = woModelList.remove(position);
+        if (woModelList != woModelListFilter) {
+            woModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(Amrit_Workorder postList) {
         woModelList.add(postList);
+        if (woModelList != woModelListFilter) {
+            woModelListFilter.add(postList);
+        }
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, Amrit_Workorder postList) {
-        woModelList.set(position, postList);
+        Amrit_Workorder old_ = woModelList.set(position, postList);
+        if (woModelList != woModelListFilter) {
+            int index_ = woModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                woModelListFilter.set(index_, postList);
+            }
+        }
         // The item is passed as a payload, so a partial-bind override would receive it. This
         // adapter only has the full bind, which redraws the whole row.
         notifyItemChanged(position, postList);
