@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.inspection.new_inspection;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -459,7 +461,11 @@ public class InspectionPDF {
                                 // The read grant lets the viewer open the content URI.
                                 pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                mContext.startActivity(pdfIntent);
+                                try {
+                                    mContext.startActivity(pdfIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(mContext, mContext.getString(R.string.no_pdf_viewer_found_report), Toast.LENGTH_LONG).show();
+                                }
                             }
                         }).setNegativeButton(mContext.getString(R.string.back), new DialogInterface.OnClickListener() {
                     @Override
