@@ -1,6 +1,7 @@
 package com.sylanex.ifactory.daily_inspection;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -304,7 +306,11 @@ public class DailyReportPDFView {
                                     intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                    mcontext.startActivity(intent);
+                                    try {
+                                        mcontext.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(mcontext, mcontext.getString(R.string.no_pdf_viewer_found_report), Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             })
                             .setNegativeButton(mcontext.getString(R.string.back), new DialogInterface.OnClickListener() {
