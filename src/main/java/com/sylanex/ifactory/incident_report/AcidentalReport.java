@@ -2,6 +2,7 @@ package com.sylanex.ifactory.incident_report;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -672,7 +673,11 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, R.string.pdf_not_available, Toast.LENGTH_SHORT).show();
+			}
 
 				}
 		else{
