@@ -11,6 +11,7 @@
 package com.sylanex.ifactory.daily_inspection;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -371,9 +372,9 @@ public class FragmentSubmitted extends Fragment {
 
     /**
      * Sends the tapped report's PDF as the multipart field pdf, together with a folder name
-     * derived from the user email and a unique blob name. The DailyDB record is reloaded by id,
-     * given the new blob name and remote path, and written back in both callbacks. Only the
-     * uploaded flag differs between the two outcomes.
+     * derived from the user email and a unique blob name. The DailyDB record is reloaded by id and
+     * written back in both callbacks; only a successful response gives it the new blob name and
+     * remote path and marks it uploaded.
      */
     private void uploadReport(int position) {
         progress_dialog.show();
@@ -392,8 +393,6 @@ public class FragmentSubmitted extends Fragment {
         store_path = "https://uploads.example/upload/daily/" + email + "/" + blob_name + ".pdf";
 
         final HVI_DailyInspection dailyModel = new DailyDB(getActivity()).getDailyDataByIDModel(id);
-        dailyModel.setBlob_name(blob_name);
-        dailyModel.setBlob_path(store_path);
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
         // pdf_path has to point to a readable file, because the request body reads from it when
@@ -407,8 +406,14 @@ public class FragmentSubmitted extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Runs whenever the server replies. The record is marked uploaded and the list is
-                // reloaded by date, which also hides item3 for this report.
+                // An error status is handled as a failure. Otherwise the record is marked uploaded
+                // and the list is reloaded by date, which also hides item3 for this report.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                dailyModel.setBlob_name(blob_name);
+                dailyModel.setBlob_path(store_path);
                 dailyModel.setUploaded("1");
                 new DailyDB(getActivity()).update(dailyModel);
                 initListView(1);
@@ -417,8 +422,8 @@ public class FragmentSubmitted extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // Runs when no reply is obtained. The flag stays "0", so the report stays in the
-                // not-uploaded list, but the new blob name and path are still saved.
+                // Runs when no reply or an error status is obtained. The flag stays "0", so the
+                // report stays in the not-uploaded list with its old blob name and path.
                 dailyModel.setUploaded("0");
                 new DailyDB(getActivity()).update(dailyModel);
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
@@ -448,7 +453,11 @@ public class FragmentSubmitted extends Fragment {
             objIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().getPackageManager().queryIntentActivities(objIntent,
                     PackageManager.MATCH_DEFAULT_ONLY);
-            startActivity(objIntent);
+            try {
+                startActivity(objIntent);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }
