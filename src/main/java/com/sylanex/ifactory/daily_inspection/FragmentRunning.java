@@ -11,6 +11,7 @@ package com.sylanex.ifactory.daily_inspection;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -498,7 +499,7 @@ public class FragmentRunning extends Fragment {
 
     /**
      * Sends the row's local PDF as a multipart request and records the result in DailyDB; the blob
-     * name and path are set on a fresh model copy before the call and saved only in the callbacks.
+     * name and path are set on a fresh model copy only after a successful response.
      */
     private void uploadReport(final int position) {
         progress_dialog.show();
@@ -513,8 +514,6 @@ public class FragmentRunning extends Fragment {
         String users = email.replaceAll("[@.]", "");
         final String url = "https://app.example/upload/daily/" + users + "/" + blob_name + ".pdf";
         HVI_DailyInspection hviModel = new DailyDB(getActivity()).getDailyDataByIDModel(mId);
-        hviModel.setBlob_name(blob_name);
-        hviModel.setBlob_path(url);
         ApiInterface apiService = RetrofitApiClient.getClient().create(ApiInterface.class);
         File pdffile = new File(file_path);
         RequestBody file = RequestBody.create(MediaType.parse("image"), pdffile);
@@ -529,8 +528,14 @@ public class FragmentRunning extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // The status code is not inspected, so any HTTP reply marks the report uploaded,
-                // saves the new blob fields and reloads the list by date.
+                // Only a success status marks the report uploaded, saves the new blob fields and
+                // reloads the list by date.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                hviModel.setBlob_name(blob_name);
+                hviModel.setBlob_path(url);
                 hviModel.setUploaded("1");
                 new DailyDB(getActivity()).update(hviModel);
                 initListView(1);
@@ -539,8 +544,8 @@ public class FragmentRunning extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // On a network failure the report stays marked "0", but the blob name and path set
-                // above are still written to DailyDB.
+                // On a failure or an error status the report stays marked "0" with its old blob
+                // name and path.
                 hviModel.setUploaded("0");
                 new DailyDB(getActivity()).update(hviModel);
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
@@ -564,7 +569,11 @@ public class FragmentRunning extends Fragment {
             // way.
             packageManager.queryIntentActivities(intentshareFile, PackageManager.MATCH_DEFAULT_ONLY);
 
-            startActivity(intentshareFile);
+            try {
+                startActivity(intentshareFile);
+            } catch (ActivityNotFoundException e) {
+                alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            }
         } else {
             alertDialog(getString(R.string.alert), getString(R.string.pdfnotexist));
         }

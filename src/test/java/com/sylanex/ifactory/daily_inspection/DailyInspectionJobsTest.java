@@ -459,6 +459,17 @@ public class DailyInspectionJobsTest {
     }
 
     @Test
+    public void aReportWithNoPdfViewerInstalledSaysItIsNotAvailable() throws Exception {
+        File pdf = new File(context.getCacheDir(), "Marine_DailyReport_1.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 daily".getBytes(StandardCharsets.UTF_8));
+        storedSheet("ifactory901", "V1", 1, "0", "1", pdf.getAbsolutePath());
+        DailyHome home = TestApp.start(DailyHome.class);
+        shadowOf(TestApp.app()).checkActivities(true);
+        choose(sheets(home, FragmentRunning.class), 0, R.id.item2);
+        assertEquals(context.getString(R.string.pdf_not_available), latestMessage());
+    }
+
+    @Test
     public void pendingSheetsUploadFromEitherTab() throws Exception {
         File pdf = new File(context.getCacheDir(), "Marine_DailyReport_1.pdf");
         byte[] content = "%PDF-1.4 daily".getBytes(StandardCharsets.UTF_8);
