@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit;
 public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyViewHolder> implements Filterable {
 
     /**
-     * Both start as the same list object, so add, remove and update also change the unfiltered
-     * list until a filter replaces scheduleList.
+     * Both start as the same list object; after a filter replaces scheduleList, add, remove and
+     * update change the unfiltered list as well.
      */
     private List<Amrit_Schedule> scheduleList, scheduleListFilter;
     private ItemClickListener clickListener;
@@ -57,11 +57,17 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
     }
 
     /**
-     * Index is in the currently shown list, which after filtering can be a new list and leave the
-     * full list unchanged.
+     * Index is in the currently shown list; after filtering the same row of the full list is
+     * replaced as well.
      */
     public void updateItem(int pos, Amrit_Schedule schedule) {
-        scheduleList.set(pos, schedule);
+        Amrit_Schedule old_ = scheduleList.set(pos, schedule);
+        if (scheduleList != scheduleListFilter) {
+            int index_ = scheduleListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                scheduleListFilter.set(index_, schedule);
+            }
+        }
         notifyItemChanged(pos, schedule);
     }
 
@@ -269,16 +275,21 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
     }
 
     /**
-     * Removes from the shown list; when unfiltered this also changes the full list, since both are
-     * the same object.
+     * Removes from the shown list and, after filtering, from the full list as well.
      */
     public void removeItem(int position) {
-        scheduleList.remove(position);
+        Amrit_Schedule removed_ = scheduleList.remove(position);
+        if (scheduleList != scheduleListFilter) {
+            scheduleListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(Amrit_Schedule schedule) {
         scheduleList.add(schedule);
+        if (scheduleList != scheduleListFilter) {
+            scheduleListFilter.add(schedule);
+        }
         notifyDataSetChanged();
     }
 
