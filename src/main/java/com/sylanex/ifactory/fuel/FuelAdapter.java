@@ -132,20 +132,32 @@ public class FuelAdapter extends RecyclerView.Adapter<FuelAdapter.MyViewHolder> 
 
 
     /**
-     * These edit the list now shown, which may be a filtered copy rather than the full list.
+     * These edit the list now shown and, when that is a filtered copy, the full list as well.
      */
     public void removeItem(int position) {
-        fuelModelList.remove(position);
+        Amrit_Fuel_Log removed_ = fuelModelList.remove(position);
+        if (fuelModelList != fuelModelListFilter) {
+            fuelModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(Amrit_Fuel_Log model) {
         fuelModelList.add(model);
+        if (fuelModelList != fuelModelListFilter) {
+            fuelModelListFilter.add(model);
+        }
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, Amrit_Fuel_Log model) {
-        fuelModelList.set(position, model);
+        Amrit_Fuel_Log old_ = fuelModelList.set(position, model);
+        if (fuelModelList != fuelModelListFilter) {
+            int index_ = fuelModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                fuelModelListFilter.set(index_, model);
+            }
+        }
         notifyItemChanged(position, model);
     }
 
