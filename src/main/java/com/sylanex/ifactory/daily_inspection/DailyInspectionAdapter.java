@@ -229,20 +229,26 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
     }
 
     /**
-     * The position must index the currently shown list. When that is the filtered copy, the full
-     * list keeps the item.
+     * The position must index the currently shown list. When that is the filtered copy, the item
+     * is removed from the full list as well.
      */
     public void removeItem(int position) {
-        inspectionList.remove(position);
+        HVI_DailyInspection removed_ = inspectionList.remove(position);
+        if (inspectionList != inspectionListFilter) {
+            inspectionListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
     /**
-     * Appends to the currently shown list, which after a search is the filtered copy, so the full
-     * list does not get the item.
+     * Appends to the currently shown list, which after a search is the filtered copy, and to the
+     * full list as well.
      */
     public void addItem(HVI_DailyInspection model) {
         inspectionList.add(model);
+        if (inspectionList != inspectionListFilter) {
+            inspectionListFilter.add(model);
+        }
         notifyDataSetChanged();
     }
 
