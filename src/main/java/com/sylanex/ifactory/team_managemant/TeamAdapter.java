@@ -128,17 +128,29 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
     }
 
     public void removeItem(int position) {
-        teamModelList.remove(position);
+        Amrit_Team removed_ = teamModelList.remove(position);
+        if (teamModelList != teamModelListFilter) {
+            teamModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(Amrit_Team item) {
         teamModelList.add(item);
+        if (teamModelList != teamModelListFilter) {
+            teamModelListFilter.add(item);
+        }
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, Amrit_Team item) {
-        teamModelList.set(position, item);
+        Amrit_Team old_ = teamModelList.set(position, item);
+        if (teamModelList != teamModelListFilter) {
+            int index_ = teamModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                teamModelListFilter.set(index_, item);
+            }
+        }
         notifyItemChanged(position, item);
     }
 
