@@ -29,8 +29,8 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHo
 
     public QualityAdapter(Context mContext, List<Amrit_Quality> oModelList) {
         this.oModelList = oModelList;
-        // Both fields start as the same list object, so removing or adding items through this
-        // adapter also changes the full list until a filter replaces the displayed one.
+        // Both fields start as the same list object; after a filter replaces the displayed one,
+        // removing or adding items through this adapter changes the full list as well.
         this.oModelListFilter = oModelList;
         this.mContext=mContext;
 
@@ -53,14 +53,26 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHo
         return oModelList.get(id);
     }
     public void removeItem(int id){
-        oModelList.remove(id);
+        Amrit_Quality removed_ = oModelList.remove(id);
+        if (oModelList != oModelListFilter) {
+            oModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(id);
     }
     public void addItem(Amrit_Quality model){oModelList.add(model);
+        if (oModelList != oModelListFilter) {
+            oModelListFilter.add(model);
+        }
         notifyDataSetChanged();}
 
     public void updateItem(int position, Amrit_Quality obj){
-        oModelList.set(position, obj);
+        Amrit_Quality old_ = oModelList.set(position, obj);
+        if (oModelList != oModelListFilter) {
+            int index_ = oModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                oModelListFilter.set(index_, obj);
+            }
+        }
         // Passing the object as payload lets a partial rebind happen instead of a full one.
         notifyItemChanged(position, obj);
     }
