@@ -167,18 +167,30 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
 
     public void removeItem(int position) {
         // Removes from whichever list is shown; after filtering, that is the filtered copy, so the
-        // full list keeps the item.
-        logModelList.remove(position);
+        // item is removed from the full list as well.
+        Amrit_Observation removed_ = logModelList.remove(position);
+        if (logModelList != logModelListFilter) {
+            logModelListFilter.remove(removed_);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(Amrit_Observation dependency) {
         logModelList.add(dependency);
+        if (logModelList != logModelListFilter) {
+            logModelListFilter.add(dependency);
+        }
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, Amrit_Observation dependency) {
-        logModelList.set(position, dependency);
+        Amrit_Observation old_ = logModelList.set(position, dependency);
+        if (logModelList != logModelListFilter) {
+            int index_ = logModelListFilter.indexOf(old_);
+            if (index_ >= 0) {
+                logModelListFilter.set(index_, dependency);
+            }
+        }
         // Passing the item as payload gives a partial bind, but onBindViewHolder here ignores
         // payloads and rebinds everything.
         notifyItemChanged(position, dependency);
