@@ -45,8 +45,6 @@ public class EHS_Activity extends BaseActivity {
     Fragment_EHS1 fragmentEhs1;
     Fragment_EHS2 fragmentEhs2;
     private int sortOrder = 1;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,13 +195,6 @@ public class EHS_Activity extends BaseActivity {
         });
 
         builder.show();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
 
     /**

@@ -48,8 +48,6 @@ public class Fuel_Activity extends BaseActivity {
     ImageView imgSort,sync;
     AlertDialog filterDialog;
     private ProgressDialog progress_dialog;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
       @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,13 +218,6 @@ public class Fuel_Activity extends BaseActivity {
             }
             return fragment;
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
 
     /**

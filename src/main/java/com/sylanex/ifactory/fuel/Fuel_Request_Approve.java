@@ -64,8 +64,6 @@ public class Fuel_Request_Approve extends BaseActivity {
     SharedValue sharedValue;
 
     ProgressDialog progress_dialog;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
     private static RequestQueue requestQueue;
 
     /**
@@ -671,13 +669,6 @@ public class Fuel_Request_Approve extends BaseActivity {
                     ringProgressDialog.dismiss();
             }
         }.start();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
 
     private void networkAlert()

@@ -66,8 +66,6 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 	EditText search;
 	private boolean mSearchCheck;
 	Spinner sp_sorting;
-	private ProgressDialog syncDialog;
-	private CountDownTimer syncTimer;
 
 
 	@Override
@@ -706,13 +704,6 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 
 		return true;
 	}
-
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
-    }
 
     private void syncData() {
 

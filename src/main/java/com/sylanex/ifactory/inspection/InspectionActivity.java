@@ -87,8 +87,6 @@ public class InspectionActivity extends BaseActivity {
     SharedValue shared;
     ExtendedFloatingActionButton fab;
     String source;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     public interface ServerAPI {
         Retrofit retrofit = new Retrofit.Builder()
@@ -911,12 +909,6 @@ public class InspectionActivity extends BaseActivity {
         // The digit runs had equal length, so the first differing digit decides. Zero means the
         // strings are equal up to case.
         return result != 0 ? result : ib1 - ib2;
-    }
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
     //---------------------------- Automatic Synchronization-----------------------------//
     private void syncData() {

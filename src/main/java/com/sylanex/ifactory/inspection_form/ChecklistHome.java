@@ -44,8 +44,6 @@ public class ChecklistHome extends BaseActivity {
      * Never assigned here, so the null check in the archive dialog always skips it.
      */
     FragmentLibraryForm lib_checklist;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,17 +89,6 @@ public class ChecklistHome extends BaseActivity {
                 hiddenChecklist();
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncDialog != null && syncDialog.isShowing()) {
-            syncDialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     /**

@@ -53,8 +53,6 @@ public class LubeLogActivity extends BaseActivity {
     List<Amrit_Lube_Log> fuelList;
     SharedValue shared;
     String source;
-    CountDownTimer syncTimer;
-    ProgressDialog syncDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,17 +147,6 @@ public class LubeLogActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         initListView(1);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncDialog != null && syncDialog.isShowing()) {
-            syncDialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     /**

@@ -56,8 +56,6 @@ public class MeetingList extends BaseActivity {
     EditText search;
     ExtendedFloatingActionButton fab;
     SharedValue shared;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -319,12 +317,6 @@ public class MeetingList extends BaseActivity {
         // The list is reloaded for every request code and result, including cancelled ones.
         initListView(1);
         super.onActivityResult(requestCode, resultCode, data);
-    }
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
     private void alertDialog(String msg) {
         MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(MeetingList.this);

@@ -50,7 +50,6 @@ public class ScheduleHome extends BaseActivity
     ImageView imgSort;
     AlertDialog filterDialog;
     private ProgressDialog progress_dialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -277,16 +276,6 @@ public class ScheduleHome extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    protected void onDestroy()
-    {
-        if(syncTimer != null)
-            syncTimer.cancel();
-        if(progress_dialog != null && progress_dialog.isShowing())
-            progress_dialog.dismiss();
-        super.onDestroy();
-    }
-
     private void applyFilter(String filterValue)
     {
         filterDialog.dismiss();
@@ -357,7 +346,7 @@ public class ScheduleHome extends BaseActivity
             };
             myTimer.start();
             syncTimer = myTimer;
-            progress_dialog = progressDialog;
+            syncDialog = progressDialog;
         }
         else
         {

@@ -44,7 +44,6 @@ import java.util.Locale;
 public class ToolsHistoryList extends BaseActivity {
 
     private ProgressDialog progress_dialog;
-    private CountDownTimer syncTimer;
     EditText search;
     SharedValue shared;
     LinearLayout btn_back;
@@ -248,17 +247,6 @@ public class ToolsHistoryList extends BaseActivity {
 
 
     @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (progress_dialog != null && progress_dialog.isShowing()) {
-            progress_dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads the list after any child screen returns, whatever the request or result code.
         initListView(1);
@@ -299,7 +287,7 @@ public class ToolsHistoryList extends BaseActivity {
             };
             myTimer.start();
             syncTimer = myTimer;
-            progress_dialog = ringProgressDialog;
+            syncDialog = ringProgressDialog;
         }
         else
         {

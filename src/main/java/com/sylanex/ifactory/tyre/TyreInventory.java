@@ -53,8 +53,6 @@ public class TyreInventory extends BaseActivity {
     SharedValue shared;
     ImageView imgSort;
     List<Amrit_Tyre_Inventory> mlist;
-    private CountDownTimer syncTimer;
-    private ProgressDialog syncDialog;
 
     TextView emptyText;
 
@@ -303,17 +301,6 @@ public class TyreInventory extends BaseActivity {
         // result, which drops a chosen sort.
         initListView(1);
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncDialog != null && syncDialog.isShowing()) {
-            syncDialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     private void alertDialog(String s, String message) {

@@ -1,6 +1,8 @@
 package com.sylanex.ifactory.util;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.CountDownTimer;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -9,8 +11,22 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class BaseActivity extends AppCompatActivity {
 
+    /**
+     * The progress dialog and timer of a screen's two-second sync; both are released when the
+     * screen is destroyed.
+     */
+    protected ProgressDialog syncDialog;
+    protected CountDownTimer syncTimer;
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(LocaleHelper.onAttach(base));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) syncTimer.cancel();
+        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
+        super.onDestroy();
     }
 }

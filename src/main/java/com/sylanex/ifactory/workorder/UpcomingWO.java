@@ -71,8 +71,6 @@ public class UpcomingWO extends BaseActivity {
     String account_id;
     ScheduleAdapter scheduleAdapter;
     LinearLayout select_date;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -729,10 +727,4 @@ public class UpcomingWO extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
-    }
 }

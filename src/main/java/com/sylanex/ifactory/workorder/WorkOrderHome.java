@@ -48,7 +48,6 @@ public class WorkOrderHome extends BaseActivity {
     EditText search;
     SharedValue shared;
     private ProgressDialog progress_dialog;
-    private CountDownTimer countDownTimer;
     Fragment_Assigned_Wo fragment_assigned_wo;
     Fragment_Open_Wo fragment_open_wo;
 
@@ -278,7 +277,7 @@ public class WorkOrderHome extends BaseActivity {
             // The dialog cannot be cancelled, so the timer is the only thing that closes it.
             final ProgressDialog ringProgressDialog = ProgressDialog.show(WorkOrderHome.this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
             ringProgressDialog.setCancelable(false);
-            progress_dialog = ringProgressDialog;
+            syncDialog = ringProgressDialog;
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
 
@@ -295,7 +294,7 @@ public class WorkOrderHome extends BaseActivity {
             // The sync calls above are not waited on here. The dialog simply closes after a fixed
             // 2000 ms, and the 1000 ms ticks do nothing. The lists then reload with sort mode 1,
             // whatever the sync state is.
-            countDownTimer = new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -325,15 +324,6 @@ public class WorkOrderHome extends BaseActivity {
             });
             built.show();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (countDownTimer != null)
-            countDownTimer.cancel();
-        if (progress_dialog != null && progress_dialog.isShowing())
-            progress_dialog.dismiss();
-        super.onDestroy();
     }
 
     @Override

@@ -62,8 +62,6 @@ public class UpcomingInspection extends BaseActivity {
     ReminderAdapter reminderAdapter;
     Calendar clickedDayCalendar;
     List<Date> dateReminderArray, dateArray, dateScheduleArray;
-    private CountDownTimer syncTimer;
-    private ProgressDialog syncDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -490,17 +488,6 @@ public class UpcomingInspection extends BaseActivity {
             });
             builder.show();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncDialog != null && syncDialog.isShowing()) {
-            syncDialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -52,8 +52,6 @@ public class FuelSampleList extends BaseActivity {
     LinearLayout btn_back;
     List<Amrit_Sample> mlist;
     SharedValue shared;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -371,12 +369,6 @@ public class FuelSampleList extends BaseActivity {
                     }
                 })
                 .show();
-    }
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
     private void syncData() {
         NetworkCheck networkCheck = new NetworkCheck(this);

@@ -61,8 +61,6 @@ public class QualityList extends BaseActivity {
     List<Amrit_Quality> mlist;
     QualityAdapter qualityAdapter;
     SharedValue shared;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -318,13 +316,6 @@ public class QualityList extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         reloadList();
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
 
     /**

@@ -52,8 +52,6 @@ public class SampleList extends BaseActivity {
     LinearLayout btn_back;
     ExtendedFloatingActionButton fab;
     String source;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -400,13 +398,6 @@ public class SampleList extends BaseActivity {
 
     }
 
-
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
-    }
 
     /**
      * Shows a non-cancelable progress dialog while the background sync runs, then reloads after a

@@ -44,8 +44,6 @@ public class LubeScheduleHome extends BaseActivity {
     EditText search;
     ImageView imgSort;
     AlertDialog filterDialog;
-    private CountDownTimer syncTimer;
-    private ProgressDialog syncDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -260,17 +258,6 @@ public class LubeScheduleHome extends BaseActivity {
         } else if (fragment instanceof Lube_Schedule_Completed) {
             schedule_completed = (Lube_Schedule_Completed) fragment;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncDialog != null && syncDialog.isShowing()) {
-            syncDialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     //Fragment Adapter

@@ -64,8 +64,6 @@ public class MeetingReminderActivity extends BaseActivity {
     MeetingReminderAdapter reminderAdapter;
     SharedValue shared;
     String account_id;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     List<Date> dateArray,dateReminderArray,dateScheduleArray;
     @Override
@@ -403,12 +401,6 @@ public class MeetingReminderActivity extends BaseActivity {
         // so edits made in AddUpdateMeeting appear.
         setScheduleListByDate(clickedDayCalendar != null ? clickedDayCalendar : Calendar.getInstance());
         super.onActivityResult(requestCode, resultCode, data);
-    }
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
 
     private void syncData() {

@@ -51,8 +51,6 @@ public class ToolsList extends BaseActivity {
     TextView emptyText;
     SharedValue shared;
     ExtendedFloatingActionButton fab;
-    private CountDownTimer syncTimer;
-    private ProgressDialog syncDialog;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -256,17 +254,6 @@ public class ToolsList extends BaseActivity {
                 }
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncDialog != null && syncDialog.isShowing()) {
-            syncDialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     @Override

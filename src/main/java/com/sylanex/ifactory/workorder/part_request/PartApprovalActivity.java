@@ -50,8 +50,6 @@ public class PartApprovalActivity extends BaseActivity {
     private String account_id;
     private RecyclerView mListView;
     private PartRequestAdapter partRequestAdapter;
-    private CountDownTimer cTimer;
-    private ProgressDialog syncProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,17 +208,6 @@ public class PartApprovalActivity extends BaseActivity {
 
     }
 
-    @Override
-    protected void onDestroy() {
-        if (cTimer != null) {
-            cTimer.cancel();
-        }
-        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
-            syncProgressDialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private static Date parseOrNull(SimpleDateFormat sdf, String str) {
         if (str == null) {
             return null;
@@ -244,13 +231,13 @@ public class PartApprovalActivity extends BaseActivity {
             ringProgressDialog.setCancelable(false);//Does not close dialog when clicked outside
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
-            syncProgressDialog = ringProgressDialog;
+            syncDialog = ringProgressDialog;
 
             // The sync is only started here. The list is refreshed after a fixed 2-second wait,
             // not when the sync completes, so data arriving later shows only on the next reload.
             new WoPartsDB(this).wo_partsApprovalSync();
 
-            cTimer = new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }

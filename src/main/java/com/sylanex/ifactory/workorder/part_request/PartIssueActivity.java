@@ -50,8 +50,6 @@ public class PartIssueActivity extends BaseActivity {
     private String account_id;
     private RecyclerView mListView;
     private PartRequestAdapter partRequestAdapter;
-    private ProgressDialog syncDialog;
-    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,13 +249,6 @@ public class PartIssueActivity extends BaseActivity {
         // entry screen.
         setPartsDetail();
 
-    }
-
-    @Override
-    public void onDestroy() {
-        if (syncTimer != null) syncTimer.cancel();
-        if (syncDialog != null && syncDialog.isShowing()) syncDialog.dismiss();
-        super.onDestroy();
     }
 
     private void syncData() {

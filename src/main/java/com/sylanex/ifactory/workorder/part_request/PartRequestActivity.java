@@ -46,8 +46,6 @@ public class PartRequestActivity extends BaseActivity {
     private String account_id;
     private RecyclerView mListView;
     private PartRequestAdapter partRequestAdapter;
-    private ProgressDialog ringProgressDialog;
-    private CountDownTimer cTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,18 +248,19 @@ public class PartRequestActivity extends BaseActivity {
         NetworkCheck networkCheck = new NetworkCheck(this);
         if (networkCheck.isNetworkAvailable()) {
             //show ProgressBar
-            ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait) + "",
+            final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait) + "",
                     getString(R.string.cloudsync), true
             );
             ringProgressDialog.setCancelable(false);//Does not close dialog when clicked outside
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncDialog = ringProgressDialog;
 
             // Starts the request sync. The reload after a fixed 2 seconds may run before the
             // sync's data has arrived.
             new WoPartsDB(this).wo_partsSync();
 
-            cTimer = new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -299,16 +298,5 @@ public class PartRequestActivity extends BaseActivity {
             builder.show();
         }
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (cTimer != null) {
-            cTimer.cancel();
-        }
-        if (ringProgressDialog != null && ringProgressDialog.isShowing()) {
-            ringProgressDialog.dismiss();
-        }
-        super.onDestroy();
     }
 }

@@ -55,8 +55,6 @@ public class ApprovedWorkOrder extends BaseActivity {
     RequestAdapter historyAdapter;
     List<Amrit_Workorder> mlist;
     SharedValue sharedValue;
-    private CountDownTimer syncTimer;
-    private ProgressDialog syncProgressDialog;
 
 
     @Override
@@ -309,16 +307,6 @@ public class ApprovedWorkOrder extends BaseActivity {
             }
         });
     }
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
-            syncProgressDialog.dismiss();
-        }
-        super.onDestroy();
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
@@ -341,7 +329,7 @@ public class ApprovedWorkOrder extends BaseActivity {
             Drawable drawable = getResources().getDrawable(R.drawable.my_progress_indeterminate);
             ringProgressDialog.setIndeterminateDrawable(drawable);
             ringProgressDialog.show();
-            syncProgressDialog = ringProgressDialog;
+            syncDialog = ringProgressDialog;
 
             // These sync calls return before the data is written; the fixed 2 second timer below
             // is what waits before reloading.

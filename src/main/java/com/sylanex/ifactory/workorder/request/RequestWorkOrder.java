@@ -62,8 +62,6 @@ public class RequestWorkOrder extends BaseActivity {
     ActionBar actionBar;
     RecyclerView historyListView;
     LinearLayout btn_back;
-    private CountDownTimer syncTimer;
-    private ProgressDialog syncProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -326,17 +324,6 @@ public class RequestWorkOrder extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
-            syncProgressDialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onActivityResult(int requestcode, int resultcode, Intent intent) {
         // Any return from the create, edit or approve screen reloads the list, whatever the result
         // code.
@@ -355,7 +342,7 @@ public class RequestWorkOrder extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
-            syncProgressDialog = ringProgressDialog;
+            syncDialog = ringProgressDialog;
             new WorkOrderDB(RequestWorkOrder.this).woRequestSync();
             new TaskDB(RequestWorkOrder.this).taskSync();
             new AttachmentDB(RequestWorkOrder.this).attachmentSync();

@@ -63,8 +63,6 @@ public class WorkOrderView extends BaseActivity {
      */
     private boolean timerFlag = true;
     Chip timer;
-    private CountDownTimer syncTimer;
-    private ProgressDialog syncProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -396,7 +394,7 @@ public class WorkOrderView extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
-            syncProgressDialog = ringProgressDialog;
+            syncDialog = ringProgressDialog;
             TaskDB taskDB = new TaskDB(WorkOrderView.this);
             taskDB.taskSyncWO(CreateWorkOrder.wo_row_id);
 
@@ -438,17 +436,6 @@ public class WorkOrderView extends BaseActivity {
             dialog.dismiss();
         });
         builder.show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (syncTimer != null) {
-            syncTimer.cancel();
-        }
-        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
-            syncProgressDialog.dismiss();
-        }
-        super.onDestroy();
     }
 
     @Override
