@@ -217,13 +217,8 @@ public class SampleJobsTest {
 
     @Test
     public void aNewSearchFindsSamplesOutsideThePreviousResult() {
-        sample("100", "4", "0", "01-Jan-2024 09:00 AM");
-        sample("200", "4", "0", "02-Jan-2024 09:00 AM");
-        SampleList tested = open(R.id.btn_quality3, SampleList.class);
+        SampleList tested = twoSamplesSearchedFor100();
         EditText search = tested.findViewById(R.id.search);
-        search.setText("100");
-        TestApp.idle();
-        assertEquals(List.of("100"), ids(tested));
         search.setText("200");
         TestApp.idle();
         assertEquals(List.of("200"), ids(tested));
@@ -231,13 +226,8 @@ public class SampleJobsTest {
 
     @Test
     public void aSampleDeletedDuringASearchStaysGoneWhenTheSearchIsCleared() {
-        sample("100", "4", "0", "01-Jan-2024 09:00 AM");
-        sample("200", "4", "0", "02-Jan-2024 09:00 AM");
-        SampleList tested = open(R.id.btn_quality3, SampleList.class);
+        SampleList tested = twoSamplesSearchedFor100();
         EditText search = tested.findViewById(R.id.search);
-        search.setText("100");
-        TestApp.idle();
-        assertEquals(List.of("100"), ids(tested));
         choose(popup(tested.findViewById(R.id.mListView), 0), R.id.item8);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
@@ -359,6 +349,16 @@ public class SampleJobsTest {
         task.findViewById(R.id.btnSave).performClick();
         assertTrue(task.isFinishing());
         assertEquals("", new QualityTaskDB(task).getQCTaskList("qc-1").get(0).getCol22());
+    }
+
+    private static SampleList twoSamplesSearchedFor100() {
+        sample("100", "4", "0", "01-Jan-2024 09:00 AM");
+        sample("200", "4", "0", "02-Jan-2024 09:00 AM");
+        SampleList tested = open(R.id.btn_quality3, SampleList.class);
+        ((EditText) tested.findViewById(R.id.search)).setText("100");
+        TestApp.idle();
+        assertEquals(List.of("100"), ids(tested));
+        return tested;
     }
 
     private static void pickSample(AddUpdateQualityTask task, int position) {

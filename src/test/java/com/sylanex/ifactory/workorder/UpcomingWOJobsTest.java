@@ -145,11 +145,7 @@ public class UpcomingWOJobsTest {
     @Test
     public void comingBackFromANewOrderKeepsTodaysSchedules() {
         asset("V1", "1000");
-        Calendar weekBefore = Calendar.getInstance();
-        weekBefore.add(Calendar.DATE, -7);
-        schedule("s1", "Due today", weekBefore, 7, "");
-        UpcomingWO screen = TestApp.start(UpcomingWO.class);
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        UpcomingWO screen = openWithAScheduleDueToday();
         RecyclerView list = screen.findViewById(R.id.listSchedule);
 
         row(list, R.id.tv_title, "Due today").findViewById(R.id.wo_create_btn).performClick();
@@ -161,11 +157,7 @@ public class UpcomingWOJobsTest {
 
     @Test
     public void completingAScheduleOfARemovedVehicleSaysItIsNotAvailable() {
-        Calendar weekBefore = Calendar.getInstance();
-        weekBefore.add(Calendar.DATE, -7);
-        schedule("s1", "Due today", weekBefore, 7, "");
-        UpcomingWO screen = TestApp.start(UpcomingWO.class);
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        UpcomingWO screen = openWithAScheduleDueToday();
         RecyclerView list = screen.findViewById(R.id.listSchedule);
 
         row(list, R.id.tv_title, "Due today").findViewById(R.id.tv_workorder).performClick();
@@ -176,5 +168,14 @@ public class UpcomingWOJobsTest {
         complete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(screen.getString(R.string.vehicle_not_available), alertMessage());
         assertEquals("1", new ScheduleDB(TestApp.app()).getScheduleModelByID("s1").getStatus());
+    }
+
+    private static UpcomingWO openWithAScheduleDueToday() {
+        Calendar weekBefore = Calendar.getInstance();
+        weekBefore.add(Calendar.DATE, -7);
+        schedule("s1", "Due today", weekBefore, 7, "");
+        UpcomingWO screen = TestApp.start(UpcomingWO.class);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
     }
 }

@@ -307,6 +307,8 @@ public class WorkOrderViewJobsTest {
         view.findViewById(R.id.status2).performClick();
         assertEquals("Work Permit not created", alertMessage());
         assertEquals("1", status(id));
+        // A refused status leaves the saved chip checked.
+        assertEquals(R.id.status1, ((ChipGroup) view.findViewById(R.id.status_btn)).getCheckedChipId());
         view.finish();
 
         permit("wp-1", "4");
@@ -334,17 +336,6 @@ public class WorkOrderViewJobsTest {
         view.findViewById(R.id.status4).performClick();
         assertEquals("Wait For CCR Healthy", alertMessage());
         assertEquals("2", status(id));
-    }
-
-    @Test
-    public void aRefusedStatusLeavesTheSavedChipChecked() {
-        Amrit_Workorder wo = model("WO-1", "V1", "1");
-        wo.setWp_flag("1");
-        String id = new WorkOrderDB(TestApp.app()).save(wo);
-        WorkOrderView view = open(id);
-        view.findViewById(R.id.status2).performClick();
-        assertEquals("Work Permit not created", alertMessage());
-        assertEquals(R.id.status1, ((ChipGroup) view.findViewById(R.id.status_btn)).getCheckedChipId());
     }
 
     @Test
