@@ -68,39 +68,37 @@ public class Splash extends BaseActivity {
         });
 
         MaterialButton eng = findViewById(R.id.btn1);
-        MaterialButton ger = findViewById(R.id.btn2);
-        MaterialButton span = findViewById(R.id.btn3);
-        MaterialButton fre = findViewById(R.id.btn4);
-        MaterialButton itl = findViewById(R.id.btn5);
-        MaterialButton pol = findViewById(R.id.btn6);
-        MaterialButton ptgl = findViewById(R.id.btn7);
-        MaterialButton hnd = findViewById(R.id.btn8);
-        MaterialButton rom = findViewById(R.id.btn9);
-        MaterialButton nth = findViewById(R.id.btn10);
+        MaterialButton span = findViewById(R.id.btn2);
+        MaterialButton ger = findViewById(R.id.btn3);
+        MaterialButton nth = findViewById(R.id.btn4);
+        MaterialButton fre = findViewById(R.id.btn5);
+        MaterialButton itl = findViewById(R.id.btn6);
+        MaterialButton pol = findViewById(R.id.btn7);
+        MaterialButton ptgl = findViewById(R.id.btn8);
+        MaterialButton hnd = findViewById(R.id.btn9);
+        MaterialButton rom = findViewById(R.id.btn10);
 
-        // Marks the saved language with a trailing round icon. The button variable names do not
-        // match their languages: each button is tied to the code and flag set in its own branch
-        // and listener, so change those together.
+        // Marks the saved language with a trailing round icon.
         if (lang.equals("en")) {
             eng.setCompoundDrawablesWithIntrinsicBounds(R.drawable.english, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("es")) {
-            ger.setCompoundDrawablesWithIntrinsicBounds(R.drawable.spanish, 0, R.drawable.ic_round, 0);
+            span.setCompoundDrawablesWithIntrinsicBounds(R.drawable.spanish, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("de")) {
-            span.setCompoundDrawablesWithIntrinsicBounds(R.drawable.german, 0, R.drawable.ic_round, 0);
+            ger.setCompoundDrawablesWithIntrinsicBounds(R.drawable.german, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("nl")) {
-            fre.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dutch, 0, R.drawable.ic_round, 0);
+            nth.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dutch, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("fr")) {
-            itl.setCompoundDrawablesWithIntrinsicBounds(R.drawable.french, 0, R.drawable.ic_round, 0);
+            fre.setCompoundDrawablesWithIntrinsicBounds(R.drawable.french, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("it")) {
-            pol.setCompoundDrawablesWithIntrinsicBounds(R.drawable.itialian, 0, R.drawable.ic_round, 0);
+            itl.setCompoundDrawablesWithIntrinsicBounds(R.drawable.itialian, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("pl")) {
-            ptgl.setCompoundDrawablesWithIntrinsicBounds(R.drawable.polish, 0, R.drawable.ic_round, 0);
+            pol.setCompoundDrawablesWithIntrinsicBounds(R.drawable.polish, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("pt")) {
-            hnd.setCompoundDrawablesWithIntrinsicBounds(R.drawable.portuguese, 0, R.drawable.ic_round, 0);
+            ptgl.setCompoundDrawablesWithIntrinsicBounds(R.drawable.portuguese, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("hi")) {
-            rom.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hindi, 0, R.drawable.ic_round, 0);
+            hnd.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hindi, 0, R.drawable.ic_round, 0);
         } else if (lang.equals("ro")) {
-            nth.setCompoundDrawablesWithIntrinsicBounds(R.drawable.romania, 0, R.drawable.ic_round, 0);
+            rom.setCompoundDrawablesWithIntrinsicBounds(R.drawable.romania, 0, R.drawable.ic_round, 0);
         }
 
         eng.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +116,7 @@ public class Splash extends BaseActivity {
 
             }
         });
-        ger.setOnClickListener(new View.OnClickListener() {
+        span.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "es";
@@ -127,7 +125,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        span.setOnClickListener(new View.OnClickListener() {
+        ger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "de";
@@ -136,7 +134,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        fre.setOnClickListener(new View.OnClickListener() {
+        nth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "nl";
@@ -145,7 +143,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        itl.setOnClickListener(new View.OnClickListener() {
+        fre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "fr";
@@ -154,7 +152,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        pol.setOnClickListener(new View.OnClickListener() {
+        itl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "it";
@@ -163,7 +161,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        ptgl.setOnClickListener(new View.OnClickListener() {
+        pol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "pl";
@@ -172,7 +170,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        hnd.setOnClickListener(new View.OnClickListener() {
+        ptgl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "pt";
@@ -181,7 +179,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        rom.setOnClickListener(new View.OnClickListener() {
+        hnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "hi";
@@ -190,7 +188,7 @@ public class Splash extends BaseActivity {
                 recreate();
             }
         });
-        nth.setOnClickListener(new View.OnClickListener() {
+        rom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = "ro";
