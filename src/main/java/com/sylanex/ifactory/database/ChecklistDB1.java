@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * pull are started.
  */
 public class ChecklistDB1 {
-    private MobileServiceSyncTable<Amrit_Checklist1> VehicleGroupTable;
+    private MobileServiceSyncTable<Amrit_Checklist1> ChecklistTable;
     private MobileServiceClient mClient;
     private Context context;
     private String account_id;
@@ -52,7 +52,7 @@ public class ChecklistDB1 {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        VehicleGroupTable = mClient.getSyncTable("Amrit_Checklist1", Amrit_Checklist1.class);
+        ChecklistTable = mClient.getSyncTable("Amrit_Checklist1", Amrit_Checklist1.class);
         initLocalStore();
     }
 
@@ -112,7 +112,7 @@ public class ChecklistDB1 {
                     // Pushes the whole sync context, which covers every table queued on this
                     // client.
                     mClient.getSyncContext().push().get();
-                    VehicleGroupTable.pull(pullQuery).get();
+                    ChecklistTable.pull(pullQuery).get();
 
                 } catch (Exception exception) {
                     Log.i("errorSync", "" + exception);
@@ -131,7 +131,7 @@ public class ChecklistDB1 {
             // Reads only the local store.
             Query fetch = QueryOperations.field("account_id").eq(account_id);
 
-            listDept.addAll(VehicleGroupTable.read(fetch).get());
+            listDept.addAll(ChecklistTable.read(fetch).get());
 
         } catch (Exception e) {
             String erroravd = "" + e;
@@ -152,7 +152,7 @@ public class ChecklistDB1 {
 
             Query fetch = QueryOperations.field("id").eq(id);
 
-            MobileServiceList<Amrit_Checklist1> result = VehicleGroupTable.read(fetch).get();
+            MobileServiceList<Amrit_Checklist1> result = ChecklistTable.read(fetch).get();
             template=result.get(0);
 
         } catch (Exception e) {
@@ -174,7 +174,7 @@ public class ChecklistDB1 {
 
             Query fetch = QueryOperations.field("id").eq(id);
 
-            MobileServiceList<Amrit_Checklist1> result = VehicleGroupTable.read(fetch).get();
+            MobileServiceList<Amrit_Checklist1> result = ChecklistTable.read(fetch).get();
             for (Amrit_Checklist1 data:result){
                 defaultValue=data.getGroup_name();
             }
@@ -193,7 +193,7 @@ public class ChecklistDB1 {
         item.setmId(itemid);
 
         try {
-            VehicleGroupTable.delete(item).get();
+            ChecklistTable.delete(item).get();
             // Sync is started in the background, so the delete may not yet be on the server when
             // this returns.
             checklistDBsync1();
@@ -206,7 +206,7 @@ public class ChecklistDB1 {
     //To edit existing item in database
     public void update(Amrit_Checklist1 item) {
         try {
-            VehicleGroupTable.update(item).get();
+            ChecklistTable.update(item).get();
             checklistDBsync1();
         }
         catch (Exception e) {
@@ -219,7 +219,7 @@ public class ChecklistDB1 {
         // The returned entity is unused; the caller's item reference is what remains.
         try {
 
-            Amrit_Checklist1 entity = VehicleGroupTable.insert(item).get();
+            Amrit_Checklist1 entity = ChecklistTable.insert(item).get();
 
             checklistDBsync1();
 

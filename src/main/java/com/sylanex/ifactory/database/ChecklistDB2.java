@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * the background.
  */
 public class ChecklistDB2 {
-    private MobileServiceSyncTable<Amrit_Checklist2> VehicleGroupTable;
+    private MobileServiceSyncTable<Amrit_Checklist2> ChecklistTable;
     private MobileServiceClient mClient;
     private Context context;
     private String account_id;
@@ -53,7 +53,7 @@ public class ChecklistDB2 {
             e.printStackTrace();
         }
 
-        VehicleGroupTable = mClient.getSyncTable("Amrit_Checklist2", Amrit_Checklist2.class);
+        ChecklistTable = mClient.getSyncTable("Amrit_Checklist2", Amrit_Checklist2.class);
         initLocalStore();
     }
 
@@ -110,7 +110,7 @@ public class ChecklistDB2 {
                     pullQuery = QueryOperations.field("account_id").eq(account_id);
 
                     mClient.getSyncContext().push().get();
-                    VehicleGroupTable.pull(pullQuery).get();
+                    ChecklistTable.pull(pullQuery).get();
 
                 } catch (Exception exception) {
                     Log.i("errorSync", "" + exception);
@@ -128,7 +128,7 @@ public class ChecklistDB2 {
             // Filters by group only, not by account, and reads just the local store.
             Query fetch = QueryOperations.field("group_id").eq(group_id);
 
-            MobileServiceList<Amrit_Checklist2> result = VehicleGroupTable.read(fetch).get();
+            MobileServiceList<Amrit_Checklist2> result = ChecklistTable.read(fetch).get();
             listSubGrp.addAll(result);
 
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class ChecklistDB2 {
 
         try {
             // Local delete by id; the sync that follows runs in the background.
-            VehicleGroupTable.delete(item).get();
+            ChecklistTable.delete(item).get();
             checklistDBsync2();
         }
         catch (Exception e) {
@@ -157,7 +157,7 @@ public class ChecklistDB2 {
     //To edit existing item in database
     public void update(Amrit_Checklist2 item) {
         try {
-            VehicleGroupTable.update(item).get();
+            ChecklistTable.update(item).get();
             checklistDBsync2();
         }
         catch (Exception e) {
@@ -170,7 +170,7 @@ public class ChecklistDB2 {
         try {
 
             // The result is not used.
-            final Amrit_Checklist2 entity = VehicleGroupTable.insert(item).get();
+            final Amrit_Checklist2 entity = ChecklistTable.insert(item).get();
 
             checklistDBsync2();
 

@@ -31,14 +31,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MaintenancePlanDB {
-    private MobileServiceSyncTable<HVI_Schedule_Master> locationTable;
+    private MobileServiceSyncTable<HVI_Schedule_Master> scheduleMasterTable;
     private Context context;
     private String userEmail,status;
     SharedValue shared;
     private MobileServiceClient mClient;
-    /**
-     * The local field locationTable holds the HVI_Schedule_Master sync table despite its name.
-     */
     public MaintenancePlanDB(Context context)  {
 
         this.context = context;
@@ -52,7 +49,7 @@ public class MaintenancePlanDB {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        locationTable = mClient.getSyncTable("HVI_Schedule_Master", HVI_Schedule_Master.class);
+        scheduleMasterTable = mClient.getSyncTable("HVI_Schedule_Master", HVI_Schedule_Master.class);
         initLocalStore();
     }
 
@@ -92,7 +89,7 @@ public class MaintenancePlanDB {
                 try {
                     Query pullQuery = QueryOperations.field("master_email").eq(userEmail);
                     mClient.getSyncContext().push().get();
-                    locationTable.pull(pullQuery).get();
+                    scheduleMasterTable.pull(pullQuery).get();
                 } catch (Exception e) {
                     Log.i("errorSync",e+"");
                 }
@@ -110,7 +107,7 @@ public class MaintenancePlanDB {
         try {
             Query query = QueryOperations.field("master_email").eq(userEmail)
                     .and().field("category").eq(category);
-            MobileServiceList<HVI_Schedule_Master> find = locationTable.read(query).get();
+            MobileServiceList<HVI_Schedule_Master> find = scheduleMasterTable.read(query).get();
             finds.addAll(find);
         } catch (Exception e) {
             Log.i("name3", e+"");

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 public class SectionDB {
     private MobileServiceClient mClient;
     private Context context;
-    private MobileServiceSyncTable<Amrit_Section> plantTable;
+    private MobileServiceSyncTable<Amrit_Section> sectionTable;
     private String account_id;
     SharedValue shared;
 
@@ -53,7 +53,7 @@ public class SectionDB {
             e.printStackTrace();
         }
         // If the client could not be built, mClient is null and this line throws.
-        plantTable = mClient.getSyncTable("Amrit_Section", Amrit_Section.class);
+        sectionTable = mClient.getSyncTable("Amrit_Section", Amrit_Section.class);
         initLocalStore();
 
     }
@@ -107,7 +107,7 @@ public class SectionDB {
                 // pending local changes triggers a push first.
                 final Query pullQuery = QueryOperations.field("account_id").eq(account_id);
                 // query Defines the query which will retrieve the data from the cloud. The query can be simple or complex.
-                plantTable.pull(pullQuery).get();
+                sectionTable.pull(pullQuery).get();
 
             }catch (Exception e){
                 Log.i("errorSync", "" + e);
@@ -125,7 +125,7 @@ public class SectionDB {
         List<Amrit_Section> sections=new ArrayList<>();
         try {
             Query pullQuery = QueryOperations.field("account_id").eq(account_id);
-            MobileServiceList<Amrit_Section> result_list = plantTable.read(pullQuery).get();
+            MobileServiceList<Amrit_Section> result_list = sectionTable.read(pullQuery).get();
             sections.addAll(result_list);
         }
         catch (Exception e){
@@ -146,12 +146,11 @@ public class SectionDB {
      * get sections matching a section id
      * @return section list
      */
-    public List<Amrit_Section> getSection(String plant_id){
+    public List<Amrit_Section> getSection(String section_id){
         List<Amrit_Section> sections=new ArrayList<>();
         try {
-            // The parameter is compared against section_id, not plant_id, despite its name.
-            Query pullQuery = QueryOperations.field("account_id").eq(account_id).and().field("section_id").eq(plant_id);
-            MobileServiceList<Amrit_Section> result_list = plantTable.read(pullQuery).get();
+            Query pullQuery = QueryOperations.field("account_id").eq(account_id).and().field("section_id").eq(section_id);
+            MobileServiceList<Amrit_Section> result_list = sectionTable.read(pullQuery).get();
             sections.addAll(result_list);
         }
         catch (Exception e){

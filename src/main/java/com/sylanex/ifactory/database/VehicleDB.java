@@ -247,14 +247,14 @@ public class VehicleDB {
     }
 
     /**
-     * Despite the parameter name, this matches on asset_number. With several matches, a restricted
-     * user gets the last assigned one. A user who is not assigned the asset gets a blank object.
+     * Matches on asset_number. With several matches, a restricted user gets the last assigned one.
+     * A user who is not assigned the asset gets a blank object.
      */
-    public Amrit_Asset getVehicleDataModelByNumber(String model) {
+    public Amrit_Asset getVehicleDataModelByNumber(String asset_number) {
         Amrit_Asset rt = new Amrit_Asset();
         try {
 
-            com.microsoft.windowsazure.mobileservices.table.query.Query query = QueryOperations.field("account_id").eq(account_id).and().field("asset_number").eq(model);
+            com.microsoft.windowsazure.mobileservices.table.query.Query query = QueryOperations.field("account_id").eq(account_id).and().field("asset_number").eq(asset_number);
             final MobileServiceList<Amrit_Asset> result = vehicleTable.read(query).get();
 
             if (!assign_vehicle[0].equals("1")) {

@@ -377,13 +377,12 @@ public class Schedule_Running extends Fragment {
 
 
     /**
-     * Despite its parameter name, the value is passed to getVehicleData as a row id. Failures are
-     * ignored, and the write skips sync.
+     * Looks the asset up by its row id. Failures are ignored, and the write skips sync.
      */
-    private void updateCurrentReading(String serialnumber, String meter_reading ) {
+    private void updateCurrentReading(String row_id, String meter_reading ) {
         try {
             VehicleDB vdb = new VehicleDB(getActivity());
-            Amrit_Asset pp = vdb.getVehicleData(serialnumber);
+            Amrit_Asset pp = vdb.getVehicleData(row_id);
             pp.setOdometer(meter_reading + "");
             vdb.updateWithoutSync(pp, "5", "1");
         } catch (Exception e) {
