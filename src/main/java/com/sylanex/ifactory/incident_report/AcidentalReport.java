@@ -289,10 +289,10 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
                 .sort(new  Comparator<Amrit_Incident>() {
 
                           @Override
-                          public int compare(Amrit_Incident bfcms, Amrit_Incident bfcms1) {
+                          public int compare(Amrit_Incident o1, Amrit_Incident o2) {
 
-                              String first = bfcms.getAsset_number();
-                              String second = bfcms1.getAsset_number();
+                              String first = o1.getAsset_number();
+                              String second = o2.getAsset_number();
 
                               return naturalCompare(first, second, true);
 
@@ -306,10 +306,10 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
                 .sort(new  Comparator<Amrit_Incident>() {
 
                           @Override
-                          public int compare(Amrit_Incident bfcms, Amrit_Incident bfcms1) {
+                          public int compare(Amrit_Incident o1, Amrit_Incident o2) {
 
-                              String first = bfcms.getAsset_name();
-                              String second = bfcms1.getAsset_name();
+                              String first = o1.getAsset_name();
+                              String second = o2.getAsset_name();
 
                               return  naturalCompare(first, second, true);
 
