@@ -553,7 +553,7 @@ public class FuelDB {
                 if (result == null) {
                     //If we could not recover the item, lookup it from the remote table
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName())
+                        result = mClient.getTable(operation.getTableName())
                                 .lookUp(operation.getItemId()).get();
 
                     } catch (Exception ex2) {

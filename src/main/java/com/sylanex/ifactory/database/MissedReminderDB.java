@@ -234,7 +234,7 @@ public class MissedReminderDB {
 
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(tableOperation.getTableName())
+                        result = mClient.getTable(tableOperation.getTableName())
                                 .lookUp(tableOperation.getItemId()).get();
                     } catch (Exception throwable) {
                         throw new MobileServiceSyncHandlerException(throwable);

@@ -383,7 +383,7 @@ public class NotificationDB {
 
 				if (result == null) {
 					try {
-						result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+						result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
 					} catch (Exception e) {
 						// Wrapping the exception makes a failed lookup fail the push instead of
 						// returning null.

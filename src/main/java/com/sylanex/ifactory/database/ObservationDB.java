@@ -313,7 +313,7 @@ public class ObservationDB {
 					try {
 						// Used when the failure carries no server copy. A failed lookup fails the
 						// push.
-						result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+						result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
 					} catch (Exception e) {
 						throw new MobileServiceSyncHandlerException(e);
 					}

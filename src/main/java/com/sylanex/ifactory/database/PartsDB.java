@@ -90,7 +90,7 @@ public class PartsDB {
                     try {
                         // When the conflict carries no body, the current server item is fetched by
                         // id; if that fails, the push fails with a sync handler exception.
-                        result = (JsonObject) mClient.getTable(tableOperation.getTableName()).lookUp(tableOperation.getItemId()).get();
+                        result = mClient.getTable(tableOperation.getTableName()).lookUp(tableOperation.getItemId()).get();
                     } catch (Exception exception) {
                         throw new MobileServiceSyncHandlerException(exception);
                     }

@@ -81,7 +81,7 @@ public class PlantDB {
                 result = policyResolutionException.getValue();
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(tableOperation.getTableName()).lookUp(tableOperation.getItemId()).get();
+                        result = mClient.getTable(tableOperation.getTableName()).lookUp(tableOperation.getItemId()).get();
                     } catch (Exception exception) {
                         throw new MobileServiceSyncHandlerException(exception);
                     }

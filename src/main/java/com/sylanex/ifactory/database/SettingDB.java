@@ -246,7 +246,7 @@ public class SettingDB {
                 if (result == null) {
                     try {
                         MobileServiceJsonTable serverTable = mClient.getTable(operation.getTableName());
-                        result = (JsonObject) serverTable.lookUp(operation.getItemId()).get();
+                        result = serverTable.lookUp(operation.getItemId()).get();
                     } catch (Exception e) {
                         MobileServiceSyncHandlerException syncException = new MobileServiceSyncHandlerException(e);
                         throw syncException;

@@ -174,7 +174,7 @@ public class ToolsDB {
                 result = serverException.getValue();
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception ex) {
                         // Wrapping the failure aborts this operation inside the push instead of
                         // returning a null result.

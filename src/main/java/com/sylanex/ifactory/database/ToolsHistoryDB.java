@@ -175,7 +175,7 @@ public class ToolsHistoryDB {
                 result = serverException.getValue();
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception ex) {
                         // Rethrowing aborts this operation in the push instead of returning null.
                         throw new MobileServiceSyncHandlerException(ex);

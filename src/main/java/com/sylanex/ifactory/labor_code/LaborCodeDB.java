@@ -196,7 +196,7 @@ public class LaborCodeDB {
                     try {
                         // When the conflict response carries no body, the current server row is
                         // fetched by id so local data still ends up matching the server.
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception exception) {
                         throw new MobileServiceSyncHandlerException(exception);
                     }

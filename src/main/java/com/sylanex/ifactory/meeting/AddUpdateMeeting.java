@@ -1152,7 +1152,7 @@ public class AddUpdateMeeting extends BaseActivity {
                         });
                         // These chips get a name as text but no tag, unlike chips made in
                         // onActivityResult.
-                        newChip.setText(((Amrit_Team) teamAdapter.getSelected().get(i)).getName());
+                        newChip.setText(teamAdapter.getSelected().get(i).getName());
 
                         team_chips.addView(newChip);
                     }

@@ -141,7 +141,7 @@ public class MeetingDB {
                 if (result == null) {
                     try {
                         MobileServiceJsonTable remoteTable = mClient.getTable(operation.getTableName());
-                        result = (JsonObject) remoteTable.lookUp(operation.getItemId()).get();
+                        result = remoteTable.lookUp(operation.getItemId()).get();
                     }
                     catch (Exception e) {
                         throw new MobileServiceSyncHandlerException(e);

@@ -95,7 +95,7 @@ public class TyreAddUpdate extends AppCompatActivity {
         vehicle_layout = findViewById(R.id.vehicle_layout);
         vehicle_number = findViewById(R.id.vehicle_number);
 
-        ((ImageView) findViewById(R.id.bar_code_tyre)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bar_code_tyre).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TyreAddUpdate.this, BarcodeCaptureActivity.class);

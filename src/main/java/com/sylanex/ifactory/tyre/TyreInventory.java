@@ -424,7 +424,7 @@ public class TyreInventory extends BaseActivity {
             builder.setMessage(R.string.internet_connection_info);
             builder.setTitle(R.string.no_internet_connection);
             builder.setIcon(R.drawable.ic_failed_alert);
-            builder.setPositiveButton((CharSequence) getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }

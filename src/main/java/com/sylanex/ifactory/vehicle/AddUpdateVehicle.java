@@ -959,7 +959,7 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 			}
 		};
 
-		a.setDuration((int) (600));
+		a.setDuration(600);
 		v.startAnimation(a);
 	}
 
@@ -995,7 +995,7 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 			}
 		};
 
-		a.setDuration((int) (600));
+		a.setDuration(600);
 		v.startAnimation(a);
 	}
 

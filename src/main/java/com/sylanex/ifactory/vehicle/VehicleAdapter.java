@@ -81,7 +81,7 @@ public class VehicleAdapter extends ArrayAdapter<Amrit_Asset>  implements Filter
     @Override
     public long getItemId(int position) {
         // The id is taken from the asset's hashCode. Two assets with equal hashes share an id.
-        return (long)vehicleList.get(position).hashCode();
+        return vehicleList.get(position).hashCode();
     }
 
 

@@ -1139,7 +1139,7 @@ public class CreateWorkOrder extends BaseActivity {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
         alertDialogBuilder.setCancelable(false);
         LayoutInflater li = getLayoutInflater();
-        View convertView = (View) li.inflate(R.layout.search_dialog_layout, null);
+        View convertView = li.inflate(R.layout.search_dialog_layout, null);
         alertDialogBuilder.setView(convertView);
         TextView spinerTitle = convertView.findViewById(R.id.spinerTitle);
         InspectionDB db = new InspectionDB(this);
@@ -1247,7 +1247,7 @@ public class CreateWorkOrder extends BaseActivity {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
         alertDialogBuilder.setCancelable(false);
         LayoutInflater li = getLayoutInflater();
-        View convertView = (View) li.inflate(R.layout.search_dialog_layout, null);
+        View convertView = li.inflate(R.layout.search_dialog_layout, null);
         alertDialogBuilder.setView(convertView);
         TextView spinerTitle = convertView.findViewById(R.id.spinerTitle);
         WorkOrderDB db = new WorkOrderDB(this);
@@ -1352,7 +1352,7 @@ public class CreateWorkOrder extends BaseActivity {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
         alertDialogBuilder.setCancelable(false);
         LayoutInflater li = getLayoutInflater();
-        View convertView = (View) li.inflate(R.layout.search_dialog_layout, null);
+        View convertView = li.inflate(R.layout.search_dialog_layout, null);
         alertDialogBuilder.setView(convertView);
         TextView spinerTitle = convertView.findViewById(R.id.spinerTitle);
         TeamDB db = new TeamDB(this);
@@ -1393,8 +1393,8 @@ public class CreateWorkOrder extends BaseActivity {
                                 assigned_chips.removeView(chip);
                             }
                         });
-                        chip.setText(((Amrit_Team) mAdapter.getSelected().get(i)).getName());
-                        chip.setTag(((Amrit_Team) mAdapter.getSelected().get(i)).getUser_id());
+                        chip.setText(mAdapter.getSelected().get(i).getName());
+                        chip.setTag(mAdapter.getSelected().get(i).getUser_id());
                         assigned_chips.addView(chip);
                     }
                 }

@@ -176,7 +176,7 @@ public class AssignFormDB {
                 // Fall back to the server's copy of the item
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception e) {
                         throw new MobileServiceSyncHandlerException(e);
                     }

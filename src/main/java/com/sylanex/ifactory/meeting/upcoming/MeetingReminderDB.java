@@ -254,7 +254,7 @@ public class MeetingReminderDB {
                     try {
                         // When the failure carries no server copy, it is fetched by id from the
                         // remote table; a failed lookup aborts the push for this operation.
-                        serverItem = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        serverItem = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception ex) {
                         throw new MobileServiceSyncHandlerException(ex);
                     }

@@ -657,7 +657,7 @@ private File createImageFile() {
                 if (adapter.getSelected().size() > 0){
                     for (int i = 0; i < adapter.getSelected().size(); i++){
                         //Get model
-                        Amrit_Task model = db.getTaskModelById(((Amrit_Task) adapter.getSelected().get(i)).getmId());
+                        Amrit_Task model = db.getTaskModelById(adapter.getSelected().get(i).getmId());
                         model.setWo_id(CreateWorkOrder.wo_row_id);
                         model.setTask_status("1");
                         model.setAdded_flag("1");

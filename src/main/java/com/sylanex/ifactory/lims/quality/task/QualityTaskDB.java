@@ -223,7 +223,7 @@ public class QualityTaskDB {
             Query queryExecute = QueryOperations.field("id").eq(id);
 
 
-            List<Amrit_Quality_Task> list = (List) syncTable.read(queryExecute).get();
+            List<Amrit_Quality_Task> list = syncTable.read(queryExecute).get();
 
             qcSummaryModel = list.get(0);
 
@@ -346,7 +346,7 @@ public class QualityTaskDB {
                                 .getTable(operation.getTableName());
 
 
-                        result = (JsonObject) table.lookUp(operation.getItemId()).get();
+                        result = table.lookUp(operation.getItemId()).get();
                     }
                     catch (Exception exception )  {
 
