@@ -379,7 +379,6 @@ public class FragmentMyWork extends Fragment {
         View view = this.getLayoutInflater().inflate(R.layout.schedule_completed_dialog, null);
         builder.setView(view);
 
-        TextView dialogTitle = view.findViewById(R.id.dialogTitle);
         final TextInputLayout til1 = view.findViewById(R.id.til1);
         final TextInputLayout til2 = view.findViewById(R.id.til2);
         TextView curr_meter = view.findViewById(R.id.current_meter);

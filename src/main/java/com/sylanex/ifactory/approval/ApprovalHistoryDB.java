@@ -303,8 +303,7 @@ public class ApprovalHistoryDB {
         try {
             // The local insert blocks the caller until it finishes; the sync then runs in the
             // background. A failed insert is logged and no sync starts.
-            Amrit_Approval_History item =
-                    approvalHistoryTable.insert(model).get();
+            approvalHistoryTable.insert(model).get();
             approvalHistorySync();
         }
         catch (Exception e){

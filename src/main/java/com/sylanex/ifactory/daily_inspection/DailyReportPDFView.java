@@ -410,8 +410,6 @@ public class DailyReportPDFView {
     private void addContent(Document document) throws DocumentException, IOException {
 
 
-        // preface is built but never added to the document.
-        Paragraph preface = new Paragraph("", subFont);
         // add a table
         Paragraph subCatPart = new Paragraph();
         createTable(subCatPart);
@@ -432,7 +430,6 @@ public class DailyReportPDFView {
 
         // Preference keys fall back to built-in defaults when they are missing.
         String logo = sharedpreferences.getString("logo", "https://app-assets.example/upload/logo/heavylogo.png");
-        String pdfSize = sharedpreferences.getString("fontSize", mcontext.getString(R.string.small));
         String footerLeft = sharedpreferences.getString("leftFooter", mcontext.getString(R.string.jrs_innovation));
         String footerRight = sharedpreferences.getString("rightFooter", mcontext.getString(R.string.www_jrsinnovation_com));
 

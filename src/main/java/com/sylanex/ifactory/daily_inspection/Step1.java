@@ -571,7 +571,6 @@ public class Step1 extends Fragment implements Step {
 
         Calendar calendar = Calendar.getInstance();
         String dayOfTheWeek = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.ENGLISH);
-        int day_number = calendar.get(Calendar.DAY_OF_WEEK);
 
         String report_number = tv_report_number.getText().toString();
         String inspector = et_Inspector.getText().toString();

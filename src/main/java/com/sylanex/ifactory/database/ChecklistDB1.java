@@ -216,10 +216,9 @@ public class ChecklistDB1 {
 
     // To add new item in database
     public void insert(Amrit_Checklist1 item) {
-        // The returned entity is unused; the caller's item reference is what remains.
         try {
 
-            Amrit_Checklist1 entity = ChecklistTable.insert(item).get();
+            ChecklistTable.insert(item).get();
 
             checklistDBsync1();
 

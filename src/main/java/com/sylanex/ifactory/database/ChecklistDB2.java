@@ -169,8 +169,7 @@ public class ChecklistDB2 {
     public void insert(Amrit_Checklist2 item) {
         try {
 
-            // The result is not used.
-            final Amrit_Checklist2 entity = ChecklistTable.insert(item).get();
+            ChecklistTable.insert(item).get();
 
             checklistDBsync2();
 

@@ -239,7 +239,7 @@ public class TeamDB {
     public void insert(final Amrit_Team team){
         team.setActive("0");
         try {
-            Amrit_Team team1 = teamTable.insert(team).get();
+            teamTable.insert(team).get();
             teamSync();
         } catch (Exception e){
             Log.i("ex", "" + e);

@@ -388,7 +388,6 @@ public class WorkOrderDB {
      * against today is left to the caller.
      */
     public List<Amrit_Workorder> getOverDueWorkOrderData() {
-        String today = shared.getDate();
         final List<Amrit_Workorder> assetList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("archive").eq("0").and().field("approved").eq("1")
@@ -682,7 +681,6 @@ public class WorkOrderDB {
      */
     public int getMaintenanceCount() {
         int count = 0;
-        List<Amrit_Workorder> maintenanceList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").ne("1");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -170,9 +169,6 @@ public class EHS_Completed extends BaseActivity {
         ehsAdapter.setClickListener(new EHSAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                SharedValue shared = new SharedValue(EHS_Completed.this);
-                String role = shared.getValue("admin", "");
-
                 PopupMenu popup = new PopupMenu(EHS_Completed.this, view);
                 // This uses reflection on a non-public menu method. Failure only loses the icons,
                 // so the exception is logged and the menu is still shown.
@@ -190,7 +186,6 @@ public class EHS_Completed extends BaseActivity {
                 menuInflater.inflate(R.menu.ehs_action_menu, popup.getMenu());
 
                 popup.show();
-                Menu menu = popup.getMenu();
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override

@@ -214,7 +214,6 @@ public class EHS_Corrective_Action extends BaseActivity {
         tv2.setText(dm.getLocation() + dm.getExact_location());
         tv3.setText(dm.getTask_name());
         tv4.setText(dm.getAssigned_to());
-        String status = dm.getStatus();
     }
 
     /**
@@ -522,8 +521,6 @@ public class EHS_Corrective_Action extends BaseActivity {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imgPath, bounds);
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        Bitmap bm = BitmapFactory.decodeFile(imgPath, opts);
 
         ExifInterface exif = null;
         try {

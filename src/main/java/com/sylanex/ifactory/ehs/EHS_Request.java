@@ -992,7 +992,6 @@ public class EHS_Request extends BaseActivity {
             // The team picker reports a selection with result code 302. The visible text is the
             // email, and the tag is the address that will be notified.
             if (resultCode == 302) {
-                String name = data.getStringExtra("name");
                 String email = data.getStringExtra("email");
                 String notifyEmail = data.getStringExtra("notify_email");
 

@@ -159,7 +159,6 @@ public class Fragment_Fuel2 extends Fragment {
 
                 MenuItem item1 = obj.findItem(R.id.item1);
                 MenuItem item2 = obj.findItem(R.id.item2);
-                MenuItem item3 = obj.findItem(R.id.item3);
 
                 // The approve item is always hidden on this approved-requests list.
                 item1.setVisible(false);

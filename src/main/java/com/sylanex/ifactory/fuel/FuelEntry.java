@@ -354,7 +354,6 @@ public class FuelEntry extends BaseActivity {
         sp_fuel_bunker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String[] fuel_unit = getResources().getStringArray(R.array.fuel_unit);
             }
 
             @Override
@@ -1213,8 +1212,6 @@ public class FuelEntry extends BaseActivity {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, bounds);
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        Bitmap bm = BitmapFactory.decodeFile(imagePath, opts);
 
         // Read EXIF Data
         ExifInterface exif = null;

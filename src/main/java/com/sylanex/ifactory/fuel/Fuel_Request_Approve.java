@@ -689,7 +689,6 @@ public class Fuel_Request_Approve extends BaseActivity {
         // field and its notify address goes into the tag.
         if(requestCode == 305){
             if (resultCode == 302){
-                String name = data.getStringExtra("name");
                 String email = data.getStringExtra("email");
                 String notify_email = data.getStringExtra("notify_email");
                 et6.setText( email);

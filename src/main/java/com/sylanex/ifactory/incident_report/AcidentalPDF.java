@@ -402,7 +402,6 @@ public class AcidentalPDF {
         // Footer text comes from the app's preferences, where the settings sync writes it, and falls
         // back to the string resources when those entries are unset.
         SharedPreferences sharedPreferences = mcontext.getSharedPreferences("ifactory", Context.MODE_PRIVATE);
-        String fontSize = sharedPreferences.getString("fontSize", mcontext.getString(R.string.small));
         String leftFooter = sharedPreferences.getString("leftFooter", mcontext.getString(R.string.jrs_innovation));
         String rightFooter = sharedPreferences.getString("rightFooter", mcontext.getString(R.string.www_jrsinnovation_com));
 

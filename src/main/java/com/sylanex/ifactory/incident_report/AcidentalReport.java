@@ -432,7 +432,6 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		View currentItemView = info.targetView;
 		int position = info.position;
 
 		// Actions are told apart by menu order: 0 is view, 1 is delete, 2 is upload. These must

@@ -138,10 +138,7 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-        // The group name and account id read here are not used; only the template id is passed on.
         String template_id = formAdapterCustom.getItem(position).getmId();
-        String group_name = formAdapterCustom.getItem(position).getGroup_name();
-        String account_id = formAdapterCustom.getItem(position).getAccount_id();
         Intent intent = new Intent(getActivity(), TemplateBuilderActivity.class);
         intent.putExtra("origin", "update");
         intent.putExtra("template_id", template_id);

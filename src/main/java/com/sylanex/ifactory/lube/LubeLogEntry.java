@@ -545,10 +545,6 @@ public class LubeLogEntry extends BaseActivity {
         builder.setCancelable(false);
         View myaddressview = getLayoutInflater().inflate(R.layout.fuel_confirmation, null);
         builder.setView(myaddressview);
-        TextView tv1 = myaddressview.findViewById(R.id.tv1);
-        TextView tv2 = myaddressview.findViewById(R.id.tv2);
-        TextView tv3 = myaddressview.findViewById(R.id.tv3);
-        TextView tv4 = myaddressview.findViewById(R.id.tv4);
         TextView lv1 = myaddressview.findViewById(R.id.lv1);
         TextView lv2 = myaddressview.findViewById(R.id.lv2);
 

@@ -178,7 +178,6 @@ public class MeetingList extends BaseActivity {
 
                 popup.getMenuInflater().inflate(R.menu.meeting_action_menu, popup.getMenu());
                 Menu menu = popup.getMenu();
-                MenuItem item = menu.findItem(R.id.item1);
 
                 MenuItem item2 = menu.findItem(R.id.item2);
                 String created_by = meetingAdapter.getItem(position).getCreated_by();

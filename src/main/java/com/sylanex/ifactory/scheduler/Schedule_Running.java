@@ -256,7 +256,6 @@ public class Schedule_Running extends Fragment {
         View dialogview = getLayoutInflater().inflate(R.layout.schedule_completed_dialog, null);
         dialog.setView(dialogview);
 
-        TextView dialogTitle = dialogview.findViewById(R.id.dialogTitle);
         TextInputLayout til1 = dialogview.findViewById(R.id.til1);
         TextInputLayout til2 = dialogview.findViewById(R.id.til2);
 
@@ -295,8 +294,7 @@ public class Schedule_Running extends Fragment {
         // getButton only returns a button once the dialog has been shown, so this has to come
         // after show().
         Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        View.OnClickListener listener;
-        button.setOnClickListener(listener = new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

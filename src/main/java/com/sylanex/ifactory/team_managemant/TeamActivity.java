@@ -126,7 +126,6 @@ public class TeamActivity extends BaseActivity {
 
     public void initListView(int isUpdate) {
 
-        String source = getIntent().getStringExtra("select");
         String place = getIntent().getStringExtra("source");
 
         TeamDB db = new TeamDB(this);
@@ -213,10 +212,6 @@ public class TeamActivity extends BaseActivity {
                     popup.show();
 
                     Menu popup_menu = popup.getMenu();
-                    MenuItem edit = popup_menu.findItem(R.id.item1);
-                    MenuItem mail = popup_menu.findItem(R.id.item2);
-                    MenuItem password = popup_menu.findItem(R.id.item3);
-                    MenuItem block = popup_menu.findItem(R.id.item4);
                     MenuItem remove = popup_menu.findItem(R.id.item5);
 
                     if (role.equalsIgnoreCase("employee")) {

@@ -199,8 +199,6 @@ public class TyreInventory extends BaseActivity {
                 inflater.inflate(R.menu.tyre_action_menu, popup.getMenu());
                 popup.show();
                 Menu menu = popup.getMenu();
-                MenuItem select = menu.findItem(R.id.item1);
-                MenuItem update = menu.findItem(R.id.item2);
                 MenuItem delete = menu.findItem(R.id.item3);
                 // The "admin" entry holds the user role; for "employee" the delete entry is
                 // hidden.

@@ -211,7 +211,6 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 			// block never runs.
 			if( requestCode==0 && resultCode==Activity.RESULT_OK ){
 				String contents = data.getStringExtra("SCAN_RESULT");
-				String format = data.getStringExtra("SCAN_RESULT_FORMAT");
 				et_VehicleSerial.setText(contents);
 
 			}
@@ -296,7 +295,6 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 		final Intent intent = getIntent();
 		row_id = intent.getStringExtra("id");
 		final String update = intent.getStringExtra("update");
-		String[] priority = getResources().getStringArray(R.array.priority);
 
 		// The "update" extra must be present. If it is absent, equals is called on null and the
 		// screen fails to open. Any value other than "update" opens the screen in add mode.
@@ -312,7 +310,6 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 			// Saving then reads mList.get(0) and checkSerial, which were never filled.
 			if (mList.size() != 0)
 			{
-				String[] mode = getResources().getStringArray(R.array.mode);
 				String[] meter = getResources().getStringArray(R.array.meter);
 
 				try
@@ -466,8 +463,6 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 		String warranty = et_WarrantyDate.getText().toString();
 		String last1 = et_last1.getText().toString();
 		String last2 = et_last2.getText().toString();
-		String Mode = "" + mode.getSelectedItem();
-		String sp_priority = "" + sp_Priority.getSelectedItem();
 
 		// Validation stops at the first failing field, so only that field shows an error and takes
 		// focus. The serial is checked first and must be unique across all vehicles.
@@ -537,13 +532,11 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 		String model = et_VehicleModel.getText().toString();
 		String vin = et_VehicleVin.getText().toString();
 		String operator = et_VehicleOperator.getText().toString();
-		String Mode = "" + mode.getSelectedItem();
 		String last1 = et_last1.getText().toString();
 		String last2 = et_last2.getText().toString();
 		String asset = et_AssetsValue.getText().toString();
 		String purchase = et_PurchaseDate.getText().toString();
 		String warranty = et_WarrantyDate.getText().toString();
-		String sp_priority = "" + sp_Priority.getSelectedItem();
 
 		// This check only rejects an empty serial; the duplicate check for a changed serial comes
 		// after the other fields are validated.

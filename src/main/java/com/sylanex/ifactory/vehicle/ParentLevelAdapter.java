@@ -343,7 +343,6 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter {
                     // Returning false leaves the click unconsumed, so the list's default
                     // child-click handling still runs.
                     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                        TextView tv = (TextView) v.findViewById(R.id.lblListItem);
                         return false;
                     }
                 }

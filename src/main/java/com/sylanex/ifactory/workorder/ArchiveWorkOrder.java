@@ -96,10 +96,8 @@ public class ArchiveWorkOrder extends BaseActivity {
                 Menu menu = popup.getMenu();
                 final MenuItem approveBtn = menu.findItem(R.id.item0);
                 final MenuItem editBtn = menu.findItem(R.id.item1);
-                final MenuItem deleteBtn = menu.findItem(R.id.item2);
                 final MenuItem syncBtn = menu.findItem(R.id.item3);
                 final MenuItem addPart = menu.findItem(R.id.item4);
-                final MenuItem calibration = menu.findItem(R.id.item5);
                 // The same menu resource is used as on other screens. The sync item is relabelled
                 // as unarchive, and actions that make no sense for an archived order are hidden.
                 syncBtn.setTitle(R.string.unarchive);

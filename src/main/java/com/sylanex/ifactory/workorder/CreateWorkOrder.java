@@ -981,7 +981,6 @@ public class CreateWorkOrder extends BaseActivity {
         String wo_number = view_wo_number.getText().toString();
         String wo_title = et_wo_title.getText().toString();
         String wo_type = type.getTag().toString();
-        String vehicle = vehicle_number.getText().toString();
         String s_date = start_date.getTag().toString();
         String d_date = due_date.getTag().toString();
         String location = sp_location.getSelectedItem().toString();
@@ -1556,7 +1555,7 @@ public class CreateWorkOrder extends BaseActivity {
             @Override
             public void run() {
 
-                WorkOrderPDF myPDF = new WorkOrderPDF(CreateWorkOrder.this, wo_model, source, online);
+                new WorkOrderPDF(CreateWorkOrder.this, wo_model, source, online);
                 progress_dialog.dismiss();
             }
         });
@@ -2005,8 +2004,6 @@ public class CreateWorkOrder extends BaseActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(p, options);
 
-        BitmapFactory.Options myoptions = new BitmapFactory.Options();
-        Bitmap bm = BitmapFactory.decodeFile(p, myoptions);
 
         //rotation functionality
         ExifInterface exif = null;

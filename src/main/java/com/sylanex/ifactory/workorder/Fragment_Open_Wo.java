@@ -144,7 +144,6 @@ public class Fragment_Open_Wo extends Fragment {
             public void onClick(View view, int position) {
                 String loggedUserRole = new SharedValue(getActivity()).getValue("admin", "");
 
-                String uploaded = historyAdapter.getItem(position).getUploaded();
 
                 PopupMenu popup = new PopupMenu(getActivity(), view);
                 // force icons to show in the popup menu
@@ -162,9 +161,7 @@ public class Fragment_Open_Wo extends Fragment {
 
                 Menu menu1 = popup.getMenu();
 
-                MenuItem open = menu1.findItem(R.id.item0);
                 MenuItem edit = menu1.findItem(R.id.item1);
-                MenuItem print = menu1.findItem(R.id.item2);
                 MenuItem part_request = menu1.findItem(R.id.item3);
                 MenuItem lube_request = menu1.findItem(R.id.item4);
 

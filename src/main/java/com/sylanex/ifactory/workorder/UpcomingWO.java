@@ -370,7 +370,6 @@ public class UpcomingWO extends BaseActivity {
         alertDialog.setView(dialog);
 
         TextView tv_schedule_id = (TextView) dialog.findViewById(R.id.tv_schedule_id);
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
         TextInputLayout til1 = (TextInputLayout) dialog.findViewById(R.id.til1);
         TextInputLayout til2 = (TextInputLayout) dialog.findViewById(R.id.til2);
         TextView currentMeter = (TextView) dialog.findViewById(R.id.current_meter);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -334,7 +333,6 @@ public class WorkOrderPDF {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        PackageManager pm = mcontext.getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
 

@@ -116,10 +116,10 @@ public class Step3 extends Fragment implements Step {
                 if (isConnected) {
 
                     // The second argument is 2 when a fast connection is detected and 1 otherwise.
-                    AcidentalPDF report =new AcidentalPDF(getActivity(),2);
+                    new AcidentalPDF(getActivity(),2);
 
                 }else {
-                    AcidentalPDF report =new AcidentalPDF(getActivity(),1);
+                    new AcidentalPDF(getActivity(),1);
 
                 }
                 progress_dialog.dismiss();

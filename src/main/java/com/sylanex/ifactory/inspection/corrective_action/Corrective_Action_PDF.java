@@ -319,7 +319,6 @@ public class Corrective_Action_PDF {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
-        Intent pdfIntent = new Intent(Intent.ACTION_VIEW).setType("application/pdf");
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {

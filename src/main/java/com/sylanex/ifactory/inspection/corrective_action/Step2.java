@@ -176,7 +176,7 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Corrective_Action_PDF cap = new Corrective_Action_PDF(getActivity(), vehicleCondition, signeBitmap1, reportID, taken_by);
+                new Corrective_Action_PDF(getActivity(), vehicleCondition, signeBitmap1, reportID, taken_by);
                 // The dialog closes only after the Corrective_Action_PDF constructor returns.
                 progress_dialog.dismiss();
 

@@ -155,7 +155,6 @@ public class InspectionPDF {
         // this inspection.
         mList = new DraftDB(mContext).getInspectionAll(Step1.INSPECTION_ID);
         draftList = new DraftDB(mContext).getDraftByInspectionID(Step1.INSPECTION_ID);
-        String timeStamp = Long.toString(System.currentTimeMillis() / 1000);
         String rn = Step1.REPORT_NUMBER;
         // Keeps only letters, digits, dots and commas. For example, report number "R-00/12"
         // becomes "R0012".
@@ -582,8 +581,6 @@ public class InspectionPDF {
     private void createTable(Document document) throws DocumentException, IOException {
 
         SharedPreferences sp = mContext.getSharedPreferences("ifactory", 0);
-        String logPath = sp.getString("logo", "https://reports-host.example/upload/logo/heavylogo.png");
-        String fontSize = sp.getString("fontSize", mContext.getString(R.string.small));
         String pdfHeader = sp.getString("pdfHeader", mContext.getString(R.string.reportTitle));
         String leftFooter = sp.getString("leftFooter", mContext.getString(R.string.jrs_innovation));
         String rightFooter = sp.getString("rightFooter", mContext.getString(R.string.www_jrsinnovation_com));
@@ -1832,7 +1829,6 @@ public class InspectionPDF {
         bmOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, bmOptions); // initialize and set only the width and height
 
-        Bitmap bm = BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options());
         ExifInterface exif = null;
 
         try {

@@ -470,7 +470,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                         t_priority+="";
                     }
 
-                    InspectionPDF pdf = new InspectionPDF(getActivity(), signeBitmap, t_sic_to_use,
+                    new InspectionPDF(getActivity(), signeBitmap, t_sic_to_use,
                             tv_addition_note, t_status, t_priority, t_deploye, signFlag1, signFlag2, a, b,
                             signeBitmap1,signeBitmap2,tv_inspector_name,command,InspDate);
                     // The dialog is dismissed here when everything before it succeeds. If the

@@ -939,8 +939,6 @@ public class AddUpdateFuelSample extends BaseActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        BitmapFactory.Options options_one = new BitmapFactory.Options();
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options_one);
 
         ExifInterface ei = null;
         try {

@@ -242,7 +242,6 @@ public class AddUpdateQuality extends BaseActivity {
 
                 Menu menu = popup.getMenu();
                 MenuItem item1 = menu.findItem(R.id.item1);
-                MenuItem item2 = menu.findItem(R.id.item2);
                 MenuItem item3 = menu.findItem(R.id.item3);
                 // The first item is always hidden here; the employee role also loses the third
                 // item, which the handler below treats as delete.

@@ -229,10 +229,8 @@ public class SampleList extends BaseActivity {
 
 
                 Menu mi = popupMenu.getMenu();
-                MenuItem item1 = mi.findItem(R.id.item1);
                 MenuItem item2 = mi.findItem(R.id.item2);
                 MenuItem item3 = mi.findItem(R.id.item3);
-                MenuItem item4 = mi.findItem(R.id.item4);
 
                 String status = sampleAdapter.getItem(position).getStatus();
                 // link sample id

@@ -805,7 +805,6 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		// "notify_email" becomes the tag used for the assignment mail.
 		if (requestCode == 301 && resultCode == 302) {
 
-			String employeeid = data.getStringExtra("name");
 			String email = data.getStringExtra("email");
 			String notify_email = data.getStringExtra("notify_email");
 

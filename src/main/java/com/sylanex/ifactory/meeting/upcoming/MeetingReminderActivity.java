@@ -196,8 +196,6 @@ public class MeetingReminderActivity extends BaseActivity {
             @Override
             public void onClick(View view, int position) {
                 final String reminder_id = reminderAdapter.getItem(position).getmId();
-                final String organizer = reminderAdapter.getItem(position).getOrganizer();
-                final String attendees_id = reminderAdapter.getItem(position).getAttendees();
 
                 // Only logins stored as "employee" react to a status tap. Every other type does
                 // nothing.

@@ -175,7 +175,6 @@ public class ToolsList extends BaseActivity {
                 popup.show();
                 Menu menu = popup.getMenu();
                 MenuItem item1 = menu.findItem(R.id.item1);
-                MenuItem item2 = menu.findItem(R.id.item2);
                 MenuItem item3 = menu.findItem(R.id.item3);
                 // item1 is always hidden in this screen.
                 item1.setVisible(false);

@@ -164,8 +164,6 @@ public class ApprovedWorkOrder extends BaseActivity {
 
                 Menu menu = popup.getMenu();
                 final MenuItem approve = menu.findItem(R.id.item0);
-                MenuItem reject = menu.findItem(R.id.item1);
-                MenuItem pdf = menu.findItem(R.id.item2);
 
                 approve.setTitle("Approve");
 

@@ -144,10 +144,6 @@ public class RequestWorkOrder extends BaseActivity {
             @Override
             public void onClick(final View view, final int position) {
 
-                // Read but never used below; visibility depends only on the creator check.
-                String admin = new SharedValue(RequestWorkOrder.this).getValue("admin", "");
-                String uploadstatus = historyAdapter.getItem(position).getUploaded();
-                String statusStr = historyAdapter.getItem(position).getWo_status();
                 PopupMenu popup = new PopupMenu(RequestWorkOrder.this, view);
                 try {
                     // show icons in the popup menu
@@ -164,7 +160,6 @@ public class RequestWorkOrder extends BaseActivity {
                 Menu pMenu = popup.getMenu();
                 MenuItem a = pMenu.findItem(R.id.item0);
                 MenuItem b = pMenu.findItem(R.id.item1);
-                MenuItem c = pMenu.findItem(R.id.item2);
                 a.setVisible(false);
                 b.setTitle("Edit");
                 // The Edit item stays hidden unless the current user created the request.

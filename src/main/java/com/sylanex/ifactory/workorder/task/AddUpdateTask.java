@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -260,7 +259,6 @@ public class AddUpdateTask extends BaseActivity {
                 uniqueID = userID.replaceAll("[@.]", "") + "_" + uniqueID;
                 String folder = userID.replaceAll("[@.]", "");
                 File file = new File(imgPath);
-                String x= "https://files.example/upload/workorder_attachment/"+folder+"/"+uniqueID+"."+ MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
                 HVIApiClient.ApiInterface apiInterface2 = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
                 try {
                     // This recompresses the picked file in place as JPEG at quality 25 before
@@ -282,8 +280,7 @@ public class AddUpdateTask extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        // Both outcomes only close the dialog. The response body and the built URL
-                        // x are not used here.
+                        // Both outcomes only close the dialog. The response body is not used here.
                         progress_dialog.dismiss();
                     }
 

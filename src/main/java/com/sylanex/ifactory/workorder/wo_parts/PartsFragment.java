@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -287,7 +286,6 @@ public class PartsFragment extends Fragment {
 
         TextInputLayout til1 = view.findViewById(R.id.til1);
         TextInputEditText et1 = view.findViewById(R.id.et1);
-        ImageButton imb_select = view.findViewById(R.id.select);
 
 
         // The null listener is replaced after show(); the default listener would dismiss the

@@ -347,7 +347,7 @@ public class WorkOrderView extends BaseActivity {
 
         // With no settings row, tax stays 0 and the grand total is the plain sum of parts, labor
         // and additional costs.
-        float total_wo_cost = 0, tax_value = 0, totalValue = 0, tax = 0;
+        float total_wo_cost = 0, tax_value = 0, tax = 0;
         if (sList.size() > 0) {
             if (sList.get(0).getTax() != null) {
                 tax = Float.parseFloat(sList.get(0).getTax());
