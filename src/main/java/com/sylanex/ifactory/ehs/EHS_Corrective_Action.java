@@ -518,9 +518,6 @@ public class EHS_Corrective_Action extends BaseActivity {
         sendBroadcast(mediaScanIntent);
 
         String imgPath = picUri.getPath();
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imgPath, bounds);
 
         ExifInterface exif = null;
         try {
@@ -557,8 +554,6 @@ public class EHS_Corrective_Action extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                 matrix, true);
     }

@@ -1070,12 +1070,6 @@ public class EHS_Request extends BaseActivity {
 
         String path = uri.getPath();
 
-        BitmapFactory.Options options=new BitmapFactory.Options();
-        // This decode only reads the image size and does not allocate pixels.
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        BitmapFactory.decodeFile(path, new BitmapFactory.Options());
-
         ExifInterface ei = null;
         try {
             ei = new ExifInterface(path);
@@ -1110,8 +1104,6 @@ public class EHS_Request extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postRotate(oreantation);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         // A new bitmap is built with the rotation matrix, using filtering.
         Bitmap rotatedBitmap = Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),matrix,true);
 

@@ -3,7 +3,6 @@ package com.sylanex.ifactory.ehs;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -267,8 +266,6 @@ public class EHS_View extends BaseActivity  {
 		// set the rotation angle
 		matrix.postRotate(degree);
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 4;
 		// create a new bitmap by rotating the old one
 		Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 		return bitmap;

@@ -1208,11 +1208,6 @@ public class FuelEntry extends BaseActivity {
         sendBroadcast(scanFileIntent);
         String imagePath = filePath.getPath();
 
-        // Create and configure BitmapFactory
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, bounds);
-
         // Read EXIF Data
         ExifInterface exif = null;
         try {
@@ -1252,8 +1247,6 @@ public class FuelEntry extends BaseActivity {
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                 source.getHeight(), matrix, true);
     }

@@ -3,7 +3,6 @@ package com.sylanex.ifactory.fuel;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -257,10 +256,6 @@ public class Fuel_View extends BaseActivity {
     public static Bitmap rotateImage(Bitmap img, float degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        // These options are built but never passed to createBitmap, so inSampleSize does not scale
-        // the result.
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         return Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
     }
 }

@@ -808,10 +808,6 @@ public class AcidentalPDF {
 
         String path_image = imgUri.getPath();
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path_image, options);
-
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeFile(path_image, options1);
 
@@ -1069,8 +1065,6 @@ public class AcidentalPDF {
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
 
         Bitmap bm = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         return bm;

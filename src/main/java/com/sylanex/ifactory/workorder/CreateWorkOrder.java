@@ -2000,9 +2000,6 @@ public class CreateWorkOrder extends BaseActivity {
         sendBroadcast(mediaScanIntent);
 
         String p = filePath.getPath();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(p, options);
 
 
         //rotation functionality
@@ -2049,8 +2046,6 @@ public class CreateWorkOrder extends BaseActivity {
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         return bitmap;
     }

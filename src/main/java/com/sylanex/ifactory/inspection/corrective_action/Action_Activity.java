@@ -397,8 +397,6 @@ public class Action_Activity extends BaseActivity {
         Matrix matrix = new Matrix();
 
         matrix.postRotate(degree);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         Bitmap bmp = null;
         if (src != null) {
             bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);

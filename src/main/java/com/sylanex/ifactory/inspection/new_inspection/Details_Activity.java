@@ -652,11 +652,6 @@ public class Details_Activity extends BaseActivity {
         sendBroadcast(mediaScanIntent);
 
         final String mCurrentPhotoPath1 = imageUri.getPath();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds=true;
-        BitmapFactory.decodeFile(mCurrentPhotoPath1, options);
-
-        BitmapFactory.decodeFile(mCurrentPhotoPath1, new BitmapFactory.Options());
 
         //GET THE IMAGE ORIENTATION
         int iOrientation =0;
@@ -698,8 +693,6 @@ public class Details_Activity extends BaseActivity {
         // returned unchanged.
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         if (bmp != null) {
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         }

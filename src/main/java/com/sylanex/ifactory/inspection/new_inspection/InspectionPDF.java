@@ -1825,10 +1825,6 @@ public class InspectionPDF {
 
         String imagePath = uri.getPath();
 
-        BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-        bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, bmOptions); // initialize and set only the width and height
-
         ExifInterface exif = null;
 
         try {
@@ -1876,8 +1872,6 @@ public class InspectionPDF {
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 }

@@ -935,9 +935,6 @@ public class AddUpdateFuelSample extends BaseActivity {
         mediaScanIntent.setData(uri);
         sendBroadcast(mediaScanIntent);
         String path = uri.getPath();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
 
 
         ExifInterface ei = null;
@@ -975,9 +972,7 @@ public class AddUpdateFuelSample extends BaseActivity {
         // create new Matrix object
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        BitmapFactory.Options options = new BitmapFactory.Options();
 
-        options.inSampleSize = 4;
         Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         return bmp;
     }

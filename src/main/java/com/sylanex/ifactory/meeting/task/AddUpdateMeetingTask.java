@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -1019,14 +1018,6 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		String imagePath = fileUri.getPath();
 		android.graphics.Bitmap photo = null;
 
-		android.graphics.BitmapFactory.Options bitmapOptions = new android.graphics.BitmapFactory.Options();
-		bitmapOptions.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(imagePath, bitmapOptions);
-
-		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-
-		android.graphics.BitmapFactory.decodeFile(imagePath, options);
-
 		ExifInterface exif = null;
 
 		try {
@@ -1069,9 +1060,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		Matrix matrix = new Matrix();
 
 		matrix.postRotate(degree);
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 4;
-		// Applies the rotation with filtering; the options set just above are not passed anywhere.
+		// Applies the rotation with filtering.
 		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 		return bmp;
 

@@ -641,11 +641,6 @@ public class AttachmentFragment extends Fragment {
         getActivity().sendBroadcast(mediaScanIntent);
 
         String filePath = uri.getPath();
-        BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-        // This pass only reads the image bounds and allocates no pixels.
-        bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, bmOptions);
-        BitmapFactory.decodeFile(filePath, new BitmapFactory.Options());
 
         ExifInterface ei = null;
         try {

@@ -535,12 +535,6 @@ private File createImageFile() {
 
         String test = fileUri.getPath();
         Bitmap myBitmap = null;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        // These two decodes only read the file, and their results are discarded. The displayed
-        // bitmap comes from the sampled decode further down.
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(test, options);
-        BitmapFactory.decodeFile(test, new BitmapFactory.Options());
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(test);
@@ -576,10 +570,7 @@ private File createImageFile() {
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-       // The options object built here is never passed to createBitmap, so only the matrix
-       // rotation applies. Filtering is on for smoother rotated edges.
-       BitmapFactory.Options options=new BitmapFactory.Options();
-        options.inSampleSize=4;
+       // Filtering is on for smoother rotated edges.
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
 
