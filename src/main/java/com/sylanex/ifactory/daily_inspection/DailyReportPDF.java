@@ -388,7 +388,7 @@ public class DailyReportPDF {
         table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table.setWidthPercentage(100f);
 
-        SharedPreferences sharedPreferences = mcontext.getSharedPreferences("ifactory", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = mcontext.getSharedPreferences("ifactory", Context.MODE_PRIVATE);
         String logo = sharedPreferences.getString("logo", "https://reports.example/upload/logo/heavylogo.png");
 
         sharedPreferences.getString("fontSize", mcontext.getString(R.string.small));

@@ -2015,17 +2015,17 @@ public class CreateWorkOrder extends BaseActivity {
 
         // The EXIF orientation values 6, 3 and 8 mean rotate 90, 180 and 270 degrees. Any other
         // value leaves the image unrotated.
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             Log.i("orData", "90");
             rotationAngle = 90;
         }
 
-        if (orientation == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             Log.i("orData", "180");
             rotationAngle = 180;
         }
 
-        if (orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             Log.i("orData", "270");
             rotationAngle = 270;
         }

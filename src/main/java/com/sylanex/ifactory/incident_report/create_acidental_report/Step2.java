@@ -438,20 +438,20 @@ public class Step2 extends Fragment implements Step {
         // A missing orientation tag leaves orData at 1, which means no rotation. The EXIF values
         // 6, 3 and 8 map to 90, 180 and 270 degrees; any other value gives 0.
         String orString =exif==null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-        int orData=1;
+        int orData=ExifInterface.ORIENTATION_NORMAL;
         if (orString!=null){
             orData=Integer.parseInt(orString);
         }
         float angle=0;
-        if (orData==6){
+        if (orData==ExifInterface.ORIENTATION_ROTATE_90){
             Log.i("orData","90");
             angle=90;
         }
-        if (orData==3){
+        if (orData==ExifInterface.ORIENTATION_ROTATE_180){
             Log.i("orData","180");
             angle=180;
         }
-        if (orData==8){
+        if (orData==ExifInterface.ORIENTATION_ROTATE_270){
             Log.i("orData","270");
             angle=270;
         }

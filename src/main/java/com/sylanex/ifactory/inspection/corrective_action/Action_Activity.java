@@ -352,7 +352,7 @@ public class Action_Activity extends BaseActivity {
         ExifInterface ei = null;
         // Orientation 1, no rotation, stays in effect when the tag is missing or the file cannot
         // be read.
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         int rotationAngle = 0;
 
         try {
@@ -365,11 +365,11 @@ public class Action_Activity extends BaseActivity {
 
             // EXIF orientations 6, 3 and 8 map to clockwise rotations of 90, 180 and 270 degrees;
             // any other value, mirrored ones included, leaves the angle at 0.
-            if (orientation == 6)
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
                 rotationAngle = 90;
-            if (orientation == 3)
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
                 rotationAngle = 180;
-            if (orientation == 8)
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
                 rotationAngle = 270;
 
         } catch (IOException e) {

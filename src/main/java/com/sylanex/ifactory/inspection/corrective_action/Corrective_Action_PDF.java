@@ -105,7 +105,7 @@ public class Corrective_Action_PDF {
         this.signeBitmap1 = signeBitmap1;
         this.taken_by = taken_by;
         mContext = context;
-        SharedPreferences preferences = mContext.getSharedPreferences("ifactory", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("ifactory", Context.MODE_PRIVATE);
         account_id = preferences.getString("account_id", null);
         amritInspection = new InspectionDB(mContext).getUpload(inspectionId);
 
@@ -406,7 +406,7 @@ public class Corrective_Action_PDF {
         // page break instead of being moved whole to the next page.
         table.setSplitLate(false);
 
-        SharedPreferences preferences = mContext.getSharedPreferences("ifactory", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("ifactory", Context.MODE_PRIVATE);
 
         // Maps the stored size name to the fonts. Small and any value not recognised both give
         // 10/12/18. Medium gives 12/14/18 and Large gives 14/16/20.

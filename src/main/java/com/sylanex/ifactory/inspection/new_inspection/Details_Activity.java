@@ -370,12 +370,11 @@ public class Details_Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes are matched with separate if statements, and because all codes are distinct at
-        // most one block acts per result. -1 is Activity.RESULT_OK, so a canceled camera or picker
-        // leaves the slot unchanged.
+        // most one block acts per result. A canceled camera or picker leaves the slot unchanged.
         super.onActivityResult(requestCode, resultCode, data);
 
         //From camera
-        if (requestCode == 1  && resultCode == -1) {
+        if (requestCode == 1  && resultCode == RESULT_OK) {
             // mCurrentPhotoPath looks like file:/dir/JPEG_..._123.jpg. Parsing it and taking
             // getPath yields the plain /dir/JPEG_..._123.jpg stored in the slot, which
             // RotateBitmapImage later reads back the same way.
@@ -385,96 +384,96 @@ public class Details_Activity extends BaseActivity {
                 imgpath1 = file;
                 cam1.setImageBitmap(RotateBitmapImage(imageUri));
             }
-        }if (requestCode == 2  && resultCode == -1) {
+        }if (requestCode == 2  && resultCode == RESULT_OK) {
             if(mCurrentPhotoPath!=null){
                 Uri imageUri = Uri.parse(mCurrentPhotoPath);
                 String file = imageUri.getPath();
                 imgpath2 = file;
                 cam2.setImageBitmap(RotateBitmapImage(imageUri));
             }
-        }if (requestCode == 3  && resultCode == -1) {
+        }if (requestCode == 3  && resultCode == RESULT_OK) {
             if(mCurrentPhotoPath!=null){
                 Uri imageUri = Uri.parse(mCurrentPhotoPath);
                 String file = imageUri.getPath();
                 imgpath3 = file;
                 cam3.setImageBitmap(RotateBitmapImage(imageUri));
             }
-        }if (requestCode == 4  && resultCode == -1) {
+        }if (requestCode == 4  && resultCode == RESULT_OK) {
             if(mCurrentPhotoPath!=null){
                 Uri imageUri = Uri.parse(mCurrentPhotoPath);
                 String file = imageUri.getPath();
                 imgpath4 = file;
                 cam4.setImageBitmap(RotateBitmapImage(imageUri));
             }
-        }if (requestCode == 5  && resultCode == -1) {
+        }if (requestCode == 5  && resultCode == RESULT_OK) {
             if(mCurrentPhotoPath!=null){
                 Uri imageUri = Uri.parse(mCurrentPhotoPath);
                 String file = imageUri.getPath();
                 imgpath5 = file;
                 cam5.setImageBitmap(RotateBitmapImage(imageUri));
             }
-        }if (requestCode == 6 && resultCode == -1) {
+        }if (requestCode == 6 && resultCode == RESULT_OK) {
             if(mCurrentPhotoPath!=null){
                 Uri imageUri = Uri.parse(mCurrentPhotoPath);
                 String file = imageUri.getPath();
                 imgpath6 = file;
                 cam6.setImageBitmap(RotateBitmapImage(imageUri));
             }
-        }if (requestCode == 11  && resultCode == -1) {
+        }if (requestCode == 11  && resultCode == RESULT_OK) {
             String file = outputFileUri.getPath();
             imgpath1 = file;
             cam1.setImageBitmap(RotateBitmapImage(outputFileUri));
-        }if (requestCode == 22  && resultCode == -1) {
+        }if (requestCode == 22  && resultCode == RESULT_OK) {
             String file = outputFileUri.getPath();
             imgpath2 = file;
             cam2.setImageBitmap(RotateBitmapImage(outputFileUri));
-        }if (requestCode == 33  && resultCode == -1) {
+        }if (requestCode == 33  && resultCode == RESULT_OK) {
             String file = outputFileUri.getPath();
             imgpath3 = file;
             cam3.setImageBitmap(RotateBitmapImage(outputFileUri));
-        }if (requestCode == 44  && resultCode == -1) {
+        }if (requestCode == 44  && resultCode == RESULT_OK) {
             String file = outputFileUri.getPath();
             imgpath4 = file;
             cam4.setImageBitmap(RotateBitmapImage(outputFileUri));
-        }if (requestCode == 55  && resultCode == -1) {
+        }if (requestCode == 55  && resultCode == RESULT_OK) {
             String file = outputFileUri.getPath();
             imgpath5 = file;
             cam5.setImageBitmap(RotateBitmapImage(outputFileUri));
-        }if (requestCode == 66  && resultCode == -1) {
+        }if (requestCode == 66  && resultCode == RESULT_OK) {
             String file = outputFileUri.getPath();
             imgpath6 = file;
             cam6.setImageBitmap(RotateBitmapImage(outputFileUri));
         }
 
         //From Gallary
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == RESULT_OK) {
             // A null data intent is skipped because editDialogGallary needs its URI to find the
             // picked file.
             if(data!=null) {
                 editDialogGallary(1,data);
             }
         }
-        if (requestCode == 222 && resultCode == -1) {
+        if (requestCode == 222 && resultCode == RESULT_OK) {
             if(data!=null) {
                 editDialogGallary(2,data);
             }
         }
-        if (requestCode == 333 && resultCode == -1) {
+        if (requestCode == 333 && resultCode == RESULT_OK) {
             if(data!=null) {
                 editDialogGallary(3,data);
             }
         }
-        if (requestCode == 444 && resultCode == -1) {
+        if (requestCode == 444 && resultCode == RESULT_OK) {
             if(data!=null) {
                 editDialogGallary(4,data);
             }
         }
-        if (requestCode == 555 && resultCode == -1) {
+        if (requestCode == 555 && resultCode == RESULT_OK) {
             if(data!=null) {
                 editDialogGallary(5,data);
             }
         }
-        if (requestCode == 666 && resultCode == -1) {
+        if (requestCode == 666 && resultCode == RESULT_OK) {
             if(data!=null) {
                 editDialogGallary(6,data);
             }
@@ -661,16 +660,16 @@ public class Details_Activity extends BaseActivity {
         {
             ExifInterface exif= new ExifInterface(mCurrentPhotoPath1);
             String smOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            iOrientation = smOrientation!=null?Integer.parseInt(smOrientation):1;
+            iOrientation = smOrientation!=null?Integer.parseInt(smOrientation):ExifInterface.ORIENTATION_NORMAL;
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Maps the EXIF orientation to clockwise degrees: 6 gives 90, 3 gives 180, 8 gives 270,
         // and every other value leaves 0.
         int rotate = 0;
-        if(iOrientation==6){rotate=90;}
-        if(iOrientation==3){rotate=180;}
-        if(iOrientation==8){rotate=270;}
+        if(iOrientation==ExifInterface.ORIENTATION_ROTATE_90){rotate=90;}
+        if(iOrientation==ExifInterface.ORIENTATION_ROTATE_180){rotate=180;}
+        if(iOrientation==ExifInterface.ORIENTATION_ROTATE_270){rotate=270;}
 
         Uri myUri = Uri.parse(mCurrentPhotoPath1);
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();

@@ -580,7 +580,7 @@ public class InspectionPDF {
      */
     private void createTable(Document document) throws DocumentException, IOException {
 
-        SharedPreferences sp = mContext.getSharedPreferences("ifactory", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("ifactory", Context.MODE_PRIVATE);
         String pdfHeader = sp.getString("pdfHeader", mContext.getString(R.string.reportTitle));
         String leftFooter = sp.getString("leftFooter", mContext.getString(R.string.jrs_innovation));
         String rightFooter = sp.getString("rightFooter", mContext.getString(R.string.www_jrsinnovation_com));

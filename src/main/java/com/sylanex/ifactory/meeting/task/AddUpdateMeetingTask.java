@@ -1039,11 +1039,11 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 		// EXIF orientation 8, 3 and 6 map to 270, 180 and 90 degrees; mirrored orientations are
 		// left unrotated.
-		if (orientation ==  8) rotationAngle = 270;
+		if (orientation ==  ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
 
-		else if (orientation ==  3) rotationAngle = 180;
+		else if (orientation ==  ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
 
-		else if (orientation ==  6) rotationAngle = 90;
+		else if (orientation ==  ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
 
 		Uri selectedImage = Uri.parse(imagePath);
 		android.graphics.BitmapFactory.Options options1 = new android.graphics.BitmapFactory.Options();
