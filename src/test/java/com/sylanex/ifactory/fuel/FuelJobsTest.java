@@ -20,7 +20,6 @@ import com.sylanex.ifactory.MainActivity;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.TestApp;
 import com.sylanex.ifactory.database.FuelDB;
-import com.sylanex.ifactory.util.SharedValue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FuelJobsTest {
 
-    private SharedValue shared;
-
     @Before
     public void setUp() {
-        shared = TestApp.admin();
+        TestApp.admin();
         backend.Backend.start();
         backend.Backend.reset();
     }
@@ -281,7 +278,7 @@ public class FuelJobsTest {
     @Test
     public void aRequestIsRaisedForAVehicleAndTheApproverIsMailed() {
         asset("V1", "1000");
-        Amrit_Fuel_Log last = log("FR0", "V1", "4", "01-Jan-2024 09:00 AM");
+        log("FR0", "V1", "4", "01-Jan-2024 09:00 AM");
         member("sam", "Sam Approver", "sam.notify@example.com");
         Fuel_Activity fuel = openFuel();
 

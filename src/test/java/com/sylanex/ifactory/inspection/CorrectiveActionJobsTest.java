@@ -75,7 +75,7 @@ public class CorrectiveActionJobsTest {
 
     // A faulty inspection of V1 with its fault tasks, as InspectionPDF saves them.
     private String faultyInspection(String... faults) {
-        Amrit_Asset asset = vehicle("V1", "Loader", "100");
+        vehicle("V1", "Loader", "100");
         Amrit_Asset stored = new VehicleDB(context).getVehicleDataModelByNumber("V1");
         stored.setStatus("3");
         new VehicleDB(context).updateOnly(stored);

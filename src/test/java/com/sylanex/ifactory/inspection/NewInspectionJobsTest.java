@@ -2,7 +2,6 @@ package com.sylanex.ifactory.inspection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,6 @@ import com.sylanex.ifactory.inspection_form.Amrit_Checklist3;
 import com.sylanex.ifactory.model.Amrit_Notification;
 import com.sylanex.ifactory.util.CaptureSignature;
 import com.sylanex.ifactory.vehicle.Amrit_Asset;
-import com.sylanex.ifactory.workorder.task.Amrit_Task;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +78,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.NotificationManager;

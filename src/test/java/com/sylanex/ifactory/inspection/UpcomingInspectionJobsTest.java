@@ -33,7 +33,6 @@ import com.sylanex.ifactory.database.InspectionDB;
 import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.inspection.new_inspection.NewInspectionActivity;
 import com.sylanex.ifactory.inspection.new_inspection.Step1;
-import com.sylanex.ifactory.inspection.new_inspection.Step2;
 import com.sylanex.ifactory.inspection.new_inspection.Step3;
 import com.sylanex.ifactory.inspection.upcoming.Amrit_Inspection_Reminder;
 import com.sylanex.ifactory.inspection.upcoming.ReminderDB;

@@ -164,7 +164,6 @@ public class ScheduleJobsTest {
         ScheduleHome home = home();
         home.findViewById(R.id.fab).performClick();
         AddUpdateSchedule form = TestApp.next(home, AddUpdateSchedule.class);
-        Intent addIntent = TestApp.started;
         form.findViewById(R.id.save).performClick();
         assertNotNull(((TextInputLayout) form.findViewById(R.id.til1)).getError());
         type(form, R.id.et1, "Engine service");

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -145,7 +143,6 @@ public class TyreJobsTest {
         TyreInventory inventory = inventory();
         inventory.findViewById(R.id.fab).performClick();
         TyreAddUpdate form = TestApp.next(inventory, TyreAddUpdate.class);
-        Intent addIntent = TestApp.started;
         scan(form, R.id.bar_code_tyre, "TY-10");
         assertEquals("TY-10", text(form, R.id.et1));
         type(form, R.id.et2, "295/80R22.5");

@@ -359,7 +359,7 @@ public class WoTabsJobsTest {
         assertEquals(view.getString(R.string.select_file_or_image), CreateWorkOrderJobsTest.message());
         entry.findViewById(R.id.select).performClick();
         TestApp.idle();
-        shadowOf(((AlertDialog) dialog()).getListView()).performItemClick(0);
+        shadowOf(dialog().getListView()).performItemClick(0);
         TestApp.idle();
         Intent photo = shadowOf(view).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());

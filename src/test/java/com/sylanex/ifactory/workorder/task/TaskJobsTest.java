@@ -5,14 +5,12 @@ import static com.sylanex.ifactory.workorder.CreateWorkOrderJobsTest.message;
 import static com.sylanex.ifactory.workorder.CreateWorkOrderJobsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
