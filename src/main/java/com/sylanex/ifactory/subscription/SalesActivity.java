@@ -55,13 +55,12 @@ public class SalesActivity extends BaseActivity {
     private MobileServiceClient mClient;
     private ProgressDialog progress;
     /**
-     * Holds the selected country code, not a currency; it stays null until the spinner reports a
-     * selection.
+     * Holds the selected country code; it stays null until the spinner reports a selection.
      */
-    private String currency;
+    private String selectedCountryCode;
     TextView email,web1,web2;
     private TextInputLayout ilname,ilcontat,ilemail,ilCompany;
-    private ArrayAdapter<String> currtypeadapter;
+    private ArrayAdapter<String> countryCodeAdapter;
     private Spinner countrycode;
     private RequestQueue requestQueue;
 
@@ -118,11 +117,11 @@ public class SalesActivity extends BaseActivity {
         progressStuff();
 
         String[] allcodes = getResources().getStringArray(R.array.countrycode);
-        currtypeadapter = new ArrayAdapter<String>(this,
+        countryCodeAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, allcodes);
-        currtypeadapter
+        countryCodeAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        countrycode.setAdapter(currtypeadapter);
+        countrycode.setAdapter(countryCodeAdapter);
         countrycode.setPrompt(getString(R.string.countryCode));
         countrycode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -130,7 +129,7 @@ public class SalesActivity extends BaseActivity {
                 Object item = parent.getItemAtPosition(pos);
                 // The selected entry is stored as text and put in front of the contact number when
                 // sending.
-                currency = item.toString();
+                selectedCountryCode = item.toString();
             }
 
             @Override
@@ -151,7 +150,7 @@ public class SalesActivity extends BaseActivity {
                 final String name = etname.getText().toString();
                 // Formed from the country code and the number, e.g. "+44 7700", and it becomes
                 // "null 7700" if no code was selected.
-                final String contact = currency +" "+ etcontact.getText().toString();
+                final String contact = selectedCountryCode +" "+ etcontact.getText().toString();
                 final String  email=etEmail.getText().toString();
                 final String company=etCompany.getText().toString();
 
