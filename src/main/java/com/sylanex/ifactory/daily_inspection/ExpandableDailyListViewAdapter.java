@@ -94,7 +94,7 @@ public class ExpandableDailyListViewAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.daily_list_row, null);
         }
 
-        TextView tv = (TextView) convertView.findViewById(R.id.inspection_tv);
+        TextView tv = convertView.findViewById(R.id.inspection_tv);
         tv.setText(childText.getChecklist());
         final String checklistID = childText.getmId();
         final String checklistName = childText.getChecklist();

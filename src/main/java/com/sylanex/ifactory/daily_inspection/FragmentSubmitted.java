@@ -88,8 +88,8 @@ public class FragmentSubmitted extends Fragment {
         rootView = inflater.inflate(R.layout.daily_list, container, false);
         shared = new SharedValue(getActivity());
         userEmail = shared.getValue("userEmail", null);
-        dailyListView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        emptyText = (TextView) rootView.findViewById(R.id.empty);
+        dailyListView = rootView.findViewById(R.id.recyclerView);
+        emptyText = rootView.findViewById(R.id.empty);
 
         //initialize Recyclerview layout
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());

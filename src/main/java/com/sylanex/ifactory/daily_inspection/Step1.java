@@ -108,20 +108,20 @@ public class Step1 extends Fragment implements Step {
     }
 
     private void init() {
-        tv_report_number = (TextView) rootView.findViewById(R.id.tv_report_number);
-        tv_inspection_form = (TextView) rootView.findViewById(R.id.tv_inspection_form);
-        tv_vehicle_number = (TextView) rootView.findViewById(R.id.tv_vehicle_number);
-        tv_meter_unit = (TextView) rootView.findViewById(R.id.tv_meter_unit);
-        tv_current_meter = (TextView) rootView.findViewById(R.id.tv_current_meter);
-        shift_toggle = (MaterialButtonToggleGroup) rootView.findViewById(R.id.shift_toggle);
+        tv_report_number = rootView.findViewById(R.id.tv_report_number);
+        tv_inspection_form = rootView.findViewById(R.id.tv_inspection_form);
+        tv_vehicle_number = rootView.findViewById(R.id.tv_vehicle_number);
+        tv_meter_unit = rootView.findViewById(R.id.tv_meter_unit);
+        tv_current_meter = rootView.findViewById(R.id.tv_current_meter);
+        shift_toggle = rootView.findViewById(R.id.shift_toggle);
 
-        et_Location = (TextInputEditText) rootView.findViewById(R.id.et_Location);
-        et_Inspector = (TextInputEditText) rootView.findViewById(R.id.et_Inspector);
-        et_meter_reading = (TextInputEditText) rootView.findViewById(R.id.et_meter_reading);
-        bar_code = (ImageView) rootView.findViewById(R.id.bar_code);
-        select_form = (LinearLayout) rootView.findViewById(R.id.select_form);
-        select_vehicle = (LinearLayout) rootView.findViewById(R.id.select_vehicle);
-        vehicle_layout = (LinearLayout) rootView.findViewById(R.id.vehicle_layout);
+        et_Location = rootView.findViewById(R.id.et_Location);
+        et_Inspector = rootView.findViewById(R.id.et_Inspector);
+        et_meter_reading = rootView.findViewById(R.id.et_meter_reading);
+        bar_code = rootView.findViewById(R.id.bar_code);
+        select_form = rootView.findViewById(R.id.select_form);
+        select_vehicle = rootView.findViewById(R.id.select_vehicle);
+        vehicle_layout = rootView.findViewById(R.id.vehicle_layout);
         custom_field = rootView.findViewById(R.id.custom_field);
         et_custom1 = rootView.findViewById(R.id.et_custom1);
         et_custom2 = rootView.findViewById(R.id.et_custom2);
@@ -135,13 +135,13 @@ public class Step1 extends Fragment implements Step {
         til_custom4 = rootView.findViewById(R.id.til_custom4);
         til_custom5 = rootView.findViewById(R.id.til_custom5);
 
-        d1 = (TextView) rootView.findViewById(R.id.d1);
-        d2 = (TextView) rootView.findViewById(R.id.d2);
-        d3 = (TextView) rootView.findViewById(R.id.d3);
-        d4 = (TextView) rootView.findViewById(R.id.d4);
-        d5 = (TextView) rootView.findViewById(R.id.d5);
-        d6 = (TextView) rootView.findViewById(R.id.d6);
-        d7 = (TextView) rootView.findViewById(R.id.d7);
+        d1 = rootView.findViewById(R.id.d1);
+        d2 = rootView.findViewById(R.id.d2);
+        d3 = rootView.findViewById(R.id.d3);
+        d4 = rootView.findViewById(R.id.d4);
+        d5 = rootView.findViewById(R.id.d5);
+        d6 = rootView.findViewById(R.id.d6);
+        d7 = rootView.findViewById(R.id.d7);
 
         //get vehicle list
         List<Amrit_Asset> vehicleList = new VehicleDB(getActivity()).getVehicleList();
@@ -747,9 +747,9 @@ public class Step1 extends Fragment implements Step {
         View dialogLayout = getLayoutInflater().inflate(R.layout.tabbed_dialog, null);
         builder.setView(dialogLayout);
 
-        TextView dialogHeader = (TextView) dialogLayout.findViewById(R.id.spinerTitle);
-        RecyclerView dialogList = (RecyclerView) dialogLayout.findViewById(R.id.list);
-        EditText dialogEditText = (EditText) dialogLayout.findViewById(R.id.searchBox);
+        TextView dialogHeader = dialogLayout.findViewById(R.id.spinerTitle);
+        RecyclerView dialogList = dialogLayout.findViewById(R.id.list);
+        EditText dialogEditText = dialogLayout.findViewById(R.id.searchBox);
         TabLayout spinnerTab = dialogLayout.findViewById(R.id.tabs);
 
 
@@ -893,9 +893,9 @@ public class Step1 extends Fragment implements Step {
         View dialogLayout = getLayoutInflater().inflate(R.layout.search_dialog_layout, null);
         builder.setView(dialogLayout);
 
-        TextView dialogHeader = (TextView) dialogLayout.findViewById(R.id.spinerTitle);
-        RecyclerView dialogList = (RecyclerView) dialogLayout.findViewById(R.id.list);
-        EditText dialogEditText = (EditText) dialogLayout.findViewById(R.id.searchBox);
+        TextView dialogHeader = dialogLayout.findViewById(R.id.spinerTitle);
+        RecyclerView dialogList = dialogLayout.findViewById(R.id.list);
+        EditText dialogEditText = dialogLayout.findViewById(R.id.searchBox);
 
 
         dialogHeader.setText(R.string.inspection_forms);

@@ -48,7 +48,7 @@ public class Step2 extends Fragment implements Step {
         if (get_started != null && get_started.equalsIgnoreCase("1")) {
             new DailyInspectionDB(getActivity()).deleteTable();
         }
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        expandableListView = view.findViewById(R.id.expandableListView);
         initListDataDetail();
         // From here on setUserVisibleHint may reload the list, because expandableListView now
         // exists.

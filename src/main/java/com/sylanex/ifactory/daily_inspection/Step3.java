@@ -70,18 +70,18 @@ public class Step3 extends Fragment implements Step {
             rootView=inflater.inflate(R.layout.daily_step3, container, false);
             reload=2;
 
-            et1= (EditText) rootView.findViewById(R.id.et1);
-            et2= (EditText) rootView.findViewById(R.id.et2);
-            et3= (EditText) rootView.findViewById(R.id.et3);
-            et_note= (EditText) rootView.findViewById(R.id.et_note);
+            et1= rootView.findViewById(R.id.et1);
+            et2= rootView.findViewById(R.id.et2);
+            et3= rootView.findViewById(R.id.et3);
+            et_note= rootView.findViewById(R.id.et_note);
 
-            sp1= (Spinner) rootView.findViewById(R.id.sp1);
-            sp2= (Spinner) rootView.findViewById(R.id.sp2);
-            sp3= (Spinner) rootView.findViewById(R.id.sp3);
+            sp1= rootView.findViewById(R.id.sp1);
+            sp2= rootView.findViewById(R.id.sp2);
+            sp3= rootView.findViewById(R.id.sp3);
 
             progressStuff();
 
-            ImageView mic= (ImageView) rootView.findViewById(R.id.mic);
+            ImageView mic= rootView.findViewById(R.id.mic);
             mic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -122,7 +122,7 @@ public class EHS_Request extends BaseActivity {
         File file = new MakeDirectory().getDirectory(this, "Observation");
         dir = file.toString();
 
-        pickimage = (ImageView) findViewById(R.id.pickimage);
+        pickimage = findViewById(R.id.pickimage);
         pickimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

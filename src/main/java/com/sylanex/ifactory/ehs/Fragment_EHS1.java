@@ -52,7 +52,7 @@ public class Fragment_EHS1 extends Fragment {
 
 		shared =new SharedValue(getActivity());
 
-        oListView = (RecyclerView) rootView.findViewById(R.id.mListView);
+        oListView = rootView.findViewById(R.id.mListView);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
 		oListView.setLayoutManager(linearLayoutManager);

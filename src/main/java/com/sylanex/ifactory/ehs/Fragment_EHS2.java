@@ -54,7 +54,7 @@ public class Fragment_EHS2 extends Fragment {
 
         rootView = inflater.inflate(R.layout.ehs_fragment, container, false);
         shared = new SharedValue(getActivity());
-        oListView = (RecyclerView) rootView.findViewById(R.id.mListView);
+        oListView = rootView.findViewById(R.id.mListView);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
         oListView.setLayoutManager(linearLayoutManager);
 

@@ -28,7 +28,7 @@ public class TemplateBuilderActivity extends BaseActivity implements StepperLayo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_inspection);
 
-        mStepperLayout = (StepperLayout) findViewById(R.id.stepperLayout);
+        mStepperLayout = findViewById(R.id.stepperLayout);
         // Keeps both step fragments alive, so step 2 can rely on step 1's template_id having been
         // set.
         mStepperLayout.setOffscreenPageLimit(4);

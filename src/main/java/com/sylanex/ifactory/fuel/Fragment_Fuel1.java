@@ -66,11 +66,11 @@ public class Fragment_Fuel1 extends Fragment {
         rootView = inflater.inflate(R.layout.fuel_request_fragment, container, false);
 
         shared = new SharedValue(getActivity());
-        oListView = (RecyclerView) rootView.findViewById(R.id.mListView);
+        oListView = rootView.findViewById(R.id.mListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         oListView.setLayoutManager(layoutManager);
 
-        ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) rootView.findViewById(R.id.fab);
+        ExtendedFloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setVisibility(View.VISIBLE);
 
         fab.setOnClickListener(new View.OnClickListener() {

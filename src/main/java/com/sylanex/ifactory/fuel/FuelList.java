@@ -121,11 +121,11 @@ public class FuelList extends BaseActivity {
         // The empty-state text is shown only when nothing was loaded at creation; otherwise it is
         // hidden.
         if (mlist.size() == 0) {
-            TextView emptyText = (TextView) findViewById(R.id.empty);
+            TextView emptyText = findViewById(R.id.empty);
             emptyText.setVisibility(View.VISIBLE);
             fuelListView.setEmptyView(emptyText);
         } else {
-            TextView emptyText = (TextView) findViewById(R.id.empty);
+            TextView emptyText = findViewById(R.id.empty);
             emptyText.setVisibility(View.GONE);
         }
 
@@ -501,7 +501,7 @@ public class FuelList extends BaseActivity {
         item.setVisible(true);
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setQueryHint(getResources().getString(R.string.search));
-        search = (EditText) searchView.findViewById(R.id.search_src_text);
+        search = searchView.findViewById(R.id.search_src_text);
         EditText searchPlate = searchView.findViewById(R.id.search_src_text);
         searchPlate.setHintTextColor(getResources().getColor(R.color.white));
         searchView.setOnQueryTextListener(onQuerySearchView);

@@ -77,8 +77,8 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setHomeButtonEnabled(true);
 
-		fab_accidentalReport = (ExtendedFloatingActionButton)findViewById(R.id.fab);
-		empty_viewinspection = (TextView) findViewById(R.id.empty_viewinspection);
+		fab_accidentalReport = findViewById(R.id.fab);
+		empty_viewinspection = findViewById(R.id.empty_viewinspection);
 
 
 
@@ -112,7 +112,7 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 	 */
 	public void setview() {
 		List<Amrit_Incident> all_inspect = null;
-		listView = (ListView) findViewById(R.id.allcomplaintlist);
+		listView = findViewById(R.id.allcomplaintlist);
 
 		String new_report = null;
 		Bundle b = getIntent().getExtras();
@@ -147,7 +147,7 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 		listView.setOnItemClickListener(this);
 		registerForContextMenu(listView);
 
-        sp_sorting = (Spinner) findViewById(R.id.sp_sorting);
+        sp_sorting = findViewById(R.id.sp_sorting);
 
         SharedValue sh=new SharedValue(this);
         // Restores the saved sort choice. Setting the selection makes the listener below fire and
@@ -770,7 +770,7 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 		search = (EditText) sv
 				.findViewById(R.id.search_src_text);
 
-			EditText searchPlate = (EditText) sv.findViewById(R.id.search_src_text);
+			EditText searchPlate = sv.findViewById(R.id.search_src_text);
 		searchPlate.setHintTextColor(getResources().getColor(R.color.white));
 
 

@@ -65,13 +65,13 @@ public class AcidentalReportAdapter extends ArrayAdapter<Amrit_Incident> impleme
             // Inflated without a parent, so layout params from the row's root element are not
             // applied.
             rowView = mInflater.inflate(R.layout.acidental_row, null);
-            holder.tv1 = (TextView) rowView.findViewById(R.id.tv1);
-            holder.tv2 = (TextView) rowView.findViewById(R.id.tv2);
-            holder.tv3 = (TextView) rowView.findViewById(R.id.tv3);
-            holder.tv4 = (TextView) rowView.findViewById(R.id.tv4);
-            holder.tv5 = (TextView) rowView.findViewById(R.id.tv5);
-            holder.tv6 = (TextView) rowView.findViewById(R.id.tv6);
-            holder.cloud = (ImageView) rowView.findViewById(R.id.cloud);
+            holder.tv1 = rowView.findViewById(R.id.tv1);
+            holder.tv2 = rowView.findViewById(R.id.tv2);
+            holder.tv3 = rowView.findViewById(R.id.tv3);
+            holder.tv4 = rowView.findViewById(R.id.tv4);
+            holder.tv5 = rowView.findViewById(R.id.tv5);
+            holder.tv6 = rowView.findViewById(R.id.tv6);
+            holder.cloud = rowView.findViewById(R.id.cloud);
 
 
             rowView.setTag(holder);

@@ -56,15 +56,15 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
 		// Falls back to the localized generic label when no vehicle name has been stored.
 		String vehicle = sharedValue.getValue("vehicle_name", getString(R.string.Vehicle));
 		vehicle = vehicle + " ";
-		TextView vehicleName = (TextView)findViewById(R.id.vehicle);
+		TextView vehicleName = findViewById(R.id.vehicle);
 		vehicleName.setText(vehicle+"#");
 
 		
-		historyListView=(ListView)findViewById(R.id.historyView);
-		serial=(TextView)findViewById(R.id.serial);
-		name=(TextView)findViewById(R.id.name);
+		historyListView=findViewById(R.id.historyView);
+		serial=findViewById(R.id.serial);
+		name=findViewById(R.id.name);
 		String serialNmber="";
-		TextView tv_empty=(TextView)findViewById(R.id.empty);
+		TextView tv_empty=findViewById(R.id.empty);
 
 		// The caller must supply a "sender" extra; if it is missing, getStringExtra returns null
 		// and equalsIgnoreCase throws.
@@ -185,7 +185,7 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
 				historyAdapter=new HistoryAdapter(History.this,mlist);
 				
 				   historyListView.setAdapter(historyAdapter);
-					TextView tv_empty=(TextView)findViewById(R.id.empty);
+					TextView tv_empty=findViewById(R.id.empty);
 
 				   if(mlist.size()==0){
 					   tv_empty.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
 					historyAdapter=new HistoryAdapter(History.this,mlist);
 					
 					   historyListView.setAdapter(historyAdapter);
-						TextView tv_empty=(TextView)findViewById(R.id.empty);
+						TextView tv_empty=findViewById(R.id.empty);
 
 					   if(mlist.size()==0){
 						   tv_empty.setVisibility(View.VISIBLE);

@@ -73,16 +73,16 @@ public class HistoryAdapter extends ArrayAdapter<Amrit_Inspection> implements
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layout.inflate(R.layout.history_row, null);
 
-			holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
-				holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
-				holder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
-				holder.tv4 = (TextView) convertView.findViewById(R.id.tv4);
-				holder.tv5 = (TextView) convertView.findViewById(R.id.tv5);
-				holder.tv6 = (TextView) convertView.findViewById(R.id.tv6);
-				holder.tv7 = (TextView) convertView.findViewById(R.id.repairLvl);
-				holder.tv8 = (TextView) convertView.findViewById(R.id.replaceLvl);
-			holder.layout1=(LinearLayout)convertView.findViewById(R.id.layout1);
-			holder.layout2=(LinearLayout)convertView.findViewById(R.id.layout2);
+			holder.tv1 = convertView.findViewById(R.id.tv1);
+				holder.tv2 = convertView.findViewById(R.id.tv2);
+				holder.tv3 = convertView.findViewById(R.id.tv3);
+				holder.tv4 = convertView.findViewById(R.id.tv4);
+				holder.tv5 = convertView.findViewById(R.id.tv5);
+				holder.tv6 = convertView.findViewById(R.id.tv6);
+				holder.tv7 = convertView.findViewById(R.id.repairLvl);
+				holder.tv8 = convertView.findViewById(R.id.replaceLvl);
+			holder.layout1=convertView.findViewById(R.id.layout1);
+			holder.layout2=convertView.findViewById(R.id.layout2);
 			
 				
 				convertView.setTag(holder);

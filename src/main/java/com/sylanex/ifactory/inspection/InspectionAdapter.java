@@ -56,22 +56,22 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
 
         MyViewHolder(View view) {
             super(view);
-            tv_vehicle = (TextView) view.findViewById(R.id.tv_vehicle);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_inspector = (TextView) view.findViewById(R.id.tv_inspector);
-            tv_report_number = (TextView) view.findViewById(R.id.tv_report_number);
+            tv_vehicle = view.findViewById(R.id.tv_vehicle);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_inspector = view.findViewById(R.id.tv_inspector);
+            tv_report_number = view.findViewById(R.id.tv_report_number);
             tv_workorder = view.findViewById(R.id.tv_workorder);
             workorder_ly = view.findViewById(R.id.workorder_ly);
-            tv_department = (TextView) view.findViewById(R.id.tv_department);
-            tv_action_taken = (TextView) view.findViewById(R.id.tv_action_taken);
+            tv_department = view.findViewById(R.id.tv_department);
+            tv_action_taken = view.findViewById(R.id.tv_action_taken);
             action_layout = view.findViewById(R.id.action_layout);
             chip_action = view.findViewById(R.id.chip_action);
             chip_breakdown = view.findViewById(R.id.chip_breakdown);
             cloud = view.findViewById(R.id.cloud);
-            fault_count = (TextView) view.findViewById(R.id.fault_count);
+            fault_count = view.findViewById(R.id.fault_count);
             fixed_count = view.findViewById(R.id.fixed_count);
             not_fixed_count = view.findViewById(R.id.not_fixed_count);
-            action = (ImageView) view.findViewById(R.id.action);
+            action = view.findViewById(R.id.action);
             // Only source 2 gets the checkbox icon. The row click listener set here is replaced by
             // the one set further down, so every source ends up with the same row click behaviour.
             if (source == 2) {

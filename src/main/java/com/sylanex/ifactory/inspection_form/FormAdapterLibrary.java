@@ -64,11 +64,11 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.checklist_new_row, null);
-            holder.tv1 = (TextView) rowView.findViewById(R.id.tv_checklistNo);
-            holder.tv2 = (TextView) rowView.findViewById(R.id.type);
-            holder.layout = (LinearLayout) rowView.findViewById(R.id.layout);
-            holder.check = (ImageView) rowView.findViewById(R.id.check);
-            holder.description = (TextView) rowView.findViewById(R.id.description);
+            holder.tv1 = rowView.findViewById(R.id.tv_checklistNo);
+            holder.tv2 = rowView.findViewById(R.id.type);
+            holder.layout = rowView.findViewById(R.id.layout);
+            holder.check = rowView.findViewById(R.id.check);
+            holder.description = rowView.findViewById(R.id.description);
             rowView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

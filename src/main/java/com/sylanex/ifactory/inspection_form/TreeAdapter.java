@@ -81,13 +81,13 @@ public class TreeAdapter extends BaseExpandableListAdapter {
             view = ((LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tree_list_item, null);
         }
-        TextView txtListChild = (TextView) view.findViewById(R.id.inspection_tv);
+        TextView txtListChild = view.findViewById(R.id.inspection_tv);
 
         txtListChild.setText(childItem.getChecklist());
         final String section_id = childItem.getmId();
 
-        final ImageView edit = (ImageView) view.findViewById(R.id.edit);
-        final ImageView add_new_item = (ImageView) view.findViewById(R.id.add_new_item);
+        final ImageView edit = view.findViewById(R.id.edit);
+        final ImageView add_new_item = view.findViewById(R.id.add_new_item);
         final TextView inspectionNo_tv = view.findViewById(R.id.inspectionNo_tv);
         // Numbering is display-only and 1-based: the third child shows "3." whatever its sort
         // order.
@@ -186,7 +186,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         final Amrit_Checklist2 item = listDataGroup.get(groupPosition);
         TextView textViewGroup = (TextView) convertView
                 .findViewById(R.id.textViewGroup);
-        ImageView edit = (ImageView) convertView.findViewById(R.id.edit);
+        ImageView edit = convertView.findViewById(R.id.edit);
         textViewGroup.setTypeface(null, Typeface.BOLD);
         textViewGroup.setText(item.getSub_group());
 
@@ -318,7 +318,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         View view = infalInflater.inflate(R.layout.checklist_add_update, null);
         builder.setView(view);
 
-        final LineEdittext et_newChecklist = (LineEdittext) view.findViewById(R.id.et1);
+        final LineEdittext et_newChecklist = view.findViewById(R.id.et1);
 
         ImageView im_speechr = view.findViewById(R.id.im_speechr);
 
@@ -382,7 +382,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         View view = infalInflater.inflate(R.layout.checklist_add_update, null);
         builder.setView(view);
 
-        final LineEdittext et_newChecklist = (LineEdittext) view.findViewById(R.id.et1);
+        final LineEdittext et_newChecklist = view.findViewById(R.id.et1);
 
         ImageView im_speechr = view.findViewById(R.id.im_speechr);
 

@@ -58,11 +58,11 @@ public class TreeChecklist extends Fragment implements Step {
 
         account_id = new SharedValue(getActivity()).getValue("account_id", null);
 
-        expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
+        expandableListView = rootView.findViewById(R.id.expandableListView);
 
         initListDataQuick();
 
-        MaterialButton fab = (MaterialButton) rootView.findViewById(R.id.fab);
+        MaterialButton fab = rootView.findViewById(R.id.fab);
         fab.setText(getString(R.string.add_section));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

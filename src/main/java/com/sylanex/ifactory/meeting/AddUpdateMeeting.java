@@ -121,11 +121,11 @@ public class AddUpdateMeeting extends BaseActivity {
         account_id=shared.getAccountId();
 
         tv_id= findViewById(R.id.tv_id);
-        sp_type = (Spinner) findViewById(R.id.sp_type);
-        sp_zone = (Spinner) findViewById(R.id.sp_zone);
+        sp_type = findViewById(R.id.sp_type);
+        sp_zone = findViewById(R.id.sp_zone);
         team_select=findViewById(R.id.team_select);
         team_chips = findViewById(R.id.team_chips);
-        department_select = (LinearLayout) findViewById(R.id.department_select);
+        department_select = findViewById(R.id.department_select);
         department_chips = findViewById(R.id.department_chips);
         til1 = findViewById(R.id.til1);
         til3 = findViewById(R.id.til3);
@@ -1012,7 +1012,7 @@ public class AddUpdateMeeting extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.search_dialog_layout, null);
         builder.setView(view);
 
-        TextView spinerTitle = (TextView) view.findViewById(R.id.spinerTitle);
+        TextView spinerTitle = view.findViewById(R.id.spinerTitle);
 
         List<Amrit_Meeting_Task> list = new MeetingTaskDB(AddUpdateMeeting.this).getPendingMeetingTaskList();
         final MeetingTaskAdapter faultAdapter = new MeetingTaskAdapter(AddUpdateMeeting.this, list);
@@ -1020,8 +1020,8 @@ public class AddUpdateMeeting extends BaseActivity {
         spinerTitle.setText("Pending Task Items");
 
 
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.list);
-        EditText searchBox = (EditText) view.findViewById(R.id.searchBox);
+        RecyclerView rv = view.findViewById(R.id.list);
+        EditText searchBox = view.findViewById(R.id.searchBox);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(faultAdapter);
@@ -1098,7 +1098,7 @@ public class AddUpdateMeeting extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.search_dialog_layout, null);
         builder.setView(view);
 
-        TextView spinerTitle = (TextView) view.findViewById(R.id.spinerTitle);
+        TextView spinerTitle = view.findViewById(R.id.spinerTitle);
 
         List<Amrit_Team> list_s = new TeamDB(AddUpdateMeeting.this).getTeamList();
 
@@ -1128,8 +1128,8 @@ public class AddUpdateMeeting extends BaseActivity {
         spinerTitle.setText(R.string.assign_to);
 
 
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.list);
-        EditText searchBox = (EditText) view.findViewById(R.id.searchBox);
+        RecyclerView rv = view.findViewById(R.id.list);
+        EditText searchBox = view.findViewById(R.id.searchBox);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(teamAdapter);

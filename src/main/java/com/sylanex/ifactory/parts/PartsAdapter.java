@@ -77,12 +77,12 @@ public class PartsAdapter extends ArrayAdapter<Amrit_Parts> implements Filterabl
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.parts_row, null);
-            holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
-            holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
-            holder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
-            holder.tv4 = (TextView) convertView.findViewById(R.id.tv4);
-            holder.tv5 = (TextView) convertView.findViewById(R.id.tv5);
-            holder.tv6 = (TextView) convertView.findViewById(R.id.tv6);
+            holder.tv1 = convertView.findViewById(R.id.tv1);
+            holder.tv2 = convertView.findViewById(R.id.tv2);
+            holder.tv3 = convertView.findViewById(R.id.tv3);
+            holder.tv4 = convertView.findViewById(R.id.tv4);
+            holder.tv5 = convertView.findViewById(R.id.tv5);
+            holder.tv6 = convertView.findViewById(R.id.tv6);
             convertView.setTag(holder);
 
         } else {

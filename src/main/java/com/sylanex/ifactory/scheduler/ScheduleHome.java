@@ -224,9 +224,9 @@ public class ScheduleHome extends BaseActivity
         View viewInflated = inflater.inflate(R.layout.filter_dialog_wo, null);
         builder.setView(viewInflated);
 
-        final Spinner sp_Filter = (Spinner) viewInflated.findViewById(R.id.sp_FilterValue);
-        Button btnClear = (Button)viewInflated.findViewById(R.id.button_clear);
-        Button btnApply = (Button)viewInflated.findViewById(R.id.button_apply);
+        final Spinner sp_Filter = viewInflated.findViewById(R.id.sp_FilterValue);
+        Button btnClear = viewInflated.findViewById(R.id.button_clear);
+        Button btnApply = viewInflated.findViewById(R.id.button_apply);
 
         btnClear.setOnClickListener(new View.OnClickListener()
         {

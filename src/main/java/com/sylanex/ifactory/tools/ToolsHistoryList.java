@@ -64,7 +64,7 @@ public class ToolsHistoryList extends BaseActivity {
         mListView =  findViewById(R.id.mListView);
         LinearLayoutManager cLayoutManager = new LinearLayoutManager(this);
         mListView.setLayoutManager(cLayoutManager);
-        emptyText = (TextView)findViewById(R.id.empty);
+        emptyText = findViewById(R.id.empty);
 
         fab = findViewById(R.id.fab);
 

@@ -37,15 +37,15 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
 
         MyViewHolder(View view) {
             super(view);
-            tv1 = (TextView) view.findViewById(R.id.tv1);
-            tv2 = (TextView) view.findViewById(R.id.tv2);
-            tv3 = (TextView) view.findViewById(R.id.tv3);
-            tv4 = (TextView) view.findViewById(R.id.tv4);
-            tv5 = (TextView) view.findViewById(R.id.tv5);
-            tv6 = (TextView) view.findViewById(R.id.tv6);
-            progressBar = (LinearProgressIndicator) view.findViewById(R.id.progressBar);
-            chip_status = (Chip) view.findViewById(R.id.chip_status);
-            action = (ImageView) view.findViewById(R.id.action);
+            tv1 = view.findViewById(R.id.tv1);
+            tv2 = view.findViewById(R.id.tv2);
+            tv3 = view.findViewById(R.id.tv3);
+            tv4 = view.findViewById(R.id.tv4);
+            tv5 = view.findViewById(R.id.tv5);
+            tv6 = view.findViewById(R.id.tv6);
+            progressBar = view.findViewById(R.id.progressBar);
+            chip_status = view.findViewById(R.id.chip_status);
+            action = view.findViewById(R.id.action);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

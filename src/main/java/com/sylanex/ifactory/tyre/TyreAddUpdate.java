@@ -169,7 +169,7 @@ public class TyreAddUpdate extends AppCompatActivity {
                 // The listener also fires for the button being unchecked. Only the newly checked
                 // button decides the status.
                 if (isChecked) {
-                    MaterialButton button = (MaterialButton) group.findViewById(checkedId);
+                    MaterialButton button = group.findViewById(checkedId);
                     if (button.getTag().equals("1")) {
                         mountStatus = "1";
                     } else {

@@ -71,22 +71,22 @@ public class TyreInspection extends AppCompatActivity {
 
         account_id = shared.getValue("account_id", null);
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
 
-        til1 = (TextInputLayout) findViewById(R.id.til1);
-        et1 = (TextInputEditText) findViewById(R.id.et1);
-        til2 = (TextInputLayout) findViewById(R.id.til2);
-        et2 = (TextInputEditText) findViewById(R.id.et2);
-        til3 = (TextInputLayout) findViewById(R.id.til3);
-        et3 = (TextInputEditText) findViewById(R.id.et3);
+        til1 = findViewById(R.id.til1);
+        et1 = findViewById(R.id.et1);
+        til2 = findViewById(R.id.til2);
+        et2 = findViewById(R.id.et2);
+        til3 = findViewById(R.id.til3);
+        et3 = findViewById(R.id.et3);
 
-        update_btn = (TextView) findViewById(R.id.update_btn);
-        cancel = (TextView) findViewById(R.id.cancel);
+        update_btn = findViewById(R.id.update_btn);
+        cancel = findViewById(R.id.cancel);
 
-        bar_title = (TextView) findViewById(R.id.bar_title);
-        bar_code = (ImageView) findViewById(R.id.bar_code);
+        bar_title = findViewById(R.id.bar_title);
+        bar_code = findViewById(R.id.bar_code);
 
         select_vehicle = findViewById(R.id.select_vehicle);
         vehicle_layout = findViewById(R.id.vehicle_layout);
@@ -113,11 +113,11 @@ public class TyreInspection extends AppCompatActivity {
             }
         });
 
-        sp_cond = (Spinner) findViewById(R.id.sp_cond);
-        sp_status = (Spinner) findViewById(R.id.sp_status);
-        sp_position = (Spinner) findViewById(R.id.sp_position);
+        sp_cond = findViewById(R.id.sp_cond);
+        sp_status = findViewById(R.id.sp_status);
+        sp_position = findViewById(R.id.sp_position);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.select_vehicle);
+        LinearLayout linearLayout = findViewById(R.id.select_vehicle);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

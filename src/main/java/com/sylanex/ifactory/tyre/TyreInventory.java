@@ -114,7 +114,7 @@ public class TyreInventory extends BaseActivity {
             }
         });
 
-        ImageView sync = (ImageView) findViewById(R.id.sync);
+        ImageView sync = findViewById(R.id.sync);
         sync.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -96,14 +96,14 @@ public class VehicleAdapter extends ArrayAdapter<Amrit_Asset>  implements Filter
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.vehicle_row, null);
-            holder.tv1 = (TextView) view.findViewById(R.id.tv1);
-            holder.tv2 = (TextView) view.findViewById(R.id.tv2);
-            holder.tv4 = (TextView) view.findViewById(R.id.tv4);
-            holder.tv5 = (TextView) view.findViewById(R.id.tv5);
-            holder.tv6 = (TextView) view.findViewById(R.id.tv6);
-            holder.action = (ImageView) view.findViewById(R.id.action);
-            holder.vehicle_image = (CircleImageView) view.findViewById(R.id.vehicle_image);
-            holder.select=(TextView)view.findViewById(R.id.select);
+            holder.tv1 = view.findViewById(R.id.tv1);
+            holder.tv2 = view.findViewById(R.id.tv2);
+            holder.tv4 = view.findViewById(R.id.tv4);
+            holder.tv5 = view.findViewById(R.id.tv5);
+            holder.tv6 = view.findViewById(R.id.tv6);
+            holder.action = view.findViewById(R.id.action);
+            holder.vehicle_image = view.findViewById(R.id.vehicle_image);
+            holder.select=view.findViewById(R.id.select);
 
             // Selection mode is applied only at inflate time. It depends on mSelect, which is
             // fixed at construction, so every row from this adapter is configured the same way.

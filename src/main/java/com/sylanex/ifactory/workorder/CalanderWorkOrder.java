@@ -426,7 +426,7 @@ public class CalanderWorkOrder extends BaseActivity {
         searchItem.setVisible(true);
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setQueryHint(getString(R.string.search));
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setHintTextColor(getResources().getColor(R.color.white));
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override

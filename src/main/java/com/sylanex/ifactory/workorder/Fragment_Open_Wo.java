@@ -72,7 +72,7 @@ public class Fragment_Open_Wo extends Fragment {
         account_id = shared.getValue("account_id", null);
 
         progressStuff();
-        historyListView = (RecyclerView) rootView.findViewById(R.id.mhistoryView);
+        historyListView = rootView.findViewById(R.id.mhistoryView);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         historyListView.setLayoutManager(mLayoutManager);

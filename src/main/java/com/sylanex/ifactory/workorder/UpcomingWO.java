@@ -77,10 +77,10 @@ public class UpcomingWO extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upcoming_wo);
 
-        tv_no_data1 = (TextView) findViewById(R.id.tv_no_data1);
-        tv_no_data2 = (TextView) findViewById(R.id.tv_no_data2);
-        select_date = (LinearLayout) findViewById(R.id.select_date);
-        tv_date = (TextView) findViewById(R.id.tv_date);
+        tv_no_data1 = findViewById(R.id.tv_no_data1);
+        tv_no_data2 = findViewById(R.id.tv_no_data2);
+        select_date = findViewById(R.id.select_date);
+        tv_date = findViewById(R.id.tv_date);
         listReminder = findViewById(R.id.listReminder);
         listSchedule = findViewById(R.id.listSchedule);
         LinearLayout section1 = findViewById(R.id.section1);
@@ -369,13 +369,13 @@ public class UpcomingWO extends BaseActivity {
         final View dialog = inflater.inflate(R.layout.schedule_completed_dialog, null);
         alertDialog.setView(dialog);
 
-        TextView tv_schedule_id = (TextView) dialog.findViewById(R.id.tv_schedule_id);
-        TextInputLayout til1 = (TextInputLayout) dialog.findViewById(R.id.til1);
-        TextInputLayout til2 = (TextInputLayout) dialog.findViewById(R.id.til2);
-        TextView currentMeter = (TextView) dialog.findViewById(R.id.current_meter);
-        MaterialCheckBox meter_CB = (MaterialCheckBox) dialog.findViewById(R.id.meter_CB);
-        TextInputEditText et1 = (TextInputEditText) dialog.findViewById(R.id.et1);
-        TextInputEditText et2 = (TextInputEditText) dialog.findViewById(R.id.et2);
+        TextView tv_schedule_id = dialog.findViewById(R.id.tv_schedule_id);
+        TextInputLayout til1 = dialog.findViewById(R.id.til1);
+        TextInputLayout til2 = dialog.findViewById(R.id.til2);
+        TextView currentMeter = dialog.findViewById(R.id.current_meter);
+        MaterialCheckBox meter_CB = dialog.findViewById(R.id.meter_CB);
+        TextInputEditText et1 = dialog.findViewById(R.id.et1);
+        TextInputEditText et2 = dialog.findViewById(R.id.et2);
 
         tv_schedule_id.setText(schedule_id);
 

@@ -71,11 +71,11 @@ public class WO_Completed extends BaseActivity {
         shared = new SharedValue(this);
         account_id = shared.getValue("account_id", null);
 
-        btn_back= (LinearLayout) findViewById(R.id.btn_back);
+        btn_back= findViewById(R.id.btn_back);
         search = findViewById(R.id.search);
         progressStuff();
 
-        historyListView = (RecyclerView) findViewById(R.id.mhistoryView);
+        historyListView = findViewById(R.id.mhistoryView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         historyListView.setLayoutManager(linearLayoutManager);
 

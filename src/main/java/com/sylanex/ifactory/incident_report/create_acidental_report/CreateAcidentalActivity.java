@@ -19,7 +19,7 @@ public class CreateAcidentalActivity extends BaseActivity implements StepperLayo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_incident);
-        mStepperLayout = (StepperLayout) findViewById(R.id.stepperLayout);
+        mStepperLayout = findViewById(R.id.stepperLayout);
         // Keeps all three step pages alive so entered data is not lost when moving between steps.
         mStepperLayout.setOffscreenPageLimit(3);
         mStepperLayout.setAdapter(new MyStepperAdapter(getSupportFragmentManager(), this));

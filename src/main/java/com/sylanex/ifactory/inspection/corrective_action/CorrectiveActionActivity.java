@@ -31,7 +31,7 @@ public class CorrectiveActionActivity extends BaseActivity implements StepperLay
         setContentView(R.layout.corrective_action_activity);
         setTitle(R.string.corrective_action);
 
-        mStepperLayout = (StepperLayout) findViewById(R.id.stepperLayout);
+        mStepperLayout = findViewById(R.id.stepperLayout);
         mStepperLayout.setOffscreenPageLimit(2);
         mStepperLayout.setAdapter(new ActionStepperAdapter(getSupportFragmentManager(), this));
         mStepperLayout.setListener(this);

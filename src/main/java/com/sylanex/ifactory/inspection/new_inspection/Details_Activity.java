@@ -82,14 +82,14 @@ public class Details_Activity extends BaseActivity {
         inspection_id = getIntent().getStringExtra("inspection_id");
         actionBar.setTitle(checklist);
 
-        cam1 = (ImageView)findViewById(R.id.cam1);
-        cam2 = (ImageView)findViewById(R.id.cam2);
-        cam3 = (ImageView)findViewById(R.id.cam3);
-        cam4 = (ImageView)findViewById(R.id.cam4);
-        cam5 = (ImageView)findViewById(R.id.cam5);
-        cam6 = (ImageView)findViewById(R.id.cam6);
-        done = (MaterialButton)findViewById(R.id.done);
-        cancel = (MaterialButton)findViewById(R.id.cancel);
+        cam1 = findViewById(R.id.cam1);
+        cam2 = findViewById(R.id.cam2);
+        cam3 = findViewById(R.id.cam3);
+        cam4 = findViewById(R.id.cam4);
+        cam5 = findViewById(R.id.cam5);
+        cam6 = findViewById(R.id.cam6);
+        done = findViewById(R.id.done);
+        cancel = findViewById(R.id.cancel);
 
         // Slot 1 opens the four-item menu only when its path has non-blank text, so a path of only
         // spaces counts as empty; the other five slots repeat this with their own field and

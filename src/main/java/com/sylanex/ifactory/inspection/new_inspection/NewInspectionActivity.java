@@ -31,7 +31,7 @@ public class NewInspectionActivity extends BaseActivity implements StepperLayout
         setContentView(R.layout.new_inspection);
         setTitle(R.string.start_inspection);
 
-        mStepperLayout = (StepperLayout) findViewById(R.id.stepperLayout);
+        mStepperLayout = findViewById(R.id.stepperLayout);
         // Keeps all steps alive, because Step1 clears its statics whenever its view is rebuilt.
         mStepperLayout.setOffscreenPageLimit(3);
         mStepperLayout.setAdapter(new MyStepperAdapter(getSupportFragmentManager(), this));

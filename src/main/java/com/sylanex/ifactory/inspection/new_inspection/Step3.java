@@ -101,33 +101,33 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
     }
 
     private void init() {
-        tv_fault_count = (TextView) rootView.findViewById(R.id.tv_fault_count);
+        tv_fault_count = rootView.findViewById(R.id.tv_fault_count);
 
-        status_btn = (MaterialButtonToggleGroup)rootView.findViewById(R.id.status_btn);
-        status1 = (MaterialButton)rootView.findViewById(R.id.status1);
-        status2 = (MaterialButton)rootView.findViewById(R.id.status2);
-        status3 = (MaterialButton)rootView.findViewById(R.id.status3);
+        status_btn = rootView.findViewById(R.id.status_btn);
+        status1 = rootView.findViewById(R.id.status1);
+        status2 = rootView.findViewById(R.id.status2);
+        status3 = rootView.findViewById(R.id.status3);
 
-        priorityLayout = (LinearLayout)rootView.findViewById(R.id.priorityLayout);
+        priorityLayout = rootView.findViewById(R.id.priorityLayout);
 
-        priority_btn = (MaterialButtonToggleGroup) rootView.findViewById(R.id.priority_btn);
-        priority1 = (MaterialButton) rootView.findViewById(R.id.priority1);
-        priority2 = (MaterialButton) rootView.findViewById(R.id.priority2);
-        priority3 = (MaterialButton) rootView.findViewById(R.id.priority3);
-        priority4 = (MaterialButton) rootView.findViewById(R.id.priority4);
+        priority_btn = rootView.findViewById(R.id.priority_btn);
+        priority1 = rootView.findViewById(R.id.priority1);
+        priority2 = rootView.findViewById(R.id.priority2);
+        priority3 = rootView.findViewById(R.id.priority3);
+        priority4 = rootView.findViewById(R.id.priority4);
 
-        toggle_button1 = (MaterialButtonToggleGroup) rootView.findViewById(R.id.toggle_button1);
-        button1  = (MaterialButton) rootView.findViewById(R.id.button1);
-        button2  = (MaterialButton) rootView.findViewById(R.id.button2);
+        toggle_button1 = rootView.findViewById(R.id.toggle_button1);
+        button1  = rootView.findViewById(R.id.button1);
+        button2  = rootView.findViewById(R.id.button2);
 
-        toggle_button2 = (MaterialButtonToggleGroup) rootView.findViewById(R.id.toggle_button2);
-        button11  = (MaterialButton) rootView.findViewById(R.id.button11);
-        button12  = (MaterialButton) rootView.findViewById(R.id.button12);
+        toggle_button2 = rootView.findViewById(R.id.toggle_button2);
+        button11  = rootView.findViewById(R.id.button11);
+        button12  = rootView.findViewById(R.id.button12);
 
-        et_additional_note = (TextInputEditText) rootView.findViewById(R.id.et_additional_note);
+        et_additional_note = rootView.findViewById(R.id.et_additional_note);
 
-        inspector_name = (TextView)rootView.findViewById(R.id.inspector_name);
-        speech_mic = (ImageView)rootView.findViewById(R.id.speech_mic);
+        inspector_name = rootView.findViewById(R.id.inspector_name);
+        speech_mic = rootView.findViewById(R.id.speech_mic);
         // Request code 111 is how onActivityResult knows the result is speech text for the note
         // field.
         speech_mic.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
             }
         });
 
-        imgSignature = (ImageView) rootView.findViewById(R.id.imgSignature);
+        imgSignature = rootView.findViewById(R.id.imgSignature);
         imgSignature.setOnClickListener(this);
         dialogBuilder = new MaterialAlertDialogBuilder(getActivity());
 
@@ -244,12 +244,12 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
         });
 
 
-        sign_layout1 = (LinearLayout) rootView.findViewById(R.id.sign_layout1);
-        sign_layout2 = (LinearLayout) rootView.findViewById(R.id.sign_layout2);
-        sign_name1 = (TextView) rootView.findViewById(R.id.sign_name1);
-        sign_name2 = (TextView) rootView.findViewById(R.id.sign_name2);
-        sign1 = (ImageView) rootView.findViewById(R.id.sign1);
-        sign2 = (ImageView) rootView.findViewById(R.id.sign2);
+        sign_layout1 = rootView.findViewById(R.id.sign_layout1);
+        sign_layout2 = rootView.findViewById(R.id.sign_layout2);
+        sign_name1 = rootView.findViewById(R.id.sign_name1);
+        sign_name2 = rootView.findViewById(R.id.sign_name2);
+        sign1 = rootView.findViewById(R.id.sign1);
+        sign2 = rootView.findViewById(R.id.sign2);
         sign1.setOnClickListener(this);
         sign2.setOnClickListener(this);
 
@@ -370,13 +370,13 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
      */
     public boolean validation() {
         int selectedRadioButtonID = status_btn.getCheckedButtonId();
-        MaterialButton radioButton = (MaterialButton) status_btn.findViewById(selectedRadioButtonID);
+        MaterialButton radioButton = status_btn.findViewById(selectedRadioButtonID);
 
         int t1_checkedButtonId = toggle_button1.getCheckedButtonId();
-        MaterialButton btn1 = (MaterialButton) toggle_button1.findViewById(t1_checkedButtonId);
+        MaterialButton btn1 = toggle_button1.findViewById(t1_checkedButtonId);
 
         int t2_checkedButtonId = toggle_button2.getCheckedButtonId();
-        MaterialButton btn2 = (MaterialButton) toggle_button2.findViewById(t2_checkedButtonId);
+        MaterialButton btn2 = toggle_button2.findViewById(t2_checkedButtonId);
 
         NetworkCheck check = new NetworkCheck(getActivity());
         boolean isNetworkAvailable = check.isConnectedFast();
@@ -447,14 +447,14 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                     String tv_inspector_name = inspector_name.getText().toString();
 
                     int selectedRadioButtonID1 = status_btn.getCheckedButtonId();
-                    MaterialButton radioButton1 = (MaterialButton) status_btn.findViewById(selectedRadioButtonID1);
+                    MaterialButton radioButton1 = status_btn.findViewById(selectedRadioButtonID1);
 
 
                     int t1_checkedButtonId = toggle_button1.getCheckedButtonId();
-                    MaterialButton btn1 = (MaterialButton) toggle_button1.findViewById(t1_checkedButtonId);
+                    MaterialButton btn1 = toggle_button1.findViewById(t1_checkedButtonId);
 
                     int t2_checkedButtonId = toggle_button2.getCheckedButtonId();
-                    MaterialButton btn2 = (MaterialButton) toggle_button2.findViewById(t2_checkedButtonId);
+                    MaterialButton btn2 = toggle_button2.findViewById(t2_checkedButtonId);
 
                     String t_status = radioButton1.getText().toString();
                     String t_sic_to_use = btn1.getText().toString();
@@ -463,7 +463,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                     // When no priority is checked, for example because status1 hid the priority
                     // row, the report uses the low priority label.
                     String t_priority = getString(R.string.low);
-                    MaterialButton priority = (MaterialButton) priority_btn.findViewById(priority_btn.getCheckedButtonId());
+                    MaterialButton priority = priority_btn.findViewById(priority_btn.getCheckedButtonId());
 
                     if (priority !=null){
                         t_priority = priority.getText().toString();

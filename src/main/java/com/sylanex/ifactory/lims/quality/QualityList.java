@@ -75,7 +75,7 @@ public class QualityList extends BaseActivity {
         mListView.setLayoutManager(linearLayoutManager);
         emptyText = findViewById(R.id.empty);
 
-        fab = (ExtendedFloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -180,17 +180,17 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MyViewHold
 
         MyViewHolder(View itemView) {
             super(itemView);
-            tv0 = (TextView) itemView.findViewById(R.id.tv0);
-            tv01 = (TextView) itemView.findViewById(R.id.tv01);
-            tv02 = (TextView) itemView.findViewById(R.id.tv02);
-            tv1 = (TextView) itemView.findViewById(R.id.tv1);
-            tv2 = (TextView) itemView.findViewById(R.id.tv2);
-            tv3 = (TextView) itemView.findViewById(R.id.tv3);
-            tv4 = (TextView) itemView.findViewById(R.id.tv4);
-            tv5 = (TextView) itemView.findViewById(R.id.tv5);
-            tv6 = (TextView) itemView.findViewById(R.id.tv6);
-            tv7 = (TextView) itemView.findViewById(R.id.tv7);
-            chip_status = (Chip) itemView.findViewById(R.id.chip_status);
+            tv0 = itemView.findViewById(R.id.tv0);
+            tv01 = itemView.findViewById(R.id.tv01);
+            tv02 = itemView.findViewById(R.id.tv02);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv2 = itemView.findViewById(R.id.tv2);
+            tv3 = itemView.findViewById(R.id.tv3);
+            tv4 = itemView.findViewById(R.id.tv4);
+            tv5 = itemView.findViewById(R.id.tv5);
+            tv6 = itemView.findViewById(R.id.tv6);
+            tv7 = itemView.findViewById(R.id.tv7);
+            chip_status = itemView.findViewById(R.id.chip_status);
         }
 
         void bind(final Amrit_Sample amrit_sample) {

@@ -102,32 +102,32 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		shared=new SharedValue(AddUpdateMeetingTask.this);
 		account_id=shared.getAccountId();
 		
-		til1=(TextInputLayout) findViewById(R.id.til1);
-		til2=(TextInputLayout) findViewById(R.id.til2);
-		til3=(TextInputLayout) findViewById(R.id.til3);
-		til4=(TextInputLayout) findViewById(R.id.til4);
-		til5=(TextInputLayout) findViewById(R.id.til5);
-		til6=(TextInputLayout) findViewById(R.id.til6);
-		til7=(TextInputLayout) findViewById(R.id.til7);
+		til1=findViewById(R.id.til1);
+		til2=findViewById(R.id.til2);
+		til3=findViewById(R.id.til3);
+		til4=findViewById(R.id.til4);
+		til5=findViewById(R.id.til5);
+		til6=findViewById(R.id.til6);
+		til7=findViewById(R.id.til7);
 		
-		et1=(TextInputEditText)findViewById(R.id.et1);
-		et2=(TextInputEditText)findViewById(R.id.et2);
-		et3=(TextInputEditText)findViewById(R.id.et3);
-		et4=(TextInputEditText)findViewById(R.id.et4);
-		et5=(TextInputEditText)findViewById(R.id.et5);
-		et6=(TextInputEditText)findViewById(R.id.et6);
-		et7=(TextInputEditText)findViewById(R.id.et7);
+		et1=findViewById(R.id.et1);
+		et2=findViewById(R.id.et2);
+		et3=findViewById(R.id.et3);
+		et4=findViewById(R.id.et4);
+		et5=findViewById(R.id.et5);
+		et6=findViewById(R.id.et6);
+		et7=findViewById(R.id.et7);
 		
-		btnInsert=(Button)findViewById(R.id.btnInsert);
-		btnUpdate=(Button)findViewById(R.id.btnUpdate);
-		btnComplete=(Button)findViewById(R.id.btnComplete);
+		btnInsert=findViewById(R.id.btnInsert);
+		btnUpdate=findViewById(R.id.btnUpdate);
+		btnComplete=findViewById(R.id.btnComplete);
 		
-		image_layout=(LinearLayout)findViewById(R.id.image_layout);
+		image_layout=findViewById(R.id.image_layout);
 		
 		MakeDirectory mdir=new MakeDirectory();
 		dir = mdir.getDirectory(AddUpdateMeetingTask.this,"Observation").toString();
 		
-		pickimage=(ImageView)findViewById(R.id.pickimage);
+		pickimage=findViewById(R.id.pickimage);
 		pickimage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

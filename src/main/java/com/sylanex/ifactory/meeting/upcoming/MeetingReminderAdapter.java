@@ -45,12 +45,12 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
 
         MyViewHolder(View view) {
             super(view);
-            tv1 = (TextView) view.findViewById(R.id.tv1);
-            tv2 = (TextView) view.findViewById(R.id.tv2);
-            tv3 = (TextView) view.findViewById(R.id.tv3);
-            tv4 = (TextView) view.findViewById(R.id.tv4);
-            tv5 = (TextView) view.findViewById(R.id.tv5);
-            tv_inspector = (TextView) view.findViewById(R.id.tv_inspector);
+            tv1 = view.findViewById(R.id.tv1);
+            tv2 = view.findViewById(R.id.tv2);
+            tv3 = view.findViewById(R.id.tv3);
+            tv4 = view.findViewById(R.id.tv4);
+            tv5 = view.findViewById(R.id.tv5);
+            tv_inspector = view.findViewById(R.id.tv_inspector);
             create_btn = view.findViewById(R.id.create_btn);
             create_btn.setOnClickListener(new View.OnClickListener() {
                 @Override

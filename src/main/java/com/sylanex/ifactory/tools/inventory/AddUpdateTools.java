@@ -56,28 +56,28 @@ public class AddUpdateTools extends BaseActivity {
         shared = new SharedValue(this);
         account_id = shared.getValue("account_id", null);
 
-        til1 = (TextInputLayout) findViewById(R.id.til1);
-        til2 = (TextInputLayout) findViewById(R.id.til2);
-        til3 = (TextInputLayout) findViewById(R.id.til3);
-        til4 = (TextInputLayout) findViewById(R.id.til4);
-        til5 = (TextInputLayout) findViewById(R.id.til5);
-        til6 = (TextInputLayout) findViewById(R.id.til6);
-        til7 = (TextInputLayout) findViewById(R.id.til7);
-        til8 = (TextInputLayout) findViewById(R.id.til8);
+        til1 = findViewById(R.id.til1);
+        til2 = findViewById(R.id.til2);
+        til3 = findViewById(R.id.til3);
+        til4 = findViewById(R.id.til4);
+        til5 = findViewById(R.id.til5);
+        til6 = findViewById(R.id.til6);
+        til7 = findViewById(R.id.til7);
+        til8 = findViewById(R.id.til8);
 
-        et1 = (TextInputEditText) findViewById(R.id.et1);
-        et2 = (TextInputEditText) findViewById(R.id.et2);
-        et3 = (TextInputEditText) findViewById(R.id.et3);
-        et4 = (TextInputEditText) findViewById(R.id.et4);
-        et5 = (TextInputEditText) findViewById(R.id.et5);
-        et6 = (TextInputEditText) findViewById(R.id.et6);
-        et7 = (TextInputEditText) findViewById(R.id.et7);
-        et8 = (TextInputEditText) findViewById(R.id.et8);
-        select_vehicle = (ImageView) findViewById(R.id.select_vehicle);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        et3 = findViewById(R.id.et3);
+        et4 = findViewById(R.id.et4);
+        et5 = findViewById(R.id.et5);
+        et6 = findViewById(R.id.et6);
+        et7 = findViewById(R.id.et7);
+        et8 = findViewById(R.id.et8);
+        select_vehicle = findViewById(R.id.select_vehicle);
 
-        bar_code = (ImageView) findViewById(R.id.bar_code);
-        btnInsert = (Button) findViewById(R.id.btnInsert);
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
+        bar_code = findViewById(R.id.bar_code);
+        btnInsert = findViewById(R.id.btnInsert);
+        btnUpdate = findViewById(R.id.btnUpdate);
 
         row_id = getIntent().getStringExtra("row_id");
         source = getIntent().getStringExtra("source");

@@ -89,8 +89,8 @@ public class AttachmentFragment extends Fragment {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        attachment_RecyclerView = (RecyclerView) rootView.findViewById(R.id.attachment_RecyclerView);
-        add_attachment_btn = (MaterialButton) rootView.findViewById(R.id.add_attachment_btn);
+        attachment_RecyclerView = rootView.findViewById(R.id.attachment_RecyclerView);
+        add_attachment_btn = rootView.findViewById(R.id.add_attachment_btn);
 
         setAttachmentDetail();
         dir = new MakeDirectory().getDirectory(getActivity(), "Attachments").toString();

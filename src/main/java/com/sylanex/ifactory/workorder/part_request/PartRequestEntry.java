@@ -154,29 +154,29 @@ public class PartRequestEntry extends BaseActivity {
 
             schedulePartDialog();
         });
-        tv_wo1 = (TextView) findViewById(R.id.tv_wo1);
-        tv_wo2 = (TextView) findViewById(R.id.tv_wo2);
-        tv_wo3 = (TextView) findViewById(R.id.tv_wo3);
-        tv_part1 = (TextView) findViewById(R.id.tv_part1);
-        tv_part2 = (TextView) findViewById(R.id.tv_part2);
-        tv_part3 = (TextView) findViewById(R.id.tv_part3);
-        tv_part4 = (TextView) findViewById(R.id.tv_part4);
-        tv_part5 = (TextView) findViewById(R.id.tv_part5);
-        unit = (TextView) findViewById(R.id.unit);
-        radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
-        radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
+        tv_wo1 = findViewById(R.id.tv_wo1);
+        tv_wo2 = findViewById(R.id.tv_wo2);
+        tv_wo3 = findViewById(R.id.tv_wo3);
+        tv_part1 = findViewById(R.id.tv_part1);
+        tv_part2 = findViewById(R.id.tv_part2);
+        tv_part3 = findViewById(R.id.tv_part3);
+        tv_part4 = findViewById(R.id.tv_part4);
+        tv_part5 = findViewById(R.id.tv_part5);
+        unit = findViewById(R.id.unit);
+        radioGroup1 = findViewById(R.id.radioGroup1);
+        radioGroup2 = findViewById(R.id.radioGroup2);
 
-        til1 = (TextInputLayout) findViewById(R.id.til1);
-        til5 = (TextInputLayout) findViewById(R.id.til5);
-        til_issued_qty = (TextInputLayout) findViewById(R.id.til_issued_qty);
+        til1 = findViewById(R.id.til1);
+        til5 = findViewById(R.id.til5);
+        til_issued_qty = findViewById(R.id.til_issued_qty);
         et1 = findViewById(R.id.et1);
         et2 = findViewById(R.id.et2);
         et3 = findViewById(R.id.et3);
         et4 = findViewById(R.id.et4);
         et_issued = findViewById(R.id.et_issued);
-        select_approval = (LinearLayout) findViewById(R.id.select_approval);
-        approval_id = (TextView) findViewById(R.id.approval_id);
-        member_id = (TextView) findViewById(R.id.member_id);
+        select_approval = findViewById(R.id.select_approval);
+        approval_id = findViewById(R.id.approval_id);
+        member_id = findViewById(R.id.member_id);
 
         select_approval.setOnClickListener(view -> {
             approvalLayerSelectDialog();
@@ -475,9 +475,9 @@ public class PartRequestEntry extends BaseActivity {
         String tex_part_life_cycle = tv_part4.getText().toString();
         String tex_part_replace_date = tv_part5.getText().toString();
         // Stores the checked radio buttons' text; setInit later compares it with "Yes".
-        RadioButton radioButton1 = (RadioButton) findViewById(radioGroup1.getCheckedRadioButtonId());
+        RadioButton radioButton1 = findViewById(radioGroup1.getCheckedRadioButtonId());
         String tex_go_to_end_life = radioButton1.getText().toString();
-        RadioButton radioButton2 = (RadioButton) findViewById(radioGroup2.getCheckedRadioButtonId());
+        RadioButton radioButton2 = findViewById(radioGroup2.getCheckedRadioButtonId());
         String tex_old_part_return = radioButton2.getText().toString();
         String tex_unit = unit.getText().toString();
 
@@ -570,7 +570,7 @@ public class PartRequestEntry extends BaseActivity {
         View dialogView = inflater.inflate(R.layout.search_dialog_layout, null);
         dialog.setView(dialogView);
 
-        TextView spinerTitle = (TextView) dialogView.findViewById(R.id.spinerTitle);
+        TextView spinerTitle = dialogView.findViewById(R.id.spinerTitle);
         ApprovalDB oDB = new ApprovalDB(this);
         List<Amrit_Approval> approvalList = oDB.getApprovalList();
         ApprovalAdapter teamAdapter = new ApprovalAdapter(this, approvalList);
@@ -707,7 +707,7 @@ public class PartRequestEntry extends BaseActivity {
         View dialogView = inflater.inflate(R.layout.search_dialog_layout, null);
         alertDialog2.setView(dialogView);
 
-        TextView spinerTitle = (TextView) dialogView.findViewById(R.id.spinerTitle);
+        TextView spinerTitle = dialogView.findViewById(R.id.spinerTitle);
 
         ScheduleDB oSchedule = new ScheduleDB(PartRequestEntry.this);
         List<Amrit_Schedule> scheduleList = oSchedule.getScheduleListByWO(tex_wo_id);

@@ -66,20 +66,20 @@ public class ApprovedWorkOrder extends BaseActivity {
 
         sharedValue = new SharedValue(this);
 
-        btn_back = (LinearLayout) findViewById(R.id.btn_back);
-        search = (EditText) findViewById(R.id.search);
-        title = (TextView) findViewById(R.id.title);
+        btn_back = findViewById(R.id.btn_back);
+        search = findViewById(R.id.search);
+        title = findViewById(R.id.title);
         title.setText("WO Approval");
 
-        historyListView = (RecyclerView) findViewById(R.id.mListView);
-        emptyText = (TextView) findViewById(R.id.empty);
+        historyListView = findViewById(R.id.mListView);
+        emptyText = findViewById(R.id.empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         historyListView.setLayoutManager(layoutManager);
 
         initFunction();
         setListViewListener();
 
-        ExtendedFloatingActionButton mFab_option = (ExtendedFloatingActionButton) findViewById(R.id.fab);
+        ExtendedFloatingActionButton mFab_option = findViewById(R.id.fab);
         mFab_option.setVisibility(View.GONE);
 
 

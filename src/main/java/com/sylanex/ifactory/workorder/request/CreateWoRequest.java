@@ -1146,7 +1146,7 @@ public class CreateWoRequest extends BaseActivity {
         final ApprovalAdapter teamAdapter = new ApprovalAdapter(CreateWoRequest.this, mTeamList);
 
         spinerTitle.setText("Approval Layer");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         EditText searchBox = view.findViewById(R.id.searchBox);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(teamAdapter);

@@ -49,17 +49,17 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         MyViewHolder(View view) {
             super(view);
 
-            tv_vehicle = (TextView) view.findViewById(R.id.tv_vehicle);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
+            tv_vehicle = view.findViewById(R.id.tv_vehicle);
+            tv_date = view.findViewById(R.id.tv_date);
             date_default = tv_date.getText();
-            tv_assign = (TextView) view.findViewById(R.id.tv_assign);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
+            tv_assign = view.findViewById(R.id.tv_assign);
+            tv_title = view.findViewById(R.id.tv_title);
             tv_wo_number = view.findViewById(R.id.tv_wo_number);
-            img_priority = (ImageView) view.findViewById(R.id.img_priority);
-            chip_status = (Chip) view.findViewById(R.id.chip_status);
-            chip_overdue = (Chip) view.findViewById(R.id.chip_overdue);
-            cloud = (ImageView) view.findViewById(R.id.cloud);
-            action = (ImageView) view.findViewById(R.id.action);
+            img_priority = view.findViewById(R.id.img_priority);
+            chip_status = view.findViewById(R.id.chip_status);
+            chip_overdue = view.findViewById(R.id.chip_overdue);
+            cloud = view.findViewById(R.id.cloud);
+            action = view.findViewById(R.id.action);
 
             // source 2 shows a checkbox icon on the action button and sends row taps to the item
             // listener; any other source sends row taps to the status listener.
