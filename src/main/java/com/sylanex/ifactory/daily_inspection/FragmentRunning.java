@@ -452,8 +452,7 @@ public class FragmentRunning extends Fragment {
 
                     Date date1 = df.parse(cd1);
                     Date date2 = df.parse(cd2);
-                    int s = date2.compareTo(date1);
-                    return s;
+                    return date2.compareTo(date1);
                 } catch (ParseException e) {
                     return cd2.compareTo(cd1);
                 }

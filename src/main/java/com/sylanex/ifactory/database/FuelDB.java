@@ -436,8 +436,7 @@ public class FuelDB {
             Query tableQuery = QueryOperations.field("id").eq(ID);
 
             MobileServiceList<Amrit_Fuel_Log> result = fuelTable.read(tableQuery).get();
-            Amrit_Fuel_Log builders = result.get(0);
-            return builders;
+            return result.get(0);
         } catch (Exception e) {
             Log.i("name6", "" + e);
         }

@@ -261,9 +261,7 @@ public class IncidentReportDB {
                     }
                 }
             }
-            int count=notUploadedList.size();
-
-            return count;
+            return notUploadedList.size();
         } catch (final Exception e) {
             // A read failure is reported as zero pending incidents, so it cannot be told apart
             // from an empty result.

@@ -1095,9 +1095,7 @@ public class EHS_Request extends BaseActivity {
         options2.inSampleSize = 8;
         Bitmap original =BitmapFactory.decodeFile(uriFile.getPath(),options2);
 
-        Bitmap rotatedBitmap = rotateImage(original,rotationAngle);
-
-        return rotatedBitmap;
+        return rotateImage(original,rotationAngle);
     }
 
     public static Bitmap rotateImage(Bitmap original,float oreantation){
@@ -1105,9 +1103,7 @@ public class EHS_Request extends BaseActivity {
         matrix.postRotate(oreantation);
 
         // A new bitmap is built with the rotation matrix, using filtering.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),matrix,true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),matrix,true);
     }
 
     /**

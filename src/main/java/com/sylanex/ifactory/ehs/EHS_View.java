@@ -267,8 +267,7 @@ public class EHS_View extends BaseActivity  {
 		matrix.postRotate(degree);
 
 		// create a new bitmap by rotating the old one
-		Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 	
 	

@@ -1066,8 +1066,7 @@ public class AcidentalPDF {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
 
-        Bitmap bm = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return bm;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
 }

@@ -43,22 +43,19 @@ public class HistoryAdapter extends ArrayAdapter<Amrit_Inspection> implements
 
 	@Override
 	public int getCount() {
-		int spare = historyList.size();
-		return spare;
+		return historyList.size();
 	}
 
 	@Override
 	public Amrit_Inspection getItem(int position) {
-		Amrit_Inspection amrit_Inspection = historyList.get(position);
-		return amrit_Inspection;
+		return historyList.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The id is the row object's hash code, so it is not guaranteed to be unique or stable
 		// across reloads.
-		long id = historyList.get(position).hashCode();
-		return id;
+		return historyList.get(position).hashCode();
 	}
 
 

@@ -2038,16 +2038,13 @@ public class CreateWorkOrder extends BaseActivity {
         options2.inSampleSize = 8;
 
         Bitmap bitmapOriginal = BitmapFactory.decodeFile(uri.getPath(), options2);
-        Bitmap rotatedBitmap = rotateImage(bitmapOriginal, rotationAngle);
-
-        return rotatedBitmap;
+        return rotateImage(bitmapOriginal, rotationAngle);
     }
 
     public static Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     //expand,collapse

@@ -960,9 +960,7 @@ public class AddUpdateFuelSample extends BaseActivity {
         String imagePath = selectedImageUri.getPath();
 
         Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath, options1);
-        Bitmap rotatedBitmap = bitmap1 != null ? rotateImage(bitmap1, rotationAngle) : null;
-
-        return rotatedBitmap;
+        return bitmap1 != null ? rotateImage(bitmap1, rotationAngle) : null;
     }
     /**
      * Returns a new bitmap rotated by degree with filtering. For 90 or 270 degrees the width and
@@ -973,7 +971,6 @@ public class AddUpdateFuelSample extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
 
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 }

@@ -1052,8 +1052,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		options1.inSampleSize = 8;
 		photo = android.graphics.BitmapFactory.decodeFile(selectedImage.getPath(),options1);
 
-		Bitmap rotatedBitmap =rotateImage(photo, rotationAngle);
-		return rotatedBitmap;
+		return rotateImage(photo, rotationAngle);
 	}
 	public static Bitmap rotateImage(Bitmap src, float degree) {
 
@@ -1061,8 +1060,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 		matrix.postRotate(degree);
 		// Applies the rotation with filtering.
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 
 	}
 
