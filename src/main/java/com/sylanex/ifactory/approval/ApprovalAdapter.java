@@ -16,22 +16,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two lists share one object until a filter runs: teamModelListFilter keeps the list passed to the
- * constructor, and teamModelList holds whatever is shown now, either that same list or a filtered
+ * Two lists share one object until a filter runs: approvalListFilter keeps the list passed to the
+ * constructor, and approvalList holds whatever is shown now, either that same list or a filtered
  * copy.
  */
 public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyViewHolder>
         implements Filterable {
 
     private Context mContext;
-    private List<Amrit_Approval> teamModelList;
-    private List<Amrit_Approval> teamModelListFilter;
+    private List<Amrit_Approval> approvalList;
+    private List<Amrit_Approval> approvalListFilter;
     private ItemClickListener clickListener;
     private Filter oFilter;
 
 
     public Amrit_Approval getItem(int position) {
-        return teamModelList.get(position);
+        return approvalList.get(position);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
      * full list keeps the item.
      */
     public void removeItem(int position) {
-        teamModelList.remove(position);
+        approvalList.remove(position);
         // notify the item removed by position
         // to perform recycler view delete animations
         notifyItemRemoved(position);
@@ -50,12 +50,12 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
      * empty search drops it from view.
      */
     public void addItem(Amrit_Approval approval) {
-        this.teamModelList.add(approval);
+        this.approvalList.add(approval);
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, Amrit_Approval approval) {
-        this.teamModelList.set(position, approval);
+        this.approvalList.set(position, approval);
         notifyItemChanged(position, approval);
     }
 
@@ -92,9 +92,9 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
         }
     }
 
-    public ApprovalAdapter(Context context, List<Amrit_Approval> moviesList) {
-        this.teamModelList = moviesList;
-        this.teamModelListFilter = moviesList;
+    public ApprovalAdapter(Context context, List<Amrit_Approval> approvalList) {
+        this.approvalList = approvalList;
+        this.approvalListFilter = approvalList;
         this.mContext = context;
     }
 
@@ -106,12 +106,12 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.bind(teamModelList.get(position));
+        holder.bind(approvalList.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return teamModelList.size();
+        return approvalList.size();
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {
@@ -124,7 +124,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
      * themselves.
      */
     public void resetData() {
-        teamModelList = teamModelListFilter;
+        approvalList = approvalListFilter;
     }
 
     public Filter getFilter() {
@@ -138,7 +138,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
 
     private class seaerchFilter extends Filter {
         /**
-         * Runs on the Filter's worker thread while reading teamModelList, so each search narrows
+         * Runs on the Filter's worker thread while reading approvalList, so each search narrows
          * the list currently shown rather than the full list. Typing "AB" after "A" matches only
          * within the "A" results.
          */
@@ -149,7 +149,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
             if (constraint != null && constraint.length() != 0)
             {
                 final List<Amrit_Approval> results = new ArrayList<>();
-                for (final Amrit_Approval g : teamModelList)
+                for (final Amrit_Approval g : approvalList)
                 {
                     // Match is case-insensitive on approval id, team id or team name; the else-if
                     // chain adds each item at most once. A null in any of these fields throws
@@ -174,8 +174,8 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
             else
             {
 
-                oReturn.values = teamModelListFilter;
-                oReturn.count = teamModelListFilter.size();
+                oReturn.values = approvalListFilter;
+                oReturn.count = approvalListFilter.size();
             }
             return oReturn;
         }
@@ -185,12 +185,12 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
             // an empty view.
             if (results.count == 0)
             {
-                teamModelList = (List<Amrit_Approval>) results.values;
+                approvalList = (List<Amrit_Approval>) results.values;
                 notifyDataSetChanged();
             }
             else
             {
-                teamModelList = (List<Amrit_Approval>) results.values;
+                approvalList = (List<Amrit_Approval>) results.values;
                 notifyDataSetChanged();
             }
 

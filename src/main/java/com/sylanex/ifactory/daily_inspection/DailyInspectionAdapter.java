@@ -112,15 +112,15 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Items are read from inspectionList, so while a search result is shown, position refers
         // to the filtered list and not to the full one.
-        HVI_DailyInspection vehicle = inspectionList.get(position);
+        HVI_DailyInspection inspection = inspectionList.get(position);
 
-        holder.tv_report_number.setText(""+vehicle.getReport_number());
-        holder.tv_vehicle.setText(vehicle.getVehicle_number() + " - " +vehicle.getVehicleName());
-        holder.tv_date.setText(""+vehicle.getCreated_date());
+        holder.tv_report_number.setText(""+inspection.getReport_number());
+        holder.tv_vehicle.setText(inspection.getVehicle_number() + " - " +inspection.getVehicleName());
+        holder.tv_date.setText(""+inspection.getCreated_date());
 
         // Daily_day holds day digits separated by one or more '^' characters, e.g. "1^3^0" lights
         // d1, d3 and d7. A null value throws here.
-        String s = vehicle.getDaily_day();
+        String s = inspection.getDaily_day();
         String[] daysofweek = s.split("\\^+");
         // Each cell is first restored to its inflated look, then green backgrounds are applied.
         for (int i = 0; i < holder.days.length; i++) {
@@ -165,8 +165,8 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
             holder.d7.setTextColor((mContext.getResources().getColor(R.color.white)));
         }
 
-        String createdate = vehicle.getCreated_date();
-        String submit = vehicle.getSubmited();
+        String createdate = inspection.getCreated_date();
+        String submit = inspection.getSubmited();
 
         // Cutoff is the current time minus seven days. A created date before this cutoff hides the
         // inspection button.
@@ -215,7 +215,7 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
 
         // The string concatenation turns a null upload flag into "null", which hides the icon, so
         // only an exact "0" shows the not-uploaded cloud.
-        if((""+ vehicle.getUploaded()).equals("0")) {
+        if((""+ inspection.getUploaded()).equals("0")) {
                 holder.cloud.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_file_cloud_off));
                 holder.cloud.setVisibility(View.VISIBLE);
         } else{

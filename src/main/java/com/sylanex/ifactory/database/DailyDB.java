@@ -241,17 +241,17 @@ public class DailyDB {
         try {
             Query someQuery = QueryOperations.field("user_email").eq(userEmail).
                     and().field("submited").ne("1").orderBy("report_number", QueryOrder.Ascending);
-            MobileServiceList<HVI_DailyInspection> task = dailyTable.read(someQuery).get();
+            MobileServiceList<HVI_DailyInspection> dailyList = dailyTable.read(someQuery).get();
             // If the first assigned entry is "1", every row is kept. Otherwise a row is kept only
             // if its vehicle_number exactly equals one of the assigned entries, case included.
             if((!assign_vehicle[0].equals("1"))){
-                for (HVI_DailyInspection item : task) {
+                for (HVI_DailyInspection item : dailyList) {
                     if (Arrays.asList(assign_vehicle).contains(item.getVehicle_number())) {
                         localHVID.add(item);
                     }
                 }
             }else {
-                localHVID.addAll(task);
+                localHVID.addAll(dailyList);
             }
         } catch (Exception e) {
             Log.i("ex", e + "");
@@ -268,15 +268,15 @@ public class DailyDB {
         try {
             Query someQuery = QueryOperations.field("user_email").eq(userEmail).
                     and().field("submited").eq("1").orderBy("report_number", QueryOrder.Ascending);
-            MobileServiceList<HVI_DailyInspection> task = dailyTable.read(someQuery).get();
+            MobileServiceList<HVI_DailyInspection> dailyList = dailyTable.read(someQuery).get();
             if((!assign_vehicle[0].equals("1"))){
-                for (HVI_DailyInspection item : task) {
+                for (HVI_DailyInspection item : dailyList) {
                     if (Arrays.asList(assign_vehicle).contains(item.getVehicle_number())) {
                         localHVID.add(item);
                     }
                 }
             }else {
-                localHVID.addAll(task);
+                localHVID.addAll(dailyList);
             }
         } catch (Exception e) {
             Log.i("ex", e + "");
@@ -293,15 +293,15 @@ public class DailyDB {
 
             Query someQuery = QueryOperations.field("uploaded").eq("0")
                     .and().field("user_email").eq(userEmail).orderBy("report_number", QueryOrder.Ascending);
-            MobileServiceList<HVI_DailyInspection> task = dailyTable.read(someQuery).get();
+            MobileServiceList<HVI_DailyInspection> dailyList = dailyTable.read(someQuery).get();
             if((!assign_vehicle[0].equals("1"))){
-                for (HVI_DailyInspection item : task) {
+                for (HVI_DailyInspection item : dailyList) {
                     if (Arrays.asList(assign_vehicle).contains(item.getVehicle_number())) {
                         localHVID.add(item);
                     }
                 }
             }else {
-                localHVID.addAll(task);
+                localHVID.addAll(dailyList);
             }
         } catch (Exception e) {
             Log.i("ex", e + "");
@@ -317,15 +317,15 @@ public class DailyDB {
         try {
             Query someQuery = QueryOperations.field("uploaded").eq("0")
                     .and().field("user_email").eq(userEmail);
-            MobileServiceList<HVI_DailyInspection> task = dailyTable.read(someQuery).get();
+            MobileServiceList<HVI_DailyInspection> dailyList = dailyTable.read(someQuery).get();
             if((!assign_vehicle[0].equals("1"))){
-                for (HVI_DailyInspection item : task) {
+                for (HVI_DailyInspection item : dailyList) {
                     if (Arrays.asList(assign_vehicle).contains(item.getVehicle_number())) {
                         localHVID.add(item);
                     }
                 }
             }else {
-                localHVID.addAll(task);
+                localHVID.addAll(dailyList);
             }
         } catch (Exception e) {
             return 0;

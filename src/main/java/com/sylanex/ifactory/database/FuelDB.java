@@ -472,10 +472,10 @@ public class FuelDB {
         return builders;
     }
 
-    public void update(final Amrit_Fuel_Log user) {
+    public void update(final Amrit_Fuel_Log item) {
 
         try {
-            fuelTable.update(user).get();
+            fuelTable.update(item).get();
             fuelSync();
         } catch (Exception exception) {
             Log.i("partsupdate", "" + exception);
@@ -488,18 +488,18 @@ public class FuelDB {
      * Plant and section fall back to "Default-001" when they are not stored, and every new row
      * starts with archive set to "0" before it is queued.
      */
-    public void insert(Amrit_Fuel_Log part) {
+    public void insert(Amrit_Fuel_Log item) {
         String plant_id = shared.getValue("plant_id","Default-001");
         String section_id = shared.getValue("section_id","Default-001");
 
-        part.setPlant_id(""+plant_id);
-        part.setSection_id(""+section_id);
-        part.setArchive("0");
+        item.setPlant_id(""+plant_id);
+        item.setSection_id(""+section_id);
+        item.setArchive("0");
 
         try {
             // The value returned by the insert is discarded, so the caller's object does not
             // receive fields that the store fills in.
-            fuelTable.insert(part).get();
+            fuelTable.insert(item).get();
             fuelSync();
         } catch (Exception e) {
             Log.i("inser_error", "" + e);

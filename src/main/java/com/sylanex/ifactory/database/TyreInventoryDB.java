@@ -140,15 +140,15 @@ public class TyreInventoryDB {
      * empty list, never null.
      */
     public List<Amrit_Tyre_Inventory> getTireList(){
-        List<Amrit_Tyre_Inventory> allDepartment = new ArrayList<>();
+        List<Amrit_Tyre_Inventory> tyreList = new ArrayList<>();
         try {
             Query query =  QueryOperations.field("account_id").eq(account_id)
                     .orderBy("created_date", QueryOrder.Descending);
-            allDepartment.addAll(tireTable.read(query).get());
+            tyreList.addAll(tireTable.read(query).get());
         } catch (Exception e) {
             Log.i("name3", "" + e);
         }
-        return allDepartment;
+        return tyreList;
     }
 
     /**

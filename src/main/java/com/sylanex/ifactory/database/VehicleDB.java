@@ -384,10 +384,10 @@ public class VehicleDB {
      * Only the id is needed, so a stub row carries it into the local delete.
      */
     public void delete(String id) {
-        final Amrit_Asset user1 = new Amrit_Asset();
-        user1.setmId(id);
+        final Amrit_Asset item = new Amrit_Asset();
+        item.setmId(id);
         try {
-            vehicleTable.delete(user1).get();
+            vehicleTable.delete(item).get();
             // Sync starts only if the local change succeeded. An exception skips it.
             vehicleSync();
         } catch (Exception e) {
@@ -395,9 +395,9 @@ public class VehicleDB {
         }
     }
 
-    public void updateOnly(final Amrit_Asset user) {
+    public void updateOnly(final Amrit_Asset item) {
         try {
-            vehicleTable.update(user).get();
+            vehicleTable.update(item).get();
             vehicleSync();
         } catch (Exception e) {
             Log.i("error_update", "" + e);

@@ -114,9 +114,9 @@ public class VehicleHistoryDB {
     /**
      * Inserts locally, then pushes in the background. An insert failure skips the push.
      */
-    public void insert(final Amrit_Asset_History user) {
+    public void insert(final Amrit_Asset_History item) {
         try {
-            vehicleHistoryTable.insert(user).get();
+            vehicleHistoryTable.insert(item).get();
             vehicleHistorySync();
         } catch (Exception e) {
             Log.i("error_insert", "" + e);

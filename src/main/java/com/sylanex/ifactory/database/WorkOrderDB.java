@@ -286,7 +286,7 @@ public class WorkOrderDB {
      * Open means approved, not archived, and wo_status other than "4" or "7".
      */
     public List<Amrit_Workorder> getOpenWorkorderList() {
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").eq("0")
@@ -299,17 +299,17 @@ public class WorkOrderDB {
             // vehicle_number is one of the '^'-separated entries are kept. For example, "V1^V2"
             // keeps rows for V1 and V2 only.
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     /**
@@ -317,7 +317,7 @@ public class WorkOrderDB {
      * entries; rows with a null assigned_id are skipped. The vehicle filter is not applied here.
      */
     public List<Amrit_Workorder> getAssignedWorkorderList() {
-        List<Amrit_Workorder> assetList = new ArrayList<>();
+        List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").eq("0")
@@ -325,16 +325,16 @@ public class WorkOrderDB {
                     .and().field("wo_status").ne("4")
                     .and().field("wo_status").ne("7");
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
-            for (Amrit_Workorder vehicle : result) {
-                if (vehicle.getAssigned_id() != null)
-                    if (Arrays.asList(vehicle.getAssigned_id().split("\\^")).contains(shared.getUserID()))
-                        assetList.add(vehicle);
+            for (Amrit_Workorder workorder : result) {
+                if (workorder.getAssigned_id() != null)
+                    if (Arrays.asList(workorder.getAssigned_id().split("\\^")).contains(shared.getUserID()))
+                        workorderList.add(workorder);
             }
 
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     /**
@@ -343,44 +343,44 @@ public class WorkOrderDB {
      */
     public List<Amrit_Workorder> getTodayWorkOrderData() {
         String today = shared.getDate();
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").eq("0")
                     .and().field("approved").eq("1").and().startsWith("created_date", today);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     public List<Amrit_Workorder> getTodayCompletedWorkOrderData() {
         String today = shared.getDate();
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("archive").eq("0").and().field("approved").eq("1").and().startsWith("completion_date", today);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     /**
@@ -388,27 +388,27 @@ public class WorkOrderDB {
      * against today is left to the caller.
      */
     public List<Amrit_Workorder> getOverDueWorkOrderData() {
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("archive").eq("0").and().field("approved").eq("1")
                     .and().field("wo_status").ne("4");
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     public List<Amrit_Workorder> getCompletedWorkorderList() {
-        List<Amrit_Workorder> assetList = new ArrayList<>();
+        List<Amrit_Workorder> workorderList = new ArrayList<>();
 
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
@@ -417,42 +417,42 @@ public class WorkOrderDB {
                     .and().field("wo_status").eq("4");
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     public List<Amrit_Workorder> getWorkorderListCalender() {
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").eq("0")
                     .and().field("approved").eq("1");
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     public List<Amrit_Workorder> getWorkorderListVehicle(String vehicleNumber) {
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").eq("0")
@@ -460,17 +460,17 @@ public class WorkOrderDB {
                     .and().field("vehicle_number").eq(vehicleNumber);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
 
@@ -483,9 +483,9 @@ public class WorkOrderDB {
                     .orderBy("created_date", QueryOrder.Descending);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        woList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        woList.add(workorder);
                     }
                 }
             } else
@@ -510,9 +510,9 @@ public class WorkOrderDB {
                     .field("account_id").eq(account_id);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        woList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        woList.add(workorder);
                     }
                 }
             } else
@@ -533,9 +533,9 @@ public class WorkOrderDB {
                     .and().field("archive").eq("1");
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        archivelist.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        archivelist.add(workorder);
                     }
                 }
             } else
@@ -554,9 +554,9 @@ public class WorkOrderDB {
                     .and().field("approved").eq("0");
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        archivelist.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        archivelist.add(workorder);
                     }
                 }
             } else
@@ -596,29 +596,29 @@ public class WorkOrderDB {
 
 
     public List<Amrit_Workorder> getWorkorderListByID(final String id) {
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("id").eq(id);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
-            assetList.addAll(result);
+            workorderList.addAll(result);
 
         } catch (Exception exception) {
             Log.i("name3", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     public List<Amrit_Workorder> getWorkorderListByNumber(String number) {
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("wo_number").eq(number);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
-            assetList.addAll(result);
+            workorderList.addAll(result);
 
         } catch (Exception exception) {
             Log.i("name3", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     /**
@@ -655,25 +655,25 @@ public class WorkOrderDB {
     }
 
     public List<Amrit_Workorder> getMaintenanceFilter(String status) {
-        final List<Amrit_Workorder> assetList = new ArrayList<>();
+        final List<Amrit_Workorder> workorderList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("wo_status").eq(status)
                     .and().field("archive").ne("1")
                     .and().field("account_id").eq(account_id);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
-                for (Amrit_Workorder vehicle : result) {
-                    if (Arrays.asList(assign_vehicle).contains(vehicle.getVehicle_number())) {
-                        assetList.add(vehicle);
+                for (Amrit_Workorder workorder : result) {
+                    if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
+                        workorderList.add(workorder);
                     }
                 }
             } else
-                assetList.addAll(result);
+                workorderList.addAll(result);
 
         } catch (Exception exception) {
             Log.i("name3", "" + exception);
         }
-        return assetList;
+        return workorderList;
     }
 
     /**

@@ -37,9 +37,9 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
      * Both fields start as the same list object, so addItem and removeItem before any filtering
      * also change the list that a reset restores.
      */
-    public EHSAdapter(Context mContext, List<Amrit_Observation> moviesList) {
-        this.logModelList = moviesList;
-        this.logModelListFilter = moviesList;
+    public EHSAdapter(Context mContext, List<Amrit_Observation> observationList) {
+        this.logModelList = observationList;
+        this.logModelListFilter = observationList;
         this.mContext = mContext;
         shared = new SharedValue(mContext);
     }

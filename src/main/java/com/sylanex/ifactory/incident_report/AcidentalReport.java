@@ -324,14 +324,14 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 
 
                           @Override
-                          public int compare(Amrit_Incident inspection,
-                                             Amrit_Incident t2) {
+                          public int compare(Amrit_Incident o1,
+                                             Amrit_Incident o2) {
 
 
                               int returnVal = 0;
                               DateFormat formatter ;
-                              String myDateString1 = inspection.getIncident_date();
-                              String myDateString2 = t2.getIncident_date();
+                              String myDateString1 = o1.getIncident_date();
+                              String myDateString2 = o2.getIncident_date();
 
                               // Dates are padded to the "dd-MMM-yyyy hh:mm a" shape before
                               // parsing. An 11-character date-only value gets a fixed "01:00 PM"

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for library form groups with a text filter; vehicleGroup is what is shown,
- * vehicleGroupOrg the unfiltered list.
+ * List adapter for library form groups with a text filter; formGroup is what is shown,
+ * formGroupOrg the unfiltered list.
  */
 public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implements Filterable {
     Context mContext;
@@ -28,31 +28,31 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
         ImageView check;
     }
 
-    private List<Amrit_Checklist1> vehicleGroup,vehicleGroupOrg;
+    private List<Amrit_Checklist1> formGroup,formGroupOrg;
 
-    public FormAdapterLibrary(final Context context, final List<Amrit_Checklist1> vehicleGroup) {
-        super(context, R.layout.checklist_new_row, vehicleGroup);
-        this.vehicleGroup  = vehicleGroup;
+    public FormAdapterLibrary(final Context context, final List<Amrit_Checklist1> formGroup) {
+        super(context, R.layout.checklist_new_row, formGroup);
+        this.formGroup  = formGroup;
         // Both fields start as the same list object, so the full list is not a separate copy.
-        this.vehicleGroupOrg = vehicleGroup;
+        this.formGroupOrg = formGroup;
         this.mContext = context;
     }
 
     @Override
     public int getCount() {
-        return this.vehicleGroup.size();
+        return this.formGroup.size();
     }
 
     @Override
     public Amrit_Checklist1 getItem(final int position) {
-        return this.vehicleGroup.get(position);
+        return this.formGroup.get(position);
     }
 
     @Override
     public long getItemId(final int position) {
         // The id comes from the object's hashCode, which the shown model does not override, so ids
         // are identity-based and not stable across reloads.
-        return this.vehicleGroup.get(position).hashCode();
+        return this.formGroup.get(position).hashCode();
     }
 
     @Override
@@ -75,12 +75,12 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
             rowView = convertView;
         }
 
-        Amrit_Checklist1 auditSchedule  = vehicleGroup.get(position);
+        Amrit_Checklist1 formGroupItem  = formGroup.get(position);
 
         // Shows a 1-based number, e.g. position 0 displays "1.".
         holder.tv1.setText(position+1+".");
-        holder.tv2.setText(auditSchedule.getGroup_name());
-        holder.description.setText(auditSchedule.getDescription());
+        holder.tv2.setText(formGroupItem.getGroup_name());
+        holder.description.setText(formGroupItem.getDescription());
 
         return rowView;
     }
@@ -89,7 +89,7 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
      * Restores the full list but does not notify, so the caller must refresh the view.
      */
     public void resetData() {
-        vehicleGroup  = vehicleGroupOrg;
+        formGroup  = formGroupOrg;
     }
 
     private Filter Amrit_Checklist1Filter;
@@ -107,14 +107,14 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
             FilterResults results = new FilterResults();
             // An empty or null query returns the full original list.
             if (null == constraint || constraint.length() == 0) {
-                results.values = vehicleGroupOrg;
-                results.count = vehicleGroupOrg.size();
+                results.values = formGroupOrg;
+                results.count = formGroupOrg.size();
             } else {
                 List<Amrit_Checklist1> nyy = new ArrayList<>();
 
                 // Scans the full original list;
                 // a null group name throws here.
-                for(Amrit_Checklist1 item : vehicleGroupOrg) {
+                for(Amrit_Checklist1 item : formGroupOrg) {
                     if (item.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         nyy.add(item);
                     } else if (item.getDescription() != null) {
@@ -140,10 +140,10 @@ public class FormAdapterLibrary extends ArrayAdapter<Amrit_Checklist1> implement
                                       FilterResults results) {
             // On no matches the shown list becomes empty.
             if (results.count == 0) {
-                vehicleGroup = (List<Amrit_Checklist1>) results.values;
+                formGroup = (List<Amrit_Checklist1>) results.values;
                 notifyDataSetChanged();
             } else {
-                vehicleGroup = (List<Amrit_Checklist1>) results.values;
+                formGroup = (List<Amrit_Checklist1>) results.values;
                 notifyDataSetChanged();
             }
         }

@@ -187,10 +187,10 @@ public class LineClearanceDB {
     // Delete a row from the database
     public void delete(String rowID) {
         // Deleting needs only the id, so a blank object carrying just that id is enough.
-        Amrit_line_Clearance machineTool = new Amrit_line_Clearance();
-        machineTool.setmId(rowID);
+        Amrit_line_Clearance item = new Amrit_line_Clearance();
+        item.setmId(rowID);
         try {
-            syncTable.delete(machineTool).get();
+            syncTable.delete(item).get();
             lineClearanceSync();
         } catch (Exception exception) {
             Log.i("error", "" + exception);

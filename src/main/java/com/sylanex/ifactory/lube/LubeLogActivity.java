@@ -50,7 +50,7 @@ public class LubeLogActivity extends BaseActivity {
     RecyclerView oListView;
     ExtendedFloatingActionButton fab;
     LubeLogAdapter lubeLogAdapter;
-    List<Amrit_Lube_Log> fuelList;
+    List<Amrit_Lube_Log> lubeList;
     SharedValue shared;
     String source;
 
@@ -62,7 +62,7 @@ public class LubeLogActivity extends BaseActivity {
         shared = new SharedValue(this);
 
         // Must be one of the three known values. A missing extra makes initListView throw on
-        // source.equals, and any other value leaves fuelList unset.
+        // source.equals, and any other value leaves lubeList unset.
         source = getIntent().getStringExtra("source");
         title = findViewById(R.id.title);
         search = findViewById(R.id.search);
@@ -158,18 +158,18 @@ public class LubeLogActivity extends BaseActivity {
 
         if (source.equals("request")) {
             title.setText("Lube Request");
-            fuelList = db.getAllLubeList();
+            lubeList = db.getAllLubeList();
             fab.setVisibility(View.VISIBLE);
         } else if (source.equals("approval")) {
             title.setText("Lube Approval");
-            fuelList = db.getOpenLubeList();
+            lubeList = db.getOpenLubeList();
         } else if (source.equals("issue")) {
             title.setText("Lube Issue");
-            fuelList = db.getIssuedLubeList();
+            lubeList = db.getIssuedLubeList();
         }
         // A new adapter is built every time, which drops any active search filter; the text in the
         // search box stays but no longer applies to the list.
-        lubeLogAdapter = new LubeLogAdapter(this, fuelList, 3);
+        lubeLogAdapter = new LubeLogAdapter(this, lubeList, 3);
         oListView.setAdapter(lubeLogAdapter);
 
         // Sorting runs after the adapter is attached, on the same list object, so this ordering
@@ -350,7 +350,7 @@ public class LubeLogActivity extends BaseActivity {
     }
 
     public void sortByDate() {
-        Collections.sort(fuelList, new Comparator<Amrit_Lube_Log>() {
+        Collections.sort(lubeList, new Comparator<Amrit_Lube_Log>() {
             public int compare(Amrit_Lube_Log p1, Amrit_Lube_Log p2) {
                 String s1 = p1.getCreated_date();
                 String s2 = p2.getCreated_date();
@@ -374,7 +374,7 @@ public class LubeLogActivity extends BaseActivity {
 
 
     public void sortByRequest() {
-        Collections.sort(fuelList, new Comparator<Amrit_Lube_Log>() {
+        Collections.sort(lubeList, new Comparator<Amrit_Lube_Log>() {
             public int compare(Amrit_Lube_Log p1, Amrit_Lube_Log p2) {
                 String s1 = p1.getLog_number();
                 String s2 = p2.getLog_number();
@@ -386,7 +386,7 @@ public class LubeLogActivity extends BaseActivity {
 
 
     public void sortByVehicle() {
-        Collections.sort(fuelList, new Comparator<Amrit_Lube_Log>() {
+        Collections.sort(lubeList, new Comparator<Amrit_Lube_Log>() {
             public int compare(Amrit_Lube_Log p1, Amrit_Lube_Log p2) {
                 String s1 = p1.getAsset_number();
                 String s2 = p2.getAsset_number();
@@ -397,7 +397,7 @@ public class LubeLogActivity extends BaseActivity {
     }
 
     public void sortByQuantity() {
-        Collections.sort(fuelList, new Comparator<Amrit_Lube_Log>() {
+        Collections.sort(lubeList, new Comparator<Amrit_Lube_Log>() {
             public int compare(Amrit_Lube_Log p1, Amrit_Lube_Log p2) {
                 String s1 = p1.getQuantity();
                 String s2 = p2.getQuantity();

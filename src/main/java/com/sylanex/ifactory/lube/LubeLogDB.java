@@ -311,11 +311,11 @@ public class LubeLogDB {
     public void delete(String id) {
 
         // Only the id is needed to delete, so a bare object carrying it is enough.
-        Amrit_Lube_Log part = new Amrit_Lube_Log();
-        part.setmId(id);
+        Amrit_Lube_Log item = new Amrit_Lube_Log();
+        item.setmId(id);
 
         try {
-            syncTable.delete(part).get();
+            syncTable.delete(item).get();
             lubeLogSync();
 
         } catch (Exception e) {

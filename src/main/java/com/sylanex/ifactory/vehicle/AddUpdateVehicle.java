@@ -816,8 +816,8 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 
 	private boolean validateSerial(String text)
 	{
-		VehicleDB userDB = new VehicleDB(this);
-		List<Amrit_Asset> users = userDB.getVehicleFromSerial(text);
+		VehicleDB vehicleDB = new VehicleDB(this);
+		List<Amrit_Asset> assets = vehicleDB.getVehicleFromSerial(text);
 		// The serial lookup runs before the empty check, so the database is queried even for a
 		// blank serial.
 		if (text.trim().isEmpty())
@@ -825,7 +825,7 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 			il_VehicleSerial.setError(getString(R.string.required));
 			et_VehicleSerial.requestFocus();
 			return false;
-		} else if (users.size() > 0)
+		} else if (assets.size() > 0)
 		{
 			il_VehicleSerial.setError(getString(R.string.VehicleExist));
 			et_VehicleSerial.requestFocus();

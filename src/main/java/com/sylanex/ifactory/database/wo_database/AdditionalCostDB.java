@@ -165,10 +165,10 @@ public class AdditionalCostDB {
      * Only the id is set, which is enough for the store to locate and delete the row.
      */
     public void delete(String id){
-        Amrit_WO_Additional_Cost updatedLabor = new Amrit_WO_Additional_Cost();
-        updatedLabor.setmId(id);
+        Amrit_WO_Additional_Cost item = new Amrit_WO_Additional_Cost();
+        item.setmId(id);
         try {
-            additionalCostTable.delete(updatedLabor).get();
+            additionalCostTable.delete(item).get();
             additionalCostSync();
         } catch (Exception e) {
             Log.i("ex", ""+e);

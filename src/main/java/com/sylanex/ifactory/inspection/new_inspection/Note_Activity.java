@@ -109,8 +109,8 @@ public class Note_Activity extends BaseActivity {
         // An empty note is rejected; whitespace alone still counts as input.
         if(note.isEmpty())Toast.makeText(this, R.string.requiredInput, Toast.LENGTH_SHORT).show();
         else {
-            DraftDB dailyInspectionDB = new DraftDB(this);
-            dailyInspectionDB.updateInspectionNote(inspection_id,localID,note);
+            DraftDB draftDB = new DraftDB(this);
+            draftDB.updateInspectionNote(inspection_id,localID,note);
             // RESULT_OK tells the caller the note was saved so it can refresh.
             setResult(RESULT_OK);
             finish();

@@ -157,8 +157,8 @@ public class Step2 extends Fragment implements Step{
     }
 
     public boolean validation() {
-        DraftDB dailyInspectionDB = new DraftDB(getActivity());
-        ArrayList<InspectionChkModel> inspectionChkModelList =dailyInspectionDB.getInspectionAll(Step1.INSPECTION_ID);
+        DraftDB draftDB = new DraftDB(getActivity());
+        ArrayList<InspectionChkModel> inspectionChkModelList =draftDB.getInspectionAll(Step1.INSPECTION_ID);
         // At least one recorded item is required before any other check.
         if(inspectionChkModelList.size()<1){
             alertDialog(getString(R.string.please_do_atleast_single_inspection));

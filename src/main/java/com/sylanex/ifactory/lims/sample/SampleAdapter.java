@@ -123,7 +123,7 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MyViewHold
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
-                List<Amrit_Sample> filteredParts = new ArrayList<>();
+                List<Amrit_Sample> filteredSamples = new ArrayList<>();
                 // The search runs over oModelListFilter, the full list, so each new search finds
                 // rows outside the previous results too.
                 for (Amrit_Sample model_ : oModelListFilter) {
@@ -132,26 +132,26 @@ public class SampleAdapter extends RecyclerView.Adapter<SampleAdapter.MyViewHold
                     // substring. Sample id, type, source type and mines location are used without
                     // a null check, so a null in any of them throws here.
                     if (model_.getSample_id().toUpperCase().equals(s)) {
-                        filteredParts.add(model_);
+                        filteredSamples.add(model_);
                     } else if (model_.getSample_type().toUpperCase().contains(s)) {
-                        filteredParts.add(model_);
+                        filteredSamples.add(model_);
                     }
                     else if (model_.getSource_type().toUpperCase().contains(s)) {
-                        filteredParts.add(model_);
+                        filteredSamples.add(model_);
                     } else if (model_.getMines_location().toUpperCase().contains(s)) {
-                        filteredParts.add(model_);
+                        filteredSamples.add(model_);
                     } else if (model_.getReceived_by() != null && model_.getReceived_by().toUpperCase().contains(s)) {
-                        filteredParts.add(model_);
+                        filteredSamples.add(model_);
                     }
                     else if (model_.getPile_number() != null && model_.getPile_number().toUpperCase().contains(s)) {
-                        filteredParts.add(model_);
+                        filteredSamples.add(model_);
                     }
                     else if (model_.getSample_number() != null && model_.getSample_number().toUpperCase().contains(s)) {
-                        filteredParts.add(model_);
+                        filteredSamples.add(model_);
                     }
                 }
-                filterResults.values = filteredParts;
-                filterResults.count = filteredParts.size();
+                filterResults.values = filteredSamples;
+                filterResults.count = filteredSamples.size();
             } else {
                 // An empty or null query restores the original list kept in oModelListFilter.
                 filterResults.values = oModelListFilter;

@@ -398,14 +398,14 @@ public class LubeScheduleDB {
         }
     }
 
-    public String insert(Amrit_Lube_Schedule amrit_asset) {
+    public String insert(Amrit_Lube_Schedule item) {
         // The plant id is stamped on every insert and falls back to "Default-001" when none is
         // stored.
-        amrit_asset.setPlant_id(""+shared.getValue("plant_id","Default-001"));
+        item.setPlant_id(""+shared.getValue("plant_id","Default-001"));
         String vehicle_inserted_id = "";
         try {
             // Returns an empty string when the insert fails.
-            vehicle_inserted_id = scheduleTable.insert(amrit_asset).get().getmId();
+            vehicle_inserted_id = scheduleTable.insert(item).get().getmId();
             lubeScheduleSync();
         }catch (Exception e){
             Log.i("error_insert",""+e);

@@ -149,8 +149,8 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			btnInsert.setVisibility(View.GONE);
 			btnUpdate.setVisibility(View.VISIBLE);
 			
-			MeetingTaskDB tooldb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=tooldb.getMeetingDataModel(row_id);
+			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
+			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
 			
 			et1.setText(model.getTask_name());
 			et2.setText(model.getRemark());
@@ -167,8 +167,8 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			btnInsert.setVisibility(View.GONE);
 			btnUpdate.setVisibility(View.VISIBLE);
 
-			MeetingTaskDB tooldb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=tooldb.getMeetingDataModel(row_id);
+			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
+			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
 
 			et1.setText(model.getTask_name());
 			et2.setText(model.getRemark());
@@ -214,8 +214,8 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			btnComplete.setVisibility(View.VISIBLE);
 			image_layout.setVisibility(View.VISIBLE);
 
-			MeetingTaskDB tooldb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=tooldb.getMeetingDataModel(row_id);
+			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
+			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
 
 			et1.setText(model.getTask_name());
 			et2.setText(model.getRemark());
@@ -367,11 +367,11 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		// with an image, completion waits for the upload and needs a network.
 		if(imgPath.isEmpty()){
 
-			MeetingTaskDB tooldb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			final Amrit_Meeting_Task model=tooldb.getMeetingDataModel(row_id);
+			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
+			final Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
 			model.setStatus("3");
 			model.setCompleted_date(shared.getDate() );
-			tooldb.update(model);
+			taskdb.update(model);
 
 
 			//Maintain status of module starts
@@ -473,12 +473,12 @@ public class AddUpdateMeetingTask extends BaseActivity {
 							return;
 						}
 
-						MeetingTaskDB tooldb = new MeetingTaskDB(AddUpdateMeetingTask.this);
-						final Amrit_Meeting_Task model = tooldb.getMeetingDataModel(row_id);
+						MeetingTaskDB taskdb = new MeetingTaskDB(AddUpdateMeetingTask.this);
+						final Amrit_Meeting_Task model = taskdb.getMeetingDataModel(row_id);
 						model.setStatus("3");
 						model.setImage(blob_photo1_path);
 						model.setCompleted_date(shared.getDate());
-						tooldb.update(model);
+						taskdb.update(model);
 
 
 						//Maintain status of module starts
@@ -608,8 +608,8 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 
 		 
-		MeetingTaskDB tooldb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-		tooldb.insert(model);
+		MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
+		taskdb.insert(model);
 		
 		finish();
 	
@@ -617,8 +617,8 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 	private void funUpdateTool() {
 
-			MeetingTaskDB tooldb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=tooldb.getMeetingDataModel(row_id);
+			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
+			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
 
 			String s1=et1.getText().toString();
 			String s2=et2.getText().toString();
@@ -653,7 +653,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 
 
-			tooldb.update(model);
+			taskdb.update(model);
 			finish();
 
 	}
@@ -792,11 +792,11 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 			String s1=data.getStringExtra("id");
 
-			VehicleDB teamdb=new VehicleDB(AddUpdateMeetingTask.this);
-			List<Amrit_Asset> team_model=teamdb.getVehicle(s1);
+			VehicleDB vehicledb=new VehicleDB(AddUpdateMeetingTask.this);
+			List<Amrit_Asset> assetList=vehicledb.getVehicle(s1);
 
-			et7.setText(team_model.get(0).getAsset_number());
-			et7.setTag(team_model.get(0).getAsset_name());
+			et7.setText(assetList.get(0).getAsset_number());
+			et7.setTag(assetList.get(0).getAsset_name());
 
 		}
 

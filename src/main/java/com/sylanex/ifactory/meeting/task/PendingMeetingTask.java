@@ -119,10 +119,10 @@ public class PendingMeetingTask extends BaseActivity {
     public void initListView() {
 
         //getting the pending meeting tasks assigned to the current user
-        MeetingTaskDB assetDB = new MeetingTaskDB(this);
+        MeetingTaskDB taskDB = new MeetingTaskDB(this);
         // Returns this account's tasks that are not completed and are assigned to the current user
         // id, with no due-date filtering.
-        final List<Amrit_Meeting_Task> list = assetDB.getPendingMeetingTaskListUserWise();
+        final List<Amrit_Meeting_Task> list = taskDB.getPendingMeetingTaskListUserWise();
 
         //initializing the MeetingTaskAdapter
         taskAdapter = new MeetingTaskAdapter(this, list);

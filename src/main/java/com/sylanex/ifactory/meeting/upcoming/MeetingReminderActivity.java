@@ -138,11 +138,11 @@ public class MeetingReminderActivity extends BaseActivity {
         dateScheduleArray = new ArrayList<>();
 
         MeetingReminderDB db =new MeetingReminderDB(this);
-        List<Amrit_Meeting_Reminder> inspScheduleList_all = db.getInspScheduleList();
-        List<Amrit_Meeting_Reminder> inspScheduleList = new ArrayList<>();
+        List<Amrit_Meeting_Reminder> reminderList_all = db.getInspScheduleList();
+        List<Amrit_Meeting_Reminder> reminderList = new ArrayList<>();
 
-        for (int i = 0; i < inspScheduleList_all.size(); i++) {
-            String next_meeting_date = inspScheduleList_all.get(i).getNext_meeting_date();
+        for (int i = 0; i < reminderList_all.size(); i++) {
+            String next_meeting_date = reminderList_all.get(i).getNext_meeting_date();
 
             // Parses with the same pattern and locale used for display, so the string comparison
             // below matches only the same calendar day.
@@ -154,7 +154,7 @@ public class MeetingReminderActivity extends BaseActivity {
                 dateScheduleArray.add(date);
                 // compare by day only, ignoring the time of day
                 if (dtf.format(date).equals(dtf.format(AppointedDate.getTime()))) {
-                    inspScheduleList.add(inspScheduleList_all.get(i));
+                    reminderList.add(reminderList_all.get(i));
                 }
             } catch (Exception e) {
             }
@@ -162,7 +162,7 @@ public class MeetingReminderActivity extends BaseActivity {
 
         // Newest created_date first. Entries whose date fails to parse come after all parsed ones
         // and are compared among themselves as raw strings in reverse order.
-        Collections.sort(inspScheduleList, new Comparator<Amrit_Meeting_Reminder>() {
+        Collections.sort(reminderList, new Comparator<Amrit_Meeting_Reminder>() {
             public int compare(Amrit_Meeting_Reminder o1, Amrit_Meeting_Reminder o2) {
                 String d1 = o1.getCreated_date();
                 String d2 = o2.getCreated_date();
@@ -178,10 +178,10 @@ public class MeetingReminderActivity extends BaseActivity {
 
         // The adapter gets the filtered, sorted list. Positions in listener callbacks index into
         // this list.
-        reminderAdapter = new MeetingReminderAdapter(this, inspScheduleList,1);
+        reminderAdapter = new MeetingReminderAdapter(this, reminderList,1);
         listSchedule.setAdapter(reminderAdapter);
 
-        if (inspScheduleList.size() == 0) {
+        if (reminderList.size() == 0) {
             tv_no_data2.setVisibility(View.VISIBLE);
         } else {
             tv_no_data2.setVisibility( View.GONE);

@@ -128,7 +128,7 @@ public class MeetingReminderDB {
     }
 
     public List<Amrit_Meeting_Reminder> getInspScheduleList() {
-        List<Amrit_Meeting_Reminder> inspScheduleList = new ArrayList<>();
+        List<Amrit_Meeting_Reminder> reminderList = new ArrayList<>();
 
         try {
             // Only local rows whose flag is not "1" are read; the list is then narrowed to
@@ -143,7 +143,7 @@ public class MeetingReminderDB {
                 // The match is on whole ids, so an id that is only part of another attendee's id
                 // does not match.
                 if(Arrays.asList(mArray).contains(shared.getUserID())){
-                    inspScheduleList.add(r);
+                    reminderList.add(r);
                 }
             }
 
@@ -151,7 +151,7 @@ public class MeetingReminderDB {
             Log.i("name3", "" + exception);
         }
 
-        return inspScheduleList;
+        return reminderList;
     }
 
 

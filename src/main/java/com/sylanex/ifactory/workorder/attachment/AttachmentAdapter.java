@@ -24,14 +24,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
      * The caller's list is used as given, so changes made through this adapter also change that
      * list.
      */
-    private List<Amrit_WO_Attachment> laborModelList;
+    private List<Amrit_WO_Attachment> attachmentList;
     private ItemClickListener clickListener;
     private DownloadClickListener downloadClickListener;
 
     private Context mContext;
 
-    public AttachmentAdapter(Context mContext, List<Amrit_WO_Attachment> laborModelList) {
-        this.laborModelList = laborModelList;
+    public AttachmentAdapter(Context mContext, List<Amrit_WO_Attachment> attachmentList) {
+        this.attachmentList = attachmentList;
         this.mContext = mContext;
     }
 
@@ -45,7 +45,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        Amrit_WO_Attachment amritWOAttachment = laborModelList.get(position);
+        Amrit_WO_Attachment amritWOAttachment = attachmentList.get(position);
         // Each value gets a " : " prefix; a null name or type shows as the text "null".
         holder.tv1.setText(" : " + amritWOAttachment.getAttachment_name());
         holder.tv2.setText(" : " + amritWOAttachment.getAttachment_type());
@@ -54,15 +54,15 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
 
     @Override
     public int getItemCount() {
-        return laborModelList.size();
+        return attachmentList.size();
     }
 
     public Amrit_WO_Attachment getItem(int position) {
-        return laborModelList.get(position);
+        return attachmentList.get(position);
     }
 
     public void removeItem(int position) {
-        laborModelList.remove(position);
+        attachmentList.remove(position);
         // Only the removed row is announced, so RecyclerView can animate it; positions after it
         // shift down by one.
         notifyItemRemoved(position);
@@ -71,12 +71,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
     public void addItem(Amrit_WO_Attachment amritWOAttachment) {
         // New items go to the front, and every visible row moves down one, so the whole list is
         // refreshed.
-        laborModelList.add(0, amritWOAttachment);
+        attachmentList.add(0, amritWOAttachment);
         notifyDataSetChanged();
     }
 
     public void updateItem(int position, Amrit_WO_Attachment amritWOAttachment) {
-        laborModelList.set(position, amritWOAttachment);
+        attachmentList.set(position, amritWOAttachment);
         // Passing the item as payload gives a partial bind, but onBindViewHolder here ignores
         // payloads and rebinds the full row.
         notifyItemChanged(position, amritWOAttachment);

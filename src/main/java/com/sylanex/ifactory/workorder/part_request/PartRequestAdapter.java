@@ -23,13 +23,13 @@ import java.util.List;
 
 /**
  * Adapter for part request rows. It holds two list references: partsModelList is what gets shown
- * and may be replaced by a filter result; toolsHistoryListFilter is the full list that every
+ * and may be replaced by a filter result; partsModelListFilter is the full list that every
  * filter pass searches.
  */
 public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.MyViewHolder> {
 
     private List<Amrit_WO_Parts> partsModelList;
-    private List<Amrit_WO_Parts> toolsHistoryListFilter;
+    private List<Amrit_WO_Parts> partsModelListFilter;
     private Filter oFilter;
     private ItemClickListener clickListener;
     private Context mContext;
@@ -39,7 +39,7 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
         this.partsModelList = partsModelList;
         // Both fields start as the same list object, so add, remove and update made before any
         // filtering also change the list the filter searches.
-        this.toolsHistoryListFilter = partsModelList;
+        this.partsModelListFilter = partsModelList;
         this.mContext = context;
         shared = new SharedValue(context);
     }
@@ -156,8 +156,8 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
      */
     public void removeItem(int position) {
         Amrit_WO_Parts oItem = partsModelList.remove(position);
-        if (partsModelList != toolsHistoryListFilter) {
-            toolsHistoryListFilter.remove(oItem);
+        if (partsModelList != partsModelListFilter) {
+            partsModelListFilter.remove(oItem);
         }
         notifyItemRemoved(position);
     }
@@ -166,8 +166,8 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
         // Inserts at the top, so existing positions shift by one; the whole set is refreshed for
         // that reason.
         partsModelList.add(0, oItem);
-        if (partsModelList != toolsHistoryListFilter) {
-            toolsHistoryListFilter.add(0, oItem);
+        if (partsModelList != partsModelListFilter) {
+            partsModelListFilter.add(0, oItem);
         }
         notifyDataSetChanged();
     }
@@ -186,7 +186,7 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
     public void resetData() {
         // Points the shown list back at the full list but sends no notify, so the caller has to
         // refresh the view itself.
-        this.partsModelList = toolsHistoryListFilter;
+        this.partsModelList = partsModelListFilter;
     }
 
 
@@ -215,7 +215,7 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
             if (constraint != null && constraint.length() != 0) {
                 List<Amrit_WO_Parts> filterModel = new ArrayList<>();
 
-                for (Amrit_WO_Parts cn : toolsHistoryListFilter) {
+                for (Amrit_WO_Parts cn : partsModelListFilter) {
 
                     // Both the query and the stored fields are upper-cased, so matching ignores
                     // case. A null field throws. Each
@@ -239,8 +239,8 @@ public class PartRequestAdapter extends RecyclerView.Adapter<PartRequestAdapter.
                 results.count = filterModel.size();
 
             } else {
-                results.values = toolsHistoryListFilter;
-                results.count = toolsHistoryListFilter.size();
+                results.values = partsModelListFilter;
+                results.count = partsModelListFilter.size();
             }
             return results;
         }

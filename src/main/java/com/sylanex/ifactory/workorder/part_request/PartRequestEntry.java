@@ -573,7 +573,7 @@ public class PartRequestEntry extends BaseActivity {
         TextView spinerTitle = dialogView.findViewById(R.id.spinerTitle);
         ApprovalDB oDB = new ApprovalDB(this);
         List<Amrit_Approval> approvalList = oDB.getApprovalList();
-        ApprovalAdapter teamAdapter = new ApprovalAdapter(this, approvalList);
+        ApprovalAdapter approvalAdapter = new ApprovalAdapter(this, approvalList);
 
         spinerTitle.setText("Approval Layer");
 
@@ -581,7 +581,7 @@ public class PartRequestEntry extends BaseActivity {
         EditText editText = dialogView.findViewById(R.id.searchBox);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(PartRequestEntry.this);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setAdapter(teamAdapter);
+        recyclerView.setAdapter(approvalAdapter);
         recyclerView.setNestedScrollingEnabled(false);
 
         dialog.setNegativeButton(R.string.close, (dialog12, id) -> {
@@ -590,12 +590,12 @@ public class PartRequestEntry extends BaseActivity {
             dialog12.dismiss();
         });
         final AlertDialog alertDialog = dialog.create();
-        teamAdapter.setClickListener(new ApprovalAdapter.ItemClickListener() {
+        approvalAdapter.setClickListener(new ApprovalAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
 
-                approval_id.setText(teamAdapter.getItem(position).getApproval_id());
-                member_id.setText(teamAdapter.getItem(position).getTeam_id());
+                approval_id.setText(approvalAdapter.getItem(position).getApproval_id());
+                member_id.setText(approvalAdapter.getItem(position).getTeam_id());
                 alertDialog.dismiss();
             }
         });
@@ -612,9 +612,9 @@ public class PartRequestEntry extends BaseActivity {
                 // On deletion (count smaller than before, e.g. before 1 and count 0 for one
                 // backspace) resetData runs before the filter; while typing, only the filter runs.
                 if (count < before) {
-                    teamAdapter.resetData();
+                    approvalAdapter.resetData();
                 }
-                teamAdapter.getFilter().filter(charSequence);
+                approvalAdapter.getFilter().filter(charSequence);
             }
 
             @Override

@@ -310,19 +310,19 @@ public class CreateWoRequest extends BaseActivity {
             // requested twice.
             createIndex();
             InspectionDB db = new InspectionDB(this);
-            List<Amrit_Inspection> observationModel = db.getDashboardData(inspection_id);
+            List<Amrit_Inspection> inspectionList = db.getDashboardData(inspection_id);
             // With no matching inspection, the screen stays blank apart from the number.
-            if (observationModel.size() > 0) {
+            if (inspectionList.size() > 0) {
                 select_vehicle.setVisibility(View.GONE);
                 bar_code.setVisibility(View.GONE);
                 vehicle_layout.setVisibility(View.VISIBLE);
 
 
-                String vehicle_number_ = observationModel.get(0).getVehicle_number();
+                String vehicle_number_ = inspectionList.get(0).getVehicle_number();
                 vehicle_number.setText(vehicle_number_);
                 CreateWorkOrder.wo_vehicle_number = vehicle_number_;
 
-                String priority = observationModel.get(0).getMaintenance_priority();
+                String priority = inspectionList.get(0).getMaintenance_priority();
                 // Priority "1" to "4" maps onto the four toggle buttons. Any other value leaves
                 // the toggle group unchanged.
                 if(priority.equals("1")){
@@ -339,7 +339,7 @@ public class CreateWoRequest extends BaseActivity {
                 // An inspection with breakdown status becomes a breakdown work order. Every other
                 // inspection is typed as an inspection. The tag holds the value that is later
                 // saved.
-                if(observationModel.get(0).getVehicle_status().equals(getString(R.string.breakdown))){
+                if(inspectionList.get(0).getVehicle_status().equals(getString(R.string.breakdown))){
                     type.setText(getString(R.string.breakdown));
                     type.setTag(getString(R.string.breakdown));
                 }else {
@@ -840,11 +840,11 @@ public class CreateWoRequest extends BaseActivity {
 
         }else if (source != null && source.equals("meeting")) {
             MeetingTaskDB db = new MeetingTaskDB(this);
-            Amrit_Meeting_Task observationModel = db.getMeetingDataModel(meeting_id);
-            observationModel.setWorkorder(workorder.getWo_number());
-            observationModel.setStatus("3");
-            observationModel.setCompleted_date(shared.getDate());
-            db.update(observationModel);
+            Amrit_Meeting_Task taskModel = db.getMeetingDataModel(meeting_id);
+            taskModel.setWorkorder(workorder.getWo_number());
+            taskModel.setStatus("3");
+            taskModel.setCompleted_date(shared.getDate());
+            db.update(taskModel);
         }
     }
 
@@ -1141,15 +1141,15 @@ public class CreateWoRequest extends BaseActivity {
 
         TextView spinerTitle = view.findViewById(R.id.spinerTitle);
         ApprovalDB db = new ApprovalDB(CreateWoRequest.this);
-        List<Amrit_Approval> mTeamList = db.getApprovalList();
+        List<Amrit_Approval> approvalList = db.getApprovalList();
 
-        final ApprovalAdapter teamAdapter = new ApprovalAdapter(CreateWoRequest.this, mTeamList);
+        final ApprovalAdapter approvalAdapter = new ApprovalAdapter(CreateWoRequest.this, approvalList);
 
         spinerTitle.setText("Approval Layer");
         RecyclerView recyclerView = view.findViewById(R.id.list);
         EditText searchBox = view.findViewById(R.id.searchBox);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(teamAdapter);
+        recyclerView.setAdapter(approvalAdapter);
         recyclerView.setNestedScrollingEnabled(false);
 
         dialog.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -1162,14 +1162,14 @@ public class CreateWoRequest extends BaseActivity {
 
         final AlertDialog alertDialog = dialog.create();
 
-        teamAdapter.setClickListener(new ApprovalAdapter.ItemClickListener() {
+        approvalAdapter.setClickListener(new ApprovalAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
 
-                approval_id.setText(teamAdapter.getItem(position).getApproval_id());
+                approval_id.setText(approvalAdapter.getItem(position).getApproval_id());
                 // The team id text becomes the comma-separated approver list used for mailing and
                 // for counting approvals.
-                member_id.setText(teamAdapter.getItem(position).getTeam_id()); //member_id
+                member_id.setText(approvalAdapter.getItem(position).getTeam_id()); //member_id
 
                 alertDialog.dismiss();
             }
@@ -1182,9 +1182,9 @@ public class CreateWoRequest extends BaseActivity {
                 // When characters are deleted, the full list is restored before filtering again,
                 // so a shorter query can match items that an earlier, longer query had removed.
                 if (count < before) {
-                    teamAdapter.resetData();
+                    approvalAdapter.resetData();
                 }
-                teamAdapter.getFilter().filter(s);
+                approvalAdapter.getFilter().filter(s);
             }
 
             @Override

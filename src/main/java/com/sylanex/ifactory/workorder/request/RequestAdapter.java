@@ -208,12 +208,12 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         }
         notifyDataSetChanged();
     }
-    public void updateItem(int position, Amrit_Workorder updatedChecklist) {
-        woModelList.set(position, updatedChecklist);
+    public void updateItem(int position, Amrit_Workorder updatedWorkorder) {
+        woModelList.set(position, updatedWorkorder);
         // notify data changed by position
         // to perform recycler view update animations
         // NOTE: don't call notifyDataSetChanged()
-        notifyItemChanged(position, updatedChecklist);
+        notifyItemChanged(position, updatedWorkorder);
     }
     public Amrit_Workorder getItem(int pos){
         return woModelList.get(pos);

@@ -155,44 +155,44 @@ public class AddUpdateQualityTask extends BaseActivity {
         if (source.equalsIgnoreCase("update")){
             QualityTaskDB db=new QualityTaskDB(this);
             // Loads the stored record by row_id and copies its four header values into vet1..vet4.
-            Amrit_Quality_Task amritSample= db.getQCTaskDataModel(row_id);
-            vet1.setText(amritSample.getSample_id());
-            vet2.setText(amritSample.getSample_type());
-            vet3.setText(amritSample.getTesting_date());
-            vet4.setText(amritSample.getRemark());
+            Amrit_Quality_Task qualityTask= db.getQCTaskDataModel(row_id);
+            vet1.setText(qualityTask.getSample_id());
+            vet2.setText(qualityTask.getSample_type());
+            vet3.setText(qualityTask.getTesting_date());
+            vet4.setText(qualityTask.getRemark());
             // The stored index becomes type_index, so saveData later requires the same fields that
             // are shown here. A null index leaves the field layout exactly as the XML defines it.
-            type_index=amritSample.getSample_type_index();
+            type_index=qualityTask.getSample_type_index();
             if (type_index!=null){
-                setNumberData(amritSample.getSample_type_index());
+                setNumberData(qualityTask.getSample_type_index());
             }
 
             // String concatenation turns each stored col value into text. All twenty-two are
             // copied whatever the type, whether or not setNumberData made that field visible.
-            et1.setText(""+amritSample.getCol1());
-            et2.setText(""+amritSample.getCol2());
-            et3.setText(""+amritSample.getCol3());
-            et4.setText(""+amritSample.getCol4());
-            et5.setText(""+amritSample.getCol5());
-            et6.setText(""+amritSample.getCol6());
-            et7.setText(""+amritSample.getCol7());
-            et8.setText(""+amritSample.getCol8());
-            et9.setText(""+amritSample.getCol9());
-            et10.setText(""+amritSample.getCol10());
+            et1.setText(""+qualityTask.getCol1());
+            et2.setText(""+qualityTask.getCol2());
+            et3.setText(""+qualityTask.getCol3());
+            et4.setText(""+qualityTask.getCol4());
+            et5.setText(""+qualityTask.getCol5());
+            et6.setText(""+qualityTask.getCol6());
+            et7.setText(""+qualityTask.getCol7());
+            et8.setText(""+qualityTask.getCol8());
+            et9.setText(""+qualityTask.getCol9());
+            et10.setText(""+qualityTask.getCol10());
 
-            et11.setText(""+amritSample.getCol11());
-            et12.setText(""+amritSample.getCol12());
-            et13.setText(""+amritSample.getCol13());
-            et14.setText(""+amritSample.getCol14());
-            et15.setText(""+amritSample.getCol15());
-            et16.setText(""+amritSample.getCol16());
-            et17.setText(""+amritSample.getCol17());
-            et18.setText(""+amritSample.getCol18());
-            et19.setText(""+amritSample.getCol19());
-            et20.setText(""+amritSample.getCol20());
+            et11.setText(""+qualityTask.getCol11());
+            et12.setText(""+qualityTask.getCol12());
+            et13.setText(""+qualityTask.getCol13());
+            et14.setText(""+qualityTask.getCol14());
+            et15.setText(""+qualityTask.getCol15());
+            et16.setText(""+qualityTask.getCol16());
+            et17.setText(""+qualityTask.getCol17());
+            et18.setText(""+qualityTask.getCol18());
+            et19.setText(""+qualityTask.getCol19());
+            et20.setText(""+qualityTask.getCol20());
 
-            et21.setText(""+amritSample.getCol21());
-            et22.setText(""+amritSample.getCol22());
+            et21.setText(""+qualityTask.getCol21());
+            et22.setText(""+qualityTask.getCol22());
 
         }
         // Tapping the sample id field opens the sample picker, which fills vet1 and vet2 and sets

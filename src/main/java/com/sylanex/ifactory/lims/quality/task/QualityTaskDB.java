@@ -283,11 +283,11 @@ public class QualityTaskDB {
     public void delete(String id)  {
 
         // Only the id is set, which is enough for the sync table to queue the delete.
-        Amrit_Quality_Task chartsmodel = new Amrit_Quality_Task();
-        chartsmodel.setmId(id);
+        Amrit_Quality_Task item = new Amrit_Quality_Task();
+        item.setmId(id);
         try {
 
-            syncTable.delete(chartsmodel).get();
+            syncTable.delete(item).get();
             qualityTaskSync();
 
         } catch (Exception e) {
