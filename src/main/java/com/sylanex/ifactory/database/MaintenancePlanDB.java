@@ -81,7 +81,7 @@ public class MaintenancePlanDB {
      * Runs in the background with no completion signal. It pushes queued local changes, then pulls
      * schedule rows whose master_email equals the stored user email.
      */
-    public void locationSync() {
+    public void scheduleMasterSync() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override

@@ -265,7 +265,7 @@ public class MeetingServerJobsTest {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.btn_meeting2).performClick();
         MeetingReminderActivity reminders = TestApp.next(main, MeetingReminderActivity.class);
-        TestApp.waitFor(() -> !new MeetingReminderDB(TestApp.app()).getInspScheduleList().isEmpty());
+        TestApp.waitFor(() -> !new MeetingReminderDB(TestApp.app()).getMeetingReminderList().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of("REM1"), column(reminders.findViewById(R.id.listSchedule), R.id.tv1));
     }

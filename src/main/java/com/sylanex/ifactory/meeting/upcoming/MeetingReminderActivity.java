@@ -138,7 +138,7 @@ public class MeetingReminderActivity extends BaseActivity {
         dateScheduleArray = new ArrayList<>();
 
         MeetingReminderDB db =new MeetingReminderDB(this);
-        List<Amrit_Meeting_Reminder> reminderList_all = db.getInspScheduleList();
+        List<Amrit_Meeting_Reminder> reminderList_all = db.getMeetingReminderList();
         List<Amrit_Meeting_Reminder> reminderList = new ArrayList<>();
 
         for (int i = 0; i < reminderList_all.size(); i++) {

@@ -127,7 +127,7 @@ public class MeetingReminderDB {
 
     }
 
-    public List<Amrit_Meeting_Reminder> getInspScheduleList() {
+    public List<Amrit_Meeting_Reminder> getMeetingReminderList() {
         List<Amrit_Meeting_Reminder> reminderList = new ArrayList<>();
 
         try {
