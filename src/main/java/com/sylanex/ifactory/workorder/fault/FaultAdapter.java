@@ -146,7 +146,7 @@ public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.MyViewHolder
             else {
                 // We perform filtering operation
 
-                List<Amrit_Task> nNewsList = new ArrayList<Amrit_Task>();
+                List<Amrit_Task> filteredList = new ArrayList<Amrit_Task>();
 
 
                 // Searches the shown list, not the full one, so each new search narrows the
@@ -157,18 +157,18 @@ public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.MyViewHolder
                     // matches "Main PUMP check". Each item is added at most once, by the first
                     // field that matches.
                     if (p.getTask_name().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nNewsList.add(p);
+                        filteredList.add(p);
 
                     }else if (p.getAdded_date().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nNewsList.add(p);
+                        filteredList.add(p);
 
                     }else if (p.getInspection_number()!=null && p.getInspection_number().toUpperCase().contains(constraint.toString().toUpperCase())){
 
-                        nNewsList.add(p);
+                        filteredList.add(p);
                     }
                 }
-                results.values = nNewsList;
-                results.count = nNewsList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
             }
 
             return results;
