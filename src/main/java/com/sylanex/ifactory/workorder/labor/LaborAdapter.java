@@ -110,18 +110,18 @@ public class LaborAdapter extends RecyclerView.Adapter<LaborAdapter.MyViewHolder
      * New entries go to the top of the list. The whole list is redrawn because every position
      * shifts by one.
      */
-    public void addItem(Amrit_WO_Labor category) {
-        laborModelList.add(0, category);
+    public void addItem(Amrit_WO_Labor labor) {
+        laborModelList.add(0, labor);
         notifyDataSetChanged();
     }
 
     /**
      * The item is passed as the change payload, so the row can be partly rebound.
      */
-    public void updateItem(int position,Amrit_WO_Labor category) {
-        laborModelList.set(position,category);
+    public void updateItem(int position,Amrit_WO_Labor labor) {
+        laborModelList.set(position,labor);
         // notify item updated by position
-        notifyItemChanged(position, category);
+        notifyItemChanged(position, labor);
     }
     // allows clicks events to be caught
     public void setClickListener(ItemClickListener itemClickListener) {
