@@ -84,8 +84,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
      * Inserts at the top, but notifyDataSetChanged rebinds every row instead of animating one
      * insertion.
      */
-    public void addItem(Amrit_Task assistanceRequests) {
-        taskModelList.add(0, assistanceRequests);
+    public void addItem(Amrit_Task task) {
+        taskModelList.add(0, task);
         notifyDataSetChanged();
     }
 
