@@ -99,8 +99,8 @@ public class WoPartsAdapter extends RecyclerView.Adapter<WoPartsAdapter.MyViewHo
      * The new part goes to index 0, so every position shifts by one and the whole list is
      * refreshed rather than a single row.
      */
-    public void addItem(Amrit_WO_Parts returnedParts) {
-        partsModelList.add(0,returnedParts);
+    public void addItem(Amrit_WO_Parts addedParts) {
+        partsModelList.add(0,addedParts);
         notifyDataSetChanged();
     }
 
