@@ -116,10 +116,10 @@ public class WorkerRemarkAdapter extends RecyclerView.Adapter<WorkerRemarkAdapte
         notifyItemRemoved(position);
     }
 
-    public void addItem(Amrit_WO_Remark alert) {
+    public void addItem(Amrit_WO_Remark remark) {
         // New remarks go at the top of the list, so every position shifts and the whole list is
         // refreshed.
-        remarkModelList.add(0, alert);
+        remarkModelList.add(0, remark);
         notifyDataSetChanged();
     }
 
