@@ -44,7 +44,7 @@ public class RemarkFragment extends Fragment {
     String account_id;
     SharedValue shared;
     RecyclerView remark_RecyclerView;
-    List<Amrit_WO_Remark> mWolist;
+    List<Amrit_WO_Remark> remarkList;
     WorkerRemarkAdapter remarkAdapter;
 
     @Override
@@ -123,10 +123,10 @@ public class RemarkFragment extends Fragment {
 
         //RemarkList, newest first
         RemarkDB remarkDB = new RemarkDB(getActivity());
-        mWolist = remarkDB.getWoRemarkList(CreateWorkOrder.wo_row_id);
+        remarkList = remarkDB.getWoRemarkList(CreateWorkOrder.wo_row_id);
         // Newest first: the comparator swaps its operands, so later dates sort earlier. A date
         // that fails to parse, or a missing one, sorts after every valid date.
-        Collections.sort(mWolist, new Comparator<Amrit_WO_Remark>() {
+        Collections.sort(remarkList, new Comparator<Amrit_WO_Remark>() {
             @Override
             public int compare(Amrit_WO_Remark lhs, Amrit_WO_Remark rhs) {
                 String date1 = lhs.getAdded_date();
@@ -153,7 +153,7 @@ public class RemarkFragment extends Fragment {
             }
         });
 
-        remarkAdapter = new WorkerRemarkAdapter(getActivity(), mWolist);
+        remarkAdapter = new WorkerRemarkAdapter(getActivity(), remarkList);
         remark_RecyclerView.setAdapter(remarkAdapter);
 
     }
