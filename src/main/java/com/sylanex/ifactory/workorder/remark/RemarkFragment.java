@@ -62,7 +62,7 @@ public class RemarkFragment extends Fragment {
         remark_RecyclerView = rootView.findViewById(R.id.remark_RecyclerView);
         add_remark_btn = rootView.findViewById(R.id.add_remark_btn);
 
-        setLaborDetail();
+        setRemarkDetail();
 
         add_remark_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class RemarkFragment extends Fragment {
     }
 
     /*-------------------show remark details in recyclerview--------------*/
-    private void setLaborDetail() {
+    private void setRemarkDetail() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         remark_RecyclerView.setLayoutManager(layoutManager);
 
