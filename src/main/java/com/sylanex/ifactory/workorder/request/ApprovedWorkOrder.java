@@ -50,9 +50,9 @@ import java.util.Locale;
 public class ApprovedWorkOrder extends BaseActivity {
     LinearLayout btn_back;
     TextView title,emptyText;
-    RecyclerView historyListView;
+    RecyclerView requestListView;
     EditText search;
-    RequestAdapter historyAdapter;
+    RequestAdapter requestAdapter;
     List<Amrit_Workorder> mlist;
     SharedValue sharedValue;
 
@@ -71,10 +71,10 @@ public class ApprovedWorkOrder extends BaseActivity {
         title = findViewById(R.id.title);
         title.setText("WO Approval");
 
-        historyListView = findViewById(R.id.mListView);
+        requestListView = findViewById(R.id.mListView);
         emptyText = findViewById(R.id.empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        historyListView.setLayoutManager(layoutManager);
+        requestListView.setLayoutManager(layoutManager);
 
         initFunction();
         setListViewListener();
@@ -106,10 +106,10 @@ public class ApprovedWorkOrder extends BaseActivity {
                 // i1 is the count of replaced characters and i2 the count of new ones, so i2 < i1
                 // means text was removed, e.g. deleting one character gives i1=1, i2=0.
                 if(i2<i1){
-                    historyAdapter.resetData();
+                    requestAdapter.resetData();
                 }
 
-                historyAdapter.getFilter().filter(charSequence.toString());
+                requestAdapter.getFilter().filter(charSequence.toString());
             }
 
             @Override
@@ -128,8 +128,8 @@ public class ApprovedWorkOrder extends BaseActivity {
         mlist =new WorkOrderDB(this).getApprovedWO();
 
 
-        historyAdapter = new RequestAdapter(this, mlist,1);
-        historyListView.setAdapter(historyAdapter);
+        requestAdapter = new RequestAdapter(this, mlist,1);
+        requestListView.setAdapter(requestAdapter);
 
         // Sorting happens after the adapter is set but mutates the same list instance the adapter
         // holds, so rows show newest first without a separate notify.
@@ -138,7 +138,7 @@ public class ApprovedWorkOrder extends BaseActivity {
     }
     private void setListViewListener(){
 
-        historyAdapter.setClickListener(new RequestAdapter.ItemClickListener() {
+        requestAdapter.setClickListener(new RequestAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, final int position) {
 
@@ -173,7 +173,7 @@ public class ApprovedWorkOrder extends BaseActivity {
 
                         // Position is captured when the row was clicked; the item is read against
                         // the adapter's current, possibly filtered, list.
-                        String rowId = historyAdapter.getItem(position).getmId();
+                        String rowId = requestAdapter.getItem(position).getmId();
 
                         // Items are told apart by their order value in the menu resource, not by
                         // id: order 0 approves, order 2 opens the PDF, and any other order does
@@ -196,8 +196,8 @@ public class ApprovedWorkOrder extends BaseActivity {
                         }
                         else if(menuItem.getOrder()==2){
 
-                            String pdf_path = historyAdapter.getItem(position).getAndroid_path();
-                            String pdf_url = historyAdapter.getItem(position).getPdf_url();
+                            String pdf_path = requestAdapter.getItem(position).getAndroid_path();
+                            String pdf_url = requestAdapter.getItem(position).getPdf_url();
 
                             // A remote PDF URL longer than 12 characters wins over the local file
                             // and opens in a Custom Tab; shorter or null URLs fall back to the

@@ -56,11 +56,11 @@ public class RequestWorkOrder extends BaseActivity {
     TextView emptyText;
 
     List<Amrit_Workorder> mlist;
-    RequestAdapter historyAdapter;
+    RequestAdapter requestAdapter;
     SharedValue sharedValue;
 
     ActionBar actionBar;
-    RecyclerView historyListView;
+    RecyclerView requestListView;
     LinearLayout btn_back;
 
     @Override
@@ -72,12 +72,12 @@ public class RequestWorkOrder extends BaseActivity {
 
         btn_back = findViewById(R.id.btn_back);
         search = findViewById(R.id.search);
-        historyListView = findViewById(R.id.mListView);
+        requestListView = findViewById(R.id.mListView);
         emptyText = findViewById(R.id.empty);
 
         //define layout manager
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        historyListView.setLayoutManager(layoutManager);
+        requestListView.setLayoutManager(layoutManager);
         initFunction();
 
         setListViewListener();
@@ -106,9 +106,9 @@ public class RequestWorkOrder extends BaseActivity {
                 // added than removed means the query got shorter, so the full list is restored
                 // before filtering again.
                 if (arg3 < arg2) {
-                    historyAdapter.resetData();
+                    requestAdapter.resetData();
                 }
-                historyAdapter.getFilter().filter(arg0.toString());
+                requestAdapter.getFilter().filter(arg0.toString());
             }
 
             @Override
@@ -131,15 +131,15 @@ public class RequestWorkOrder extends BaseActivity {
     private void initFunction() {
 
         mlist = new WorkOrderDB(this).getRequestWo();
-        historyAdapter = new RequestAdapter(this, mlist, 1);
+        requestAdapter = new RequestAdapter(this, mlist, 1);
 
-        historyListView.setAdapter(historyAdapter);
+        requestListView.setAdapter(requestAdapter);
         sortByDate();
         setListViewListener();
     }
 
     private void setListViewListener() {
-        historyAdapter.setClickListener(new RequestAdapter.ItemClickListener() {
+        requestAdapter.setClickListener(new RequestAdapter.ItemClickListener() {
 
             @Override
             public void onClick(final View view, final int position) {
@@ -163,7 +163,7 @@ public class RequestWorkOrder extends BaseActivity {
                 a.setVisible(false);
                 b.setTitle("Edit");
                 // The Edit item stays hidden unless the current user created the request.
-                if (historyAdapter.getItem(position).getCreated_by().equals(sharedValue.getUserID())) {
+                if (requestAdapter.getItem(position).getCreated_by().equals(sharedValue.getUserID())) {
                     b.setVisible(true);
                 }
 
@@ -171,7 +171,7 @@ public class RequestWorkOrder extends BaseActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
 
-                        String rowID = historyAdapter.getItem(position).getmId();
+                        String rowID = requestAdapter.getItem(position).getmId();
 
                         // Menu items are picked by their order value in wo_action_menu, so
                         // changing the order in that menu changes which action runs.
@@ -196,15 +196,15 @@ public class RequestWorkOrder extends BaseActivity {
                             startActivityForResult(intent, 209);
 
                         } else if (item.getOrder() == 2) {
-                            String pathToFile = historyAdapter.getItem(position).getAndroid_path();
-                            String wo_status = historyAdapter.getItem(position).getPdf_url();
+                            String pathToFile = requestAdapter.getItem(position).getAndroid_path();
+                            String pdf_url = requestAdapter.getItem(position).getPdf_url();
                             // A stored PDF URL longer than 12 characters is opened in a Custom
                             // Tab; otherwise the local file path is tried.
-                            if (wo_status != null && wo_status.length() > 12) {
+                            if (pdf_url != null && pdf_url.length() > 12) {
                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                 builder.setToolbarColor(ContextCompat.getColor(RequestWorkOrder.this, R.color.colorAccent));
                                 builder.addDefaultShareMenuItem();
-                                builder.build().launchUrl(RequestWorkOrder.this, Uri.parse(wo_status));
+                                builder.build().launchUrl(RequestWorkOrder.this, Uri.parse(pdf_url));
                             } else if (pathToFile != null) {
                                 File f = new File(pathToFile);
                                 if (f.exists()) {
@@ -224,8 +224,8 @@ public class RequestWorkOrder extends BaseActivity {
                                         // to the item being deleted, not the one that moves into
                                         // this position.
                                         public void onClick(DialogInterface dialog, int id) {
-                                            String rowID = historyAdapter.getItem(position).getmId();
-                                            historyAdapter.removeItem(position);
+                                            String rowID = requestAdapter.getItem(position).getmId();
+                                            requestAdapter.removeItem(position);
 
                                             new WorkOrderDB(RequestWorkOrder.this).delete(rowID);
                                             Toast.makeText(RequestWorkOrder.this, R.string.deleted, Toast.LENGTH_SHORT).show();
@@ -254,9 +254,9 @@ public class RequestWorkOrder extends BaseActivity {
         builder.detectFileUriExposure();
         if (path != null) {
             File f = new File(path);
-            Uri photoURI = FileProvider.getUriForFile(RequestWorkOrder.this, "com.sylanex.ifactory.provider", f);
+            Uri pdfUri = FileProvider.getUriForFile(RequestWorkOrder.this, "com.sylanex.ifactory.provider", f);
             Intent target4 = new Intent(Intent.ACTION_VIEW);
-            target4.setDataAndType(photoURI, "application/pdf");
+            target4.setDataAndType(pdfUri, "application/pdf");
             target4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             target4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
@@ -269,10 +269,10 @@ public class RequestWorkOrder extends BaseActivity {
         }
     }
 
-    private void alertDialog(String mes, String value) {
+    private void alertDialog(String title, String msg) {
 
-        new MaterialAlertDialogBuilder(this).setTitle(mes)
-                .setMessage(value).setIcon(R.drawable.ic_failed_alert)
+        new MaterialAlertDialogBuilder(this).setTitle(title)
+                .setMessage(msg).setIcon(R.drawable.ic_failed_alert)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
