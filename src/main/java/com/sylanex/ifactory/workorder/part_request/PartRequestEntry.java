@@ -329,10 +329,10 @@ public class PartRequestEntry extends BaseActivity {
             // chain and status becomes "4"; otherwise it is "3". Example: members "7,9,12" with
             // two prior approvals gives 3 - 2 = 1, so status "4"; with none, 3 - 0 = 3 gives "3".
             if (items.length - approvalList.size() == 1) {
-                approvedFunction(tex_note, "1", item.getApproval_id());
+                addApprovalHistory(tex_note, "1", item.getApproval_id());
                 item.setStatus("4");
             } else {
-                approvedFunction(tex_note, "1", item.getApproval_id());
+                addApprovalHistory(tex_note, "1", item.getApproval_id());
                 item.setStatus("3");
             }
             oDB.update(item);
@@ -356,10 +356,10 @@ public class PartRequestEntry extends BaseActivity {
             // Same counting as approval, but over earlier rejections: the last remaining member's
             // rejection sets status "2", and earlier ones set "3".
             if (items.length - approvalRejectList.size() == 1) {
-                approvedFunction(tex_note, "2", item.getApproval_id());
+                addApprovalHistory(tex_note, "2", item.getApproval_id());
                 item.setStatus("2");
             } else {
-                approvedFunction(tex_note, "2", item.getApproval_id());
+                addApprovalHistory(tex_note, "2", item.getApproval_id());
                 item.setStatus("3");
             }
             oDB.update(item);
@@ -375,7 +375,7 @@ public class PartRequestEntry extends BaseActivity {
      * Appends one approval-history row for this request, tagged with source name "Part_Request",
      * the approval layer id and the current user, with flag "1" for approve or "2" for reject.
      */
-    private void approvedFunction(String tex_note, String flag, String approval_id) {
+    private void addApprovalHistory(String tex_note, String flag, String approval_id) {
         Amrit_Approval_History item = new Amrit_Approval_History();
         item.setAccount_id(sharedValue.getAccountId());
         item.setSource_id(row_id);

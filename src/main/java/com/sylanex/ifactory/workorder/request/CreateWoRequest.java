@@ -40,6 +40,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.chip.Chip;
@@ -446,24 +447,24 @@ public class CreateWoRequest extends BaseActivity {
             }
 
             // Create the task and sync it
-            Amrit_Task tasks = new Amrit_Task();
-            tasks.setAccount_id(account_id);
-            tasks.setWo_id(CreateWorkOrder.wo_row_id);
-            tasks.setVehicle_number(CreateWorkOrder.wo_vehicle_number);
-            tasks.setVehicle_name(observationModel.getAsset_name());
-            tasks.setSource("2");
-            tasks.setAssigned_id(assigned_id);
-            tasks.setAssigned_name(assigned_name);
-            tasks.setAdded_flag("0");
-            tasks.setTask_name(observationModel.getTask_name());
-            tasks.setTask_type(getString(R.string.repair));
-            tasks.setWorkorder_note("");
-            tasks.setTask_status("1");
-            tasks.setAdded_date(shared.getDateTime());
-            tasks.setAdded_by(shared.getUserID());
+            Amrit_Task task = new Amrit_Task();
+            task.setAccount_id(account_id);
+            task.setWo_id(CreateWorkOrder.wo_row_id);
+            task.setVehicle_number(CreateWorkOrder.wo_vehicle_number);
+            task.setVehicle_name(observationModel.getAsset_name());
+            task.setSource("2");
+            task.setAssigned_id(assigned_id);
+            task.setAssigned_name(assigned_name);
+            task.setAdded_flag("0");
+            task.setTask_name(observationModel.getTask_name());
+            task.setTask_type(getString(R.string.repair));
+            task.setWorkorder_note("");
+            task.setTask_status("1");
+            task.setAdded_date(shared.getDateTime());
+            task.setAdded_by(shared.getUserID());
 
             TaskDB taskDB = new TaskDB(this);
-            taskDB.insertSchedule(tasks);
+            taskDB.insertSchedule(task);
             taskDB.taskSync();
 
             if (taskFragment != null) {
@@ -491,26 +492,26 @@ public class CreateWoRequest extends BaseActivity {
                 meeting_task.getDue_date3();
 
                 TaskDB taskDB = new TaskDB(this);
-                Amrit_Task tasks = new Amrit_Task();
-                tasks.setAccount_id(account_id);
-                tasks.setVehicle_number(meeting_task.getAsset_number());
-                tasks.setVehicle_name(meeting_task.getAsset_name());
-                tasks.setSource("2");
-                tasks.setAssigned_id(meeting_task.getAssigned());
+                Amrit_Task task = new Amrit_Task();
+                task.setAccount_id(account_id);
+                task.setVehicle_number(meeting_task.getAsset_number());
+                task.setVehicle_name(meeting_task.getAsset_name());
+                task.setSource("2");
+                task.setAssigned_id(meeting_task.getAssigned());
                 // The empty string is appended to turn a null name into "null" text rather than
                 // storing null.
-                tasks.setAssigned_name(shared.getTeamName(meeting_task.getAssigned()) + "");
-                tasks.setAdded_flag("0");
-                tasks.setWo_id(CreateWorkOrder.wo_row_id);
-                tasks.setTask_name(meeting_task.getTask_name());
-                tasks.setTask_type(getString(R.string.repair));
-                tasks.setWorkorder_note(meeting_task.getRemark() + "");
-                tasks.setTask_status("1");
-                tasks.setAdded_date(shared.getDateTime());
-                tasks.setAdded_by(shared.getUserID());
+                task.setAssigned_name(shared.getTeamName(meeting_task.getAssigned()) + "");
+                task.setAdded_flag("0");
+                task.setWo_id(CreateWorkOrder.wo_row_id);
+                task.setTask_name(meeting_task.getTask_name());
+                task.setTask_type(getString(R.string.repair));
+                task.setWorkorder_note(meeting_task.getRemark() + "");
+                task.setTask_status("1");
+                task.setAdded_date(shared.getDateTime());
+                task.setAdded_by(shared.getUserID());
                 // Unlike the observation branch, this task is inserted but no sync is started
                 // here.
-                taskDB.insert(tasks);
+                taskDB.insert(task);
 
 
                 if (taskFragment != null) {
@@ -1021,7 +1022,7 @@ public class CreateWoRequest extends BaseActivity {
                 // the status is "10" and the order waits for the others.
                 if(memberList.length-mList_.size()==1){
                     // No more approver
-                    approvedFunction(note,"1");
+                    addApprovalHistory(note,"1");
                     workorder.setApproved("1");
                     workorder.setWo_status("9");
 
@@ -1032,7 +1033,7 @@ public class CreateWoRequest extends BaseActivity {
                     }else {
 
                     // Approvers are more
-                    approvedFunction(note,"1");
+                    addApprovalHistory(note,"1");
                     workorder.setApproved("0");
                     workorder.setWo_status("10");
 
@@ -1059,8 +1060,8 @@ public class CreateWoRequest extends BaseActivity {
             }
         });
 
-        Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        negative.setOnClickListener(new View.OnClickListener() {
+        Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String note = et_note.getText().toString();
@@ -1085,7 +1086,7 @@ public class CreateWoRequest extends BaseActivity {
                 // every other approver has also rejected; otherwise it stays at "10".
                 if(memberList.length-mList_.size()==1){
                     // No more approver
-                    approvedFunction(note,"2");
+                    addApprovalHistory(note,"2");
                     workorder.setApproved("0");
                     workorder.setWo_status("8");
 
@@ -1093,7 +1094,7 @@ public class CreateWoRequest extends BaseActivity {
                     mWoStatus.setWo_status("8");
                     new WoStatusDB(CreateWoRequest.this).insertStatus(mWoStatus);
                 }else{
-                    approvedFunction(note,"2");
+                    addApprovalHistory(note,"2");
                     workorder.setApproved("0");
                     workorder.setWo_status("10");
                 }
@@ -1113,7 +1114,7 @@ public class CreateWoRequest extends BaseActivity {
      * reject. The approval layer id comes from mWolist, which only initWorkorder fills, so this
      * works only in approve mode.
      */
-    private void approvedFunction(String note,String approval_status) {
+    private void addApprovalHistory(String note,String approval_status) {
         Amrit_Approval_History approval = new Amrit_Approval_History();
         approval.setAccount_id(shared.getAccountId());
         approval.setSource_id(CreateWorkOrder.wo_row_id);
@@ -1212,8 +1213,8 @@ public class CreateWoRequest extends BaseActivity {
         MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
         dialog.setCancelable(false);
 
-        String[] approval_list = getResources().getStringArray(R.array.wo_type);
-        final ArrayAdapter<String> mAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice, approval_list);
+        String[] wo_type_list = getResources().getStringArray(R.array.wo_type);
+        final ArrayAdapter<String> mAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice, wo_type_list);
         dialog.setAdapter(mAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1490,12 +1491,11 @@ public class CreateWoRequest extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9001 is the barcode scan. This branch checks for resultCode 0, which is RESULT_CANCELED,
-        // rather than RESULT_OK. The scanned text is shown, but the static vehicle number is set
-        // to the matching asset's number.
+        // 9001 is the barcode scan, which answers CommonStatusCodes.SUCCESS. The scanned text is
+        // shown, but the static vehicle number is set to the matching asset's number.
         if (requestCode == 9001) {
 
-            if (resultCode == 0 && data != null) {
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 String barcode = data.getStringExtra("barcode");
 
                 VehicleDB vbd = new VehicleDB(this);
@@ -1552,10 +1552,10 @@ public class CreateWoRequest extends BaseActivity {
             if (data != null) {
                 // match is a new ArrayList with Strings
                 ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                String searchWrd = matches.get(0);
-                String answer_text = et_wo_memo.getText().toString();
-                String answer = answer_text+" "+searchWrd;
-                et_wo_memo.setText(answer);
+                String voice_text = matches.get(0);
+                String memo_text = et_wo_memo.getText().toString();
+                String new_memo = memo_text+" "+voice_text;
+                et_wo_memo.setText(new_memo);
                 et_wo_memo.setSelection(et_wo_memo.length());
             }
         }
@@ -1662,9 +1662,9 @@ public class CreateWoRequest extends BaseActivity {
     }
 
 
-    private void alertDialog(String title) {
+    private void alertDialog(String msg) {
         MaterialAlertDialogBuilder dialog_ = new MaterialAlertDialogBuilder(this);
-        dialog_.setMessage(title);
+        dialog_.setMessage(msg);
         dialog_.setTitle(R.string.alert);
         dialog_.setIcon(R.drawable.ic_failed_alert);
         dialog_.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
