@@ -140,9 +140,9 @@ public class PartRequestEntry extends BaseActivity {
                 return;
             }
             Intent intent = new Intent(PartRequestEntry.this, PartsList.class);
-            Intent returnIntent = new Intent(intent);
-            returnIntent.putExtra("select", "select");
-            startActivityForResult(returnIntent, 302);
+            Intent selectIntent = new Intent(intent);
+            selectIntent.putExtra("select", "select");
+            startActivityForResult(selectIntent, 302);
         });
         // The scheduled-part picker reads the work order row id from tv_wo1's tag, so a work order
         // must be chosen before it opens.
@@ -469,7 +469,7 @@ public class PartRequestEntry extends BaseActivity {
         String tex_workorder = tv_wo1.getText().toString();
         String tex_v_number = tv_wo2.getText().toString();
         String tex_v_name = tv_wo3.getText().toString();
-        String tex_part_id = tv_part1.getText().toString();
+        String tex_part_number = tv_part1.getText().toString();
         String tex_part_name = tv_part2.getText().toString();
         String tex_part_sku = tv_part3.getText().toString();
         String tex_part_life_cycle = tv_part4.getText().toString();
@@ -494,7 +494,7 @@ public class PartRequestEntry extends BaseActivity {
             alertDialog("Select Workorder");
             return;
         }
-        if (tex_part_id.isEmpty()) {
+        if (tex_part_number.isEmpty()) {
             alertDialog("Select Part");
             return;
         }
@@ -536,7 +536,7 @@ public class PartRequestEntry extends BaseActivity {
         item.setAsset_number(tex_v_number);
         item.setAsset_name(tex_v_name);
         item.setPart_cost(tex_part_cost);
-        item.setPart_number(tex_part_id);
+        item.setPart_number(tex_part_number);
         item.setPart_name(tex_part_name);
         item.setSku_id(tex_part_sku);
         item.setLife_cycle(tex_part_life_cycle);
@@ -779,12 +779,12 @@ public class PartRequestEntry extends BaseActivity {
                 // The lookup is keyed by the asset number in tv_wo2 and the part number. The first
                 // returned row's creation date becomes the last replacement date; with no rows,
                 // tv_part5 keeps its previous text.
-                String workorder_number = tv_wo2.getText().toString();
+                String asset_number = tv_wo2.getText().toString();
                 WoPartsDB oWorkorderPartsDB = new WoPartsDB(PartRequestEntry.this);
-                List<Amrit_WO_Parts> woList = oWorkorderPartsDB.getLatsUsedPart(workorder_number, parts_item.getPart_number());
+                List<Amrit_WO_Parts> usedPartList = oWorkorderPartsDB.getLatsUsedPart(asset_number, parts_item.getPart_number());
 
-                if (woList.size() > 0) {
-                    tv_part5.setText(woList.get(0).getCreated_date() + "");
+                if (usedPartList.size() > 0) {
+                    tv_part5.setText(usedPartList.get(0).getCreated_date() + "");
                 }
 
                 alertDialog.dismiss();
@@ -826,9 +826,9 @@ public class PartRequestEntry extends BaseActivity {
 
         // Only a result code of 302 is handled; any other result leaves the form unchanged.
         if (resultCode == 302) {
-            String row_id = data.getStringExtra("id");
+            String part_id = data.getStringExtra("id");
             PartsDB oPartsDB = new PartsDB(this);
-            Amrit_Parts item = oPartsDB.getPartsByID(row_id);
+            Amrit_Parts item = oPartsDB.getPartsByID(part_id);
             tv_part1.setTag(item.getAmount() + "");
             tv_part1.setText(item.getPart_number() + "");
             tv_part2.setText(item.getPart_name() + "");
@@ -838,12 +838,12 @@ public class PartRequestEntry extends BaseActivity {
             et1.setText("" + "");
             et1.setEnabled(true);
 
-            String workorder_number = tv_wo2.getText().toString();
+            String asset_number = tv_wo2.getText().toString();
             WoPartsDB oWorkorderPartsDB = new WoPartsDB(this);
-            List<Amrit_WO_Parts> woList = oWorkorderPartsDB.getLatsUsedPart(workorder_number, item.getPart_number());
+            List<Amrit_WO_Parts> usedPartList = oWorkorderPartsDB.getLatsUsedPart(asset_number, item.getPart_number());
 
-            if (woList.size() > 0) {
-                tv_part5.setText(woList.get(0).getCreated_date() + "");
+            if (usedPartList.size() > 0) {
+                tv_part5.setText(usedPartList.get(0).getCreated_date() + "");
             }
 
         }
@@ -854,9 +854,9 @@ public class PartRequestEntry extends BaseActivity {
      * Shows the message in a one-button alert; every validation failure on this screen goes
      * through it.
      */
-    private void alertDialog(String context) {
+    private void alertDialog(String msg) {
         MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(PartRequestEntry.this);
-        alertDialog.setMessage(context);
+        alertDialog.setMessage(msg);
         alertDialog.setTitle(R.string.alert);
         alertDialog.setIcon(R.drawable.ic_failed_alert);
         alertDialog.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
