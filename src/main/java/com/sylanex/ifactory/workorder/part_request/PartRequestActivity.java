@@ -181,18 +181,18 @@ public class PartRequestActivity extends BaseActivity {
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem item5) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
 
                         // Dispatch uses each item's order, so part_action_menu must keep edit at
                         // order 1 and remove at order 5.
-                        if (item5.getOrder() == 1) {
+                        if (menuItem.getOrder() == 1) {
 
                             Intent intent = new Intent(new Intent(PartRequestActivity.this, PartRequestEntry.class));
                             intent.putExtra("source", "update");
                             intent.putExtra("row_id", row_id);
                             startActivityForResult(intent, 201);
 
-                        } else if (item5.getOrder() == 5) {
+                        } else if (menuItem.getOrder() == 5) {
                             //remove this part request item
 
                             new MaterialAlertDialogBuilder(PartRequestActivity.this)
