@@ -190,9 +190,9 @@ public class AddUpdateTask extends BaseActivity {
         // getTag() must already hold a value here, either from the layout, the update branch, or
         // the TeamActivity result. If it is empty, the assignee name is cleared as well, so a name
         // is never stored without an id.
-        String assign_by=assign.getTag().toString();
+        String assign_id=assign.getTag().toString();
         String assign_name=assign.getText().toString();
-        if (assign_by.isEmpty()){
+        if (assign_id.isEmpty()){
             assign_name="";
         }
         if (!validation(task_name_text,task_name,til1)){
@@ -224,7 +224,7 @@ public class AddUpdateTask extends BaseActivity {
             amrit_task.setAdded_by(sharedValue.getUserID());
         }
         amrit_task.setTask_name(task_name_text);
-        amrit_task.setAssigned_id(assign_by);
+        amrit_task.setAssigned_id(assign_id);
         amrit_task.setAssigned_name(assign_name);
         amrit_task.setWorkorder_note(note_text);
         // Only type1 maps to repair, and anything else, including no chip checked, saves as
@@ -255,9 +255,9 @@ public class AddUpdateTask extends BaseActivity {
             } else {
                 progress_dialog.show();
                 String uniqueID = Long.toString(System.currentTimeMillis() / 1000L);
-                String userID = sharedValue.getAccountId();
-                uniqueID = userID.replaceAll("[@.]", "") + "_" + uniqueID;
-                String folder = userID.replaceAll("[@.]", "");
+                String accountID = sharedValue.getAccountId();
+                uniqueID = accountID.replaceAll("[@.]", "") + "_" + uniqueID;
+                String folder = accountID.replaceAll("[@.]", "");
                 File file = new File(imgPath);
                 HVIApiClient.ApiInterface apiInterface2 = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
                 try {
@@ -350,12 +350,12 @@ public class AddUpdateTask extends BaseActivity {
 
                     startActivityForResult(intent, 201);
                 } else if (finalItems[i].equals(getString(R.string.edit_image))) {
-                    Intent test = new Intent(AddUpdateTask.this, PhotoEditorActivity.class);
-                    test.putExtra("checklist", "Task Image");
-                    test.putExtra("selectedImagePath", imgPath);
+                    Intent editIntent = new Intent(AddUpdateTask.this, PhotoEditorActivity.class);
+                    editIntent.putExtra("checklist", "Task Image");
+                    editIntent.putExtra("selectedImagePath", imgPath);
                     // 9001 returns "imurl". The value "none" means the edit was discarded and the
                     // current image is kept.
-                    startActivityForResult(test, 9001);
+                    startActivityForResult(editIntent, 9001);
                 }
             }
         });
@@ -533,11 +533,11 @@ private File createImageFile() {
         // effect on the bitmap returned.
         sendBroadcast(mediaScanIntent);
 
-        String test = fileUri.getPath();
+        String imagePath = fileUri.getPath();
         Bitmap myBitmap = null;
         ExifInterface exif = null;
         try {
-            exif = new ExifInterface(test);
+            exif = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -555,7 +555,7 @@ private File createImageFile() {
         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             rotationAngle = 270;
         }
-        Uri imgFileOrig = Uri.parse(test);
+        Uri imgFileOrig = Uri.parse(imagePath);
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         // inSampleSize 8 decodes at one eighth per side, so 4000x3000 becomes 500x375. This is
         // enough for the preview and keeps memory low. A failed decode yields null, and
