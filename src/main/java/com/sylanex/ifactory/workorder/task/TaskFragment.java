@@ -108,16 +108,16 @@ public class TaskFragment extends Fragment {
             @Override
             public int compare(Amrit_Task lhs, Amrit_Task rhs) {
 
-                String oTask1 = lhs.getAdded_date();
-                String oTask2 = rhs.getAdded_date();
+                String date1 = lhs.getAdded_date();
+                String date2 = rhs.getAdded_date();
 
                 try {
                     // The format matches stored dates such as "dd-MMM-yyyy hh:mm a", with a
                     // 12-hour clock and AM/PM marker. Locale.ENGLISH keeps month names and the
                     // marker parsing the same on devices set to other languages.
                     DateFormat f = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date result1 = f.parse(oTask1);
-                    Date result2 = f.parse(oTask2);
+                    Date result1 = f.parse(date1);
+                    Date result2 = f.parse(date2);
                     // The arguments are swapped on purpose so later dates sort first.
                     return result2.compareTo(result1);
                 } catch (Exception e) {
@@ -253,13 +253,13 @@ public class TaskFragment extends Fragment {
      * Each row is re-read by id before its update, and one delayed sync runs after the loop
      * instead of one per row.
      */
-    private void changeAllTaskStatus(String taskName, int order) {
+    private void changeAllTaskStatus(String taskName, int status) {
 
         TaskDB taskDB = new TaskDB(getActivity());
         List<Amrit_Task> taskList = taskDB.getTaskListByName(taskName, wo_vehicle_number);
         for (int i = 0; i < taskList.size(); i++) {
             Amrit_Task taskModel = taskDB.getTaskModelById(taskList.get(i).getmId());
-            taskModel.setTask_status(order + "");
+            taskModel.setTask_status(status + "");
             taskDB.update(taskModel, false);
         }
         taskDB.taskSyncDelay();
@@ -631,11 +631,11 @@ public class TaskFragment extends Fragment {
     }
 
 
-    private boolean validation(String task_name, TextInputEditText till, TextInputLayout til) {
+    private boolean validation(String task_name, TextInputEditText editText, TextInputLayout til) {
         // A name of only spaces counts as empty, but the untrimmed text is what gets saved.
         if (task_name.trim().isEmpty()) {
             til.setError(getString(R.string.required));
-            till.requestFocus();
+            editText.requestFocus();
             return false;
         } else {
             til.setErrorEnabled(false);
