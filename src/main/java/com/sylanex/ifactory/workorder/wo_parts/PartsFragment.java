@@ -162,7 +162,7 @@ public class PartsFragment extends Fragment {
                         // changes which action runs.
                         int order = item.getOrder();
                         if (order == 4) {
-                            addPartsItem(oItem);
+                            updateReceivedQty(oItem);
                         } else if (order == 5) {
                             MaterialAlertDialogBuilder remove_dialog = new MaterialAlertDialogBuilder(getActivity());
                             remove_dialog.setTitle(R.string.alert)
@@ -262,7 +262,7 @@ public class PartsFragment extends Fragment {
      * existing received_qty and capped at issued_qty. On save, status becomes "6" and the list and
      * totals are refreshed.
      */
-    private void addPartsItem(Amrit_WO_Parts oItem) {
+    private void updateReceivedQty(Amrit_WO_Parts oItem) {
         MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(getActivity());
         // Not cancelable, so it closes only through Close or a successful Save.
         builder1.setCancelable(false);
@@ -443,16 +443,16 @@ public class PartsFragment extends Fragment {
     /**
      * Only checks that the text is non-empty. Numeric parsing is left to the caller.
      */
-    private boolean validation(String enterd_value, TextInputEditText etserialNo, TextInputLayout tilSerialNo) {
-        String serialNo = enterd_value.trim();
-        if (serialNo.isEmpty()) {
-            tilSerialNo.setError(getString(R.string.required));
-            etserialNo.requestFocus();
+    private boolean validation(String enterd_value, TextInputEditText editText, TextInputLayout til) {
+        String value = enterd_value.trim();
+        if (value.isEmpty()) {
+            til.setError(getString(R.string.required));
+            editText.requestFocus();
             return false;
         } else {
             // Turning error display off also removes the space reserved for an earlier error
             // message.
-            tilSerialNo.setErrorEnabled(false);
+            til.setErrorEnabled(false);
         }
 
         return true;
