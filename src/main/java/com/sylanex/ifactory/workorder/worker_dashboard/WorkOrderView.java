@@ -77,11 +77,11 @@ public class WorkOrderView extends BaseActivity {
         timer = findViewById(R.id.timer);
 
         Chronometer chronometer = findViewById(R.id.chronometer);
-        TabLayout tableLayout = findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         ViewPager2 viewPager = findViewById(R.id.viewpager);
         ViewPagerFragmentAdapter fragmentAdapter = new ViewPagerFragmentAdapter(this);
         viewPager.setAdapter(fragmentAdapter);
-        TabLayoutMediator mediator = new TabLayoutMediator(tableLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 if (position == 0) {
