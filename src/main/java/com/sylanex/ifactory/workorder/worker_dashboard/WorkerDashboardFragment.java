@@ -149,7 +149,7 @@ public class WorkerDashboardFragment extends Fragment {
                         // These flags start in the "no gate" state; completion is blocked only
                         // when a gate moved a flag pair to 2 and 1, so a work order without a work
                         // permit or line clearance can always be completed.
-                        int status_flag_complete = 3;
+                        int status_flag_lc_complete = 3;
                         int status_flag_lc = 1;
                         int status_flag_wp = 1;
                         int status_flag_wp_complete = 1;
@@ -203,10 +203,10 @@ public class WorkerDashboardFragment extends Fragment {
                         }
 
                         //here check if lc enable or not
-                        String linked_lc = oModel.getLc_flag();
+                        String enable_lc = oModel.getLc_flag();
                         // The same gate for line clearance: status "3" allows progress but blocks
                         // completion, status "6" allows both, anything else blocks every change.
-                        if (linked_lc != null && linked_lc.equals("1")) {
+                        if (enable_lc != null && enable_lc.equals("1")) {
 
                             link_lc = oModel.getLc_id();
                             if (link_lc == null || link_lc.isEmpty()) {
@@ -225,10 +225,10 @@ public class WorkerDashboardFragment extends Fragment {
                                 // here we check status by lc
                                 if (status_lc != null && status_lc.equals("3")) {
                                     status_flag_lc = 2;
-                                    status_flag_complete = 1;
+                                    status_flag_lc_complete = 1;
                                 } else if (status_lc != null && status_lc.equals("6")) {
                                     status_flag_lc = 2;
-                                    status_flag_complete = 3;
+                                    status_flag_lc_complete = 3;
                                 } else {
                                     // here we show alert
                                     alertDialog("Line Clearance not Approved for start workorder");
@@ -271,7 +271,7 @@ public class WorkerDashboardFragment extends Fragment {
                                     return;
                                 }
 
-                                if (status_flag_lc == 2 && status_flag_complete == 1) {
+                                if (status_flag_lc == 2 && status_flag_lc_complete == 1) {
                                     // here if line clearance not yet CCR healthy and mark completed
                                     alertDialog("Wait For CCR Healthy");
                                     restoreSavedChip(group, oModel.getWo_status());
@@ -428,10 +428,10 @@ public class WorkerDashboardFragment extends Fragment {
             public void onClick(View v) {
                 String meter = et1.getText().toString();
                 String completion_date = et2.getText().toString();
-                if (validation(meter, et1, til1))
+                if (isFieldEmpty(meter, et1, til1))
                     return;
 
-                if (validation(completion_date, et2, til2))
+                if (isFieldEmpty(completion_date, et2, til2))
                     return;
 
                 // Tasks are marked done before the asset check, so they stay completed even if the
@@ -643,12 +643,12 @@ public class WorkerDashboardFragment extends Fragment {
         mailQueue.add(stringRequest);
     }
 
-    private void reportGenerate(Amrit_Workorder Wo, int image_flag, String flag) {
+    private void reportGenerate(Amrit_Workorder Wo, int image_flag, String action) {
         new Thread(new Runnable() {
             public void run() {
                 // The PDF is built off the main thread, but dismissing the dialog from this thread
                 // touches UI on a background thread.
-                new WorkOrderPDF(getActivity(), Wo, flag, image_flag);
+                new WorkOrderPDF(getActivity(), Wo, action, image_flag);
                 progress_dialog.dismiss();
             }
         }).start();
@@ -656,8 +656,8 @@ public class WorkerDashboardFragment extends Fragment {
 
     //Validation For TextInputLayout and EditText
     //If Found empty tell user to Fill Data
-    private boolean validation(String msg, TextInputEditText editText, TextInputLayout textInputLayout) {
-        if (msg.trim().isEmpty()) {
+    private boolean isFieldEmpty(String text, TextInputEditText editText, TextInputLayout textInputLayout) {
+        if (text.trim().isEmpty()) {
             textInputLayout.setError(getString(R.string.required));
             editText.requestFocus();
             return true;
@@ -1056,18 +1056,18 @@ public class WorkerDashboardFragment extends Fragment {
                     public void onTimeSet(TimePicker view1, int hourOfDay,
                                           int minute) {
 
-                        String status;
+                        String am_pm;
                         if (hourOfDay >= 12) {
-                            status = "PM";
+                            am_pm = "PM";
                         } else {
-                            status = "AM";
+                            am_pm = "AM";
                         }
 
                         // converting 24 hour to 12 hour
                         hourOfDay = (hourOfDay == 0 || hourOfDay == 12) ? 12 : hourOfDay % 12;
-                        String myTime = String.format("%02d:%02d %s", hourOfDay, minute, status);
-                        String CurrentTimes = date + " " + myTime;
-                        et.setText(CurrentTimes);
+                        String myTime = String.format("%02d:%02d %s", hourOfDay, minute, am_pm);
+                        String date_time = date + " " + myTime;
+                        et.setText(date_time);
                     }
                 }, mHour, mMinute, false);
         mTimePickerDialog.show();
