@@ -183,7 +183,7 @@ public class AddUpdateMeeting extends BaseActivity {
             // Copies organizer, type, zone, departments and attendees from the reminder; detail
             // and location stay empty, and funInsertTool later marks this reminder as used.
             String id=getIntent().getStringExtra("reminder_id");
-            Amrit_Meeting_Reminder model = new MeetingReminderDB(this).getScheduleModelByID(id);
+            Amrit_Meeting_Reminder model = new MeetingReminderDB(this).getReminderModelByID(id);
 
             et3.setText(model.getOrganizer());
 
@@ -763,7 +763,7 @@ public class AddUpdateMeeting extends BaseActivity {
             String id=getIntent().getStringExtra("reminder_id");
 
             MeetingReminderDB db = new MeetingReminderDB(this);
-            Amrit_Meeting_Reminder rem_modal = db.getScheduleModelByID(id);
+            Amrit_Meeting_Reminder rem_modal = db.getReminderModelByID(id);
             rem_modal.setFlag("1");
             rem_modal.setLast_meeting_date(shared.getDateTime());
             db.update(rem_modal);

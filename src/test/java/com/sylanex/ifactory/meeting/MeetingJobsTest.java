@@ -778,7 +778,7 @@ public class MeetingJobsTest {
         Amrit_Meeting held = new MeetingDB(TestApp.app()).getMeetingList().get(0);
         assertEquals("Quality", held.getDepartment());
         assertEquals("acc-1^u2@example.com", held.getAttendees());
-        Amrit_Meeting_Reminder used = new MeetingReminderDB(TestApp.app()).getScheduleModelByID("r1");
+        Amrit_Meeting_Reminder used = new MeetingReminderDB(TestApp.app()).getReminderModelByID("r1");
         assertEquals("1", used.getFlag());
         assertTrue(used.getLast_meeting_date().endsWith("M"));
 

@@ -19,23 +19,23 @@ import java.util.List;
 
 public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminderAdapter.MyViewHolder> implements Filterable {
     private int src;
-    private List<Amrit_Meeting_Reminder> scheduleList, scheduleListFilter;
+    private List<Amrit_Meeting_Reminder> reminderList, reminderListFilter;
 
     private Context mContext;
     private ItemClickListener clickListener;
     private StatusClickListener statusClickListener;
     private Filter oFilter;
 
-    public void updateItem(int position, Amrit_Meeting_Reminder scheduleModel) {
+    public void updateItem(int position, Amrit_Meeting_Reminder reminder) {
         // The position indexes the list currently shown; after filtering it may not match the same
         // row in the full list.
-        Amrit_Meeting_Reminder old = scheduleList.set(position, scheduleModel);
-        if (scheduleList != scheduleListFilter) {
-            for (int i = 0; i < scheduleListFilter.size(); i++) {
-                if (scheduleListFilter.get(i) == old) scheduleListFilter.set(i, scheduleModel);
+        Amrit_Meeting_Reminder old = reminderList.set(position, reminder);
+        if (reminderList != reminderListFilter) {
+            for (int i = 0; i < reminderListFilter.size(); i++) {
+                if (reminderListFilter.get(i) == old) reminderListFilter.set(i, reminder);
             }
         }
-        notifyItemChanged(position, scheduleModel);
+        notifyItemChanged(position, reminder);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -67,12 +67,12 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
     }
 
 
-    public MeetingReminderAdapter(Context context, List<Amrit_Meeting_Reminder> scheduleList, int src) {
-        this.scheduleList = scheduleList;
-        // scheduleListFilter holds the same list object as scheduleList, so it is the full,
+    public MeetingReminderAdapter(Context context, List<Amrit_Meeting_Reminder> reminderList, int src) {
+        this.reminderList = reminderList;
+        // reminderListFilter holds the same list object as reminderList, so it is the full,
         // unfiltered list that an empty search restores; the caller's list is used directly rather
         // than copied.
-        this.scheduleListFilter = scheduleList;
+        this.reminderListFilter = reminderList;
         this.src = src;
         this.mContext = context;
     }
@@ -87,14 +87,14 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Amrit_Meeting_Reminder scheduleModel = scheduleList.get(position);
+        Amrit_Meeting_Reminder reminder = reminderList.get(position);
 
-        holder.tv1.setText(scheduleModel.getReminder_id());
-        holder.tv2.setText(scheduleModel.getMeeting_type());
-        holder.tv3.setText(scheduleModel.getDepartment());
-        holder.tv4.setText(scheduleModel.getZone());
-        holder.tv_inspector.setText(scheduleModel.getOrganizer());
-        String nmd = scheduleModel.getNext_meeting_date();
+        holder.tv1.setText(reminder.getReminder_id());
+        holder.tv2.setText(reminder.getMeeting_type());
+        holder.tv3.setText(reminder.getDepartment());
+        holder.tv4.setText(reminder.getZone());
+        holder.tv_inspector.setText(reminder.getOrganizer());
+        String nmd = reminder.getNext_meeting_date();
 
         // The date string is shown as stored after the localized prefix; a null date shows as the
         // text "null".
@@ -104,21 +104,21 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
 
     @Override
     public int getItemCount() {
-        return scheduleList.size();
+        return reminderList.size();
     }
 
     public void removeItem(int position) {
-        scheduleList.remove(position);
+        reminderList.remove(position);
         notifyItemRemoved(position);
     }
 
-    public void addItem(Amrit_Meeting_Reminder account) {
-        scheduleList.add(account);
+    public void addItem(Amrit_Meeting_Reminder reminder) {
+        reminderList.add(reminder);
         notifyDataSetChanged();
     }
 
     public Amrit_Meeting_Reminder getItem(int position) {
-        return scheduleList.get(position);
+        return reminderList.get(position);
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {
@@ -132,7 +132,7 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
     public void resetData(){
         // Restores the full list without notifying the view, so the caller has to refresh the
         // adapter.
-        scheduleList = scheduleListFilter;
+        reminderList = reminderListFilter;
     }
 
     @Override
@@ -160,25 +160,25 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
             Filter.FilterResults oReturn = new Filter.FilterResults();
             if ((constraint != null) && (constraint.length() != 0)) {
                 List<Amrit_Meeting_Reminder> filterList = new ArrayList<Amrit_Meeting_Reminder>();
-                // Searching runs over scheduleListFilter, the full list, so every query is matched
+                // Searching runs over reminderListFilter, the full list, so every query is matched
                 // against all rows rather than the previous matches.
-                for (Amrit_Meeting_Reminder scheduleModel : scheduleListFilter) {
+                for (Amrit_Meeting_Reminder reminder : reminderListFilter) {
                     // The match is a case-insensitive substring test on reminder id, organizer,
                     // department and zone, in that order; the first field that matches adds the
                     // row once, so a row is never added twice.
-                    if (scheduleModel.getReminder_id().toUpperCase()
+                    if (reminder.getReminder_id().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
-                        filterList.add(scheduleModel);
+                        filterList.add(reminder);
 
-                    } else if (scheduleModel.getOrganizer().toUpperCase()
+                    } else if (reminder.getOrganizer().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
-                        filterList.add(scheduleModel);
-                    } else if (scheduleModel.getDepartment().toUpperCase()
+                        filterList.add(reminder);
+                    } else if (reminder.getDepartment().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
-                        filterList.add(scheduleModel);
-                    }  else if (scheduleModel.getZone().toUpperCase()
+                        filterList.add(reminder);
+                    }  else if (reminder.getZone().toUpperCase()
                             .contains(constraint.toString().toUpperCase())) {
-                        filterList.add(scheduleModel);
+                        filterList.add(reminder);
                     }
                 }
                 oReturn.values = filterList;
@@ -186,8 +186,8 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
             } else {
                 // An empty or null query hands back the full list itself, so the next publish
                 // shows every row again.
-                oReturn.values = scheduleListFilter;
-                oReturn.count = scheduleListFilter.size();
+                oReturn.values = reminderListFilter;
+                oReturn.count = reminderListFilter.size();
             }
             return oReturn;
         }
@@ -198,10 +198,10 @@ public class MeetingReminderAdapter extends RecyclerView.Adapter<MeetingReminder
                 // The filter's result list becomes the list that binding, counting and item edits
                 // use, so updateItem, removeItem and addItem positions refer to the filtered view
                 // from here on.
-                scheduleList = (List<Amrit_Meeting_Reminder>) results.values;
+                reminderList = (List<Amrit_Meeting_Reminder>) results.values;
                 notifyDataSetChanged();
             } else {
-                scheduleList = (List<Amrit_Meeting_Reminder>) results.values;
+                reminderList = (List<Amrit_Meeting_Reminder>) results.values;
                 notifyDataSetChanged();
             }
         }

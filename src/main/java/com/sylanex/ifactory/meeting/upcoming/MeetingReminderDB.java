@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class MeetingReminderDB {
     private Context context;
     private MobileServiceClient mClient;
-    private MobileServiceSyncTable<Amrit_Meeting_Reminder> scheduleTable;
+    private MobileServiceSyncTable<Amrit_Meeting_Reminder> reminderTable;
     private String account_id;
     SharedValue shared;
     String[] assign_vehicle;
@@ -53,7 +53,7 @@ public class MeetingReminderDB {
             e.printStackTrace();
         }
 
-        scheduleTable = mClient.getSyncTable("Amrit_Meeting_Reminder", Amrit_Meeting_Reminder.class);
+        reminderTable = mClient.getSyncTable("Amrit_Meeting_Reminder", Amrit_Meeting_Reminder.class);
         initLocalStore();
     }
 
@@ -115,7 +115,7 @@ public class MeetingReminderDB {
                     // Pending local changes are pushed before pulling, because the sync table
                     // refuses to pull while a table has unsent operations.
                     mClient.getSyncContext().push().get();
-                    scheduleTable.pull(pullQuery).get();
+                    reminderTable.pull(pullQuery).get();
                 } catch (Exception exception) {
                     Log.i("errorSync", "" + exception);
                 }
@@ -134,7 +134,7 @@ public class MeetingReminderDB {
             // Only local rows whose flag is not "1" are read; the list is then narrowed to
             // meetings whose attendees include the current user.
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("flag").ne("1");
-            MobileServiceList<Amrit_Meeting_Reminder> remList = scheduleTable.read(query).get();
+            MobileServiceList<Amrit_Meeting_Reminder> remList = reminderTable.read(query).get();
 
             for (Amrit_Meeting_Reminder r: remList){
                 // attendees are stored as '^'-separated user ids
@@ -155,32 +155,32 @@ public class MeetingReminderDB {
     }
 
 
-    public List<Amrit_Meeting_Reminder> getScheduleListCompleted() {
-        List<Amrit_Meeting_Reminder> scheduleList = new ArrayList<>();
+    public List<Amrit_Meeting_Reminder> getReminderListCompleted() {
+        List<Amrit_Meeting_Reminder> reminderList = new ArrayList<>();
 
         try {
             Query query = QueryOperations.field("account_id").eq(account_id).and().field("status").eq("2");
-            scheduleList.addAll( scheduleTable.read(query).get());
+            reminderList.addAll( reminderTable.read(query).get());
         } catch (Exception exception) {
             Log.i("name3", "" + exception);
         }
 
-        return scheduleList;
+        return reminderList;
     }
 
-    public Amrit_Meeting_Reminder getScheduleModelByID(String id) {
+    public Amrit_Meeting_Reminder getReminderModelByID(String id) {
         // An empty model is returned when no row has this id or the read fails, never null.
-        Amrit_Meeting_Reminder scheduleModel = new Amrit_Meeting_Reminder();
+        Amrit_Meeting_Reminder reminder = new Amrit_Meeting_Reminder();
         try {
             Query query = QueryOperations.field("id").eq(id);
-            MobileServiceList<Amrit_Meeting_Reminder> result = scheduleTable.read(query).get();
+            MobileServiceList<Amrit_Meeting_Reminder> result = reminderTable.read(query).get();
             if (result.size() > 0) {
-                scheduleModel = result.get(0);
+                reminder = result.get(0);
             }
         } catch (Exception exception) {
             Log.i("name3", "" + exception);
         }
-        return scheduleModel;
+        return reminder;
     }
 
     public void delete(String id) {
@@ -188,7 +188,7 @@ public class MeetingReminderDB {
         Amrit_Meeting_Reminder item = new Amrit_Meeting_Reminder();
         item.setmId(id);
         try {
-            scheduleTable.delete(item).get();
+            reminderTable.delete(item).get();
             meetingReminderSync();
         } catch (Exception exception) {
             Log.i("error_delete", "" + exception);
@@ -197,7 +197,7 @@ public class MeetingReminderDB {
 
     public void update(Amrit_Meeting_Reminder item) {
         try {
-            scheduleTable.update(item).get();
+            reminderTable.update(item).get();
 
             meetingReminderSync();
         } catch (Exception exception) {
@@ -216,8 +216,8 @@ public class MeetingReminderDB {
 
         String id = "";
         try {
-            Amrit_Meeting_Reminder status = scheduleTable.insert(item).get();
-            id = status.getmId();
+            Amrit_Meeting_Reminder inserted = reminderTable.insert(item).get();
+            id = inserted.getmId();
             meetingReminderSync();
         } catch (Exception exception) {
             Log.i("error_insert", "" + exception);
