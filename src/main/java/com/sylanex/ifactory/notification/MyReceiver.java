@@ -57,17 +57,17 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void checkMissedReminder() {
         MissedReminderDB db = new MissedReminderDB(mContext);
-        List<HVI_Missed_Reminder> reportList = db.getMissedReportList();
-        for (int i = 0; i < reportList.size(); i++) {
-            String id = reportList.get(i).getmId();
-            String title = reportList.get(i).getTitle();
-            String msg = reportList.get(i).getMessage();
-            String reminder_time = reportList.get(i).getNotification_time();
-            String frequency = reportList.get(i).getFrequency();
-            String on_date = reportList.get(i).getOn_date();
-            String notification = reportList.get(i).getStatus();
-            String notification_reset = reportList.get(i).getReset_flag();
-            String team = reportList.get(i).getTeam_id();
+        List<HVI_Missed_Reminder> reminderList = db.getMissedReportList();
+        for (int i = 0; i < reminderList.size(); i++) {
+            String id = reminderList.get(i).getmId();
+            String title = reminderList.get(i).getTitle();
+            String msg = reminderList.get(i).getMessage();
+            String reminder_time = reminderList.get(i).getNotification_time();
+            String frequency = reminderList.get(i).getFrequency();
+            String on_date = reminderList.get(i).getOn_date();
+            String notification = reminderList.get(i).getStatus();
+            String notification_reset = reminderList.get(i).getReset_flag();
+            String team = reminderList.get(i).getTeam_id();
             // Team ids are stored joined by '^', and the caret must be escaped because split takes
             // a regex. For example "12^15" gives ["12","15"]. A null team string throws here.
             String[] toArray = team.split("\\^");
