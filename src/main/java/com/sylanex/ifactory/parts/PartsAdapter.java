@@ -138,27 +138,27 @@ public class PartsAdapter extends ArrayAdapter<Amrit_Parts> implements Filterabl
                 List<Amrit_Parts> tempList1 = new ArrayList<>();
 
                 // Searches the original full list, so each constraint is matched against every part.
-                for (Amrit_Parts list : partsListOrg) {
+                for (Amrit_Parts part : partsListOrg) {
                     // SKU id and part name are used without a null check, so a part with either
                     // one null throws here; the fields after them are null-checked.
-                    if (list.getSku_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getPart_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getType() != null && list.getType().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getSupplier() != null && list.getSupplier().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getLocation() != null && list.getLocation().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getPart_number() != null && list.getPart_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getManufacturer() != null && list.getManufacturer().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getPlant_id() != null && list.getPlant_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
-                    } else if (list.getLocation() != null && list.getLocation().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList1.add(list);
+                    if (part.getSku_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getPart_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getType() != null && part.getType().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getSupplier() != null && part.getSupplier().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getLocation() != null && part.getLocation().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getPart_number() != null && part.getPart_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getManufacturer() != null && part.getManufacturer().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getPlant_id() != null && part.getPlant_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
+                    } else if (part.getLocation() != null && part.getLocation().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList1.add(part);
                     }
                 }
                 filterResults.values = tempList1;

@@ -147,12 +147,12 @@ public class PartsEntry extends BaseActivity {
 
             // A failed scan and a null data intent both end up at the same failure toast below.
             if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
-                String rfidValue = data.getStringExtra("barcode");
-                et1.setText(rfidValue);
+                String barcodeValue = data.getStringExtra("barcode");
+                et1.setText(barcodeValue);
 
                 // The scanned value is looked up as an SKU id, while et1 holds the part number. If
                 // a part is found, the field is overwritten with that part's part number.
-                mList = new PartsDB(PartsEntry.this).getPartsListBySKUid(rfidValue);
+                mList = new PartsDB(PartsEntry.this).getPartsListBySKUid(barcodeValue);
                 if (mList.size() > 0) {
                     // Switches the form into edit mode, so update() will use mList.get(0) from
                     // this lookup.
