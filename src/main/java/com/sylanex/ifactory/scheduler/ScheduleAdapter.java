@@ -162,8 +162,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
 
                 // Positive means still to go; for example 17000 minus 16600 gives 400 to go.
                 float diffMiles = milage - vehicleMiles;
-                String completion_mile = mContext.getString(R.string.at) + " " + Math.round(milage) + " " + units;
-                holder.tv_at_miles.setText(completion_mile);
+                String dueAtMile = mContext.getString(R.string.at) + " " + Math.round(milage) + " " + units;
+                holder.tv_at_miles.setText(dueAtMile);
 
                 float notifyMiles = Float.parseFloat(schedule.getNotify_reading());
                 // Reaching the target counts as overdue, so exactly equal is already late.
