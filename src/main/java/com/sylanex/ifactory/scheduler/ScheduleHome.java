@@ -115,8 +115,8 @@ public class ScheduleHome extends BaseActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // count is the new text length and before is the replaced length. The fragments
-                // read count smaller than before as a deletion and reset their data before
+                // count is the number of characters inserted and before the number replaced. The
+                // fragments read any before above 0 as a deletion and reset their data before
                 // filtering, so a shorter query can match rows an earlier, longer query had
                 // hidden.
                 if(schedule_running != null)

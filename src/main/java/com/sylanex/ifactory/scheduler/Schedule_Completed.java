@@ -66,15 +66,15 @@ public class Schedule_Completed extends Fragment
     }
 
     /**
-     * newLength and oldLength come from TextWatcher count/before. When any characters were removed
+     * count and before come from the TextWatcher. When any characters were removed
      * or replaced, the adapter resets to its full data first, so filtering runs over every row
      * again instead of the already narrowed set.
      */
-    public void searchList(CharSequence text, int newLength, int oldLength)
+    public void searchList(CharSequence text, int count, int before)
     {
         if(scheduleAdapter != null)
         {
-            if(oldLength > 0)
+            if(before > 0)
                 scheduleAdapter.resetData();
             scheduleAdapter.getFilter().filter(text);
         }

@@ -84,14 +84,14 @@ public class Schedule_Running extends Fragment {
 
 
     /**
-     * newLength and oldLength come from TextWatcher count/before. When any characters were removed
+     * count and before come from the TextWatcher. When any characters were removed
      * or replaced, the adapter data is reset before filtering, so the filter runs over the full
      * list and not over an already narrowed one.
      */
-    public void searchList(CharSequence keyword, int newLength, int oldLength) {
+    public void searchList(CharSequence keyword, int count, int before) {
 
         if(scheduleAdapter!=null) {
-            if (oldLength > 0) {
+            if (before > 0) {
                 scheduleAdapter.resetData();
             }
 
@@ -100,7 +100,7 @@ public class Schedule_Running extends Fragment {
     }
 
 
-    public  void initListView(int source) {
+    public  void initListView(int sorting) {
 
 
         // The list is built 3000 ms later on the main thread. Any exception, for example when the
@@ -111,8 +111,8 @@ public class Schedule_Running extends Fragment {
             public void run() {
 
         try {
-            ScheduleDB def = new ScheduleDB(getActivity());
-            mlist = def.getUpcomingScheduleList();
+            ScheduleDB scheduleDB = new ScheduleDB(getActivity());
+            mlist = scheduleDB.getUpcomingScheduleList();
 
 
             if (mlist.size() == 0) {
@@ -121,15 +121,15 @@ public class Schedule_Running extends Fragment {
                 emptyText.setVisibility(View.GONE);
             }
 
-            // Source 1 sorts by created date, 2 by schedule id and 3 by vehicle number. Any other
+            // Sort code 1 sorts by created date, 2 by schedule id and 3 by vehicle number. Any other
             // value keeps the order returned by the database.
-            if (source == 1) {
+            if (sorting == 1) {
                 sortByDate();
-            } else if (source == 2) {
+            } else if (sorting == 2) {
                 sortByScheduleID();
             }
 
-            if (source == 3) {
+            if (sorting == 3) {
                 sortByVehicle();
             }
             // A new adapter is created on every call, so the click listeners must be attached
@@ -174,14 +174,14 @@ public class Schedule_Running extends Fragment {
                 String vehicle_number = scheduleAdapter.getItem(position).getVehicle_number();
                 String task_list = scheduleAdapter.getItem(position).getTask_list();
 
-                Intent gk = new Intent(getActivity(), CreateWorkOrder.class);
-                gk.putExtra("schedule_row_id", row_id);
-                gk.putExtra("vehicle_number", vehicle_number);
-                gk.putExtra("source", "schedule");
-                gk.putExtra("item", "" + task_list );
+                Intent intent = new Intent(getActivity(), CreateWorkOrder.class);
+                intent.putExtra("schedule_row_id", row_id);
+                intent.putExtra("vehicle_number", vehicle_number);
+                intent.putExtra("source", "schedule");
+                intent.putExtra("item", "" + task_list );
                 // Request code 201 is returned to onActivityResult, which reloads the list
                 // whatever the result is.
-                startActivityForResult(gk, 201);
+                startActivityForResult(intent, 201);
 
             }
         });
@@ -200,17 +200,17 @@ public class Schedule_Running extends Fragment {
                     if(wo_lists.size()>0){
                         if(wo_lists.get(0).getApproval_request().equals("0")) {
                             String wo_row_id = wo_lists.get(0).getmId();
-                            Intent gk = new Intent(getActivity(), WorkOrderView.class);
-                            gk.putExtra("update", "update");
-                            gk.putExtra("wo_row_id", wo_row_id);
-                            startActivityForResult(gk, 209);
+                            Intent intent = new Intent(getActivity(), WorkOrderView.class);
+                            intent.putExtra("update", "update");
+                            intent.putExtra("wo_row_id", wo_row_id);
+                            startActivityForResult(intent, 209);
                         }else{
                             if(wo_lists.get(0).getApproval_request().equals("1") && wo_lists.get(0).getApproved().equals("1")){
                                 String wo_row_id = wo_lists.get(0).getmId();
-                                Intent gk = new Intent(getActivity(), WorkOrderView.class);
-                                gk.putExtra("update", "update");
-                                gk.putExtra("wo_row_id", wo_row_id);
-                                startActivityForResult(gk, 209);
+                                Intent intent = new Intent(getActivity(), WorkOrderView.class);
+                                intent.putExtra("update", "update");
+                                intent.putExtra("wo_row_id", wo_row_id);
+                                startActivityForResult(intent, 209);
                             }else{
                                 alertDialog(getString(R.string.alert), "WO Pending for approval");
                             }
@@ -235,10 +235,10 @@ public class Schedule_Running extends Fragment {
      */
     private void activeInactive(int position,String row_id,String value) {
 
-        ScheduleDB def = new ScheduleDB(getActivity());
-        Amrit_Schedule schedule = def.getScheduleModelByID(row_id);
+        ScheduleDB scheduleDB = new ScheduleDB(getActivity());
+        Amrit_Schedule schedule = scheduleDB.getScheduleModelByID(row_id);
         schedule.setStatus(value);
-        def.update(schedule);
+        scheduleDB.update(schedule);
         scheduleAdapter.updateItem(position,schedule);
     }
 
@@ -332,14 +332,14 @@ public class Schedule_Running extends Fragment {
 
                 // The row is loaded twice. One copy is closed as completed (status "2"), and the
                 // other becomes the next cycle when the schedule repeats.
-                ScheduleDB def = new ScheduleDB(getActivity());
-                Amrit_Schedule schedule = def.getScheduleModelByID(row_id);
-                Amrit_Schedule new_schedule = def.getScheduleModelByID(row_id);
+                ScheduleDB scheduleDB = new ScheduleDB(getActivity());
+                Amrit_Schedule schedule = scheduleDB.getScheduleModelByID(row_id);
+                Amrit_Schedule new_schedule = scheduleDB.getScheduleModelByID(row_id);
                 new_schedule.setStatus("2");
                 new_schedule.setCompletion_mile(meter_reading);
                 new_schedule.setCompletion_date(completion_date);
                 new_schedule.setCompletion_by(shared.getUserID());
-                def.update(new_schedule);
+                scheduleDB.update(new_schedule);
 
 
                 int cycle_count = Integer.parseInt(new_schedule.getCycle_count());
@@ -365,7 +365,7 @@ public class Schedule_Running extends Fragment {
                 // Only repeat type "1" creates a follow-up cycle. The completed item is removed
                 // from the running list either way.
                 if(my_repeat_type.equals("1"))
-                    def.insert(schedule);
+                    scheduleDB.insert(schedule);
                 scheduleAdapter.removeItem(position);
                 alertDialog.dismiss();
 
@@ -380,9 +380,9 @@ public class Schedule_Running extends Fragment {
     private void updateCurrentReading(String row_id, String meter_reading ) {
         try {
             VehicleDB vdb = new VehicleDB(getActivity());
-            Amrit_Asset pp = vdb.getVehicleData(row_id);
-            pp.setOdometer(meter_reading + "");
-            vdb.updateWithoutSync(pp, "5", "1");
+            Amrit_Asset asset = vdb.getVehicleData(row_id);
+            asset.setOdometer(meter_reading + "");
+            vdb.updateWithoutSync(asset, "5", "1");
         } catch (Exception e) {
 
         }
@@ -396,9 +396,9 @@ public class Schedule_Running extends Fragment {
     private void updateVehicleStatus(String id) {
         try {
             VehicleDB vdb = new VehicleDB(getActivity());
-            Amrit_Asset pp = vdb.getVehicleData(id);
-            pp.setStatus("1");
-            vdb.update(pp, "5", "2");
+            Amrit_Asset asset = vdb.getVehicleData(id);
+            asset.setStatus("1");
+            vdb.update(asset, "5", "2");
         } catch (Exception e) {
 
         }
