@@ -314,8 +314,8 @@ public class SalesActivity extends BaseActivity {
         return true;
     }
 
-    private boolean validateEmail(String etnam) {
-        if (etnam.trim().isEmpty()) {
+    private boolean validateEmail(String email) {
+        if (email.trim().isEmpty()) {
             ilemail.setError(getString(R.string.required));
             etEmail.requestFocus();
             return false;
@@ -326,8 +326,8 @@ public class SalesActivity extends BaseActivity {
         return true;
     }
 
-    private boolean validateCompany(String etnam) {
-        if (etnam.trim().isEmpty()) {
+    private boolean validateCompany(String company) {
+        if (company.trim().isEmpty()) {
             ilCompany.setError(getString(R.string.required));
             etCompany.requestFocus();
             return false;
