@@ -101,22 +101,22 @@ public class TeamActivity extends BaseActivity {
             public void onClick(View v) {
 
                 if (teamAdapter.getSelected().size() > 0) {
-                    String name = "", email = "";
+                    String name = "", user_id = "";
 
                     for (int i = 0; i < teamAdapter.getSelected().size(); i++) {
 
                         if (Objects.equals(name, "")) {
-                            email = teamAdapter.getSelected().get(i).getUser_id();
+                            user_id = teamAdapter.getSelected().get(i).getUser_id();
                             name = teamAdapter.getSelected().get(i).getName();
                         } else {
-                            email = email + "^" + teamAdapter.getSelected().get(i).getUser_id();
+                            user_id = user_id + "^" + teamAdapter.getSelected().get(i).getUser_id();
                             name = name + "^" + teamAdapter.getSelected().get(i).getName();
                         }
                     }
 
                     Intent output = new Intent();
                     output.putExtra("name", name);
-                    output.putExtra("email", email);
+                    output.putExtra("email", user_id);
                     setResult(302, output);
                     finish();
                 }
@@ -149,9 +149,9 @@ public class TeamActivity extends BaseActivity {
 
             List<Amrit_Team> new_list = new ArrayList<>();
 
-            for (int station = 0; station < mlist.size(); station++) {
-                if (!alreadySelectedList.contains(mlist.get(station).getUser_id())) {
-                    new_list.add(mlist.get(station));
+            for (int i = 0; i < mlist.size(); i++) {
+                if (!alreadySelectedList.contains(mlist.get(i).getUser_id())) {
+                    new_list.add(mlist.get(i));
                 }
             }
 
@@ -178,16 +178,16 @@ public class TeamActivity extends BaseActivity {
             @Override
             public void onClick(final View view, int position) {
 
-                String source = getIntent().getStringExtra("select");
-                if (source != null && source.equals("select")) {
+                String select = getIntent().getStringExtra("select");
+                if (select != null && select.equals("select")) {
 
                     String name = teamAdapter.getItem(position).getName();
-                    String email = teamAdapter.getItem(position).getUser_id();
+                    String user_id = teamAdapter.getItem(position).getUser_id();
                     String notify_email = teamAdapter.getItem(position).getNotification_email();
 
                     Intent output = new Intent();
                     output.putExtra("name", name);
-                    output.putExtra("email", email);
+                    output.putExtra("email", user_id);
                     output.putExtra("notify_email", notify_email);
                     setResult(302, output);
                     finish();
@@ -243,12 +243,12 @@ public class TeamActivity extends BaseActivity {
                                         getString(R.string.ios_app_link) + " : https://apps.apple.com/us/app/heavy-vehicle-inspection-cmms/id1417787990 \n\n" +
                                         getString(R.string.web_portal_link) + " : https://portal.example/portal/employee.html";
 
-                                String sharePath = getString(R.string.share_credential_with_team);
+                                String shareTitle = getString(R.string.share_credential_with_team);
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_SUBJECT, s);
                                 intent.putExtra(Intent.EXTRA_TEXT, msg);
-                                startActivity(Intent.createChooser(intent, sharePath));
+                                startActivity(Intent.createChooser(intent, shareTitle));
 
                             } else if (item.getOrder() == 3) {
 

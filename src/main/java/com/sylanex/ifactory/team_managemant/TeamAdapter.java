@@ -115,9 +115,9 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
         }
     }
 
-    public TeamAdapter(Context mContext, List<Amrit_Team> hiracyList, String selectionType) {
-        this.teamModelList = hiracyList;
-        this.teamModelListFilter = hiracyList;
+    public TeamAdapter(Context mContext, List<Amrit_Team> teamList, String selectionType) {
+        this.teamModelList = teamList;
+        this.teamModelListFilter = teamList;
         this.selectionType = selectionType;
         this.mContext = mContext;
         access_area = mContext.getResources().getStringArray(R.array.access_area);
@@ -209,16 +209,16 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
             //results model
             List<Amrit_Team> results = new ArrayList<>();
             if (constraint != null && constraint.length() != 0) {
-                for (Amrit_Team plan : teamModelList) {
+                for (Amrit_Team member : teamModelList) {
                     //filtering by ID, name, role or department
-                    if (plan.getUser_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        results.add(plan);
-                    } else if (plan.getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        results.add(plan);
-                    } else if (plan.getRole().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        results.add(plan);
-                    } else if (plan.getDepartment() != null && plan.getDepartment().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        results.add(plan);
+                    if (member.getUser_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        results.add(member);
+                    } else if (member.getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        results.add(member);
+                    } else if (member.getRole().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        results.add(member);
+                    } else if (member.getDepartment() != null && member.getDepartment().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        results.add(member);
                     }
                 }
 
