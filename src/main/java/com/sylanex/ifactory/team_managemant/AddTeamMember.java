@@ -268,11 +268,11 @@ public class AddTeamMember extends BaseActivity {
                         + getString(R.string.web_portal_link)+" : https://portal.example/portal/employee.html";
 
                 String shareTitle = getString(R.string.share_credential_with_team);
-                Intent smsIntent = new Intent(android.content.Intent.ACTION_SEND);
-                smsIntent.setType("text/plain");
-                smsIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                smsIntent.putExtra(Intent.EXTRA_TEXT, text);
-                startActivity(Intent.createChooser(smsIntent, shareTitle));
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                startActivity(Intent.createChooser(shareIntent, shareTitle));
                 dialog.dismiss();
                 finish();
             }
@@ -477,14 +477,14 @@ public class AddTeamMember extends BaseActivity {
         alertDialog.show();
     }
     
-    private boolean validation(String val, TextInputEditText customer_edittext, TextInputLayout customer_layout){
+    private boolean validation(String val, TextInputEditText editText, TextInputLayout layout){
         if (val.trim().isEmpty()){
-            customer_layout.setError(getString(R.string.required));
-            customer_edittext.requestFocus();
+            layout.setError(getString(R.string.required));
+            editText.requestFocus();
             return true;
         }
         else {
-            customer_layout.setErrorEnabled(false);
+            layout.setErrorEnabled(false);
             return false;
         }
     }
@@ -506,42 +506,42 @@ public class AddTeamMember extends BaseActivity {
         return !Patterns.EMAIL_ADDRESS.matcher(email_entered).matches();
     }
 
-    private boolean validatePassword(String val, TextInputEditText customer_edittext, TextInputLayout customer_layout){
+    private boolean validatePassword(String val, TextInputEditText editText, TextInputLayout layout){
         if (val.trim().isEmpty()){
-            customer_layout.setError(getString(R.string.required));
-            customer_edittext.requestFocus();
+            layout.setError(getString(R.string.required));
+            editText.requestFocus();
             return true;
         }else if (val.length()<6){
-            customer_layout.setError(getString(R.string.passwordval));
-            customer_edittext.requestFocus();
+            layout.setError(getString(R.string.passwordval));
+            editText.requestFocus();
             return true;
         }
         else{
-            customer_layout.setErrorEnabled(false);
+            layout.setErrorEnabled(false);
             return false;
         }
     }
 
-    private boolean validateUserID(String val, TextInputEditText customer_edittext, TextInputLayout customer_layout){
+    private boolean validateUserID(String val, TextInputEditText editText, TextInputLayout layout){
         if (val.trim().isEmpty()){
-            customer_layout.setError(getString(R.string.required));
-            customer_edittext.requestFocus();
+            layout.setError(getString(R.string.required));
+            editText.requestFocus();
             return true;
         }else if (val.length()<6){
-            customer_layout.setError(getString(R.string.user_id_val));
-            customer_edittext.requestFocus();
+            layout.setError(getString(R.string.user_id_val));
+            editText.requestFocus();
             return true;
         }else if (val.indexOf(' ') >= 0){
-            customer_layout.setError(getString(R.string.user_id_contain_space));
-            customer_edittext.requestFocus();
+            layout.setError(getString(R.string.user_id_contain_space));
+            editText.requestFocus();
             return true;
         }else if (new TeamDB(this).getTeamByUserID(val).size()>0){
-            customer_layout.setError(getString(R.string.user_id_already_exist));
-            customer_edittext.requestFocus();
+            layout.setError(getString(R.string.user_id_already_exist));
+            editText.requestFocus();
             return true;
         }
         else{
-            customer_layout.setErrorEnabled(false);
+            layout.setErrorEnabled(false);
             return false;
         }
     }
