@@ -39,6 +39,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -497,8 +498,8 @@ public class Check_in_Check_out extends BaseActivity {
             history.setCheck_out_to(out_to);
             history.setCheck_out_note(out_note);
 
-            ToolsHistoryDB tools_history = new ToolsHistoryDB(this);
-            tools_history.insert(history);
+            ToolsHistoryDB historyDb = new ToolsHistoryDB(this);
+            historyDb.insert(history);
 
             // Closing here sends the user back as soon as both writes are done; there is no
             // success message.
@@ -550,8 +551,8 @@ public class Check_in_Check_out extends BaseActivity {
 
         // The record is read again from the database rather than from the form, so earlier partial
         // totals come from stored data.
-        ToolsHistoryDB tools_history = new ToolsHistoryDB(Check_in_Check_out.this);
-        Amrit_Tools_History history = tools_history.getToolsHistoryByID(row_id);
+        ToolsHistoryDB historyDb = new ToolsHistoryDB(Check_in_Check_out.this);
+        Amrit_Tools_History history = historyDb.getToolsHistoryByID(row_id);
 
         // good_qty, damaged_qty and lost_qty become running totals over all returns. total_qty
         // counts only the good and damaged units entered in this submission, which is the amount
@@ -691,8 +692,8 @@ public class Check_in_Check_out extends BaseActivity {
         String in_lost = et15.getText().toString();
         String in_note = et16.getText().toString();
 
-        ToolsHistoryDB tools_history = new ToolsHistoryDB(Check_in_Check_out.this);
-        Amrit_Tools_History history = tools_history.getToolsHistoryByID(row_id);
+        ToolsHistoryDB historyDb = new ToolsHistoryDB(Check_in_Check_out.this);
+        Amrit_Tools_History history = historyDb.getToolsHistoryByID(row_id);
 
         // Return fields are required only once a return exists; a status "1" record is saved with
         // whatever those fields hold.
@@ -784,9 +785,9 @@ public class Check_in_Check_out extends BaseActivity {
         // produces, and compared newer first.
         Collections.sort(tools, new Comparator<Amrit_Tools>() {
             @Override
-            public int compare(Amrit_Tools ch, Amrit_Tools check_listing2) {
-                String str1 = ch.getCreated_date();
-                String str2 = check_listing2.getCreated_date();
+            public int compare(Amrit_Tools tool1, Amrit_Tools tool2) {
+                String str1 = tool1.getCreated_date();
+                String str2 = tool2.getCreated_date();
                 try {
                     DateFormat f = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
                     Date str1_date = f.parse(str1);
@@ -876,7 +877,7 @@ public class Check_in_Check_out extends BaseActivity {
         // 9001 is the request code scanBarCode uses. The scan is accepted when resultCode is 0 and
         // data is present; otherwise a failure toast is shown.
         if (requestCode == 9001) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
 
                 String barCode = data.getStringExtra("barcode");
 
