@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -284,9 +285,9 @@ public class AddUpdateTools extends BaseActivity {
 
         // 9001: barcode scan request
         if (requestCode == 9001) {
-            // The scan result is accepted only with result code 0 (RESULT_CANCELED) and a non-null
+            // The scan result is accepted only with result code SUCCESS and a non-null
             // intent carrying "barcode"; every other outcome shows the scan-failed message.
-            if (resultCode == 0) {
+            if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     String s1 = data.getStringExtra("barcode");
                     et7.setText(s1);
