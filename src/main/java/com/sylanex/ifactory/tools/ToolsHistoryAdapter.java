@@ -82,16 +82,16 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Amrit_Tools_History post = toolsHistoryList.get(position);
+        Amrit_Tools_History history = toolsHistoryList.get(position);
         // The "" + prefix turns a null value into the text "null" instead of failing.
-        holder.tv1.setText("" + post.getSerial_number());
-        holder.tv2.setText("" + post.getTool_name());
-        holder.tv7.setText(" : " + post.getSite());
-        holder.tv3.setText(" : " + post.getQuantity());
-        holder.tv4.setText(" : " + post.getCheck_out_time());
+        holder.tv1.setText("" + history.getSerial_number());
+        holder.tv2.setText("" + history.getTool_name());
+        holder.tv7.setText(" : " + history.getSite());
+        holder.tv3.setText(" : " + history.getQuantity());
+        holder.tv4.setText(" : " + history.getCheck_out_time());
 
-        String good=post.getCheck_in_good_qty();
-        String damaged=post.getCheck_in_damaged_qty();
+        String good=history.getCheck_in_good_qty();
+        String damaged=history.getCheck_in_damaged_qty();
         // Both counts must be non-empty for the sum, for example "3" and "1" show " : 4". Text
         // that is not an integer throws NumberFormatException here.
         if(good != null && !good.equals("") && damaged != null && !damaged.equals("") ){
@@ -110,14 +110,14 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
             holder.tv5.setText(" :");
         }
 
-        if(post.getCheck_in_time() == null)
+        if(history.getCheck_in_time() == null)
         {
             holder.tv6.setText(" :");
         }
         else
-            holder.tv6.setText(" : " + post.getCheck_in_time());
+            holder.tv6.setText(" : " + history.getCheck_in_time());
 
-        String state=post.getStatus();
+        String state=history.getStatus();
         // status must not be null, or equals throws NullPointerException.
         if(state.equals("1"))
         {

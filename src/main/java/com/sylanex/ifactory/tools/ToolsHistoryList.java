@@ -125,8 +125,8 @@ public class ToolsHistoryList extends BaseActivity {
      * state are reset. type_val is not used.
      */
     public void initListView(int type_val) {
-        ToolsHistoryDB entry = new ToolsHistoryDB(ToolsHistoryList.this);
-        mlist = entry.getToolsHistoryList();
+        ToolsHistoryDB historyDb = new ToolsHistoryDB(ToolsHistoryList.this);
+        mlist = historyDb.getToolsHistoryList();
         toolsHistoryAdapter = new ToolsHistoryAdapter(this, mlist);
         mListView.setAdapter(toolsHistoryAdapter);
         if(mlist.size()==0)
@@ -174,8 +174,8 @@ public class ToolsHistoryList extends BaseActivity {
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         // position was taken when the row icon was tapped; if the list changed
                         // since, it may point to another row.
-                        Amrit_Tools_History post = toolsHistoryAdapter.getItem(position);
-                        final String row_id = post.getmId();
+                        Amrit_Tools_History history = toolsHistoryAdapter.getItem(position);
+                        final String row_id = history.getmId();
                         // Actions are chosen by the menu item's order in tool_action_menu, not by
                         // its id, so reordering the menu changes what each item does.
                         if (menuItem.getOrder() == 1) {
@@ -199,8 +199,8 @@ public class ToolsHistoryList extends BaseActivity {
                                             // runs; row_id was read before removal so the right
                                             // record is deleted.
                                             toolsHistoryAdapter.removeItem(position);
-                                            ToolsHistoryDB entry = new ToolsHistoryDB(ToolsHistoryList.this);
-                                            entry.delete(row_id);
+                                            ToolsHistoryDB historyDb = new ToolsHistoryDB(ToolsHistoryList.this);
+                                            historyDb.delete(row_id);
 
                                             Toast.makeText(ToolsHistoryList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                         }
