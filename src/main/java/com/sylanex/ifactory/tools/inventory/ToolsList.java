@@ -152,7 +152,7 @@ public class ToolsList extends BaseActivity {
                 SharedValue shared = new SharedValue(ToolsList.this);
                 // Reads the "admin" value. A value of "employee" in any letter case hides item3,
                 // the remove option.
-                String employee = shared.getValue("admin", "");
+                String loginType = shared.getValue("admin", "");
 
                 PopupMenu popup = new PopupMenu(ToolsList.this, v);
 
@@ -178,7 +178,7 @@ public class ToolsList extends BaseActivity {
                 MenuItem item3 = menu.findItem(R.id.item3);
                 // item1 is always hidden in this screen.
                 item1.setVisible(false);
-                if (employee.equalsIgnoreCase("employee")) {
+                if (loginType.equalsIgnoreCase("employee")) {
                     item3.setVisible(false);
                 }
 
@@ -234,22 +234,22 @@ public class ToolsList extends BaseActivity {
         Collections.sort(mlist, new Comparator<Amrit_Tools>() {
             @Override
             public int compare(Amrit_Tools tr1, Amrit_Tools tr2) {
-                String ChallanUp1 = tr1.getCreated_date();
-                String ChallanUp2 = tr2.getCreated_date();
+                String createdDate1 = tr1.getCreated_date();
+                String createdDate2 = tr2.getCreated_date();
                 // hh is the 12-hour clock, and "a" tells AM from PM. Locale.ENGLISH makes parsing
                 // of English month and AM/PM text work on any device language.
                 String pattern = "dd-MMM-yyyy hh:mm a";
 
                 SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.ENGLISH);
                 try {
-                    Date date1 = formatter.parse(ChallanUp1);
-                    Date date2 = formatter.parse(ChallanUp2);
+                    Date date1 = formatter.parse(createdDate1);
+                    Date date2 = formatter.parse(createdDate2);
                     return date2.compareTo(date1);
 
                 } catch (Exception e) {
                     // If either date fails to parse, the raw strings are compared in reverse. A
                     // null date throws here as well.
-                    return (ChallanUp2.compareTo(ChallanUp1));
+                    return (createdDate2.compareTo(createdDate1));
                 }
             }
         });
