@@ -292,7 +292,7 @@ public class Details_Activity extends BaseActivity {
                     }
                 }else if(which == 1){ // From Gallary
                     // Gallery request codes repeat the slot digit three times: slot 3 becomes 333,
-                    // which onActivityResult turns back into editDialogGallary(3, data).
+                    // which onActivityResult turns back into setGalleryImage(3, data).
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -447,35 +447,35 @@ public class Details_Activity extends BaseActivity {
 
         //From Gallary
         if (requestCode == 111 && resultCode == RESULT_OK) {
-            // A null data intent is skipped because editDialogGallary needs its URI to find the
+            // A null data intent is skipped because setGalleryImage needs its URI to find the
             // picked file.
             if(data!=null) {
-                editDialogGallary(1,data);
+                setGalleryImage(1,data);
             }
         }
         if (requestCode == 222 && resultCode == RESULT_OK) {
             if(data!=null) {
-                editDialogGallary(2,data);
+                setGalleryImage(2,data);
             }
         }
         if (requestCode == 333 && resultCode == RESULT_OK) {
             if(data!=null) {
-                editDialogGallary(3,data);
+                setGalleryImage(3,data);
             }
         }
         if (requestCode == 444 && resultCode == RESULT_OK) {
             if(data!=null) {
-                editDialogGallary(4,data);
+                setGalleryImage(4,data);
             }
         }
         if (requestCode == 555 && resultCode == RESULT_OK) {
             if(data!=null) {
-                editDialogGallary(5,data);
+                setGalleryImage(5,data);
             }
         }
         if (requestCode == 666 && resultCode == RESULT_OK) {
             if(data!=null) {
-                editDialogGallary(6,data);
+                setGalleryImage(6,data);
             }
         }
 
@@ -527,7 +527,7 @@ public class Details_Activity extends BaseActivity {
     }
 
     //SET THE IMAGE PATH WHEN CHOSEN FROM GALLARY
-    private void editDialogGallary(int num, Intent data){
+    private void setGalleryImage(int num, Intent data){
         // Resolves the picked content URI to a filesystem path through the MediaStore DATA column,
         // so the slot stores a plain path just like the camera branch does.
         Uri selectedImageUri = data.getData();
@@ -586,9 +586,9 @@ public class Details_Activity extends BaseActivity {
         // The id extra and inspection_id together select the draft record. All six paths are
         // written, with null for empty or deleted slots, and then RESULT_OK is returned to the
         // starting activity.
-        String intentpatrolid = getIntent().getStringExtra("id");
+        String checklistId = getIntent().getStringExtra("id");
         DraftDB db = new DraftDB(this);
-        db.updateInspectionUrl(inspection_id, intentpatrolid, imgpath1,imgpath2,imgpath3,imgpath4,imgpath5, imgpath6);
+        db.updateInspectionUrl(inspection_id, checklistId, imgpath1,imgpath2,imgpath3,imgpath4,imgpath5, imgpath6);
         setResult(RESULT_OK);
         finish();
     }
@@ -650,7 +650,7 @@ public class Details_Activity extends BaseActivity {
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
 
-        final String mCurrentPhotoPath1 = imageUri.getPath();
+        final String imagePath = imageUri.getPath();
 
         //GET THE IMAGE ORIENTATION
         int iOrientation =0;
@@ -658,7 +658,7 @@ public class Details_Activity extends BaseActivity {
         // leaves 0, and both give no rotation.
         try
         {
-            ExifInterface exif= new ExifInterface(mCurrentPhotoPath1);
+            ExifInterface exif= new ExifInterface(imagePath);
             String smOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             iOrientation = smOrientation!=null?Integer.parseInt(smOrientation):ExifInterface.ORIENTATION_NORMAL;
         } catch (IOException e) {
@@ -671,7 +671,7 @@ public class Details_Activity extends BaseActivity {
         if(iOrientation==ExifInterface.ORIENTATION_ROTATE_180){rotate=180;}
         if(iOrientation==ExifInterface.ORIENTATION_ROTATE_270){rotate=270;}
 
-        Uri myUri = Uri.parse(mCurrentPhotoPath1);
+        Uri myUri = Uri.parse(imagePath);
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // A sample size of 4 keeps every fourth pixel in each direction, so a 4000x3000 photo
         // decodes to about 1000x750.
@@ -679,10 +679,10 @@ public class Details_Activity extends BaseActivity {
         bmOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
         // decodeFile returns null when the file cannot be decoded; rotateImage passes that null
         // straight back, so the ImageView receives null.
-        Bitmap be = BitmapFactory.decodeFile(myUri.getPath(), bmOptions);
-        be = rotateImage(be,rotate);
+        Bitmap bitmap = BitmapFactory.decodeFile(myUri.getPath(), bmOptions);
+        bitmap = rotateImage(bitmap,rotate);
 
-        return be;
+        return bitmap;
     }
 
     //ROTATE THE IMAGE BITMAP
