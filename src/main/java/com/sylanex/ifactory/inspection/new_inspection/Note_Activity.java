@@ -104,13 +104,13 @@ public class Note_Activity extends BaseActivity {
     }
 
     private void doneInspection(){
-        String localID = getIntent().getStringExtra("id");
+        String checklistId = getIntent().getStringExtra("id");
         String note = et_note.getText().toString();
         // An empty note is rejected; whitespace alone still counts as input.
         if(note.isEmpty())Toast.makeText(this, R.string.requiredInput, Toast.LENGTH_SHORT).show();
         else {
             DraftDB draftDB = new DraftDB(this);
-            draftDB.updateInspectionNote(inspection_id,localID,note);
+            draftDB.updateInspectionNote(inspection_id,checklistId,note);
             // RESULT_OK tells the caller the note was saved so it can refresh.
             setResult(RESULT_OK);
             finish();
