@@ -50,7 +50,7 @@ public class Video_Activity extends BaseActivity {
     VideoView cam1;
     ProgressDialog progress_dialog;
     MaterialButton done, cancel;
-    String mCurrentPhotoPath;
+    String mCurrentVideoPath;
     String dir, checklist, mResultCode, videoPath, inspection_id;
 
     @Override
@@ -58,7 +58,7 @@ public class Video_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_activity);
         if (savedInstanceState != null) {
-            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            mCurrentVideoPath = savedInstanceState.getString("mCurrentPhotoPath");
         }
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -114,9 +114,9 @@ public class Video_Activity extends BaseActivity {
                 // A non-blank videoPath means a video already exists. The chooser then offers
                 // replace, delete and play instead of only record.
                 if (videoPath != null && !videoPath.trim().isEmpty()) {
-                    selectImage(true);
+                    selectVideo(true);
                 } else {
-                    selectImage(false);
+                    selectVideo(false);
                 }
             }
         });
@@ -157,9 +157,9 @@ public class Video_Activity extends BaseActivity {
                 alert.show();
             } else {
                 if (videoPath != null && !videoPath.trim().isEmpty()) {
-                    selectImage(true);
+                    selectVideo(true);
                 } else {
-                    selectImage(false);
+                    selectVideo(false);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class Video_Activity extends BaseActivity {
         done.setOnClickListener(v -> doneInspection());
 
         MakeDirectory directory = new MakeDirectory();
-        // Recorded files are created in this directory by createImageFile.
+        // Recorded files are created in this directory by createVideoFile.
         dir = directory.getDirectory(this, "Vehicle Pictures").toString();
 
         // Callers must always pass a "type" extra, because equals is called on it directly.
@@ -192,12 +192,12 @@ public class Video_Activity extends BaseActivity {
         }
     }
 
-    private void selectImage(boolean delete) {
+    private void selectVideo(boolean hasVideo) {
         // Actions are chosen by position: 0 records or replaces, 1 deletes, 2 plays. With no video
         // only index 0 exists.
         String[] aChoice = new String[]{"Record Video"};
         String[] option;
-        if (delete) {
+        if (hasVideo) {
             option = new String[]{"Replace Video", getString(R.string.delete), "Play"};
         } else {
             option = aChoice;
@@ -211,15 +211,15 @@ public class Video_Activity extends BaseActivity {
                 Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 // If no app can handle video capture, the tap does nothing.
                 if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
-                    // createImageFile sets mCurrentPhotoPath, and onActivityResult reads it back
+                    // createVideoFile sets mCurrentVideoPath, and onActivityResult reads it back
                     // when the capture returns.
-                    File file = createImageFile();
+                    File file = createVideoFile();
                     if (file == null) {
                         return;
                     }
-                    Uri riUri = FileProvider.getUriForFile(Video_Activity.this,
+                    Uri videoUri = FileProvider.getUriForFile(Video_Activity.this,
                             "com.sylanex.ifactory.provider", file);
-                    takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, riUri);
+                    takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
                     // Quality 0 asks for low quality. The duration limit is 40 seconds.
                     takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 40);
@@ -247,13 +247,13 @@ public class Video_Activity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 matches the capture started in selectImage.
+        // Request code 1 matches the capture started in selectVideo.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                // mCurrentPhotoPath carries a "file:" prefix, so getPath strips it back to a plain
+                // mCurrentVideoPath carries a "file:" prefix, so getPath strips it back to a plain
                 // filesystem path.
-                if (mCurrentPhotoPath != null) {
-                    Uri uri = Uri.parse(mCurrentPhotoPath);
+                if (mCurrentVideoPath != null) {
+                    Uri uri = Uri.parse(mCurrentVideoPath);
                     videoPath = uri.getPath();
                     cam1.setVideoURI(uri);
                     cam1.seekTo(1);
@@ -329,7 +329,7 @@ public class Video_Activity extends BaseActivity {
     /**
      * Creates an empty, uniquely named "InspVideo_*.mp4" in dir for the camera app to write into.
      */
-    private File createImageFile() {
+    private File createVideoFile() {
         File dFile = new File(dir);
         File image = null;
         try {
@@ -343,14 +343,14 @@ public class Video_Activity extends BaseActivity {
             return null;
         }
         // The "file:" prefix makes this a URI string for the Uri.parse calls that follow.
-        mCurrentPhotoPath = "file:" + image.getAbsolutePath();
+        mCurrentVideoPath = "file:" + image.getAbsolutePath();
         return image;
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putString("mCurrentPhotoPath", mCurrentVideoPath);
     }
 
     @Override
