@@ -329,7 +329,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         DraftDB db = new DraftDB(context);
         // Checklist IDs that already have a saved draft row for this inspection, read once per
         // bind. They decide between restoring and resetting the row.
-        ArrayList<String> inspectionIdArray = db.getInspectionAllArray(inspection_id);
+        ArrayList<String> savedChecklistIds = db.getInspectionAllArray(inspection_id);
 
         // Shows exactly one input control per data type: 1 or empty for toggle1, 2 for toggle2, 3
         // for the text field, 4 for the number field, 5 for toggle3 and 6 for toggle4. Any other
@@ -388,7 +388,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // Restore path: a draft row exists for this checklist ID, so its saved values drive the
         // controls.
-        if (inspectionIdArray.contains(checklistID)) {
+        if (savedChecklistIds.contains(checklistID)) {
             // Only the first returned row is used throughout the restore.
             ArrayList<InspectionChkModel> modelArray = db.getInspectionModel(inspection_id, checklistID);
             if (data_type1.equals("1") || TextUtils.isEmpty(data_type1)) {
@@ -606,8 +606,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         noteImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> modelArray = new DraftDB(context).getInspectionAllArray(inspection_id);
-                if (modelArray.contains(checklistID)) {
+                ArrayList<String> currentSavedIds = new DraftDB(context).getInspectionAllArray(inspection_id);
+                if (currentSavedIds.contains(checklistID)) {
                     Activity activity = (Activity) context;
                     Intent intent = new Intent(context, Note_Activity.class);
                     intent.putExtra("id", checklistID);
@@ -653,8 +653,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         cameraImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> modelArray = new DraftDB(context).getInspectionAllArray(inspection_id);
-                if (modelArray.contains(checklistID)) {
+                ArrayList<String> currentSavedIds = new DraftDB(context).getInspectionAllArray(inspection_id);
+                if (currentSavedIds.contains(checklistID)) {
                     Activity activity = (Activity) context;
                     DraftDB db1 = new DraftDB(context);
                     ArrayList<InspectionChkModel> modelCapturedArray = db1.getInspectionModel(inspection_id, checklistID);
@@ -708,8 +708,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         videoImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> modelArray = new DraftDB(context).getInspectionAllArray(inspection_id);
-                if (modelArray.contains(checklistID)) {
+                ArrayList<String> currentSavedIds = new DraftDB(context).getInspectionAllArray(inspection_id);
+                if (currentSavedIds.contains(checklistID)) {
                     Activity activity = (Activity) context;
                     DraftDB db1 = new DraftDB(context);
                     ArrayList<InspectionChkModel> modelCapturedArray = db1.getInspectionModel(inspection_id, checklistID);
@@ -767,9 +767,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      * media and range. A new row is inserted with an empty range.
      */
     private void insertItem(String checklitID, String checklistName, String condition, String area_name, String data_type, int sort_order) {
-        ArrayList<String> modelArray = new DraftDB(context).getInspectionAllArray(inspection_id);
+        ArrayList<String> savedChecklistIds = new DraftDB(context).getInspectionAllArray(inspection_id);
         DraftDB db = new DraftDB(context);
-        if (modelArray.contains(checklitID)) {
+        if (savedChecklistIds.contains(checklitID)) {
             db.updateInspectionCondition(inspection_id, checklitID, condition);
         } else {
             db.insertInspection(inspection_id, checklitID, checklistName, condition, area_name, data_type,"",sort_order);
@@ -833,24 +833,24 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String number;
+                        String reading;
                         if (data_type.equals("4")) {
-                            number = number_field.getText().toString().trim();
+                            reading = number_field.getText().toString().trim();
                         } else {
-                            number = text_field.getText().toString().trim();
+                            reading = text_field.getText().toString().trim();
                         }
                         // Input is trimmed, and blank input writes nothing. The dialog still
                         // closes either way.
-                        if (!number.isEmpty()) {
-                            ArrayList<String> modelArray = new DraftDB(context).getInspectionAllArray(inspection_id);
+                        if (!reading.isEmpty()) {
+                            ArrayList<String> savedChecklistIds = new DraftDB(context).getInspectionAllArray(inspection_id);
                             DraftDB db = new DraftDB(context);
                             // Same upsert as insertItem, except that a new row also stores the
                             // item's range. An update changes only the condition, which holds the
                             // typed reading.
-                            if (modelArray.contains(checklistID)) {
-                                db.updateInspectionCondition(inspection_id, checklistID, number);
+                            if (savedChecklistIds.contains(checklistID)) {
+                                db.updateInspectionCondition(inspection_id, checklistID, reading);
                             } else {
-                                db.insertInspection(inspection_id, checklistID, checklistName, number, area_name, data_type, range, sort_order);
+                                db.insertInspection(inspection_id, checklistID, checklistName, reading, area_name, data_type, range, sort_order);
                             }
                         }
                         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
