@@ -100,7 +100,7 @@ public class InspectionPDF {
     private String status;
     private String priority;
     private String deployedValue;
-    private int offline;
+    private int connectionMode;
     private String signFlag1;
     private String signFlag2;
     private String nameValue1;
@@ -123,7 +123,7 @@ public class InspectionPDF {
      */
     public InspectionPDF(Context mContext, Bitmap signeBitmap, String safe_to_use, String note, String status, String priority,
                          String deployedValue, String signFlag1, String signFlag2, String nameValue1, String nameValue2, Bitmap signeBitmap1,
-                         Bitmap signeBitmap2, String inspName, int offline, String inspDate) {
+                         Bitmap signeBitmap2, String inspName, int connectionMode, String inspDate) {
         this.signeBitmap = signeBitmap;
         this.note = note;
         this.safe_to_use = safe_to_use;
@@ -132,7 +132,7 @@ public class InspectionPDF {
         this.deployedValue = deployedValue;
         this.signFlag1 = signFlag1;
         this.signFlag2 = signFlag2;
-        this.offline = offline;
+        this.connectionMode = connectionMode;
         this.InspDate = inspDate;
         this.nameValue1 = nameValue1;
         this.nameValue2 = nameValue2;
@@ -195,7 +195,7 @@ public class InspectionPDF {
      * reset, so numbering runs on across every subgroup and type table in one report. For example,
      * if the first subgroup has 3 items, the next subgroup starts at 4.
      */
-    int typeCount = 1;
+    int serialNumber = 1;
 
     /**
      * Records one faulty checklist item as a task. The vehicle and inspection fields come from the
@@ -357,10 +357,10 @@ public class InspectionPDF {
 
         String accountFolder = account_id.replaceAll("[@.]", "");
         String pdf_url = "https://reports-host.example/upload/report/" + accountFolder + "/" + name + ".pdf";
-        // Alerts are sent only when at least one repair or replace item exists and offline is 2.
-        // One request is sent for each notification email linked to the vehicle.
+        // Alerts are sent only when at least one repair or replace item exists and connectionMode
+        // is 2 (online). One request is sent for each notification email linked to the vehicle.
         if (!repair_items_name.isEmpty() || !replace_items_name.isEmpty()) {
-            if (offline == 2) {
+            if (connectionMode == 2) {
                 List<Amrit_Notification> notificationList = new NotificationDB(mContext).getInspectionNotificationEmail(draftList.get(0).getVehicle_number());
                 for (int i = 0; i < notificationList.size(); i++) {
                     sendMail(notificationList.get(i).getNotification_email(), Step1.REPORT_NUMBER, repair_items_name, replace_items_name, note, pdf_url);
@@ -487,7 +487,7 @@ public class InspectionPDF {
         String vehicle_number = draftList.get(0).getVehicle_number();
         // For a breakdown, the status is appended to the vehicle label, giving for example "KA01
         // (Breakdown)". Otherwise the plain vehicle number is sent.
-        String vehicle_name = status.equals(mContext.getString(R.string.breakdown))
+        String vehicle_label = status.equals(mContext.getString(R.string.breakdown))
                 ? vehicle_number + " (" + status + ")" : vehicle_number;
         StringRequest request = new StringRequest(Request.Method.POST, "https://reports-host.example/notification/defect_alert.php",
                 new com.android.volley.Response.Listener<String>() {
@@ -505,7 +505,7 @@ public class InspectionPDF {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
                 params.put("report", report);
-                params.put("vehicle", vehicle_name);
+                params.put("vehicle", vehicle_label);
                 params.put("item", defect_items);
                 params.put("note", note);
                 params.put("pdf_url", pdfUrl);
@@ -516,7 +516,7 @@ public class InspectionPDF {
         };
         // Sets a 10-second timeout, one retry, and a backoff multiplier of 1.0, so the retry also
         // waits up to 10 seconds. Responses and errors are ignored.
-        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // One request queue is shared by all calls.
         if (mailQueue == null) {
             mailQueue = Volley.newRequestQueue(mContext.getApplicationContext());
@@ -737,40 +737,40 @@ public class InspectionPDF {
 
         document.add(Chunk.NEWLINE);
 
-        PdfPTable notetable1 = new PdfPTable(2);
-        notetable1.setWidthPercentage(100);
-        notetable1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        notetable1.setWidths(new float[]{3, 7});
+        PdfPTable statusTable = new PdfPTable(2);
+        statusTable.setWidthPercentage(100);
+        statusTable.setHorizontalAlignment(Element.ALIGN_CENTER);
+        statusTable.setWidths(new float[]{3, 7});
 
 
-        notetable1.addCell(userHeaderName("" + mContext.getString(R.string.ne4_3)));
+        statusTable.addCell(userHeaderName("" + mContext.getString(R.string.ne4_3)));
         // A "No" answer is shown in red with the "safe" suffix appended. Any other value is shown
         // in green as is.
         if (safe_to_use.equals(mContext.getString(R.string.RadioNo))) {
-            notetable1.addCell(redFontCell(safe_to_use + mContext.getString(R.string.safe)));
+            statusTable.addCell(redFontCell(safe_to_use + mContext.getString(R.string.safe)));
         } else {
-            notetable1.addCell(greenFontCell("" + safe_to_use));
+            statusTable.addCell(greenFontCell("" + safe_to_use));
         }
 
         // The priority row is shown only for the maintenance-required and breakdown statuses.
         if (status.equals(mContext.getString(R.string.maintenance_required)) ||
                 status.equals(mContext.getString(R.string.breakdown))) {
-            notetable1.addCell(userHeaderName(mContext.getString(R.string.report17)));
-            notetable1.addCell(userHeaderValue("" + priority));
+            statusTable.addCell(userHeaderName(mContext.getString(R.string.report17)));
+            statusTable.addCell(userHeaderValue("" + priority));
         }
-        notetable1.addCell(userHeaderName(mContext.getString(R.string.deployed)+":"));
-        notetable1.addCell(userHeaderValue("" + deployedValue));
-        notetable1.setKeepTogether(true);
+        statusTable.addCell(userHeaderName(mContext.getString(R.string.deployed)+":"));
+        statusTable.addCell(userHeaderValue("" + deployedValue));
+        statusTable.setKeepTogether(true);
 
 
         // The signature row is three columns: the first optional signer, the second optional
         // signer, and the inspector, whose signature is always shown. An empty cell takes the
         // place of each signer whose flag is not "1", which keeps the inspector in the third
         // column.
-        PdfPTable notetable2 = new PdfPTable(3);
-        notetable2.setWidthPercentage(100);
-        notetable2.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        notetable2.getDefaultCell().setBorder(Rectangle.NO_BORDER);
+        PdfPTable signatureTable = new PdfPTable(3);
+        signatureTable.setWidthPercentage(100);
+        signatureTable.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        signatureTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
         if (signFlag1.equals("1")) {
             PdfPTable nt2 = new PdfPTable(1);
@@ -779,9 +779,9 @@ public class InspectionPDF {
             nt2.addCell(singCell(signeBitmap1));
             nt2.addCell(boldHeading2("__________________ "));
             nt2.addCell(boldHeading2(nameValue1));
-            notetable2.addCell(nt2);
+            signatureTable.addCell(nt2);
         } else {
-            notetable2.addCell("");
+            signatureTable.addCell("");
         }
 
         if (signFlag2.equals("1")) {
@@ -791,9 +791,9 @@ public class InspectionPDF {
             nt3.addCell(singCell(signeBitmap2));
             nt3.addCell(boldHeading2("__________________"));
             nt3.addCell(boldHeading2(nameValue2));
-            notetable2.addCell(nt3);
+            signatureTable.addCell(nt3);
         } else {
-            notetable2.addCell("");
+            signatureTable.addCell("");
         }
 
         PdfPTable nt = new PdfPTable(1);
@@ -803,16 +803,16 @@ public class InspectionPDF {
         nt.addCell(boldHeading2("__________________"));
         nt.addCell(boldHeading2(inspName));
 
-        notetable2.setKeepTogether(true);
-        notetable2.addCell(nt);
+        signatureTable.setKeepTogether(true);
+        signatureTable.addCell(nt);
 
         PdfPTable ntC = new PdfPTable(1);
         ntC.setKeepTogether(true);
-        ntC.getDefaultCell().setBorder(0);
+        ntC.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         ntC.setWidthPercentage(100);
         ntC.addCell("\n");
-        ntC.addCell(notetable1);
-        ntC.addCell(notetable2);
+        ntC.addCell(statusTable);
+        ntC.addCell(signatureTable);
         document.add(ntC);
 
     }
@@ -1039,7 +1039,7 @@ public class InspectionPDF {
             }
 
             // The table order here fixes the serial numbering, because each conditionTableN
-            // advances the shared typeCount.
+            // advances the shared serialNumber.
             if (typeCount1 > 0) {
                 table1.addCell(conditionTable1(modelList));
             }
@@ -1061,7 +1061,7 @@ public class InspectionPDF {
             table2.getDefaultCell().setBorder(Rectangle.NO_BORDER);
             table2.setWidthPercentage(100);
 
-            int countt = 0;
+            int photoItemCount = 0;
             for (int k = 0; k < modelList.size(); k++) {
                 String checklist = modelList.get(k).getCheckList();
                 String url1 = modelList.get(k).getUrl1();
@@ -1093,7 +1093,7 @@ public class InspectionPDF {
 
                 // The heading spans a full row: the title cell plus an empty second cell.
                 if (innList.size() > 0) {
-                    countt++;
+                    photoItemCount++;
                     table2.addCell(boldHeading1(count + ". " + checklist));
                     table2.addCell("");
                 }
@@ -1115,7 +1115,7 @@ public class InspectionPDF {
             }
             // The photo table is added only when at least one item in the subgroup has a photo, so
             // subgroups without photos get no empty box.
-            if (countt > 0) {
+            if (photoItemCount > 0) {
                 checklistTable.addCell(table2);
                 document.add(checklistTable);
             }
@@ -1154,8 +1154,8 @@ public class InspectionPDF {
             String note = modelLists.get(j).getNote();
 
             if (modelLists.get(j).getType().equals("1")) {
-                checklist.addCell(bluerow("" + typeCount));
-                typeCount++;
+                checklist.addCell(centeredBoxCell("" + serialNumber));
+                serialNumber++;
                 if (!checkList.trim().isEmpty()) {
                     checklist.addCell(inspectionItem(checkList.trim()));
                 } else {
@@ -1227,8 +1227,8 @@ public class InspectionPDF {
             String note = modelLists.get(j).getNote();
 
             if (modelLists.get(j).getType().equals("2")) {
-                checklist.addCell(bluerow("" + typeCount));
-                typeCount++;
+                checklist.addCell(centeredBoxCell("" + serialNumber));
+                serialNumber++;
                 if (!checkList.trim().isEmpty()) {
                     checklist.addCell(inspectionItem(checkList.trim()));
                 } else {
@@ -1292,8 +1292,8 @@ public class InspectionPDF {
             String range = modelLists.get(j).getRange();
 
             if (type.equals("3")) {
-                checklist.addCell(bluerow("" + typeCount));
-                typeCount++;
+                checklist.addCell(centeredBoxCell("" + serialNumber));
+                serialNumber++;
 
                 if (!checkList.trim().isEmpty()) {
                     checklist.addCell(inspectionItem(checkList.trim()));
@@ -1308,15 +1308,15 @@ public class InspectionPDF {
                 }
 
                 if (!condition.trim().isEmpty()) {
-                    checklist.addCell(bluerow(condition));
+                    checklist.addCell(centeredBoxCell(condition));
                 } else {
                     checklist.addCell("");
                 }
             }
 
             if (type.equals("4")) {
-                checklist.addCell(bluerow("" + typeCount));
-                typeCount++;
+                checklist.addCell(centeredBoxCell("" + serialNumber));
+                serialNumber++;
 
                 if (!checkList.trim().isEmpty()) {
                     checklist.addCell(inspectionItem(checkList.trim()));
@@ -1359,8 +1359,8 @@ public class InspectionPDF {
             String note = modelLists.get(j).getNote();
 
             if (modelLists.get(j).getType().equals("5")) {
-                checklist.addCell(bluerow("" + typeCount));
-                typeCount++;
+                checklist.addCell(centeredBoxCell("" + serialNumber));
+                serialNumber++;
                 if (!checkList.trim().isEmpty()) {
                     checklist.addCell(inspectionItem(checkList.trim()));
                 } else {
@@ -1421,8 +1421,8 @@ public class InspectionPDF {
             String note = modelLists.get(j).getNote();
 
             if (modelLists.get(j).getType().equals("6")) {
-                checklist.addCell(bluerow("" + typeCount));
-                typeCount++;
+                checklist.addCell(centeredBoxCell("" + serialNumber));
+                serialNumber++;
                 if (!checkList.trim().isEmpty()) {
                     checklist.addCell(inspectionItem(checkList.trim()));
                 } else {
@@ -1650,7 +1650,7 @@ public class InspectionPDF {
         return gText;
     }
 
-    private PdfPCell bluerow(String name) {
+    private PdfPCell centeredBoxCell(String name) {
         PdfPCell cell = new PdfPCell(new Phrase(name, subFont));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setPaddingBottom(5);
@@ -1816,7 +1816,7 @@ public class InspectionPDF {
      * image as it is.
      */
     public Bitmap RotateBitmapImage(Uri uri) {
-        int rotateImage = 0;
+        int rotationAngle = 0;
 
         // Asks the media scanner to index the file.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1838,19 +1838,19 @@ public class InspectionPDF {
         String orientation = (exif == null) ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
         // A missing tag is treated as 1, the normal orientation.
-        int orientation1 = (orientation == null) ? 1 : Integer.parseInt(orientation);
+        int orientation1 = (orientation == null) ? ExifInterface.ORIENTATION_NORMAL : Integer.parseInt(orientation);
 
         if (orientation1 == ExifInterface.ORIENTATION_ROTATE_90) {
 
-            rotateImage = 90;
+            rotationAngle = 90;
 
         } else if (orientation1 == ExifInterface.ORIENTATION_ROTATE_180) {
-            rotateImage = 180;
+            rotationAngle = 180;
 
         } else if (orientation1 == ExifInterface.ORIENTATION_ROTATE_270) {
-            rotateImage = 270;
+            rotationAngle = 270;
         } else {
-            rotateImage = 0;
+            rotationAngle = 0;
         }
 
         Uri uri1 = Uri.parse(imagePath);
@@ -1862,7 +1862,7 @@ public class InspectionPDF {
         options.inPreferredConfig = Bitmap.Config.ALPHA_8;
         Bitmap bitmap = BitmapFactory.decodeFile(uri1.getPath(), options);
 
-        return rotateImage(bitmap, rotateImage);
+        return rotateImage(bitmap, rotationAngle);
     }
 
     /**
