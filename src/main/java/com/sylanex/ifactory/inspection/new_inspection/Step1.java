@@ -526,10 +526,10 @@ public class Step1 extends Fragment implements Step {
 
                               int index = Integer.parseInt(array.getJSONObject(0).getString("inspection"));
 
-                              int prev_index = Integer.parseInt(finalStart_no);
+                              int start_no_value = Integer.parseInt(finalStart_no);
                               // The report number is the server count plus the start number plus
                               // one. For example, 42 + 1000 + 1 gives prefix + "1043".
-                              int INDEX = index + prev_index+1;
+                              int INDEX = index + start_no_value+1;
 
                               tv_report_number.setText(finalPrefix + INDEX);
                          }
@@ -748,12 +748,12 @@ public class Step1 extends Fragment implements Step {
 
           // The vehicle model must exist for the number shown. Every field is prefixed with "" so
           // a null value is saved as the text "null" instead of failing.
-          Amrit_Asset model = new VehicleDB(getActivity()).getVehicleDataModelByNumber(vehicle_number);
-          save_Draft_data.add("" + model.getCategory());
-          save_Draft_data.add("" + model.getAsset_name());
+          Amrit_Asset vehicle = new VehicleDB(getActivity()).getVehicleDataModelByNumber(vehicle_number);
+          save_Draft_data.add("" + vehicle.getCategory());
+          save_Draft_data.add("" + vehicle.getAsset_name());
           save_Draft_data.add("" + vehicle_number);
-          save_Draft_data.add("" + model.getAsset_code());
-          save_Draft_data.add("" + model.getModel());
+          save_Draft_data.add("" + vehicle.getAsset_code());
+          save_Draft_data.add("" + vehicle.getModel());
           save_Draft_data.add(et_meter_reading.getText().toString()+ " "+ tv_meter_unit.getText().toString());
           meter_reading = et_meter_reading.getText().toString();
 
@@ -988,19 +988,19 @@ public class Step1 extends Fragment implements Step {
      // Custom field validation
      private boolean customFieldValidation(){
 
-          if ( et_custom1.getVisibility() == View.VISIBLE && validate(til_custom1,et_custom1)) {
+          if ( et_custom1.getVisibility() == View.VISIBLE && isBlankWithError(til_custom1,et_custom1)) {
                return false;
 
-          } else if ( et_custom2.getVisibility() == View.VISIBLE && validate(til_custom2,et_custom2)) {
+          } else if ( et_custom2.getVisibility() == View.VISIBLE && isBlankWithError(til_custom2,et_custom2)) {
                return false;
 
-          } else if ( et_custom3.getVisibility() == View.VISIBLE && validate(til_custom3,et_custom3)) {
+          } else if ( et_custom3.getVisibility() == View.VISIBLE && isBlankWithError(til_custom3,et_custom3)) {
                return false;
 
-          } else if ( et_custom4.getVisibility() == View.VISIBLE && validate(til_custom4,et_custom4)) {
+          } else if ( et_custom4.getVisibility() == View.VISIBLE && isBlankWithError(til_custom4,et_custom4)) {
                return false;
 
-          } else if ( et_custom5.getVisibility() == View.VISIBLE && validate(til_custom5,et_custom5)) {
+          } else if ( et_custom5.getVisibility() == View.VISIBLE && isBlankWithError(til_custom5,et_custom5)) {
                return false;
 
           }
@@ -1097,7 +1097,7 @@ public class Step1 extends Fragment implements Step {
      }
 
      // Check the validity of custom field
-     private boolean validate(TextInputLayout textInputLayout, EditText editText) {
+     private boolean isBlankWithError(TextInputLayout textInputLayout, EditText editText) {
           if (editText.getText().toString().trim().isEmpty()) {
                textInputLayout.setError(getString(R.string.required));
                editText.requestFocus();
