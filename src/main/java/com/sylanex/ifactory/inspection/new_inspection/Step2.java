@@ -83,30 +83,30 @@ public class Step2 extends Fragment implements Step{
         // Sub-groups are sorted by name ignoring case, so headers are added in that order.
         Collections.sort(lstSubGroup, new Comparator<Amrit_Checklist2>() {
             @Override
-            public int compare(Amrit_Checklist2 inspectionForm, Amrit_Checklist2 t1) {
-                return inspectionForm.getSub_group().compareToIgnoreCase(t1.getSub_group());
+            public int compare(Amrit_Checklist2 o1, Amrit_Checklist2 o2) {
+                return o1.getSub_group().compareToIgnoreCase(o2.getSub_group());
             }
         });
         int i=0;
         ChecklistDB3 checklistDB3;
 
-        for(Amrit_Checklist2 amritCheckList:lstSubGroup){
-            listDataHeader.add(amritCheckList.getSub_group());
+        for(Amrit_Checklist2 subGroup:lstSubGroup){
+            listDataHeader.add(subGroup.getSub_group());
             checklistDB3 = new ChecklistDB3(getActivity());
-            List<Amrit_Checklist3> lstChecklist =checklistDB3.getChecklist(Step1.GROUP_ID,amritCheckList.getmId());
+            List<Amrit_Checklist3> lstChecklist =checklistDB3.getChecklist(Step1.GROUP_ID,subGroup.getmId());
             Collections.sort(lstChecklist, new Comparator<Amrit_Checklist3>() {
                 @Override
-                public int compare(Amrit_Checklist3 inspectionForm, Amrit_Checklist3 t1) {
+                public int compare(Amrit_Checklist3 o1, Amrit_Checklist3 o2) {
                     // Items within a sub-group are ordered by ascending sort order.
-                    return inspectionForm.getSort_order() - t1.getSort_order();
+                    return o1.getSort_order() - o2.getSort_order();
                 }
             });
 
-            for(Amrit_Checklist3 amritCheckList2:lstChecklist){
+            for(Amrit_Checklist3 checklistItem:lstChecklist){
                 // Only items whose required flag is exactly "1" are enforced.
-                if(amritCheckList2.getRequired()!=null&&amritCheckList2.getRequired().equals("1")){
-                    requiredChecklist.put(amritCheckList2.getmId(),amritCheckList.getSub_group()+" - "+amritCheckList2.getChecklist());
-                    requiredChecklist1.add(amritCheckList2.getmId());
+                if(checklistItem.getRequired()!=null&&checklistItem.getRequired().equals("1")){
+                    requiredChecklist.put(checklistItem.getmId(),subGroup.getSub_group()+" - "+checklistItem.getChecklist());
+                    requiredChecklist1.add(checklistItem.getmId());
                 }
             }
 
@@ -121,8 +121,8 @@ public class Step2 extends Fragment implements Step{
         // the child map.
         Collections.sort(listDataHeader, new Comparator<String>() {
             @Override
-            public int compare(String inspectionForm, String t1) {
-                return inspectionForm.compareToIgnoreCase(t1);
+            public int compare(String o1, String o2) {
+                return o1.compareToIgnoreCase(o2);
             }
         });
 
