@@ -436,15 +436,15 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
     private void reportGenerate(int command, final String InspDate) {
         // The signer names are read on the calling thread before the worker thread starts. The
         // thread then uses these final copies.
-        final String a = sign_name1.getText().toString();
-        final String b = sign_name2.getText().toString();
+        final String signName1 = sign_name1.getText().toString();
+        final String signName2 = sign_name2.getText().toString();
 
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String tv_addition_note = et_additional_note.getText().toString();
-                    String tv_inspector_name = inspector_name.getText().toString();
+                    String additionalNote = et_additional_note.getText().toString();
+                    String inspectorName = inspector_name.getText().toString();
 
                     int selectedRadioButtonID1 = status_btn.getCheckedButtonId();
                     MaterialButton radioButton1 = status_btn.findViewById(selectedRadioButtonID1);
@@ -471,8 +471,8 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                     }
 
                     new InspectionPDF(getActivity(), signeBitmap, t_sic_to_use,
-                            tv_addition_note, t_status, t_priority, t_deploye, signFlag1, signFlag2, a, b,
-                            signeBitmap1,signeBitmap2,tv_inspector_name,command,InspDate);
+                            additionalNote, t_status, t_priority, t_deploye, signFlag1, signFlag2, signName1, signName2,
+                            signeBitmap1,signeBitmap2,inspectorName,command,InspDate);
                     // The dialog is dismissed here when everything before it succeeds. If the
                     // report or any earlier step throws, the catch below dismisses it instead.
                     progress_dialog.dismiss();
