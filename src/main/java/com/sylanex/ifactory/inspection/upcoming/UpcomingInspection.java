@@ -182,14 +182,14 @@ public class UpcomingInspection extends BaseActivity {
                 if (vehicle.size() == 0) {
                     alertDialog("Asset not assigned to user");
                 } else {
-                    Intent editIntent = new Intent(UpcomingInspection.this, NewInspectionActivity.class);
-                    editIntent.putExtra("origin", "reminder");
-                    editIntent.putExtra("vehicle_number", vehicle_serial_no);
+                    Intent inspectionIntent = new Intent(UpcomingInspection.this, NewInspectionActivity.class);
+                    inspectionIntent.putExtra("origin", "reminder");
+                    inspectionIntent.putExtra("vehicle_number", vehicle_serial_no);
                     // The empty string is added in front so that a null id is sent as the text
                     // "null" rather than as a null extra.
-                    editIntent.putExtra("form_id", "" + form_id);
-                    editIntent.putExtra("reminder_id", "" + reminderId);
-                    startActivityForResult(editIntent, 201);
+                    inspectionIntent.putExtra("form_id", "" + form_id);
+                    inspectionIntent.putExtra("reminder_id", "" + reminderId);
+                    startActivityForResult(inspectionIntent, 201);
                 }
             }
         });
@@ -220,8 +220,8 @@ public class UpcomingInspection extends BaseActivity {
                     public boolean onMenuItemClick(MenuItem item) {
                         // Menu actions are matched by item order, not by id. Order 1 is the item
                         // retitled "Complete Reminder".
-                        int id = item.getOrder();
-                        if (id == 1) {
+                        int order = item.getOrder();
+                        if (order == 1) {
                             String row_id = (reminderAdapter.getItem(position).getmId());
                             String vehicle_serial_no = (reminderAdapter.getItem(position).getVehicle_number());
                             VehicleDB db = new VehicleDB(UpcomingInspection.this);
@@ -293,22 +293,22 @@ public class UpcomingInspection extends BaseActivity {
         calendarView.setOnDayClickListener(new OnDayClickListener() {
             @Override
             public void onDayClick(EventDay eventDay) {
-                Date pastDate = null, todayDate = null;
+                Date pickedDate = null, todayDate = null;
                 Calendar now = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 String today = sdf.format(now.getTime());
                 String date = sdf.format(eventDay.getCalendar().getTime());
                 try {
-                    pastDate = sdf.parse(date);
+                    pickedDate = sdf.parse(date);
                     todayDate = sdf.parse(today);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // Both dates are rebuilt from the "dd-MMM-yyyy" text, which drops the time of day,
-                // so today itself counts as not past. If parsing failed, pastDate would still be
+                // so today itself counts as not past. If parsing failed, pickedDate would still be
                 // null here and this line would throw.
-                if (pastDate.before(todayDate)) {
+                if (pickedDate.before(todayDate)) {
                     alertDialog("You can not select past date");
                 } else {
                     alertDialog.dismiss();
@@ -420,7 +420,7 @@ public class UpcomingInspection extends BaseActivity {
      * Returns true when the input is blank, meaning the field fails. In that case it shows the
      * required error and moves focus to the field.
      */
-    private boolean validation(String input, TextInputEditText et,
+    private boolean isBlankWithError(String input, TextInputEditText et,
                                TextInputLayout textInputLayout) {
         if (input.trim().isEmpty()) {
             textInputLayout
