@@ -42,9 +42,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
     /**
      * Position is an index into the list currently shown, which may be filtered.
      */
-    public void updateItem(int position, Amrit_Inspection_Reminder _aArr) {
-        scheduleList.set(position, _aArr);
-        notifyItemChanged(position, _aArr);
+    public void updateItem(int position, Amrit_Inspection_Reminder reminder) {
+        scheduleList.set(position, reminder);
+        notifyItemChanged(position, reminder);
     }
 
     @Override
@@ -56,15 +56,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
 
     @Override
     public void onBindViewHolder(ReminderAdapter.MyViewHolder myViewHolder, int i) {
-        Amrit_Inspection_Reminder aArr = scheduleList.get(i);
-        myViewHolder.tv1.setText(aArr.getReminder_id());
-        myViewHolder.tv2.setText(aArr.getTitle());
+        Amrit_Inspection_Reminder reminder = scheduleList.get(i);
+        myViewHolder.tv1.setText(reminder.getReminder_id());
+        myViewHolder.tv2.setText(reminder.getTitle());
         // A null vehicle number or name shows up as the text "null".
-        myViewHolder.tv3.setText(aArr.getVehicle_number() + " - " + aArr.getVehicle_name());
-        myViewHolder.tv4.setText(aArr.getForm_name());
-        myViewHolder.tv_inspector.setText(aArr.getTeam_name());
+        myViewHolder.tv3.setText(reminder.getVehicle_number() + " - " + reminder.getVehicle_name());
+        myViewHolder.tv4.setText(reminder.getForm_name());
+        myViewHolder.tv_inspector.setText(reminder.getTeam_name());
 
-        String nextInspectionDate = aArr.getNext_inspection_date();
+        String nextInspectionDate = reminder.getNext_inspection_date();
 
         myViewHolder.tv5.setText(mContext.getString(R.string.on_small) + " "
                 + nextInspectionDate);
@@ -163,29 +163,29 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.MyView
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
             if (charSequence != null && charSequence.length() != 0) {
-                List<Amrit_Inspection_Reminder> _aArrange = new ArrayList<>();
+                List<Amrit_Inspection_Reminder> matches = new ArrayList<>();
 
-                for (Amrit_Inspection_Reminder _aArr : scheduleListFilter) {
+                for (Amrit_Inspection_Reminder reminder : scheduleListFilter) {
 
                     // Matching ignores case, and the first field that matches adds the item, so no
                     // item is added twice.
-                    if (_aArr.getReminder_id().toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        _aArrange.add(_aArr);
-                    } else if (_aArr.getTitle().toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        _aArrange.add(_aArr);
-                    } else if (_aArr.getVehicle_number().toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        _aArrange.add(_aArr);
-                    } else if (_aArr.getVehicle_name().toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        _aArrange.add(_aArr);
-                    } else if (_aArr.getDepartment() != null) {
-                        if (_aArr.getDepartment().toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                            _aArrange.add(_aArr);
+                    if (reminder.getReminder_id().toUpperCase().contains(charSequence.toString().toUpperCase())) {
+                        matches.add(reminder);
+                    } else if (reminder.getTitle().toUpperCase().contains(charSequence.toString().toUpperCase())) {
+                        matches.add(reminder);
+                    } else if (reminder.getVehicle_number().toUpperCase().contains(charSequence.toString().toUpperCase())) {
+                        matches.add(reminder);
+                    } else if (reminder.getVehicle_name().toUpperCase().contains(charSequence.toString().toUpperCase())) {
+                        matches.add(reminder);
+                    } else if (reminder.getDepartment() != null) {
+                        if (reminder.getDepartment().toUpperCase().contains(charSequence.toString().toUpperCase())) {
+                            matches.add(reminder);
                         }
                     }
                 }
 
-                results.values = _aArrange;
-                results.count = _aArrange.size();
+                results.values = matches;
+                results.count = matches.size();
             } else {
                 results.values = scheduleListFilter;
                 results.count = scheduleListFilter.size();
