@@ -263,16 +263,16 @@ public class ReminderDB {
         model.setDepartment(shared.getValue("department", "Default")+"");
 
 
-        String inspection_number = "";
+        String inserted_id = "";
         try {
             // Returns the id assigned to the inserted row, or "" if the insert failed, so callers
             // should treat "" as failure.
-            inspection_number = scheduleTable.insert(model).get().getmId();
+            inserted_id = scheduleTable.insert(model).get().getmId();
             inspScheduleSync();
         } catch (Exception e) {
             Log.i("error_insert", "" + e);
         }
-        return inspection_number;
+        return inserted_id;
     }
     /**
      * On a conflict during a push, the server's copy of the item replaces the local change.
