@@ -110,26 +110,26 @@ public class FormAdapterCustom extends ArrayAdapter<Amrit_Checklist1> implements
                 results.values = formGroupOrg;
                 results.count = formGroupOrg.size();
             } else {
-                List<Amrit_Checklist1> nyy = new ArrayList<>();
+                List<Amrit_Checklist1> matches = new ArrayList<>();
 
                 // Scans the full original list;
                 // a null group name throws here.
                 for(Amrit_Checklist1 item : formGroupOrg) {
                     if (item.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        nyy.add(item);
+                        matches.add(item);
                     } else if (item.getDescription() != null) {
                         if (item.getDescription().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                            nyy.add(item);
+                            matches.add(item);
                         } else {
                             // The item was never added in this pass, so this removal changes
                             // nothing.
-                            nyy.remove(item);
+                            matches.remove(item);
                         }
                     }
                 }
 
-                results.values = nyy;
-                results.count = nyy.size();
+                results.values = matches;
+                results.count = matches.size();
 
             }
             return results;
