@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,8 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
         setListView();
 
         //Search View
-        EditText editTextBusiness = rootView.findViewById(R.id.search);
-        editTextBusiness.addTextChangedListener(new TextWatcher() {
+        EditText searchBox = rootView.findViewById(R.id.search);
+        searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -151,13 +152,13 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(getString(R.string.action));
         //Order of Display:0,1
-        menu.add(0, v.getId(), 1, R.string.archive_forms);
+        menu.add(Menu.NONE, v.getId(), 1, R.string.archive_forms);
         SharedValue shared = new SharedValue(getActivity());
-        String isAdmin = shared.getValue("admin", "");
+        String role = shared.getValue("admin", "");
         // Delete is offered only when the stored admin value is "admin", ignoring case. Everyone
         // else sees archive only.
-        if (isAdmin.equalsIgnoreCase("admin")) {
-            menu.add(0, v.getId(), 0, R.string.delete);
+        if (role.equalsIgnoreCase("admin")) {
+            menu.add(Menu.NONE, v.getId(), 0, R.string.delete);
         }
     }
 

@@ -50,8 +50,8 @@ public class FragmentLibraryForm extends Fragment implements AdapterView.OnItemC
         setListView();
 
         //Search View
-        EditText editTextBusiness = rootView.findViewById(R.id.search);
-        editTextBusiness.addTextChangedListener(new TextWatcher() {
+        EditText searchBox = rootView.findViewById(R.id.search);
+        searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
