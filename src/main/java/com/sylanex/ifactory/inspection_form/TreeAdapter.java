@@ -84,7 +84,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         TextView txtListChild = view.findViewById(R.id.inspection_tv);
 
         txtListChild.setText(childItem.getChecklist());
-        final String section_id = childItem.getmId();
+        final String item_id = childItem.getmId();
 
         final ImageView edit = view.findViewById(R.id.edit);
         final ImageView add_new_item = view.findViewById(R.id.add_new_item);
@@ -104,7 +104,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
             line.setVisibility(View.GONE);
         }
         // placeholder row of an empty section
-        if (section_id.equals("sample")) {
+        if (item_id.equals("sample")) {
             edit.setVisibility(View.GONE);
             inspectionNo_tv.setVisibility(View.GONE);
         } else {
