@@ -73,9 +73,9 @@ public class TreeChecklist extends Fragment implements Step {
         });
 
         // Throws if the fragment is not attached, as getActivity() is then null.
-        String isQuickInspection = getActivity().getIntent().getStringExtra("origin");
-        if (isQuickInspection != null)
-            if (isQuickInspection.equals("library"))
+        String origin = getActivity().getIntent().getStringExtra("origin");
+        if (origin != null)
+            if (origin.equals("library"))
                 fab.setVisibility(View.GONE);
 
         return rootView;
@@ -125,9 +125,9 @@ public class TreeChecklist extends Fragment implements Step {
             }
         });
 
-        String isQuickInspection = getActivity().getIntent().getStringExtra("origin");
+        String origin = getActivity().getIntent().getStringExtra("origin");
 
-        expandableListViewAdapter = new TreeAdapter(getActivity(), group_list, tree_list, Step1.INSPECTION_ID, isQuickInspection);
+        expandableListViewAdapter = new TreeAdapter(getActivity(), group_list, tree_list, Step1.INSPECTION_ID, origin);
         expandableListView.setAdapter(expandableListViewAdapter);
 
     }
@@ -170,13 +170,13 @@ public class TreeChecklist extends Fragment implements Step {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String task = input.getText().toString().trim();
-                if (task.trim().isEmpty()) {
+                String section_name = input.getText().toString().trim();
+                if (section_name.trim().isEmpty()) {
                     input.requestFocus();
                     input.setError(getString(R.string.required));
                 } else {
 
-                    save(task);
+                    save(section_name);
                     dialog.dismiss();
                 }
                 // Runs even when the input is empty, so the keyboard is hidden while the dialog
@@ -202,8 +202,8 @@ public class TreeChecklist extends Fragment implements Step {
         obj.setAccount_id("" + account_id);
         obj.setGroup_id("" + TemplateStep1.template_id);
         obj.setSub_group("" + s);
-        ChecklistDB2 checklist = new ChecklistDB2(getActivity());
-        checklist.insert(obj);
+        ChecklistDB2 checklistDB2 = new ChecklistDB2(getActivity());
+        checklistDB2.insert(obj);
         // Reloads everything so the new section appears with its placeholder row.
         initListDataQuick();
 
