@@ -131,12 +131,12 @@ public class AssignFormDB {
      * Reads from the local store only, so results reflect the last completed sync; returns an
      * empty list on any error or when no row matches.
      */
-    public List<HVI_Assign_Form> getAssignForm(String car) {
+    public List<HVI_Assign_Form> getAssignForm(String vehicle_number) {
         List<HVI_Assign_Form> list = new ArrayList<>();
         try {
             MobileServiceList<HVI_Assign_Form> result =
                     oTable.read(QueryOperations.field("master_email").eq(userEmail)
-                            .and().field("vehicle_number").eq(car)
+                            .and().field("vehicle_number").eq(vehicle_number)
                             .orderBy("form_name",QueryOrder.Descending)).get();
 
             list.addAll(result);
@@ -160,8 +160,8 @@ public class AssignFormDB {
 
             try {
                 result = operation.accept(processor);
-            } catch (MobileServicePreconditionFailedExceptionJson postConditionException) {
-                preconditionFailedExceptionJson = postConditionException;
+            } catch (MobileServicePreconditionFailedExceptionJson preconditionException) {
+                preconditionFailedExceptionJson = preconditionException;
             } catch (Throwable throwable) {
                 // Other failures are unwrapped to their cause and cast; if the cause has a
                 // different type the cast throws ClassCastException out of this method.
@@ -188,10 +188,10 @@ public class AssignFormDB {
 
         /**
          * Called when a batch of operations is complete.
-         * @param context Push completion result context
+         * @param result Push completion result
          */
         @Override
-        public void onPushComplete(MobileServicePushCompletionResult context) {
+        public void onPushComplete(MobileServicePushCompletionResult result) {
         }
     }
 }
