@@ -88,7 +88,7 @@ public class Integration extends AppCompatActivity
         TextView dialogTitle = dialogView.findViewById(R.id.dialogTitle);
         TextInputLayout til1 = dialogView.findViewById(R.id.til1);
         TextInputLayout til2 = dialogView.findViewById(R.id.til2);
-        TextInputEditText vehiclecount = dialogView.findViewById(R.id.vehiclecount);
+        TextInputEditText companyName = dialogView.findViewById(R.id.vehiclecount);
         TextInputEditText email = dialogView.findViewById(R.id.email);
 
         dialogTitle.setText(title);
@@ -122,13 +122,13 @@ public class Integration extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                String strVehicleCount = vehiclecount.getText().toString().trim();
+                String strCompanyName = companyName.getText().toString().trim();
                 String strEmail = email.getText().toString().trim();
 
                 // Checks run in order and stop at the first failure, so only one field shows an
                 // error and takes focus. For example, if both fields are empty, only til1 is
                 // flagged.
-                if (!validation(strVehicleCount, vehiclecount, til1))
+                if (!validation(strCompanyName, companyName, til1))
                 {
                     return;
                 }
@@ -137,10 +137,9 @@ public class Integration extends AppCompatActivity
                 {
                     return;
                 }
-                // validateEmail returns true when it rejects the input, so its result is used
-                // without negation. An empty value was already caught just above, so here only the
-                // pattern check can stop sending.
-                if (validateEmail(strEmail, email, til2))
+                // An empty value was already caught just above, so here only the pattern check can
+                // stop sending.
+                if (isEmailInvalid(strEmail, email, til2))
                 {
                     return;
                 }
@@ -167,7 +166,7 @@ public class Integration extends AppCompatActivity
                         "Hello,\n\n" + getString(R.string.i_hope_this_message_finds_you_well_i_am_writing_to_request_the_following) + "\n\n" +
                                 getString(R.string.type_of_integration) + " - " + title + "\n" +
                                 "Business Email - " + strEmail + "\n" +
-                                "Company Name - " + strVehicleCount + "\n\n" +
+                                "Company Name - " + strCompanyName + "\n\n" +
                                 getString(R.string.please_proceed_with_the_integration));
                 try
                 {
@@ -190,15 +189,15 @@ public class Integration extends AppCompatActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem macetapp_Details)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (macetapp_Details.getItemId())
+        switch (item.getItemId())
         {
             case android.R.id.home:
                 onBackPressed();
                 return true;
             default:
-                return super.onOptionsItemSelected(macetapp_Details);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -228,7 +227,7 @@ public class Integration extends AppCompatActivity
      * clears an error, so a stale error is removed only by validation running first on the same
      * layout.
      */
-    private boolean validateEmail(String str, TextInputEditText edt, TextInputLayout til)
+    private boolean isEmailInvalid(String str, TextInputEditText edt, TextInputLayout til)
     {
         if (str.trim().isEmpty())
         {
