@@ -243,23 +243,23 @@ public class LaborCodeActivity extends BaseActivity {
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strName = et1.getText().toString().trim();
-                String strBudget = et2.getText().toString().trim();
+                String strCode = et1.getText().toString().trim();
+                String strRate = et2.getText().toString().trim();
                 String strDesc = et3.getText().toString().trim();
 
                 // Code and rate are required; the description may be empty.
-                if (!validation(strName, et1, til1)) {
+                if (!validation(strCode, et1, til1)) {
                     return;
                 }
-                if (!validation(strBudget, et2, til2)) {
+                if (!validation(strRate, et2, til2)) {
                     return;
                 }
 
                 String userEmail = new SharedValue(LaborCodeActivity.this).getValue("userEmail", null);
                 HVI_Labor model = new HVI_Labor();
                 model.setMaster_email(userEmail);
-                model.setLabor_code(strName);
-                model.setLabor_rate(strBudget);
+                model.setLabor_code(strCode);
+                model.setLabor_rate(strRate);
                 model.setDescription(strDesc);
                 LaborCodeDB db = new LaborCodeDB(LaborCodeActivity.this);
                 if (type == 1) {
