@@ -139,14 +139,14 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
                 List<HVI_Labor> mList = new ArrayList<>();
                 // Filters the currently shown list rather than the full one, which is why the
                 // activity calls resetData when text is deleted.
-                for (HVI_Labor list : laborModelList) {
-                    if (list.getLabor_code().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        mList.add(list);
-                    } else if (list.getLabor_rate().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        mList.add(list);
-                    } else if (list.getDescription() != null &&
-                            list.getDescription().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        mList.add(list);
+                for (HVI_Labor labor : laborModelList) {
+                    if (labor.getLabor_code().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        mList.add(labor);
+                    } else if (labor.getLabor_rate().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        mList.add(labor);
+                    } else if (labor.getDescription() != null &&
+                            labor.getDescription().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        mList.add(labor);
                     }
                 }
                 result.values = mList;
