@@ -49,12 +49,12 @@ public class LaborCodeDB {
     public LaborCodeDB(Context context) {
         this.context=context;
         shared = new SharedValue(context);
-        laborList();
+        initLocalStore();
 
     }
 
     /* Initialize the Mobile Service on app start */
-    private void laborList() {
+    private void initLocalStore() {
         SharedPreferences userDetail = context.getSharedPreferences("ifactory", Context.MODE_PRIVATE);
         // A missing email stays null, and the master_email filters built later then compare
         // against null.
