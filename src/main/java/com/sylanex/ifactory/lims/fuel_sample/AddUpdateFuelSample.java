@@ -78,8 +78,8 @@ public class AddUpdateFuelSample extends BaseActivity {
     Uri outputFileUri;
     String imagePath;
     String mCurrentPhotoPath,mCurrentVideoPath;
-    private final int REQUEST_TAKE_PHOTO = 1;
-    private final int scna_Request_Code = 34;
+    private final int REQUEST_TAKE_VIDEO = 1;
+    private final int LOCATION_PERMISSION_REQUEST_CODE = 34;
     TextView tv_id,link_tv_id;
     Spinner sp_source_type,sp_sample_type,sp_mines_location;
     TextInputEditText et1,et3,et4,et5,et6,et7;
@@ -585,18 +585,18 @@ public class AddUpdateFuelSample extends BaseActivity {
     }
 
     /**
-     * Gets a location fix and then opens the camera. i is passed to GpsTracker as a mode.
+     * Gets a location fix and then opens the camera. mode is passed to GpsTracker.
      */
-    private void setLocationFunction(int i) {
+    private void setLocationFunction(int mode) {
         progress_dialog.show();
-        GpsTracker gpsTracker = new GpsTracker(this,i);
+        GpsTracker gpsTracker = new GpsTracker(this,mode);
         if (gpsTracker.canGetLocation()) {
             double latitude = gpsTracker.getLatitude();
             double longitude = gpsTracker.getLongitude();
 
             // A latitude of exactly 0.0 is treated as no fix, and the call repeats once with mode 1.
             // Each repeat shows the progress dialog again.
-            if (latitude == 0.0 && i != 1){
+            if (latitude == 0.0 && mode != 1){
                 setLocationFunction(1);
             }else if (latitude == 0.0){
                 progress_dialog.dismiss();
@@ -621,9 +621,9 @@ public class AddUpdateFuelSample extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // REQUEST_TAKE_PHOTO is the request code used for video capture. The result is read from
-        // mCurrentVideoPath, because the camera writes to the file passed in EXTRA_OUTPUT.
-        if (requestCode == REQUEST_TAKE_PHOTO && resultCode ==RESULT_OK){
+        // The result is read from mCurrentVideoPath, because the camera writes to the file passed
+        // in EXTRA_OUTPUT.
+        if (requestCode == REQUEST_TAKE_VIDEO && resultCode ==RESULT_OK){
             if (mCurrentVideoPath!=null){
                 Uri mUri = Uri.parse(mCurrentVideoPath);
                 videoPath = mUri.getPath();
@@ -748,13 +748,13 @@ public class AddUpdateFuelSample extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private boolean validationString(String field, TextInputEditText productName, TextInputLayout productNameLayout) {
+    private boolean validationString(String field, TextInputEditText et, TextInputLayout til) {
         if (field.trim().isEmpty()){
-            productNameLayout.setError(getString(R.string.required));
-            productName.requestFocus();
+            til.setError(getString(R.string.required));
+            et.requestFocus();
             return false;
         }else {
-            productNameLayout.setErrorEnabled(false);
+            til.setErrorEnabled(false);
         }
         return true;
     }
@@ -773,17 +773,17 @@ public class AddUpdateFuelSample extends BaseActivity {
         boolean shouldProvideRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION);
 
-        // Both branches request the same permission with scna_Request_Code, so no rationale is
-        // shown.
+        // Both branches request the same permission with LOCATION_PERMISSION_REQUEST_CODE, so no
+        // rationale is shown.
         if (shouldProvideRationale) {
             ActivityCompat.requestPermissions(this,
                     new String[]{ACCESS_FINE_LOCATION},
-                    scna_Request_Code);
+                    LOCATION_PERMISSION_REQUEST_CODE);
 
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{ACCESS_FINE_LOCATION},
-                    scna_Request_Code);
+                    LOCATION_PERMISSION_REQUEST_CODE);
 
         }
     }
@@ -851,19 +851,19 @@ public class AddUpdateFuelSample extends BaseActivity {
                         finalOptions[item].equals("Replace Video")){
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     if (intent.resolveActivity(getPackageManager()) != null) {
-                        File imgFile = createVideoFile();
-                        if (imgFile == null) {
+                        File videoFile = createVideoFile();
+                        if (videoFile == null) {
                             alertDialog("Unable to create video file");
                             return;
                         }
-                        Uri photoURI = FileProvider.getUriForFile(AddUpdateFuelSample.this,
-                                "com.sylanex.ifactory.provider",imgFile );
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT,photoURI);
+                        Uri videoURI = FileProvider.getUriForFile(AddUpdateFuelSample.this,
+                                "com.sylanex.ifactory.provider",videoFile );
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,videoURI);
                         // Select low quality
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 40);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+                        startActivityForResult(intent, REQUEST_TAKE_VIDEO);
                     }
                 }
 
@@ -931,7 +931,7 @@ public class AddUpdateFuelSample extends BaseActivity {
      * makes the new file visible to the gallery.
      */
     public Bitmap RotateBitmapImage(Uri uri) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
         sendBroadcast(mediaScanIntent);
         String path = uri.getPath();
