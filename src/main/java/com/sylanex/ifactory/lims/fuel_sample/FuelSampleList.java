@@ -209,11 +209,11 @@ public class FuelSampleList extends BaseActivity {
 
 
                 String status_code = sampleAdapter.getItem(position).getStatus();
-                String sample_code = sampleAdapter.getItem(position).getLink_sample_id();
+                String link_sample_id = sampleAdapter.getItem(position).getLink_sample_id();
 
                 // Re-collection is offered only for tested samples (status "4") that have no
                 // linked sample id yet.
-                if ((sample_code == null || sample_code.isEmpty()) && status_code.equals("4")) {
+                if ((link_sample_id == null || link_sample_id.isEmpty()) && status_code.equals("4")) {
                     item2.setVisible(true);
                 }
 
