@@ -224,7 +224,7 @@ public class AddUpdateQuality extends BaseActivity {
             public void onClick(View view, final int position) {
 
                 SharedValue sharedValue = new SharedValue(AddUpdateQuality.this);
-                String isAdmin = sharedValue.getValue("admin", "");
+                String role = sharedValue.getValue("admin", "");
                 PopupMenu popup = new PopupMenu(AddUpdateQuality.this, view);
                 // force the popup menu to show its icons
                 try {
@@ -246,7 +246,7 @@ public class AddUpdateQuality extends BaseActivity {
                 // The first item is always hidden here; the employee role also loses the third
                 // item, which the handler below treats as delete.
                 item1.setVisible(false);
-                if (isAdmin.equalsIgnoreCase("employee")){
+                if (role.equalsIgnoreCase("employee")){
                     item3.setVisible(false);
                 }
 
