@@ -49,15 +49,15 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHo
         holder.bind(model);
     }
 
-    public Amrit_Quality getItem(int id){
-        return oModelList.get(id);
+    public Amrit_Quality getItem(int position){
+        return oModelList.get(position);
     }
-    public void removeItem(int id){
-        Amrit_Quality removed_ = oModelList.remove(id);
+    public void removeItem(int position){
+        Amrit_Quality removed_ = oModelList.remove(position);
         if (oModelList != oModelListFilter) {
             oModelListFilter.remove(removed_);
         }
-        notifyItemRemoved(id);
+        notifyItemRemoved(position);
     }
     public void addItem(Amrit_Quality model){oModelList.add(model);
         if (oModelList != oModelListFilter) {
