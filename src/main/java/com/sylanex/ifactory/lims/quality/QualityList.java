@@ -192,12 +192,12 @@ public class QualityList extends BaseActivity {
 
 
                 Menu menu = popupMenu.getMenu();
-                MenuItem edit_item = menu.findItem(R.id.item1);
+                MenuItem return_item = menu.findItem(R.id.item1);
                 menu.findItem(R.id.item2);
                 MenuItem del_item = menu.findItem(R.id.item3);
 
-                // item1 is always hidden, so edits go through the item handled by order 2 below.
-                edit_item.setVisible(false);
+                // item1 (Return) is always hidden; edits go through the item handled by order 2 below.
+                return_item.setVisible(false);
                 // Users whose "admin" value is "employee", in any letter case, cannot delete.
                 if(adminStatus.equalsIgnoreCase("employee"))
                 {
