@@ -1204,11 +1204,11 @@ public class AddUpdateQualityTask extends BaseActivity {
     }
 
     /**
-     * Shows a searchable list of received samples and copies the tapped one into the form. The et1
-     * and et2 parameters shadow the fields of the same name; onCreate passes vet1 and vet2. Both
-     * buttons only dismiss the dialog, so the form changes only when a list item is tapped.
+     * Shows a searchable list of received samples and copies the tapped one into the form.
+     * onCreate passes vet1 and vet2. Both buttons only dismiss the dialog, so the form changes only
+     * when a list item is tapped.
      */
-    private void sampleSelectDialog(EditText et1, EditText et2) {
+    private void sampleSelectDialog(EditText sampleIdField, EditText sampleTypeField) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
@@ -1216,14 +1216,14 @@ public class AddUpdateQualityTask extends BaseActivity {
         builder.setView(dialogLayout);
         TextView spinerTitle = dialogLayout.findViewById(R.id.spinerTitle);
 
-        SampleDB regionDB = new SampleDB(this);
+        SampleDB sampleDB = new SampleDB(this);
         // The list comes from SampleDB.getReceivedSampleList and is read fresh each time the
         // dialog opens.
-        List<Amrit_Sample> regionDataModelList = regionDB.getReceivedSampleList();
+        List<Amrit_Sample> sampleList = sampleDB.getReceivedSampleList();
 
         // The adapter supplies getItem, getFilter, resetData and setClickListener, which are used
         // below; "QC_Task" is passed to it as its third argument.
-        SampleAdapter mAdapter = new SampleAdapter(this,regionDataModelList,"QC_Task");
+        SampleAdapter mAdapter = new SampleAdapter(this,sampleList,"QC_Task");
         spinerTitle.setText("Sample Selection");
 
         RecyclerView list = dialogLayout.findViewById(R.id.list);
@@ -1278,8 +1278,8 @@ public class AddUpdateQualityTask extends BaseActivity {
                 // The tapped row's sample id, type and row key go into the id field, the type
                 // field and sample_row_id. The insert path in saveData later marks that row key
                 // with status "4".
-                et1.setText(mAdapter.getItem(position).getSample_id());
-                et2.setText(mAdapter.getItem(position).getSample_type());
+                sampleIdField.setText(mAdapter.getItem(position).getSample_id());
+                sampleTypeField.setText(mAdapter.getItem(position).getSample_type());
                 sample_row_id=mAdapter.getItem(position).getmId();
                 alertDialog.dismiss();
                 // The picked sample's type index replaces type_index, so the next save checks this
@@ -1370,7 +1370,7 @@ public class AddUpdateQualityTask extends BaseActivity {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // The picker's month is zero-based, which matches the array index in theMonth. For
                 // example, day 5 with month 2 gives "05-Mar-" followed by the year.
-                String monthDay=theMonth(month);
+                String monthName=theMonth(month);
                 int day=view.getDayOfMonth();
                 String dayValue=day+"";
                 // Days below 10 get a leading zero, so the day part is always two digits.
@@ -1379,8 +1379,8 @@ public class AddUpdateQualityTask extends BaseActivity {
                 }
                 // The year is read from the view and written in full, so the result always has the
                 // form two-digit day, three-letter month, full year, joined by hyphens.
-                String date_ship = dayValue + "-" +monthDay + "-" + view.getYear();
-                et.setText(date_ship);
+                String testing_date = dayValue + "-" +monthName + "-" + view.getYear();
+                et.setText(testing_date);
             }
         }, year, month, day);
         // Days before the current moment are disabled, so this picker can only set today or a
