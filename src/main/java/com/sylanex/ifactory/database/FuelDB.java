@@ -183,7 +183,7 @@ public class FuelDB {
      */
     public List<Amrit_Fuel_Log> getFuelListRequested() {
 
-        List<Amrit_Fuel_Log> builders = new ArrayList<>();
+        List<Amrit_Fuel_Log> fuelLogs = new ArrayList<>();
         try {
             Query tableQuery1 = QueryOperations.field("status").eq("1").or().field("status").eq("2");
 
@@ -227,15 +227,15 @@ public class FuelDB {
 
                 for(Amrit_Fuel_Log log : result){
                     if(Arrays.asList(assign_vehicle).contains(log.getVehicle_number())){
-                        builders.add(log);
+                        fuelLogs.add(log);
                     }
                 }
-            }else builders.addAll(result);
+            }else fuelLogs.addAll(result);
 
         } catch (Exception e) {
             Log.i("name1", "" + e);
         }
-        return builders;
+        return fuelLogs;
     }
 
     /**
@@ -243,7 +243,7 @@ public class FuelDB {
      * the requested list, this one is not limited to the current user.
      */
     public List<Amrit_Fuel_Log> getFuelListApprove() {
-        List<Amrit_Fuel_Log> builders = new ArrayList<>();
+        List<Amrit_Fuel_Log> fuelLogs = new ArrayList<>();
         try {
             Query tableQuery = QueryOperations.field("account_id").eq(account_id).and()
                     .field("status").eq("3")
@@ -270,16 +270,16 @@ public class FuelDB {
 
                 for(Amrit_Fuel_Log log : result){
                     if(Arrays.asList(assign_vehicle).contains(log.getVehicle_number())){
-                        builders.add(log);
+                        fuelLogs.add(log);
                     }
                 }
             }else
-            builders.addAll(result);
+            fuelLogs.addAll(result);
 
         } catch (Exception e) {
             Log.i("name2", "" + e);
         }
-        return builders;
+        return fuelLogs;
     }
 
 
@@ -288,7 +288,7 @@ public class FuelDB {
      * by vehicle.
      */
     public List<Amrit_Fuel_Log> getFuelListAll() {
-        List<Amrit_Fuel_Log> builders = new ArrayList<>();
+        List<Amrit_Fuel_Log> fuelLogs = new ArrayList<>();
         try {
             Query tableQuery2 = QueryOperations.field("status").eq("1").or().field("status").eq("2");
 
@@ -316,23 +316,23 @@ public class FuelDB {
 
                 for(Amrit_Fuel_Log log : result){
                     if(Arrays.asList(assign_vehicle).contains(log.getVehicle_number())){
-                        builders.add(log);
+                        fuelLogs.add(log);
                     }
                 }
             }else
-                builders.addAll(result);
+                fuelLogs.addAll(result);
 
         } catch (Exception e) {
             Log.i("name2", "" + e);
         }
-        return builders;
+        return fuelLogs;
     }
 
     /**
      * Status "4" entries sorted by fuel_date rather than created_date, most recent fill first.
      */
     public List<Amrit_Fuel_Log> getFuelList() {
-        List<Amrit_Fuel_Log> builders = new ArrayList<>();
+        List<Amrit_Fuel_Log> fuelLogs = new ArrayList<>();
         try {
             Query tableQuery = QueryOperations.field("account_id").eq(account_id).and()
                     .field("status").eq("4")
@@ -359,16 +359,16 @@ public class FuelDB {
 
                 for(Amrit_Fuel_Log log : result){
                     if(Arrays.asList(assign_vehicle).contains(log.getVehicle_number())){
-                        builders.add(log);
+                        fuelLogs.add(log);
                     }
                 }
             }else
-            builders.addAll(result);
+            fuelLogs.addAll(result);
 
         } catch (Exception e) {
             Log.i("name30", "" + e);
         }
-        return builders;
+        return fuelLogs;
     }
 
     /**
@@ -376,7 +376,7 @@ public class FuelDB {
      * element is the latest status "4" fill for this machine.
      */
     public List<Amrit_Fuel_Log> getLastFuelData(String machineIdString) {
-        List<Amrit_Fuel_Log> builders = new ArrayList<>();
+        List<Amrit_Fuel_Log> fuelLogs = new ArrayList<>();
         try {
             Query tableQuery = QueryOperations.field("account_id").eq(account_id).and()
                     .field("vehicle_number").eq(machineIdString).and()
@@ -400,11 +400,11 @@ public class FuelDB {
                 }
             });
 
-            builders.addAll(result);
+            fuelLogs.addAll(result);
         } catch (Exception e) {
             Log.i("name4", "" + e);
         }
-        return builders;
+        return fuelLogs;
     }
 
     /**
@@ -412,7 +412,7 @@ public class FuelDB {
      * with no re-sort in memory, because the string order may not match the actual time order.
      */
     public List<Amrit_Fuel_Log> getPendingRequestOnAsset(String machineIdString) {
-        List<Amrit_Fuel_Log> builders = new ArrayList<>();
+        List<Amrit_Fuel_Log> fuelLogs = new ArrayList<>();
         try {
             Query tableQuery = QueryOperations.field("account_id").eq(account_id).and()
                     .field("vehicle_number").eq(machineIdString).and()
@@ -420,11 +420,11 @@ public class FuelDB {
                     .orderBy("created_date", QueryOrder.Descending);
 
             MobileServiceList<Amrit_Fuel_Log> result = fuelTable.read(tableQuery).get();
-            builders.addAll(result);
+            fuelLogs.addAll(result);
         } catch (Exception e) {
             Log.i("name5", "" + e);
         }
-        return builders;
+        return fuelLogs;
     }
 
     /**
@@ -450,7 +450,7 @@ public class FuelDB {
      */
     public List<Amrit_Fuel_Log> getTodayFuelData() {
         String today = shared.getDate();
-        List<Amrit_Fuel_Log> builders = new ArrayList<>();
+        List<Amrit_Fuel_Log> fuelLogs = new ArrayList<>();
         try {
             Query tableQuery = QueryOperations.field("account_id").eq(account_id).and()
                     .startsWith("fuel_date", today);
@@ -461,15 +461,15 @@ public class FuelDB {
 
                 for(Amrit_Fuel_Log log : result){
                     if(Arrays.asList(assign_vehicle).contains(log.getVehicle_number())){
-                        builders.add(log);
+                        fuelLogs.add(log);
                     }
                 }
-            }else builders.addAll(result);
+            }else fuelLogs.addAll(result);
 
         } catch (Exception e) {
             Log.i("name7", "" + e);
         }
-        return builders;
+        return fuelLogs;
     }
 
     public void update(final Amrit_Fuel_Log item) {
