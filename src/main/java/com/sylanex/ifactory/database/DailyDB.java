@@ -360,8 +360,8 @@ public class DailyDB {
         try {
             Query query = QueryOperations.field("id").eq(id);
             MobileServiceList<HVI_DailyInspection> find = dailyTable.read(query).get();
-            for (HVI_DailyInspection location : find){
-                finds = location;
+            for (HVI_DailyInspection inspection : find){
+                finds = inspection;
             }
         } catch (Exception e) {
             Log.i("name3", e+"");
