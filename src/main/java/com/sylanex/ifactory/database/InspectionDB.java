@@ -446,11 +446,11 @@ public class InspectionDB {
     /**
      * No archive or assignment filter: the full local history of this vehicle for the account.
      */
-    public List<Amrit_Inspection> getHistoryVehicle(String loadNo) {
+    public List<Amrit_Inspection> getHistoryVehicle(String vehicleNumber) {
         List<Amrit_Inspection> inspectionList = new ArrayList<>();
 
         try {
-            Query myQuery = QueryOperations.field("vehicle_number").eq(loadNo).and().field("account_id").eq(account_id);
+            Query myQuery = QueryOperations.field("vehicle_number").eq(vehicleNumber).and().field("account_id").eq(account_id);
             MobileServiceList<Amrit_Inspection> inspectionData = transactionalTable.read(myQuery).get();
             inspectionList.addAll(inspectionData);
         } catch (Exception exception) {
@@ -462,10 +462,10 @@ public class InspectionDB {
     /**
      * Lookup by row id only, without the account check. The result holds zero or one item.
      */
-    public List<Amrit_Inspection> getDashboardData(String modelSave) {
+    public List<Amrit_Inspection> getDashboardData(String id) {
         List<Amrit_Inspection> inspectionList = new ArrayList<>();
         try {
-            Query myQuery = QueryOperations.field("id").eq(modelSave);
+            Query myQuery = QueryOperations.field("id").eq(id);
             MobileServiceList<Amrit_Inspection> inspectionData = transactionalTable.read(myQuery).get();
             inspectionList.addAll(inspectionData);
         } catch (Exception exception) {
