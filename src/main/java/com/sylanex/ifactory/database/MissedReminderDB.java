@@ -161,10 +161,10 @@ public class MissedReminderDB {
 
     public void delete(String missedReminderId){
         // Only the id is set, which is all the local delete needs to find the row.
-        final HVI_Missed_Reminder hvi_avd = new HVI_Missed_Reminder();
-        hvi_avd.setmId(missedReminderId);
+        final HVI_Missed_Reminder item = new HVI_Missed_Reminder();
+        item.setmId(missedReminderId);
         try {
-            missedReminderTable.delete(hvi_avd).get();
+            missedReminderTable.delete(item).get();
             // The sync starts only after the local delete has finished, and it runs in the
             // background, so this method returns before the server sees the change.
             missedReminderSync();
@@ -173,9 +173,9 @@ public class MissedReminderDB {
         }
     }
 
-    public void update(final HVI_Missed_Reminder hvi_avd){
+    public void update(final HVI_Missed_Reminder item){
         try {
-            missedReminderTable.update(hvi_avd).get();
+            missedReminderTable.update(item).get();
             missedReminderSync();
         } catch (Exception exception) {
             Log.i("scheduleavd2", "" + exception);
@@ -185,18 +185,18 @@ public class MissedReminderDB {
     /**
      * Always returns an empty string, whether the insert works or fails.
      */
-    public String insert(final HVI_Missed_Reminder hvi_avd){
-        String auto_osn = shared.getValue("location_id","Default-001");
+    public String insert(final HVI_Missed_Reminder item){
+        String location_id = shared.getValue("location_id","Default-001");
         // The default "Default-001" already covers a missing key, so the else branch only runs if
         // the stored value itself comes back null.
-        if (auto_osn != null){
-            hvi_avd.setLocation_id(""+auto_osn);
+        if (location_id != null){
+            item.setLocation_id(""+location_id);
         }else {
-            hvi_avd.setLocation_id("Default-001");
+            item.setLocation_id("Default-001");
         }
 
         try {
-            missedReminderTable.insert(hvi_avd).get();
+            missedReminderTable.insert(item).get();
             missedReminderSync();
         } catch (Exception exception) {
             Log.i("error_insert", "" + exception);
