@@ -223,10 +223,10 @@ public class ObservationDB {
 	}
 
 	/*Fetch observation model from observation id*/
-	public Amrit_Observation getObservationDataModel(String work_id){
+	public Amrit_Observation getObservationDataModel(String observation_id){
 		Amrit_Observation observationDataModel = new Amrit_Observation();
 		try{
-			Query query = QueryOperations.field("id").eq(work_id);
+			Query query = QueryOperations.field("id").eq(observation_id);
 			MobileServiceList<Amrit_Observation> result = syncTable.read(query).get();
 			// When no row has this id, get(0) throws, the exception is logged, and an empty
 			// Amrit_Observation is returned instead of null.
