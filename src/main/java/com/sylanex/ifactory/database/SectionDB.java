@@ -135,8 +135,8 @@ public class SectionDB {
         // NullPointerException here, outside the try.
         Collections.sort(sections, new Comparator<Amrit_Section>() {
             @Override
-            public int compare(Amrit_Section product1, Amrit_Section product2) {
-                return product1.getPlant_id().compareToIgnoreCase(product2.getPlant_id());
+            public int compare(Amrit_Section section1, Amrit_Section section2) {
+                return section1.getPlant_id().compareToIgnoreCase(section2.getPlant_id());
             }
         });
         return sections;
