@@ -202,9 +202,9 @@ public class SettingDB {
      * Writes to the local table, then starts an asynchronous pull. Local changes still pending in
      * the queue do not wait for this pull.
      */
-    public void insert(final Amrit_Setting disc) {
+    public void insert(final Amrit_Setting setting) {
         try {
-            settingTable.insert(disc).get();
+            settingTable.insert(setting).get();
             settingSync();
         } catch (Exception e) {
             Log.i("inser_error", "" + e);
