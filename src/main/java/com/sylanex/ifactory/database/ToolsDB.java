@@ -332,7 +332,7 @@ public class ToolsDB {
     /**
      * Returns every row in the account whose barcode equals the argument, or an empty list.
      */
-    public List<Amrit_Tools> getToolsListByBarcode(String itemnumber) {
+    public List<Amrit_Tools> getToolsListByBarcode(String barcode) {
 
         List<Amrit_Tools> items = new ArrayList<>();
 
@@ -340,7 +340,7 @@ public class ToolsDB {
 
             Query pullQuery = QueryOperations.field("account_id").eq(account_id)
                     .and()
-                    .field("barcode").eq(itemnumber);
+                    .field("barcode").eq(barcode);
 
             MobileServiceList<Amrit_Tools> read = toolsTable.read(pullQuery).get();
             items.addAll(read);
