@@ -217,7 +217,7 @@ public class TyreInventoryDB {
         public JsonObject executeTableOperation(RemoteTableOperationProcessor processor, TableOperation operation) throws MobileServiceSyncHandlerException {
             MobileServicePreconditionFailedExceptionJson serviceEx = null;
             JsonObject result = null;
-            ListenableFuture<JsonElement> localResult;
+            ListenableFuture<JsonElement> serverLookup;
             try {
                 result = operation.accept(processor);
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
@@ -240,10 +240,10 @@ public class TyreInventoryDB {
                 // table instead, and a lookup failure aborts the operation.
                 if (result == null) {
                     try {
-                        localResult = mClient
+                        serverLookup = mClient
                                 .getTable(operation.getTableName())
                                 .lookUp(operation.getItemId());
-                        result = (JsonObject) localResult.get();
+                        result = (JsonObject) serverLookup.get();
                     } catch (Exception ex) {
                         throw new MobileServiceSyncHandlerException(ex);
                     }

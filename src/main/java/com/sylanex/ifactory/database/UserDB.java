@@ -182,7 +182,7 @@ public class UserDB {
         public JsonObject executeTableOperation(RemoteTableOperationProcessor processor, TableOperation operation) throws MobileServiceSyncHandlerException {
             MobileServicePreconditionFailedExceptionJson serviceEx = null;
             JsonObject result = null;
-            ListenableFuture<JsonElement> localResult;
+            ListenableFuture<JsonElement> serverLookup;
             try {
                 // Precondition failures mean the server row changed. The server version is
                 // returned and replaces the local edit.
@@ -207,10 +207,10 @@ public class UserDB {
                 // failure is rethrown as a sync-handler exception, which fails that push.
                 if (result == null) {
                     try {
-                        localResult = mClient
+                        serverLookup = mClient
                                 .getTable(operation.getTableName())
                                 .lookUp(operation.getItemId());
-                        result = (JsonObject) localResult.get();
+                        result = (JsonObject) serverLookup.get();
                     } catch (Exception ex) {
                         throw new MobileServiceSyncHandlerException(ex);
                     }
