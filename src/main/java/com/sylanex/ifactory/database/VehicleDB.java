@@ -407,9 +407,9 @@ public class VehicleDB {
     /**
      * The history row is written only if the local update succeeded.
      */
-    public void update(final Amrit_Asset user, final String source, final String type) {
+    public void update(final Amrit_Asset item, final String source, final String type) {
         try {
-            vehicleTable.update(user).get();
+            vehicleTable.update(item).get();
             vehicleSync();
         } catch (Exception e) {
             Log.i("error_update", "" + e);
@@ -420,11 +420,11 @@ public class VehicleDB {
         // call opens a fresh VehicleHistoryDB, which pushes on its own.
         Amrit_Asset_History amrit_asset_history = new Amrit_Asset_History();
         amrit_asset_history.setAccount_id(account_id);
-        amrit_asset_history.setAsset_number(user.getAsset_number());
-        amrit_asset_history.setAsset_name(user.getAsset_name());
-        amrit_asset_history.setOdometer(user.getOdometer());
-        amrit_asset_history.setOdometer_unit(user.getOdometer_unit());
-        amrit_asset_history.setStatus(user.getStatus());
+        amrit_asset_history.setAsset_number(item.getAsset_number());
+        amrit_asset_history.setAsset_name(item.getAsset_name());
+        amrit_asset_history.setOdometer(item.getOdometer());
+        amrit_asset_history.setOdometer_unit(item.getOdometer_unit());
+        amrit_asset_history.setStatus(item.getStatus());
         amrit_asset_history.setSource(source);
         amrit_asset_history.setType(type);
         amrit_asset_history.setCreated_date(shared.getDateTime());
@@ -438,9 +438,9 @@ public class VehicleDB {
      * history insert still triggers a push through VehicleHistoryDB, and that push also sends this
      * pending update.
      */
-    public void updateWithoutSync(final Amrit_Asset user, final String source, final String type) {
+    public void updateWithoutSync(final Amrit_Asset item, final String source, final String type) {
         try {
-            vehicleTable.update(user).get();
+            vehicleTable.update(item).get();
         } catch (Exception e) {
             Log.i("error_update", "" + e);
             return;
@@ -448,11 +448,11 @@ public class VehicleDB {
 
         Amrit_Asset_History amrit_asset_history = new Amrit_Asset_History();
         amrit_asset_history.setAccount_id(account_id);
-        amrit_asset_history.setAsset_number(user.getAsset_number());
-        amrit_asset_history.setAsset_name(user.getAsset_name());
-        amrit_asset_history.setOdometer(user.getOdometer());
-        amrit_asset_history.setOdometer_unit(user.getOdometer_unit());
-        amrit_asset_history.setStatus(user.getStatus());
+        amrit_asset_history.setAsset_number(item.getAsset_number());
+        amrit_asset_history.setAsset_name(item.getAsset_name());
+        amrit_asset_history.setOdometer(item.getOdometer());
+        amrit_asset_history.setOdometer_unit(item.getOdometer_unit());
+        amrit_asset_history.setStatus(item.getStatus());
         amrit_asset_history.setSource(source);
         amrit_asset_history.setType(type);
         amrit_asset_history.setCreated_date(shared.getDateTime());
@@ -465,17 +465,17 @@ public class VehicleDB {
      * Every new asset gets a plant_id and starts with archive "0", so vehicleSync's archive filter
      * will pull it back.
      */
-    public void insert(final Amrit_Asset user) {
+    public void insert(final Amrit_Asset item) {
         String plant_id = shared.getValue("plant_id", "Default-001");
         // getValue already defaults to "Default-001". The else branch covers a stored null.
         if (plant_id != null) {
-            user.setPlant_id("" + plant_id);
+            item.setPlant_id("" + plant_id);
         } else {
-            user.setPlant_id("Default-001");
+            item.setPlant_id("Default-001");
         }
-        user.setArchive("0");
+        item.setArchive("0");
         try {
-            vehicleTable.insert(user).get();
+            vehicleTable.insert(item).get();
             vehicleSync();
         } catch (Exception e) {
             Log.i("error_insert", "" + e);
