@@ -547,7 +547,7 @@ public class WorkOrderDB {
     }
 
     public List<Amrit_Workorder> getRequestWo() {
-        List<Amrit_Workorder> archivelist = new ArrayList<>();
+        List<Amrit_Workorder> requestList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").eq("0").and().field("approval_request").eq("1")
@@ -556,21 +556,21 @@ public class WorkOrderDB {
             if (!assign_vehicle[0].equals("1")) {
                 for (Amrit_Workorder workorder : result) {
                     if (Arrays.asList(assign_vehicle).contains(workorder.getVehicle_number())) {
-                        archivelist.add(workorder);
+                        requestList.add(workorder);
                     }
                 }
             } else
-                archivelist.addAll(result);
+                requestList.addAll(result);
 
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return archivelist;
+        return requestList;
     }
 
     public List<Amrit_Workorder> getApprovedWO() {
         String role = new SharedValue(context).getValue("admin", "");
-        List<Amrit_Workorder> archivelist = new ArrayList<>();
+        List<Amrit_Workorder> approvalList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
                     .and().field("archive").eq("0").and().field("approval_request").eq("1")
@@ -579,19 +579,19 @@ public class WorkOrderDB {
             // Only the exact role "admin" sees all requests; others see rows whose member_id
             // contains their user ID as a substring, not as an exact list entry.
             if (role.equals("admin")) {
-                archivelist.addAll(result);
+                approvalList.addAll(result);
             } else {
                 for (Amrit_Workorder amrit_workorder : result) {
                     if (amrit_workorder.getMember_id() != null)
                         if (amrit_workorder.getMember_id().contains(shared.getUserID()))
-                            archivelist.add(amrit_workorder);
+                            approvalList.add(amrit_workorder);
                 }
             }
 
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
-        return archivelist;
+        return approvalList;
     }
 
 
@@ -625,25 +625,25 @@ public class WorkOrderDB {
      * When no row matches, an empty Amrit_Workorder is returned, never null; with several matches
      * the last one wins.
      */
-    public Amrit_Workorder getWoModelByID(final String searchText) {
-        Amrit_Workorder date = new Amrit_Workorder();
+    public Amrit_Workorder getWoModelByID(final String id) {
+        Amrit_Workorder workorder = new Amrit_Workorder();
         try {
-            Query query = QueryOperations.field("id").eq(searchText);
+            Query query = QueryOperations.field("id").eq(id);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             for (Amrit_Workorder item : result) {
 
-                date = item;
+                workorder = item;
             }
         } catch (Exception exception) {
             Log.i("name3", "" + exception);
         }
-        return date;
+        return workorder;
     }
 
-    public Amrit_Workorder getUpload(final String searchText) {
+    public Amrit_Workorder getUpload(final String id) {
         Amrit_Workorder workorder = new Amrit_Workorder();
         try {
-            Query query = QueryOperations.field("id").eq(searchText);
+            Query query = QueryOperations.field("id").eq(id);
             MobileServiceList<Amrit_Workorder> result = workorderTable.read(query).get();
             // An empty result throws inside the try, so a missing id yields an empty
             // Amrit_Workorder rather than null.
@@ -710,9 +710,9 @@ public class WorkOrderDB {
         try {
             // The insert goes to the local store first and is queued for push; the returned item
             // carries the generated id.
-            Amrit_Workorder inventory1 = workorderTable.insert(workorder).get();
+            Amrit_Workorder savedWorkorder = workorderTable.insert(workorder).get();
             workorderSync();
-            return inventory1.getmId();
+            return savedWorkorder.getmId();
         } catch (Exception exception) {
             Log.i("ex", "" + exception);
         }
