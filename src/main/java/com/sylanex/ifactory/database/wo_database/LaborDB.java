@@ -200,10 +200,10 @@ public class LaborDB {
     }
 
     public void delete(String id){
-        Amrit_WO_Labor updatedLabor = new Amrit_WO_Labor();
-        updatedLabor.setmId(id);
+        Amrit_WO_Labor item = new Amrit_WO_Labor();
+        item.setmId(id);
         try {
-            laborTable.delete(updatedLabor).get();
+            laborTable.delete(item).get();
             laborSync();
         } catch (Exception e) {
             Log.i("ex", ""+e);
