@@ -297,7 +297,7 @@ public class TaskDB {
         return taskArrayList;
     }
 
-    public Integer getTaskCompletedList(String wo_id){
+    public Integer getCompletedTaskCount(String wo_id){
         MobileServiceList<Amrit_Task> allTask;
         int totalTask = 0;
         try{
@@ -314,7 +314,7 @@ public class TaskDB {
         return totalTask;
     }
 
-    public Integer getTotalTaskList(String wo_id){
+    public Integer getTotalTaskCount(String wo_id){
         MobileServiceList<Amrit_Task> allTask;
         int totalTask = 0;
         try{

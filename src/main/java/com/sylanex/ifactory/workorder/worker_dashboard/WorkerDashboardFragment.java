@@ -859,8 +859,8 @@ public class WorkerDashboardFragment extends Fragment {
     private void checkTaskCompleted() {
 
         TaskDB task_db = new TaskDB(getActivity());
-        int completed = task_db.getTaskCompletedList(CreateWorkOrder.wo_row_id);
-        int total = task_db.getTotalTaskList(CreateWorkOrder.wo_row_id);
+        int completed = task_db.getCompletedTaskCount(CreateWorkOrder.wo_row_id);
+        int total = task_db.getTotalTaskCount(CreateWorkOrder.wo_row_id);
 
         String result = getString(R.string.completed) + " " + completed + "/" + total;
         tv_task_completed.setText(result);

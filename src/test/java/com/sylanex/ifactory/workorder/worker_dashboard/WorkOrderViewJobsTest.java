@@ -374,7 +374,7 @@ public class WorkOrderViewJobsTest {
         Amrit_Asset asset = new VehicleDB(TestApp.app()).getVehicleDataModelByNumber("V1");
         assertEquals("1500", asset.getOdometer());
         assertEquals("1", asset.getStatus());
-        assertEquals(Integer.valueOf(2), new TaskDB(TestApp.app()).getTaskCompletedList(id));
+        assertEquals(Integer.valueOf(2), new TaskDB(TestApp.app()).getCompletedTaskCount(id));
 
         latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestApp.idle();
