@@ -175,25 +175,25 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
         notifyItemRemoved(position);
     }
 
-    public void addItem(Amrit_Observation dependency) {
-        logModelList.add(dependency);
+    public void addItem(Amrit_Observation observation) {
+        logModelList.add(observation);
         if (logModelList != logModelListFilter) {
-            logModelListFilter.add(dependency);
+            logModelListFilter.add(observation);
         }
         notifyDataSetChanged();
     }
 
-    public void updateItem(int position, Amrit_Observation dependency) {
-        Amrit_Observation old_ = logModelList.set(position, dependency);
+    public void updateItem(int position, Amrit_Observation observation) {
+        Amrit_Observation old_ = logModelList.set(position, observation);
         if (logModelList != logModelListFilter) {
             int index_ = logModelListFilter.indexOf(old_);
             if (index_ >= 0) {
-                logModelListFilter.set(index_, dependency);
+                logModelListFilter.set(index_, observation);
             }
         }
         // Passing the item as payload gives a partial bind, but onBindViewHolder here ignores
         // payloads and rebinds everything.
-        notifyItemChanged(position, dependency);
+        notifyItemChanged(position, observation);
     }
 
     public Amrit_Observation getItem(int position) {
