@@ -116,7 +116,7 @@ public class EHS_Completed extends BaseActivity {
         if(mode == 1) // 1= date
             sortByDate();
         else if(mode == 2) // 2= request
-            sortByRequest();
+            sortByLogNumber();
         // This is a separate if rather than else-if. Modes 1 to 3 are exclusive, so the behaviour
         // is the same.
         if(mode == 3) // 3= vehicle
@@ -234,7 +234,7 @@ public class EHS_Completed extends BaseActivity {
         });
     }
 
-    public void sortByRequest() {
+    public void sortByLogNumber() {
         Collections.sort(mList, new Comparator<Amrit_Observation>() {
             @Override
             public int compare(Amrit_Observation obs1, Amrit_Observation obs2) {

@@ -128,7 +128,7 @@ public class Fragment_EHS1 extends Fragment {
 			sortByDate();
 		}
 		else if(index==2){
-			sortByRequest();
+			sortByLogNumber();
 		}
 		if(index==3){
 			sortByVehicle();
@@ -282,7 +282,7 @@ public class Fragment_EHS1 extends Fragment {
 	}
 	
 	// sort by log number
-	public void sortByRequest(){
+	public void sortByLogNumber(){
 		Collections.sort(mList, new Comparator<Amrit_Observation>() {
 			public int compare(Amrit_Observation s1, Amrit_Observation s2) {
 				return naturalCompare(s1.getLog_number(), s2.getLog_number(), true);

@@ -99,7 +99,7 @@ public class Fragment_EHS2 extends Fragment {
         if(sortBy==1){
             sortByDate();
         }else if(sortBy==2){
-            sortByRequest();
+            sortByLogNumber();
         }
         if(sortBy==3){
             sortByVehicle();
@@ -253,7 +253,7 @@ public class Fragment_EHS2 extends Fragment {
         });
     }
 
-    public void sortByRequest(){
+    public void sortByLogNumber(){
 
         Collections.sort(mList, new Comparator<Amrit_Observation>() {
             public int compare(Amrit_Observation v1, Amrit_Observation v2) {
