@@ -81,7 +81,7 @@ public class Fragment_EHS1 extends Fragment {
 	 * The adapter data is reset before every filter, so the filter always runs over the full list
 	 * rather than an already filtered subset.
 	 */
-	public void searchList(CharSequence text,int beforTextLength,int curentTextLentgh){
+	public void searchList(CharSequence text,int count,int before){
 		if(ehsAdapter!=null){
 			ehsAdapter.resetData();
 			ehsAdapter.getFilter().filter(text);
@@ -110,9 +110,9 @@ public class Fragment_EHS1 extends Fragment {
 		String str = shared.getValue("access_area", "null");
 		List<String> items = Arrays.asList(str.split(","));
 
-		boolean admin = items.contains("ehs_approver");
+		boolean ehsApprover = items.contains("ehs_approver");
 
-		if(admin) {
+		if(ehsApprover) {
 			mList = db.getObservationListApprover();
 		} else{
 			mList = db.getObservationList();
@@ -266,16 +266,16 @@ public class Fragment_EHS1 extends Fragment {
 		// falls back to reversed string order.
 		Collections.sort(mList, new Comparator<Amrit_Observation>() {
 			public int compare(Amrit_Observation s1, Amrit_Observation s2) {
-				String jdate_doc = s1.getCreated_date(); 
-               	String jdate_dep = s2.getCreated_date();
+				String createdDate1 = s1.getCreated_date(); 
+               	String createdDate2 = s2.getCreated_date();
                	try{
                		final DateFormat format = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                  	final Date date1 = format. parse(jdate_doc);
-                   	final Date date2 = format. parse(jdate_dep);
+                  	final Date date1 = format. parse(createdDate1);
+                   	final Date date2 = format. parse(createdDate2);
                    	return date2.compareTo(date1);
                    }
                	catch(ParseException ex){
-                   	return jdate_dep.compareTo(jdate_doc);
+                   	return createdDate2.compareTo(createdDate1);
                 }
                }
 		});     

@@ -67,7 +67,7 @@ public class Fragment_EHS2 extends Fragment {
      * Filters the current adapter. The adapter is reset before every filter, so the filter runs
      * over the full data, not over an earlier filtered subset.
      */
-    public void searchList(CharSequence cText, int beforeLength, int afterLength) {
+    public void searchList(CharSequence cText, int count, int before) {
         if(ehsAdapter!=null){
             ehsAdapter.resetData();
             ehsAdapter.getFilter().filter(cText);
