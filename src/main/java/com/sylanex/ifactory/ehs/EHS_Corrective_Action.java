@@ -248,8 +248,8 @@ public class EHS_Corrective_Action extends BaseActivity {
         // same second.
         String datetime = Long.toString(System.currentTimeMillis() / 1000);
         String userEmail = sharedValue.getAccountId();
-        String filePath = userEmail.replaceAll("[@.]", "");
-        String name = filePath + "_" + datetime;
+        String filePrefix = userEmail.replaceAll("[@.]", "");
+        String name = filePrefix + "_" + datetime;
         String folder = userEmail.replaceAll("[@.]", "");
         String url = "https://files.example/upload/ehs/" + folder + "/"+name+"."+ MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(imgPath)).toString());
 
@@ -265,10 +265,10 @@ public class EHS_Corrective_Action extends BaseActivity {
         // The part is named "pdf" even though it carries an image, so the field name must stay in
         // step with the upload endpoint.
         RequestBody requestBody = RequestBody.create(MediaType.parse("image"), file);
-        MultipartBody.Part pdf = MultipartBody.Part.createFormData("pdf", file.getName(), requestBody);
-        RequestBody document = RequestBody.create(MultipartBody.FORM, folder);
-        RequestBody oldFilename = RequestBody.create(MultipartBody.FORM, name);
-        Call<String> call = retro.ehsUpload(pdf, document, oldFilename);
+        MultipartBody.Part imagePart = MultipartBody.Part.createFormData("pdf", file.getName(), requestBody);
+        RequestBody emailPart = RequestBody.create(MultipartBody.FORM, folder);
+        RequestBody namePart = RequestBody.create(MultipartBody.FORM, name);
+        Call<String> call = retro.ehsUpload(imagePart, emailPart, namePart);
 
 
         // The callback runs after the request finishes. updateFun only runs from onResponse, so
@@ -484,10 +484,10 @@ public class EHS_Corrective_Action extends BaseActivity {
                     .query(contentURI, filePathColumn, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                String imageDecode = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
-                if (imageDecode != null) {
-                    imgPath = imageDecode;
+                if (picturePath != null) {
+                    imgPath = picturePath;
 
                     Uri imageUri = Uri.parse(imgPath);
 
@@ -499,9 +499,9 @@ public class EHS_Corrective_Action extends BaseActivity {
         // current one is kept.
         if (requestCode == 9001 && data != null) {
 
-            String sp_id = data.getStringExtra("imurl");
-            if (!sp_id.equals("none")) {
-                imgPath = "" + sp_id;
+            String editedImagePath = data.getStringExtra("imurl");
+            if (!editedImagePath.equals("none")) {
+                imgPath = "" + editedImagePath;
                 Uri imageUri = Uri.parse(imgPath);
                 pickimage.setImageBitmap(RotateBitmapImage(imageUri));
             }
