@@ -497,13 +497,13 @@ public class EHS_Request extends BaseActivity {
                 progress_dialog.show();
 
                 // Epoch seconds keep upload names unique per second for each account.
-                String log=Long.toString(System.currentTimeMillis()/1000);
+                String datetime=Long.toString(System.currentTimeMillis()/1000);
 
-                String userId=sharedValue.getAccountId();
+                String accountId=sharedValue.getAccountId();
 
-                String uploadFileName = userId.replaceAll("[@.]", "") + "_" + log;
+                String uploadFileName = accountId.replaceAll("[@.]", "") + "_" + datetime;
 
-                String folder = userId.replaceAll("[@.]", "");
+                String folder = accountId.replaceAll("[@.]", "");
 
                 // The public URL is built before the upload, with the extension taken from the
                 // local path (for example "jpg"). It has to match the name the server stores the
@@ -527,11 +527,11 @@ public class EHS_Request extends BaseActivity {
                 // The form field name "pdf" and the two text parts must match what the ehsUpload
                 // endpoint expects.
                 MultipartBody.Part body = MultipartBody.Part.createFormData("pdf", originalFile.getName(), requestFile);
-                RequestBody requestCompanyId=RequestBody.create(MultipartBody.FORM,folder);
+                RequestBody requestFolder=RequestBody.create(MultipartBody.FORM,folder);
                 RequestBody requestFilename=RequestBody.create(MultipartBody.FORM,uploadFileName);
 
 
-                Call<String> call = apiInterface.ehsUpload(body,requestCompanyId,requestFilename);
+                Call<String> call = apiInterface.ehsUpload(body,requestFolder,requestFilename);
 
                 call.enqueue(new Callback<String>() {
                     @Override
@@ -679,8 +679,8 @@ public class EHS_Request extends BaseActivity {
         // on retry (multiplier 1.0).
         request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // A new request queue is created for every mail.
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -723,8 +723,8 @@ public class EHS_Request extends BaseActivity {
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
@@ -928,12 +928,12 @@ public class EHS_Request extends BaseActivity {
                     Uri selectedImage = data.getData();
                     // The file path is read from the media DATA column of the picked gallery item.
                     // Any exception here is swallowed, and imgPath keeps its previous value.
-                    String[] filePath = {MediaStore.Images.Media.DATA};
-                    Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     if (c != null) {
                         c.moveToFirst();
 
-                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        int columnIndex = c.getColumnIndex(filePathColumn[0]);
                         String picturePath = c.getString(columnIndex);
                         c.close();
                         imgPath = picturePath;
@@ -1098,9 +1098,9 @@ public class EHS_Request extends BaseActivity {
         return rotateImage(original,rotationAngle);
     }
 
-    public static Bitmap rotateImage(Bitmap original,float oreantation){
+    public static Bitmap rotateImage(Bitmap original,float angle){
         Matrix matrix = new Matrix();
-        matrix.postRotate(oreantation);
+        matrix.postRotate(angle);
 
         // A new bitmap is built with the rotation matrix, using filtering.
         return Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),matrix,true);
@@ -1128,20 +1128,20 @@ public class EHS_Request extends BaseActivity {
         DatePickerDialog datePickerDialog=new DatePickerDialog(EHS_Request.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int date) {
-                String currentMonthName=theMonth(month);
-                String current_date="";
+                String monthName=theMonth(month);
+                String due_date="";
                 int date_data=datePicker.getDayOfMonth();
 
                 // Days below 10 are zero-padded. Day 5 in month index 2 gives "05-Mar-" followed
                 // by the year.
                 if(date_data<10)
-                    current_date="0"+date_data;
+                    due_date="0"+date_data;
                 else
-                    current_date=""+date_data;
+                    due_date=""+date_data;
 
-                current_date=current_date+"-"+currentMonthName+"-"+datePicker.getYear();
+                due_date=due_date+"-"+monthName+"-"+datePicker.getYear();
 
-                et_due_date.setText(current_date);
+                et_due_date.setText(due_date);
 
             }
         }, year, month, day);
