@@ -152,11 +152,12 @@ public class Step3 extends Fragment implements Step {
         }
 
 
-        // Step1.daily01Value is read by position: 0 report, 1 date, 2 shift, 3 to 8 asset fields,
-        // 9 to 13 custom fields, 14 asset category. Step1 must have filled at least 15 entries.
+        // Step1.daily01Value is read by position: 0 report, 1 date, 2 day of week, 3 to 5 asset
+        // fields, 6 meter reading, 7 operator, 8 shift, 9 to 13 custom fields, 14 asset category.
+        // Step1 must have filled at least 15 entries.
         String ReportNo=Step1.daily01Value.get(0);
         String InspectionDate=Step1.daily01Value.get(1);
-        String Shift=Step1.daily01Value.get(2);
+        String dayOfWeek=Step1.daily01Value.get(2);
 
 
 
@@ -164,9 +165,9 @@ public class Step3 extends Fragment implements Step {
         String VehicleName=Step1.daily01Value.get(3);
         String VehicleNumber=Step1.daily01Value.get(4);
         String VinNo=Step1.daily01Value.get(5);
-        String SiteLocation=Step1.daily01Value.get(6);
-        String Make=Step1.daily01Value.get(7);
-        String Model=Step1.daily01Value.get(8);
+        String meterReading=Step1.daily01Value.get(6);
+        String operator=Step1.daily01Value.get(7);
+        String shift=Step1.daily01Value.get(8);
 
         Calendar today = Calendar.getInstance();
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so subtracting 1 gives "0" for Sunday,
@@ -179,13 +180,13 @@ public class Step3 extends Fragment implements Step {
         //inspection checklist value
         ArrayList<InspectionChkModel> inspectionChkModels=new DailyInspectionDB(getActivity()).getInspectionAll();
         String defectNotes="";
-        String notification="";
+        String defectItems="";
         String CheckList = "";
         String NoteList = "";
         String ConditionList = "";
         String AddedList="";
         for (int i = 0; i < inspectionChkModels.size(); i++) {
-            String alChk=inspectionChkModels.get(i).getCheckList();
+            String checklistName=inspectionChkModels.get(i).getCheckList();
             String condition=inspectionChkModels.get(i).getCondition();
             String note=inspectionChkModels.get(i).getNote();
             // Conditions "1" to "4" are added to the lists in the same way. Only "2" also feeds
@@ -196,33 +197,33 @@ public class Step3 extends Fragment implements Step {
                     // Each list starts with "^", so the four lists keep the same number of entries
                     // at the same positions. Two items "a" and "b" give "^a^b" for the checklist
                     // and "^ ^ " for the added list.
-                    CheckList=CheckList+"^"+alChk;
+                    CheckList=CheckList+"^"+checklistName;
                     ConditionList=ConditionList+"^"+condition;
                     NoteList=NoteList+"^"+note;
                     AddedList=AddedList+"^ ";
                     break;
                 //defect: collected for the alert
                 case "2":
-                    CheckList=CheckList+"^"+alChk;
+                    CheckList=CheckList+"^"+checklistName;
                     ConditionList=ConditionList+"^"+condition;
                     NoteList=NoteList+"^"+note;
                     AddedList=AddedList+"^ ";
                     // Items are joined as "name, " with a trailing separator. A non-empty
-                    // notification string means at least one defect was found, and that is what
+                    // defectItems string means at least one defect was found, and that is what
                     // triggers the alerts later.
-                    notification=notification+alChk+", ";
+                    defectItems=defectItems+checklistName+", ";
                     if(!note.trim().isEmpty()){
                         defectNotes=defectNotes+note+", ";
                     }
                     break;
                 case "3":
-                    CheckList=CheckList+"^"+alChk;
+                    CheckList=CheckList+"^"+checklistName;
                     ConditionList=ConditionList+"^"+condition;
                     NoteList=NoteList+"^"+note;
                     AddedList=AddedList+"^ ";
                     break;
                 case "4":
-                    CheckList=CheckList+"^"+alChk;
+                    CheckList=CheckList+"^"+checklistName;
                     ConditionList=ConditionList+"^"+condition;
                     NoteList=NoteList+"^"+note;
                     AddedList=AddedList+"^ ";
@@ -248,54 +249,54 @@ public class Step3 extends Fragment implements Step {
             List<HVI_DailyInspection>daily=new DailyDB(getActivity()).getDailyDataByID(data_id);
             // "\\^+" treats a run of carets as one separator, so a stored daily_day like "1^3"
             // splits into ["1","3"]. These are the days this record already holds.
-            List<String> items= Arrays.asList(daily.get(0).getDaily_day().split("\\^+"));
+            List<String> savedDays= Arrays.asList(daily.get(0).getDaily_day().split("\\^+"));
 
             // The record is rebuilt as a new object, so every earlier day must be copied from the
             // stored row. A day missing from daily_day is left unset. Slot 7 holds Sunday under
             // key "0".
-            if(items.contains("1")){
+            if(savedDays.contains("1")){
                 h_inspection.setChecklist1(daily.get(0).getChecklist1());
                 h_inspection.setStatus1(daily.get(0).getStatus1());
                 h_inspection.setNote1(daily.get(0).getNote1());
                 h_inspection.setAdded1(daily.get(0).getAdded1());
                 h_inspection.setMonday(daily.get(0).getMonday());
             }
-            if(items.contains("2")){
+            if(savedDays.contains("2")){
                 h_inspection.setChecklist2(daily.get(0).getChecklist2());
                 h_inspection.setStatus2(daily.get(0).getStatus2());
                 h_inspection.setNote2(daily.get(0).getNote2());
                 h_inspection.setAdded2(daily.get(0).getAdded2());
                 h_inspection.setTuesday(daily.get(0).getTuesday());
             }
-            if(items.contains("3")){
+            if(savedDays.contains("3")){
                 h_inspection.setChecklist3(daily.get(0).getChecklist3());
                 h_inspection.setStatus3(daily.get(0).getStatus3());
                 h_inspection.setNote3(daily.get(0).getNote3());
                 h_inspection.setAdded3(daily.get(0).getAdded3());
                 h_inspection.setWednesday(daily.get(0).getWednesday());
             }
-            if(items.contains("4")){
+            if(savedDays.contains("4")){
                 h_inspection.setChecklist4(daily.get(0).getChecklist4());
                 h_inspection.setStatus4(daily.get(0).getStatus4());
                 h_inspection.setNote4(daily.get(0).getNote4());
                 h_inspection.setAdded4(daily.get(0).getAdded4());
                 h_inspection.setThursday(daily.get(0).getThursday());
             }
-            if(items.contains("5")){
+            if(savedDays.contains("5")){
                 h_inspection.setChecklist5(daily.get(0).getChecklist5());
                 h_inspection.setStatus5(daily.get(0).getStatus5());
                 h_inspection.setNote5(daily.get(0).getNote5());
                 h_inspection.setAdded5(daily.get(0).getAdded5());
                 h_inspection.setFriday(daily.get(0).getFriday());
             }
-            if(items.contains("6")){
+            if(savedDays.contains("6")){
                 h_inspection.setChecklist6(daily.get(0).getChecklist6());
                 h_inspection.setStatus6(daily.get(0).getStatus6());
                 h_inspection.setNote6(daily.get(0).getNote6());
                 h_inspection.setAdded6(daily.get(0).getAdded6());
                 h_inspection.setSaturday(daily.get(0).getSaturday());
             }
-            if(items.contains("0")){
+            if(savedDays.contains("0")){
                 h_inspection.setChecklist7(daily.get(0).getChecklist7());
                 h_inspection.setStatus7(daily.get(0).getStatus7());
                 h_inspection.setNote7(daily.get(0).getNote7());
@@ -309,46 +310,46 @@ public class Step3 extends Fragment implements Step {
                 h_inspection.setStatus1(ConditionList);
                 h_inspection.setNote1(NoteList);
                 h_inspection.setAdded1(AddedList);
-                // The day string has eight "^"-separated fields in this order: date, site, reading
-                // 1, note, make, model, reading 2, reading 3. Anything that reads the record
-                // depends on this order.
-                h_inspection.setMonday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                // The day string has eight "^"-separated fields in this order: date, meter
+                // reading, reading 1, note, operator, shift, reading 2, reading 3. Anything that
+                // reads the record depends on this order.
+                h_inspection.setMonday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("2")){
                 h_inspection.setChecklist2(CheckList);
                 h_inspection.setStatus2(ConditionList);
                 h_inspection.setNote2(NoteList);
                 h_inspection.setAdded2(AddedList);
-                h_inspection.setTuesday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setTuesday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("3")){
                 h_inspection.setChecklist3(CheckList);
                 h_inspection.setStatus3(ConditionList);
                 h_inspection.setNote3(NoteList);
                 h_inspection.setAdded3(AddedList);
-                h_inspection.setWednesday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setWednesday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("4")){
                 h_inspection.setChecklist4(CheckList);
                 h_inspection.setStatus4(ConditionList);
                 h_inspection.setNote4(NoteList);
                 h_inspection.setAdded4(AddedList);
-                h_inspection.setThursday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setThursday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("5")){
                 h_inspection.setChecklist5(CheckList);
                 h_inspection.setStatus5(ConditionList);
                 h_inspection.setNote5(NoteList);
                 h_inspection.setAdded5(AddedList);
-                h_inspection.setFriday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setFriday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("6")){
                 h_inspection.setChecklist6(CheckList);
                 h_inspection.setStatus6(ConditionList);
                 h_inspection.setNote6(NoteList);
                 h_inspection.setAdded6(AddedList);
-                h_inspection.setSaturday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setSaturday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("0")){
                 h_inspection.setChecklist7(CheckList);
                 h_inspection.setStatus7(ConditionList);
                 h_inspection.setNote7(NoteList);
                 h_inspection.setAdded7(AddedList);
-                h_inspection.setSunday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setSunday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }
 
 
@@ -357,7 +358,7 @@ public class Step3 extends Fragment implements Step {
 
             // The day key is appended only once, so running the update twice on the same weekday
             // does not produce "1^1".
-            if(items.contains(currentDay)){
+            if(savedDays.contains(currentDay)){
                 h_inspection.setDaily_day(daily.get(0).getDaily_day());
             }else {
                 h_inspection.setDaily_day(daily.get(0).getDaily_day()+"^"+currentDay);
@@ -407,7 +408,7 @@ public class Step3 extends Fragment implements Step {
             h_inspection.setBlob_path(blob_path);
 
             // send notification to admin if available on inspection update
-            if (!notification.isEmpty() && check.isNetworkAvailable()) {
+            if (!defectItems.isEmpty() && check.isNetworkAvailable()) {
                 NotificationDB db=new NotificationDB(getActivity());
                 List<Amrit_Notification>notification_email=db.getInspectionNotificationEmail(VehicleNumber);
                 List<Amrit_Notification>notification_app=db.getInspectionNotificationApp(VehicleNumber);
@@ -416,10 +417,10 @@ public class Step3 extends Fragment implements Step {
                 // sent only from the branch where stored recipients exist.
                 if(notification_email.size()==0){
                     String notificationUserEmail = val.getValue("notification_email", userEmail);
-                    sendMail(notificationUserEmail,ReportNo,VehicleNumber,notification,defectNotes,blob_path,assetCategory,VehicleName);
+                    sendMail(notificationUserEmail,ReportNo,VehicleNumber,defectItems,defectNotes,blob_path,assetCategory,VehicleName);
                 }else {
                     for (int i=0;i<notification_email.size();i++) {
-                        sendMail(notification_email.get(i).getNotification_email(),ReportNo,VehicleNumber,notification,defectNotes,blob_path,assetCategory,VehicleName);
+                        sendMail(notification_email.get(i).getNotification_email(),ReportNo,VehicleNumber,defectItems,defectNotes,blob_path,assetCategory,VehicleName);
                     }
                     for (int j=0;j<notification_app.size();j++) {
                         sendAppNotification(notification_app.get(j).getTeam_id(),h_inspection);
@@ -450,7 +451,7 @@ public class Step3 extends Fragment implements Step {
             h_inspection.setBlob_path(blob_path);
 
             // send notification to admin if available, once the report number is final
-            final String alertItems=notification;
+            final String alertItems=defectItems;
             final String alertNotes=defectNotes;
             pendingAlerts=new Runnable() {
                 @Override
@@ -480,43 +481,43 @@ public class Step3 extends Fragment implements Step {
                 h_inspection.setStatus1(ConditionList);
                 h_inspection.setNote1(NoteList);
                 h_inspection.setAdded1(AddedList);
-                h_inspection.setMonday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setMonday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("2")){
                 h_inspection.setChecklist2(CheckList);
                 h_inspection.setStatus2(ConditionList);
                 h_inspection.setNote2(NoteList);
                 h_inspection.setAdded2(AddedList);
-                h_inspection.setTuesday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setTuesday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("3")){
                 h_inspection.setChecklist3(CheckList);
                 h_inspection.setStatus3(ConditionList);
                 h_inspection.setNote3(NoteList);
                 h_inspection.setAdded3(AddedList);
-                h_inspection.setWednesday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setWednesday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("4")){
                 h_inspection.setChecklist4(CheckList);
                 h_inspection.setStatus4(ConditionList);
                 h_inspection.setNote4(NoteList);
                 h_inspection.setAdded4(AddedList);
-                h_inspection.setThursday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setThursday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("5")){
                 h_inspection.setChecklist5(CheckList);
                 h_inspection.setStatus5(ConditionList);
                 h_inspection.setNote5(NoteList);
                 h_inspection.setAdded5(AddedList);
-                h_inspection.setFriday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setFriday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("6")){
                 h_inspection.setChecklist6(CheckList);
                 h_inspection.setStatus6(ConditionList);
                 h_inspection.setNote6(NoteList);
                 h_inspection.setAdded6(AddedList);
-                h_inspection.setSaturday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setSaturday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }else if(currentDay.equalsIgnoreCase("0")){
                 h_inspection.setChecklist7(CheckList);
                 h_inspection.setStatus7(ConditionList);
                 h_inspection.setNote7(NoteList);
                 h_inspection.setAdded7(AddedList);
-                h_inspection.setSunday(InspectionDate+"^"+SiteLocation+"^"+ET1_value+"^"+ETnote+"^"+Make+"^"+Model+"^"+ET2_value+"^"+ET3_value);
+                h_inspection.setSunday(InspectionDate+"^"+meterReading+"^"+ET1_value+"^"+ETnote+"^"+operator+"^"+shift+"^"+ET2_value+"^"+ET3_value);
             }
 
 
@@ -794,7 +795,7 @@ public class Step3 extends Fragment implements Step {
      * void method - reportGenerateInsert()
      * message - this method will create background thread of insert mode
      */
-    private void reportGenerateInsert(final HVI_DailyInspection inspection, final int offline) {
+    private void reportGenerateInsert(final HVI_DailyInspection inspection, final int networkMode) {
         if(pendingAlerts!=null){
             pendingAlerts.run();
             pendingAlerts=null;
@@ -805,7 +806,7 @@ public class Step3 extends Fragment implements Step {
             @Override
             public void run() {
                 try {
-                    new DailyReportPDFView(getActivity(), inspection,"insert",offline);
+                    new DailyReportPDFView(getActivity(), inspection,"insert",networkMode);
                 } catch (Exception e) {
                 }
                 progress_dialog.dismiss();
@@ -817,7 +818,7 @@ public class Step3 extends Fragment implements Step {
      * void method - reportGenerateUpdate()
      * message - this method will create background thread of update mode
      */
-    private void reportGenerateUpdate(final HVI_DailyInspection inspection, final int offline) {
+    private void reportGenerateUpdate(final HVI_DailyInspection inspection, final int networkMode) {
         // The update path shows the dialog here, while the insert path shows it in validation
         // before the index lookup.
         progress_dialog.show();
@@ -825,7 +826,7 @@ public class Step3 extends Fragment implements Step {
             @Override
             public void run() {
                 try {
-                    new DailyReportPDFView(getActivity(), inspection,"update",offline);
+                    new DailyReportPDFView(getActivity(), inspection,"update",networkMode);
                 } catch (Exception e) {
                 }
                 progress_dialog.dismiss();
