@@ -240,14 +240,14 @@ public class Step1 extends Fragment implements Step {
                 int no = dailyDB.getReportCount();
 
                 //setting data
-                List<Amrit_Setting> doc = new SettingDB(getActivity()).getSettings();
+                List<Amrit_Setting> settingList = new SettingDB(getActivity()).getSettings();
 
                 String prefix = "ifactory";
                 String start = "1000";
-                if (doc.size() > 0) {
-                    if (doc.get(0).getReport_prefix() != null) {
-                        prefix = doc.get(0).getReport_prefix();
-                        start = doc.get(0).getReport_start_no();
+                if (settingList.size() > 0) {
+                    if (settingList.get(0).getReport_prefix() != null) {
+                        prefix = settingList.get(0).getReport_prefix();
+                        start = settingList.get(0).getReport_start_no();
                     }
                 }
 
@@ -334,11 +334,11 @@ public class Step1 extends Fragment implements Step {
                             String start = "1000";
 
                             //setting data
-                            List<Amrit_Setting> doc = new SettingDB(getActivity()).getSettings();
-                            if (doc.size() > 0) {
-                                if (doc.get(0).getReport_prefix() != null) {
-                                    prefix = doc.get(0).getReport_prefix();
-                                    start = doc.get(0).getReport_start_no();
+                            List<Amrit_Setting> settingList = new SettingDB(getActivity()).getSettings();
+                            if (settingList.size() > 0) {
+                                if (settingList.get(0).getReport_prefix() != null) {
+                                    prefix = settingList.get(0).getReport_prefix();
+                                    start = settingList.get(0).getReport_start_no();
                                 }
                             }
 
@@ -380,19 +380,19 @@ public class Step1 extends Fragment implements Step {
      * any other value, or null, hides it, and the hint comes from the matching field label.
      */
     private void customFieldDisplay() {
-        List<HVI_CustomField> dailys = new CustomFieldDB(getActivity()).getCustomField();
-        if (dailys.size() > 0) {
-            String flag1 = dailys.get(0).getDaily_flag1();
-            String flag2 = dailys.get(0).getDaily_flag2();
-            String flag3 = dailys.get(0).getDaily_flag3();
-            String flag4 = dailys.get(0).getDaily_flag4();
-            String flag5 = dailys.get(0).getDaily_flag5();
+        List<HVI_CustomField> customFields = new CustomFieldDB(getActivity()).getCustomField();
+        if (customFields.size() > 0) {
+            String flag1 = customFields.get(0).getDaily_flag1();
+            String flag2 = customFields.get(0).getDaily_flag2();
+            String flag3 = customFields.get(0).getDaily_flag3();
+            String flag4 = customFields.get(0).getDaily_flag4();
+            String flag5 = customFields.get(0).getDaily_flag5();
 
 
             if (flag1 != null) {
                 if (flag1.equals("1")) {
                     et_custom1.setVisibility(View.VISIBLE);
-                    til_custom1.setHint(dailys.get(0).getDaily_field1());
+                    til_custom1.setHint(customFields.get(0).getDaily_field1());
                 } else {
                     et_custom1.setVisibility(View.GONE);
                 }
@@ -403,7 +403,7 @@ public class Step1 extends Fragment implements Step {
             if (flag2 != null) {
                 if (flag2.equals("1")) {
                     et_custom2.setVisibility(View.VISIBLE);
-                    til_custom2.setHint(dailys.get(0).getDaily_field2());
+                    til_custom2.setHint(customFields.get(0).getDaily_field2());
                 } else {
                     et_custom2.setVisibility(View.GONE);
                 }
@@ -414,7 +414,7 @@ public class Step1 extends Fragment implements Step {
             if (flag3 != null) {
                 if (flag3.equals("1")) {
                     et_custom3.setVisibility(View.VISIBLE);
-                    til_custom3.setHint(dailys.get(0).getDaily_field3());
+                    til_custom3.setHint(customFields.get(0).getDaily_field3());
                 } else {
                     et_custom3.setVisibility(View.GONE);
                 }
@@ -425,7 +425,7 @@ public class Step1 extends Fragment implements Step {
             if (flag4 != null) {
                 if (flag4.equals("1")) {
                     et_custom4.setVisibility(View.VISIBLE);
-                    til_custom4.setHint(dailys.get(0).getDaily_field4());
+                    til_custom4.setHint(customFields.get(0).getDaily_field4());
                 } else {
                     et_custom4.setVisibility(View.GONE);
                 }
@@ -437,7 +437,7 @@ public class Step1 extends Fragment implements Step {
             if (flag5 != null) {
                 if (flag5.equals("1")) {
                     et_custom5.setVisibility(View.VISIBLE);
-                    til_custom5.setHint(dailys.get(0).getDaily_field5());
+                    til_custom5.setHint(customFields.get(0).getDaily_field5());
                 } else {
                     et_custom5.setVisibility(View.GONE);
                 }
@@ -468,10 +468,10 @@ public class Step1 extends Fragment implements Step {
         if (update != null) {
             if (update.equals("update")) {
 
-                List<HVI_DailyInspection> doc = new DailyDB(getActivity()).getDailyDataByID(id);
+                List<HVI_DailyInspection> dailyList = new DailyDB(getActivity()).getDailyDataByID(id);
 
-                if (doc.size() > 0) {
-                    tv_report_number.setText(doc.get(0).getReport_number());
+                if (dailyList.size() > 0) {
+                    tv_report_number.setText(dailyList.get(0).getReport_number());
                     // In update mode the report is already tied to a vehicle and a form, so the
                     // pickers and the scan button are hidden. The user can then only edit the
                     // other fields.
@@ -480,12 +480,12 @@ public class Step1 extends Fragment implements Step {
                     select_vehicle.setVisibility(View.GONE);
                     bar_code.setVisibility(View.GONE);
                     select_form.setVisibility(View.GONE);
-                    tv_vehicle_number.setText(doc.get(0).getVehicle_number());
+                    tv_vehicle_number.setText(dailyList.get(0).getVehicle_number());
                     String group_name = new ChecklistDB1(getActivity()).getDefaultGroupName(FragmentRunning.group_id);
                     tv_inspection_form.setText(group_name);
 
                     //vehicle information
-                    List<Amrit_Asset> vehicleData = new VehicleDB(getActivity()).getVehicleFromSerial(doc.get(0).getVehicle_number());
+                    List<Amrit_Asset> vehicleData = new VehicleDB(getActivity()).getVehicleFromSerial(dailyList.get(0).getVehicle_number());
                     try {
                         vehicleId = vehicleData.get(0).getmId();
                         et_meter_reading.setText(vehicleData.get(0).getOdometer());
@@ -498,32 +498,32 @@ public class Step1 extends Fragment implements Step {
                     // Saved days are stored as day numbers joined by one or more '^' characters,
                     // using the same 0 to 6 numbering as daynumber, where 0 is Sunday and maps to
                     // d7. A value such as "1^^3" splits into "1" and "3".
-                    List<String> items = Arrays.asList(doc.get(0).getDaily_day().split("\\^+"));
-                    if (items.contains("1")) {
+                    List<String> savedDays = Arrays.asList(dailyList.get(0).getDaily_day().split("\\^+"));
+                    if (savedDays.contains("1")) {
                         d1.setBackgroundResource(R.drawable.day_green);
                         d1.setTextColor(getResources().getColor(R.color.white));
                     }
-                    if (items.contains("2")) {
+                    if (savedDays.contains("2")) {
                         d2.setBackgroundResource(R.drawable.day_green);
                         d2.setTextColor(getResources().getColor(R.color.white));
                     }
-                    if (items.contains("3")) {
+                    if (savedDays.contains("3")) {
                         d3.setBackgroundResource(R.drawable.day_green);
                         d3.setTextColor(getResources().getColor(R.color.white));
                     }
-                    if (items.contains("4")) {
+                    if (savedDays.contains("4")) {
                         d4.setBackgroundResource(R.drawable.day_green);
                         d4.setTextColor(getResources().getColor(R.color.white));
                     }
-                    if (items.contains("5")) {
+                    if (savedDays.contains("5")) {
                         d5.setBackgroundResource(R.drawable.day_green);
                         d5.setTextColor(getResources().getColor(R.color.white));
                     }
-                    if (items.contains("6")) {
+                    if (savedDays.contains("6")) {
                         d6.setBackgroundResource(R.drawable.day_green);
                         d6.setTextColor(getResources().getColor(R.color.white));
                     }
-                    if (items.contains("0")) {
+                    if (savedDays.contains("0")) {
                         d7.setBackgroundResource(R.drawable.day_green);
                         d7.setTextColor(getResources().getColor(R.color.white));
                     }
@@ -703,31 +703,31 @@ public class Step1 extends Fragment implements Step {
      */
     private boolean customFieldValidation() {
         if (et_custom1.getVisibility() == View.VISIBLE) {
-            if (validateCustom(til_custom1, et_custom1)) {
+            if (isCustomFieldEmpty(til_custom1, et_custom1)) {
                 return false;
             }
         }
 
         if (et_custom2.getVisibility() == View.VISIBLE) {
-            if (validateCustom(til_custom2, et_custom2)) {
+            if (isCustomFieldEmpty(til_custom2, et_custom2)) {
                 return false;
             }
         }
 
         if (et_custom3.getVisibility() == View.VISIBLE) {
-            if (validateCustom(til_custom3, et_custom3)) {
+            if (isCustomFieldEmpty(til_custom3, et_custom3)) {
                 return false;
             }
         }
 
         if (et_custom4.getVisibility() == View.VISIBLE) {
-            if (validateCustom(til_custom4, et_custom4)) {
+            if (isCustomFieldEmpty(til_custom4, et_custom4)) {
                 return false;
             }
         }
 
         if (et_custom5.getVisibility() == View.VISIBLE) {
-            if (validateCustom(til_custom5, et_custom5)) {
+            if (isCustomFieldEmpty(til_custom5, et_custom5)) {
                 return false;
             }
         }
@@ -1043,16 +1043,16 @@ public class Step1 extends Fragment implements Step {
     }
 
     /**
-     * This returns true when the field is empty, which is the reverse of validate. Callers
+     * This returns true when the field is empty. Callers
      * therefore treat true as a failure. Text made only of spaces counts as empty.
      */
-    private boolean validateCustom(TextInputLayout dailyTextView, EditText dailyEditText) {
+    private boolean isCustomFieldEmpty(TextInputLayout dailyInputLayout, EditText dailyEditText) {
         if (dailyEditText.getText().toString().trim().isEmpty()) {
-            dailyTextView.setError(getString(R.string.required));
+            dailyInputLayout.setError(getString(R.string.required));
             dailyEditText.requestFocus();
             return true;
         } else {
-            dailyTextView.setErrorEnabled(false);
+            dailyInputLayout.setErrorEnabled(false);
         }
         return false;
     }
@@ -1062,8 +1062,8 @@ public class Step1 extends Fragment implements Step {
      * required error and focuses the field.
      */
     private boolean validate(String s, EditText editText, TextInputLayout textFiled) {
-        String service = s;
-        if (service.trim().isEmpty()) {
+        String value = s;
+        if (value.trim().isEmpty()) {
             textFiled.setError(getString(R.string.required));
             editText.requestFocus();
             return false;
