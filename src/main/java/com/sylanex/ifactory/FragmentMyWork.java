@@ -426,11 +426,11 @@ public class FragmentMyWork extends Fragment {
             public void onClick(View v) {
                 String meter = et1.getText().toString().trim();
                 String completed_date = et2.getText().toString().trim();
-                // validation returns true for a blank value, so the nested checks proceed only
+                // isBlank returns true for a blank value, so the nested checks proceed only
                 // when both the meter and the date are filled. Each failure marks its own field
                 // and leaves the dialog open.
-                if (!validation(meter, et1, til1)) {
-                    if (!validation(completed_date, et2, til2)) {
+                if (!isBlank(meter, et1, til1)) {
+                    if (!isBlank(completed_date, et2, til2)) {
                         VehicleDB vehicleDB = new VehicleDB(getActivity());
                         List<Amrit_Asset> vehicleList = vehicleDB.getVehicleFromSerial(vehicle_number);
                         if (vehicleList.size() > 0) {
@@ -683,7 +683,7 @@ public class FragmentMyWork extends Fragment {
      * Returns true when the value is blank after trimming, after showing the required error on the
      * layout and focusing the field. Otherwise it clears the error and returns false.
      */
-    private boolean validation(String value, TextInputEditText et, TextInputLayout til) {
+    private boolean isBlank(String value, TextInputEditText et, TextInputLayout til) {
         if (value.trim().isEmpty()) {
             til.setError(getString(R.string.required));
             et.requestFocus();
