@@ -143,16 +143,16 @@ public class ChecklistDB3 {
      * and the exception is swallowed.
      */
     public Amrit_Checklist3 getChecklistModel(String ID) {
-        Amrit_Checklist3 builders = new Amrit_Checklist3();
+        Amrit_Checklist3 checklist = new Amrit_Checklist3();
         try {
             Query tableQuery = QueryOperations.field("id").eq(ID);
 
             MobileServiceList<Amrit_Checklist3> result = ChecklistTable.read(tableQuery).get();
-            builders = result.get(0);
+            checklist = result.get(0);
         } catch (Exception e) {
             Log.i("erroravd", "" + e);
         }
-        return builders;
+        return checklist;
     }
 
     /**
@@ -160,17 +160,17 @@ public class ChecklistDB3 {
      * into the local store.
      */
     public List<Amrit_Checklist3> getChecklist(String group_id, String subgroup_id) {
-        List<Amrit_Checklist3> builders = new ArrayList<>();
+        List<Amrit_Checklist3> checklistItems = new ArrayList<>();
         try {
             Query tableQuery = QueryOperations.field("group_id").eq(group_id).and()
                     .field("subgroup_id").eq(subgroup_id);
 
             MobileServiceList<Amrit_Checklist3> result = ChecklistTable.read(tableQuery).get();
-            builders.addAll(result);
+            checklistItems.addAll(result);
         } catch (Exception e) {
             Log.i("erroravd", "" + e);
         }
-        return builders;
+        return checklistItems;
     }
 
     /**
