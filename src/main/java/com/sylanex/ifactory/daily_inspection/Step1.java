@@ -759,7 +759,7 @@ public class Step1 extends Fragment implements Step {
 
         List<Amrit_Checklist1> checklistAll = new ArrayList<>();
         List<Amrit_Checklist1> defaultGroup = new ArrayList<>();
-        List<Amrit_Checklist1> autoGroup = new ChecklistDB1(getActivity()).getVehicleGroup();
+        List<Amrit_Checklist1> autoGroup = new ChecklistDB1(getActivity()).getChecklistGroup();
         Collections.sort(defaultGroup, new Comparator<Amrit_Checklist1>() {
             @Override
             public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
@@ -794,7 +794,7 @@ public class Step1 extends Fragment implements Step {
                     formAdapter.notifyDataSetChanged();
                 } else {
                     List<Amrit_Checklist1> default1 = new ArrayList<>();
-                    List<Amrit_Checklist1> auto1 = new ChecklistDB1(getActivity()).getVehicleGroup();
+                    List<Amrit_Checklist1> auto1 = new ChecklistDB1(getActivity()).getChecklistGroup();
                     Collections.sort(default1, new Comparator<Amrit_Checklist1>() {
                         @Override
                         public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {
@@ -903,7 +903,7 @@ public class Step1 extends Fragment implements Step {
 
         List<Amrit_Checklist1> group_items = new ArrayList<>();
         List<Amrit_Checklist1> default1 = new ArrayList<>();
-        List<Amrit_Checklist1> auto1 = new ChecklistDB1(getActivity()).getVehicleGroup();
+        List<Amrit_Checklist1> auto1 = new ChecklistDB1(getActivity()).getChecklistGroup();
         Collections.sort(default1, new Comparator<Amrit_Checklist1>() {
             @Override
             public int compare(Amrit_Checklist1 data, Amrit_Checklist1 t1) {

@@ -123,21 +123,21 @@ public class ChecklistDB1 {
     }
 
     // Get all groups of the account from the local store
-    public List<Amrit_Checklist1> getVehicleGroup() {
-        List<Amrit_Checklist1> listDept = new ArrayList<>();
+    public List<Amrit_Checklist1> getChecklistGroup() {
+        List<Amrit_Checklist1> listGroup = new ArrayList<>();
 
         try {
 
             // Reads only the local store.
             Query fetch = QueryOperations.field("account_id").eq(account_id);
 
-            listDept.addAll(ChecklistTable.read(fetch).get());
+            listGroup.addAll(ChecklistTable.read(fetch).get());
 
         } catch (Exception e) {
             String erroravd = "" + e;
             Log.i("erroravd", erroravd);
         }
-        return listDept;
+        return listGroup;
     }
 
     /**

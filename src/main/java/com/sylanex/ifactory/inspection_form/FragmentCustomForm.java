@@ -116,7 +116,7 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
      */
     public void setListView() {
         ChecklistDB1 checklistDB = new ChecklistDB1(getActivity());
-        mlist = checklistDB.getVehicleGroup();
+        mlist = checklistDB.getChecklistGroup();
         // Archived forms, whose names are kept in "hide", are left out.
         List<String> hidden = Arrays.asList(shared.getValue("hide", "").split("\\^"));
         for (int i = mlist.size() - 1; i >= 0; i--) {

@@ -82,7 +82,7 @@ public class FragmentLibraryForm extends Fragment implements AdapterView.OnItemC
      */
     public void setListView() {
         ChecklistDB1 checklistDB = new ChecklistDB1(getActivity());
-        mlist = checklistDB.getVehicleGroup();
+        mlist = checklistDB.getChecklistGroup();
         Collections.sort(mlist, new Comparator<Amrit_Checklist1>() {
             @Override
             public int compare(Amrit_Checklist1 e1, Amrit_Checklist1 e2) {

@@ -224,7 +224,7 @@ public class FormJobsTest {
 
         assertEquals("Template title is empty", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(builder.findViewById(R.id.et1).isShown());
-        assertEquals(0, new ChecklistDB1(builder).getVehicleGroup().size());
+        assertEquals(0, new ChecklistDB1(builder).getChecklistGroup().size());
     }
 
     @Test
@@ -274,7 +274,7 @@ public class FormJobsTest {
         shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
         TestApp.idle();
         assertEquals(List.of("Water pump"), rows(list));
-        assertEquals(1, new ChecklistDB1(home).getVehicleGroup().size());
+        assertEquals(1, new ChecklistDB1(home).getChecklistGroup().size());
     }
 
     private static List<String> sectionNames(List<Amrit_Checklist2> sections) {
@@ -312,7 +312,7 @@ public class FormJobsTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertEquals(List.of("Crane", "Pump"), rows(list));
-        assertEquals(2, new ChecklistDB1(home).getVehicleGroup().size());
+        assertEquals(2, new ChecklistDB1(home).getChecklistGroup().size());
 
         contextMenu(list, 0, home.getString(R.string.archive_forms));
         assertEquals(List.of("Pump"), rows(list));
@@ -334,7 +334,7 @@ public class FormJobsTest {
     public void aLibraryTemplateOpensReadOnly() {
         ChecklistHome home = openForms();
         buildTemplate(home, "Pump", "Motor", "Check the bearing noise");
-        String id = new ChecklistDB1(home).getVehicleGroup().get(0).getmId();
+        String id = new ChecklistDB1(home).getChecklistGroup().get(0).getmId();
 
         // As the library page opens a template.
         Intent intent = new Intent(home, TemplateBuilderActivity.class);
@@ -364,7 +364,7 @@ public class FormJobsTest {
         pushFromAnotherDevice("Amrit_Assign_Form", "{\"id\":\"a-1\",\"account_id\":\"acc-1\",\"form_id\":\"f-2\",\"form_name\":\"Boiler\",\"vehicle_number\":\"B-1\"}");
 
         home.findViewById(R.id.sync).performClick();
-        TestApp.waitFor(() -> new ChecklistDB1(home).getVehicleGroup().size() == 2
+        TestApp.waitFor(() -> new ChecklistDB1(home).getChecklistGroup().size() == 2
                 && new AssignFormDB(home).getAssignForm("B-1").size() == 1);
         assertTrue(Backend.rows("Amrit_Checklist1").stream().anyMatch(row -> row.get("group_name").getAsString().equals("Pump")));
         assertEquals("Motor", Backend.rows("Amrit_Checklist2").get(0).get("sub_group").getAsString());

@@ -822,7 +822,7 @@ public class Step1 extends Fragment implements Step {
 
 
           // The first tab shows installed forms sorted by name, ignoring case.
-          List<Amrit_Checklist1> install_group = new ChecklistDB1(getActivity()).getVehicleGroup();
+          List<Amrit_Checklist1> install_group = new ChecklistDB1(getActivity()).getChecklistGroup();
 
 
           Collections.sort(install_group, new Comparator<Amrit_Checklist1>() {
