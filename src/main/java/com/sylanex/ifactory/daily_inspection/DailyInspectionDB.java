@@ -62,44 +62,36 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Parameters map to differently named columns: qty is stored in url, code in subgroup, and
+     * Parameters map to differently named columns: qty is stored in url, and
      * condition is written to both condition and status.
      */
-    public void insert(String serial, String list, String condition, String note, String qty, String code) {
+    public void insert(String checklistId, String checklist, String condition, String note, String qty, String subgroup) {
         SQLiteDatabase db_insert = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(CHECKLIST_ID, serial);
-        contentValues.put(CHECKLIST, list);
+        contentValues.put(CHECKLIST_ID, checklistId);
+        contentValues.put(CHECKLIST, checklist);
         contentValues.put(CONDITION, condition);
         contentValues.put(NOTE, note);
-        contentValues.put(SUBGROUP, code);
+        contentValues.put(SUBGROUP, subgroup);
         contentValues.put(URL, qty);
         contentValues.put(STATUS, condition);
         db_insert.insert(TABLE_INFO, null, contentValues);
         db_insert.close();
     }
 
-    /**
-     * The first argument is the row id matched against the id column, and the second is the value
-     * written to note.
-     */
-    public void update(String status, String id) {
+    public void update(String id, String note) {
         SQLiteDatabase db_update = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(NOTE, id);
-        db_update.update(TABLE_INFO, contentValues, CHECKLIST_ID + "=?", new String[]{String.valueOf(status)});
+        contentValues.put(NOTE, note);
+        db_update.update(TABLE_INFO, contentValues, CHECKLIST_ID + "=?", new String[]{String.valueOf(id)});
         db_update.close();
     }
 
-    /**
-     * Same argument order as update: the first argument selects the row and the second is written
-     * to the url column.
-     */
-    public void updateQty(String status, String id) {
+    public void updateQty(String id, String qty) {
         SQLiteDatabase db_update = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(URL, id);
-        db_update.update(TABLE_INFO, contentValues, CHECKLIST_ID + "=?", new String[]{String.valueOf(status)});
+        contentValues.put(URL, qty);
+        db_update.update(TABLE_INFO, contentValues, CHECKLIST_ID + "=?", new String[]{String.valueOf(id)});
         db_update.close();
     }
 
@@ -107,20 +99,20 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
      * Returns at most one row as [checklist, condition, note, url, status], or an empty list when
      * the id is absent.
      */
-    public ArrayList<String> getInspection(String serial) {
+    public ArrayList<String> getInspection(String checklistId) {
         ArrayList<String> array_list = new ArrayList<>();
         String FETCH_QUERY = "SELECT * FROM " + TABLE_INFO + " WHERE " + CHECKLIST_ID + " = ? ";
         SQLiteDatabase db_read = getWritableDatabase();
-        Cursor cursor = db_read.rawQuery(FETCH_QUERY, new String[]{String.valueOf(serial)});
+        Cursor cursor = db_read.rawQuery(FETCH_QUERY, new String[]{String.valueOf(checklistId)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToNext()) {
-                String list = cursor.getString(cursor.getColumnIndex(CHECKLIST));
+                String checklist = cursor.getString(cursor.getColumnIndex(CHECKLIST));
                 String condition = cursor.getString(cursor.getColumnIndex(CONDITION));
                 String note = cursor.getString(cursor.getColumnIndex(NOTE));
                 String url = cursor.getString(cursor.getColumnIndex(URL));
                 String status = cursor.getString(cursor.getColumnIndex(STATUS));
 
-                array_list.add(list);
+                array_list.add(checklist);
                 array_list.add(condition);
                 array_list.add(note);
                 array_list.add(url);
@@ -141,25 +133,25 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
     /**
      * Returns zero or one model for the id. Status is not copied into the model.
      */
-    public ArrayList<InspectionChkModel> getInspectionModel(String serial) {
+    public ArrayList<InspectionChkModel> getInspectionModel(String checklistId) {
         ArrayList<InspectionChkModel> array_list = new ArrayList<>();
         String FETCH_QUERY = "SELECT * FROM " + TABLE_INFO + " WHERE " + CHECKLIST_ID + " = ? ";
         SQLiteDatabase db_read = getWritableDatabase();
-        Cursor cursor = db_read.rawQuery(FETCH_QUERY, new String[]{String.valueOf(serial)});
+        Cursor cursor = db_read.rawQuery(FETCH_QUERY, new String[]{String.valueOf(checklistId)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToNext()) {
                 InspectionChkModel model = new InspectionChkModel();
                 String id = cursor.getString(cursor.getColumnIndex(CHECKLIST_ID));
-                String list = cursor.getString(cursor.getColumnIndex(CHECKLIST));
+                String checklist = cursor.getString(cursor.getColumnIndex(CHECKLIST));
                 String condition = cursor.getString(cursor.getColumnIndex(CONDITION));
                 String note = cursor.getString(cursor.getColumnIndex(NOTE));
-                String code = cursor.getString(cursor.getColumnIndex(SUBGROUP));
+                String subgroup = cursor.getString(cursor.getColumnIndex(SUBGROUP));
                 String url = cursor.getString(cursor.getColumnIndex(URL));
 
                 model.setmId(id);
-                model.setCheckList(list);
+                model.setCheckList(checklist);
                 model.setCondition(condition);
-                model.setSubgroup(code);
+                model.setSubgroup(subgroup);
                 model.setNote(note);
                 model.setUrl1(url);
 
@@ -180,33 +172,33 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
      * possibly an empty list.
      */
     public ArrayList<InspectionChkModel> getInspectionAll() {
-        ArrayList<InspectionChkModel> idlist = new ArrayList<>();
+        ArrayList<InspectionChkModel> modelList = new ArrayList<>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery("SELECT  * FROM " + TABLE_INFO, null);
             if (cursor.moveToFirst()) {
                 do {
-                    String list = cursor.getString(cursor.getColumnIndex(CHECKLIST));
+                    String checklist = cursor.getString(cursor.getColumnIndex(CHECKLIST));
                     String condition = cursor.getString(cursor.getColumnIndex(CONDITION));
                     String note = cursor.getString(cursor.getColumnIndex(NOTE));
-                    String code = cursor.getString(cursor.getColumnIndex(SUBGROUP));
+                    String subgroup = cursor.getString(cursor.getColumnIndex(SUBGROUP));
                     String url = cursor.getString(cursor.getColumnIndex(URL));
 
                     InspectionChkModel model = new InspectionChkModel();
 
-                    model.setCheckList(list);
+                    model.setCheckList(checklist);
                     model.setCondition(condition);
-                    model.setSubgroup(code);
+                    model.setSubgroup(subgroup);
                     model.setNote(note);
                     model.setUrl1(url);
-                    idlist.add(model);
+                    modelList.add(model);
                 } while (cursor.moveToNext());
             }
             cursor.close();
             db.close();
         } catch (RuntimeException e) {
         }
-        return idlist;
+        return modelList;
     }
 
     public ArrayList<String> getInspectionAllArray() {
@@ -231,7 +223,7 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
     /**
      * Each row becomes "checklist * condition * note * url", and a null column appears as "null".
      */
-    public ArrayList<String> getInspectionTotal() {
+    public ArrayList<String> getInspectionRows() {
         ArrayList<String> array_list = new ArrayList<>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -239,12 +231,12 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     StringBuilder buffer = new StringBuilder();
-                    String list = cursor.getString(cursor.getColumnIndex(CHECKLIST));
+                    String checklist = cursor.getString(cursor.getColumnIndex(CHECKLIST));
                     String condition = cursor.getString(cursor.getColumnIndex(CONDITION));
                     String note = cursor.getString(cursor.getColumnIndex(NOTE));
                     String url = cursor.getString(cursor.getColumnIndex(URL));
 
-                    array_list.add((buffer.append(list).append(" * ").append(condition).append(" * ").append(note).append(" * ").append(url)).toString());
+                    array_list.add((buffer.append(checklist).append(" * ").append(condition).append(" * ").append(note).append(" * ").append(url)).toString());
 
                 } while (cursor.moveToNext());
             }
@@ -268,13 +260,13 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
                     InspectionChkModel model = new InspectionChkModel();
 
                     String id = cursor.getString(cursor.getColumnIndex(CHECKLIST_ID));
-                    String list = cursor.getString(cursor.getColumnIndex(CHECKLIST));
+                    String checklist = cursor.getString(cursor.getColumnIndex(CHECKLIST));
                     String condition = cursor.getString(cursor.getColumnIndex(CONDITION));
                     String note = cursor.getString(cursor.getColumnIndex(NOTE));
                     String url = cursor.getString(cursor.getColumnIndex(URL));
 
                     model.setmId(id);
-                    model.setCheckList(list);
+                    model.setCheckList(checklist);
                     model.setCondition(condition);
                     model.setNote(note);
                     model.setUrl1(url);
@@ -292,22 +284,22 @@ public class DailyInspectionDB extends SQLiteOpenHelper {
      * The select's cursor is never read. Deletion is by id alone, and a missing id deletes
      * nothing.
      */
-    public void delete(String serial) {
+    public void delete(String checklistId) {
         String FETCH_QUERY = "SELECT * FROM " + TABLE_INFO + " WHERE " + CHECKLIST_ID + " = ? ";
-        SQLiteDatabase db_read = getWritableDatabase();
+        SQLiteDatabase db_delete = getWritableDatabase();
 
-        Cursor cursor = db_read.rawQuery(FETCH_QUERY, new String[]{String.valueOf(serial)});
-        db_read.delete(TABLE_INFO, CHECKLIST_ID + " =? ", new String[]{serial});
+        Cursor cursor = db_delete.rawQuery(FETCH_QUERY, new String[]{String.valueOf(checklistId)});
+        db_delete.delete(TABLE_INFO, CHECKLIST_ID + " =? ", new String[]{checklistId});
         cursor.close();
-        db_read.close();
+        db_delete.close();
     }
 
     /**
      * Removes all rows but keeps the table.
      */
     public void deleteTable() {
-        SQLiteDatabase db_read = getWritableDatabase();
-        db_read.delete(TABLE_INFO, null, null);
-        db_read.close();
+        SQLiteDatabase db_delete = getWritableDatabase();
+        db_delete.delete(TABLE_INFO, null, null);
+        db_delete.close();
     }
 }

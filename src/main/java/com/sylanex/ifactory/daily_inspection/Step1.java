@@ -185,7 +185,7 @@ public class Step1 extends Fragment implements Step {
         // open it. Instead it offers to clear those answers, and the user has to tap again after
         // clearing.
         select_form.setOnClickListener(view -> {
-            List<String> inspectionData = new DailyInspectionDB(getActivity()).getInspectionTotal();
+            List<String> inspectionData = new DailyInspectionDB(getActivity()).getInspectionRows();
             if (inspectionData.size() != 0) {
                 clearDataOnChange();
             } else {
@@ -282,7 +282,7 @@ public class Step1 extends Fragment implements Step {
     when use want change select form or vehicle they must have to empty the cart
     * */
     private void clearDataOnChange() {
-        List<String> inspectionData = new DailyInspectionDB(getActivity()).getInspectionTotal();
+        List<String> inspectionData = new DailyInspectionDB(getActivity()).getInspectionRows();
         if (inspectionData.size() != 0) {
             MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
             materialAlertDialogBuilder.setTitle(R.string.alert)

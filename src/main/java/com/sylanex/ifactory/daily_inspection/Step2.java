@@ -140,9 +140,9 @@ public class Step2 extends Fragment implements Step {
 
 
     public boolean validation() {
-        // Counts the rows returned by getInspectionTotal; zero means nothing has been inspected
+        // Counts the rows returned by getInspectionRows; zero means nothing has been inspected
         // yet, and the user is told to do at least one.
-        int count = new DailyInspectionDB(getActivity()).getInspectionTotal().size();
+        int count = new DailyInspectionDB(getActivity()).getInspectionRows().size();
         if (count < 1) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
             builder.setMessage(R.string.please_do_atleast_single_inspection);
