@@ -86,7 +86,7 @@ public class ExpandableDailyListViewAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final Amrit_Checklist3 childText = (Amrit_Checklist3) getChild(groupPosition, childPosition);
+        final Amrit_Checklist3 checklistItem = (Amrit_Checklist3) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context
@@ -95,9 +95,9 @@ public class ExpandableDailyListViewAdapter extends BaseExpandableListAdapter {
         }
 
         TextView tv = convertView.findViewById(R.id.inspection_tv);
-        tv.setText(childText.getChecklist());
-        final String checklistID = childText.getmId();
-        final String checklistName = childText.getChecklist();
+        tv.setText(checklistItem.getChecklist());
+        final String checklistID = checklistItem.getmId();
+        final String checklistName = checklistItem.getChecklist();
         // Makes two lookups on every bind: the saved records for this item, and the ids that have
         // any saved record. The second lookup decides whether the row shows saved state.
         DailyInspectionDB db = new DailyInspectionDB(context);
@@ -177,8 +177,8 @@ public class ExpandableDailyListViewAdapter extends BaseExpandableListAdapter {
             status2.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_10));
             status3.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_10));
             status4.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.grey_10));
-            String trim = inspectionModel.get(0).getCondition().trim();
-            switch (trim) {
+            String condition = inspectionModel.get(0).getCondition().trim();
+            switch (condition) {
                 case "1":
                     status_toggle.check(status1.getId());
                     status1.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.green_lite));
