@@ -102,10 +102,10 @@ public class FragmentRunning extends Fragment {
     }
 
     /**
-     * Reloads rows from DailyDB and rebuilds the adapter; src picks the sort: 1 by date, 2 by
+     * Reloads rows from DailyDB and rebuilds the adapter; sortMode picks the sort: 1 by date, 2 by
      * report number, 3 by vehicle number, and any other value keeps the database order.
      */
-    public void initListView(int src) {
+    public void initListView(int sortMode) {
 
         DailyDB db = new DailyDB(getActivity());
         String sync_data = getActivity().getIntent().getStringExtra("sync_data");
@@ -125,12 +125,12 @@ public class FragmentRunning extends Fragment {
             emptyText.setVisibility(View.GONE);
         }
         // The sort runs after the adapter was set and works on mlist in place.
-        if (src == 1) {
+        if (sortMode == 1) {
             sortByDate();
-        } else if (src == 2) {
+        } else if (sortMode == 2) {
             sortByReport();
         }
-        if (src == 3) {
+        if (sortMode == 3) {
             sortByVehicle();
         }
         setListViewListener();
@@ -246,15 +246,15 @@ public class FragmentRunning extends Fragment {
                 popup.getMenuInflater().inflate(R.menu.daily_action_menu, popup.getMenu());
                 popup.show();
                 Menu menu = popup.getMenu();
-                final MenuItem upload = menu.findItem(R.id.item1);
+                final MenuItem submitReport = menu.findItem(R.id.item1);
                 final MenuItem pdf = menu.findItem(R.id.item2);
                 MenuItem sync = menu.findItem(R.id.item3);
                 final MenuItem delete = menu.findItem(R.id.item4);
                 // In sync mode only the sync entry stays visible; an employee never sees delete, a
-                // submitted report hides upload, and an uploaded report hides sync.
+                // submitted report hides submitReport, and an uploaded report hides sync.
                 String sync_data = getActivity().getIntent().getStringExtra("sync_data");
                 if (sync_data != null && sync_data.equals("sync_data")) {
-                    upload.setVisible(false);
+                    submitReport.setVisible(false);
                     pdf.setVisible(false);
                     delete.setVisible(false);
                 }
@@ -263,7 +263,7 @@ public class FragmentRunning extends Fragment {
                 }
                 String submited = dailyAdapter.getItem(position).getSubmited();
                 if (submited != null && submited.equalsIgnoreCase("1")) {
-                    upload.setVisible(false);
+                    submitReport.setVisible(false);
                 }
                 String isSync = dailyAdapter.getItem(position).getUploaded();
                 if (isSync != null && isSync.equals("1")) {
@@ -279,9 +279,9 @@ public class FragmentRunning extends Fragment {
                         final String id = dailyAdapter.getItem(position).getmId();
                         if (it.getOrder() == 1) {
 
-                            Intent start_daily_insp = new Intent(new Intent(getActivity(), FinalReportSubmit.class));
-                            start_daily_insp.putExtra("id", id);
-                            startActivityForResult(start_daily_insp, 201);
+                            Intent final_report_intent = new Intent(new Intent(getActivity(), FinalReportSubmit.class));
+                            final_report_intent.putExtra("id", id);
+                            startActivityForResult(final_report_intent, 201);
 
                         } else if (it.getOrder() == 2) {
                             // The PDF is looked for first as a local file, then as the stored
@@ -422,12 +422,12 @@ public class FragmentRunning extends Fragment {
     }
 
     /**
-     * Does nothing until initListView has created the adapter; when lengthAfter is larger than
-     * lengthBefore the adapter data is reset before the filter runs on cs.
+     * Does nothing until initListView has created the adapter; when before is larger than
+     * count the adapter data is reset before the filter runs on cs.
      */
-    public void searchList(CharSequence cs, int lengthBefore, int lengthAfter) {
+    public void searchList(CharSequence cs, int count, int before) {
         if (dailyAdapter != null) {
-            if (lengthBefore < lengthAfter) {
+            if (count < before) {
                 dailyAdapter.resetData();
 
             }
@@ -486,10 +486,10 @@ public class FragmentRunning extends Fragment {
             @Override
             public int compare(HVI_DailyInspection a1, HVI_DailyInspection a2) {
 
-                String report_number1 = a1.getVehicle_number();
-                String report_number2 = a2.getVehicle_number();
+                String vehicle_number1 = a1.getVehicle_number();
+                String vehicle_number2 = a2.getVehicle_number();
 
-                return naturalCompare(report_number1, report_number2, true);
+                return naturalCompare(vehicle_number1, vehicle_number2, true);
 
             }
         });
@@ -508,16 +508,16 @@ public class FragmentRunning extends Fragment {
         // The blob name is the report number followed by the epoch seconds; for report "R5" at
         // 1234567 ms this gives "R51234".
         final String blob_name = dailyAdapter.getItem(position).getReport_number() + Long.toString(System.currentTimeMillis() / 1000);
-        // users is the row's email with every '@' and '.' removed, and it serves as both a URL
+        // user_folder is the row's email with every '@' and '.' removed, and it serves as both a URL
         // path segment and the userID form field.
-        String users = email.replaceAll("[@.]", "");
-        final String url = "https://app.example/upload/daily/" + users + "/" + blob_name + ".pdf";
+        String user_folder = email.replaceAll("[@.]", "");
+        final String url = "https://app.example/upload/daily/" + user_folder + "/" + blob_name + ".pdf";
         HVI_DailyInspection hviModel = new DailyDB(getActivity()).getDailyDataByIDModel(mId);
         ApiInterface apiService = RetrofitApiClient.getClient().create(ApiInterface.class);
         File pdffile = new File(file_path);
         RequestBody file = RequestBody.create(MediaType.parse("image"), pdffile);
         MultipartBody.Part fileLoad = MultipartBody.Part.createFormData("pdf", pdffile.getName(), file);
-        RequestBody userID = RequestBody.create(MultipartBody.FORM, users);
+        RequestBody userID = RequestBody.create(MultipartBody.FORM, user_folder);
         RequestBody fileName = RequestBody.create(MultipartBody.FORM, blob_name);
         Call<String> fileUpload = apiService.dailyPDFupload(fileLoad, userID, fileName);
         // Retrofit delivers these callbacks asynchronously; the progress dialog, which cannot be
@@ -556,20 +556,20 @@ public class FragmentRunning extends Fragment {
     protected void showReport(String file_path) {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.detectFileUriExposure();
         }
         if (file_path != null) {
-            Intent intentshareFile = new Intent(Intent.ACTION_VIEW);
-            intentshareFile.setDataAndType(Uri.fromFile(new File(file_path)), "application/pdf");
-            intentshareFile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intentViewFile = new Intent(Intent.ACTION_VIEW);
+            intentViewFile.setDataAndType(Uri.fromFile(new File(file_path)), "application/pdf");
+            intentViewFile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PackageManager packageManager = getActivity().getPackageManager();
             // The list of matching activities is computed but not used; startActivity runs either
             // way.
-            packageManager.queryIntentActivities(intentshareFile, PackageManager.MATCH_DEFAULT_ONLY);
+            packageManager.queryIntentActivities(intentViewFile, PackageManager.MATCH_DEFAULT_ONLY);
 
             try {
-                startActivity(intentshareFile);
+                startActivity(intentViewFile);
             } catch (ActivityNotFoundException e) {
                 alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
             }

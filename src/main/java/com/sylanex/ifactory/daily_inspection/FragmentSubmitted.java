@@ -106,12 +106,12 @@ public class FragmentSubmitted extends Fragment {
 
 
     /**
-     * Rebuilds the list from the database on every call. src picks the sort: 1 means date, 2
+     * Rebuilds the list from the database on every call. sortMode picks the sort: 1 means date, 2
      * report number and 3 vehicle number, and any other value keeps the order DailyDB returned. A
      * new adapter is created each time, so the item click listener has to be attached again at the
      * end; without that, taps on the new list would do nothing.
      */
-    public void initListView(int src) {
+    public void initListView(int sortMode) {
         //check this value is not null then show only sync_data
         DailyDB db = new DailyDB(getActivity());
         String sync_data = getActivity().getIntent().getStringExtra("sync_data");
@@ -133,12 +133,12 @@ public class FragmentSubmitted extends Fragment {
             emptyText.setVisibility(View.GONE);
         }
 
-        if (src == 1) { //sort date wise
+        if (sortMode == 1) { //sort date wise
             sortByDate();
-        } else if (src == 2) { //sort report no wise
+        } else if (sortMode == 2) { //sort report no wise
             sortByReport();
         }
-        if (src == 3) { //sort vehicle no wise
+        if (sortMode == 3) { //sort vehicle no wise
             sortByVehicle();
         }
 
@@ -301,12 +301,12 @@ public class FragmentSubmitted extends Fragment {
     }
 
     /**
-     * Passes search text to the adapter's filter. When start is less than before, resetData is
+     * Passes search text to the adapter's filter. When count is less than before, resetData is
      * called first. With no adapter yet, because the view has not been created, nothing happens.
      */
-    public void searchList(CharSequence cs, int start, int before) {
+    public void searchList(CharSequence cs, int count, int before) {
         if (dailyAdapter != null) {
-            if (start < before) {
+            if (count < before) {
                 dailyAdapter.resetData();
             }
             dailyAdapter.getFilter().filter(cs);
@@ -440,7 +440,7 @@ public class FragmentSubmitted extends Fragment {
     protected void showReport(String save_path) {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.detectFileUriExposure();
         }
         File pdfPath = null;
