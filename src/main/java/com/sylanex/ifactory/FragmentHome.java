@@ -316,11 +316,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         //--------checking permission---------
         int cameraPermissionDenied = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ? 1 : 0;
         int imagePermissionDenied = 0;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             imagePermissionDenied = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) ? 1 : 0;
         }
         int storagePermissionDenied = 0;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             storagePermissionDenied = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ? 1 : 0;
         }
 
@@ -478,7 +478,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // The requested set mirrors the check above, split on API 33, so the same
                         // permissions are asked for and checked. The request goes through the host
                         // activity with code 121, so any result callback arrives there and not in
