@@ -268,25 +268,25 @@ public class FragmentManager extends Fragment {
 
     private void getWorkOrderSummary() {
         WorkOrderDB db = new WorkOrderDB(getActivity());
-        List<Amrit_Workorder> wo_total = db.getTodayWorkOrderData();
-        List<Amrit_Workorder> wo_total1 = db.getTodayCompletedWorkOrderData();
+        List<Amrit_Workorder> wo_today_list = db.getTodayWorkOrderData();
+        List<Amrit_Workorder> wo_completed_list = db.getTodayCompletedWorkOrderData();
         List<Amrit_Workorder> wo_overdue_list = db.getOverDueWorkOrderData();
-        int wo_completed = wo_total1.size();
-        int wo_total_ = 0;
+        int wo_completed = wo_completed_list.size();
+        int wo_open = 0;
         int wo_overdue = 0;
         int wo_progress = 0;
         int urgent = 0;
         // A null status or priority matches no case.
         try {
-            for (int i = 0; i < wo_total.size(); i++) {
-                String status = wo_total.get(i).getWo_status();
-                String prio = wo_total.get(i).getWo_priority();
+            for (int i = 0; i < wo_today_list.size(); i++) {
+                String status = wo_today_list.get(i).getWo_status();
+                String prio = wo_today_list.get(i).getWo_priority();
                 switch (status == null ? "" : status) {
                     case "1":
                     case "9":
                     case "10":
                     case "11":
-                        wo_total_++;
+                        wo_open++;
                         break;
                     case "2":
                         wo_progress++;
@@ -329,7 +329,7 @@ public class FragmentManager extends Fragment {
         } catch (Exception ex) {
 
         }
-        tv21.setText("" + wo_total_);
+        tv21.setText("" + wo_open);
         tv22.setText("" + wo_progress);
         tv23.setText("" + wo_completed);
         tv24.setText("" + wo_overdue);
@@ -338,28 +338,28 @@ public class FragmentManager extends Fragment {
 
     private void getFuelSummary() {
         FuelDB db = new FuelDB(getActivity());
-        float litre = 0, litre1 = 0, fuelcost = 0;
+        float litre = 0, fuel_truck_litre = 0, fuelcost = 0;
         List<Amrit_Fuel_Log> fuel = db.getTodayFuelData();
         // An unparseable quantity or cost skips the rest of that record.
         for (int i = 0; i < fuel.size(); i++) {
             try {
                 String qty = fuel.get(i).getFuel_qty();
-                String sour = fuel.get(i).getFilling_source();
+                String filling_source = fuel.get(i).getFilling_source();
                 String cost = fuel.get(i).getFuel_cost();
 
                 litre = litre + Float.parseFloat(qty);
                 // Only records with filling source "2" add to the second litre total and to the
                 // cost. Example: entries of 10 (source "2", cost 900) and 5 (source "1") give 15
                 // Ltr, 10 Ltr and 900.0.
-                if (sour.equals("2")) {
-                    litre1 = litre1 + Float.parseFloat(qty);
+                if (filling_source.equals("2")) {
+                    fuel_truck_litre = fuel_truck_litre + Float.parseFloat(qty);
                     fuelcost = fuelcost + Float.parseFloat(cost);
                 }
             } catch (Exception ignored) {
             }
         }
         tv31.setText(litre + " Ltr");
-        tv32.setText(litre1 + " Ltr");
+        tv32.setText(fuel_truck_litre + " Ltr");
         tv33.setText("" + fuelcost);
     }
 }
