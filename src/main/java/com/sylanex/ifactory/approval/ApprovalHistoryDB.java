@@ -291,9 +291,9 @@ public class ApprovalHistoryDB {
     public void insert(Amrit_Approval_History model){
         // The default already covers a missing key, so the null branch applies only if getValue
         // can itself return null.
-        String entryContact=shared.getValue("plant_id", "Default-001");
-        if (entryContact != null) {
-            model.setPlant_id(""+entryContact);
+        String plantId=shared.getValue("plant_id", "Default-001");
+        if (plantId != null) {
+            model.setPlant_id(""+plantId);
         }
         else {
             model.setPlant_id("Default-001");
