@@ -40,7 +40,7 @@ public class AcidentalReportDB {
 
 	private Context context;
 
-	private String incidentalEmail;
+	private String userEmail;
 
 	SharedValue shared;
 	String[] assign_vehicle;
@@ -57,7 +57,7 @@ public class AcidentalReportDB {
 		shared = new SharedValue(context);
 		// The stored email has no default, so it is null until the user email is saved; every
 		// query below filters on it.
-		incidentalEmail = shared.getValue("userEmail", null);
+		userEmail = shared.getValue("userEmail", null);
 
 		// Splits the stored value on '^'; the default "1" gives a one-element array.
 		assign_vehicle = (shared.getValue("assign_vehicle", "1").split("\\^"));
@@ -131,7 +131,7 @@ public class AcidentalReportDB {
 		executor.execute(new Runnable() {
 			public void run() {
 				try {
-					Query pullQuery = QueryOperations.field("user_email").eq(incidentalEmail);
+					Query pullQuery = QueryOperations.field("user_email").eq(userEmail);
 					// Push goes before pull, because the library refuses a pull on a table that
 					// still has pending local changes.
 					mClient.getSyncContext().push().get();
@@ -154,7 +154,7 @@ public class AcidentalReportDB {
 				Executors.newSingleThreadExecutor().execute(new Runnable() {
 					public void run() {
 						try {
-							Query pullQuery = QueryOperations.field("user_email").eq(incidentalEmail);
+							Query pullQuery = QueryOperations.field("user_email").eq(userEmail);
 							mClient.getSyncContext().push().get();
 							incidentalTable.pull(pullQuery).get();
 						} catch (final Exception e) {
@@ -176,7 +176,7 @@ public class AcidentalReportDB {
 		List<HVI_Acidental> result = new ArrayList<HVI_Acidental>();
 		try {
 
-			Query pullQuery = QueryOperations.field("user_email").eq(incidentalEmail).orderBy("created_date", QueryOrder.Descending);
+			Query pullQuery = QueryOperations.field("user_email").eq(userEmail).orderBy("created_date", QueryOrder.Descending);
 
 
 			result.addAll(incidentalTable.read(pullQuery).get());
@@ -192,7 +192,7 @@ public class AcidentalReportDB {
 		List<HVI_Acidental> result = new ArrayList<HVI_Acidental>();
 		try {
 
-			Query pullQuery = QueryOperations.field("uploaded").eq("0").and().field("user_email").eq(incidentalEmail).orderBy("created_date", QueryOrder.Descending);
+			Query pullQuery = QueryOperations.field("uploaded").eq("0").and().field("user_email").eq(userEmail).orderBy("created_date", QueryOrder.Descending);
 
 			result.addAll(incidentalTable.read(pullQuery).get());
 
@@ -208,7 +208,7 @@ public class AcidentalReportDB {
 	public int getNotUploaded(){
 		List<HVI_Acidental> result = new ArrayList<HVI_Acidental>();
 		try {
-			Query pullQuery = QueryOperations.field("uploaded").eq("0").and().field("user_email").eq(incidentalEmail);
+			Query pullQuery = QueryOperations.field("uploaded").eq("0").and().field("user_email").eq(userEmail);
 			result.addAll(incidentalTable.read(pullQuery).get());
 			return result.size();
 		} catch (final Exception e) {
@@ -219,7 +219,7 @@ public class AcidentalReportDB {
 	public int getTotalCount(){
 		try {
 
-			Query pullQuery = QueryOperations.field("user_email").eq(incidentalEmail);
+			Query pullQuery = QueryOperations.field("user_email").eq(userEmail);
 			MobileServiceList<HVI_Acidental> result = incidentalTable.read(pullQuery).get();
 			// The number of rows read from the local store.
 			return result.size();
