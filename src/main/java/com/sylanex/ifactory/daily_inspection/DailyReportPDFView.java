@@ -75,7 +75,7 @@ public class DailyReportPDFView {
     Context mcontext;
     public static String tempDir;
     static private String pdfFilePath = "";
-    private HVI_DailyInspection mList;
+    private HVI_DailyInspection mInspection;
     ArrayList<String> checklistItem1 = new ArrayList<>();
     ArrayList<String> checklistItem2 = new ArrayList<>();
     ArrayList<String> checklistItem3 = new ArrayList<>();
@@ -127,7 +127,7 @@ public class DailyReportPDFView {
      * must be an Activity, because the result dialogs cast it to one and finish it. offline equal
      * to 1 reads the logo from a local file path, and any other value loads it from a URL.
      */
-    public DailyReportPDFView(Context context, HVI_DailyInspection oList, String mAction, int offline) {
+    public DailyReportPDFView(Context context, HVI_DailyInspection inspection, String mAction, int offline) {
         // The output folder lives under external storage and is created on first use. If mkdirs
         // fails, the error only shows up later, when the FileOutputStream is opened in createPDF.
         tempDir = Environment.getExternalStorageDirectory() + "/ifactory/DailyPDF/";
@@ -138,7 +138,7 @@ public class DailyReportPDFView {
 
         }
         action = mAction;
-        mList = oList;
+        mInspection = inspection;
 
         this.offline = offline;
 
@@ -157,7 +157,7 @@ public class DailyReportPDFView {
 
         // The path is stored on the record before the database insert or update, so the saved row
         // always points at the local file.
-        mList.setFile_path(pdfFilePath);
+        mInspection.setFile_path(pdfFilePath);
 
         // Any action other than "update", compared without regard to case, is treated as an
         // insert. That includes the default "insert".
@@ -175,38 +175,38 @@ public class DailyReportPDFView {
      */
     private void uploadInsert(String pdfFilePath) {
 
-        mList.setChecklist_id(FragmentRunning.group_id);
-        mList.setApp_version(mcontext.getString(R.string.app_version));
-        mList.setUploaded("1");
+        mInspection.setChecklist_id(FragmentRunning.group_id);
+        mInspection.setApp_version(mcontext.getString(R.string.app_version));
+        mInspection.setUploaded("1");
         DailyDB mDB = new DailyDB(mcontext);
 
         // The id returned by insert is kept so the failure callback can update this same row
         // instead of creating a new one.
-        String mid = mDB.insert(mList);
-        String userEmail = mList.getUser_email().replaceAll("[@.]", "");
+        String mid = mDB.insert(mInspection);
+        String userEmail = mInspection.getUser_email().replaceAll("[@.]", "");
 
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
 
-        File imgFile = new File(pdfFilePath);
+        File pdfFile = new File(pdfFilePath);
         // The part is sent with media type "image" even though the body is a PDF file. The form
         // field name "pdf" and the blob name make up the request the server receives.
-        RequestBody fileImageName = RequestBody.create(MediaType.parse("image"), imgFile);
-        MultipartBody.Part avatarImg = MultipartBody.Part.createFormData("pdf", imgFile.getName(), fileImageName);
+        RequestBody pdfBody = RequestBody.create(MediaType.parse("image"), pdfFile);
+        MultipartBody.Part pdfPart = MultipartBody.Part.createFormData("pdf", pdfFile.getName(), pdfBody);
         RequestBody email = RequestBody.create(MultipartBody.FORM, userEmail);
-        RequestBody file_name = RequestBody.create(MultipartBody.FORM, mList.getBlob_name());
+        RequestBody file_name = RequestBody.create(MultipartBody.FORM, mInspection.getBlob_name());
 
-        Call<String> call = apiInterface.dailyPDFupload(avatarImg, email, file_name);
+        Call<String> call = apiInterface.dailyPDFupload(pdfPart, email, file_name);
         call.enqueue(new Callback<String>() {
 
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (!response.isSuccessful()) {
-                    mList.setmId(mid);
-                    mList.setUploaded("0");
+                    mInspection.setmId(mid);
+                    mInspection.setUploaded("0");
                     DailyDB mDB = new DailyDB(mcontext);
-                    mDB.update(mList);
+                    mDB.update(mInspection);
                 }
             }
 
@@ -214,10 +214,10 @@ public class DailyReportPDFView {
             public void onFailure(Call<String> call, Throwable t) {
                 // The callback runs after the network call finishes, so the row written by insert
                 // above already exists when this update runs.
-                mList.setmId(mid);
-                mList.setUploaded("0");
+                mInspection.setmId(mid);
+                mInspection.setUploaded("0");
                 DailyDB mDB = new DailyDB(mcontext);
-                mDB.update(mList);
+                mDB.update(mInspection);
 
             }
         });
@@ -231,30 +231,30 @@ public class DailyReportPDFView {
      * The uploaded flag is only persisted once the callback reports success or failure.
      */
     private void uploadUpdate(String pdfFilePath) {
-        mList.setChecklist_id(FragmentRunning.group_id);
+        mInspection.setChecklist_id(FragmentRunning.group_id);
 
 
-        String userEmail = mList.getUser_email().replaceAll("[@.]", "");
+        String userEmail = mInspection.getUser_email().replaceAll("[@.]", "");
 
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
 
-        File imgFile = new File(pdfFilePath);
-        RequestBody fileImageName = RequestBody.create(MediaType.parse("image"), imgFile);
-        MultipartBody.Part avatarImg = MultipartBody.Part.createFormData("pdf", imgFile.getName(), fileImageName);
+        File pdfFile = new File(pdfFilePath);
+        RequestBody pdfBody = RequestBody.create(MediaType.parse("image"), pdfFile);
+        MultipartBody.Part pdfPart = MultipartBody.Part.createFormData("pdf", pdfFile.getName(), pdfBody);
         RequestBody email = RequestBody.create(MultipartBody.FORM, userEmail);
-        RequestBody file_name = RequestBody.create(MultipartBody.FORM, mList.getBlob_name());
+        RequestBody file_name = RequestBody.create(MultipartBody.FORM, mInspection.getBlob_name());
 
-        Call<String> call = apiInterface.dailyPDFupload(avatarImg, email, file_name);
+        Call<String> call = apiInterface.dailyPDFupload(pdfPart, email, file_name);
         call.enqueue(new Callback<String>() {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
                 // Only a successful HTTP response counts as uploaded.
-                mList.setUploaded(response.isSuccessful() ? "1" : "0");
+                mInspection.setUploaded(response.isSuccessful() ? "1" : "0");
                 DailyDB mDB = new DailyDB(mcontext);
-                mDB.update(mList);
+                mDB.update(mInspection);
 
             }
 
@@ -263,9 +263,9 @@ public class DailyReportPDFView {
                 Log.i("avd fail", "" + t.getMessage());
 
 
-                mList.setUploaded("0");
+                mInspection.setUploaded("0");
                 DailyDB mDB = new DailyDB(mcontext);
-                mDB.update(mList);
+                mDB.update(mInspection);
 
             }
         });
@@ -402,7 +402,7 @@ public class DailyReportPDFView {
      * instance decides the values for all instances.
      */
     private static Font subFont1;
-    private static Font smallBold1;
+    private static Font smallNormal;
     private static Font linkfont;
     private Font catFontHead;
 
@@ -433,16 +433,17 @@ public class DailyReportPDFView {
         String footerLeft = sharedpreferences.getString("leftFooter", mcontext.getString(R.string.jrs_innovation));
         String footerRight = sharedpreferences.getString("rightFooter", mcontext.getString(R.string.www_jrsinnovation_com));
 
-        // FreeSans is embedded from assets with IDENTITY_H, so non-Latin text in checklist names
-        // and notes can render. This font is used for all subFont cells.
-        BaseFont bf = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, false);
+        // FreeSans is loaded from assets with IDENTITY_H, which iText embeds despite NOT_EMBEDDED,
+        // so non-Latin text in checklist names and notes can render. This font is used for all
+        // subFont cells.
+        BaseFont bf = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
         catFontWhite = new Font(bf, 12, Font.BOLD);
         catFont = new Font(bf, 12, Font.BOLD);
         catFont2 = new Font(bf, 14, Font.BOLD);
         catFontHead = new Font(bf, 18, Font.BOLD);
         subFont = new Font(bf, 12, Font.NORMAL);
         subFont1 = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.ITALIC);
-        smallBold1 = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
+        smallNormal = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
         linkfont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD);
 
         PdfPTable tableCutter = new PdfPTable(1);
@@ -481,19 +482,19 @@ public class DailyReportPDFView {
         tablePage1.addCell("\n");
 
 
-        PdfPTable actualAddress = new PdfPTable(2);
-        actualAddress.setHorizontalAlignment(Element.ALIGN_CENTER);
-        actualAddress.getDefaultCell().setBorder(Rectangle.NO_BORDER);
+        PdfPTable headerTable = new PdfPTable(2);
+        headerTable.setHorizontalAlignment(Element.ALIGN_CENTER);
+        headerTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
 
-        PdfPTable addresstable = new PdfPTable(1);
-        addresstable.setHorizontalAlignment(Element.ALIGN_LEFT);
+        PdfPTable headerFieldsTable = new PdfPTable(1);
+        headerFieldsTable.setHorizontalAlignment(Element.ALIGN_LEFT);
 
 
-        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mList.getReport_number()));
-        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicleName()));
-        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mList.getVehicle_number()));
-        addresstable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mList.getVin_number()));
+        headerFieldsTable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mInspection.getReport_number()));
+        headerFieldsTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mInspection.getVehicleName()));
+        headerFieldsTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mInspection.getVehicle_number()));
+        headerFieldsTable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mInspection.getVin_number()));
 
         CustomFieldDB cdb = new CustomFieldDB(mcontext);
         List<HVI_CustomField> cList = cdb.getCustomField();
@@ -507,39 +508,39 @@ public class DailyReportPDFView {
             String flag5 = cList.get(0).getDaily_flag5();
 
             if (flag1 != null && flag1.equals("1")) {
-                addresstable.addCell(userHeaderValue(cList.get(0).getDaily_field1() + "  : " + mList.getCustom1()));
+                headerFieldsTable.addCell(userHeaderValue(cList.get(0).getDaily_field1() + "  : " + mInspection.getCustom1()));
             }
 
             if (flag2 != null && flag2.equals("1")) {
-                addresstable.addCell(userHeaderValue(cList.get(0).getDaily_field2() + "  : " + mList.getCustom2()));
+                headerFieldsTable.addCell(userHeaderValue(cList.get(0).getDaily_field2() + "  : " + mInspection.getCustom2()));
             }
 
             if (flag3 != null && flag3.equals("1")) {
-                addresstable.addCell(userHeaderValue(cList.get(0).getDaily_field3() + "  : " + mList.getCustom3()));
+                headerFieldsTable.addCell(userHeaderValue(cList.get(0).getDaily_field3() + "  : " + mInspection.getCustom3()));
             }
 
             if (flag4 != null && flag4.equals("1")) {
-                addresstable.addCell(userHeaderValue(cList.get(0).getDaily_field4() + "  : " + mList.getCustom4()));
+                headerFieldsTable.addCell(userHeaderValue(cList.get(0).getDaily_field4() + "  : " + mInspection.getCustom4()));
             }
 
             if (flag5 != null && flag5.equals("1")) {
-                addresstable.addCell(userHeaderValue(cList.get(0).getDaily_field5() + "  : " + mList.getCustom5()));
+                headerFieldsTable.addCell(userHeaderValue(cList.get(0).getDaily_field5() + "  : " + mInspection.getCustom5()));
             }
 
         }
 
-        actualAddress.addCell(addresstable);
+        headerTable.addCell(headerFieldsTable);
 
         // The offline mode reads a local file path stored under "logo_offline". Its default is a
         // URL, which never exists as a file, so the bundled logo is used instead.
         if (offline == 1) {
             String offlineLogo = sharedpreferences.getString("logo_offline", "https://app-assets.example/upload/logo/heavylogo.png");
-            actualAddress.addCell(setLogoOffline(offlineLogo));
+            headerTable.addCell(setLogoOffline(offlineLogo));
         } else {
-            actualAddress.addCell(setLogo(logo));
+            headerTable.addCell(setLogo(logo));
         }
 
-        tablePage1.addCell(actualAddress);
+        tablePage1.addCell(headerTable);
         tablePage1.addCell("\n");
 
         try {
@@ -609,14 +610,14 @@ public class DailyReportPDFView {
 
         footerTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
-        Anchor anchor = new Anchor(footerRight, smallBold1);
+        Anchor anchor = new Anchor(footerRight, smallNormal);
         anchor.setReference(footerRight);
 
         PdfPCell line = new PdfPCell(pdfLine());
         line.setColspan(2);
         footerTable.addCell(line);
         footerTable.addCell(userHeaderValue(mcontext.getString(R.string.report19) + footerLeft));
-        // This changes the shared static linkfont. The anchor itself uses smallBold1, so the blue
+        // This changes the shared static linkfont. The anchor itself uses smallNormal, so the blue
         // color does not reach the link text.
         linkfont.setColor(BaseColor.BLUE);
         PdfPCell cellLink = new PdfPCell(anchor);
@@ -642,62 +643,62 @@ public class DailyReportPDFView {
     private void iniDataArray() {
 
         // Day codes: "1" to "6" are Monday to Saturday, "0" is Sunday
-        List<String> daylist = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daylist = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
         if (daylist.contains("1")) {
             // Here the separator is a single '^' with a negative limit, so empty fields in the
             // middle and at the end keep their positions.
-            checklistItem1 = ArrayUtils.toArrayList(mList.getChecklist1().split("\\^", -1));
-            statusItem1 = ArrayUtils.toArrayList(mList.getStatus1().split("\\^", -1));
-            noteItem1 = ArrayUtils.toArrayList(mList.getNote1().split("\\^", -1));
-            addedItem1 = ArrayUtils.toArrayList(mList.getAdded1().split("\\^", -1));
+            checklistItem1 = ArrayUtils.toArrayList(mInspection.getChecklist1().split("\\^", -1));
+            statusItem1 = ArrayUtils.toArrayList(mInspection.getStatus1().split("\\^", -1));
+            noteItem1 = ArrayUtils.toArrayList(mInspection.getNote1().split("\\^", -1));
+            addedItem1 = ArrayUtils.toArrayList(mInspection.getAdded1().split("\\^", -1));
             // Each day string holds positional fields. Index 0 is the date and index 1 is the
             // meter reading, used in addDataToCell1. Indexes 2 to 7 are used in addDataToCell5.
-            dayItem1 = ArrayUtils.toArrayList(mList.getMonday().split("\\^", -1));
+            dayItem1 = ArrayUtils.toArrayList(mInspection.getMonday().split("\\^", -1));
 
         }
         if (daylist.contains("2")) {
-            checklistItem2 = ArrayUtils.toArrayList(mList.getChecklist2().split("\\^", -1));
-            statusItem2 = ArrayUtils.toArrayList(mList.getStatus2().split("\\^", -1));
-            noteItem2 = ArrayUtils.toArrayList(mList.getNote2().split("\\^", -1));
-            addedItem2 = ArrayUtils.toArrayList(mList.getAdded2().split("\\^", -1));
-            dayItem2 = ArrayUtils.toArrayList(mList.getTuesday().split("\\^", -1));
+            checklistItem2 = ArrayUtils.toArrayList(mInspection.getChecklist2().split("\\^", -1));
+            statusItem2 = ArrayUtils.toArrayList(mInspection.getStatus2().split("\\^", -1));
+            noteItem2 = ArrayUtils.toArrayList(mInspection.getNote2().split("\\^", -1));
+            addedItem2 = ArrayUtils.toArrayList(mInspection.getAdded2().split("\\^", -1));
+            dayItem2 = ArrayUtils.toArrayList(mInspection.getTuesday().split("\\^", -1));
         }
         if (daylist.contains("3")) {
-            checklistItem3 = ArrayUtils.toArrayList(mList.getChecklist3().split("\\^", -1));
-            statusItem3 = ArrayUtils.toArrayList(mList.getStatus3().split("\\^", -1));
-            noteItem3 = ArrayUtils.toArrayList(mList.getNote3().split("\\^", -1));
-            addedItem3 = ArrayUtils.toArrayList(mList.getAdded3().split("\\^", -1));
-            dayItem3 = ArrayUtils.toArrayList(mList.getWednesday().split("\\^", -1));
+            checklistItem3 = ArrayUtils.toArrayList(mInspection.getChecklist3().split("\\^", -1));
+            statusItem3 = ArrayUtils.toArrayList(mInspection.getStatus3().split("\\^", -1));
+            noteItem3 = ArrayUtils.toArrayList(mInspection.getNote3().split("\\^", -1));
+            addedItem3 = ArrayUtils.toArrayList(mInspection.getAdded3().split("\\^", -1));
+            dayItem3 = ArrayUtils.toArrayList(mInspection.getWednesday().split("\\^", -1));
         }
         if (daylist.contains("4")) {
-            checklistItem4 = ArrayUtils.toArrayList(mList.getChecklist4().split("\\^", -1));
-            statusItem4 = ArrayUtils.toArrayList(mList.getStatus4().split("\\^", -1));
-            noteItem4 = ArrayUtils.toArrayList(mList.getNote4().split("\\^", -1));
-            addedItem4 = ArrayUtils.toArrayList(mList.getAdded4().split("\\^", -1));
-            dayItem4 = ArrayUtils.toArrayList(mList.getThursday().split("\\^", -1));
+            checklistItem4 = ArrayUtils.toArrayList(mInspection.getChecklist4().split("\\^", -1));
+            statusItem4 = ArrayUtils.toArrayList(mInspection.getStatus4().split("\\^", -1));
+            noteItem4 = ArrayUtils.toArrayList(mInspection.getNote4().split("\\^", -1));
+            addedItem4 = ArrayUtils.toArrayList(mInspection.getAdded4().split("\\^", -1));
+            dayItem4 = ArrayUtils.toArrayList(mInspection.getThursday().split("\\^", -1));
         }
         if (daylist.contains("5")) {
-            checklistItem5 = ArrayUtils.toArrayList(mList.getChecklist5().split("\\^", -1));
-            statusItem5 = ArrayUtils.toArrayList(mList.getStatus5().split("\\^", -1));
-            noteItem5 = ArrayUtils.toArrayList(mList.getNote5().split("\\^", -1));
-            addedItem5 = ArrayUtils.toArrayList(mList.getAdded5().split("\\^", -1));
-            dayItem5 = ArrayUtils.toArrayList(mList.getFriday().split("\\^", -1));
+            checklistItem5 = ArrayUtils.toArrayList(mInspection.getChecklist5().split("\\^", -1));
+            statusItem5 = ArrayUtils.toArrayList(mInspection.getStatus5().split("\\^", -1));
+            noteItem5 = ArrayUtils.toArrayList(mInspection.getNote5().split("\\^", -1));
+            addedItem5 = ArrayUtils.toArrayList(mInspection.getAdded5().split("\\^", -1));
+            dayItem5 = ArrayUtils.toArrayList(mInspection.getFriday().split("\\^", -1));
         }
         if (daylist.contains("6")) {
-            checklistItem6 = ArrayUtils.toArrayList(mList.getChecklist6().split("\\^", -1));
-            statusItem6 = ArrayUtils.toArrayList(mList.getStatus6().split("\\^", -1));
-            noteItem6 = ArrayUtils.toArrayList(mList.getNote6().split("\\^", -1));
-            addedItem6 = ArrayUtils.toArrayList(mList.getAdded6().split("\\^", -1));
-            dayItem6 = ArrayUtils.toArrayList(mList.getSaturday().split("\\^", -1));
+            checklistItem6 = ArrayUtils.toArrayList(mInspection.getChecklist6().split("\\^", -1));
+            statusItem6 = ArrayUtils.toArrayList(mInspection.getStatus6().split("\\^", -1));
+            noteItem6 = ArrayUtils.toArrayList(mInspection.getNote6().split("\\^", -1));
+            addedItem6 = ArrayUtils.toArrayList(mInspection.getAdded6().split("\\^", -1));
+            dayItem6 = ArrayUtils.toArrayList(mInspection.getSaturday().split("\\^", -1));
         }
         // Sunday is code "0" but is stored in the slot numbered 7.
         if (daylist.contains("0")) {
-            checklistItem7 = ArrayUtils.toArrayList(mList.getChecklist7().split("\\^", -1));
-            statusItem7 = ArrayUtils.toArrayList(mList.getStatus7().split("\\^", -1));
-            noteItem7 = ArrayUtils.toArrayList(mList.getNote7().split("\\^", -1));
-            addedItem7 = ArrayUtils.toArrayList(mList.getAdded7().split("\\^", -1));
-            dayItem7 = ArrayUtils.toArrayList(mList.getSunday().split("\\^", -1));
+            checklistItem7 = ArrayUtils.toArrayList(mInspection.getChecklist7().split("\\^", -1));
+            statusItem7 = ArrayUtils.toArrayList(mInspection.getStatus7().split("\\^", -1));
+            noteItem7 = ArrayUtils.toArrayList(mInspection.getNote7().split("\\^", -1));
+            addedItem7 = ArrayUtils.toArrayList(mInspection.getAdded7().split("\\^", -1));
+            dayItem7 = ArrayUtils.toArrayList(mInspection.getSunday().split("\\^", -1));
         }
 
 
@@ -710,95 +711,95 @@ public class DailyReportPDFView {
     private void addDataToCell1() throws DocumentException {
 
 
-        PdfPTable checklistTable = new PdfPTable(8);
-        checklistTable.setHorizontalAlignment(Element.ALIGN_CENTER);
+        PdfPTable dayHeaderTable = new PdfPTable(8);
+        dayHeaderTable.setHorizontalAlignment(Element.ALIGN_CENTER);
         // The label column is 3 units wide and each of the 7 day columns is 1 unit. Out of 10
         // units that gives 30% for the label and 10% per day.
-        checklistTable.setWidths(new float[]{3, 1, 1, 1, 1, 1, 1, 1});
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day)));
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day1)));
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day2)));
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day3)));
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day4)));
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day5)));
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day6)));
-        checklistTable.addCell(checkListHeader(mcontext.getString(R.string.day7)));
+        dayHeaderTable.setWidths(new float[]{3, 1, 1, 1, 1, 1, 1, 1});
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day)));
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day1)));
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day2)));
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day3)));
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day4)));
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day5)));
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day6)));
+        dayHeaderTable.addCell(checkListHeader(mcontext.getString(R.string.day7)));
 
 
-        PdfPTable statusTable = new PdfPTable(8);
-        statusTable.setHorizontalAlignment(Element.ALIGN_CENTER);
-        statusTable.setWidths(new float[]{3, 1, 1, 1, 1, 1, 1, 1});
-        statusTable.addCell(checkListHeader(mcontext.getString(R.string.date)));
+        PdfPTable dateTable = new PdfPTable(8);
+        dateTable.setHorizontalAlignment(Element.ALIGN_CENTER);
+        dateTable.setWidths(new float[]{3, 1, 1, 1, 1, 1, 1, 1});
+        dateTable.addCell(checkListHeader(mcontext.getString(R.string.date)));
 
-        PdfPTable noteTable = new PdfPTable(8);
-        noteTable.setHorizontalAlignment(Element.ALIGN_CENTER);
-        noteTable.setWidths(new float[]{3, 1, 1, 1, 1, 1, 1, 1});
-        noteTable.addCell(checkListHeader(mcontext.getString(R.string.meter_reading)));
+        PdfPTable meterReadingTable = new PdfPTable(8);
+        meterReadingTable.setHorizontalAlignment(Element.ALIGN_CENTER);
+        meterReadingTable.setWidths(new float[]{3, 1, 1, 1, 1, 1, 1, 1});
+        meterReadingTable.addCell(checkListHeader(mcontext.getString(R.string.meter_reading)));
 
-        List<String> daylist = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daylist = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
 
         if (daylist.contains("1")) {
             // The "" prefix turns a null element into the text "null" instead of throwing.
-            statusTable.addCell(inspectionItem("" + dayItem1.get(0)));
-            noteTable.addCell(inspectionItem("" + dayItem1.get(1)));
+            dateTable.addCell(inspectionItem("" + dayItem1.get(0)));
+            meterReadingTable.addCell(inspectionItem("" + dayItem1.get(1)));
         } else {
-            statusTable.addCell(inspectionItem(" "));
-            noteTable.addCell(inspectionItem(" "));
+            dateTable.addCell(inspectionItem(" "));
+            meterReadingTable.addCell(inspectionItem(" "));
         }
 
         if (daylist.contains("2")) {
-            statusTable.addCell(inspectionItem("" + dayItem2.get(0)));
-            noteTable.addCell(inspectionItem("" + dayItem2.get(1)));
+            dateTable.addCell(inspectionItem("" + dayItem2.get(0)));
+            meterReadingTable.addCell(inspectionItem("" + dayItem2.get(1)));
         } else {
-            statusTable.addCell(inspectionItem(" "));
-            noteTable.addCell(inspectionItem(" "));
+            dateTable.addCell(inspectionItem(" "));
+            meterReadingTable.addCell(inspectionItem(" "));
         }
 
         if (daylist.contains("3")) {
-            statusTable.addCell(inspectionItem("" + dayItem3.get(0)));
-            noteTable.addCell(inspectionItem("" + dayItem3.get(1)));
+            dateTable.addCell(inspectionItem("" + dayItem3.get(0)));
+            meterReadingTable.addCell(inspectionItem("" + dayItem3.get(1)));
         } else {
-            statusTable.addCell(inspectionItem(" "));
-            noteTable.addCell(inspectionItem(" "));
+            dateTable.addCell(inspectionItem(" "));
+            meterReadingTable.addCell(inspectionItem(" "));
         }
 
         if (daylist.contains("4")) {
-            statusTable.addCell(inspectionItem("" + dayItem4.get(0)));
-            noteTable.addCell(inspectionItem("" + dayItem4.get(1)));
+            dateTable.addCell(inspectionItem("" + dayItem4.get(0)));
+            meterReadingTable.addCell(inspectionItem("" + dayItem4.get(1)));
         } else {
-            statusTable.addCell(inspectionItem(" "));
-            noteTable.addCell(inspectionItem(" "));
+            dateTable.addCell(inspectionItem(" "));
+            meterReadingTable.addCell(inspectionItem(" "));
         }
 
         if (daylist.contains("5")) {
-            statusTable.addCell(inspectionItem("" + dayItem5.get(0)));
-            noteTable.addCell(inspectionItem("" + dayItem5.get(1)));
+            dateTable.addCell(inspectionItem("" + dayItem5.get(0)));
+            meterReadingTable.addCell(inspectionItem("" + dayItem5.get(1)));
         } else {
-            statusTable.addCell(inspectionItem(" "));
-            noteTable.addCell(inspectionItem(" "));
+            dateTable.addCell(inspectionItem(" "));
+            meterReadingTable.addCell(inspectionItem(" "));
         }
 
         if (daylist.contains("6")) {
-            statusTable.addCell(inspectionItem("" + dayItem6.get(0)));
-            noteTable.addCell(inspectionItem("" + dayItem6.get(1)));
+            dateTable.addCell(inspectionItem("" + dayItem6.get(0)));
+            meterReadingTable.addCell(inspectionItem("" + dayItem6.get(1)));
         } else {
-            statusTable.addCell(inspectionItem(" "));
-            noteTable.addCell(inspectionItem(" "));
+            dateTable.addCell(inspectionItem(" "));
+            meterReadingTable.addCell(inspectionItem(" "));
         }
 
         if (daylist.contains("0")) {
-            statusTable.addCell(inspectionItem("" + dayItem7.get(0)));
-            noteTable.addCell(inspectionItem("" + dayItem7.get(1)));
+            dateTable.addCell(inspectionItem("" + dayItem7.get(0)));
+            meterReadingTable.addCell(inspectionItem("" + dayItem7.get(1)));
         } else {
-            statusTable.addCell(inspectionItem(" "));
-            noteTable.addCell(inspectionItem(" "));
+            dateTable.addCell(inspectionItem(" "));
+            meterReadingTable.addCell(inspectionItem(" "));
         }
 
 
-        tablePage1.addCell(zerSpaceCell(checklistTable));
-        tablePage1.addCell(zerSpaceCell(statusTable));
-        tablePage1.addCell(zerSpaceCell(noteTable));
+        tablePage1.addCell(zerSpaceCell(dayHeaderTable));
+        tablePage1.addCell(zerSpaceCell(dateTable));
+        tablePage1.addCell(zerSpaceCell(meterReadingTable));
 
     }
 
@@ -809,7 +810,7 @@ public class DailyReportPDFView {
      * from that day's notes.
      */
     private void addDataToCell2() throws DocumentException {
-        List<String> daylist = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daylist = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
         ChecklistDB2 checklistDB2 = new ChecklistDB2(mcontext);
         List<Amrit_Checklist2> cheklistGroups = checklistDB2.getSubGroup(FragmentRunning.group_id);
 
@@ -1118,7 +1119,7 @@ public class DailyReportPDFView {
      * in_cab_checks string array and the rows are added to tablePage1.
      */
     private void addDataToCell4() throws DocumentException {
-        List<String> daylist = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daylist = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
         ArrayList<String> cList = ArrayUtils.toArrayList(mcontext.getResources().getStringArray(R.array.in_cab_checks));
         Collections.sort(cList, new Comparator<String>() {
             public int compare(String v1, String v2) {
@@ -1393,7 +1394,7 @@ public class DailyReportPDFView {
     private void addDataToCell5() throws DocumentException {
 
 
-        List<String> daylist = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daylist = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
         PdfPTable table = new PdfPTable(8);
         table.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1583,7 +1584,7 @@ public class DailyReportPDFView {
      * page table.
      */
     private void addDataToCell7() throws DocumentException, IOException {
-        ArrayList<String> pressureData = ArrayUtils.toArrayList(mList.getPressure().split("\\^", -1));
+        ArrayList<String> pressureData = ArrayUtils.toArrayList(mInspection.getPressure().split("\\^", -1));
 
         PdfPTable table = new PdfPTable(2);
         table.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1774,11 +1775,11 @@ public class DailyReportPDFView {
             e.printStackTrace();
         }
         img.scaleToFit(25f, 25f);
-        PdfPCell arrowCell = new PdfPCell(img, false);
-        arrowCell.setBorder(Rectangle.BOX);
-        arrowCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        PdfPCell checkCell = new PdfPCell(img, false);
+        checkCell.setBorder(Rectangle.BOX);
+        checkCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
-        return arrowCell;
+        return checkCell;
     }
 
     private PdfPCell checkImgNoBorder(int a) {
@@ -1800,11 +1801,11 @@ public class DailyReportPDFView {
             e.printStackTrace();
         }
         img.scaleToFit(25f, 25f);
-        PdfPCell arrowCell = new PdfPCell(img, false);
-        arrowCell.setBorder(Rectangle.BOX);
-        arrowCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        PdfPCell checkCell = new PdfPCell(img, false);
+        checkCell.setBorder(Rectangle.BOX);
+        checkCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
-        return arrowCell;
+        return checkCell;
     }
 
     /**
