@@ -78,11 +78,11 @@ public class DailyReportPDF {
      * recently created report, and savePdf and openPDF read it after createPDF has set it.
      */
     private static String pdfFilePath = "";
-    private HVI_DailyInspection mList;
+    private HVI_DailyInspection mInspection;
 
     private Font catFont, catFont2, catFontHead, catFontWhite;
     private Font subFont;
-    private static Font subFont1, linkfont, smallBold1;
+    private static Font subFont1, linkfont, smallNormal;
     PdfPTable table, tablePage1, tablePage2;
     Context mcontext;
 
@@ -138,7 +138,7 @@ public class DailyReportPDF {
      * screen. The flags sFlag1 and sFlag2 are compared with "1" without a null check, so they must
      * not be null.
      */
-    public DailyReportPDF(Context context, HVI_DailyInspection oList, String mAction, Bitmap bitmap, String sFlag1, String sFlag2,
+    public DailyReportPDF(Context context, HVI_DailyInspection inspection, String mAction, Bitmap bitmap, String sFlag1, String sFlag2,
                           Bitmap sBitmap1, Bitmap sBitmap2, String fName1, String fName2) {
 
         // tempDir already ends with "/", and createPDF adds another "/" when it builds the file
@@ -156,7 +156,7 @@ public class DailyReportPDF {
         }
 
         this.action = mAction;
-        this.mList = oList;
+        this.mInspection = inspection;
 
         this.signFlag1 = sFlag1;
         this.signFlag2 = sFlag2;
@@ -177,22 +177,22 @@ public class DailyReportPDF {
             openPDF();
             return;
         }
-        mList.setFile_path(pdfFilePath);
+        mInspection.setFile_path(pdfFilePath);
         uploadUpdate(pdfFilePath);
     }
 
     private void uploadUpdate(String fileStr) {
         String timeStamp = Long.toString(System.currentTimeMillis() / 1000);
-        String user_email = mList.getUser_email().replaceAll("[@.]", "");
+        String user_email = mInspection.getUser_email().replaceAll("[@.]", "");
 
         String blobName;
         // A report that was uploaded before keeps its blob name, so a new upload goes to the same
         // server name instead of creating a second file.
-        if (mList.getBlob_name() != null) { // Already uploaded.
-            blobName = mList.getBlob_name();
+        if (mInspection.getBlob_name() != null) { // Already uploaded.
+            blobName = mInspection.getBlob_name();
 
         } else { // Never uploaded.
-            blobName = mList.getReport_number();
+            blobName = mInspection.getReport_number();
             // Every character except ".", ",", letters and digits is dropped, and then seconds
             // since the epoch are appended. For example, "RN-12/3" becomes "RN123_1700000000".
             blobName = blobName.replaceAll("[^.,a-zA-Z0-9]", "");
@@ -200,15 +200,15 @@ public class DailyReportPDF {
         }
 
         String blobPath = "https://reports.example/upload/daily/"+ user_email +"/" +blobName+".pdf";
-        mList.setBlob_name(blobName);
-        mList.setBlob_path(blobPath);
+        mInspection.setBlob_name(blobName);
+        mInspection.setBlob_path(blobPath);
 
-        mList.setChecklist_id(FragmentRunning.group_id);
-        mList.setSubmited("1");
+        mInspection.setChecklist_id(FragmentRunning.group_id);
+        mInspection.setSubmited("1");
         // The report is marked uploaded before the request finishes. Only the callbacks write it
         // to DailyDB, and onFailure or an error status sets it back to "0" so the report can be
         // retried later.
-        mList.setUploaded("1");
+        mInspection.setUploaded("1");
 
         ApiInterface uploadAPIs = RetrofitApiClient.getClient().create(ApiInterface.class);
 
@@ -218,23 +218,23 @@ public class DailyReportPDF {
 
         MultipartBody.Part fileBody = MultipartBody.Part.createFormData("pdf", file.getName(), fileReqBody);
         RequestBody useremail = RequestBody.create(MultipartBody.FORM, user_email);
-        RequestBody nameImage = RequestBody.create(MultipartBody.FORM, mList.getBlob_name());
+        RequestBody blobNameBody = RequestBody.create(MultipartBody.FORM, mInspection.getBlob_name());
 
-        Call<String> xCall = uploadAPIs.dailyPDFupload(fileBody, useremail, nameImage);
+        Call<String> xCall = uploadAPIs.dailyPDFupload(fileBody, useremail, blobNameBody);
 
         xCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // onResponse also runs for HTTP error codes, so only a successful status counts
                 // as uploaded here.
-                mList.setUploaded(response.isSuccessful() ? "1" : "0");
-                new DailyDB(mcontext).update(mList);
+                mInspection.setUploaded(response.isSuccessful() ? "1" : "0");
+                new DailyDB(mcontext).update(mInspection);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                mList.setUploaded("0");
-                new DailyDB(mcontext).update(mList);
+                mInspection.setUploaded("0");
+                new DailyDB(mcontext).update(mInspection);
             }
         });
 
@@ -398,16 +398,16 @@ public class DailyReportPDF {
 
         // FreeSans is loaded from the app's assets with Identity-H encoding, so text outside
         // Latin-1 can still be drawn. The Times fonts below use the built-in standard font.
-        BaseFont male_baseFont = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
+        BaseFont freeSansFont = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
 
-        catFontWhite = new Font(male_baseFont, 12, Font.BOLD);
-        catFont = new Font(male_baseFont, 12, Font.BOLD);
-        catFont2 = new Font(male_baseFont, 14, Font.BOLD);
-        catFontHead = new Font(male_baseFont, 18, Font.BOLD);
+        catFontWhite = new Font(freeSansFont, 12, Font.BOLD);
+        catFont = new Font(freeSansFont, 12, Font.BOLD);
+        catFont2 = new Font(freeSansFont, 14, Font.BOLD);
+        catFontHead = new Font(freeSansFont, 18, Font.BOLD);
 
-        subFont = new Font(male_baseFont, 12, Font.NORMAL);
+        subFont = new Font(freeSansFont, 12, Font.NORMAL);
         subFont1 = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.ITALIC);
-        smallBold1 = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
+        smallNormal = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
         linkfont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD);
 
         // Outer table that holds the whole report.
@@ -454,10 +454,10 @@ public class DailyReportPDF {
         PdfPTable IDTable = new PdfPTable(1);
         IDTable.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mList.getReport_number()));
-        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mList.getVehicleName()));
-        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mList.getVehicle_number()));
-        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mList.getVin_number()));
+        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.report_no) + " : " + mInspection.getReport_number()));
+        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_name) + " : " + mInspection.getVehicleName()));
+        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vehicle_no) + " : " + mInspection.getVehicle_number()));
+        IDTable.addCell(userHeaderValue(mcontext.getString(R.string.vin_no) + " :  " + mInspection.getVin_number()));
 
         // code for custom field in header.
         List<HVI_CustomField> list = new CustomFieldDB(mcontext).getCustomField();
@@ -472,23 +472,23 @@ public class DailyReportPDF {
             String daily_flag5 = list.get(0).getDaily_flag5();
 
             if (daily_flag1 != null && daily_flag1.equals("1")) {
-                String value = list.get(0).getDaily_field1() + "  : " + mList.getCustom1();
+                String value = list.get(0).getDaily_field1() + "  : " + mInspection.getCustom1();
                 IDTable.addCell(userHeaderValue(value));
             }
             if (daily_flag2 != null && daily_flag2.equals("1")) {
-                String value = list.get(0).getDaily_field2() + "  : " + mList.getCustom2();
+                String value = list.get(0).getDaily_field2() + "  : " + mInspection.getCustom2();
                 IDTable.addCell(userHeaderValue(value));
             }
             if (daily_flag3 != null && daily_flag3.equals("1")) {
-                String value = list.get(0).getDaily_field3() + "  : " + mList.getCustom3();
+                String value = list.get(0).getDaily_field3() + "  : " + mInspection.getCustom3();
                 IDTable.addCell(userHeaderValue(value));
             }
             if (daily_flag4 != null && daily_flag4.equals("1")) {
-                String value = list.get(0).getDaily_field4() + "  : " + mList.getCustom4();
+                String value = list.get(0).getDaily_field4() + "  : " + mInspection.getCustom4();
                 IDTable.addCell(userHeaderValue(value));
             }
             if (daily_flag5 != null && daily_flag5.equals("1")) {
-                String value = list.get(0).getDaily_field5() + "  : " + mList.getCustom5();
+                String value = list.get(0).getDaily_field5() + "  : " + mInspection.getCustom5();
                 IDTable.addCell(userHeaderValue(value));
             }
         }
@@ -616,7 +616,7 @@ public class DailyReportPDF {
         cellFooter.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
         String destination = rightFooter;
-        Anchor anchor = new Anchor(destination, smallBold1);
+        Anchor anchor = new Anchor(destination, smallNormal);
         anchor.setReference(destination);
 
         // Footer with a separator line, left text and link
@@ -630,7 +630,7 @@ public class DailyReportPDF {
 
         cellFooter.addCell(userHeaderValue(mcontext.getString(R.string.report19) + leftFooter));
 
-        smallBold1.setColor(BaseColor.BLUE);
+        smallNormal.setColor(BaseColor.BLUE);
         PdfPCell linkCell = new PdfPCell(anchor);
         linkCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
         linkCell.setBorder(Rectangle.NO_BORDER);
@@ -654,66 +654,66 @@ public class DailyReportPDF {
         // "\\^+" treats a run of carets as one separator, so repeated carets give no empty day
         // codes. Codes "1" to "6" map to Monday to Saturday, and "0" maps to Sunday, which is
         // stored in the *7 lists.
-        List<String> daily_day = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daily_day = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
         if (daily_day.contains("1")) {
             // The checklist, status, note and added lists for a day are parallel: index i in each
             // describes the same item. A single "\\^" with a negative limit is used so that empty
             // notes keep their position, at the end too.
-            checklistItem1 = ArrayUtils.toArrayList(mList.getChecklist1().split("\\^", -1));
-            statusItem1 = ArrayUtils.toArrayList(mList.getStatus1().split("\\^", -1));
-            noteItem1 = ArrayUtils.toArrayList(mList.getNote1().split("\\^", -1));
-            addedItem1 = ArrayUtils.toArrayList(mList.getAdded1().split("\\^", -1));
+            checklistItem1 = ArrayUtils.toArrayList(mInspection.getChecklist1().split("\\^", -1));
+            statusItem1 = ArrayUtils.toArrayList(mInspection.getStatus1().split("\\^", -1));
+            noteItem1 = ArrayUtils.toArrayList(mInspection.getNote1().split("\\^", -1));
+            addedItem1 = ArrayUtils.toArrayList(mInspection.getAdded1().split("\\^", -1));
             // Readers index up to position 7 of dayItem.
-            dayItem1 = ArrayUtils.toArrayList(mList.getMonday().split("\\^", -1));
+            dayItem1 = ArrayUtils.toArrayList(mInspection.getMonday().split("\\^", -1));
         }
 
         if (daily_day.contains("2")) {
-            checklistItem2 = ArrayUtils.toArrayList(mList.getChecklist2().split("\\^", -1));
-            statusItem2 = ArrayUtils.toArrayList(mList.getStatus2().split("\\^", -1));
-            noteItem2 = ArrayUtils.toArrayList(mList.getNote2().split("\\^", -1));
-            addedItem2 = ArrayUtils.toArrayList(mList.getAdded2().split("\\^", -1));
-            dayItem2 = ArrayUtils.toArrayList(mList.getTuesday().split("\\^", -1));
+            checklistItem2 = ArrayUtils.toArrayList(mInspection.getChecklist2().split("\\^", -1));
+            statusItem2 = ArrayUtils.toArrayList(mInspection.getStatus2().split("\\^", -1));
+            noteItem2 = ArrayUtils.toArrayList(mInspection.getNote2().split("\\^", -1));
+            addedItem2 = ArrayUtils.toArrayList(mInspection.getAdded2().split("\\^", -1));
+            dayItem2 = ArrayUtils.toArrayList(mInspection.getTuesday().split("\\^", -1));
         }
 
         if (daily_day.contains("3")) {
-            checklistItem3 = ArrayUtils.toArrayList(mList.getChecklist3().split("\\^", -1));
-            statusItem3 = ArrayUtils.toArrayList(mList.getStatus3().split("\\^", -1));
-            noteItem3 = ArrayUtils.toArrayList(mList.getNote3().split("\\^", -1));
-            addedItem3 = ArrayUtils.toArrayList(mList.getAdded3().split("\\^", -1));
-            dayItem3 = ArrayUtils.toArrayList(mList.getWednesday().split("\\^", -1));
+            checklistItem3 = ArrayUtils.toArrayList(mInspection.getChecklist3().split("\\^", -1));
+            statusItem3 = ArrayUtils.toArrayList(mInspection.getStatus3().split("\\^", -1));
+            noteItem3 = ArrayUtils.toArrayList(mInspection.getNote3().split("\\^", -1));
+            addedItem3 = ArrayUtils.toArrayList(mInspection.getAdded3().split("\\^", -1));
+            dayItem3 = ArrayUtils.toArrayList(mInspection.getWednesday().split("\\^", -1));
         }
 
         if (daily_day.contains("4")) {
-            checklistItem4 = ArrayUtils.toArrayList(mList.getChecklist4().split("\\^", -1));
-            statusItem4 = ArrayUtils.toArrayList(mList.getStatus4().split("\\^", -1));
-            noteItem4 = ArrayUtils.toArrayList(mList.getNote4().split("\\^", -1));
-            addedItem4 = ArrayUtils.toArrayList(mList.getAdded4().split("\\^", -1));
-            dayItem4 = ArrayUtils.toArrayList(mList.getThursday().split("\\^", -1));
+            checklistItem4 = ArrayUtils.toArrayList(mInspection.getChecklist4().split("\\^", -1));
+            statusItem4 = ArrayUtils.toArrayList(mInspection.getStatus4().split("\\^", -1));
+            noteItem4 = ArrayUtils.toArrayList(mInspection.getNote4().split("\\^", -1));
+            addedItem4 = ArrayUtils.toArrayList(mInspection.getAdded4().split("\\^", -1));
+            dayItem4 = ArrayUtils.toArrayList(mInspection.getThursday().split("\\^", -1));
         }
 
         if (daily_day.contains("5")) {
-            checklistItem5 = ArrayUtils.toArrayList(mList.getChecklist5().split("\\^", -1));
-            statusItem5 = ArrayUtils.toArrayList(mList.getStatus5().split("\\^", -1));
-            noteItem5 = ArrayUtils.toArrayList(mList.getNote5().split("\\^", -1));
-            addedItem5 = ArrayUtils.toArrayList(mList.getAdded5().split("\\^", -1));
-            dayItem5 = ArrayUtils.toArrayList(mList.getFriday().split("\\^", -1));
+            checklistItem5 = ArrayUtils.toArrayList(mInspection.getChecklist5().split("\\^", -1));
+            statusItem5 = ArrayUtils.toArrayList(mInspection.getStatus5().split("\\^", -1));
+            noteItem5 = ArrayUtils.toArrayList(mInspection.getNote5().split("\\^", -1));
+            addedItem5 = ArrayUtils.toArrayList(mInspection.getAdded5().split("\\^", -1));
+            dayItem5 = ArrayUtils.toArrayList(mInspection.getFriday().split("\\^", -1));
         }
 
         if (daily_day.contains("6")) {
-            checklistItem6 = ArrayUtils.toArrayList(mList.getChecklist6().split("\\^", -1));
-            statusItem6 = ArrayUtils.toArrayList(mList.getStatus6().split("\\^", -1));
-            noteItem6 = ArrayUtils.toArrayList(mList.getNote6().split("\\^", -1));
-            addedItem6 = ArrayUtils.toArrayList(mList.getAdded6().split("\\^", -1));
-            dayItem6 = ArrayUtils.toArrayList(mList.getSaturday().split("\\^", -1));
+            checklistItem6 = ArrayUtils.toArrayList(mInspection.getChecklist6().split("\\^", -1));
+            statusItem6 = ArrayUtils.toArrayList(mInspection.getStatus6().split("\\^", -1));
+            noteItem6 = ArrayUtils.toArrayList(mInspection.getNote6().split("\\^", -1));
+            addedItem6 = ArrayUtils.toArrayList(mInspection.getAdded6().split("\\^", -1));
+            dayItem6 = ArrayUtils.toArrayList(mInspection.getSaturday().split("\\^", -1));
         }
 
         if (daily_day.contains("0")) {
-            checklistItem7 = ArrayUtils.toArrayList(mList.getChecklist7().split("\\^", -1));
-            statusItem7 = ArrayUtils.toArrayList(mList.getStatus7().split("\\^", -1));
-            noteItem7 = ArrayUtils.toArrayList(mList.getNote7().split("\\^", -1));
-            addedItem7 = ArrayUtils.toArrayList(mList.getAdded7().split("\\^", -1));
-            dayItem7 = ArrayUtils.toArrayList(mList.getSunday().split("\\^", -1));
+            checklistItem7 = ArrayUtils.toArrayList(mInspection.getChecklist7().split("\\^", -1));
+            statusItem7 = ArrayUtils.toArrayList(mInspection.getStatus7().split("\\^", -1));
+            noteItem7 = ArrayUtils.toArrayList(mInspection.getNote7().split("\\^", -1));
+            addedItem7 = ArrayUtils.toArrayList(mInspection.getAdded7().split("\\^", -1));
+            dayItem7 = ArrayUtils.toArrayList(mInspection.getSunday().split("\\^", -1));
         }
     }
 
@@ -748,7 +748,7 @@ public class DailyReportPDF {
 
         // Each present day contributes dayItemN index 0 (date) and index 1 (meter reading). Absent
         // days get a blank cell so each row still has eight cells.
-        List<String> daily_day = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daily_day = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
         if (daily_day.contains("1")) {
             table2.addCell(inspectionItem("" + dayItem1.get(0)));
@@ -821,7 +821,7 @@ public class DailyReportPDF {
      */
     private void addDataToCell2() throws DocumentException {
 
-        List<String> daily_day = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daily_day = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
         List<Amrit_Checklist2> list2 = new ChecklistDB2(mcontext).getSubGroup(FragmentRunning.group_id);
 
@@ -1150,7 +1150,7 @@ public class DailyReportPDF {
      */
     private void addDataToCell4() throws DocumentException {
 
-        List<String> daily_day = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daily_day = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
         // The resource array is sorted case-insensitively, so the S/N numbers do not follow the
         // resource order.
@@ -1438,7 +1438,7 @@ public class DailyReportPDF {
      */
     private void addDataToCell5() throws DocumentException {
 
-        List<String> daily_day = Arrays.asList(mList.getDaily_day().split("\\^+"));
+        List<String> daily_day = Arrays.asList(mInspection.getDaily_day().split("\\^+"));
 
         String noteStr;
 
@@ -1666,7 +1666,7 @@ public class DailyReportPDF {
     private void addDataToCell7() throws DocumentException, IOException {
 
         // The -1 limit keeps trailing empty readings, so pressArray keeps its length.
-        ArrayList<String> pressArray = ArrayUtils.toArrayList(mList.getPressure().split("\\^", -1));
+        ArrayList<String> pressArray = ArrayUtils.toArrayList(mInspection.getPressure().split("\\^", -1));
 
         PdfPTable table = new PdfPTable(2);
         table.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -1849,14 +1849,13 @@ public class DailyReportPDF {
     }
 
     /**
-     * 1 gives the check image and any other value gives the cross image. Border 15 is
-     * TOP|BOTTOM|LEFT|RIGHT (1 + 2 + 4 + 8), so all four sides are drawn.
+     * 1 gives the check image and any other value gives the cross image.
      */
-    private PdfPCell checkImg(int notCheck) {
+    private PdfPCell checkImg(int check) {
 
         Bitmap bitmap;
 
-        if (notCheck == 1) {
+        if (check == 1) {
             bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.check);
         } else {
             bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.uncheck);
@@ -1879,17 +1878,17 @@ public class DailyReportPDF {
         image.scaleToFit(25, 25);
 
         PdfPCell cell = new PdfPCell(image, false);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
 
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         return cell;
     }
 
-    private PdfPCell checkImgNoBorder(int notCheck) {
+    private PdfPCell checkImgNoBorder(int check) {
 
         Bitmap bitmap;
 
-        if (notCheck == 1) {
+        if (check == 1) {
             bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.check);
         } else {
             bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.uncheck);
@@ -1910,7 +1909,7 @@ public class DailyReportPDF {
         image.scaleToFit(25, 25);
 
         PdfPCell cell = new PdfPCell(image, false);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
 
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         return cell;
@@ -1979,7 +1978,7 @@ public class DailyReportPDF {
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBackgroundColor(bc);
         cell.setPaddingBottom(5);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setPaddingLeft(5);
 
         return cell;
@@ -1994,7 +1993,7 @@ public class DailyReportPDF {
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBackgroundColor(bc);
         cell.setPaddingBottom(5);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setPaddingLeft(5);
 
         return cell;
@@ -2006,7 +2005,7 @@ public class DailyReportPDF {
 
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
         cell.setPaddingBottom(5);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setPaddingLeft(5);
 
         return cell;
@@ -2018,7 +2017,7 @@ public class DailyReportPDF {
 
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setPaddingBottom(5);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setPaddingLeft(5);
 
         return cell;
@@ -2040,9 +2039,9 @@ public class DailyReportPDF {
         return cell;
     }
 
-    private PdfPCell createBelowValueCell(String imageString) {
+    private PdfPCell createBelowValueCell(String text) {
         PdfPCell innerCell;
-        innerCell = new PdfPCell(new Phrase(imageString, subFont));
+        innerCell = new PdfPCell(new Phrase(text, subFont));
         innerCell.setBorder(Rectangle.NO_BORDER);
         innerCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         innerCell.setPaddingBottom(5);
@@ -2066,7 +2065,7 @@ public class DailyReportPDF {
 
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setPadding(5);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
 
         return cell;
 
@@ -2108,7 +2107,7 @@ public class DailyReportPDF {
 
         PdfPCell cell = new PdfPCell(new Phrase(key, subFont));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
 
         return cell;
     }
@@ -2132,7 +2131,7 @@ public class DailyReportPDF {
         PdfPCell cell = new PdfPCell(new Phrase(key1, subFont));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
         cell.setPaddingBottom(5);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setPaddingLeft(5);
         cell.setMinimumHeight(60);
 
@@ -2145,17 +2144,17 @@ public class DailyReportPDF {
 
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setPaddingBottom(5);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setPaddingLeft(5);
 
         return cell;
     }
 
-    private PdfPCell userHeaderValue(String imageString) {
+    private PdfPCell userHeaderValue(String text) {
 
         PdfPCell innerCell;
 
-        innerCell = new PdfPCell(new Phrase(imageString, subFont));
+        innerCell = new PdfPCell(new Phrase(text, subFont));
         innerCell.setBorder(Rectangle.NO_BORDER);
         innerCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         innerCell.setPaddingBottom(5);
