@@ -94,7 +94,7 @@ public class Fragment_Fuel1 extends Fragment {
      * The filter restarts from the full data every time, so each query refilters everything
      * rather than narrowing the current result.
      */
-    public void searchList(CharSequence text, int start, int count){
+    public void searchList(CharSequence text, int count, int before){
         if(fuelAdapter != null){
             fuelAdapter.resetData();
             // Adapter Filter
@@ -191,25 +191,25 @@ public class Fragment_Fuel1 extends Fragment {
                 popup.show();
 
                 Menu menu = popup.getMenu();
-                MenuItem oApprove = menu.findItem(R.id.item0);
-                MenuItem oFill = menu.findItem(R.id.item1);
-                MenuItem oOdoUpdate = menu.findItem(R.id.item2);
+                MenuItem oEdit = menu.findItem(R.id.item0);
+                MenuItem oApprove = menu.findItem(R.id.item1);
+                MenuItem oFill = menu.findItem(R.id.item2);
                 menu.findItem(R.id.item3);
                 MenuItem oDelete = menu.findItem(R.id.item4);
 
-                // Fill is offered only to the user who approved the request.
+                // Approve is offered only to the user named as the request's approver.
                 String approved_by = fuelAdapter.getItem(position).getApproved_by();
                 if(approved_by != null){
                     if(approved_by.equals(shared.getUserID())){
-                        oFill.setVisible(true);
+                        oApprove.setVisible(true);
                     }
                 }
 
 
-                oOdoUpdate.setVisible(false);
-                // Approve and delete are shown only while status is "2".
+                oFill.setVisible(false);
+                // Edit and delete are shown only while status is "2".
                 if (fuelAdapter.getItem(position).getStatus().equals("2")){
-                    oApprove.setVisible(true);
+                    oEdit.setVisible(true);
                     oDelete.setVisible(true);
 
                 }

@@ -80,7 +80,7 @@ public class Fragment_Fuel2 extends Fragment {
     /**
      * Resets to the full list before every filter, so each query runs against all rows.
      */
-    public void searchList(CharSequence str, int prevCount, int presentCount) {
+    public void searchList(CharSequence str, int count, int before) {
         if (fuelAdapter != null) {
             fuelAdapter.resetData();
             fuelAdapter.getFilter().filter(str);

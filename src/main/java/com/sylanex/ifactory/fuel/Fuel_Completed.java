@@ -84,12 +84,11 @@ public class Fuel_Completed extends BaseActivity {
     }
 
     /**
-     * Here start carries the inserted count. Calls made before initListView has created an adapter
-     * are ignored.
+     * Calls made before initListView has created an adapter are ignored.
      */
-    public void searchList( CharSequence s, int start, int before){
+    public void searchList( CharSequence s, int count, int before){
         if (fuelAdapter !=null){
-            if (start < before) {
+            if (count < before) {
                 fuelAdapter.resetData();
             }
             fuelAdapter.getFilter().filter(s);
