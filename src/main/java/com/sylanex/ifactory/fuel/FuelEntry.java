@@ -67,6 +67,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -281,7 +282,7 @@ public class FuelEntry extends BaseActivity {
                     return;
                 }
                 if (!isChecked1 && !isChecked2 && !isChecked3){
-                    bunkerAlert("Check filling source");
+                    alertDialog("Check filling source");
                     return;
                 }
 
@@ -302,7 +303,7 @@ public class FuelEntry extends BaseActivity {
                 // The asset must exist in the local vehicle table both to allow fuelling and to
                 // supply the last odometer for the check below.
                 if (list.size() == 0){
-                    bunkerAlert("Asset is not assigned to you so you can not fueling");
+                    alertDialog("Asset is not assigned to you so you can not fueling");
                     return;
                 }
                 float item_meter_reading = Float.parseFloat(str1);
@@ -311,39 +312,39 @@ public class FuelEntry extends BaseActivity {
                 // A meter reading lower than the asset's stored odometer is rejected; an equal
                 // reading is accepted.
                 if (last_meter_reading > item_meter_reading){
-                    bunkerAlert(getString(R.string.meter_reading_less));
+                    alertDialog(getString(R.string.meter_reading_less));
                     return;
                 }
 
                 // A lone "." passes the required check but cannot be parsed, so it is rejected
                 // here along with quantities below 0.1.
                 if (str4.equals(".") || Float.parseFloat(str4) < 0.1){
-                    bunkerAlert(getString(R.string.fuel_quantity_invalid));
+                    alertDialog(getString(R.string.fuel_quantity_invalid));
                     return;
                 }
 
                 // The approved quantity shown on screen caps the refill quantity.
                 if (Float.parseFloat(str7) < Float.parseFloat(str4)){
-                    bunkerAlert("Refill quantity can not be more than approved fuel quantity.");
+                    alertDialog("Refill quantity can not be more than approved fuel quantity.");
                     return;
                 }
 
                 if (isChecked1 && sp_fuel_bunker.getSelectedItem() == null){
-                    bunkerAlert(getString(R.string.select_bunker));
+                    alertDialog(getString(R.string.select_bunker));
                     return;
                 }
                 if (isChecked2 && sp_fuel_bunker.getSelectedItem() == null){
-                    bunkerAlert(getString(R.string.select_fuel_truck));
+                    alertDialog(getString(R.string.select_fuel_truck));
                     return;
                 }
                 // A picked but not uploaded image blocks saving, so every image kept on the record
                 // has a server URL.
                 if (!imgPath1.isEmpty() && blobPath1.isEmpty()){
-                    bunkerAlert("Upload Receipt Image");
+                    alertDialog("Upload Receipt Image");
                     return;
                 }
                 if (!imgPath2.isEmpty() && blobPath2.isEmpty()){
-                    bunkerAlert("Upload Fuel Bowser Image");
+                    alertDialog("Upload Fuel Bowser Image");
                     return;
                 }
                 confirmationDialog();
@@ -430,7 +431,7 @@ public class FuelEntry extends BaseActivity {
         if (list.size() >0){
             last_reading.setText(list.get(0).getOdometer());
         }else {
-            bunkerAlert("Asset is not assigned to you so you can not fueling");
+            alertDialog("Asset is not assigned to you so you can not fueling");
         }
     }
 
@@ -463,11 +464,11 @@ public class FuelEntry extends BaseActivity {
             // what the server reported at load time.
             float remaining_qty = Float.parseFloat(oList.get(sp_fuel_bunker.getSelectedItemPosition()).getFuel_level());
             if (remaining_qty < Float.parseFloat(str4)){
-                bunkerAlert(getString(R.string.not_enough_fuel_in_bunker));
+                alertDialog(getString(R.string.not_enough_fuel_in_bunker));
                 return;
             }
             if (checkStopLimit()){
-                bunkerAlert(getString(R.string.fuel_bunker_is_low));
+                alertDialog(getString(R.string.fuel_bunker_is_low));
                 return;
             }
 
@@ -572,10 +573,10 @@ public class FuelEntry extends BaseActivity {
      * Writes the new meter reading as the asset's odometer; any exception is swallowed so saving
      * the fuel entry goes on regardless.
      */
-    private void updateCurrentReading(String str1, String fuel_number) {
+    private void updateCurrentReading(String str1, String vehicle_number) {
         try {
             VehicleDB db = new VehicleDB(FuelEntry.this);
-            Amrit_Asset data = db.getVehicleDataModelByNumber(fuel_number);
+            Amrit_Asset data = db.getVehicleDataModelByNumber(vehicle_number);
             data.setOdometer(""+str1);
 
             VehicleDB db1 = new VehicleDB(FuelEntry.this);
@@ -647,7 +648,7 @@ public class FuelEntry extends BaseActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 // Any status other than 200 is treated as a failure and marked on the local row,
                 // but the screen still closes either way.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     progress_dialog.dismiss();
                     finish();
                 }else {
@@ -677,13 +678,13 @@ public class FuelEntry extends BaseActivity {
         String filePath;
         if (from ==1){
             if (imgPath1.isEmpty()){
-                bunkerAlert("Select Image");
+                alertDialog("Select Image");
                 return;
             }
             filePath = imgPath1;
         }else {
             if (imgPath2.isEmpty()){
-                bunkerAlert("Select Image");
+                alertDialog("Select Image");
                 return;
             }
             filePath = imgPath2;
@@ -748,7 +749,7 @@ public class FuelEntry extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progress_dialog.dismiss();
-                bunkerAlert("Upload Failed try again");
+                alertDialog("Upload Failed try again");
                 if (from ==1){
                     blobPath1 = "";
                 }else {
@@ -945,7 +946,7 @@ public class FuelEntry extends BaseActivity {
         }
     }
 
-    private void bunkerAlert(String message){
+    private void alertDialog(String message){
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setMessage(message);
         builder.setTitle(R.string.alert);

@@ -197,15 +197,15 @@ public class Fuel_Request_Approve extends BaseActivity {
                     String st_last_fuel = tv6.getText().toString();
                     String st_last_meter_reading = tv7.getText().toString();
                     float miliage;
-                    float temp_float = 0.0F;
-                    float distance;
+                    float deviation = 0.0F;
+                    float estimated_fuel;
 
                     //get Asset
                     String asset = tv2.getText().toString();
                     // Without a vehicle the last-fuel fields hold no usable data, so the user is
                     // asked to pick one first.
                     if (asset.isEmpty()) {
-                        bunkerAlert(getString(R.string.select_vehicle));
+                        alertDialog(getString(R.string.select_vehicle));
                         return;
                     }
 
@@ -214,15 +214,15 @@ public class Fuel_Request_Approve extends BaseActivity {
                     // 1 and tv11 shows 4 * 10 = 40.
                     if(tv41.getText().toString().equals("Ltr/Hours")) {
                         miliage = Float.parseFloat(st_last_fuel) / (Float.parseFloat(s + "") - Float.parseFloat(st_last_meter_reading));
-                        temp_float = (miliage) - Float.parseFloat(st_standard_norms);
-                        distance = (Float.parseFloat(st_standard_norms)) * (Float.parseFloat(s + "") - Float.parseFloat(st_last_meter_reading));
+                        deviation = (miliage) - Float.parseFloat(st_standard_norms);
+                        estimated_fuel = (Float.parseFloat(st_standard_norms)) * (Float.parseFloat(s + "") - Float.parseFloat(st_last_meter_reading));
                     }else{
                         // Distance meters measure km per litre. Example: last reading 1000, typed
                         // 1300, last fuel 50 gives 300 / 50 = 6 KM/Ltr. With norms 5 the deviation
                         // is 1 and tv11 shows 300 / 5 = 60.
                         miliage = (Float.parseFloat(s + "") - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(st_last_fuel);
-                        temp_float = (miliage) - Float.parseFloat(st_standard_norms);
-                        distance = (Float.parseFloat(s + "") - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(st_standard_norms);
+                        deviation = (miliage) - Float.parseFloat(st_standard_norms);
+                        estimated_fuel = (Float.parseFloat(s + "") - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(st_standard_norms);
                     }
                     // "0" last fuel is the placeholder set when the vehicle has no earlier log. In
                     // that case the norm itself is shown as mileage with no deviation, instead of
@@ -232,9 +232,9 @@ public class Fuel_Request_Approve extends BaseActivity {
                         tv10.setText(0 + "");
                     } else {
                         tv9.setText(miliage + "");
-                        tv10.setText(temp_float + "");
+                        tv10.setText(deviation + "");
                     }
-                    tv11.setText(distance + "");
+                    tv11.setText(estimated_fuel + "");
                 }
             }
 
@@ -259,7 +259,7 @@ public class Fuel_Request_Approve extends BaseActivity {
 
         // "." passes the empty check but is not a number, and anything under 0.1 is refused.
         if(fuel_qty.equals(".") || Float.parseFloat(fuel_qty) < 0.1 ){
-            bunkerAlert(getString(R.string.fuel_quantity_invalid));
+            alertDialog(getString(R.string.fuel_quantity_invalid));
             return;
         }
 
@@ -403,24 +403,24 @@ public class Fuel_Request_Approve extends BaseActivity {
         String st_last_meter_reading = tv7.getText().toString();
 
         // The stored meter reading is compared with the last log's reading.
-        float temp_float;
-        float distance;
+        float mileage;
+        float estimated_fuel;
         if (tv41.getText().toString().equals("Ltr/Hours")) {
-            temp_float = Float.parseFloat(st_last_fuel) / (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading));
-            distance = (Float.parseFloat(standard_norms)) * (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading));
+            mileage = Float.parseFloat(st_last_fuel) / (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading));
+            estimated_fuel = (Float.parseFloat(standard_norms)) * (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading));
         } else {
-            temp_float = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(st_last_fuel);
-            distance = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(standard_norms);
+            mileage = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(st_last_fuel);
+            estimated_fuel = (Float.parseFloat(st_present_reading) - Float.parseFloat(st_last_meter_reading)) / Float.parseFloat(standard_norms);
         }
-        float miliage = (temp_float) - Float.parseFloat(standard_norms);
+        float deviation = (mileage) - Float.parseFloat(standard_norms);
         if (st_last_fuel.equals("0")) {
             tv9.setText(standard_norms + "");
             tv10.setText(0 + "");
         } else {
-            tv9.setText(temp_float + "");
-            tv10.setText(miliage + "");
+            tv9.setText(mileage + "");
+            tv10.setText(deviation + "");
         }
-        tv11.setText(distance + "");
+        tv11.setText(estimated_fuel + "");
     }
 
     /**
@@ -450,7 +450,7 @@ public class Fuel_Request_Approve extends BaseActivity {
 
         //get Asset
         if (vehicle_number.isEmpty()) {
-            bunkerAlert(getString(R.string.select_vehicle));
+            alertDialog(getString(R.string.select_vehicle));
             return;
         }
 
@@ -474,12 +474,12 @@ public class Fuel_Request_Approve extends BaseActivity {
         // current_meter stays "0" unless a vehicle was picked in this session (result 301), so the
         // reading is then only compared against zero.
         if((Float.parseFloat(current_meter)) > (Float.parseFloat(meter_reading))){
-            bunkerAlert(getString(R.string.meter_reading_less));
+            alertDialog(getString(R.string.meter_reading_less));
             return;
         }
 
         if(requested_quantity.equals(".") || Float.parseFloat(requested_quantity) < 0.1 ){
-            bunkerAlert(getString(R.string.fuel_quantity_invalid));
+            alertDialog(getString(R.string.fuel_quantity_invalid));
             return;
         }
 
@@ -607,7 +607,7 @@ public class Fuel_Request_Approve extends BaseActivity {
     }
 
     //Pre-defined alert
-    private void bunkerAlert(String msg)
+    private void alertDialog(String msg)
     {
         MaterialAlertDialogBuilder bld = new MaterialAlertDialogBuilder(this);
         bld.setMessage(msg);
