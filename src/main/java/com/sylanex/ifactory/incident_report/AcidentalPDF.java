@@ -85,8 +85,8 @@ public class AcidentalPDF {
     private static RequestQueue requestQueue;
     public static String tempDir;
     PdfWriter writer;
-    private Font catFont, smallBold;
-    private Font subFont, catFont2, catFontWhite, catFontHead;
+    private Font catFont, smallNormal;
+    private Font subFont, catFont2, catFontSection, catFontHead;
     PdfPTable table;
     int offline;
 
@@ -142,10 +142,10 @@ public class AcidentalPDF {
         // "INC-07/2" at 1700000000 becomes "INC072_1700000000". The same name is sent as the
         // upload's pdfname part, so the server file and fileUrl line up.
         String pdfName = Step1.step1Array.get(0).toString().replaceAll("[^.,a-zA-Z0-9]", "") + "_" + timestamp;
-        String reportById = sharedAccountId.replaceAll("[@.]", "");
+        String folderName = sharedAccountId.replaceAll("[@.]", "");
         // fileUrl is built locally before the upload has run. Notification mails and the stored
         // blob path therefore refer to a file that may not exist yet on the server.
-        String fileUrl = "https://reports.example/upload/incident/" + reportById + "/" + pdfName + ".pdf";
+        String fileUrl = "https://reports.example/upload/incident/" + folderName + "/" + pdfName + ".pdf";
 
 
         // Notify the addresses registered for this vehicle
@@ -175,7 +175,7 @@ public class AcidentalPDF {
         RequestBody fileToUpload = RequestBody.create(MediaType.parse("image"), file);
         MultipartBody.Part fileFinalUpload = MultipartBody.Part.createFormData("pdf", file.getName(), fileToUpload);
 
-        RequestBody emailIdPart = RequestBody.create(MultipartBody.FORM, reportById);
+        RequestBody emailIdPart = RequestBody.create(MultipartBody.FORM, folderName);
         RequestBody pdfnamePart = RequestBody.create(MultipartBody.FORM, pdfName);
         retrofit2.Call call = apiInterface.incidentPDFupload(fileFinalUpload, emailIdPart, pdfnamePart);
         call.enqueue(new Callback<String>() {
@@ -238,7 +238,7 @@ public class AcidentalPDF {
     }
 
     private void openPDF() {
-        File docsFolder = new File(pdfFilePath);
+        File pdfFile = new File(pdfFilePath);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -264,7 +264,7 @@ public class AcidentalPDF {
                                 // The authority string must match the FileProvider declared in the
                                 // app manifest, and the IncidentPDF directory must be one of its
                                 // shared paths. Otherwise getUriForFile throws.
-                                Uri uriForFile = FileProvider.getUriForFile(mcontext, "com.sylanex.ifactory.provider", docsFolder);
+                                Uri uriForFile = FileProvider.getUriForFile(mcontext, "com.sylanex.ifactory.provider", pdfFile);
                                 Intent docIntent = new Intent(Intent.ACTION_VIEW);
                                 docIntent.setDataAndType(uriForFile, "application/pdf");
                                 // NEW_TASK is needed because the Activity has already been
@@ -410,17 +410,17 @@ public class AcidentalPDF {
         // All fonts are created here, not in the constructor. Every cell helper below reads these
         // fields, so no helper may be called before this point.
         linkfont = new Font(Font.FontFamily.TIMES_ROMAN, 14.0f, Font.BOLD);
-        smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
+        smallNormal = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
 
-        BaseFont Calibri;
+        BaseFont freeSans;
         // FreeSans is loaded from assets with Identity-H encoding so that text outside Latin-1 in
         // user input can be rendered.
-        Calibri = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, false);
-        catFontWhite = new Font(Calibri, 10.0f, Font.BOLD);
-        catFont = new Font(Calibri, 10.0f, Font.BOLD);
-        catFont2 = new Font(Calibri, 12.0f, Font.BOLD);
-        catFontHead = new Font(Calibri, 18.0f, Font.BOLD);
-        subFont = new Font(Calibri, 10.0f, Font.NORMAL);
+        freeSans = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, false);
+        catFontSection = new Font(freeSans, 10.0f, Font.BOLD);
+        catFont = new Font(freeSans, 10.0f, Font.BOLD);
+        catFont2 = new Font(freeSans, 12.0f, Font.BOLD);
+        catFontHead = new Font(freeSans, 18.0f, Font.BOLD);
+        subFont = new Font(freeSans, 10.0f, Font.NORMAL);
 
         PdfPTable PageTable = new PdfPTable(1);
         PageTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
@@ -433,7 +433,7 @@ public class AcidentalPDF {
         logoTable.setWidths(new float[]{6.5f, 3.5f});
 
         PdfPTable leftFTable = new PdfPTable(1);
-        leftFTable.getDefaultCell().setBorder(0);
+        leftFTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
         c1 = new PdfPCell(new Phrase(mcontext.getString(R.string.incident_report), catFontHead));
         c1.setBorder(Rectangle.NO_BORDER);
@@ -605,25 +605,25 @@ public class AcidentalPDF {
         }
 
 // Writing how the incident occurred value in table //
-        PdfPTable table_Equipment_Involved = new PdfPTable(1);
-        PdfPCell table_Equipment_Involved_Cell = boldHeading(mcontext.getString(R.string.what_happened_how_the_incident_occured));
-        table_Equipment_Involved.addCell(table_Equipment_Involved_Cell);
-        PdfPCell newCellEI = noteCell("" + Step3.step3Array.get(0));
-        table_Equipment_Involved.addCell(newCellEI);
+        PdfPTable table_What_Happened = new PdfPTable(1);
+        PdfPCell table_What_Happened_Cell = boldHeading(mcontext.getString(R.string.what_happened_how_the_incident_occured));
+        table_What_Happened.addCell(table_What_Happened_Cell);
+        PdfPCell newCellWH = noteCell("" + Step3.step3Array.get(0));
+        table_What_Happened.addCell(newCellWH);
 
 // Writing causes value in table //
-        PdfPTable table_Type_of_Damage = new PdfPTable(1);
-        PdfPCell table_Type_of_Damage_Cell = boldHeading(mcontext.getString(R.string.what_were_the_causes));
-        table_Type_of_Damage.addCell(table_Type_of_Damage_Cell);
-        PdfPCell typeDmgEI = noteCell("" + Step3.step3Array.get(1));
-        table_Type_of_Damage.addCell(typeDmgEI);
+        PdfPTable table_Causes = new PdfPTable(1);
+        PdfPCell table_Causes_Cell = boldHeading(mcontext.getString(R.string.what_were_the_causes));
+        table_Causes.addCell(table_Causes_Cell);
+        PdfPCell newCellCauses = noteCell("" + Step3.step3Array.get(1));
+        table_Causes.addCell(newCellCauses);
 
 // Writing Additional Comment value in table //
-        PdfPTable table_Immediate_Recommendation = new PdfPTable(1);
-        PdfPCell table_Immediate_Recommendation_Cell = boldHeading(mcontext.getString(R.string.additional_comment));
-        table_Immediate_Recommendation.addCell(table_Immediate_Recommendation_Cell);
-        PdfPCell newCellIR = noteCell("" + Step3.step3Array.get(2));
-        table_Immediate_Recommendation.addCell(newCellIR);
+        PdfPTable table_Additional_Comment = new PdfPTable(1);
+        PdfPCell table_Additional_Comment_Cell = boldHeading(mcontext.getString(R.string.additional_comment));
+        table_Additional_Comment.addCell(table_Additional_Comment_Cell);
+        PdfPCell newCellAC = noteCell("" + Step3.step3Array.get(2));
+        table_Additional_Comment.addCell(newCellAC);
 
 // Writing Incident Photos value in table //
         PdfPTable table_Photos = new PdfPTable(2);
@@ -664,21 +664,21 @@ public class AcidentalPDF {
         PageTable.addCell(table_Weather_ConditionTable);
         PageTable.addCell(table_Vessel_Activity);
         PageTable.addCell(table_Vessel_ActivityTable);
-        PageTable.addCell(table_Equipment_Involved);
-        PageTable.addCell(table_Type_of_Damage);
-        PageTable.addCell(table_Immediate_Recommendation);
+        PageTable.addCell(table_What_Happened);
+        PageTable.addCell(table_Causes);
+        PageTable.addCell(table_Additional_Comment);
         PageTable.addCell(table_Photos);
 
 // For Signatures
         PdfPTable signatureRight = new PdfPTable(3);
-        signatureRight.getDefaultCell().setBorder(0);
+        signatureRight.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         signatureRight.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
         signatureRight.addCell("");
         signatureRight.addCell("");
 
         PdfPTable rightT = new PdfPTable(1);
-        rightT.getDefaultCell().setBorder(0);
+        rightT.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         // Keeps the name, the line and the "reported by" label on the same page.
         rightT.setKeepTogether(true);
         rightT.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -698,10 +698,10 @@ public class AcidentalPDF {
         // minus the 36-point side margins, minus 36 more.
         myFooter.setTotalWidth(523);
         myFooter.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        myFooter.getDefaultCell().setBorder(0);
+        myFooter.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
         // The right footer text is also used as the link target, so it is expected to be a URL.
-        Anchor anchor = new Anchor(rightFooter, smallBold);
+        Anchor anchor = new Anchor(rightFooter, smallNormal);
         anchor.setReference(rightFooter);
 
         PdfPCell f1 = new PdfPCell(pdfLine());
@@ -850,7 +850,7 @@ public class AcidentalPDF {
         t.setWidthPercentage(100);
 
         PdfPCell c = new PdfPCell();
-        c.setBorder(0);
+        c.setBorder(Rectangle.NO_BORDER);
         c.setHorizontalAlignment(Element.ALIGN_LEFT);
         c.setBackgroundColor(WebColors.getRGBColor("#000000"));
         c.setMinimumHeight((float) 2.0);
@@ -936,7 +936,7 @@ public class AcidentalPDF {
     }
 
     private PdfPCell boldHeading(String value) {
-        PdfPCell c1 = new PdfPCell(new Phrase(value, catFontWhite));
+        PdfPCell c1 = new PdfPCell(new Phrase(value, catFontSection));
         c1.setBorder(Rectangle.NO_BORDER);
 
         BaseColor backgroundColor = WebColors.getRGBColor("#D3D3D3");
@@ -1047,7 +1047,7 @@ public class AcidentalPDF {
         return c1;
     }
 
-    private PdfPCell bluerow(String value) {
+    private PdfPCell centeredBoxCell(String value) {
         PdfPCell c1 = new PdfPCell(new Phrase(value, subFont));
 
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);
