@@ -111,38 +111,38 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 	 * Any other value shows the full list.
 	 */
 	public void setview() {
-		List<Amrit_Incident> all_inspect = null;
+		List<Amrit_Incident> all_incidents = null;
 		listView = findViewById(R.id.allcomplaintlist);
 
-		String new_report = null;
+		String sync_data = null;
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			new_report = b.getString("sync_data");
+			sync_data = b.getString("sync_data");
 
 		}
 		IncidentReportDB db = new IncidentReportDB(this);
 
-        if(new_report!=null) {
-            if (new_report.equals("sync_data")) {
+        if(sync_data!=null) {
+            if (sync_data.equals("sync_data")) {
                 fab_accidentalReport.setVisibility(View.GONE);
 
-                all_inspect = db.getNotUploadedList();
+                all_incidents = db.getNotUploadedList();
             } else {
-                all_inspect = db.getIncidentalList();
+                all_incidents = db.getIncidentalList();
             }
         }
 		else
         {
-            all_inspect = db.getIncidentalList();
+            all_incidents = db.getIncidentalList();
         }
 
 
 		// Assumes both database queries return a list, never null.
-		if (all_inspect.isEmpty()) {
+		if (all_incidents.isEmpty()) {
 			empty_viewinspection.setVisibility(View.VISIBLE);
 		} else
 			empty_viewinspection.setVisibility(View.GONE);
-		adapter = new AcidentalReportAdapter(this, all_inspect);
+		adapter = new AcidentalReportAdapter(this, all_incidents);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		registerForContextMenu(listView);
@@ -589,13 +589,13 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
         final  String fileName=incidentNo.replaceAll("[^.,a-zA-Z0-9]","")+"_"+str;
         final  String folderName=accountId.replaceAll("[@.]","");
 
-         String filePath="https://uploads.example/upload/incident/"+folderName+"/"+fileName+".pdf"; ;
+         String blobPath="https://uploads.example/upload/incident/"+folderName+"/"+fileName+".pdf"; ;
 
 		// The row is reloaded from the database by id, so the update below writes a full record,
 		// not the adapter's copy.
 		Amrit_Incident uploadData=new IncidentReportDB(this).getUpload(id);
 
-		uploadData.setBlob_path(filePath);
+		uploadData.setBlob_path(blobPath);
 		HVIApiClient.ApiInterface service = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
 		File file = new File(filepath);
 

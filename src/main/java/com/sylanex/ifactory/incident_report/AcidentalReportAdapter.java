@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class AcidentalReportAdapter extends ArrayAdapter<Amrit_Incident> implements Filterable {
     Context mContext;
-    private List<com.sylanex.ifactory.incident_report.Amrit_Incident> Rental_EquipmentOrg;
-    private List<com.sylanex.ifactory.incident_report.Amrit_Incident> Rental_EquipmentList;
-    private Filter equipmentFilter;
+    private List<com.sylanex.ifactory.incident_report.Amrit_Incident> incidentListOrg;
+    private List<com.sylanex.ifactory.incident_report.Amrit_Incident> incidentList;
+    private Filter incidentFilter;
     private LayoutInflater mInflater;
 
 
@@ -33,27 +33,27 @@ public class AcidentalReportAdapter extends ArrayAdapter<Amrit_Incident> impleme
         this.mContext = context;
         // Both fields start as the same caller-owned list, so until a filter runs, changes made
         // through this adapter or by the caller show up in both.
-        this.Rental_EquipmentOrg = objects;
-        this.Rental_EquipmentList = objects;
+        this.incidentListOrg = objects;
+        this.incidentList = objects;
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return Rental_EquipmentList.size();
+        return incidentList.size();
     }
 
     @Override
     public com.sylanex.ifactory.incident_report.Amrit_Incident getItem(int position) {
-        return Rental_EquipmentList.get(position);
+        return incidentList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The id comes from the item's hashCode, which Amrit_Incident does not override, so ids
         // are identity-based and not stable across reloads of equal data.
-        return Rental_EquipmentList.get(position).hashCode();
+        return incidentList.get(position).hashCode();
     }
 
     @Override
@@ -101,16 +101,16 @@ public class AcidentalReportAdapter extends ArrayAdapter<Amrit_Incident> impleme
      * only when something else notifies.
      */
     public void resetData() {
-        Rental_EquipmentList = Rental_EquipmentOrg;
+        incidentList = incidentListOrg;
     }
 
     @Override
     public Filter getFilter() {
         // Created lazily once and reused for every later call.
-        if (equipmentFilter == null)
-            equipmentFilter = new productFilter();
+        if (incidentFilter == null)
+            incidentFilter = new productFilter();
 
-        return equipmentFilter;
+        return incidentFilter;
     }
 
     public class Holder {
@@ -130,7 +130,7 @@ public class AcidentalReportAdapter extends ArrayAdapter<Amrit_Incident> impleme
 
                 // Filters the currently displayed list, not the original, so successive filters
                 // narrow the previous result unless resetData runs first.
-                for (com.sylanex.ifactory.incident_report.Amrit_Incident values : Rental_EquipmentList) {
+                for (com.sylanex.ifactory.incident_report.Amrit_Incident values : incidentList) {
                     // The first five fields are matched case-sensitively and are assumed non-null;
                     // a null in any of them throws before later fields are checked. Department and
                     // section are null-checked and case-insensitive.
@@ -163,8 +163,8 @@ public class AcidentalReportAdapter extends ArrayAdapter<Amrit_Incident> impleme
                 results.count = filterList.size();
             } else {
                 // An empty or null constraint restores the full original list.
-                results.values = Rental_EquipmentOrg;
-                results.count = Rental_EquipmentOrg.size();
+                results.values = incidentListOrg;
+                results.count = incidentListOrg.size();
             }
             return results;
         }
@@ -177,10 +177,10 @@ public class AcidentalReportAdapter extends ArrayAdapter<Amrit_Incident> impleme
             // toast, and the list becomes empty.
             if (results.count == 0) {
                 Toast.makeText(mContext, R.string.noResult, Toast.LENGTH_SHORT).show();
-                Rental_EquipmentList = (List<com.sylanex.ifactory.incident_report.Amrit_Incident>) results.values;
+                incidentList = (List<com.sylanex.ifactory.incident_report.Amrit_Incident>) results.values;
                 notifyDataSetChanged();
             } else {
-                Rental_EquipmentList = (List<com.sylanex.ifactory.incident_report.Amrit_Incident>) results.values;
+                incidentList = (List<com.sylanex.ifactory.incident_report.Amrit_Incident>) results.values;
                 notifyDataSetChanged();
             }
         }
