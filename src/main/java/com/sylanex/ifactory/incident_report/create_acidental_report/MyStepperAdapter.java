@@ -52,11 +52,11 @@ public class MyStepperAdapter extends AbstractFragmentStepAdapter {
                 return step3;
             default:
                 // Fallback for an out-of-range position: a Step1 carrying that position.
-                final Step1 step4 = new Step1();
+                final Step1 fallbackStep = new Step1();
                 final Bundle bundle = new Bundle();
                 bundle.putInt("CURRENT_STEP_POSITION_KEY", position);
-                step4.setArguments(bundle);
-                return step4;
+                fallbackStep.setArguments(bundle);
+                return fallbackStep;
         }
     }
 

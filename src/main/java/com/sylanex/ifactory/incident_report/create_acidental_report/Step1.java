@@ -187,7 +187,7 @@ public class Step1 extends Fragment implements Step {
     }
 
     public boolean validation() {
-        String log_number = et1.getText().toString().trim();
+        String incident_number = et1.getText().toString().trim();
         String date = et2.getText().toString().trim();
         String time = et3.getText().toString().trim();
         String location = sp_location.getSelectedItem().toString();
@@ -198,7 +198,7 @@ public class Step1 extends Fragment implements Step {
 
         // Fields are checked in screen order, and the first empty one gets the error and focus.
         // Vessel number is checked before vessel name.
-        if(!validate(log_number,et1,li1)){
+        if(!validate(incident_number,et1,li1)){
             return false;
         }else if(!validate(date,et2,li2)){
             return false;
@@ -217,11 +217,11 @@ public class Step1 extends Fragment implements Step {
             }
         }
 
-        // Later steps read step1Array by position: 0 log number, 1 date, 2 time, 3 location, 4
+        // Later steps read step1Array by position: 0 incident number, 1 date, 2 time, 3 location, 4
         // category, 5 vessel, 6 vessel number, 7 vin, 8 operator, 9 other. Entries 10 and 11 exist
         // only for observation-sourced reports. Keep this order when adding fields.
         step1Array = new ArrayList<>();
-        step1Array.add(""+log_number);
+        step1Array.add(""+incident_number);
         step1Array.add(""+date);
         step1Array.add(""+time);
         step1Array.add(""+location);
@@ -387,19 +387,19 @@ public class Step1 extends Fragment implements Step {
 
                 // month arrives zero-based (0 to 11), which matches the index into theMonth's
                 // array.
-                String monthYear = theMonth(month);
-                int sDate = view.getDayOfMonth();
-                String stringB;
+                String monthName = theMonth(month);
+                int dayNumber = view.getDayOfMonth();
+                String dayText;
 
-                if(sDate<10){
-                    stringB = "0"+sDate;
+                if(dayNumber<10){
+                    dayText = "0"+dayNumber;
                 } else {
-                    stringB = ""+sDate;
+                    dayText = ""+dayNumber;
                 }
 
                 // For example, day 5 in month index 2 gives "05-Mar-" followed by the year. The
                 // day is zero-padded to two digits and the month is a three-letter name.
-                et2.setText(stringB + "-" + monthYear + "-" + view.getYear());
+                et2.setText(dayText + "-" + monthName + "-" + view.getYear());
             }
         }, year, month, day);
 

@@ -75,8 +75,8 @@ public class Step3 extends Fragment implements Step {
         progressStuff();
 
         //get inspector name from shared preferences
-        String inspect=new SharedValue(getActivity()).getValue("inspector","");
-        et4.setText(inspect);
+        String reporter_name=new SharedValue(getActivity()).getValue("inspector","");
+        et4.setText(reporter_name);
         return rootView;
     }
     @Override
@@ -161,8 +161,8 @@ public class Step3 extends Fragment implements Step {
 
                 ArrayList result = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String speech=""+result.get(0);
-            String et = et1.getText().toString();
-            et1.setText(et + " " + speech);
+            String old_text = et1.getText().toString();
+            et1.setText(old_text + " " + speech);
             et1.setSelection(et1.length());
 
         }
@@ -170,8 +170,8 @@ public class Step3 extends Fragment implements Step {
 
             ArrayList result = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String speech=""+result.get(0);
-            String et = et2.getText().toString();
-            et2.setText(et + " " + speech);
+            String old_text = et2.getText().toString();
+            et2.setText(old_text + " " + speech);
             et2.setSelection(et2.length());
 
         }
@@ -179,8 +179,8 @@ public class Step3 extends Fragment implements Step {
 
             ArrayList result = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String speech=""+result.get(0);
-            String et = et3.getText().toString();
-            et3.setText(et + " " + speech);
+            String old_text = et3.getText().toString();
+            et3.setText(old_text + " " + speech);
             et3.setSelection(et3.length());
         }
     }
