@@ -358,10 +358,10 @@ public class Dashboard extends BaseActivity {
                         if (item.getOrder() == 1) {
 
 
-                            // View report: a local PDF is preferred. Otherwise custom1 is opened
+                            // View report: a local PDF is preferred. Otherwise pdf_url is opened
                             // as the cloud link in a Custom Tab.
                             String pdf_file_path = inspectionAdapter.getItem(i).getPdf_file_path();
-                            String custom1 = inspectionAdapter.getItem(i).getPdf_url();
+                            String pdf_url = inspectionAdapter.getItem(i).getPdf_url();
                             if (pdf_file_path != null) {
                                 File file = new File(pdf_file_path);
                                 if (file.exists()) {
@@ -369,24 +369,24 @@ public class Dashboard extends BaseActivity {
                                 } else {
                                     // More than 12 characters is taken as a usable link. Shorter
                                     // or null values count as "no PDF".
-                                    if (custom1 != null && custom1.length() > 12) {
+                                    if (pdf_url != null && pdf_url.length() > 12) {
                                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                         builder.setToolbarColor(ContextCompat.getColor(Dashboard.this, R.color.colorAccent));
                                         builder.addDefaultShareMenuItem();
                                         CustomTabsIntent customTabsIntent = builder.build();
-                                        customTabsIntent.launchUrl(Dashboard.this, Uri.parse(custom1));
+                                        customTabsIntent.launchUrl(Dashboard.this, Uri.parse(pdf_url));
                                     } else {
                                         alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
                                     }
 
                                 }
                             } else {
-                                if (custom1 != null && custom1.length() > 12) {
+                                if (pdf_url != null && pdf_url.length() > 12) {
                                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                     builder.setToolbarColor(ContextCompat.getColor(Dashboard.this, R.color.colorAccent));
                                     builder.addDefaultShareMenuItem();
                                     CustomTabsIntent customTabsIntent = builder.build();
-                                    customTabsIntent.launchUrl(Dashboard.this, Uri.parse(custom1));
+                                    customTabsIntent.launchUrl(Dashboard.this, Uri.parse(pdf_url));
                                 } else {
                                     alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
                                 }
@@ -401,7 +401,7 @@ public class Dashboard extends BaseActivity {
                                     .setIcon(R.drawable.ic_failed_alert)
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface data, int id) {
+                                        public void onClick(DialogInterface dialog, int id) {
 
                                             // The id is read before removeItem, because removing
                                             // shifts the positions that getItem(i) refers to.
@@ -421,7 +421,7 @@ public class Dashboard extends BaseActivity {
                                     .show();
 
                         } else if (item.getOrder() == 2) {
-                            // Only "0" blocks sharing. Null or "1" shares custom1 as the report
+                            // Only "0" blocks sharing. Null or "1" shares pdf_url as the report
                             // link.
                             String uploadStatus = inspectionAdapter.getItem(i).getUploaded();
                             if (uploadStatus != null && uploadStatus.equals("0")) {
@@ -500,9 +500,9 @@ public class Dashboard extends BaseActivity {
                                     return true;
                                 } else {
                                     InspectionDB inspectionDB = new InspectionDB(Dashboard.this);
-                                    Amrit_Inspection hvi_dashboard = inspectionDB.getUpload(trId);
-                                    hvi_dashboard.setWorkorder("");
-                                    inspectionDB.update(hvi_dashboard);
+                                    Amrit_Inspection inspection = inspectionDB.getUpload(trId);
+                                    inspection.setWorkorder("");
+                                    inspectionDB.update(inspection);
                                 }
                             }
 
@@ -648,9 +648,9 @@ public class Dashboard extends BaseActivity {
     private void archiveInspection(String trId, int postion) {
 
         InspectionDB db = new InspectionDB(Dashboard.this);
-        Amrit_Inspection hvi_dashboard = db.getUpload(trId);
-        hvi_dashboard.setArchive("1");
-        db.update(hvi_dashboard);
+        Amrit_Inspection inspection = db.getUpload(trId);
+        inspection.setArchive("1");
+        db.update(inspection);
         inspectionAdapter.removeItem(postion);
         Toast.makeText(this, R.string.done, Toast.LENGTH_SHORT).show();
     }
@@ -830,11 +830,11 @@ public class Dashboard extends BaseActivity {
         String pdfURL = "https://inspection-reports.example/upload/report/" + email + "/" + pdf_name + ".pdf";
 
         InspectionDB db = new InspectionDB(this);
-        Amrit_Inspection hvi_dashboard = db.getUpload(trId);
-        // custom2 holds the file name and custom1 the link. Both are saved only inside the
+        Amrit_Inspection inspection = db.getUpload(trId);
+        // pdf_name holds the file name and pdf_url the link. Both are saved only inside the
         // callbacks, together with the upload status.
-        hvi_dashboard.setPdf_name(pdf_name);
-        hvi_dashboard.setPdf_url(pdfURL);
+        inspection.setPdf_name(pdf_name);
+        inspection.setPdf_url(pdfURL);
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
         File file = new File(pdfPath);
@@ -849,9 +849,9 @@ public class Dashboard extends BaseActivity {
                 }
                 // Status "1" is what hides the upload action and enables cloud download for
                 // corrective action.
-                hvi_dashboard.setUploaded("1");
+                inspection.setUploaded("1");
                 InspectionDB db = new InspectionDB(Dashboard.this);
-                db.update(hvi_dashboard);
+                db.update(inspection);
                 initListView(1);
                 progress_dialog.dismiss();
             }
@@ -860,9 +860,9 @@ public class Dashboard extends BaseActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 // A failed upload still saves the new name and link, but keeps the status "0", so
                 // the upload can be retried.
-                hvi_dashboard.setUploaded("0");
+                inspection.setUploaded("0");
                 InspectionDB db = new InspectionDB(Dashboard.this);
-                db.update(hvi_dashboard);
+                db.update(inspection);
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
                 progress_dialog.dismiss();
             }

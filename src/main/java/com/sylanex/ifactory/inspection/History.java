@@ -168,9 +168,9 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
 			// with 301 as its result code. The intent is then expected to carry "id".
 			if(resultCode==301){
 				
-				 String vehicleSrNo = intent.getStringExtra("id");
+				 String vehicleId = intent.getStringExtra("id");
 				VehicleDB vehicledb = new VehicleDB(History.this);
-				List<Amrit_Asset> m=vehicledb.getVehicle(vehicleSrNo);
+				List<Amrit_Asset> m=vehicledb.getVehicle(vehicleId);
 				
 				InspectionDB db=new InspectionDB(History.this);
 				// Assumes getVehicle returned at least one asset; an empty list would throw here.
