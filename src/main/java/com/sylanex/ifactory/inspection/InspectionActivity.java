@@ -460,17 +460,17 @@ public class InspectionActivity extends BaseActivity {
                                alertDialog(getString(R.string.alert),getString(R.string.report_not_on_cloud));
                            }
                            else {
-                               String pdf_url_local = inspectionAdapter.getItem(position).getPdf_url();
+                               String pdf_url = inspectionAdapter.getItem(position).getPdf_url();
                                String report_number = inspectionAdapter.getItem(position).getReport_number();
-                               String vin_SerialNo = inspectionAdapter.getItem(position).getVehicle_number();
+                               String vehicle_number = inspectionAdapter.getItem(position).getVehicle_number();
                                String vehicle_name = inspectionAdapter.getItem(position).getVehicleName();
 
                                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                                sendIntent.setType("text/plain");
                                sendIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.sharing_amrit_report)+" - " +report_number);
-                               sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.vehicleNumber) + " - " + vin_SerialNo + "\n"
+                               sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.vehicleNumber) + " - " + vehicle_number + "\n"
                                        + getString(R.string.vehicle_name) + " - " + vehicle_name + "\n"
-                                       + getString(R.string.report_link) + " - " + pdf_url_local);
+                                       + getString(R.string.report_link) + " - " + pdf_url);
                                startActivity(Intent.createChooser(sendIntent,getString(R.string.sharing_amrit_report)));
                            }
                         }else if (item.getOrder() == 6){
@@ -588,14 +588,14 @@ public class InspectionActivity extends BaseActivity {
                                     result_item_status = corrective_item_status.split("\\^");
                                 }
 
-                                // Items with status "4" are not counted as synced. When corrective
-                                // action is already "1" and every item is "4", or the list is
-                                // empty, nothing is left to correct. Example: "4^4^" gives 2
-                                // unsynced and 0 synced.
-                                int unSyncItemCount = Collections.frequency(Arrays.asList(result_item_status), "4");
-                                int syncItemCount = result_item_status.length - unSyncItemCount;
+                                // Items with status "4" count as fixed, the rest as open. When
+                                // corrective action is already "1" and every item is "4", or the
+                                // list is empty, nothing is left to correct. Example: "4^4^" gives
+                                // 2 fixed and 0 open.
+                                int fixedItemCount = Collections.frequency(Arrays.asList(result_item_status), "4");
+                                int openItemCount = result_item_status.length - fixedItemCount;
                                 if (already_taken_corrective_action !=null && already_taken_corrective_action.equals("1")
-                                        && syncItemCount==0){
+                                        && openItemCount==0){
                                     alertInfo(getString(R.string.no_defective_item_in_inspection));
                                 }else {
                                     TaskDB db_task = new TaskDB(InspectionActivity.this);
@@ -749,10 +749,10 @@ public class InspectionActivity extends BaseActivity {
         });
     }
 
-    public void downloadPDF(String url, String rowId, String trId) {
+    public void downloadPDF(String url, String pdf_name, String trId) {
         // The path is joined straight to the directory string with no separator, so the directory
         // value must end in a separator for the file to land inside it.
-        final String newPDFPath = new MakeDirectory().getDirectory(this,"InspectionPDF").toString()+rowId+".pdf";
+        final String newPDFPath = new MakeDirectory().getDirectory(this,"InspectionPDF").toString()+pdf_name+".pdf";
         final File file = new File(newPDFPath);
         ServerAPI apiService = ServerAPI.retrofit.create(ServerAPI.class);
         Call<ResponseBody> call = apiService.downlload(url);
@@ -800,9 +800,9 @@ public class InspectionActivity extends BaseActivity {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
         if (pdf_file_path != null) {
-            Uri photoURI = FileProvider.getUriForFile(this, "com.sylanex.ifactory.provider", new File(pdf_file_path));
+            Uri pdfUri = FileProvider.getUriForFile(this, "com.sylanex.ifactory.provider", new File(pdf_file_path));
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(photoURI, "application/pdf");
+            intent.setDataAndType(pdfUri, "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
@@ -838,16 +838,16 @@ public class InspectionActivity extends BaseActivity {
         }
 
         final int cmpLen;
-        int ib1 = s1.length();
-        int ib2 = s2.length();
+        int len1 = s1.length();
+        int len2 = s2.length();
         // Only the shared prefix is walked char by char; the length tail is settled after the
         // loop.
-        cmpLen = ib1 < ib2 ? ib1: ib2;
+        cmpLen = len1 < len2 ? len1: len2;
         /*
          * now set up a mixed comparison until either the characters don't match, or we come to the End of Input
          * in either string.
          */
-        boolean compare = false;
+        boolean inNumber = false;
         // Holds the first digit difference inside the current digit run. It only decides once the
         // run ends with both numbers the same length, e.g. "a15" vs "a17" gives '5'-'7' = -2.
         int result = 0;     // assume all chars up to now are equal
@@ -859,7 +859,7 @@ public class InspectionActivity extends BaseActivity {
 
             // Inside a digit run: if one side is still digits and the other is not, the side with
             // more digits is the larger number, whatever the earlier digit difference was.
-            if (compare) {
+            if (inNumber) {
                 if (b1 && b2) {
                     // compare two numbers:
                     if (result == 0)    // no difference so far, make this the decider:
@@ -875,7 +875,7 @@ public class InspectionActivity extends BaseActivity {
                     else if (ic1 != ic2)
                         return ic1 - ic2;
                     else // no difference so far, reset to char mode:
-                        compare = false;
+                        inNumber = false;
                 }
             } else {
                 // compare when only chars were seen
@@ -883,7 +883,7 @@ public class InspectionActivity extends BaseActivity {
                     // Entering a digit run. The first differing digit is kept but not returned
                     // yet, since a longer number must still win, e.g. "a9" vs "a10" compares
                     // '9'-'1' = 8 here but returns -1 further on.
-                    compare = true;
+                    inNumber = true;
                     // no previous result, make this the deciding factor
                     if (result == 0) result = ic1 - ic2;
                 } else if (ic1 != ic2)
@@ -892,23 +892,23 @@ public class InspectionActivity extends BaseActivity {
         }
         // No digit run was open at the end, so the strings matched up to the shorter length and
         // the shorter one sorts first.
-        if (!compare)
-            return ib1 - ib2; // shorter string comes first
+        if (!inNumber)
+            return len1 - len2; // shorter string comes first
         // as soon as we have a difference in the number of digits, that is the decider.
-        if (ib1 > ib2) {
+        if (len1 > len2) {
             // s1 continues with a digit where s2 ended, so the number in s1 has more digits and s1
             // is greater.
-            if (s1.charAt(ib2) >= '0'&& s1.charAt(ib2) <= '9')
+            if (s1.charAt(len2) >= '0'&& s1.charAt(len2) <= '9')
                 return 1;
-        } else if (ib2 > ib1) {
+        } else if (len2 > len1) {
             // s2 continues with a digit where s1 ended, so the number in s2 has more digits and s2
             // is greater.
-            if (s2.charAt(ib1) >= '0'&& s2.charAt(ib1) <= '9')
+            if (s2.charAt(len1) >= '0'&& s2.charAt(len1) <= '9')
                 return -1;
         }
         // The digit runs had equal length, so the first differing digit decides. Zero means the
         // strings are equal up to case.
-        return result != 0 ? result : ib1 - ib2;
+        return result != 0 ? result : len1 - len2;
     }
     //---------------------------- Automatic Synchronization-----------------------------//
     private void syncData() {

@@ -295,8 +295,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
     }
 
 
-    public void setStatusClickListener(StatusClickListener itemClickListener) {
-        this.statusClickListener = itemClickListener;
+    public void setStatusClickListener(StatusClickListener statusClickListener) {
+        this.statusClickListener = statusClickListener;
     }
 
 
