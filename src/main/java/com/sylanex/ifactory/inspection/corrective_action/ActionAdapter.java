@@ -170,7 +170,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
     }
 
     /**
-     * Shows a note dialog with its camera, done and mic controls hidden. Saving an empty note is
+     * Shows a note dialog with its cancel, done and mic controls hidden. Saving an empty note is
      * refused with a toast. A non-empty note is stored on the task and the row is refreshed.
      */
     private void addNote( final String mid, String note, final int position) {
@@ -185,11 +185,11 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
         View dialogView= inflater.inflate(R.layout.daily_dialog_activity, null);
         alertDialog.setView(dialogView);
 
-        MaterialButton btn_camera0 = dialogView.findViewById(R.id.cancel);
-        MaterialButton btn_camera1 = dialogView.findViewById(R.id.done);
+        MaterialButton btn_cancel = dialogView.findViewById(R.id.cancel);
+        MaterialButton btn_done = dialogView.findViewById(R.id.done);
         final ImageView mic = dialogView.findViewById(R.id.mic);
-        btn_camera0.setVisibility(View.GONE);
-        btn_camera1.setVisibility(View.GONE);
+        btn_cancel.setVisibility(View.GONE);
+        btn_done.setVisibility(View.GONE);
         mic.setVisibility(View.GONE);
 
         final EditText et_note = dialogView.findViewById(R.id.et_note);

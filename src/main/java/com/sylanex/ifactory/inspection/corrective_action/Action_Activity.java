@@ -4,7 +4,7 @@
  * loads the task from TaskDB to pre-fill the fields. Child screens report back through
  * onActivityResult, keyed by request code: 222 speech, 305 team picker, 1 camera, 111 gallery and
  * 901 photo editor. imgpath1 is the shared picture state: every image branch updates it and
- * redraws cam1 through RotateBitmapImage, and doneInspection writes it to the task.
+ * redraws cam1 through RotateBitmapImage, and doneAction writes it to the task.
  */
 package com.sylanex.ifactory.inspection.corrective_action;
 
@@ -73,7 +73,7 @@ public class Action_Activity extends BaseActivity {
         supportActionBar.setHomeButtonEnabled(true);
         // Resolved once here so createImageFile can later create camera files inside this folder.
         dir = new MakeDirectory().getDirectory(this,"Vehicle Pictures").toString();
-        // The "id" extra names the task; doneInspection reads it again to reload and update the
+        // The "id" extra names the task; doneAction reads it again to reload and update the
         // same record.
         String id = getIntent().getStringExtra("id");
         Amrit_Task task = new TaskDB(this).getTaskModelById(id);
@@ -94,7 +94,7 @@ public class Action_Activity extends BaseActivity {
                 selectImage(1, false);
         });
         cancel.setOnClickListener(v -> finish());
-        done.setOnClickListener(v -> doneInspection());
+        done.setOnClickListener(v -> doneAction());
 
         ImageButton select = findViewById(R.id.select);
         select.setOnClickListener(v -> {
@@ -170,7 +170,7 @@ public class Action_Activity extends BaseActivity {
                 startActivityForResult(i,901);
             } else if (item == 3) {
                 // Deleting only clears the in-memory path and shows the placeholder; the stored
-                // task keeps its image until doneInspection saves the null.
+                // task keeps its image until doneAction saves the null.
                 imgpath1 = null;
                 cam1.setImageResource(R.drawable.ic_camera_black);
             }
@@ -231,7 +231,7 @@ public class Action_Activity extends BaseActivity {
         }
     }
 
-    private void doneInspection() {
+    private void doneAction() {
         String id = getIntent().getStringExtra("id");
         String et1str = et1.getText().toString();
 
@@ -307,12 +307,12 @@ public class Action_Activity extends BaseActivity {
         Uri selectedImage = data.getData();
 
         // Queries the DATA column to turn the gallery's content URI into a file path.
-        String[] filePath = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         String picturePath = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
             }
             cursor.close();
         }
@@ -332,8 +332,8 @@ public class Action_Activity extends BaseActivity {
     public Bitmap RotateBitmapImage(Uri uri) {
         // Asks the media scanner to index this URI so the picture shows up in the media store.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = uri;
-        intent.setData(contentUri);
+        Uri fileUri = uri;
+        intent.setData(fileUri);
         this.sendBroadcast(intent);
 
 
