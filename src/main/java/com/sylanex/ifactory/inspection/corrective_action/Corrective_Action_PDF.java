@@ -84,7 +84,7 @@ import retrofit2.Response;
 public class Corrective_Action_PDF {
     private Font linkfont;
     private Font catFont, subFont, catFontHead, catFont2, subFontWhite;
-    private static Font smallBold1;
+    private static Font smallNormal;
     private static String tempDir;
     private static String pdfFilePath = "";
     private static RequestQueue mailQueue;
@@ -133,21 +133,21 @@ public class Corrective_Action_PDF {
         // uses for the upload form field and the stored report URL.
         pdfFilePath = tempDir + pdfName + ".pdf";
         // Order matters here. createPDF sorts mList by task name and builds the file. saveData
-        // then builds its caret lists in that sorted order and opens the file. deleteData runs
+        // then builds its caret lists in that sorted order and opens the file. deleteSignatures runs
         // last, after the signature bitmap has already gone into the PDF.
         createPDF();
         saveData(pdfName);
-        deleteData();
+        deleteSignatures();
     }
 
     /**
      * Clears the files directly inside the Signatures directory. Subdirectories and their contents
      * are not removed.
      */
-    private void deleteData() {
+    private void deleteSignatures() {
         MakeDirectory makeDirectory = new MakeDirectory();
-        Object tempSinature = makeDirectory.getDirectory(mContext, "Signatures");
-        File outFile = new File(tempSinature.toString());
+        Object signatureDir = makeDirectory.getDirectory(mContext, "Signatures");
+        File outFile = new File(signatureDir.toString());
         if (outFile.isDirectory()) {
             String[] children = outFile.list();
             for (int j = 0; j < children.length; j++) {
@@ -299,7 +299,7 @@ public class Corrective_Action_PDF {
         };
         // Uses a 10 second timeout, one retry and a backoff multiplier of 1.0. All calls share one
         // request queue.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         synchronized (Corrective_Action_PDF.class) {
             if (mailQueue == null) {
                 mailQueue = Volley.newRequestQueue(mContext.getApplicationContext());
@@ -372,7 +372,7 @@ public class Corrective_Action_PDF {
             // The 72pt bottom margin leaves room for the footer table, which FooterTable draws at
             // y=64 on every page.
             float bottom = 72;
-            smallBold1 = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
+            smallNormal = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
 
             Document document = new Document(PageSize.A4, left, right, top, bottom);
 
@@ -440,11 +440,11 @@ public class Corrective_Action_PDF {
             subFont = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
 
         }
-        String set_Header = "#ffffff";
+        String headerColor = "#ffffff";
         PdfPCell headerCell = new PdfPCell(new Phrase(mContext.getString(R.string.corrective_action_log), catFontHead));
         headerCell.setBorder(Rectangle.NO_BORDER);
         headerCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        BaseColor color1 = WebColors.getRGBColor(set_Header);
+        BaseColor color1 = WebColors.getRGBColor(headerColor);
         headerCell.setBackgroundColor(color1);
         table.addCell(headerCell);
 
@@ -529,7 +529,7 @@ public class Corrective_Action_PDF {
         myTable3.setHorizontalAlignment(Element.ALIGN_RIGHT);
         myTable3.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
-        Anchor anchorTarget = new Anchor(company_right, smallBold1);
+        Anchor anchorTarget = new Anchor(company_right, smallNormal);
         anchorTarget.setReference(company_right);
 
         PdfPCell lineCell = new PdfPCell(pdfLine());
@@ -537,7 +537,7 @@ public class Corrective_Action_PDF {
         myTable3.addCell(lineCell);
         myTable3.addCell(userHeaderValue(mContext.getString(R.string.report19) + company_left));
 
-        // This colour is set on linkfont. The footer anchor is drawn with smallBold1.
+        // This colour is set on linkfont. The footer anchor is drawn with smallNormal.
         linkfont.setColor(BaseColor.BLUE);
         PdfPCell cellrt = new PdfPCell(anchorTarget);
         cellrt.setHorizontalAlignment(Element.ALIGN_RIGHT);
@@ -553,9 +553,9 @@ public class Corrective_Action_PDF {
     private PdfPTable setAcknoledgement(String ackTitle,
                                         String ackValue) throws IOException, DocumentException {
 
-        Bitmap myLogo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.checkboxchecked);
+        Bitmap checkIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.checkboxchecked);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        myLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        checkIcon.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
         Image image = Image.getInstance(stream.toByteArray());
         image.scaleToFit(25f, 25f);
@@ -591,7 +591,7 @@ public class Corrective_Action_PDF {
                 return item1.getTask_name().compareToIgnoreCase(item2.getTask_name());
             }
         });
-        boolean isThereMissingResult = false;
+        boolean hasNoNeedItem = false;
         PdfPTable myTable2 = new PdfPTable(1);
         myTable2.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         myTable2.setSplitLate(false);
@@ -617,7 +617,7 @@ public class Corrective_Action_PDF {
             // getWorkorder_note.
             String itemNote = mList.get(i).getCorrective_note();
             String user = mList.get(i).getFixed_by();
-            PdfPCell pos = bluerow((i + 1) + "");
+            PdfPCell pos = serialCell((i + 1) + "");
             myTable1.addCell(pos);
             PdfPCell checkListItem = inspectionItem(item);
             myTable1.addCell(checkListItem);
@@ -651,7 +651,7 @@ public class Corrective_Action_PDF {
                 myTable3.addCell(checkImg(3));
                 // When set, the no_need_info line is added under the table to explain the asterisk
                 // on the No need header.
-                isThereMissingResult = true;
+                hasNoNeedItem = true;
             } else {
                 myTable3.addCell(checkImg(4));
                 myTable3.addCell(checkImg(2));
@@ -665,7 +665,7 @@ public class Corrective_Action_PDF {
 
         myTable2.addCell(myTable1);
 
-        if (isThereMissingResult) {
+        if (hasNoNeedItem) {
             myTable2.addCell(textNopadding(mContext.getString(R.string.no_need_info)));
         }
 
@@ -732,14 +732,14 @@ public class Corrective_Action_PDF {
     private PdfPTable tableLine() {
         PdfPTable myTable1 = new PdfPTable(1);
         myTable1.setWidthPercentage(100);
-        PdfPCell greyLine1 = new PdfPCell();
+        PdfPCell blackLine = new PdfPCell();
 
-        greyLine1.setBorder(Rectangle.NO_BORDER);
-        greyLine1.setHorizontalAlignment(Element.ALIGN_LEFT);
+        blackLine.setBorder(Rectangle.NO_BORDER);
+        blackLine.setHorizontalAlignment(Element.ALIGN_LEFT);
         BaseColor color1 = WebColors.getRGBColor("#000000");
-        greyLine1.setBackgroundColor(color1);
-        greyLine1.setMinimumHeight(1);
-        myTable1.addCell(greyLine1);
+        blackLine.setBackgroundColor(color1);
+        blackLine.setMinimumHeight(1);
+        myTable1.addCell(blackLine);
         return myTable1;
     }
 
@@ -897,9 +897,9 @@ public class Corrective_Action_PDF {
         return imageCell;
     }
 
-    private PdfPCell img(String logo) throws BadElementException, IOException {
+    private PdfPCell img(String imagePath) throws BadElementException, IOException {
 
-        Bitmap bitmap = RotateBitmapImage(Uri.parse(logo.trim()));
+        Bitmap bitmap = RotateBitmapImage(Uri.parse(imagePath.trim()));
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG at quality 70 keeps embedded photos small. The image is then fitted within 250 by
         // 200pt, keeping its aspect ratio.
@@ -926,7 +926,7 @@ public class Corrective_Action_PDF {
         BitmapFactory.decodeFile(path, opts);
         opts = new BitmapFactory.Options();
         BitmapFactory.decodeFile(path, opts);
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
@@ -974,7 +974,7 @@ public class Corrective_Action_PDF {
     }
 
     @SuppressLint("SameReturnValue")
-    private PdfPCell bluerow(String pos) {
+    private PdfPCell serialCell(String pos) {
 
         PdfPCell propCell = new PdfPCell(new Phrase(pos, subFont));
         propCell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -988,29 +988,29 @@ public class Corrective_Action_PDF {
         // subFontWhite is shared by redCell and greenCell, so the white colour is set again each
         // time.
         subFontWhite.setColor(255, 255, 255);
-        PdfPCell imageCellEn = new PdfPCell(new Phrase(value, subFontWhite));
+        PdfPCell badgeCell = new PdfPCell(new Phrase(value, subFontWhite));
 
         BaseColor color = WebColors.getRGBColor("#FF0000");
-        imageCellEn.setHorizontalAlignment(Element.ALIGN_CENTER);
-        imageCellEn.setBackgroundColor(color);
-        imageCellEn.setPaddingBottom(5);
-        imageCellEn.setBorder(Rectangle.NO_BORDER);
-        imageCellEn.setPaddingLeft(5);
-        return imageCellEn;
+        badgeCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        badgeCell.setBackgroundColor(color);
+        badgeCell.setPaddingBottom(5);
+        badgeCell.setBorder(Rectangle.NO_BORDER);
+        badgeCell.setPaddingLeft(5);
+        return badgeCell;
     }
 
     private PdfPCell greenCell(String value) {
         subFontWhite.setColor(255, 255, 255);
-        PdfPCell imageCellEn = new PdfPCell(new Phrase(value, subFontWhite));
+        PdfPCell badgeCell = new PdfPCell(new Phrase(value, subFontWhite));
 
         BaseColor color = WebColors.getRGBColor("#0b8100");
-        imageCellEn.setHorizontalAlignment(Element.ALIGN_CENTER);
-        imageCellEn.setBackgroundColor(color);
-        imageCellEn.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        imageCellEn.setPaddingBottom(5);
-        imageCellEn.setBorder(Rectangle.NO_BORDER);
-        imageCellEn.setPaddingLeft(5);
-        return imageCellEn;
+        badgeCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        badgeCell.setBackgroundColor(color);
+        badgeCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+        badgeCell.setPaddingBottom(5);
+        badgeCell.setBorder(Rectangle.NO_BORDER);
+        badgeCell.setPaddingLeft(5);
+        return badgeCell;
     }
 
     public PdfPCell boldHeadingAlignRight(String prop) {
@@ -1043,9 +1043,9 @@ public class Corrective_Action_PDF {
         return propCell;
     }
 
-    private PdfPCell checkListHeader(String pos) {
+    private PdfPCell checkListHeader(String text) {
 
-        PdfPCell propCell = new PdfPCell(new Phrase(pos, subFont));
+        PdfPCell propCell = new PdfPCell(new Phrase(text, subFont));
         BaseColor color1 = WebColors.getRGBColor("#D3D3D3");
         propCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         propCell.setBackgroundColor(color1);
@@ -1055,9 +1055,9 @@ public class Corrective_Action_PDF {
         return propCell;
     }
 
-    private PdfPCell inspectionItem(String pos) {
+    private PdfPCell inspectionItem(String text) {
 
-        PdfPCell propCell = new PdfPCell(new Phrase(pos, subFont));
+        PdfPCell propCell = new PdfPCell(new Phrase(text, subFont));
         propCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         propCell.setPaddingBottom(5);
         propCell.setBorder(Rectangle.BOX);
