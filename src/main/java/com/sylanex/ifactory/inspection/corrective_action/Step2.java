@@ -1,7 +1,7 @@
 /*
  * Final stepper page. The user picks one of two vehicle conditions, ticks an acknowledgement and
  * signs, and passing verification starts report generation. vehicleCondition ("1" or "2") and
- * signeBitmap1 are the state that validation checks. Both go, with the "trId" report id and the
+ * signeBitmap1 are the state that validation checks. Both go, with the "trId" inspection id and the
  * user id from SharedValue, into a Corrective_Action_PDF built on a background thread. The
  * signature comes from CaptureSignature and returns through onActivityResult with request code
  * 101.
@@ -167,7 +167,7 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
 
     private void reportGenerate() {
 
-        String reportID = getActivity().getIntent().getStringExtra("trId");
+        String inspectionId = getActivity().getIntent().getStringExtra("trId");
         SharedValue sv = new SharedValue(getActivity());
         // Report id and user id are read on the calling thread before the new thread starts and
         // are captured for it.
@@ -176,7 +176,7 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new Corrective_Action_PDF(getActivity(), vehicleCondition, signeBitmap1, reportID, taken_by);
+                new Corrective_Action_PDF(getActivity(), vehicleCondition, signeBitmap1, inspectionId, taken_by);
                 // The dialog closes only after the Corrective_Action_PDF constructor returns.
                 progress_dialog.dismiss();
 
