@@ -54,6 +54,7 @@ import com.sylanex.ifactory.vehicle.VehicleList;
 import com.sylanex.ifactory.workorder.Amrit_Workorder;
 import com.sylanex.ifactory.workorder.WorkorderAdapter;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -343,14 +344,14 @@ public class LubeLogEntry extends BaseActivity {
             return;
         }
         String log_number = tv1.getText().toString();
-        String asset_name = tv3.getText().toString();
-        String asset_desc = tv4.getText().toString();
+        String asset_number = tv3.getText().toString();
+        String asset_name = tv4.getText().toString();
         String unit = uom.getText().toString();
         String approver_name;
         String approver_id;
 
-        if (asset_name.isEmpty()) {
-            bunkerAlert("Select Asset");
+        if (asset_number.isEmpty()) {
+            alertMessage("Select Asset");
             return;
         }
         String lube_mat_code = et1.getText().toString();
@@ -375,7 +376,7 @@ public class LubeLogEntry extends BaseActivity {
         // first. "0.05" is rejected; "0.1" is accepted, because 0.1f widens to slightly more than
         // the double 0.1.
         if (quantity.equals(".") || Float.parseFloat(quantity) < 0.1) {
-            bunkerAlert("Request quantity invalid");
+            alertMessage("Request quantity invalid");
             return;
         }
         if (!validation(approver_name, et7, til7))
@@ -398,8 +399,8 @@ public class LubeLogEntry extends BaseActivity {
             model.setWo_number("" + wo_number);
         }
         model.setLog_number("" + log_number);
-        model.setAsset_number("" + asset_name);
-        model.setAsset_name("" + asset_desc);
+        model.setAsset_number("" + asset_number);
+        model.setAsset_name("" + asset_name);
         model.setTask_type("" + task_type);
         model.setQuantity("" + quantity);
         model.setLube_mat_code("" + lube_mat_code);
@@ -429,7 +430,7 @@ public class LubeLogEntry extends BaseActivity {
      * run. The status is set first, but a failed validation further down returns before the single
      * update at the end, so nothing is persisted in that case.
      */
-    private void funApprovedReject(int status) {
+    private void funApprovedReject(int decision) {
         if (!new NetworkCheck(this).isNetworkAvailable()) {
             networkAlert();
             return;
@@ -442,7 +443,7 @@ public class LubeLogEntry extends BaseActivity {
 
         // Approval sets status "2"; rejection sets "3" and first insists on an approver note, so a
         // rejection cannot be saved without a reason.
-        if (status == 1) {
+        if (decision == 1) {
             model.setStatus("2");
         } else {
             if (!validation(approver_note, et8, til8))
@@ -452,16 +453,16 @@ public class LubeLogEntry extends BaseActivity {
         model.setApprover_note(approver_note);
         model.setApproval_date(shared.getDateTime());
 
-        String asset_name = tv3.getText().toString();
-        String asset_desc = tv4.getText().toString();
+        String asset_number = tv3.getText().toString();
+        String asset_name = tv4.getText().toString();
         String unit = uom.getText().toString();
         String approver_name;
         String approver_id;
 
         // Repeats the same checks as funSetRequest, so the stored record is also re-synced with
         // whatever the approver edited on the form before saving.
-        if (asset_name.isEmpty()) {
-            bunkerAlert("Select Asset");
+        if (asset_number.isEmpty()) {
+            alertMessage("Select Asset");
             return;
         }
         String lube_mat_code = et1.getText().toString();
@@ -482,15 +483,15 @@ public class LubeLogEntry extends BaseActivity {
         if (!validation(lube_type, et5, til5))
             return;
         if (quantity.equals(".") || Float.parseFloat(quantity) < 0.1) {
-            bunkerAlert("Request quantity invalid");
+            alertMessage("Request quantity invalid");
             return;
         }
         if (!validation(approver_name, et7, til7))
             return;
         approver_id = et7.getTag().toString();
 
-        model.setAsset_number("" + asset_name);
-        model.setAsset_name("" + asset_desc);
+        model.setAsset_number("" + asset_number);
+        model.setAsset_name("" + asset_name);
         model.setTask_type("" + task_type);
         model.setQuantity("" + quantity);
         model.setLube_mat_code("" + lube_mat_code);
@@ -517,14 +518,14 @@ public class LubeLogEntry extends BaseActivity {
         // Same guard as for requests: a lone "." or any value under 0.1 is refused before the
         // comparison.
         if (issue_qty.equals(".") || Float.parseFloat(issue_qty) < 0.1) {
-            bunkerAlert("Issue quantity invalid");
+            alertMessage("Issue quantity invalid");
             return;
         }
         // Throws NumberFormatException if the stored quantity is not numeric. For example, a
         // stored "5" with an issue of "5.5" is refused, while "5" or "4.25" goes through.
         float request_qty = Float.parseFloat(model.getQuantity());
         if (Float.parseFloat(issue_qty) > request_qty) {
-            bunkerAlert("Issue quantity can not be greater than requested quantity");
+            alertMessage("Issue quantity can not be greater than requested quantity");
             return;
         }
         model.setStatus("4");
@@ -543,10 +544,10 @@ public class LubeLogEntry extends BaseActivity {
     private void confirmationDialog() {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setCancelable(false);
-        View myaddressview = getLayoutInflater().inflate(R.layout.fuel_confirmation, null);
-        builder.setView(myaddressview);
-        TextView lv1 = myaddressview.findViewById(R.id.lv1);
-        TextView lv2 = myaddressview.findViewById(R.id.lv2);
+        View dialogView = getLayoutInflater().inflate(R.layout.fuel_confirmation, null);
+        builder.setView(dialogView);
+        TextView lv1 = dialogView.findViewById(R.id.lv1);
+        TextView lv2 = dialogView.findViewById(R.id.lv2);
 
         lv1.setText("Lube Tank ID");
         lv2.setText("Meter Reading");
@@ -607,14 +608,14 @@ public class LubeLogEntry extends BaseActivity {
         }
 
 
-        final DotNetApiClient.ApiInterfaceHVI retrofit_class = DotNetApiClient.getClient().create(DotNetApiClient.ApiInterfaceHVI.class);
-        Call<String> call_response = retrofit_class.setUpdateLubeTank(tank_id, account_id, balance_qty);
+        final DotNetApiClient.ApiInterfaceHVI api = DotNetApiClient.getClient().create(DotNetApiClient.ApiInterfaceHVI.class);
+        Call<String> call_response = api.setUpdateLubeTank(tank_id, account_id, balance_qty);
         call_response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> resp) {
                 // Any response other than 200 is reported with the same no-network alert as a
                 // transport failure, and the screen stays open.
-                if (resp.code() == 200) {
+                if (resp.code() == HttpURLConnection.HTTP_OK) {
                     progress_dialog.dismiss();
                     finish();
                 } else {
@@ -670,10 +671,10 @@ public class LubeLogEntry extends BaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("account_id", account_id);
-                headers.put("plant_id", plant_id);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("account_id", account_id);
+                params.put("plant_id", plant_id);
+                return params;
             }
         };
         // Sets a 10-second timeout per attempt; the number of retries and the backoff are Volley's
@@ -762,8 +763,8 @@ public class LubeLogEntry extends BaseActivity {
     private void lubricationTypeDialog() {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setCancelable(false);
-        String[] vehicle_types = getResources().getStringArray(R.array.lube_task_type);
-        final ArrayAdapter adapter = new ArrayAdapter<String>(LubeLogEntry.this, android.R.layout.select_dialog_singlechoice, vehicle_types);
+        String[] task_types = getResources().getStringArray(R.array.lube_task_type);
+        final ArrayAdapter adapter = new ArrayAdapter<String>(LubeLogEntry.this, android.R.layout.select_dialog_singlechoice, task_types);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int position) {
                 et3.setText(adapter.getItem(position) + "");
@@ -786,7 +787,7 @@ public class LubeLogEntry extends BaseActivity {
      */
     private void lubeMatCodeDialog() {
         if (oList == null) {
-            bunkerAlert("Bunker not available");
+            alertMessage("Bunker not available");
             return;
         }
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
@@ -814,7 +815,7 @@ public class LubeLogEntry extends BaseActivity {
     /**
      * A generic alert with a single OK button, used for every validation message in this screen.
      */
-    private void bunkerAlert(String msg) {
+    private void alertMessage(String msg) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setMessage(msg);
         builder.setTitle(R.string.alert);
@@ -859,9 +860,9 @@ public class LubeLogEntry extends BaseActivity {
             VehicleDB db_v = new VehicleDB(LubeLogEntry.this);
             // Only the first matching vehicle is used; an empty result from getVehicle would throw
             // IndexOutOfBoundsException at get(0).
-            List<Amrit_Asset> oList = db_v.getVehicle(v_no);
-            tv3.setText(oList.get(0).getAsset_number());
-            tv4.setText(oList.get(0).getAsset_name());
+            List<Amrit_Asset> assetList = db_v.getVehicle(v_no);
+            tv3.setText(assetList.get(0).getAsset_number());
+            tv4.setText(assetList.get(0).getAsset_name());
         }
     }
 
@@ -883,14 +884,14 @@ public class LubeLogEntry extends BaseActivity {
     }
 
     /**
-     * The parameters keep the names et1 and et2 but receive whichever text and field are being
-     * checked. Whitespace-only input counts as empty. On failure the error is shown and the field
-     * gets focus; on success the error display is switched off so an earlier message disappears.
+     * Checks value, the text of editText. Whitespace-only input counts as empty. On failure the
+     * error is shown and the field gets focus; on success the error display is switched off so an
+     * earlier message disappears.
      */
-    private boolean validation(String et1, EditText et2, TextInputLayout til) {
-        if (et1.trim().isEmpty()) {
+    private boolean validation(String value, EditText editText, TextInputLayout til) {
+        if (value.trim().isEmpty()) {
             til.setError(getString(R.string.required));
-            et2.requestFocus();
+            editText.requestFocus();
             return false;
         } else {
             til.setErrorEnabled(false);
@@ -901,18 +902,18 @@ public class LubeLogEntry extends BaseActivity {
     private void linkWorkorderDialog() {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setCancelable(false);
-        View myaddressview = getLayoutInflater().inflate(R.layout.search_dialog_layout, null);
-        builder.setView(myaddressview);
-        TextView spinerTitle = myaddressview.findViewById(R.id.spinerTitle);
-        RecyclerView recview = myaddressview.findViewById(R.id.list);
-        EditText searchBox = myaddressview.findViewById(R.id.searchBox);
+        View dialogView = getLayoutInflater().inflate(R.layout.search_dialog_layout, null);
+        builder.setView(dialogView);
+        TextView spinerTitle = dialogView.findViewById(R.id.spinerTitle);
+        RecyclerView recview = dialogView.findViewById(R.id.list);
+        EditText searchBox = dialogView.findViewById(R.id.searchBox);
 
-        WorkOrderDB model = new WorkOrderDB(this);
+        WorkOrderDB workorderDB = new WorkOrderDB(this);
         // Lists the open work orders from the local WorkOrderDB; picking one fills the work order
         // tag and text and both asset views.
-        List<Amrit_Workorder> msgList = model.getOpenWorkorderList();
+        List<Amrit_Workorder> workorderList = workorderDB.getOpenWorkorderList();
         // newest first; falls back to string order when a date cannot be parsed
-        Collections.sort(msgList, new Comparator<Amrit_Workorder>() {
+        Collections.sort(workorderList, new Comparator<Amrit_Workorder>() {
             @Override
             public int compare(Amrit_Workorder v1, Amrit_Workorder v2) {
                 String string1 = v1.getCreated_date();
@@ -930,7 +931,7 @@ public class LubeLogEntry extends BaseActivity {
                 }
             }
         });
-        final WorkorderAdapter mAdapter = new WorkorderAdapter(this, msgList, 2);
+        final WorkorderAdapter mAdapter = new WorkorderAdapter(this, workorderList, 2);
         spinerTitle.setText(R.string.select_workorder);
         recview.setLayoutManager(new LinearLayoutManager(this));
         recview.setAdapter(mAdapter);
