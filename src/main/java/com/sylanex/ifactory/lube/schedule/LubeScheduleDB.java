@@ -323,7 +323,7 @@ public class LubeScheduleDB {
     /**
      * Not filtered by assigned vehicles, unlike the other lists.
      */
-    public List<Amrit_Lube_Schedule> getLubeScheduleListByLog(String wo_id){
+    public List<Amrit_Lube_Schedule> getLubeScheduleListByWorkorder(String wo_id){
         List<Amrit_Lube_Schedule> scheduleList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
@@ -402,14 +402,14 @@ public class LubeScheduleDB {
         // The plant id is stamped on every insert and falls back to "Default-001" when none is
         // stored.
         item.setPlant_id(""+shared.getValue("plant_id","Default-001"));
-        String vehicle_inserted_id = "";
+        String inserted_id = "";
         try {
             // Returns an empty string when the insert fails.
-            vehicle_inserted_id = scheduleTable.insert(item).get().getmId();
+            inserted_id = scheduleTable.insert(item).get().getmId();
             lubeScheduleSync();
         }catch (Exception e){
             Log.i("error_insert",""+e);
         }
-        return vehicle_inserted_id;
+        return inserted_id;
     }
 }
