@@ -180,27 +180,27 @@ public class LubeScheduleAdapter extends RecyclerView.Adapter<LubeScheduleAdapte
                 }
 
                 //final reading
-                float meter_reading = Float.parseFloat(schedule.getInterval_reading());
+                float target_reading = Float.parseFloat(schedule.getInterval_reading());
                 // Repeat type "1" measures the interval from the last service reading, so interval
                 // 3000 after a service at 12000 gives a target of 15000. Any other repeat type
                 // treats the interval reading as the absolute target.
                 if (repeat_type.equals("1")) {
-                    meter_reading = meter_reading + Float.parseFloat(last_service_reading);
+                    target_reading = target_reading + Float.parseFloat(last_service_reading);
                 }
                 // Positive while the target reading is still ahead, negative once the odometer has
                 // passed it. Example: target 5000, odometer 5200 gives -200, shown as "200 ago".
                 // With no matching vehicle the odometer is taken as 0, so the full target reading
                 // counts as still to go.
-                float reading_left = meter_reading - current_meter;
+                float reading_left = target_reading - current_meter;
 
-                holder.tv_at_miles.setText(mContext.getString(R.string.at) + " " + Math.round(meter_reading) + " " + meterUnit);
+                holder.tv_at_miles.setText(mContext.getString(R.string.at) + " " + Math.round(target_reading) + " " + meterUnit);
                 // The warning band starts notify_reading below the target. Example: target 15000
                 // and notify 500 give 14500, so an odometer of 14600 shows yellow "to go". This
                 // value is parsed as a decimal, like the other readings.
-                float notify_reading_left = meter_reading - Float.parseFloat(schedule.getNotify_reading());
+                float notify_reading_left = target_reading - Float.parseFloat(schedule.getNotify_reading());
                 // The due check comes first so that a reading inside the notify band and past the
                 // target counts as overdue, not as due soon.
-                if (meter_reading <= current_meter) { //service due
+                if (target_reading <= current_meter) { //service due
                     flag_meter = 1;
                     holder.tv_miles_ago.setTextColor(mContext.getResources().getColor(R.color.red));
                     holder.tv_miles_ago.setText(Math.round(reading_left * -1) + " " + meterUnit + " " + mContext.getString(R.string.ago));

@@ -262,8 +262,8 @@ public class LubeScheduleHome extends BaseActivity {
 
     //Fragment Adapter
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {
-        ViewPagerFragmentAdapter(FragmentActivity fragment){
-            super(fragment);
+        ViewPagerFragmentAdapter(FragmentActivity activity){
+            super(activity);
         }
 
         @NonNull
