@@ -68,18 +68,18 @@ public class LubeSchedule_Running extends Fragment {
 
     /**
      * Before the first delayed load finishes, the adapter is null, so a search typed in that time
-     * does nothing. When start is below count, the adapter data is reset before the filter runs.
+     * does nothing. When count is below before, the adapter data is reset before the filter runs.
      */
-    public void searchList(CharSequence s, int start, int count) {
+    public void searchList(CharSequence s, int count, int before) {
         if (lubeScheduleAdapter != null) {
-            if (start < count) {
+            if (count < before) {
                 lubeScheduleAdapter.resetData();
             }
             lubeScheduleAdapter.getFilter().filter(s);
         }
     }
 
-    public void initListView(int src) {
+    public void initListView(int sortType) {
 
         // The list is built 3 seconds after the call, on the thread that created this Handler. Any
         // exception, including a fragment no longer attached by then, is swallowed, and the old
@@ -90,8 +90,8 @@ public class LubeSchedule_Running extends Fragment {
 
                 try {
 
-                    LubeScheduleDB lSchedule = new LubeScheduleDB(getActivity());
-                    mlist = lSchedule.getUpcomingScheduleList();
+                    LubeScheduleDB scheduleDB = new LubeScheduleDB(getActivity());
+                    mlist = scheduleDB.getUpcomingScheduleList();
 
                     // The empty text is set from the raw list, before sorting, and does not follow
                     // later search filtering.
@@ -101,15 +101,15 @@ public class LubeSchedule_Running extends Fragment {
                         emptyText.setVisibility(View.GONE);
                     }
 
-                    // src 1 sorts by date, 2 by schedule id and 3 by vehicle. Any other value
+                    // sortType 1 sorts by date, 2 by schedule id and 3 by vehicle. Any other value
                     // keeps the database order.
-                    if (src == 1) {
+                    if (sortType == 1) {
                         sortByDate();
-                    } else if (src == 2) {
+                    } else if (sortType == 2) {
                         sortByScheduleID();
                     }
 
-                    if (src == 3) {
+                    if (sortType == 3) {
                         sortByVehicle();
                     }
 

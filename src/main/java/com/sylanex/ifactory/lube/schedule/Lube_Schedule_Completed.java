@@ -56,9 +56,9 @@ public class Lube_Schedule_Completed extends Fragment {
         return rootView;
     }
 
-    public void searchList(CharSequence s, int start, int count) {
+    public void searchList(CharSequence s, int count, int before) {
         if (lubeScheduleAdapter != null) {
-            if (start < count) {
+            if (count < before) {
                 lubeScheduleAdapter.resetData();
             }
             lubeScheduleAdapter.getFilter().filter(s);
@@ -69,10 +69,10 @@ public class Lube_Schedule_Completed extends Fragment {
      * Loads synchronously on the calling thread. Unlike the running tab, an exception here is not
      * caught.
      */
-    public void initListView(int src) {
+    public void initListView(int sortType) {
 
-        LubeScheduleDB lSchedule = new LubeScheduleDB(getActivity());
-        mlist = lSchedule.getLubeScheduleListCompleted();
+        LubeScheduleDB scheduleDB = new LubeScheduleDB(getActivity());
+        mlist = scheduleDB.getLubeScheduleListCompleted();
 
         // The adapter is created before sorting, over the same list object, and is not told when
         // the list changes. Whether it shows the sorted order depends on whether the adapter keeps
@@ -86,15 +86,15 @@ public class Lube_Schedule_Completed extends Fragment {
             emptyText.setVisibility(View.GONE);
         }
 
-        // src 1 sorts by date, 2 by schedule id and 3 by vehicle. Other values keep the order the
-        // database returned.
-        if (src == 1) {
+        // sortType 1 sorts by date, 2 by schedule id and 3 by vehicle. Other values keep the order
+        // the database returned.
+        if (sortType == 1) {
             sortByDate();
-        } else if (src == 2) {
+        } else if (sortType == 2) {
             sortByScheduleID();
         }
 
-        if (src == 3) {
+        if (sortType == 3) {
             sortByVehicle();
         }
 
