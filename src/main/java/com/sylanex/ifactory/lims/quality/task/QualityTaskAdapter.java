@@ -39,7 +39,7 @@ public class QualityTaskAdapter extends RecyclerView.Adapter<QualityTaskAdapter.
 
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewgroup, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
         View view = LayoutInflater.from(viewgroup.getContext())
                 .inflate(R.layout.quality_task_row, viewgroup,false);
 

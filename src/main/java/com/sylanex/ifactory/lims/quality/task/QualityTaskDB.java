@@ -217,7 +217,7 @@ public class QualityTaskDB {
      */
     public Amrit_Quality_Task getQCTaskDataModel(String id) {
 
-        Amrit_Quality_Task qcSummaryModel = new Amrit_Quality_Task();
+        Amrit_Quality_Task qcTaskModel = new Amrit_Quality_Task();
 
         try {
             Query queryExecute = QueryOperations.field("id").eq(id);
@@ -225,7 +225,7 @@ public class QualityTaskDB {
 
             List<Amrit_Quality_Task> list = syncTable.read(queryExecute).get();
 
-            qcSummaryModel = list.get(0);
+            qcTaskModel = list.get(0);
 
         } catch (Exception e) {
 
@@ -234,7 +234,7 @@ public class QualityTaskDB {
         }
 
 
-        return qcSummaryModel;
+        return qcTaskModel;
 
     }
 
