@@ -353,16 +353,16 @@ public class SampleDB {
      * and the catch keeps the initial object.
      */
     public Amrit_Sample getSampleByID(String id) {
-        Amrit_Sample resultList = new Amrit_Sample();
+        Amrit_Sample sample = new Amrit_Sample();
         try {
             Query query = QueryOperations.field("id").eq(id);
-            resultList = syncTable.read(query).get().get(0);
+            sample = syncTable.read(query).get().get(0);
         } catch (final Exception e) {
 
             Log.i("name3", "" + e);
         }
 
-        return resultList;
+        return sample;
     }
 
 
