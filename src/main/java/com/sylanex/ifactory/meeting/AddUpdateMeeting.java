@@ -394,7 +394,7 @@ public class AddUpdateMeeting extends BaseActivity {
      */
     public void initListView() {
         MeetingTaskDB db = new MeetingTaskDB(this);
-        List<Amrit_Meeting_Task> list = db.getMeetingList(row_id);
+        List<Amrit_Meeting_Task> list = db.getMeetingTaskList(row_id);
         taskAdapter = new MeetingTaskAdapter(AddUpdateMeeting.this, list);
         mListView.setAdapter(taskAdapter);
 
@@ -611,7 +611,7 @@ public class AddUpdateMeeting extends BaseActivity {
 
                         // The task list is read again after db.update so the task just changed is
                         // counted with its new status.
-                        List<Amrit_Meeting_Task> list = new MeetingTaskDB(AddUpdateMeeting.this).getMeetingList(row_id);
+                        List<Amrit_Meeting_Task> list = new MeetingTaskDB(AddUpdateMeeting.this).getMeetingTaskList(row_id);
 
                         for (int i = 0; i < list.size(); i++) {
 

@@ -125,7 +125,7 @@ public class MeetingDashboard extends BaseActivity {
 
     public void initListView(){
         MeetingTaskDB db=new MeetingTaskDB(this);
-        List<Amrit_Meeting_Task> addMeetingModelList = db.getMeetingList(row_id);
+        List<Amrit_Meeting_Task> addMeetingModelList = db.getMeetingTaskList(row_id);
         taskAdapter = new MeetingTaskAdapter(this,addMeetingModelList);
 
         mListView.setAdapter(taskAdapter);
@@ -333,7 +333,7 @@ public class MeetingDashboard extends BaseActivity {
 
                         // The task list is read again after db.update, so the counts below include
                         // the status just saved.
-                        List<Amrit_Meeting_Task> addMeetingModelList = db.getMeetingList(row_id);
+                        List<Amrit_Meeting_Task> addMeetingModelList = db.getMeetingTaskList(row_id);
                         for(int i=0;i<addMeetingModelList.size();i++){
                             // This local hides the status parameter; from here on, status means
                             // each listed task's status.

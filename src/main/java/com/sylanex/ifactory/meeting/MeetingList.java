@@ -218,7 +218,7 @@ public class MeetingList extends BaseActivity {
                                 return true;
                             } else {
                                 MeetingTaskDB db = new MeetingTaskDB(MeetingList.this);
-                                List<Amrit_Meeting_Task> tlist = db.getMeetingList(row_id);
+                                List<Amrit_Meeting_Task> tlist = db.getMeetingTaskList(row_id);
                                 if (tlist.size() > 0){
                                     Intent intent = new Intent(MeetingList.this, CreateWorkOrder.class);
                                     intent.putExtra("meeting_id", row_id);
@@ -245,7 +245,7 @@ public class MeetingList extends BaseActivity {
                                             mdb.delete(row_id);
                                             Toast.makeText(MeetingList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                             MeetingTaskDB db = new MeetingTaskDB(MeetingList.this);
-                                            List<Amrit_Meeting_Task> list = db.getMeetingList(row_id);
+                                            List<Amrit_Meeting_Task> list = db.getMeetingTaskList(row_id);
                                             for (Amrit_Meeting_Task amrit_meeting_task : list) {
                                                 String id = amrit_meeting_task.getmId();
                                                 db.delete(id);

@@ -138,7 +138,7 @@ public class MeetingJobsTest {
     }
 
     private Amrit_Meeting_Task storedTask(String id) {
-        return new MeetingTaskDB(TestApp.app()).getMeetingDataModel(id);
+        return new MeetingTaskDB(TestApp.app()).getMeetingTaskDataModel(id);
     }
 
     private List<View> rows(RecyclerView list) {
@@ -447,7 +447,7 @@ public class MeetingJobsTest {
         taskForm.findViewById(R.id.btnInsert).performClick();
         assertTrue(taskForm.isFinishing());
 
-        List<Amrit_Meeting_Task> tasks = new MeetingTaskDB(TestApp.app()).getMeetingList("m1");
+        List<Amrit_Meeting_Task> tasks = new MeetingTaskDB(TestApp.app()).getMeetingTaskList("m1");
         assertEquals(1, tasks.size());
         Amrit_Meeting_Task saved = tasks.get(0);
         assertEquals("Replace the press guard", saved.getTask_name());
@@ -634,7 +634,7 @@ public class MeetingJobsTest {
         assertEquals(form.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
 
         List<String> left = new ArrayList<>();
-        for (Amrit_Meeting_Task t : new MeetingTaskDB(TestApp.app()).getMeetingList("m1")) {
+        for (Amrit_Meeting_Task t : new MeetingTaskDB(TestApp.app()).getMeetingTaskList("m1")) {
             left.add(t.getTask_name());
         }
         assertEquals(List.of("Fix the lamp"), left);
@@ -680,8 +680,8 @@ public class MeetingJobsTest {
         yes();
         assertEquals(List.of("MT2 - Safety meeting"), column(list.findViewById(R.id.mListView), R.id.tv1));
         assertEquals(1, new MeetingDB(TestApp.app()).getMeetingList().size());
-        assertEquals(0, new MeetingTaskDB(TestApp.app()).getMeetingList("m1").size());
-        assertEquals(1, new MeetingTaskDB(TestApp.app()).getMeetingList("m2").size());
+        assertEquals(0, new MeetingTaskDB(TestApp.app()).getMeetingTaskList("m1").size());
+        assertEquals(1, new MeetingTaskDB(TestApp.app()).getMeetingTaskList("m2").size());
     }
 
     @Test

@@ -207,7 +207,7 @@ public class MeetingServerJobsTest {
         form.findViewById(R.id.btnComplete).performClick();
         TestApp.waitFor(form::isFinishing);
 
-        Amrit_Meeting_Task done = new MeetingTaskDB(TestApp.app()).getMeetingDataModel("t1");
+        Amrit_Meeting_Task done = new MeetingTaskDB(TestApp.app()).getMeetingTaskDataModel("t1");
         assertEquals("3", done.getStatus());
         assertTrue(done.getImage().startsWith("https://app.example/upload/ehs/" + account + "/" + account + "_"));
         assertNotNull(Backend.file(done.getImage()));
@@ -232,7 +232,7 @@ public class MeetingServerJobsTest {
         TestApp.waitFor(() -> form.isFinishing() || ShadowDialog.getLatestDialog() != progress);
 
         assertFalse(form.isFinishing());
-        assertEquals("2", new MeetingTaskDB(TestApp.app()).getMeetingDataModel("t1").getStatus());
+        assertEquals("2", new MeetingTaskDB(TestApp.app()).getMeetingTaskDataModel("t1").getStatus());
     }
 
     @Test

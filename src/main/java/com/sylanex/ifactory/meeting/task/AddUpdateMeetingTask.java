@@ -150,7 +150,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			btnUpdate.setVisibility(View.VISIBLE);
 			
 			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
+			Amrit_Meeting_Task model=taskdb.getMeetingTaskDataModel(row_id);
 			
 			et1.setText(model.getTask_name());
 			et2.setText(model.getRemark());
@@ -168,7 +168,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			btnUpdate.setVisibility(View.VISIBLE);
 
 			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
+			Amrit_Meeting_Task model=taskdb.getMeetingTaskDataModel(row_id);
 
 			et1.setText(model.getTask_name());
 			et2.setText(model.getRemark());
@@ -215,7 +215,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			image_layout.setVisibility(View.VISIBLE);
 
 			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
+			Amrit_Meeting_Task model=taskdb.getMeetingTaskDataModel(row_id);
 
 			et1.setText(model.getTask_name());
 			et2.setText(model.getRemark());
@@ -368,7 +368,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		if(imgPath.isEmpty()){
 
 			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			final Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
+			final Amrit_Meeting_Task model=taskdb.getMeetingTaskDataModel(row_id);
 			model.setStatus("3");
 			model.setCompleted_date(shared.getDate() );
 			taskdb.update(model);
@@ -384,7 +384,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			// makes it "2", otherwise "3". An empty task list therefore yields "3".
 			int status_1=0,status_2=0,status_3=0;
 
-			List<Amrit_Meeting_Task> meetingTaskList=new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingList(meeting_row_id);
+			List<Amrit_Meeting_Task> meetingTaskList=new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingTaskList(meeting_row_id);
 			for(int i=0;i<meetingTaskList.size();i++){
 				String status=meetingTaskList.get(i).getStatus();
 				if(status.equals("1")){
@@ -474,7 +474,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 						}
 
 						MeetingTaskDB taskdb = new MeetingTaskDB(AddUpdateMeetingTask.this);
-						final Amrit_Meeting_Task model = taskdb.getMeetingDataModel(row_id);
+						final Amrit_Meeting_Task model = taskdb.getMeetingTaskDataModel(row_id);
 						model.setStatus("3");
 						model.setImage(blob_photo1_path);
 						model.setCompleted_date(shared.getDate());
@@ -489,7 +489,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 						int status_1 = 0, status_2 = 0, status_3 = 0;
 
-						List<Amrit_Meeting_Task> meetingTaskList = new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingList(meeting_row_id);
+						List<Amrit_Meeting_Task> meetingTaskList = new MeetingTaskDB(AddUpdateMeetingTask.this).getMeetingTaskList(meeting_row_id);
 						for (int i = 0; i < meetingTaskList.size(); i++) {
 							String status = meetingTaskList.get(i).getStatus();
 							if (status.equals("1")) {
@@ -618,7 +618,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 	private void funUpdateTool() {
 
 			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
-			Amrit_Meeting_Task model=taskdb.getMeetingDataModel(row_id);
+			Amrit_Meeting_Task model=taskdb.getMeetingTaskDataModel(row_id);
 
 			String s1=et1.getText().toString();
 			String s2=et2.getText().toString();

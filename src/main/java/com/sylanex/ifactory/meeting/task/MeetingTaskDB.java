@@ -134,9 +134,9 @@ public class MeetingTaskDB {
                     Query pullQuery = QueryOperations.field("account_id").eq(account_id).and().field("archive").eq("0");
                     // The push comes first so that pending local inserts, updates and deletes
                     // reach the server before server rows are pulled back into the local table.
-                    MobileServiceSyncContext context = mClient.getSyncContext();
+                    MobileServiceSyncContext syncContext = mClient.getSyncContext();
                     //pushing local data to the server
-                    context.push().get();
+                    syncContext.push().get();
                     //pulling filtered data from the server
                     syncTable.pull(pullQuery).get();
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class MeetingTaskDB {
      * Returns every task of one meeting for this account from the local store, newest created_date
      * first. On any error the list is empty rather than null.
      */
-    public List<Amrit_Meeting_Task> getMeetingList(String meeting_row_id) {
+    public List<Amrit_Meeting_Task> getMeetingTaskList(String meeting_row_id) {
         List<Amrit_Meeting_Task> itemSelected = new ArrayList<>();
 
         try {
@@ -234,7 +234,7 @@ public class MeetingTaskDB {
      * Looks up one task by id in the local store. When no row matches, get(0) throws, the catch
      * logs it and a new empty task is returned, so callers never receive null.
      */
-    public Amrit_Meeting_Task getMeetingDataModel(String id) {
+    public Amrit_Meeting_Task getMeetingTaskDataModel(String id) {
         try {
             Query pullQuery = QueryOperations.field("id").eq(id);
             return syncTable.read(pullQuery).get().get(0);

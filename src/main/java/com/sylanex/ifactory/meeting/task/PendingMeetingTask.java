@@ -334,7 +334,7 @@ public class PendingMeetingTask extends BaseActivity {
 
                 MeetingTaskDB taskDB = new MeetingTaskDB(PendingMeetingTask.this);
                 // update waits for the local write before starting the background sync, so the
-                // getMeetingList read below already sees the new status.
+                // getMeetingTaskList read below already sees the new status.
                 taskDB.update(task);
                 Toast.makeText(PendingMeetingTask.this, R.string.update, Toast.LENGTH_SHORT).show();
 
@@ -348,7 +348,7 @@ public class PendingMeetingTask extends BaseActivity {
 
                 //getting the list of details on the basis of meeting row id
                 MeetingTaskDB taskDB1 = new MeetingTaskDB(PendingMeetingTask.this);
-                List<Amrit_Meeting_Task> tasks = taskDB1.getMeetingList(meeting_row_id);
+                List<Amrit_Meeting_Task> tasks = taskDB1.getMeetingTaskList(meeting_row_id);
 
                 //fetching yhr meeting task data
                 for (int i = 0; i < tasks.size(); i++) {

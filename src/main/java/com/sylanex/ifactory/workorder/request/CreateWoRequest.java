@@ -472,7 +472,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         } else if (source != null && source.equals("meeting")) {
 
-            Amrit_Meeting_Task meeting_task = new MeetingTaskDB(this).getMeetingDataModel(meeting_id);
+            Amrit_Meeting_Task meeting_task = new MeetingTaskDB(this).getMeetingTaskDataModel(meeting_id);
             // An empty mId means no meeting task was found, and then nothing is prefilled.
             if(!meeting_task.getmId().isEmpty()) {
 
@@ -841,7 +841,7 @@ public class CreateWoRequest extends BaseActivity {
 
         }else if (source != null && source.equals("meeting")) {
             MeetingTaskDB db = new MeetingTaskDB(this);
-            Amrit_Meeting_Task taskModel = db.getMeetingDataModel(meeting_id);
+            Amrit_Meeting_Task taskModel = db.getMeetingTaskDataModel(meeting_id);
             taskModel.setWorkorder(workorder.getWo_number());
             taskModel.setStatus("3");
             taskModel.setCompleted_date(shared.getDate());

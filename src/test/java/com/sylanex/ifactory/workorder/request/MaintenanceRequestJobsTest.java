@@ -438,7 +438,7 @@ public class MaintenanceRequestJobsTest {
         Amrit_Task task = new TaskDB(TestApp.app()).getTaskWOList(saved.getmId()).get(0);
         assertEquals("Service crane", task.getTask_name());
         assertEquals("Una", task.getAssigned_name());
-        Amrit_Meeting_Task linked = new MeetingTaskDB(TestApp.app()).getMeetingDataModel("mt-1");
+        Amrit_Meeting_Task linked = new MeetingTaskDB(TestApp.app()).getMeetingTaskDataModel("mt-1");
         assertEquals("WO1001", linked.getWorkorder());
         assertEquals("3", linked.getStatus());
     }
@@ -459,6 +459,6 @@ public class MaintenanceRequestJobsTest {
         Backend.stop();
         save(screen, R.id.insert_btn);
         only("WO1001");
-        assertEquals("WO1001", new MeetingTaskDB(TestApp.app()).getMeetingDataModel("mt-2").getWorkorder());
+        assertEquals("WO1001", new MeetingTaskDB(TestApp.app()).getMeetingTaskDataModel("mt-2").getWorkorder());
     }
 }
