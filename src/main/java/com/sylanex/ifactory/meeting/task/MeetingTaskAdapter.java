@@ -44,14 +44,14 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
             chip_status = view.findViewById(R.id.chip_status);
         }
 
-        void bind(final Amrit_Meeting_Task mw) {
-            tv1.setText(mw.getTask_name());
+        void bind(final Amrit_Meeting_Task task) {
+            tv1.setText(task.getTask_name());
             // The assigned value is shown through getTeamName instead of being displayed raw.
-            tv2.setText(shared.getTeamName(mw.getAssigned()));
-            tv5.setText(mw.getRemark());
-            tv6.setText(mw.getWorkorder());
-            tv7.setText(mw.getCreated_date());
-            String status = mw.getStatus();
+            tv2.setText(shared.getTeamName(task.getAssigned()));
+            tv5.setText(task.getRemark());
+            tv6.setText(task.getWorkorder());
+            tv7.setText(task.getCreated_date());
+            String status = task.getStatus();
             if (status == null){
                 status = "1";
             }
@@ -71,9 +71,9 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
 
 
             // Show the latest non-empty due date
-            String due_date = mw.getDue_date();
-            String due_date2 = mw.getDue_date2();
-            String due_date3 = mw.getDue_date3();
+            String due_date = task.getDue_date();
+            String due_date2 = task.getDue_date2();
+            String due_date3 = task.getDue_date3();
             if (due_date3 != null && !due_date3.isEmpty()){
                 tv3.setText(due_date3);
             } else if (due_date2 != null && !due_date2.isEmpty()){
@@ -135,14 +135,14 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
         }
         notifyItemRemoved(position);
     }
-    public void addItem(Amrit_Meeting_Task mw){
-        oModelList.add(mw);
+    public void addItem(Amrit_Meeting_Task task){
+        oModelList.add(task);
         notifyDataSetChanged();
     }
-    public void updateItem(int position, Amrit_Meeting_Task mw)
+    public void updateItem(int position, Amrit_Meeting_Task task)
     {
-        oModelList.set(position, mw);
-        notifyItemChanged(position,mw);
+        oModelList.set(position, task);
+        notifyItemChanged(position,task);
     }
     @Override
     public int getItemCount() {
@@ -181,16 +181,16 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
             if (constraint != null && constraint.length() != 0 ) {
                 List<Amrit_Meeting_Task> filteredItems = new ArrayList<>();
                 // Filtering runs over the full list, not the one currently shown.
-                for (Amrit_Meeting_Task getModel : oModelListFilter) {
+                for (Amrit_Meeting_Task task : oModelListFilter) {
                     // Fields are skipped when null.
-                    if (getModel.getTask_name() != null && getModel.getTask_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredItems.add(getModel);
-                    }else if(getModel.getAsset_name() != null && getModel.getAsset_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredItems.add(getModel);
-                    }else if(getModel.getAsset_number() != null && getModel.getAsset_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredItems.add(getModel);
-                    }else if(getModel.getAssigned() != null && getModel.getAssigned().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredItems.add(getModel);
+                    if (task.getTask_name() != null && task.getTask_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filteredItems.add(task);
+                    }else if(task.getAsset_name() != null && task.getAsset_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filteredItems.add(task);
+                    }else if(task.getAsset_number() != null && task.getAsset_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filteredItems.add(task);
+                    }else if(task.getAssigned() != null && task.getAssigned().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filteredItems.add(task);
                     }
                 }
                 oReturn.values = filteredItems;
