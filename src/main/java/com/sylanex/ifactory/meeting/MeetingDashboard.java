@@ -96,7 +96,7 @@ public class MeetingDashboard extends BaseActivity {
             department=department.replace("^",", ");
             tv7.setText(department);
         }
-        setDepartmentAttendees(model.getAttendees_name());
+        setAttendeeChips(model.getAttendees_name());
 
         initListView();
     }
@@ -104,13 +104,13 @@ public class MeetingDashboard extends BaseActivity {
      * Adds one chip per "^"-separated name. Null or empty input adds none. Each call adds chips
      * without clearing the existing ones.
      */
-    public void setDepartmentAttendees(String depId){
-        if(depId!=null){
-            if(!depId.equals("")){
+    public void setAttendeeChips(String attendeesNames){
+        if(attendeesNames!=null){
+            if(!attendeesNames.equals("")){
                 // The caret is escaped because split takes a regular expression. "A^B" gives {"A",
                 // "B"}.
-                String[] dep=depId.split("\\^");
-                for(String d : dep){
+                String[] names=attendeesNames.split("\\^");
+                for(String d : names){
 
                     Chip chip=new Chip(this);
                     chip.setCloseIconVisible(false);
@@ -125,8 +125,8 @@ public class MeetingDashboard extends BaseActivity {
 
     public void initListView(){
         MeetingTaskDB db=new MeetingTaskDB(this);
-        List<Amrit_Meeting_Task> addMeetingModelList = db.getMeetingTaskList(row_id);
-        taskAdapter = new MeetingTaskAdapter(this,addMeetingModelList);
+        List<Amrit_Meeting_Task> taskList = db.getMeetingTaskList(row_id);
+        taskAdapter = new MeetingTaskAdapter(this,taskList);
 
         mListView.setAdapter(taskAdapter);
 
@@ -333,20 +333,18 @@ public class MeetingDashboard extends BaseActivity {
 
                         // The task list is read again after db.update, so the counts below include
                         // the status just saved.
-                        List<Amrit_Meeting_Task> addMeetingModelList = db.getMeetingTaskList(row_id);
-                        for(int i=0;i<addMeetingModelList.size();i++){
-                            // This local hides the status parameter; from here on, status means
-                            // each listed task's status.
-                            String status=addMeetingModelList.get(i).getStatus();
-                            if(status.equals("1")){
+                        List<Amrit_Meeting_Task> taskList = db.getMeetingTaskList(row_id);
+                        for(int i=0;i<taskList.size();i++){
+                            String task_status=taskList.get(i).getStatus();
+                            if(task_status.equals("1")){
                                 ack_count++;
-                            }else if(status.equals("2")){
+                            }else if(task_status.equals("2")){
                                 progress_count++;
                             }
                         }
 
                         // The task count is stored as a string, for example three tasks give "3".
-                        model.setTask_count(addMeetingModelList.size()+"");
+                        model.setTask_count(taskList.size()+"");
                         // The lowest open stage wins. If any task is still "1" the meeting is "1",
                         // else if any is "2" it is "2", else "3". An empty task list also gives
                         // "3".
