@@ -199,8 +199,8 @@ public class MeetingDB {
             Query pullQuery = null;
             // Reads the local store only, newest first; it does not contact the server.
             pullQuery = QueryOperations.field("account_id").eq(account_id).orderBy("created_date", QueryOrder.Descending);
-                    MobileServiceList<Amrit_Meeting> oModel = syncTable.read(pullQuery).get();
-            oModelList = oModel;
+                    MobileServiceList<Amrit_Meeting> localRows = syncTable.read(pullQuery).get();
+            oModelList = localRows;
             if(userType.equals("admin")) {
                 oModelList1.addAll(oModelList);
             }
