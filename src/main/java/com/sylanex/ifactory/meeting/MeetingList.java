@@ -68,8 +68,8 @@ public class MeetingList extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mListView.setLayoutManager(linearLayoutManager);
         emptyText = findViewById(R.id.empty);
-        ImageView dateFilter = findViewById(R.id.pending_task);
-        dateFilter.setOnClickListener(new View.OnClickListener() {
+        ImageView pendingTask = findViewById(R.id.pending_task);
+        pendingTask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent(MeetingList.this, PendingMeetingTask.class);
@@ -344,10 +344,10 @@ public class MeetingList extends BaseActivity {
             Drawable drawable = getResources().getDrawable(R.drawable.my_progress_indeterminate);
             ringProgressDialog.setIndeterminateDrawable(drawable);
             ringProgressDialog.show();
-            MeetingDB db = new MeetingDB(MeetingList.this);
-            db.meetingSync();
-            MeetingTaskDB mdb = new MeetingTaskDB(MeetingList.this);
-            mdb.meetingTaskSync();
+            MeetingDB meetingDB = new MeetingDB(MeetingList.this);
+            meetingDB.meetingSync();
+            MeetingTaskDB taskDB = new MeetingTaskDB(MeetingList.this);
+            taskDB.meetingTaskSync();
             final CountDownTimer timer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
