@@ -183,16 +183,16 @@ public class PendingMeetingTask extends BaseActivity {
                 // Read fresh on every tap, so a change to the admin value takes effect without
                 // reopening the screen. An absent value gives an empty string and is treated as
                 // non-employee below.
-                String access = new SharedValue(PendingMeetingTask.this).getValue("admin", "");
+                String admin = new SharedValue(PendingMeetingTask.this).getValue("admin", "");
 
                 PopupMenu popupMenu = new PopupMenu(PendingMeetingTask.this, view);
                 // A popup menu does not show icons by default, so its hidden
                 // setOptionalIconsVisible method is called through reflection. If the lookup or
                 // call fails, the trace is printed and the menu is shown without icons.
                 try {
-                    Method mFieldPopup = popupMenu.getMenu().getClass().getDeclaredMethod("setOptionalIconsVisible", boolean.class);
-                    mFieldPopup.setAccessible(true);
-                    mFieldPopup.invoke(popupMenu.getMenu(), true);
+                    Method setOptionalIconsVisible = popupMenu.getMenu().getClass().getDeclaredMethod("setOptionalIconsVisible", boolean.class);
+                    setOptionalIconsVisible.setAccessible(true);
+                    setOptionalIconsVisible.invoke(popupMenu.getMenu(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -224,9 +224,9 @@ public class PendingMeetingTask extends BaseActivity {
 
                 // Employees see the work order request item only when their comma-separated
                 // access_area list contains wo_request. When access_area is missing, the default
-                // "null" splits into a one-item list and the item stays hidden. Any other access
+                // "null" splits into a one-item list and the item stays hidden. Any other admin
                 // value always shows the item.
-                if (access.equalsIgnoreCase("employee")) {
+                if (admin.equalsIgnoreCase("employee")) {
                     try {
                         List<String> employee_access = Arrays.asList(shared.getValue("access_area", "null").split(","));
                         if (employee_access.contains("wo_request")) {
@@ -342,9 +342,9 @@ public class PendingMeetingTask extends BaseActivity {
                 Amrit_Meeting meeting_model = meetingDB.getMeetingDataModel(meeting_row_id);
                 // Counters for tasks at each status. A status outside "1" to "3" is counted in
                 // none of them.
-                int pending_status = 0;
-                int acknowledged_status = 0;
-                int completed_status = 0;
+                int pending_count = 0;
+                int acknowledged_count = 0;
+                int completed_count = 0;
 
                 //getting the list of details on the basis of meeting row id
                 MeetingTaskDB taskDB1 = new MeetingTaskDB(PendingMeetingTask.this);
@@ -357,17 +357,17 @@ public class PendingMeetingTask extends BaseActivity {
                     //checking whether the current status of the task is 1,2,3
                     //here 1 means pending task
                     if (statuss.equals("1")) {
-                        pending_status++;
+                        pending_count++;
                     }
 
                     //here 2 means acknowledged task
                     if (statuss.equals("2")) {
-                        acknowledged_status++;
+                        acknowledged_count++;
                     }
 
                     //here 3 means completed task
                     if (statuss.equals("3")) {
-                        completed_status++;
+                        completed_count++;
                     }
                 }
                 // task_count is the number of tasks found for the meeting in the local store,
@@ -375,11 +375,11 @@ public class PendingMeetingTask extends BaseActivity {
                 meeting_model.setTask_count("" + tasks.size());
 
                 //if there is any task with the pending status then set the meeting status as 1
-                if (pending_status > 0) {
+                if (pending_count > 0) {
                     meeting_model.setStatus("1");
                 }
                 //if there is any task with the acknowledged status then set the meeting as 2
-                else if (acknowledged_status > 0) {
+                else if (acknowledged_count > 0) {
                     meeting_model.setStatus("2");
                 }
                 //if there are all task with the completed status then set the meeting as 3
