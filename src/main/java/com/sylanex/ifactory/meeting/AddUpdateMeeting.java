@@ -73,7 +73,7 @@ import java.util.List;
 
 /**
  * Views and per-screen state shared by the click handlers; the chip groups are the only place the
- * selected departments and attendees are held until funInsertTool or funUpdateTool reads them.
+ * selected departments and attendees are held until funInsertMeeting or funUpdateMeeting reads them.
  */
 public class AddUpdateMeeting extends BaseActivity {
 
@@ -181,7 +181,7 @@ public class AddUpdateMeeting extends BaseActivity {
         }else if (source!=null  && source.equals("reminder")){
 
             // Copies organizer, type, zone, departments and attendees from the reminder; detail
-            // and location stay empty, and funInsertTool later marks this reminder as used.
+            // and location stay empty, and funInsertMeeting later marks this reminder as used.
             String id=getIntent().getStringExtra("reminder_id");
             Amrit_Meeting_Reminder model = new MeetingReminderDB(this).getReminderModelByID(id);
 
@@ -224,8 +224,8 @@ public class AddUpdateMeeting extends BaseActivity {
         et3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent_companyName = new Intent(AddUpdateMeeting.this, TeamActivity.class);
-                Intent mIntent = new Intent(intent_companyName);
+                Intent teamIntent = new Intent(AddUpdateMeeting.this, TeamActivity.class);
+                Intent mIntent = new Intent(teamIntent);
                 mIntent.putExtra("select", "select");
                 startActivityForResult(mIntent, 301);
             }
@@ -267,8 +267,8 @@ public class AddUpdateMeeting extends BaseActivity {
                     }
                 }
 
-                Intent intent_companyName = new Intent(AddUpdateMeeting.this, TeamActivity.class);
-                Intent mIntent = new Intent(intent_companyName);
+                Intent teamIntent = new Intent(AddUpdateMeeting.this, TeamActivity.class);
+                Intent mIntent = new Intent(teamIntent);
                 mIntent.putExtra("select", "select");
                 mIntent.putExtra("source", "attendees");
                 mIntent.putExtra("selected", alreadyTagIDS);
@@ -304,14 +304,14 @@ public class AddUpdateMeeting extends BaseActivity {
         btnInsert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                funInsertTool();
+                funInsertMeeting();
             }
         });
 
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                funUpdateTool();
+                funUpdateMeeting();
             }
         });
 
@@ -403,13 +403,13 @@ public class AddUpdateMeeting extends BaseActivity {
         taskAdapter.setStatusClickListener(new MeetingTaskAdapter.StatusClickListener() {
             @Override
             public void onClick(View view, int position) {
-                String id = taskAdapter.getItem(position).getWorkorder();
+                String wo_number = taskAdapter.getItem(position).getWorkorder();
 
                 // The task's work order number is looked up and only the first matching work order
                 // is used.
-                if (id != null ) {
+                if (wo_number != null ) {
                     WorkOrderDB db = new WorkOrderDB(AddUpdateMeeting.this);
-                    List<Amrit_Workorder> list = db.getWorkorderListByNumber(id);
+                    List<Amrit_Workorder> list = db.getWorkorderListByNumber(wo_number);
                     if (list.size() > 0) {
 
                         // The work order opens when no approval was requested ("0") or when
@@ -686,7 +686,7 @@ public class AddUpdateMeeting extends BaseActivity {
      * Builds a new meeting from the screen and inserts it. The id comes from tv_id as set in
      * onCreate, and every new meeting starts with status "1".
      */
-    private void funInsertTool() {
+    private void funInsertMeeting() {
 
 
         String meeting_id=tv_id.getText().toString();
@@ -783,7 +783,7 @@ public class AddUpdateMeeting extends BaseActivity {
      * task count) keep their values, and only the edited fields are overwritten. Unlike insert,
      * zone position 0 is not rejected here.
      */
-    private void funUpdateTool() {
+    private void funUpdateMeeting() {
 
 
         MeetingDB db = new MeetingDB(this);
@@ -866,14 +866,14 @@ public class AddUpdateMeeting extends BaseActivity {
 
 
     @Override
-    public void onActivityResult(int Rcode, int Rcode1, Intent mIntent) {
-        super.onActivityResult(Rcode, Rcode1, mIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
         // Organizer pick: the returned email is used as the chip tag and the name as its text.
-        if (Rcode == 301 && mIntent != null) {
-            String name = mIntent.getStringExtra("name");
-            String email = mIntent.getStringExtra("email");
+        if (requestCode == 301 && data != null) {
+            String name = data.getStringExtra("name");
+            String email = data.getStringExtra("email");
 
             boolean flag = false;
 
@@ -910,18 +910,18 @@ public class AddUpdateMeeting extends BaseActivity {
         }
 
         // Any return from a task screen reloads the list, whatever the result code.
-        if (Rcode == 201) {
+        if (requestCode == 201) {
             initListView();
         }
 
-        if (Rcode == 303 && Rcode1 == 302 && mIntent != null) {
+        if (requestCode == 303 && resultCode == 302 && data != null) {
 
 
             // Returned names and emails are "^"-joined lists paired by index; emails must have at
             // least as many parts as names. These chips are appended without comparing against
             // existing tags.
-            String name = mIntent.getStringExtra("name");
-            String email = mIntent.getStringExtra("email");
+            String name = data.getStringExtra("name");
+            String email = data.getStringExtra("email");
 
             if (name!=null) {
                 String[] s1 = name.split("\\^");
@@ -1015,7 +1015,7 @@ public class AddUpdateMeeting extends BaseActivity {
         TextView spinerTitle = view.findViewById(R.id.spinerTitle);
 
         List<Amrit_Meeting_Task> list = new MeetingTaskDB(AddUpdateMeeting.this).getPendingMeetingTaskList();
-        final MeetingTaskAdapter faultAdapter = new MeetingTaskAdapter(AddUpdateMeeting.this, list);
+        final MeetingTaskAdapter pendingTaskAdapter = new MeetingTaskAdapter(AddUpdateMeeting.this, list);
 
         spinerTitle.setText("Pending Task Items");
 
@@ -1024,7 +1024,7 @@ public class AddUpdateMeeting extends BaseActivity {
         EditText searchBox = view.findViewById(R.id.searchBox);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(layoutManager);
-        rv.setAdapter(faultAdapter);
+        rv.setAdapter(pendingTaskAdapter);
         rv.setNestedScrollingEnabled(false);
 
         builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -1047,9 +1047,9 @@ public class AddUpdateMeeting extends BaseActivity {
                 // When fewer characters are inserted than removed, for example "abc" to "ab" gives
                 // before 1 and count 0, resetData runs before filtering again on the new text.
                 if (count < before) {
-                    faultAdapter.resetData();
+                    pendingTaskAdapter.resetData();
                 }
-                faultAdapter.getFilter().filter(s);
+                pendingTaskAdapter.getFilter().filter(s);
             }
 
             @Override
@@ -1060,11 +1060,11 @@ public class AddUpdateMeeting extends BaseActivity {
         // The dialog is created before the item listener is set so the listener can dismiss it.
         final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
-        faultAdapter.setClickListener(new MeetingTaskAdapter.ItemClickListener() {
+        pendingTaskAdapter.setClickListener(new MeetingTaskAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int pos) {
 
-                Amrit_Meeting_Task model = faultAdapter.getItem(pos);
+                Amrit_Meeting_Task model = pendingTaskAdapter.getItem(pos);
                 // This is the activity's row_id field, which stays null unless the screen was
                 // opened with a "row_id" extra.
                 model.setMeeting_row_id(row_id);
