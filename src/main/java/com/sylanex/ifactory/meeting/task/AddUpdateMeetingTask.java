@@ -303,7 +303,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-					funInsertTool();
+					funInsertTask();
 				
 			}
 		});
@@ -312,7 +312,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				funUpdateTool();
+				funUpdateTask();
 			}
 		});
 		
@@ -428,18 +428,18 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 				// Seconds since the epoch keep the upload name distinct per account unless two
 				// uploads start within the same second.
-				final String liveFolderName = Long.toString(System.currentTimeMillis() / 1000);
-				String tempfolderName = shared.getAccountId();
-				final String folderName = tempfolderName.replaceAll("[@.]", "") + "_" + liveFolderName;
+				final String unixTime = Long.toString(System.currentTimeMillis() / 1000);
+				String account_email = shared.getAccountId();
+				final String fileName = account_email.replaceAll("[@.]", "") + "_" + unixTime;
 
-				Uri uri_pdf_path = Uri.fromFile(new File(imgPath));
-				String extension = MimeTypeMap.getFileExtensionFromUrl(uri_pdf_path.toString());
+				Uri uri_image_path = Uri.fromFile(new File(imgPath));
+				String extension = MimeTypeMap.getFileExtensionFromUrl(uri_image_path.toString());
 
-				String accountId = tempfolderName.replaceAll("[@.]", "");
+				String accountId = account_email.replaceAll("[@.]", "");
 				// The stored image path is built here from the same account id, name and extension
 				// sent to the upload call, so it must stay in step with the folder_name and
 				// file_name parts below.
-				final String blob_photo1_path = "https://app.example/upload/ehs/" + accountId + "/" + folderName + "." + extension;
+				final String blob_photo1_path = "https://app.example/upload/ehs/" + accountId + "/" + fileName + "." + extension;
 
 				HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
 
@@ -457,7 +457,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 				RequestBody reqFile = RequestBody.create(MediaType.parse("image"), fileUpload);
 				MultipartBody.Part body = MultipartBody.Part.createFormData("pdf", fileUpload.getName(), reqFile);
 				RequestBody folder_name = RequestBody.create(MultipartBody.FORM, accountId);
-				RequestBody file_name = RequestBody.create(MultipartBody.FORM, folderName);
+				RequestBody file_name = RequestBody.create(MultipartBody.FORM, fileName);
 
 				Call<String> call = apiService.ehsUpload(body, folder_name, file_name);
 
@@ -537,7 +537,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		}
 	}
 
-	private void funInsertTool() {
+	private void funInsertTask() {
 		 
 		   String s1      =et1.getText().toString();
 		   String s2      =et2.getText().toString();
@@ -615,7 +615,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 	
 	}
 
-	private void funUpdateTool() {
+	private void funUpdateTask() {
 
 			MeetingTaskDB taskdb=new MeetingTaskDB(AddUpdateMeetingTask.this);
 			Amrit_Meeting_Task model=taskdb.getMeetingTaskDataModel(row_id);
@@ -981,7 +981,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 	/**
 	 * Showing google speech input dialog
 	 * */
-	private void startSpeechToText(int speaker) {
+	private void startSpeechToText(int requestCode) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -989,7 +989,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.Speak_somthing));
 		try {
-			startActivityForResult(intent, speaker);
+			startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException a) {
 			Toast.makeText(AddUpdateMeetingTask.this,
 					R.string.speech_notsupported, Toast.LENGTH_SHORT).show();
