@@ -601,12 +601,12 @@ public class FragmentMyWork extends Fragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.action);
-        menu.add(0, v.getId(), 0, R.string.update);
-        menu.add(0, v.getId(), 2, R.string.start_inspection);
+        menu.add(Menu.NONE, v.getId(), 0, R.string.update);
+        menu.add(Menu.NONE, v.getId(), 2, R.string.start_inspection);
         SharedValue shared = new SharedValue(getActivity());
         String admin = shared.getValue("admin", "");
         if (admin.equalsIgnoreCase("admin")) {
-            menu.add(0, v.getId(), 1, R.string.delete);
+            menu.add(Menu.NONE, v.getId(), 1, R.string.delete);
         }
     }
 

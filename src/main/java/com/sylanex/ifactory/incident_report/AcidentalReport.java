@@ -418,7 +418,7 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 			}
 		else {
 			menu.setHeaderTitle(R.string.choose_action);
-		menu.add(0, v.getId(), 0, R.string.view_report);
+		menu.add(Menu.NONE, v.getId(), 0, R.string.view_report);
 			menu.add(2, v.getId(), 2, R.string.upload);
 			SharedValue sh=new SharedValue(this);
 			if(sh.getValue("admin","").equalsIgnoreCase("admin"))

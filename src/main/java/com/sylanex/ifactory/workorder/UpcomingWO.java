@@ -583,12 +583,12 @@ public class UpcomingWO extends BaseActivity {
         menu.setHeaderTitle(R.string.action);
         // The third argument sets display order: Update is 0, Delete is 1 (admin only), and Start
         // inspection is 2.
-        menu.add(0, v.getId(), 0, R.string.update);
-        menu.add(0, v.getId(), 2, R.string.start_inspection);
+        menu.add(Menu.NONE, v.getId(), 0, R.string.update);
+        menu.add(Menu.NONE, v.getId(), 2, R.string.start_inspection);
         SharedValue shared = new SharedValue(this);
         String admin = shared.getValue("admin", "");
         if (admin.equalsIgnoreCase("admin")) {
-            menu.add(0, v.getId(), 1, R.string.delete);
+            menu.add(Menu.NONE, v.getId(), 1, R.string.delete);
         }
     }
 

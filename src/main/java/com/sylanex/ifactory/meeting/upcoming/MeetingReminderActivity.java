@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.DatePicker;
@@ -290,12 +291,12 @@ public class MeetingReminderActivity extends BaseActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.action);
-        menu.add(0, v.getId(), 0, R.string.update);
-        menu.add(0, v.getId(), 2, R.string.start_inspection);
+        menu.add(Menu.NONE, v.getId(), 0, R.string.update);
+        menu.add(Menu.NONE, v.getId(), 2, R.string.start_inspection);
         SharedValue shared = new SharedValue(this);
         String loginType = shared.getValue("admin","");
         if (loginType.equalsIgnoreCase("admin")) {
-            menu.add(0, v.getId(), 1, R.string.delete);
+            menu.add(Menu.NONE, v.getId(), 1, R.string.delete);
         }
     }
 
