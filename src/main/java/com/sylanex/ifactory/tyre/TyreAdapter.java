@@ -132,16 +132,16 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
             // Used distance as a share of the limit. For example, run 35000 and limit 50000 gives
             // 70.0, which is red. A limit of "0" gives Infinity or NaN, and the cast to int makes
             // those MAX_VALUE or 0.
-            double tempCost = (r / l) * 100;
+            double usedPercent = (r / l) * 100;
 
-            if (tempCost >= 70) {
-                holder.progressBar.setProgress((int) tempCost);
+            if (usedPercent >= 70) {
+                holder.progressBar.setProgress((int) usedPercent);
                 holder.progressBar.setIndicatorColor(mContext.getResources().getColor(R.color.red_lite));
-            } else if (tempCost > 30 && tempCost < 70) {
-                holder.progressBar.setProgress((int) tempCost);
+            } else if (usedPercent > 30 && usedPercent < 70) {
+                holder.progressBar.setProgress((int) usedPercent);
                 holder.progressBar.setIndicatorColor(mContext.getResources().getColor(R.color.yellow_dark));
             } else {
-                holder.progressBar.setProgress((int) tempCost);
+                holder.progressBar.setProgress((int) usedPercent);
                 holder.progressBar.setIndicatorColor(mContext.getResources().getColor(R.color.green_lite));
             }
         }
