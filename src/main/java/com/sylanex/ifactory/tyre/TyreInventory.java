@@ -202,8 +202,8 @@ public class TyreInventory extends BaseActivity {
                 MenuItem delete = menu.findItem(R.id.item3);
                 // The "admin" entry holds the user role; for "employee" the delete entry is
                 // hidden.
-                String loginUser = new SharedValue(TyreInventory.this).getValue("admin", "");
-                if (loginUser.equalsIgnoreCase("employee")) {
+                String userRole = new SharedValue(TyreInventory.this).getValue("admin", "");
+                if (userRole.equalsIgnoreCase("employee")) {
                     delete.setVisible(false);
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
