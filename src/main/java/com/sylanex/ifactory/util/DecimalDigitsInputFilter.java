@@ -12,8 +12,8 @@ public class DecimalDigitsInputFilter implements InputFilter {
 
     private Pattern pattern;
 
-    public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-        pattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}(\\.[0-9]{0," + digitsAfterZero + "})?");
+    public DecimalDigitsInputFilter(int digitsBeforePoint, int digitsAfterPoint) {
+        pattern = Pattern.compile("[0-9]{0," + digitsBeforePoint + "}(\\.[0-9]{0," + digitsAfterPoint + "})?");
     }
 
     @Override
