@@ -1,5 +1,7 @@
 package com.sylanex.ifactory.util;
 
+import android.os.Build;
+
 import androidx.core.app.ActivityCompat;
 
 import com.sylanex.ifactory.vehicle.AddUpdateVehicle;
@@ -10,13 +12,12 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Routes the camera start in AddUpdateVehicle through a runtime permission check; the permission
- * checked is external storage write, not the camera.
+ * Routes the camera start in AddUpdateVehicle through a runtime permission check.
  */
 public final class VehiclePermissionsDispatcher {
-    private static final int REQUEST_STARTCAMERA = 0;
+    private static final int REQUEST_STORAGE = 0;
 
-    private static final String[] PERMISSION_STARTCAMERA = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] PERMISSION_STORAGE = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
 
     private VehiclePermissionsDispatcher() {
     }
@@ -26,12 +27,12 @@ public final class VehiclePermissionsDispatcher {
      * otherwise requests with code 0.
      */
     public static void startCameraWithCheck(AddUpdateVehicle target) {
-        if(PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTCAMERA)) {
+        if(PermissionUtils.hasSelfPermissions(target, PERMISSION_STORAGE)) {
             target.startCamera();
-        } else if(PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STARTCAMERA)) {
+        } else if(PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STORAGE)) {
             target.showRationaleForCamera(new VehiclePermissionsDispatcher.StartCameraPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_STARTCAMERA, REQUEST_STARTCAMERA);
+            ActivityCompat.requestPermissions(target, PERMISSION_STORAGE, REQUEST_STORAGE);
         }
 
     }
@@ -42,10 +43,10 @@ public final class VehiclePermissionsDispatcher {
      */
     public static void onRequestPermissionsResult(AddUpdateVehicle target, int requestCode, int[] grantResults) {
         switch(requestCode) {
-        case REQUEST_STARTCAMERA:
+        case REQUEST_STORAGE:
             // Apps targeting below API 23 get install-time grants, so the result array is not
             // trusted; the current permission state decides.
-            if(target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTCAMERA)) {
+            if(target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_STORAGE)) {
                 return;
             }
 
@@ -76,7 +77,7 @@ public final class VehiclePermissionsDispatcher {
                 return;
             }
 
-            ActivityCompat.requestPermissions(target, VehiclePermissionsDispatcher.PERMISSION_STARTCAMERA, REQUEST_STARTCAMERA);
+            ActivityCompat.requestPermissions(target, VehiclePermissionsDispatcher.PERMISSION_STORAGE, REQUEST_STORAGE);
         }
 
         @Override
