@@ -603,12 +603,12 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 		final LayoutInflater vehicleinflater = AddUpdateVehicle.this.getLayoutInflater();
 		View dialogView = vehicleinflater.inflate(R.layout.expandable_listview, null);
 		vehicleDialogBuilder.setView(dialogView);
-		List<String> deptParent = new ArrayList<>();
-		Collections.addAll(deptParent, getResources().getStringArray(R.array.top_level));
+		List<String> categoryParent = new ArrayList<>();
+		Collections.addAll(categoryParent, getResources().getStringArray(R.array.top_level));
 		ExpandableListView vehicleExp = dialogView.findViewById(R.id.expandableListView_Parent);
 		if (vehicleExp != null)
 		{
-			vehicleExp.setAdapter(new ParentLevelAdapter(AddUpdateVehicle.this, deptParent));
+			vehicleExp.setAdapter(new ParentLevelAdapter(AddUpdateVehicle.this, categoryParent));
 		}
 		vehicleDialog = vehicleDialogBuilder.create();
 		vehicleDialog.show();
