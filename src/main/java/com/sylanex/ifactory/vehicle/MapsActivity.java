@@ -45,7 +45,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         for (int i = 0; i < vehicleList.size(); i++) {
             String asset_number = vehicleList.get(i).getAsset_number();
             String asset_name = vehicleList.get(i).getAsset_name();
-            String status = isNumeric(vehicleList.get(i).getStatus());
+            String status = toIntOrZero(vehicleList.get(i).getStatus());
             String odometer = vehicleList.get(i).getOdometer() + " " + vehicleList.get(i).getOdometer_unit();
             String latlng = vehicleList.get(i).getLat_long();
             if (latlng != null && !latlng.equals("")) {
@@ -57,7 +57,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 double longitude = Double.parseDouble(latlong[1]);
                 LatLng location = new LatLng(latitude, longitude);
                     // Status 1 maps to the first entry of vehicle_status. A status of 0 (from
-                    // isNumeric) or one past the array size throws, and the catch then logs and
+                    // toIntOrZero) or one past the array size throws, and the catch then logs and
                     // skips that marker.
                     mMap.addMarker(new MarkerOptions().position(location).anchor(0.5f, 0.5f).snippet(asset_name + " - (" + status_vehicle[Integer.parseInt(status) - 1] + ") , " + odometer).title(asset_number)).showInfoWindow();
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
@@ -74,7 +74,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * Returns the parsed integer as a string, or "0" for null, empty or non-integer input, so
      * parseInt on the result always succeeds.
      */
-    public String isNumeric(String item) {
+    public String toIntOrZero(String item) {
         if (item == null || item.equals(""))
             return "0";
         try {
