@@ -32,7 +32,7 @@ public class VehicleAdapter extends ArrayAdapter<Amrit_Asset>  implements Filter
      * This is the list currently shown, and it may be a filtered subset.
      */
     private List<Amrit_Asset> vehicleList = null;
-    private Filter Amrit_ChecklistFilter;
+    private Filter mFilter;
     /**
      * This is the unfiltered list. Both fields start as the same list object passed in by the
      * caller.
@@ -177,10 +177,10 @@ public class VehicleAdapter extends ArrayAdapter<Amrit_Asset>  implements Filter
      * The filter is created on first use and reused after that.
      */
     public Filter getFilter() {
-        if (Amrit_ChecklistFilter == null)
-            Amrit_ChecklistFilter = new vehicleFilter();
+        if (mFilter == null)
+            mFilter = new vehicleFilter();
 
-        return Amrit_ChecklistFilter;
+        return mFilter;
     }
 
 
