@@ -94,16 +94,16 @@ public class ArchiveWorkOrder extends BaseActivity {
                 inflater.inflate(R.menu.wo_action_menu, popup.getMenu());
                 popup.show();
                 Menu menu = popup.getMenu();
-                final MenuItem approveBtn = menu.findItem(R.id.item0);
+                final MenuItem viewBtn = menu.findItem(R.id.item0);
                 final MenuItem editBtn = menu.findItem(R.id.item1);
-                final MenuItem syncBtn = menu.findItem(R.id.item3);
-                final MenuItem addPart = menu.findItem(R.id.item4);
-                // The same menu resource is used as on other screens. The sync item is relabelled
+                final MenuItem unarchiveBtn = menu.findItem(R.id.item3);
+                final MenuItem uploadBtn = menu.findItem(R.id.item4);
+                // The same menu resource is used as on other screens. The archive item is relabelled
                 // as unarchive, and actions that make no sense for an archived order are hidden.
-                syncBtn.setTitle(R.string.unarchive);
-                approveBtn.setVisible(false);
+                unarchiveBtn.setTitle(R.string.unarchive);
+                viewBtn.setVisible(false);
                 editBtn.setVisible(false);
-                addPart.setVisible(false);
+                uploadBtn.setVisible(false);
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -161,7 +161,7 @@ public class ArchiveWorkOrder extends BaseActivity {
                             }
                         } else if (item.getOrder() == 3) {
                             String id = historyAdapter.getItem(position).getmId();
-                            archiveWo(id,position);
+                            unarchiveWo(id,position);
                         }
 
                         return true;
@@ -242,7 +242,7 @@ public class ArchiveWorkOrder extends BaseActivity {
      * Loads the stored row, clears its archive value to "0", saves it, and then removes it from
      * this list. The order matters because the update needs the complete model.
      */
-    private void archiveWo(String id,int pos){
+    private void unarchiveWo(String id,int pos){
         WorkOrderDB db=new WorkOrderDB(this);
         Amrit_Workorder model=db.getWoModelByID(id);
         model.setArchive("0");
