@@ -165,10 +165,10 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
             // overdue; it becomes overdue only once the clock passes that minute.
             SimpleDateFormat dueFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
             String date_time = dueFormat.format(calendar.getTime());
-            Date date_str = null;
+            Date date_now = null;
             Date date_due = null;
             try {
-                date_str = dueFormat.parse(date_time);
+                date_now = dueFormat.parse(date_time);
                 date_due = dueFormat.parse(woItem.getDue_date());
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -176,7 +176,7 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
 
             // If the due date fails to parse, date_due stays null and the chip is hidden. That
             // means an unreadable date is never flagged as overdue.
-            if (date_due != null && date_str.compareTo(date_due) > 0) {
+            if (date_due != null && date_now.compareTo(date_due) > 0) {
                 holder.chip_overdue.setVisibility(View.VISIBLE);
             } else {
                 holder.chip_overdue.setVisibility(View.GONE);
@@ -229,25 +229,25 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
         notifyItemRemoved(position);
     }
 
-    public void addItem(Amrit_Workorder postList) {
-        woModelList.add(postList);
+    public void addItem(Amrit_Workorder workorder) {
+        woModelList.add(workorder);
         if (woModelList != woModelListFilter) {
-            woModelListFilter.add(postList);
+            woModelListFilter.add(workorder);
         }
         notifyDataSetChanged();
     }
 
-    public void updateItem(int position, Amrit_Workorder postList) {
-        Amrit_Workorder old_ = woModelList.set(position, postList);
+    public void updateItem(int position, Amrit_Workorder workorder) {
+        Amrit_Workorder old_ = woModelList.set(position, workorder);
         if (woModelList != woModelListFilter) {
             int index_ = woModelListFilter.indexOf(old_);
             if (index_ >= 0) {
-                woModelListFilter.set(index_, postList);
+                woModelListFilter.set(index_, workorder);
             }
         }
         // The item is passed as a payload, so a partial-bind override would receive it. This
         // adapter only has the full bind, which redraws the whole row.
-        notifyItemChanged(position, postList);
+        notifyItemChanged(position, workorder);
     }
 
     public Amrit_Workorder getItem(int i) {
