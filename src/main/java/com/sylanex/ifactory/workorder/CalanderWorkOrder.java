@@ -266,15 +266,15 @@ public class CalanderWorkOrder extends BaseActivity {
                             builder.show();
                         }else if(menuItem.getOrder()==2) {
                             String android_path = historyAdapter.getItem(position).getAndroid_path();
-                            String firebase_url = historyAdapter.getItem(position).getPdf_url();
+                            String pdf_url = historyAdapter.getItem(position).getPdf_url();
                             // A stored link longer than 12 characters counts as a remote PDF and
                             // is opened in a Custom Tab; otherwise the local file path is tried.
-                            if (firebase_url != null && firebase_url.length() > 12) {
+                            if (pdf_url != null && pdf_url.length() > 12) {
                                 final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                 builder.setToolbarColor(ContextCompat.getColor(CalanderWorkOrder.this, R.color.colorAccent));
                                 builder.addDefaultShareMenuItem();
                                 final CustomTabsIntent customTabsIntent = builder.build();
-                                customTabsIntent.launchUrl(CalanderWorkOrder.this, Uri.parse(firebase_url));
+                                customTabsIntent.launchUrl(CalanderWorkOrder.this, Uri.parse(pdf_url));
                             } else if(android_path!=null) {
                                 final File pdfInLocal = new File(android_path);
                                 if (pdfInLocal.exists()) { showReport(android_path); }
@@ -377,7 +377,7 @@ public class CalanderWorkOrder extends BaseActivity {
         // seconds timestamp keeps names distinct between uploads.
         final String newName = historyAdapter.getItem(position).getVehicle_number() + "-" + statusCode + "_" + timestamp;
         String folderName = uploaderEmail.replaceAll("[@.]", "");
-        final String finalName = "https://files.example/upload/workorder/"+folderName+"/" + newName + ".pdf";
+        final String pdfUrl = "https://files.example/upload/workorder/"+folderName+"/" + newName + ".pdf";
         // The record is loaded fresh from the database so the update writes its stored fields plus
         // the flag, and the new name and url after a successful upload.
         final Amrit_Workorder wo_model = new WorkOrderDB(this).getUpload(wo_id);
@@ -392,7 +392,7 @@ public class CalanderWorkOrder extends BaseActivity {
             @Override public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     wo_model.setPdf_name(newName);
-                    wo_model.setPdf_url(finalName);
+                    wo_model.setPdf_url(pdfUrl);
                     wo_model.setUploaded("1");
                     listItem.setUploaded("1");
                 } else {
