@@ -82,12 +82,12 @@ public class Fragment_Open_Wo extends Fragment {
     }
 
     /**
-     * A deletion in the search text (start < before) resets the adapter to its full data first.
+     * A deletion in the search text (count < before) resets the adapter to its full data first.
      * This lets a shorter query widen the results again before the filter is applied.
      */
-    public void searchList(CharSequence s, int start, int before) {
+    public void searchList(CharSequence s, int count, int before) {
         if (historyAdapter != null) {
-            if (start < before) {
+            if (count < before) {
                 historyAdapter.resetData();
             }
             historyAdapter.getFilter().filter(s);
@@ -269,12 +269,12 @@ public class Fragment_Open_Wo extends Fragment {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
         if (report_path != null) {
-            File report_id = new File(report_path);
+            File report_file = new File(report_path);
 
             // The authority string must match the FileProvider declared for the app. If it does
             // not, getUriForFile throws.
             Uri fileUri = FileProvider.getUriForFile(getActivity(),
-                    "com.sylanex.ifactory.provider", report_id);
+                    "com.sylanex.ifactory.provider", report_file);
 
             final Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(fileUri, "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -323,7 +323,7 @@ public class Fragment_Open_Wo extends Fragment {
         // in seconds, for example "V1-WO12A_1700000000".
         final String android_wo_name = historyAdapter.getItem(position).getVehicle_number() + "-" + wo_number1 + "_" + unixTime;
         String account_id_mod = account_id.replaceAll("[@.]", "");
-        final String pdf_name_on_server = "https://files.example/upload/workorder/" + account_id_mod + "/" + android_wo_name + ".pdf";
+        final String pdf_url_on_server = "https://files.example/upload/workorder/" + account_id_mod + "/" + android_wo_name + ".pdf";
         final Amrit_Workorder workorder_upload = new WorkOrderDB(getActivity()).getUpload(workorder_row_id);
 
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
@@ -331,10 +331,10 @@ public class Fragment_Open_Wo extends Fragment {
         File file = new File(android_path);
         RequestBody filePart = RequestBody.create(MediaType.parse("image"), file);
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("pdf", file.getName(), filePart);
-        RequestBody filename = RequestBody.create(MultipartBody.FORM, account_id_mod);
+        RequestBody email_part = RequestBody.create(MultipartBody.FORM, account_id_mod);
         RequestBody pdf_name = RequestBody.create(MultipartBody.FORM, android_wo_name);
 
-        Call<String> call = apiService.workorderPDFupload(fileToUpload, filename, pdf_name);
+        Call<String> call = apiService.workorderPDFupload(fileToUpload, email_part, pdf_name);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -345,7 +345,7 @@ public class Fragment_Open_Wo extends Fragment {
                     return;
                 }
                 workorder_upload.setPdf_name(android_wo_name);
-                workorder_upload.setPdf_url(pdf_name_on_server);
+                workorder_upload.setPdf_url(pdf_url_on_server);
                 workorder_upload.setUploaded("1");
                 new WorkOrderDB(getActivity()).update(workorder_upload);
                 initListView(1);
@@ -410,9 +410,9 @@ public class Fragment_Open_Wo extends Fragment {
     public void sortByWO() {
         Collections.sort(mWoList, new Comparator<Amrit_Workorder>() {
             public int compare(Amrit_Workorder workOrder, Amrit_Workorder t1) {
-                String date1 = workOrder.getWo_number();
-                String date2 = t1.getWo_number();
-                return naturalCompare(date1, date2, true);
+                String number1 = workOrder.getWo_number();
+                String number2 = t1.getWo_number();
+                return naturalCompare(number1, number2, true);
             }
         });
     }
@@ -420,9 +420,9 @@ public class Fragment_Open_Wo extends Fragment {
     public void sortByVehicle() {
         Collections.sort(mWoList, new Comparator<Amrit_Workorder>() {
             public int compare(Amrit_Workorder workOrder, Amrit_Workorder t1) {
-                String date1 = workOrder.getVehicle_number();
-                String date2 = t1.getVehicle_number();
-                return naturalCompare(date1, date2, true);
+                String vehicle1 = workOrder.getVehicle_number();
+                String vehicle2 = t1.getVehicle_number();
+                return naturalCompare(vehicle1, vehicle2, true);
             }
         });
     }
@@ -446,10 +446,10 @@ public class Fragment_Open_Wo extends Fragment {
     }
 
     // validation
-    private boolean validation(String edittext_item, EditText vehicle_make, TextInputLayout edittext_layout) {
+    private boolean validation(String edittext_item, EditText edit_text, TextInputLayout edittext_layout) {
         if (edittext_item.trim().isEmpty()) {
             edittext_layout.setError(getString(R.string.required));
-            vehicle_make.requestFocus();
+            edit_text.requestFocus();
             return false;
         } else {
             edittext_layout.setErrorEnabled(false);
