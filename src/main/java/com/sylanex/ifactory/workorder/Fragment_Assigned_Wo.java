@@ -84,13 +84,13 @@ public class Fragment_Assigned_Wo extends Fragment {
 		return rootView;
 	}
 
-	public void searchList(CharSequence query, int before, int count) {
+	public void searchList(CharSequence query, int count, int before) {
 
 		if (historyAdapter != null) {
 
-			// A growing query length means characters were deleted. The adapter is reset to the
+			// A shrinking query length means characters were deleted. The adapter is reset to the
 			// full data so the filter searches everything again instead of the previous result.
-			if (before < count) {
+			if (count < before) {
 				historyAdapter.resetData();
 			}
 
@@ -410,9 +410,9 @@ public class Fragment_Assigned_Wo extends Fragment {
 
 		Collections.sort(mWoList, new Comparator<Amrit_Workorder>() {
 			@Override
-			public int compare(Amrit_Workorder jc1, Amrit_Workorder jc2) {
-				String dateA = jc1.getCreated_date();
-				String dateB = jc2.getCreated_date();
+			public int compare(Amrit_Workorder o1, Amrit_Workorder o2) {
+				String dateA = o1.getCreated_date();
+				String dateB = o2.getCreated_date();
 
 				try {
 
@@ -438,20 +438,20 @@ public class Fragment_Assigned_Wo extends Fragment {
 
 	public void sortByWO() {
 
-		Collections.sort(mWoList, (jc1, jc2) -> {
-			String name1 = jc1.getWo_number();
-			String name2 = jc2.getWo_number();
-			return naturalCompare(name1, name2, true);
+		Collections.sort(mWoList, (o1, o2) -> {
+			String number1 = o1.getWo_number();
+			String number2 = o2.getWo_number();
+			return naturalCompare(number1, number2, true);
 		});
 	}
 
 	public void sortByVehicle() {
 
-		Collections.sort(mWoList, (jc1, jc2) -> {
+		Collections.sort(mWoList, (o1, o2) -> {
 
-			String name1 = jc1.getVehicle_number();
-			String name2 = jc2.getVehicle_number();
-			return naturalCompare(name1, name2, true);
+			String vehicle1 = o1.getVehicle_number();
+			String vehicle2 = o2.getVehicle_number();
+			return naturalCompare(vehicle1, vehicle2, true);
 		});
 
 	}
