@@ -167,9 +167,9 @@ public class Fragment_Completed_Wo extends Fragment {
                 MenuItem nav_view = menu.findItem(R.id.item0);
                 MenuItem nav_edit = menu.findItem(R.id.item1);
                 MenuItem nav_pdf = menu.findItem(R.id.item2);
-                MenuItem nav_close = menu.findItem(R.id.item3);
+                MenuItem nav_archive = menu.findItem(R.id.item3);
                 MenuItem nav_upload = menu.findItem(R.id.item4);
-                MenuItem nav_archive= menu.findItem(R.id.item5);
+                MenuItem nav_delete= menu.findItem(R.id.item5);
                 MenuItem nav_compleate= menu.findItem(R.id.item6);
                 // When the host activity was started with the sync_data extra, only upload, and
                 // complete when the status allows it, remain visible.
@@ -179,14 +179,14 @@ public class Fragment_Completed_Wo extends Fragment {
                         nav_view.setVisible(false);
                         nav_edit.setVisible(false);
                         nav_pdf.setVisible(false);
-                        nav_close.setVisible(false);
                         nav_archive.setVisible(false);
+                        nav_delete.setVisible(false);
                     }
                 }
 
-                // The admin value comes from SharedValue; the "employee" role never sees archive.
+                // The admin value comes from SharedValue; the "employee" role never sees delete.
                 if(admin.equalsIgnoreCase("employee")){
-                    nav_archive.setVisible(false);
+                    nav_delete.setVisible(false);
                 }
                 // A null uploaded flag leaves the upload item visible.
                 if (uploaded!=null){
@@ -306,7 +306,7 @@ public class Fragment_Completed_Wo extends Fragment {
     private void showReport(String path) {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.detectFileUriExposure();
         }
 
@@ -404,8 +404,8 @@ public class Fragment_Completed_Wo extends Fragment {
         // email and the PDF name go as form fields.
         MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("pdf", file.getName(), requestFile);
         RequestBody email = RequestBody.create(MultipartBody.FORM, newmail);
-        RequestBody pdf_path = RequestBody.create(MultipartBody.FORM, pdf_name);
-        Call<String> uploadRequest = apiInterface.workorderPDFupload(multipartBody, email, pdf_path);
+        RequestBody pdf_name_part = RequestBody.create(MultipartBody.FORM, pdf_name);
+        Call<String> uploadRequest = apiInterface.workorderPDFupload(multipartBody, email, pdf_name_part);
         uploadRequest.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -516,10 +516,10 @@ public class Fragment_Completed_Wo extends Fragment {
     }
 
 
-    private boolean validation(String valid, EditText cat, TextInputLayout til) {
+    private boolean validation(String valid, EditText edit_text, TextInputLayout til) {
         if (valid.trim().isEmpty()) {
             til.setError(getString(R.string.required));
-            cat.requestFocus();
+            edit_text.requestFocus();
             return false;
         } else {
             til.setErrorEnabled(false);
