@@ -179,12 +179,12 @@ public class WO_Completed extends BaseActivity {
                 popup.show();
                 Menu menu = popup.getMenu();
 
-                MenuItem menu_edit = menu.findItem(R.id.item0);
-                MenuItem menu_delete = menu.findItem(R.id.item1);
+                MenuItem menu_view = menu.findItem(R.id.item0);
+                MenuItem menu_edit = menu.findItem(R.id.item1);
 
-                // The edit and delete items from the shared menu do not apply to completed orders.
+                // The view and edit items from the shared menu do not apply to completed orders.
+                menu_view.setVisible(false);
                 menu_edit.setVisible(false);
-                menu_delete.setVisible(false);
 
                 //registering popup with OnMenuItemClickListener
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
