@@ -162,7 +162,7 @@ public class UpcomingWO extends BaseActivity {
                 // a non-numeric duration, or a null field. A skipped record adds nothing to the
                 // date arrays either.
                 try {
-                    Date oneWayTripDate;
+                    Date dueDate;
                     if (repeat_type.equals("1")) {
 
                         int duration = Integer.parseInt(scheduleList.get(k).getInterval_duration());
@@ -185,22 +185,22 @@ public class UpcomingWO extends BaseActivity {
                             int day = duration * 365;
                             c.add(Calendar.DATE, day);
                         }
-                        oneWayTripDate = c.getTime();
+                        dueDate = c.getTime();
 
                     } else {
                         // Non-repeating schedules use their fixed on-date as stored, with no
                         // interval added.
-                        oneWayTripDate = dateFormat.parse(scheduleList.get(k).getOn_date());
+                        dueDate = dateFormat.parse(scheduleList.get(k).getOn_date());
                     }
 
                     // Every due date goes into both dateArray and dateScheduleArray. This keeps
                     // the calendar dots in step with the schedules parsed here.
-                    dateArray.add(oneWayTripDate);
-                    dateScheduleArray.add(oneWayTripDate);
+                    dateArray.add(dueDate);
+                    dateScheduleArray.add(dueDate);
 
                     // The match is by day: a parsed due date falls at midnight, while the
                     // selected date may hold any time of that day.
-                    if (dateFormat.format(oneWayTripDate).equals(dateFormat.format(selectedDate.getTime()))) {
+                    if (dateFormat.format(dueDate).equals(dateFormat.format(selectedDate.getTime()))) {
                         newScheduleList.add(scheduleList.get(k));
                     }
 
@@ -408,11 +408,11 @@ public class UpcomingWO extends BaseActivity {
         if (vehicleListCurrent.size() > 0)
             currentMeter.setText("" + vehicleListCurrent.get(0).getOdometer());
 
-        final AlertDialog addDialog = alertDialog.create();
-        addDialog.show();
+        final AlertDialog completeDialog = alertDialog.create();
+        completeDialog.show();
 
         // Overriding the handler after show keeps the dialog open when validation fails
-        Button positiveButton = addDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = completeDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -452,7 +452,7 @@ public class UpcomingWO extends BaseActivity {
                     ScheduleDB scheduleDB = new ScheduleDB(UpcomingWO.this);
                     // Two separate lookups of the same id are made. One is marked completed and
                     // saved; the other becomes the template for the next cycle's record.
-                    Amrit_Schedule recentSchedule = scheduleDB.getScheduleModelByID(id);
+                    Amrit_Schedule nextSchedule = scheduleDB.getScheduleModelByID(id);
 
                     Amrit_Schedule completedSchedule = scheduleDB.getScheduleModelByID(id);
                     completedSchedule.setStatus("2");
@@ -472,23 +472,23 @@ public class UpcomingWO extends BaseActivity {
                     // parses.
                     String[] dateRecord = dateS.split("\\s+");
 
-                    recentSchedule.setmId("" + timestamp);
-                    recentSchedule.setCycle_count("" + cycle_count);
-                    recentSchedule.setLast_service_reading(meterS);
-                    recentSchedule.setLast_service_date(dateRecord[0]);
-                    recentSchedule.setStatus("1");
-                    recentSchedule.setDue_soon_flag("0");
-                    recentSchedule.setDue_flag("0");
-                    recentSchedule.setWo_id("");
-                    recentSchedule.setWo_number("");
+                    nextSchedule.setmId("" + timestamp);
+                    nextSchedule.setCycle_count("" + cycle_count);
+                    nextSchedule.setLast_service_reading(meterS);
+                    nextSchedule.setLast_service_date(dateRecord[0]);
+                    nextSchedule.setStatus("1");
+                    nextSchedule.setDue_soon_flag("0");
+                    nextSchedule.setDue_flag("0");
+                    nextSchedule.setWo_id("");
+                    nextSchedule.setWo_number("");
 
                     // Only repeat type "1" gets a follow-up record. Others are just marked
                     // completed.
                     if (repeat_type.equals("1"))    // For Recurring Task
-                        scheduleDB.insert(recentSchedule);
+                        scheduleDB.insert(nextSchedule);
 
                     scheduleAdapter.updateItem(position, completedSchedule);
-                    addDialog.dismiss();
+                    completeDialog.dismiss();
 
                 } else {
                     alertDialog(getString(R.string.vehicle_not_available));
@@ -536,14 +536,14 @@ public class UpcomingWO extends BaseActivity {
                     }
                 });
 
-        final AlertDialog addDialog = alertDialog.create();
-        addDialog.show();
+        final AlertDialog calendarDialog = alertDialog.create();
+        calendarDialog.show();
 
 
         calendarView.setOnDayClickListener(new OnDayClickListener() {
             @Override
             public void onDayClick(EventDay eventDay) {
-                addDialog.dismiss();
+                calendarDialog.dismiss();
                 // The picked day is remembered so that onActivityResult can reload the same day.
                 clickedDayCalendar = eventDay.getCalendar();
                 setScheduleListByDate(clickedDayCalendar);
