@@ -76,21 +76,21 @@ public class AdditionalCostFragment extends Fragment {
         additional_RecyclerView=rootView.findViewById(R.id.additional_RecyclerView);
         add_cost_btn=rootView.findViewById(R.id.add_cost_btn);
 
-        setLaborDetail();
+        setAdditionalCostDetail();
 
         add_cost_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Type "1" is an insert; the position is unused for inserts.
-                addLaborItem("1",new Amrit_WO_Additional_Cost(),0);
+                addAdditionalCostItem("1",new Amrit_WO_Additional_Cost(),0);
             }
         });
 
         return rootView;
     }
 
-    private void setLaborDetail(){
+    private void setAdditionalCostDetail(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         additional_RecyclerView.setLayoutManager(layoutManager);
         AdditionalCostDB  additionalCostDB = new AdditionalCostDB(getActivity());
@@ -101,20 +101,20 @@ public class AdditionalCostFragment extends Fragment {
         // sorting according to date, newest first :-
         Collections.sort(additionalCostList, new Comparator<Amrit_WO_Additional_Cost>(){
             public int compare(Amrit_WO_Additional_Cost obj1, Amrit_WO_Additional_Cost obj2) {
-                String start_date1 = obj1.getAdded_date();
-                String start_date2 = obj2.getAdded_date();
+                String added_date1 = obj1.getAdded_date();
+                String added_date2 = obj2.getAdded_date();
                 Date date1= null;
                 Date date2 = null;
                 // Dates are kept as text such as "05-Mar-2024 02:30 PM"; Locale.ENGLISH keeps
                 // the month abbreviation parseable whatever the device language.
                 DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
                 try {
-                    date1 = formatter.parse(start_date1);
+                    date1 = formatter.parse(added_date1);
                 }catch (Exception e){
                     date1 = new Date(0);
                 }
                 try {
-                    date2 = formatter.parse(start_date2);
+                    date2 = formatter.parse(added_date2);
                 }catch (Exception e){
                     date2 = new Date(0);
                 }
@@ -147,7 +147,7 @@ public class AdditionalCostFragment extends Fragment {
                         // Menu entries are told apart by their order value in action_menu: 1
                         // edits, 2 asks before deleting.
                         if(item.getOrder()==1){
-                            addLaborItem("2",oItem,position);
+                            addAdditionalCostItem("2",oItem,position);
                         }else if(item.getOrder()==2){
                             new MaterialAlertDialogBuilder(getActivity())
                                     .setTitle(R.string.alert)
@@ -192,7 +192,7 @@ public class AdditionalCostFragment extends Fragment {
      * addType "1" creates a new cost on oItem; "2" edits oItem in place and replaces the row at
      * position.
      */
-    private void addLaborItem(final String addType,final Amrit_WO_Additional_Cost oItem,int position){
+    private void addAdditionalCostItem(final String addType,final Amrit_WO_Additional_Cost oItem,int position){
 
         MaterialAlertDialogBuilder oAlert = new MaterialAlertDialogBuilder(getActivity());
         // Not cancelable, so the dialog closes only through Save or Close.
