@@ -366,8 +366,8 @@ public class AttachmentFragment extends Fragment {
         mAlertDialog.setView(dialoglayout);
         TextView spinerTitle = dialoglayout.findViewById(R.id.spinerTitle);
         InspectionDB oTbl1 = new InspectionDB(getActivity());
-        List<Amrit_Inspection> oAttachList = oTbl1.getInspectionListVehicle(CreateWorkOrder.wo_vehicle_number);
-        Collections.sort(oAttachList, new Comparator<Amrit_Inspection>() {
+        List<Amrit_Inspection> inspectionList = oTbl1.getInspectionListVehicle(CreateWorkOrder.wo_vehicle_number);
+        Collections.sort(inspectionList, new Comparator<Amrit_Inspection>() {
             @Override
             public int compare(Amrit_Inspection m1, Amrit_Inspection m2) {
                 String DateToStr1 = m1.getInspection_date();
@@ -405,7 +405,7 @@ public class AttachmentFragment extends Fragment {
                 return date2.compareTo(date1);
             }
         });
-        final InspectionAdapter mAdapter = new InspectionAdapter(getActivity(), oAttachList, 2);
+        final InspectionAdapter mAdapter = new InspectionAdapter(getActivity(), inspectionList, 2);
         spinerTitle.setText(R.string.select_inspection);
         RecyclerView list = dialoglayout.findViewById(R.id.list);
         EditText searchBox = dialoglayout.findViewById(R.id.searchBox);
@@ -654,15 +654,15 @@ public class AttachmentFragment extends Fragment {
         int rotate = 0;
         // The EXIF orientation codes 6, 3 and 8 mean the stored image must be turned 90, 180 and
         // 270 degrees to display upright. Any other value leaves it unrotated.
-        if (orientationValue == 6) {
+        if (orientationValue == ExifInterface.ORIENTATION_ROTATE_90) {
             rotate = 90;
             Log.i("orData", "90");
         }
-        if (orientationValue == 3) {
+        if (orientationValue == ExifInterface.ORIENTATION_ROTATE_180) {
             rotate = 180;
             Log.i("orData", "180");
         }
-        if (orientationValue == 8) {
+        if (orientationValue == ExifInterface.ORIENTATION_ROTATE_270) {
             rotate = 270;
             Log.i("orData", "270");
         }
