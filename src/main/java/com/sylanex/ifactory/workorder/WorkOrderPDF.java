@@ -90,7 +90,7 @@ public class WorkOrderPDF {
     private String pdfFilePath="";
     private Amrit_Workorder hviWO;
     private Font smallBold,smallBold1;
-    private Font catFontWhite;
+    private Font headingFont;
     private Font linkfont,linkcolor;
     private static String tempDir ;
     private int offline;
@@ -217,12 +217,12 @@ public class WorkOrderPDF {
 
         RequestBody requestBody=RequestBody.create(MediaType.parse("image"),file);
 
-        MultipartBody.Part imageFile=MultipartBody.Part.createFormData("pdf",file.getName(),requestBody);
+        MultipartBody.Part pdfPart=MultipartBody.Part.createFormData("pdf",file.getName(),requestBody);
 
         RequestBody accountid=RequestBody.create(MultipartBody.FORM,acc);
         RequestBody pdfname=RequestBody.create(MultipartBody.FORM,pdf_name);
 
-        Call<String> call1=apiService1.workorderPDFupload(imageFile,accountid,pdfname);
+        Call<String> call1=apiService1.workorderPDFupload(pdfPart,accountid,pdfname);
         call1.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -285,12 +285,12 @@ public class WorkOrderPDF {
 
         RequestBody requestBody=RequestBody.create(MediaType.parse("image"),file);
 
-        MultipartBody.Part imageFile=MultipartBody.Part.createFormData("pdf",file.getName(),requestBody);
+        MultipartBody.Part pdfPart=MultipartBody.Part.createFormData("pdf",file.getName(),requestBody);
 
         RequestBody accountid=RequestBody.create(MultipartBody.FORM,acc);
         RequestBody pdfname=RequestBody.create(MultipartBody.FORM,wo_name);
 
-        Call<String> call1=apiService1.workorderPDFupload(imageFile,accountid,pdfname);
+        Call<String> call1=apiService1.workorderPDFupload(pdfPart,accountid,pdfname);
         
         call1.enqueue(new Callback<String>() {
             @Override
@@ -586,7 +586,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         // FreeSans with IDENTITY_H is loaded from assets so non-Latin characters in labels render.
         // If the font is missing, an exception is thrown and the PDF is not written.
         BaseFont base = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, false);
-        catFontWhite=new Font(base, 10, Font.BOLD);
+        headingFont=new Font(base, 10, Font.BOLD);
         catFont = new Font(base, 10, Font.BOLD);
         catFont2 = new Font(base, 12, Font.BOLD);
         catFontHead = new Font(base, 14, Font.BOLD);
@@ -608,22 +608,22 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         table.addCell(c1);
 
 
-        PdfPTable optional=new PdfPTable(2);
-        optional.setWidths(new float[]{5,5});
+        PdfPTable titleTable=new PdfPTable(2);
+        titleTable.setWidths(new float[]{5,5});
         PdfPCell c1a=new PdfPCell(new Phrase(mcontext.getString(R.string.workorder2)+hviWO.getWo_number(),catFontHead));
         c1a.setBorder(Rectangle.NO_BORDER);
         c1a.setVerticalAlignment(Element.ALIGN_MIDDLE);
         c1a.setHorizontalAlignment(Element.ALIGN_LEFT);
         c1a.setBackgroundColor(baseColor);
 
-        optional.addCell(c1a);
+        titleTable.addCell(c1a);
 
         PdfPCell c2a=new PdfPCell(new Phrase(mcontext.getString(R.string.date)+" : "+hviWO.getCreated_date(),catFont2));
         c2a.setBorder(Rectangle.NO_BORDER);
         c2a.setVerticalAlignment(Element.ALIGN_MIDDLE);
         c2a.setHorizontalAlignment(Element.ALIGN_RIGHT);
         c2a.setBackgroundColor(baseColor);
-        optional.addCell(c2a);
+        titleTable.addCell(c2a);
 
         PdfPCell c3a=new PdfPCell(new Phrase(mcontext.getString(R.string.wo_title)+": "+hviWO.getWo_title(),catFont2));
         c3a.setBorder(Rectangle.NO_BORDER);
@@ -631,13 +631,13 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         c3a.setHorizontalAlignment(Element.ALIGN_LEFT);
         c3a.setBackgroundColor(baseColor);
 
-        optional.addCell(c3a);
+        titleTable.addCell(c3a);
 
         // An empty cell completes the second row of the 2-column table. PdfPTable drops rows that
         // are incomplete.
-        optional.addCell(userHeaderValue(""));
+        titleTable.addCell(userHeaderValue(""));
 
-        table.addCell(optional);
+        table.addCell(titleTable);
 
         table.addCell("\n\n");
 
@@ -726,7 +726,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         // Sets an absolute width, which writeSelectedRows needs in FooterTable.
         footerTable.setTotalWidth(523);
         footerTable.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        footerTable.getDefaultCell().setBorder(0);
+        footerTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         Anchor anchor = new Anchor(rightFooter, smallBold1);
         anchor.setReference(rightFooter);
         // The rule cell spans both columns, so it takes a full row above the two footer cells.
@@ -737,7 +737,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         linkfont.setColor(BaseColor.BLUE);
         PdfPCell c = new PdfPCell(anchor);
         c.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
-        c.setBorder(0);
+        c.setBorder(Rectangle.NO_BORDER);
 
         footerTable.addCell(c);
 
@@ -758,12 +758,12 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         table5.setSplitLate(false);
         table5.setHorizontalAlignment(Element.ALIGN_CENTER);
         table5.setWidths(new float[]{8, 34, 14, 10,14,20});
-        table5.addCell(checkListHeader(mcontext.getString(R.string.sn)));
-        table5.addCell(checkListHeader(mcontext.getString(R.string.task)));
-        table5.addCell(checkListHeader(mcontext.getString(R.string.status)));
-        table5.addCell(checkListHeader(mcontext.getString(R.string.type)));
-        table5.addCell(checkListHeader(mcontext.getString(R.string.assigned)));
-        table5.addCell(checkListHeader(mcontext.getString(R.string.note)));
+        table5.addCell(columnHeader(mcontext.getString(R.string.sn)));
+        table5.addCell(columnHeader(mcontext.getString(R.string.task)));
+        table5.addCell(columnHeader(mcontext.getString(R.string.status)));
+        table5.addCell(columnHeader(mcontext.getString(R.string.type)));
+        table5.addCell(columnHeader(mcontext.getString(R.string.assigned)));
+        table5.addCell(columnHeader(mcontext.getString(R.string.note)));
 
         int count2=0;
         TaskDB taskDB=new TaskDB(mcontext);
@@ -771,7 +771,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         String wo_status[]=mcontext.getResources().getStringArray(R.array.wo_status);
         for(int i=0;i<tasks.size();i++){
             count2++;
-            table5.addCell(bluerow(String.valueOf(count2)));
+            table5.addCell(centeredCell(String.valueOf(count2)));
             String task_name=tasks.get(i).getTask_name();
             String task_status=tasks.get(i).getTask_status();
             String task_type=tasks.get(i).getTask_type();
@@ -779,16 +779,16 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
             String workorder_note=tasks.get(i).getWorkorder_note();
             // A non-numeric task status throws NumberFormatException here and ends PDF creation.
             int status_index=Integer.parseInt(task_status);
-            table5.addCell(inspectionItem(task_name));
-            table5.addCell(inspectionItem(wo_status[status_index]));
-            table5.addCell(inspectionItem(task_type));
+            table5.addCell(itemCell(task_name));
+            table5.addCell(itemCell(wo_status[status_index]));
+            table5.addCell(itemCell(task_type));
             if(assigned_name!=null && !assigned_name.equals("")){
-                table5.addCell(inspectionItem(assigned_name));
+                table5.addCell(itemCell(assigned_name));
             }else {
                 table5.addCell("");
             }
             if(workorder_note!=null && !workorder_note.equals("")){
-                table5.addCell(inspectionItem(workorder_note));
+                table5.addCell(itemCell(workorder_note));
             }else {
                 table5.addCell("");
             }
@@ -797,7 +797,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         // An empty list still gets one numbered blank row, so the section does not render as
         // headers only. The number of cells has to equal the column count.
         if(tasks.size()==0){
-            table5.addCell(bluerow("1"));
+            table5.addCell(centeredCell("1"));
             table5.addCell("");
             table5.addCell("");
             table5.addCell("");
@@ -815,19 +815,19 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         table6.setSplitLate(false);
         table6.setHorizontalAlignment(Element.ALIGN_CENTER);
         table6.setWidths(new float[]{8, 25, 25, 14,14,14});
-        table6.addCell(checkListHeader(mcontext.getString(R.string.sn)));
-        table6.addCell(checkListHeader(mcontext.getString(R.string.part_number)));
-        table6.addCell(checkListHeader(mcontext.getString(R.string.item_name)));
-        table6.addCell(checkListHeader(mcontext.getString(R.string.quantity)));
-        table6.addCell(checkListHeader(mcontext.getString(R.string.total_cost)));
-        table6.addCell(checkListHeader(mcontext.getString(R.string.note)));
+        table6.addCell(columnHeader(mcontext.getString(R.string.sn)));
+        table6.addCell(columnHeader(mcontext.getString(R.string.part_number)));
+        table6.addCell(columnHeader(mcontext.getString(R.string.item_name)));
+        table6.addCell(columnHeader(mcontext.getString(R.string.quantity)));
+        table6.addCell(columnHeader(mcontext.getString(R.string.total_cost)));
+        table6.addCell(columnHeader(mcontext.getString(R.string.note)));
         float totalParts=0.0f;
         int count3=0;
         WoPartsDB woPartsDB=new WoPartsDB(mcontext);
         List<Amrit_WO_Parts> woPartsList=woPartsDB.getPartsWOList(hviWO.getmId());
         for(int i=0;i<woPartsList.size();i++){
             count3++;
-            table6.addCell(bluerow(String.valueOf(count3)));
+            table6.addCell(centeredCell(String.valueOf(count3)));
             String part_no=woPartsList.get(i).getPart_number();
             String part_name=woPartsList.get(i).getPart_name();
             String received_qty=woPartsList.get(i).getReceived_qty();
@@ -843,24 +843,24 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
 
             }
 
-            table6.addCell(inspectionItem(part_no));
-            table6.addCell(inspectionItem(part_name));
-            table6.addCell(inspectionItem(received_qty));
+            table6.addCell(itemCell(part_no));
+            table6.addCell(itemCell(part_name));
+            table6.addCell(itemCell(received_qty));
             if(total_cost!=null && !total_cost.equals("")){
-                table6.addCell(inspectionItem(total_cost));
+                table6.addCell(itemCell(total_cost));
             }else {
                 table6.addCell("");
             }
             String part_note="";
             if(!part_note.equals("")){
-                table6.addCell(inspectionItem(part_note));
+                table6.addCell(itemCell(part_note));
             }else {
                 table6.addCell("");
             }
 
         }
         if(woPartsList.size()==0){
-            table6.addCell(bluerow("1"));
+            table6.addCell(centeredCell("1"));
             table6.addCell("");
             table6.addCell("");
             table6.addCell("");
@@ -878,20 +878,20 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         table7.setSplitLate(false);
         table7.setHorizontalAlignment(Element.ALIGN_CENTER);
         table7.setWidths(new float[]{8, 23,17,10,10,10,22});
-        table7.addCell(checkListHeader(mcontext.getString(R.string.sn)));
-        table7.addCell(checkListHeader(mcontext.getString(R.string.labor_name)));
-        table7.addCell(checkListHeader(mcontext.getString(R.string.labor_code)));
-        table7.addCell(checkListHeader(mcontext.getString(R.string.rate)));
-        table7.addCell(checkListHeader(mcontext.getString(R.string.hours)));
-        table7.addCell(checkListHeader(mcontext.getString(R.string.cost)));
-        table7.addCell(checkListHeader(mcontext.getString(R.string.note)));
+        table7.addCell(columnHeader(mcontext.getString(R.string.sn)));
+        table7.addCell(columnHeader(mcontext.getString(R.string.labor_name)));
+        table7.addCell(columnHeader(mcontext.getString(R.string.labor_code)));
+        table7.addCell(columnHeader(mcontext.getString(R.string.rate)));
+        table7.addCell(columnHeader(mcontext.getString(R.string.hours)));
+        table7.addCell(columnHeader(mcontext.getString(R.string.cost)));
+        table7.addCell(columnHeader(mcontext.getString(R.string.note)));
         float totalLabor=0.0f;
         int count4=0;
         LaborDB laborDB=new LaborDB(mcontext);
         List<Amrit_WO_Labor> woLaborList=laborDB.getLaborWOList(hviWO.getmId());
         for(int i=0;i<woLaborList.size();i++){
             count4++;
-            table7.addCell(bluerow(String.valueOf(count4)));
+            table7.addCell(centeredCell(String.valueOf(count4)));
             String miniutes=woLaborList.get(i).getLabor_time();
             int min=0;
 
@@ -919,34 +919,34 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
                 }
             }
 
-            table7.addCell(inspectionItem(labor_name));
+            table7.addCell(itemCell(labor_name));
             if(labor_code!=null && !labor_code.equals("")){
-                table7.addCell(inspectionItem(labor_code));
+                table7.addCell(itemCell(labor_code));
             }else {
                 table7.addCell("");
             }
 
             if(labor_rate!=null && !labor_rate.equals("")){
-                table7.addCell(inspectionItem(labor_rate));
+                table7.addCell(itemCell(labor_rate));
             }else {
                 table7.addCell("");
             }
 
             // labor_time is always built as "<h>H<m>M", so this branch always adds the value cell.
             if(labor_time!=null && !labor_time.equals("")){
-                table7.addCell(inspectionItem(labor_time));
+                table7.addCell(itemCell(labor_time));
             }else {
                 table7.addCell("");
             }
 
             if(labor_cost!=null && !labor_cost.equals("")){
-                table7.addCell(inspectionItem(labor_cost));
+                table7.addCell(itemCell(labor_cost));
             }else {
                 table7.addCell("");
             }
 
             if(labor_note!=null && !labor_note.equals("")){
-                table7.addCell(inspectionItem(labor_note));
+                table7.addCell(itemCell(labor_note));
             }else {
                 table7.addCell("");
             }
@@ -956,7 +956,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         }
 
         if(woLaborList.size()==0){
-            table7.addCell(bluerow("1"));
+            table7.addCell(centeredCell("1"));
             table7.addCell("");
             table7.addCell("");
             table7.addCell("");
@@ -975,9 +975,9 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         table8.setSplitLate(false);
         table8.setHorizontalAlignment(Element.ALIGN_CENTER);
         table8.setWidths(new float[]{8, 62,30});
-        table8.addCell(checkListHeader(mcontext.getString(R.string.sn)));
-        table8.addCell(checkListHeader(mcontext.getString(R.string.cost_description)));
-        table8.addCell(checkListHeader(mcontext.getString(R.string.cost)));
+        table8.addCell(columnHeader(mcontext.getString(R.string.sn)));
+        table8.addCell(columnHeader(mcontext.getString(R.string.cost_description)));
+        table8.addCell(columnHeader(mcontext.getString(R.string.cost)));
         float totalCosting=0.0f;
         int count5=0;
 
@@ -985,7 +985,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         List<Amrit_WO_Additional_Cost> woCostList=additionalCostDB.getAdditionalCostList(hviWO.getmId());
         for(int i=0;i<woCostList.size();i++){
             count5++;
-            table8.addCell(bluerow(String.valueOf(count5)));
+            table8.addCell(centeredCell(String.valueOf(count5)));
             String description=woCostList.get(i).getDescription();
             String misc_cost=woCostList.get(i).getCost();
 
@@ -997,12 +997,12 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
             }catch (Exception e){
             }
 
-            table8.addCell(inspectionItem(description));
-            table8.addCell(inspectionItem(misc_cost));
+            table8.addCell(itemCell(description));
+            table8.addCell(itemCell(misc_cost));
         }
 
         if(woCostList.size()==0){
-            table8.addCell(bluerow("1"));
+            table8.addCell(centeredCell("1"));
             table8.addCell("");
             table8.addCell("");
 
@@ -1055,30 +1055,30 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         table9.setWidths(new float[]{1,4, 3,2});
         table9.addCell(userHeaderValue(""));
         table9.addCell(userHeaderValue(""));
-        table9.addCell(checkListHeader(mcontext.getString(R.string.parts_and_material_cost)));
-        table9.addCell(bluerow(""+totalParts));
+        table9.addCell(columnHeader(mcontext.getString(R.string.parts_and_material_cost)));
+        table9.addCell(centeredCell(""+totalParts));
 
         table9.addCell(userHeaderValue(""));
         table9.addCell(userHeaderValue(""));
-        table9.addCell(checkListHeader(mcontext.getString(R.string.total_labor_cost)));
-        table9.addCell(bluerow(""+totalLabor));
+        table9.addCell(columnHeader(mcontext.getString(R.string.total_labor_cost)));
+        table9.addCell(centeredCell(""+totalLabor));
 
         table9.addCell(userHeaderValue(""));
         table9.addCell(userHeaderValue(""));
-        table9.addCell(checkListHeader(mcontext.getString(R.string.additional_cost)));
-        table9.addCell(bluerow(""+totalCosting));
+        table9.addCell(columnHeader(mcontext.getString(R.string.additional_cost)));
+        table9.addCell(centeredCell(""+totalCosting));
 
         table9.addCell(userHeaderValue(""));
         table9.addCell(userHeaderValue(""));
         // The percentage shown in this label comes from the work order's own tax field. The amount
         // beside it is computed from the settings tax, so the two can differ.
-        table9.addCell(checkListHeader(mcontext.getString(R.string.tax_amount)+" "+"("+hviWO.getTax()+"%)"));
-        table9.addCell(bluerow(""+totalTax));
+        table9.addCell(columnHeader(mcontext.getString(R.string.tax_amount)+" "+"("+hviWO.getTax()+"%)"));
+        table9.addCell(centeredCell(""+totalTax));
 
         table9.addCell(userHeaderValue(""));
         table9.addCell(userHeaderValue(""));
-        table9.addCell(checkListHeader(mcontext.getString(R.string.total_wo_cost)));
-        table9.addCell(bluerow(""+totalWoCost));
+        table9.addCell(columnHeader(mcontext.getString(R.string.total_wo_cost)));
+        table9.addCell(centeredCell(""+totalWoCost));
 
 
         table.addCell(table9);
@@ -1106,7 +1106,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
     }
 
     private PdfPCell boldHeading(String str){
-        PdfPCell c1=new PdfPCell(new Phrase(str,catFontWhite));
+        PdfPCell c1=new PdfPCell(new Phrase(str,headingFont));
         c1.setBorder(Rectangle.NO_BORDER);
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);
         c1.setPaddingBottom(10);
@@ -1196,7 +1196,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         }
         return c;
     }
-    private PdfPCell checkListHeader(String str) {
+    private PdfPCell columnHeader(String str) {
         PdfPCell c1 = new PdfPCell(new Phrase(str, subFont));
 
         BaseColor baseColor=WebColors.getRGBColor("#D3D3D3");
@@ -1207,7 +1207,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         c1.setPaddingLeft(5);
         return c1;
     }
-    private PdfPCell inspectionItem(String str) {
+    private PdfPCell itemCell(String str) {
         PdfPCell c1 = new PdfPCell(new Phrase(str, subFont));
         c1.setHorizontalAlignment(Element.ALIGN_LEFT);
 
@@ -1217,7 +1217,7 @@ footer.writeSelectedRows(0, -1, 36, 64, writer.getDirectContent());
         return c1;
     }
 
-    private PdfPCell bluerow(String str){
+    private PdfPCell centeredCell(String str){
 
         PdfPCell c1=new PdfPCell(new Phrase(str,subFont));
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);
