@@ -579,15 +579,15 @@ public class CreateWorkOrder extends BaseActivity {
                 List<Amrit_Task> taskList = taskDB.getNotFixedTask(inspection_id);
                 for (int i = 0; i < taskList.size(); i++) {
                     //get taskId
-                    Amrit_Task get_tmfl_model = taskDB.getTaskModelById(taskList.get(i).getmId());
-                    get_tmfl_model.setWo_id(wo_row_id);
-                    get_tmfl_model.setTask_status("1");
-                    get_tmfl_model.setAdded_flag("1");
-                    get_tmfl_model.setAdded_date(shared.getDateTime());
-                    get_tmfl_model.setAdded_by(shared.getUserID());
-                    get_tmfl_model.setAssigned_id("");
-                    get_tmfl_model.setAssigned_name("");
-                    taskDB.update(get_tmfl_model, false);
+                    Amrit_Task task_model = taskDB.getTaskModelById(taskList.get(i).getmId());
+                    task_model.setWo_id(wo_row_id);
+                    task_model.setTask_status("1");
+                    task_model.setAdded_flag("1");
+                    task_model.setAdded_date(shared.getDateTime());
+                    task_model.setAdded_by(shared.getUserID());
+                    task_model.setAssigned_id("");
+                    task_model.setAssigned_name("");
+                    taskDB.update(task_model, false);
                 }
 
                 new TaskDB(this).taskSync();
@@ -762,7 +762,7 @@ public class CreateWorkOrder extends BaseActivity {
         String c6 = cost6.getText().toString();
         String location = sp_location.getSelectedItem().toString();
         int selectedId = priority_btn.getCheckedButtonId();
-        MaterialButton radioButton1 = priority_btn.findViewById(selectedId);
+        MaterialButton priorityButton = priority_btn.findViewById(selectedId);
 
         String temp = "";
         String linked_ids = "";
@@ -842,7 +842,7 @@ public class CreateWorkOrder extends BaseActivity {
                     wo_model.setWo_number(wo_number);
                     wo_model.setWo_title(wo_title);
                     wo_model.setWo_status("1");
-                    wo_model.setWo_priority(radioButton1.getTag() + "");
+                    wo_model.setWo_priority(priorityButton.getTag() + "");
                     wo_model.setWo_type(wo_type);
                     wo_model.setWo_memo(memo);
                     wo_model.setLink_inspection(linked_ids);
@@ -994,7 +994,7 @@ public class CreateWorkOrder extends BaseActivity {
         String c5 = cost5.getText().toString();
         String c6 = cost6.getText().toString();
         int selectedId = priority_btn.getCheckedButtonId();
-        MaterialButton radioButton1 = priority_btn.findViewById(selectedId);
+        MaterialButton priorityButton = priority_btn.findViewById(selectedId);
 
         String temp = "";
         String linked_ids = "";
@@ -1062,7 +1062,7 @@ public class CreateWorkOrder extends BaseActivity {
                     wo_model.setAccount_id(account_id);
                     wo_model.setWo_number(wo_number);
                     wo_model.setWo_title(wo_title);
-                    wo_model.setWo_priority(radioButton1.getTag() + "");
+                    wo_model.setWo_priority(priorityButton.getTag() + "");
                     wo_model.setWo_type(wo_type);
                     wo_model.setWo_memo(memo);
                     wo_model.setLink_inspection(linked_ids);
@@ -1487,8 +1487,8 @@ public class CreateWorkOrder extends BaseActivity {
                                 // The server holds the account's last used index. The number is
                                 // built the same way as the local one: index 40 with start "1000"
                                 // gives prefix + 1041.
-                                int offlineIndex = Integer.parseInt(jsonArray.getJSONObject(0).getString("workorder"));
-                                int newIndex = offlineIndex + Integer.parseInt(start_no) + 1;
+                                int serverIndex = Integer.parseInt(jsonArray.getJSONObject(0).getString("workorder"));
+                                int newIndex = serverIndex + Integer.parseInt(start_no) + 1;
 
                                 String auto_generated = prefix + (newIndex);
                                 workorder_model.setWo_number(auto_generated);
@@ -1496,7 +1496,7 @@ public class CreateWorkOrder extends BaseActivity {
                                 // The server index is advanced by one only after a number has been
                                 // taken from it. This keeps the next create from reusing the same
                                 // number.
-                                updateIndex(offlineIndex + 1, account_id);
+                                updateIndex(serverIndex + 1, account_id);
                             }
                         } catch (JSONException e) {
                         }
@@ -1789,8 +1789,8 @@ public class CreateWorkOrder extends BaseActivity {
 
                         try {
                             if (jsonArray != null && jsonArray.length() > 0) {
-                                int offlineIndex = Integer.parseInt(jsonArray.getJSONObject(0).getString("workorder"));
-                                int newIndex = offlineIndex + Integer.parseInt(start_no) + 1;
+                                int serverIndex = Integer.parseInt(jsonArray.getJSONObject(0).getString("workorder"));
+                                int newIndex = serverIndex + Integer.parseInt(start_no) + 1;
 
                                 String auto_generated = prefix + (newIndex);
                                 view_wo_number.setText(auto_generated);
