@@ -906,42 +906,8 @@ public class CreateWorkOrder extends BaseActivity {
 
                     } else {
                         //when offline
-                        //link with inspection
-                        setLinkInspection(wo_model);
-
-                        // Status "11" marks a work order created from an inspection. Its status
-                        // history entry takes the inspection's date and inspector instead of the
-                        // current user and time.
-                        if ("inspection".equals(source)) {
-                            wo_model.setWo_status("11");
-                            InspectionDB inspectionDB = new InspectionDB(this);
-                            Amrit_Inspection insModel = inspectionDB.getUpload(inspection_id);
-                            Amrit_WO_Status statusModel = new Amrit_WO_Status();
-                            statusModel.setChanged_date(insModel.getInspection_date());
-                            statusModel.setChanged_by(insModel.getInspector());
-                            new WoStatusDB(this).insertInspectionStatus(statusModel);
-                        } else if ("schedule".equals(source)) {
-                            ScheduleDB sch_db = new ScheduleDB(this);
-                            Amrit_Schedule sch_model = sch_db.getScheduleModelByID(schedule_row_id);
-                            sch_model.setWo_id(wo_row_id);
-                            sch_model.setWo_number(wo_number);
-                            sch_db.update(sch_model);
-
-                            // A schedule-sourced order is linked both ways: the schedule stores
-                            // this order's id and number, and the order stores the schedule id. It
-                            // gets status "12".
-                            wo_model.setLink_schedule(schedule_row_id);
-                            wo_model.setWo_status("12");
-                            setWoStatus(wo_model.getWo_status());
-                        } else {
-                            wo_model.setWo_status("1");
-                            setWoStatus(wo_model.getWo_status());
-                        }
-
                         progress_dialog.show();
-                        //report generate
-                        reportGenerate(wo_model, 1, "insert");
-
+                        saveCreatedWorkOrder(wo_model, 1);
                     }
                 }
             }
@@ -1524,6 +1490,8 @@ public class CreateWorkOrder extends BaseActivity {
     private void saveCreatedWorkOrder(Amrit_Workorder workorder_model, int online) {
         setLinkInspection(workorder_model);
 
+        // Status "11" marks a work order created from an inspection. Its status history entry
+        // takes the inspection's date and inspector instead of the current user and time.
         if ("inspection".equals(source)) {
             workorder_model.setWo_status("11");
             InspectionDB inspectionDB = new InspectionDB(this);
@@ -1539,6 +1507,8 @@ public class CreateWorkOrder extends BaseActivity {
             sch_model.setWo_number(workorder_model.getWo_number());
             sch_db.update(sch_model);
 
+            // A schedule-sourced order is linked both ways: the schedule stores this order's id
+            // and number, and the order stores the schedule id. It gets status "12".
             workorder_model.setLink_schedule(schedule_row_id);
             workorder_model.setWo_status("12");
             setWoStatus(workorder_model.getWo_status());
