@@ -158,19 +158,19 @@ public class FragmentManager extends Fragment {
             if (admin.equalsIgnoreCase("employee")) {
                 String str = shared.getValue("access_area", "null");
                 List<String> split = Arrays.asList(str.split(","));
-                if (split.contains("inspection")) {
+                // Both the word and the numeric code are accepted, so either form stored in
+                // access_area shows the card.
+                if (split.contains("Vehicle") || split.contains("3")) {
                     cardView1.setVisibility(View.VISIBLE);
                 } else {
                     cardView1.setVisibility(View.GONE);
                 }
-                // Both the word and the numeric code are accepted, so either form stored in
-                // access_area shows the card.
-                if (split.contains("Workorder") || split.contains("5")) {
+                if (split.contains("inspection")) {
                     cardView2.setVisibility(View.VISIBLE);
                 } else {
                     cardView2.setVisibility(View.GONE);
                 }
-                if (split.contains("Fuel") || split.contains("8")) {
+                if (split.contains("Workorder") || split.contains("5")) {
                     cardView3.setVisibility(View.VISIBLE);
                 } else {
                     cardView3.setVisibility(View.GONE);
@@ -255,9 +255,8 @@ public class FragmentManager extends Fragment {
             int count = new VehicleDB(getActivity()).getVehicleCount();
             // The ready percentage is 100 minus the share of today's inspections marked not safe,
             // taken against all vehicles. Example: 2 not safe of 8 vehicles gives 25%, shown as
-            // "75.00%". With zero vehicles, float division gives Infinity or NaN rather than
-            // throwing.
-            float f = ((float) not_safe / (float) count) * 100;
+            // "75.00%". With zero vehicles none is counted not safe, which gives "100.00%".
+            float f = count == 0 ? 0 : ((float) not_safe / (float) count) * 100;
             double v = 100.0 - f;
             tile1.setText("" + depolyed); // Total asset depolyed in work
             tile2.setText("" + breakdown); // Total asset not in work

@@ -148,17 +148,17 @@ public class KpiActivity extends BaseActivity {
         try {
             if (admin.equalsIgnoreCase("employee")) {
                 List<String> ls_access_area = Arrays.asList(shared.getValue("access_area", "null").split(","));
-                if (ls_access_area.contains("Inspection") || ls_access_area.contains("1")) {
+                if (ls_access_area.contains("Vehicle") || ls_access_area.contains("3")) {
                     cardView1.setVisibility(View.VISIBLE);
                 } else {
                     cardView1.setVisibility(View.GONE);
                 }
-                if (ls_access_area.contains("Workorder") || ls_access_area.contains("5")) {
+                if (ls_access_area.contains("Inspection") || ls_access_area.contains("1")) {
                     cardView2.setVisibility(View.VISIBLE);
                 } else {
                     cardView2.setVisibility(View.GONE);
                 }
-                if (ls_access_area.contains("Fuel") || ls_access_area.contains("8")) {
+                if (ls_access_area.contains("Workorder") || ls_access_area.contains("5")) {
                     cardView3.setVisibility(View.VISIBLE);
                 } else {
                     cardView3.setVisibility(View.GONE);
@@ -246,9 +246,9 @@ public class KpiActivity extends BaseActivity {
         try {
             VehicleDB db = new VehicleDB(this);
             // Availability is 100 minus the share of today's unsafe inspections over all vehicles,
-            // e.g. 3 unsafe of 40 vehicles gives 92.50%. Float division by a zero count yields
-            // Infinity or NaN rather than throwing, so the tiles are still set.
-            double p = 100.0 - (((float) unsafe_to_use / db.getVehicleCount()) * 100);
+            // e.g. 3 unsafe of 40 vehicles gives 92.50%; with no vehicles it is 100.00%.
+            int count = db.getVehicleCount();
+            double p = 100.0 - (count == 0 ? 0 : ((float) unsafe_to_use / count) * 100);
             tile1.setText(deploy + "");
             tile2.setText(breakDown + "");
             tile3.setText(String.format(Locale.ENGLISH, "%.2f", p) + "%");

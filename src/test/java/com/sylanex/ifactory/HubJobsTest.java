@@ -163,6 +163,28 @@ public class HubJobsTest {
         assertEquals("1", text(kpi, R.id.tv2));
     }
 
+    // The asset card follows the Vehicle right and the inspection card the inspection right; with
+    // no vehicle stored no vehicle is unsafe, so all are ready.
+    @Test
+    public void anEmployeesRightsPickTheManagerCardsAndNoVehiclesAreAllReady() {
+        SharedValue shared = TestApp.admin();
+        shared.setValue("admin", "employee");
+        shared.setValue("access_area", "Vehicle,inspection");
+        MainActivity main = hub();
+        ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        TestApp.idle();
+        assertKpiCards(main);
+        shared.setValue("access_area", "3,1");
+        assertKpiCards(TestApp.start(KpiActivity.class));
+    }
+
+    private static void assertKpiCards(Activity screen) {
+        assertTrue(screen.findViewById(R.id.cardView1).isShown());
+        assertTrue(screen.findViewById(R.id.cardView2).isShown());
+        assertFalse(screen.findViewById(R.id.cardView3).isShown());
+        assertEquals("100.00%", text(screen, R.id.tile3));
+    }
+
     // Today's activity of account acc-1: four assets, two inspections, three work orders, two fuel logs.
     private void today(Context context) {
         SharedValue shared = new SharedValue(context);
