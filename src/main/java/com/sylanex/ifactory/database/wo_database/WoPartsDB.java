@@ -134,7 +134,7 @@ public class WoPartsDB {
     /*
    * Amrit_WO_Parts Data Sync/Refresh OnDemand
    */
-    public void wo_partsSync() {
+    public ExecutorService wo_partsSync() {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -164,6 +164,7 @@ public class WoPartsDB {
         });
 
         executorService.shutdown();
+        return executorService;
 
     }
     public void wo_partsIssueSync() {

@@ -33,6 +33,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Lists the user's own part requests. This is the only one of the three screens that can create,
@@ -256,9 +257,8 @@ public class PartRequestActivity extends BaseActivity {
             ringProgressDialog.show();
             syncDialog = ringProgressDialog;
 
-            // Starts the request sync. The reload after a fixed 2 seconds may run before the
-            // sync's data has arrived.
-            new WoPartsDB(this).wo_partsSync();
+            // Starts the request sync; the list reloads once it has finished.
+            final ExecutorService sync = new WoPartsDB(this).wo_partsSync();
 
             syncTimer = new CountDownTimer(2000, 1000) {
 
@@ -266,9 +266,11 @@ public class PartRequestActivity extends BaseActivity {
                 }
 
                 public void onFinish() {
-                    // The dialog is non-cancellable, so this normally holds, and the list reloads
-                    // once per sync.
-                    if (ringProgressDialog.isShowing()) {
+                    // The timer runs again every 2 seconds until the sync has finished. The
+                    // dialog is non-cancellable, so the list then reloads once per sync.
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
 
                         ringProgressDialog.dismiss();
 

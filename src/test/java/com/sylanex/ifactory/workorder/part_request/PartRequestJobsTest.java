@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.sylanex.ifactory.approval.ApprovalDB;
 import com.sylanex.ifactory.database.PartsDB;
 import com.sylanex.ifactory.database.ScheduleDB;
 import com.sylanex.ifactory.database.wo_database.WoPartsDB;
+import com.sylanex.ifactory.inspection.NewInspectionJobsTest;
 import com.sylanex.ifactory.parts.Amrit_Parts;
 import com.sylanex.ifactory.parts.PartsList;
 import com.sylanex.ifactory.scheduler.Amrit_Schedule;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.List;
 
 // Part requests: raising one for a work order, the requester's list, approval and issue from stock.
@@ -260,6 +263,15 @@ public class PartRequestJobsTest {
         ((TextView) list.findViewById(R.id.search)).setText("");
         TestApp.idle();
         assertEquals(List.of(" : WO-2"), shown(rows, R.id.tv1));
+    }
+
+    // The list waits for the sync it starts, however long that takes, before it reloads.
+    @Test
+    public void aRequestRaisedElsewhereIsListedOnceTheSyncHasPulledIt() throws Exception {
+        NewInspectionJobsTest.serverRow("Amrit_WO_Parts", "{\"account_id\":\"" + account() + "\",\"archive\":\"0\",\"status\":\"1\",\"workorder\":\"WO-3\"}");
+        PartRequestActivity list = TestApp.start(PartRequestActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestApp.waitFor(() -> shown(list.findViewById(R.id.mListView), R.id.tv1).contains(" : WO-3"));
     }
 
     static PartRequestEntry approveFromTheQueue(String woNumber) {
