@@ -12,6 +12,7 @@ package com.sylanex.ifactory.daily_inspection;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -513,6 +514,9 @@ public class FragmentRunning extends Fragment {
         String user_folder = email.replaceAll("[@.]", "");
         final String url = "https://app.example/upload/daily/" + user_folder + "/" + blob_name + ".pdf";
         HVI_DailyInspection hviModel = new DailyDB(getActivity()).getDailyDataByIDModel(mId);
+        // The callbacks record the result through the application context, which outlives this
+        // screen; when the fragment has left its activity by then, they skip the list and dialogs.
+        final Context appContext = getActivity().getApplicationContext();
         ApiInterface apiService = RetrofitApiClient.getClient().create(ApiInterface.class);
         File pdffile = new File(file_path);
         RequestBody file = RequestBody.create(MediaType.parse("image"), pdffile);
@@ -536,7 +540,10 @@ public class FragmentRunning extends Fragment {
                 hviModel.setBlob_name(blob_name);
                 hviModel.setBlob_path(url);
                 hviModel.setUploaded("1");
-                new DailyDB(getActivity()).update(hviModel);
+                new DailyDB(appContext).update(hviModel);
+                if (!isAdded()) {
+                    return;
+                }
                 initListView(1);
                 progress_dialog.dismiss();
             }
@@ -546,7 +553,10 @@ public class FragmentRunning extends Fragment {
                 // On a failure or an error status the report stays marked "0" with its old blob
                 // name and path.
                 hviModel.setUploaded("0");
-                new DailyDB(getActivity()).update(hviModel);
+                new DailyDB(appContext).update(hviModel);
+                if (!isAdded()) {
+                    return;
+                }
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
                 progress_dialog.dismiss();
             }

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -485,6 +486,21 @@ public class DailyInspectionJobsTest {
         choose(sheets(home, FragmentSubmitted.class), 0, R.id.item3);
         TestApp.waitFor(() -> "1".equals(new DailyDB(context).getDailyDataByIDModel(submitted).getUploaded()));
         assertArrayEquals(content, Backend.file(new DailyDB(context).getDailyDataByIDModel(submitted).getBlob_path()));
+    }
+
+    // The user leaves the list while the upload is on its way.
+    @Test
+    public void anUploadEndingAfterTheRunningListClosedIsStillRecorded() throws Exception {
+        File pdf = new File(context.getCacheDir(), "Marine_DailyReport_1.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 daily".getBytes(StandardCharsets.UTF_8));
+        String running = storedSheet("ifactory901", "V1", 1, "0", "0", pdf.getAbsolutePath());
+        ActivityController<DailyHome> home = Robolectric.buildActivity(DailyHome.class).setup();
+        // The menu item is tapped without running the main looper, so the reply can only come after the close.
+        sheets(home.get(), FragmentRunning.class).getChildAt(0).findViewById(R.id.action).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item3));
+        home.pause().stop().destroy();
+        TestApp.waitFor(() -> "1".equals(new DailyDB(context).getDailyDataByIDModel(running).getUploaded()));
     }
 
     @Test
