@@ -12,6 +12,7 @@ package com.sylanex.ifactory.daily_inspection;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -393,6 +394,9 @@ public class FragmentSubmitted extends Fragment {
         store_path = "https://uploads.example/upload/daily/" + email + "/" + blob_name + ".pdf";
 
         final HVI_DailyInspection dailyModel = new DailyDB(getActivity()).getDailyDataByIDModel(id);
+        // The callbacks record the result through the application context, which outlives this
+        // screen; when the fragment has left its activity by then, they skip the list and dialogs.
+        final Context appContext = getActivity().getApplicationContext();
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
         // pdf_path has to point to a readable file, because the request body reads from it when
@@ -415,7 +419,10 @@ public class FragmentSubmitted extends Fragment {
                 dailyModel.setBlob_name(blob_name);
                 dailyModel.setBlob_path(store_path);
                 dailyModel.setUploaded("1");
-                new DailyDB(getActivity()).update(dailyModel);
+                new DailyDB(appContext).update(dailyModel);
+                if (!isAdded()) {
+                    return;
+                }
                 initListView(1);
                 progress_dialog.dismiss();
             }
@@ -425,7 +432,10 @@ public class FragmentSubmitted extends Fragment {
                 // Runs when no reply or an error status is obtained. The flag stays "0", so the
                 // report stays in the not-uploaded list with its old blob name and path.
                 dailyModel.setUploaded("0");
-                new DailyDB(getActivity()).update(dailyModel);
+                new DailyDB(appContext).update(dailyModel);
+                if (!isAdded()) {
+                    return;
+                }
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
                 progress_dialog.dismiss();
             }

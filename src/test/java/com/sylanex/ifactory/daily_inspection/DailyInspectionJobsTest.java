@@ -504,6 +504,19 @@ public class DailyInspectionJobsTest {
     }
 
     @Test
+    public void anUploadEndingAfterTheSubmittedListClosedIsStillRecorded() throws Exception {
+        File pdf = new File(context.getCacheDir(), "Marine_DailyReport_1.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 daily".getBytes(StandardCharsets.UTF_8));
+        String submitted = storedSheet("ifactory902", "V1", 2, "1", "0", pdf.getAbsolutePath());
+        ActivityController<DailyHome> home = Robolectric.buildActivity(DailyHome.class).setup();
+        sheets(home.get(), FragmentSubmitted.class).getChildAt(0).findViewById(R.id.action).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item3));
+        home.pause().stop().destroy();
+        TestApp.waitFor(() -> "1".equals(new DailyDB(context).getDailyDataByIDModel(submitted).getUploaded()));
+    }
+
+    @Test
     public void sheetsAreSearchedSortedAndDeletedButNotByEmployees() {
         storedSheet("ifactory10", "V2", 1, "0", "1", null);
         storedSheet("ifactory9", "V1", 2, "0", "1", null);
