@@ -734,6 +734,10 @@ public class FuelEntry extends BaseActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 progress_dialog.dismiss();
+                if (!response.isSuccessful()){
+                    onFailure(call, null);
+                    return;
+                }
                 if (from ==1){
                     upload1.setBackgroundTintList(ContextCompat.getColorStateList(FuelEntry.this, R.color.green_lite));
                     upload1.setText("Done");

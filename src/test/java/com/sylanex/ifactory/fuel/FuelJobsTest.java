@@ -389,6 +389,50 @@ public class FuelJobsTest {
         assertEquals("Approved", ((TextView) view.findViewById(R.id.chip_status)).getText().toString());
     }
 
+    // The fill screen for an approved request, as the Approved tab opens it, on a device with a camera app.
+    private FuelEntry fillScreen() throws Exception {
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(TestApp.app().getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capturing = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(TestApp.app().getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        asset("V1", "1000");
+        log("FR1", "V1", "3", "01-Jan-2024 09:00 AM");
+        String id = new FuelDB(TestApp.app()).getFuelListApprove().get(0).getmId();
+        return TestApp.start(FuelEntry.class, new Intent(TestApp.app(), FuelEntry.class)
+                .putExtra("source", "update").putExtra("fuel_row_id", id));
+    }
+
+    // The camera app takes a receipt photo for the first slot.
+    private static void takeReceipt(FuelEntry entry) throws Exception {
+        entry.findViewById(R.id.pickimage1).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent capture = shadowOf(entry).getNextStartedActivity();
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        List<String> path = output.getPathSegments();
+        java.io.File root = path.get(0).equals("files") ? entry.getFilesDir() : entry.getExternalMediaDirs()[0];
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(root, String.join("/", path.subList(1, path.size()))))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(entry).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReceiptTheServerFailsToStoreIsNotTakenAsUploaded() throws Exception {
+        FuelEntry entry = fillScreen();
+        takeReceipt(entry);
+        // A file where the account's upload folder belongs makes the upload script answer an error.
+        java.io.File folder = new java.io.File("target/backend/upload/fuel/acc-1");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        entry.findViewById(R.id.upload1).performClick();
+        TestApp.waitFor(() -> !entry.progress_dialog.isShowing());
+        assertEquals("Upload Failed try again", message());
+        assertEquals("", entry.blobPath1);
+    }
+
     // Native graphics decode the receipt photo as a device does.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -437,17 +481,7 @@ public class FuelJobsTest {
         ((EditText) entry.findViewById(R.id.et8)).setText("Driver Dan");
 
         // The receipt photo from the camera must be uploaded before the fill is saved.
-        entry.findViewById(R.id.pickimage1).performClick();
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        Intent capture = shadowOf(entry).getNextStartedActivity();
-        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        List<String> path = output.getPathSegments();
-        java.io.File root = path.get(0).equals("files") ? entry.getFilesDir() : entry.getExternalMediaDirs()[0];
-        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(root, String.join("/", path.subList(1, path.size()))))) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(entry).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        takeReceipt(entry);
         // The preview is the photo at an eighth of its size.
         assertEquals(5, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) entry.findViewById(R.id.pickimage1)).getDrawable()).getBitmap().getWidth());
         entry.findViewById(R.id.save).performClick();
