@@ -1088,6 +1088,11 @@ public class FuelEntry extends BaseActivity {
 
                 pickimage1.setImageBitmap(RotateBitmapImage(myUri));
                 upload1.setVisibility(View.VISIBLE);
+                // A newly picked image is not uploaded yet, even when the slot's earlier one was, so
+                // its blob path is cleared and the upload button works again.
+                blobPath1 = "";
+                upload1.setClickable(true);
+                upload1.setText(R.string.upload);
             }
         }
         if (requestCode == 102 && resultCode == RESULT_OK) {
@@ -1098,6 +1103,9 @@ public class FuelEntry extends BaseActivity {
 
                 pickimage2.setImageBitmap(RotateBitmapImage(myUri));
                 upload2.setVisibility(View.VISIBLE);
+                blobPath2 = "";
+                upload2.setClickable(true);
+                upload2.setText(R.string.upload);
             }
         }
 
@@ -1135,6 +1143,9 @@ public class FuelEntry extends BaseActivity {
 
                 pickimage1.setImageBitmap(RotateBitmapImage(myUri));
                 upload1.setVisibility(View.VISIBLE);
+                blobPath1 = "";
+                upload1.setClickable(true);
+                upload1.setText(R.string.upload);
             }
         }
         if (requestCode == 302) {
@@ -1155,6 +1166,9 @@ public class FuelEntry extends BaseActivity {
 
                 pickimage2.setImageBitmap(RotateBitmapImage(myUri));
                 upload2.setVisibility(View.VISIBLE);
+                blobPath2 = "";
+                upload2.setClickable(true);
+                upload2.setText(R.string.upload);
             }
         }
     }

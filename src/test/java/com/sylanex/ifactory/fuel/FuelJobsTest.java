@@ -433,6 +433,18 @@ public class FuelJobsTest {
         assertEquals("", entry.blobPath1);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReceiptTakenAgainAfterItsUploadIsUploadedAgain() throws Exception {
+        FuelEntry entry = fillScreen();
+        takeReceipt(entry);
+        entry.findViewById(R.id.upload1).performClick();
+        TestApp.waitFor(() -> ((TextView) entry.findViewById(R.id.upload1)).getText().toString().equals("Done"));
+        takeReceipt(entry);
+        assertTrue(entry.findViewById(R.id.upload1).isClickable());
+        assertEquals("", entry.blobPath1);
+    }
+
     // Native graphics decode the receipt photo as a device does.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
