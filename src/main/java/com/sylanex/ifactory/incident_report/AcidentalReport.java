@@ -565,9 +565,8 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	/**
-	 * Uploads the local PDF and, on any HTTP response, marks the row "1" with the new remote path.
-	 * The row is updated even for non-2xx responses, because response.isSuccessful() is not
-	 * checked.
+	 * Uploads the local PDF and, on a successful HTTP response, marks the row "1" with the new
+	 * remote path. An error status leaves the row as it was, still "0".
 	 */
 	private void uploadReport( final int position) {
 

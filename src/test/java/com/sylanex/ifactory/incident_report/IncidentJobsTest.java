@@ -424,6 +424,25 @@ public class IncidentJobsTest {
         }
     }
 
+    @Test
+    public void aReportTheServerFailsToStoreStaysToBeUploaded() throws Exception {
+        File local = new File(TestApp.app().getFilesDir(), "Incident_report_1.pdf");
+        Files.write(local.toPath(), "%PDF-1.4 incident".getBytes());
+        incident("INC200", "DT-3", "Dump truck", "05-Mar-2024", "0", local.getPath());
+        // A file where the account's upload folder belongs makes the upload script answer an error.
+        File folder = new File("target/backend/upload/incident/acc-1");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        AcidentalReport list = list();
+        ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        action(list, "INC200", R.string.upload);
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        TestApp.waitFor(() -> !progress.isShowing());
+        assertEquals("0", findIncident("INC200").getUploaded());
+    }
+
     private static Amrit_Incident findIncident(String number) {
         for (Amrit_Incident incident : new IncidentReportDB(TestApp.app()).getIncidentalList()) {
             if (incident.getIncident_number().equals(number)) {
