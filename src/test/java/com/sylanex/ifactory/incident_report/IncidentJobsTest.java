@@ -443,6 +443,16 @@ public class IncidentJobsTest {
         assertEquals("0", findIncident("INC200").getUploaded());
     }
 
+    @Test
+    public void assetNumbersThatGoOnWithALetterAfterTheirDigitsSortAfterTheShorterOne() {
+        incident("INC1", "EX1A", "Excavator", "05-Mar-2024", "1", "/gone/Incident_report_1.pdf");
+        incident("INC2", "EX1", "Excavator", "03-Mar-2024", "1", "/gone/Incident_report_2.pdf");
+        AcidentalReport list = list();
+        ((Spinner) list.findViewById(R.id.sp_sorting)).setSelection(1);
+        TestApp.idle();
+        assertEquals(List.of("EX1", "EX1A"), column(list, R.id.tv4));
+    }
+
     private static Amrit_Incident findIncident(String number) {
         for (Amrit_Incident incident : new IncidentReportDB(TestApp.app()).getIncidentalList()) {
             if (incident.getIncident_number().equals(number)) {
