@@ -430,6 +430,17 @@ public class LubeJobsTest {
         assertEquals(home.getString(R.string.due_soon), ((TextView) row.findViewById(R.id.chip_overdue)).getText().toString());
     }
 
+    @Test
+    public void theScheduleOfALubeLogIsFoundByThatLog() {
+        com.sylanex.ifactory.lube.schedule.Amrit_Lube_Schedule schedule = new com.sylanex.ifactory.lube.schedule.Amrit_Lube_Schedule();
+        schedule.setAccount_id("acc-1");
+        schedule.setSchedule_id("LS1");
+        schedule.setLube_log("LR7");
+        com.sylanex.ifactory.lube.schedule.LubeScheduleDB db = new com.sylanex.ifactory.lube.schedule.LubeScheduleDB(TestApp.app());
+        db.insert(schedule);
+        assertEquals(1, db.getLubeScheduleListByWorkorder("LR7").size());
+    }
+
     private static RecyclerView tab(androidx.fragment.app.FragmentActivity home, Class<?> type) {
         for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

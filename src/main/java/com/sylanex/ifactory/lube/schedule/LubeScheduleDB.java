@@ -327,7 +327,7 @@ public class LubeScheduleDB {
         List<Amrit_Lube_Schedule> scheduleList = new ArrayList<>();
         try {
             Query query = QueryOperations.field("account_id").eq(account_id)
-                    .and(QueryOperations.field("wo_id").eq(wo_id));
+                    .and(QueryOperations.field("lube_log").eq(wo_id));
             MobileServiceList<Amrit_Lube_Schedule> schedule = scheduleTable.read(query).get();
             scheduleList.addAll(schedule);
 
