@@ -9,9 +9,11 @@ import static com.sylanex.ifactory.inspection.NewInspectionJobsTest.step;
 import static com.sylanex.ifactory.inspection.NewInspectionJobsTest.vehicle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -45,6 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -217,6 +221,27 @@ public class CorrectiveActionJobsTest {
 
         assertEquals("4^7", new InspectionDB(context).getUpload(id).getCorrective_item_status());
         assertEquals("1", new VehicleDB(context).getVehicleDataModelByNumber("V1").getStatus());
+    }
+
+    // A task's photo that is no longer on the device: no report is made, so the action is not taken.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTaskPhotoThatIsGoneTakesNoActionAndShowsNoSuccess() {
+        String id = faultyInspection("Horn");
+        Amrit_Task horn = new TaskDB(context).getTaskWOListByInspetion(id).get(0);
+        horn.setCorrective_image(new File(context.getExternalMediaDirs()[0], "gone.jpg").getPath());
+        new TaskDB(context).update(horn, false);
+        CorrectiveActionActivity activity = open();
+        task(activity, 0).findViewById(R.id.status2).performClick();
+        next(activity);
+        View signOff = step(activity, Step2.class);
+        signOff.findViewById(R.id.chk1).performClick();
+        sign(activity, signOff.findViewById(R.id.sign1));
+        next(activity);
+        TestApp.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertNotEquals("1", new InspectionDB(context).getUpload(id).getCorrective_action());
     }
 
     private static byte[] stored(String link) {

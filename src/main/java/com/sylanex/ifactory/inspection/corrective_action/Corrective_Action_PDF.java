@@ -133,10 +133,13 @@ public class Corrective_Action_PDF {
         // uses for the upload form field and the stored report URL.
         pdfFilePath = tempDir + pdfName + ".pdf";
         // Order matters here. createPDF sorts mList by task name and builds the file. saveData
-        // then builds its caret lists in that sorted order and opens the file. deleteSignatures runs
-        // last, after the signature bitmap has already gone into the PDF.
+        // then builds its caret lists in that sorted order and opens the file. A failed createPDF
+        // clears pdfFilePath, so nothing is saved, uploaded or shown as a success. deleteSignatures
+        // runs last, after the signature bitmap has already gone into the PDF.
         createPDF();
-        saveData(pdfName);
+        if (!pdfFilePath.isEmpty()) {
+            saveData(pdfName);
+        }
         deleteSignatures();
     }
 
@@ -362,8 +365,8 @@ public class Corrective_Action_PDF {
         // Overwrites the timestamped path set in the constructor. openPDF reads this static field,
         // so both must keep pointing at the same file.
         pdfFilePath = tempDir + File.separator + "Amrit_Corrective" + ".pdf";
-        // Any failure here is only printed. The constructor still goes on to saveData and openPDF,
-        // even if the file is missing or incomplete.
+        // Any failure here is printed and clears pdfFilePath, so the constructor skips saveData and
+        // openPDF rather than upload a missing or incomplete file.
         try {
 
             float left = 36;
@@ -388,6 +391,7 @@ public class Corrective_Action_PDF {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            pdfFilePath = "";
         }
     }
 
