@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -395,6 +396,33 @@ public class NewInspectionJobsTest {
         String pdf = new InspectionDB(context).getGoodInspectionList().get(0).getPdf_file_path();
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf), new PdfReader(pdf).getNumberOfPages());
         assertTrue(text, text.contains("Supervisor " + context.getString(R.string.signature)));
+    }
+
+    // A fault's photo that is no longer on the device: no report is made, so nothing is saved as done.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFaultPhotoThatIsGoneKeepsTheDraftAndShowsNoSuccess() {
+        vehicle("V1", "Loader", "100");
+        form();
+        NewInspectionActivity activity = startFromHub();
+        pickForm(activity, 0);
+        next(activity);
+        row(activity, 0).findViewById(R.id.status3).performClick();
+        row(activity, 1).findViewById(R.id.status11).performClick();
+        String gone = new File(context.getExternalMediaDirs()[0], "gone.jpg").getPath();
+        new DraftDB(context).updateInspectionUrl(Step1.INSPECTION_ID, "C1", gone, "", "", "", "", "");
+        next(activity);
+        View summary = step(activity, Step3.class);
+        summary.findViewById(R.id.status2).performClick();
+        summary.findViewById(R.id.button1).performClick();
+        summary.findViewById(R.id.button11).performClick();
+        sign(activity, summary.findViewById(R.id.imgSignature));
+        next(activity);
+        TestApp.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(new InspectionDB(context).getFaultyInspectionList().isEmpty());
+        assertEquals(1, new DraftDB(context).getDraftInspectionAll().size());
     }
 
     @Test

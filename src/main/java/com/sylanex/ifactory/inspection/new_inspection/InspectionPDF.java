@@ -545,8 +545,8 @@ public class InspectionPDF {
 
     /**
      * Page margins are 36 points on all sides except the bottom, which is 72. The extra bottom
-     * space holds the footer that FooterTable draws at y = 64. Any exception is only printed, so a
-     * layout failure can leave an incomplete file, which is still uploaded and opened afterwards.
+     * space holds the footer that FooterTable draws at y = 64. Any exception is thrown on to the
+     * caller, so an incomplete file is never recorded, uploaded or opened, and the draft is kept.
      */
     private void createPDF() {
         FileOutputStream fos = null;
@@ -561,7 +561,7 @@ public class InspectionPDF {
 
             document.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {
