@@ -415,4 +415,32 @@ public class WoTabsJobsTest {
         TestApp.idle();
         assertEquals(1, new AttachmentDB(view).getAttachmentWOList(CreateWorkOrder.wo_row_id).size());
     }
+
+    // The photo's upload fails: the attachment keeps no link to a file the server never got.
+    @Test
+    public void aPhotoWhoseUploadFailsKeepsNoLinkToIt() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(TestApp.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        WorkOrderView view = openOrder(4);
+        View tab = tab(view, AttachmentFragment.class);
+        tab.findViewById(R.id.add_attachment_btn).performClick();
+        TestApp.idle();
+        AlertDialog entry = dialog();
+        set(entry, R.id.et1, "Leaking hose");
+        entry.findViewById(R.id.select).performClick();
+        TestApp.idle();
+        shadowOf(dialog().getListView()).performItemClick(0);
+        TestApp.idle();
+        Intent photo = shadowOf(view).getNextStartedActivity();
+        Files.write(new MakeDirectory().getDirectory(view, "Attachments").listFiles()[0].toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
+        shadowOf(view).receiveResult(photo, Activity.RESULT_OK, null);
+        TestApp.idle();
+        Backend.stop();
+        save(entry);
+
+        TestApp.waitFor(() -> new AttachmentDB(view).getAttachmentWOList(CreateWorkOrder.wo_row_id).get(0).getAttachment_url().isEmpty());
+    }
 }

@@ -329,9 +329,10 @@ public class AttachmentFragment extends Fragment {
                                 String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(im1path)).toString());
                                 String complete_url = "https://uploads.example/upload/" + targetDir + "/" + baseString + "/" + f_name + "." + extension;
                                 oItem.setAttachment_url(complete_url);
-                                // The upload runs asynchronously and its result is only logged.
-                                // The record below is inserted whether or not the upload succeeds.
-                                uploadImage();
+                                // The upload runs asynchronously. The record below is inserted at
+                                // once; a failed upload clears its URL, so no link to a missing file
+                                // stays.
+                                uploadImage(oItem);
                             }
                             oItem.setAttached_date(shared.getDateTime());
                             oItem.setAttached_by(shared.getUserID());
@@ -454,7 +455,7 @@ public class AttachmentFragment extends Fragment {
         alertDialog.show();
     }
 
-    private void uploadImage() {
+    private void uploadImage(final Amrit_WO_Attachment oItem) {
         if (!im1path.isEmpty()) {
             Long tsLong = uploadTsLong != null ? uploadTsLong : System.currentTimeMillis() / 1000;
             String baseString = account_id.replaceAll("[@.]", "");
@@ -471,16 +472,23 @@ public class AttachmentFragment extends Fragment {
             RequestBody aid = RequestBody.create(MultipartBody.FORM, baseString);
             RequestBody pname = RequestBody.create(MultipartBody.FORM, f_name);
 
+            final AttachmentDB oTbl = new AttachmentDB(getActivity());
             retrofit2.Call<String> resultCall = apiInterface.wo_attachmentupload(body, aid, pname);
             resultCall.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                     Log.i("avd4", "" + response.message());
+                    if (!response.isSuccessful()) {
+                        oItem.setAttachment_url("");
+                        oTbl.update(oItem);
+                    }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     Log.i("avd5", "" + t.getMessage());
+                    oItem.setAttachment_url("");
+                    oTbl.update(oItem);
                 }
             });
         }
