@@ -150,6 +150,20 @@ public class FuelSampleJobsTest {
         assertNotNull(backend.Backend.file(field(stored, "image_url")));
     }
 
+    // A photo taken again after an upload is uploaded in its turn, not saved under the first one's link.
+    @Test
+    public void aPhotoTakenAgainAfterItsUploadCanBeUploaded() throws Exception {
+        FuelSampleList collected = open(R.id.btn_quality4, FuelSampleList.class);
+        collected.findViewById(R.id.fab).performClick();
+        AddUpdateFuelSample form = TestApp.next(collected, AddUpdateFuelSample.class);
+        takePhoto(form);
+        form.findViewById(R.id.upload1).performClick();
+        TestApp.waitFor(() -> text(form, R.id.upload1).equals("Done"));
+        takePhoto(form);
+        assertTrue(form.findViewById(R.id.upload1).isClickable());
+        assertEquals(form.getString(R.string.upload), text(form, R.id.upload1));
+    }
+
     @Test
     public void aCollectedFuelSampleIsEditedDecodedAndReceivedBlind() {
         sample("300", "2", "1", "01-Jan-2024 09:00 AM");

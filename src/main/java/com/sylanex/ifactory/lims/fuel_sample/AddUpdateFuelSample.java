@@ -645,6 +645,11 @@ public class AddUpdateFuelSample extends BaseActivity {
 
             image.setImageBitmap(bm);
             upload1.setVisibility(View.VISIBLE);
+            // A new photo is not uploaded yet, even when the earlier one was, so its blob path is
+            // cleared and the upload button works again.
+            blobPath1 = "";
+            upload1.setClickable(true);
+            upload1.setText(R.string.upload);
 
         }
         if (requestCode == Photo_Code && resultCode == RESULT_OK) {
@@ -654,6 +659,9 @@ public class AddUpdateFuelSample extends BaseActivity {
             Bitmap bm = RotateBitmapImage(outputFileUri);
             image.setImageBitmap(bm);
             upload1.setVisibility(View.VISIBLE);
+            blobPath1 = "";
+            upload1.setClickable(true);
+            upload1.setText(R.string.upload);
 
         }
         // A gallery pick is resolved to a file path through the MediaStore DATA column, because
@@ -674,6 +682,9 @@ public class AddUpdateFuelSample extends BaseActivity {
                     Bitmap bm = RotateBitmapImage(mUri);
                     image.setImageBitmap(bm);
                     upload1.setVisibility(View.VISIBLE);
+                    blobPath1 = "";
+                    upload1.setClickable(true);
+                    upload1.setText(R.string.upload);
                 }
             }
         }
