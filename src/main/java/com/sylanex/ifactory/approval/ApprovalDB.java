@@ -78,8 +78,8 @@ public class ApprovalDB {
 
             MobileServiceSyncContext syncContext = mClient.getSyncContext();
 
-            // The sync context belongs to the client and is set up once; when it is already set
-            // up, this store and table definition are not registered.
+            // A context that is already set up keeps its store. AzureClient makes a new client,
+            // with its own sync context, for each instance, so the table is defined here.
             if (syncContext.isInitialized()) {
                 return;
             }

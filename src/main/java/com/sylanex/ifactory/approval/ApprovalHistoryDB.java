@@ -31,8 +31,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Offline-synced access to "Amrit_Approval_History". The sync context is shared through the
- * client, so whichever of this class and ApprovalDB initializes first decides the local store.
+ * Offline-synced access to "Amrit_Approval_History". Each instance has its own client and sync
+ * context, so its table is defined whether this class or ApprovalDB was built first.
  */
 public class ApprovalHistoryDB {
     private MobileServiceClient mClient;
@@ -79,8 +79,8 @@ public class ApprovalHistoryDB {
 
             MobileServiceSyncContext syncContext = mClient.getSyncContext();
 
-            // Once another table has initialized the context, this table definition is never
-            // registered with it.
+            // A context that is already set up keeps its store. AzureClient makes a new client,
+            // with its own sync context, for each instance, so the table is defined here.
             if (syncContext.isInitialized()) {
                 return;
             }

@@ -70,8 +70,7 @@ public class LubeScheduleDB {
 
     /**
      * Every column is declared as String, so numbers and dates are parsed from text by the
-     * callers. The store is defined only once, because the sync context is shared through the
-     * client.
+     * callers. The store is defined for each instance, which has its own client and sync context.
      */
     private void initLocalStore(){
         try {
@@ -111,8 +110,8 @@ public class LubeScheduleDB {
             tableDefinition.put("assigned_id",ColumnDataType.String);
 
             MobileServiceSyncContext syncContext = mClient.getSyncContext();
-            // A second initialize on a context that is already set up is skipped. Without this,
-            // every new LubeScheduleDB would try to redefine the store.
+            // A second initialize on a context that is already set up is skipped; each new
+            // LubeScheduleDB has its own client, so its context is set up here.
             if (syncContext.isInitialized()) return;
             SQLiteLocalStore localStore = new SQLiteLocalStore(mClient.getContext(), "Amrit_Lube_Schedule", null, 1);
             localStore.defineTable("Amrit_Lube_Schedule", tableDefinition);
