@@ -188,6 +188,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Calendar calender = Calendar.getInstance();
+                // Cleared first, so a schedule whose dates or notify duration fail to parse shows
+                // no dates rather than those of the row this view showed before.
+                holder.tv_on_date.setText("");
+                holder.tv_days_ago.setText("");
                 try {
                     // Formatting and reparsing drops the time of day, so day counts compare
                     // midnights.

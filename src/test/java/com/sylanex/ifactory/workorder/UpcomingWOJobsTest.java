@@ -27,6 +27,7 @@ import com.sylanex.ifactory.database.ScheduleDB;
 import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.scheduler.AddUpdateSchedule;
 import com.sylanex.ifactory.scheduler.Amrit_Schedule;
+import com.sylanex.ifactory.scheduler.ScheduleAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +169,29 @@ public class UpcomingWOJobsTest {
         complete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(screen.getString(R.string.vehicle_not_available), alertMessage());
         assertEquals("1", new ScheduleDB(TestApp.app()).getScheduleModelByID("s1").getStatus());
+    }
+
+    @Test
+    public void aScheduleWithoutNotifyDaysShowsNoDaysOfTheRowBefore() {
+        Calendar weekBefore = Calendar.getInstance();
+        weekBefore.add(Calendar.DATE, -7);
+        schedule("s1", "Due today", weekBefore, 7, "");
+        schedule("s2", "No notice", weekBefore, 7, "");
+        ScheduleDB db = new ScheduleDB(TestApp.app());
+        Amrit_Schedule noticed = db.getScheduleModelByID("s1");
+        noticed.setNotify_duration("1");
+        noticed.setNotify_duration_unit("1");
+        db.update(noticed);
+        UpcomingWO screen = TestApp.start(UpcomingWO.class);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = screen.findViewById(R.id.listSchedule);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int first = ((ScheduleAdapter) adapter).getItem(0).getSchedule_title().equals("Due today") ? 0 : 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, first);
+        assertEquals("0 " + screen.getString(R.string.days_ago), ((TextView) holder.itemView.findViewById(R.id.tv_days_ago)).getText().toString());
+        adapter.bindViewHolder(holder, 1 - first);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_days_ago)).getText().toString());
     }
 
     private static UpcomingWO openWithAScheduleDueToday() {
