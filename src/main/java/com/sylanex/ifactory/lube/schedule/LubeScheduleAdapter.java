@@ -224,6 +224,10 @@ public class LubeScheduleAdapter extends RecyclerView.Adapter<LubeScheduleAdapte
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Calendar c = Calendar.getInstance();
                 Date current_date, date_on;
+                // Cleared first, so a schedule whose dates or notify duration fail to parse shows
+                // no dates rather than those of the row this view showed before.
+                holder.tv_on_date.setText("");
+                holder.tv_days_ago.setText("");
                 try {
                     // Formatting and then parsing with a pattern that holds only the day strips
                     // the time of day. Both dates then sit at midnight, so the day difference
