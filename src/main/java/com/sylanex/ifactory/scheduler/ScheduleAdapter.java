@@ -91,11 +91,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
         holder.tv_title.setText(title);
         String cycleCount = " - " + schedule.getCycle_count();
         holder.tv_cycle_count.setText(cycleCount);
-        // Without a department the old text is kept, which can show another row's department on a
-        // recycled view.
+        // Without a department the text is cleared, so a recycled view shows no other row's.
         if (schedule.getDepartment() != null) {
             String dept = " - " + schedule.getDepartment();
             holder.tv_department.setText(dept);
+        } else {
+            holder.tv_department.setText("");
         }
         String vnumber = schedule.getVehicle_number() + " - " + schedule.getVehicle_name();
         holder.tv_vehicle_number.setText(vnumber);
