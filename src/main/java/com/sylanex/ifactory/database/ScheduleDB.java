@@ -144,7 +144,7 @@ public class ScheduleDB {
     /**
      * Azure sync function
      */
-    public void scheduleSync() {
+    public ExecutorService scheduleSync() {
         // Runs on a fresh single-thread executor so the caller is not blocked; shutdown still lets
         // the queued task finish.
         ExecutorService es = Executors.newSingleThreadExecutor();
@@ -164,6 +164,7 @@ public class ScheduleDB {
 
         } });
         es.shutdown();
+        return es;
     }
 
     /**

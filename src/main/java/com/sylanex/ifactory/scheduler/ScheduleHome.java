@@ -34,6 +34,8 @@ import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.workorder.Fragment_Assigned_Wo;
 
+import java.util.concurrent.ExecutorService;
+
 /**
  * Hosts the Upcoming and Completed schedule tabs, with shared search, sort and cloud sync acting
  * on both tab fragments.
@@ -306,7 +308,7 @@ public class ScheduleHome extends BaseActivity
 
     /**
      * Runs once from onCreate and again from the sync icon. It starts the schedule sync and
-     * refreshes both lists after a fixed delay.
+     * refreshes both lists once it has finished.
      */
     private void syncData()
     {
@@ -319,10 +321,10 @@ public class ScheduleHome extends BaseActivity
             progressDialog.show();
 
             ScheduleDB scheduleDB = new ScheduleDB(ScheduleHome.this);
-            // The refresh below does not wait for this call. It runs only after the timer ends.
-            scheduleDB.scheduleSync();
+            // The refresh below waits for this call: the timer runs again until it has finished.
+            final ExecutorService sync = scheduleDB.scheduleSync();
 
-            //Set max displaying time to 2 secs.
+            //Check every 2 secs.
             CountDownTimer myTimer = new CountDownTimer(2000, 1000)
             {
                 @Override
@@ -333,7 +335,11 @@ public class ScheduleHome extends BaseActivity
                 public void onFinish()
                 {
                     //Close progress bar.
-                    if(progressDialog.isShowing())
+                    if(!sync.isTerminated())
+                    {
+                        start();
+                    }
+                    else if(progressDialog.isShowing())
                     {
                         progressDialog.dismiss();
                         //Refresh display.
