@@ -159,7 +159,7 @@ public class WorkOrderDB {
      * Runs push and then pull on a single background thread, so the caller never blocks on the
      * network.
      */
-    public void workorderSync() {
+    public ExecutorService workorderSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -187,12 +187,13 @@ public class WorkOrderDB {
         // shutdown lets the submitted task finish and then releases the thread; no further tasks
         // can be queued on this executor.
         executorService.shutdown();
+        return executorService;
     }
 
     /**
      * Pulls only pending approval requests: approval_request = "1" and approved = "0".
      */
-    public void woApprovedSync() {
+    public ExecutorService woApprovedSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -219,9 +220,10 @@ public class WorkOrderDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
-    public void woRequestSync() {
+    public ExecutorService woRequestSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -248,6 +250,7 @@ public class WorkOrderDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
 

@@ -103,7 +103,7 @@ public class LineClearanceDB {
     }
 
     // To Sync Table Data
-    public void lineClearanceSync() {
+    public ExecutorService lineClearanceSync() {
         // Sync runs off the calling thread. shutdown() lets the queued task finish, then releases
         // the thread.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -123,6 +123,7 @@ public class LineClearanceDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     /**

@@ -67,7 +67,7 @@ public class WorkPermitDB {
     }
 
     // To Sync Table Data
-    public void workPermitSync() {
+    public ExecutorService workPermitSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -82,6 +82,7 @@ public class WorkPermitDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     /**

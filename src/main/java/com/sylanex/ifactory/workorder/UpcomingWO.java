@@ -58,6 +58,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 public class UpcomingWO extends BaseActivity {
 
@@ -654,11 +655,11 @@ public class UpcomingWO extends BaseActivity {
             ringProgressDialog.show();
 
             ScheduleDB scheduleDB = new ScheduleDB(this);
-            scheduleDB.scheduleSync();
+            final ExecutorService sync = scheduleDB.scheduleSync();
 
-            // The refresh runs after a fixed two seconds, not when scheduleSync reports
-            // completion. It happens only while the progress dialog is still showing, and it
-            // always reloads for today's date.
+            // The refresh runs once scheduleSync has finished, checked every two seconds. It
+            // happens only while the progress dialog is still showing, and it always reloads for
+            // today's date.
             syncTimer = new CountDownTimer(2 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -667,7 +668,9 @@ public class UpcomingWO extends BaseActivity {
                 @Override
                 public void onFinish() {
 
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         Calendar cal = Calendar.getInstance();
                         setScheduleListByDate(cal);

@@ -41,6 +41,8 @@ import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.work_permit.WorkPermitDB;
 
+import java.util.concurrent.ExecutorService;
+
 public class WorkOrderHome extends BaseActivity {
 
     ImageView imgCalender , imgFilter , imgSort;
@@ -281,27 +283,31 @@ public class WorkOrderHome extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
 
-            new WorkOrderDB(WorkOrderHome.this).workorderSync();
-            new TaskDB(WorkOrderHome.this).taskSync();
-            new WoPartsDB(WorkOrderHome.this).wo_partsSync();
-            new LaborDB(WorkOrderHome.this).laborSync();
-            new AdditionalCostDB(WorkOrderHome.this).additionalCostSync();
-            new RemarkDB(WorkOrderHome.this).remarkSync();
-            new AttachmentDB(WorkOrderHome.this).attachmentSync();
-            new LineClearanceDB(WorkOrderHome.this).lineClearanceSync();
-            new WorkPermitDB(WorkOrderHome.this).workPermitSync();
+            final ExecutorService workorderSync = new WorkOrderDB(WorkOrderHome.this).workorderSync();
+            final ExecutorService taskSync = new TaskDB(WorkOrderHome.this).taskSync();
+            final ExecutorService partsSync = new WoPartsDB(WorkOrderHome.this).wo_partsSync();
+            final ExecutorService laborSync = new LaborDB(WorkOrderHome.this).laborSync();
+            final ExecutorService costSync = new AdditionalCostDB(WorkOrderHome.this).additionalCostSync();
+            final ExecutorService remarkSync = new RemarkDB(WorkOrderHome.this).remarkSync();
+            final ExecutorService attachmentSync = new AttachmentDB(WorkOrderHome.this).attachmentSync();
+            final ExecutorService clearanceSync = new LineClearanceDB(WorkOrderHome.this).lineClearanceSync();
+            final ExecutorService permitSync = new WorkPermitDB(WorkOrderHome.this).workPermitSync();
 
-            // The sync calls above are not waited on here. The dialog simply closes after a fixed
-            // 2000 ms, and the 1000 ms ticks do nothing. The lists then reload with sort mode 1,
-            // whatever the sync state is.
+            // The timer runs again every 2000 ms until all the sync calls above have finished,
+            // and the 1000 ms ticks do nothing. The dialog then closes and the lists reload with
+            // sort mode 1.
             syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
                 public void onFinish() {
-                    // The lists are refreshed only if the dialog is still showing when the timer
-                    // ends.
-                    if (ringProgressDialog.isShowing()) {
+                    // The lists are refreshed only if the dialog is still showing when the syncs
+                    // are done.
+                    if (!workorderSync.isTerminated() || !taskSync.isTerminated() || !partsSync.isTerminated()
+                            || !laborSync.isTerminated() || !costSync.isTerminated() || !remarkSync.isTerminated()
+                            || !attachmentSync.isTerminated() || !clearanceSync.isTerminated() || !permitSync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         if (fragment_assigned_wo != null)
                             fragment_assigned_wo.initListView(1);

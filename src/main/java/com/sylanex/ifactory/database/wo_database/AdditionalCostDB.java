@@ -96,7 +96,7 @@ public class AdditionalCostDB {
      * Runs on a fresh single-thread executor and returns at once; shutdown lets the queued task
      * finish but accepts no more.
      */
-    public void additionalCostSync() {
+    public ExecutorService additionalCostSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -116,6 +116,7 @@ public class AdditionalCostDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     /**

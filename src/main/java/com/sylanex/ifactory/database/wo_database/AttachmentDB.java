@@ -95,7 +95,7 @@ public class AttachmentDB {
      * Runs on a fresh single-thread executor and returns at once; shutdown lets the queued task
      * finish but accepts no more.
      */
-    public void attachmentSync() {
+    public ExecutorService attachmentSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -115,6 +115,7 @@ public class AttachmentDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     /**

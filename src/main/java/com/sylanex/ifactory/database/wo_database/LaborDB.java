@@ -99,7 +99,7 @@ public class LaborDB {
      * Runs on a fresh single-thread executor and returns at once; shutdown lets the queued task
      * finish but accepts no more.
      */
-    public void laborSync() {
+    public ExecutorService laborSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -119,6 +119,7 @@ public class LaborDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     public List<Amrit_WO_Labor> getLaborWOList(String wo_id){

@@ -90,7 +90,7 @@ public class RemarkDB {
         }
     }
 
-    public void remarkSync()
+    public ExecutorService remarkSync()
     {
         // The push and pull run on a new single thread so the caller does not wait for the
         // network; shutdown lets that one task finish and then frees the thread.
@@ -112,6 +112,7 @@ public class RemarkDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     public List<Amrit_WO_Remark> getWoRemarkList(String wo_id){

@@ -113,7 +113,7 @@ public class TaskDB {
     }
 
     //push and pull from server
-    public void taskSync() {
+    public ExecutorService taskSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override public void run() {
@@ -129,10 +129,11 @@ public class TaskDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     //push and pull from server with wo_id
-    public void taskSyncWO(String wo_id) {
+    public ExecutorService taskSyncWO(String wo_id) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override public void run() {
@@ -148,6 +149,7 @@ public class TaskDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     //push and pull from server with inspection_id

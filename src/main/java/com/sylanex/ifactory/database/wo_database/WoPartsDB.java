@@ -167,7 +167,7 @@ public class WoPartsDB {
         return executorService;
 
     }
-    public void wo_partsIssueSync() {
+    public ExecutorService wo_partsIssueSync() {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -195,9 +195,10 @@ public class WoPartsDB {
         });
 
         executorService.shutdown();
+        return executorService;
 
     }
-    public void wo_partsApprovalSync() {
+    public ExecutorService wo_partsApprovalSync() {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -224,6 +225,7 @@ public class WoPartsDB {
         });
 
         executorService.shutdown();
+        return executorService;
 
     }
     /**

@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Lists work-order part requests waiting for approval. It shares the part_request layout and
@@ -233,9 +234,8 @@ public class PartApprovalActivity extends BaseActivity {
             ringProgressDialog.show();
             syncDialog = ringProgressDialog;
 
-            // The sync is only started here. The list is refreshed after a fixed 2-second wait,
-            // not when the sync completes, so data arriving later shows only on the next reload.
-            new WoPartsDB(this).wo_partsApprovalSync();
+            // The sync is only started here. The list is refreshed once it completes.
+            final ExecutorService sync = new WoPartsDB(this).wo_partsApprovalSync();
 
             syncTimer = new CountDownTimer(2000, 1000) {
 
@@ -243,9 +243,12 @@ public class PartApprovalActivity extends BaseActivity {
                 }
 
                 public void onFinish() {
-                    // The dialog cannot be cancelled, so it is still showing unless it was
-                    // dismissed elsewhere. The reload then happens exactly once.
-                    if (ringProgressDialog.isShowing()) {
+                    // The timer runs again every 2 seconds until the sync has finished. The dialog
+                    // cannot be cancelled, so it is still showing unless it was dismissed
+                    // elsewhere. The reload then happens exactly once.
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
 
                         ringProgressDialog.dismiss();
 

@@ -37,6 +37,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Lists part requests ready to be issued. The issue action is offered only for rows whose status
@@ -265,9 +266,8 @@ public class PartIssueActivity extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
 
-            // This uses the issue-specific sync. The list reloads after a fixed 2 seconds, whether
-            // or not the sync has finished.
-            new WoPartsDB(this).wo_partsIssueSync();
+            // This uses the issue-specific sync. The list reloads once it has finished.
+            final ExecutorService sync = new WoPartsDB(this).wo_partsIssueSync();
 
             syncTimer = new CountDownTimer(2000, 1000) {
 
@@ -275,7 +275,10 @@ public class PartIssueActivity extends BaseActivity {
                 }
 
                 public void onFinish() {
-                    if (ringProgressDialog.isShowing()) {
+                    // The timer runs again every 2 seconds until the sync has finished.
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
 
                         ringProgressDialog.dismiss();
 

@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 public class ApprovedWorkOrder extends BaseActivity {
     LinearLayout btn_back;
@@ -329,11 +330,11 @@ public class ApprovedWorkOrder extends BaseActivity {
             ringProgressDialog.show();
             syncDialog = ringProgressDialog;
 
-            // These sync calls return before the data is written; the fixed 2 second timer below
-            // is what waits before reloading.
-            new WorkOrderDB(this).woApprovedSync();
-            new TaskDB(this).taskSync();
-            new AttachmentDB(this).attachmentSync();
+            // These sync calls return before the data is written; the 2 second timer below runs
+            // again until they have finished, and only then reloads.
+            final ExecutorService approvedSync = new WorkOrderDB(this).woApprovedSync();
+            final ExecutorService taskSync = new TaskDB(this).taskSync();
+            final ExecutorService attachmentSync = new AttachmentDB(this).attachmentSync();
 
             syncTimer = new CountDownTimer(2000, 1000) {
 
@@ -344,7 +345,9 @@ public class ApprovedWorkOrder extends BaseActivity {
                 public void onFinish() {
                     // The reload happens only while the dialog is still showing, so the list is
                     // not rebuilt after the dialog is gone.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!approvedSync.isTerminated() || !taskSync.isTerminated() || !attachmentSync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initFunction();
                     }

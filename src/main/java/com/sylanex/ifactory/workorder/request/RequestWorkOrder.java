@@ -49,6 +49,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 public class RequestWorkOrder extends BaseActivity {
 
@@ -327,8 +328,8 @@ public class RequestWorkOrder extends BaseActivity {
     }
 
     /**
-     * Starts the request, task and attachment syncs and then shows a progress dialog for a fixed
-     * two seconds. The list reloads when that timer ends, not when the syncs end.
+     * Starts the request, task and attachment syncs and then shows a progress dialog in steps of
+     * two seconds. The list reloads when the syncs have ended.
      */
     private void syncData() {
         NetworkCheck check = new NetworkCheck(this);
@@ -338,11 +339,12 @@ public class RequestWorkOrder extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             syncDialog = ringProgressDialog;
-            new WorkOrderDB(RequestWorkOrder.this).woRequestSync();
-            new TaskDB(RequestWorkOrder.this).taskSync();
-            new AttachmentDB(RequestWorkOrder.this).attachmentSync();
+            final ExecutorService requestSync = new WorkOrderDB(RequestWorkOrder.this).woRequestSync();
+            final ExecutorService taskSync = new TaskDB(RequestWorkOrder.this).taskSync();
+            final ExecutorService attachmentSync = new AttachmentDB(RequestWorkOrder.this).attachmentSync();
 
-            // 2000 ms total with 1000 ms ticks; the ticks do nothing and only onFinish matters.
+            // 2000 ms total with 1000 ms ticks, run again until the syncs are done; the ticks do
+            // nothing and only onFinish matters.
             syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
@@ -352,7 +354,9 @@ public class RequestWorkOrder extends BaseActivity {
                 public void onFinish() {
                     // The list reloads only while the dialog still shows, so no reload happens if
                     // the dialog is already gone.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!requestSync.isTerminated() || !taskSync.isTerminated() || !attachmentSync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         RequestWorkOrder.this.initFunction();
                     }

@@ -47,6 +47,7 @@ import com.sylanex.ifactory.workorder.wo_parts.Amrit_WO_Parts;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Screen for one work order. It shows the vehicle and order number, a description tab and a remark
@@ -384,8 +385,8 @@ public class WorkOrderView extends BaseActivity {
     }
 
     /**
-     * Starts a task sync for this order and shows a blocking spinner. It then waits a fixed 2
-     * seconds, not for the sync to finish, before refreshing the task list.
+     * Starts a task sync for this order and shows a blocking spinner. It then waits for the sync
+     * to finish, checking every 2 seconds, before refreshing the task list.
      */
     private void syncData() {
         NetworkCheck networkCheck = new NetworkCheck(WorkOrderView.this);
@@ -396,7 +397,7 @@ public class WorkOrderView extends BaseActivity {
             ringProgressDialog.show();
             syncDialog = ringProgressDialog;
             TaskDB taskDB = new TaskDB(WorkOrderView.this);
-            taskDB.taskSyncWO(CreateWorkOrder.wo_row_id);
+            final ExecutorService sync = taskDB.taskSyncWO(CreateWorkOrder.wo_row_id);
 
             syncTimer = new CountDownTimer(2 * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
@@ -406,7 +407,9 @@ public class WorkOrderView extends BaseActivity {
                 public void onFinish() {
                     // The task list is refreshed only if the dialog is still up. A dismissed
                     // dialog skips the refresh.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         if (workerDashboardFragment != null) {
                             workerDashboardFragment.setTaskData();
