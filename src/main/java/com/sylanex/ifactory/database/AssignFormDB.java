@@ -158,10 +158,10 @@ public class AssignFormDB {
     }
 
     /**
-     * Pulls this account's rows into the local store on a background thread and returns at once;
-     * callers cannot wait for completion and failures are only logged.
+     * Pulls this account's rows into the local store on a background thread and returns its
+     * executor at once, which terminates when the pull is done; failures are only logged.
      */
-    public void assignFormSync() {
+    public ExecutorService assignFormSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -182,6 +182,7 @@ public class AssignFormDB {
         });
         // Lets the single queued task finish, then releases the thread; does not block.
         executorService.shutdown();
+        return executorService;
     }
 
     // Get the forms assigned to a vehicle from the local store

@@ -185,7 +185,7 @@ public class InspectionDB {
      * Background push then pull of this account's non-archived rows. It returns at once, so
      * callers must not expect fresh data right after the call.
      */
-    public void inspectionSync() {
+    public ExecutorService inspectionSync() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -205,6 +205,7 @@ public class InspectionDB {
         // shutdown() still lets the queued task run; it only stops the executor taking new work
         // and lets its thread end afterwards.
         executorService.shutdown();
+        return executorService;
     }
 
     /**

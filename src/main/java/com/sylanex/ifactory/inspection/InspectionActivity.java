@@ -60,6 +60,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -205,8 +206,8 @@ public class InspectionActivity extends BaseActivity {
         });
 
         progressStuff();
-        // The local list is shown first. syncData then reloads it after its 2 second delay when
-        // the network is available.
+        // The local list is shown first. When the network is available, syncData then reloads it
+        // once its syncs have finished.
         initListView(1);
         syncData();
     }
@@ -919,18 +920,21 @@ public class InspectionActivity extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             InspectionDB inspectionDB = new InspectionDB(InspectionActivity.this);
-            inspectionDB.inspectionSync();
+            final ExecutorService inspectionSync = inspectionDB.inspectionSync();
             TaskDB taskDB = new TaskDB(InspectionActivity.this);
-            taskDB.taskSync();
+            final ExecutorService taskSync = taskDB.taskSync();
             AssignFormDB assignFormDB = new AssignFormDB(InspectionActivity.this);
-            assignFormDB.assignFormSync();
-            // The list is reloaded after a fixed 2 seconds, whether or not the three sync calls
-            // above have finished. The reload is skipped if the dialog is no longer showing.
+            final ExecutorService formSync = assignFormDB.assignFormSync();
+            // The timer runs again every 2 seconds until the three sync calls above have finished,
+            // and the list is then reloaded. The reload is skipped if the dialog is no longer
+            // showing.
             syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
-                    if (ringProgressDialog.isShowing()) {
+                    if (!inspectionSync.isTerminated() || !taskSync.isTerminated() || !formSync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
                     }

@@ -127,7 +127,7 @@ public class ReminderDB {
      * on a one-off background thread, and shutdown() lets the queued task finish while refusing
      * any new ones.
      */
-    public void inspScheduleSync() {
+    public ExecutorService inspScheduleSync() {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
@@ -145,6 +145,7 @@ public class ReminderDB {
             }
         });
         executor.shutdown();
+        return executor;
     }
     public void inspScheduleSyncPush() {
         final ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -51,6 +51,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 public class UpcomingInspection extends BaseActivity {
     TextView tv_date, tv_no_data1, tv_no_data2;
@@ -456,17 +457,18 @@ public class UpcomingInspection extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             ReminderDB rdb = new ReminderDB(UpcomingInspection.this);
-            rdb.inspScheduleSync();
-            // The list is rebuilt after a fixed two-second wait rather than when inspScheduleSync
-            // reports it is done. A sync that takes longer than that would leave the list showing
-            // older data.
+            final ExecutorService sync = rdb.inspScheduleSync();
+            // The timer runs again every two seconds until inspScheduleSync is done, and the list
+            // is then rebuilt, so a slow sync still shows its data.
             syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long l) {
                 }
 
                 public void onFinish() {
                     // If the dialog is no longer showing, the refresh is skipped entirely.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         Calendar calendar = clickedDayCalendar != null ? clickedDayCalendar : Calendar.getInstance();
                         // The refresh uses the last picked day, or today if no day was picked.
