@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 public class FuelSampleList extends BaseActivity {
 
@@ -385,18 +386,19 @@ public class FuelSampleList extends BaseActivity {
 
             SampleDB sampleDB = new SampleDB(this);
 
-            sampleDB.sampleSync();
+            final ExecutorService sync = sampleDB.sampleSync();
 
-            // Two seconds is a fixed wait for sampleSync; the list is rebuilt from the local
-            // database on finish whether or not the sync is done, and only while the progress
-            // dialog is still showing.
+            // The timer runs again every two seconds until sampleSync is done; the list is then
+            // rebuilt from the local database, only while the progress dialog is still showing.
             syncTimer = new CountDownTimer(2000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
 
                 public void onFinish() {
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
                     }

@@ -159,10 +159,10 @@ public class QualityDB {
     }
 
     /**
-     * Runs push then pull on a fresh single-thread executor and returns at once; errors are only
-     * logged, so callers cannot tell when or whether the sync finished.
+     * Runs push then pull on a fresh single-thread executor and returns it at once; errors are only
+     * logged, so callers can tell when but not whether the sync finished.
      */
-    public void qualitySync() {
+    public ExecutorService qualitySync() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable()
         {
@@ -187,6 +187,7 @@ public class QualityDB {
         // shutdown() lets the already queued task run to the end and then ends the executor thread
         // instead of leaving it idle.
         executor.shutdown();
+        return executor;
     }
 
     // get all Open Quality List

@@ -47,6 +47,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 public class QualityList extends BaseActivity {
     LinearLayout btn_back;
@@ -140,7 +141,7 @@ public class QualityList extends BaseActivity {
             }
         });
         // The list is drawn at once from the local store, then drawn again when syncData's
-        // two-second timer ends.
+        // syncs have finished.
         syncData();
         initListView(1);
     }
@@ -335,16 +336,16 @@ public class QualityList extends BaseActivity {
             QualityDB qualityDB = new QualityDB(this);
             // Both sync calls return immediately; their push and pull run on their own background
             // threads.
-            qualityDB.qualitySync();
+            final ExecutorService sync = qualityDB.qualitySync();
 
             QualityTaskDB taskDB = new QualityTaskDB(this);
-            taskDB.qualityTaskSync();
+            final ExecutorService taskSync = taskDB.qualityTaskSync();
 
 
 
-            // The dialog is held for a fixed 2000 ms, ticking every 1000 ms with no tick work, and
-            // the wait is not tied to the sync completing, so a slow sync may finish after the
-            // list is reloaded.
+            // The dialog is held in steps of 2000 ms, ticking every 1000 ms with no tick work,
+            // until both syncs have completed, so the list is reloaded after the synced data has
+            // arrived.
             syncTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -353,9 +354,11 @@ public class QualityList extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    // The list is reloaded only if the dialog is still showing when the timer
-                    // ends.
-                    if(ringProgressDialog.isShowing())
+                    // The timer runs again until both syncs are done. The list is reloaded only if
+                    // the dialog is still showing then.
+                    if (!sync.isTerminated() || !taskSync.isTerminated()) {
+                        start();
+                    } else if(ringProgressDialog.isShowing())
                     {
                         ringProgressDialog.dismiss();
                         reloadList();

@@ -194,9 +194,9 @@ public class SampleDB {
      * Pushes local changes, then pulls this account's unarchived samples in the background
      * **/
 
-    public void sampleSync() {
+    public ExecutorService sampleSync() {
         // A new single-thread executor per call; shutdown below lets the queued task finish and
-        // then releases the thread, so callers get no completion signal.
+        // then releases the thread, and callers see the sync end through the returned executor.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             public void run() {
@@ -217,6 +217,7 @@ public class SampleDB {
         });
 
         executor.shutdown();
+        return executor;
     }
 
 

@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Lists samples for the stage chosen by the "source" extra and opens the add, edit and view
@@ -127,7 +128,7 @@ public class SampleList extends BaseActivity {
             }
         });
 
-        // The list is shown from local data now and rebuilt after the sync timer.
+        // The list is shown from local data now and rebuilt once the sync has finished.
         syncData();
 
 
@@ -398,8 +399,8 @@ public class SampleList extends BaseActivity {
 
 
     /**
-     * Shows a non-cancelable progress dialog while the background sync runs, then reloads after a
-     * fixed two seconds.
+     * Shows a non-cancelable progress dialog while the background sync runs, then reloads once it
+     * has finished, checking every two seconds.
      */
     private void syncData() {
         NetworkCheck networkCheck = new NetworkCheck(this);
@@ -412,15 +413,17 @@ public class SampleList extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(draw);
             ringProgressDialog.show();
             SampleDB sampleDB = new SampleDB(this);
-            sampleDB.sampleSync();
+            final ExecutorService sync = sampleDB.sampleSync();
 
-            // The timer does not wait for the sync; data still arriving after two seconds appears
-            // only on the next reload.
+            // The timer runs again every two seconds until the sync has finished, so the reload
+            // shows the synced data.
             syncTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onFinish() {
-                    // The reload happens only if the dialog is still showing when the timer ends.
-                    if (ringProgressDialog.isShowing()) {
+                    // The reload happens only if the dialog is still showing when the sync is done.
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
                     }

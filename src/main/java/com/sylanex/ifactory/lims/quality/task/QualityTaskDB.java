@@ -152,7 +152,7 @@ public class QualityTaskDB {
     }
 
 
-    public void qualityTaskSync() {
+    public ExecutorService qualityTaskSync() {
         // A new single-thread executor runs each sync, so overlapping calls can run push and pull
         // at the same time.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -182,6 +182,7 @@ public class QualityTaskDB {
 
         // Takes no new tasks; the sync already queued keeps running.
         executor.shutdown();
+        return executor;
     }
 
     /**
