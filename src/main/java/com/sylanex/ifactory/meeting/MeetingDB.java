@@ -159,7 +159,7 @@ public class MeetingDB {
     /**
      * Push all local changes to the cloud, then pull this account's non-archived records from the server.
      */
-    public void meetingSync() {
+    public ExecutorService meetingSync() {
         // A new single-thread executor is made for each call and shut down right after, so the
         // task runs once and then the thread ends.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -182,6 +182,7 @@ public class MeetingDB {
             }
         });
         executor.shutdown();
+        return executor;
 
     }
 

@@ -41,6 +41,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Lists meetings from the local MeetingDB, offers a search box, and runs a cloud sync when a
@@ -111,7 +112,7 @@ public class MeetingList extends BaseActivity {
         });
 
         // The list is filled from local data first so it shows at once; syncData reloads it again
-        // after its two-second timer.
+        // once its syncs have finished.
         initListView(1);
         syncData();
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -332,9 +333,8 @@ public class MeetingList extends BaseActivity {
         alert.show();
     }
     /**
-     * This starts the meeting and task syncs, then shows a blocking dialog for a fixed 2 seconds
-     * (a tick every 1000 ms, ignored). It does not wait for the sync calls to signal that they are
-     * done.
+     * This starts the meeting and task syncs, then shows a blocking dialog in steps of 2 seconds
+     * (a tick every 1000 ms, ignored) until both sync calls are done.
      */
     private void syncData(){
         if(new NetworkCheck(MeetingList.this).isNetworkAvailable()){
@@ -345,18 +345,21 @@ public class MeetingList extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(drawable);
             ringProgressDialog.show();
             MeetingDB meetingDB = new MeetingDB(MeetingList.this);
-            meetingDB.meetingSync();
+            final ExecutorService meetingSync = meetingDB.meetingSync();
             MeetingTaskDB taskDB = new MeetingTaskDB(MeetingList.this);
-            taskDB.meetingTaskSync();
+            final ExecutorService taskSync = taskDB.meetingTaskSync();
             final CountDownTimer timer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
                 @Override
                 public void onFinish() {
-                    // The list is reloaded only if the dialog is still showing, so the reload is
-                    // skipped once the dialog has been dismissed.
-                    if(ringProgressDialog.isShowing()){
+                    // The timer runs again until both syncs are done. The list is reloaded only if
+                    // the dialog is still showing, so the reload is skipped once the dialog has
+                    // been dismissed.
+                    if(!meetingSync.isTerminated() || !taskSync.isTerminated()){
+                        start();
+                    }else if(ringProgressDialog.isShowing()){
                         ringProgressDialog.dismiss();
                         initListView(1);
                     }

@@ -120,7 +120,7 @@ public class MeetingTaskDB {
         }
     }
 
-    public void meetingTaskSync() {
+    public ExecutorService meetingTaskSync() {
 
         // A fresh single-thread executor per call runs the sync off the caller's thread. Calling
         // shutdown right after execute lets the queued task finish and then releases the thread,
@@ -146,6 +146,7 @@ public class MeetingTaskDB {
             }
         });
         executor.shutdown();
+        return executor;
     }
 
     /**

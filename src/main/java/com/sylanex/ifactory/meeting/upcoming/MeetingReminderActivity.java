@@ -49,6 +49,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Shows the stored meeting reminders due on one chosen day, today by default. It refreshes that
@@ -413,10 +414,10 @@ public class MeetingReminderActivity extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             MeetingReminderDB db = new MeetingReminderDB(this);
-            db.meetingReminderSync();
+            final ExecutorService sync = db.meetingReminderSync();
 
-            // Waits a fixed two seconds, ticking each second, and then rebuilds the list from the
-            // local database. Data that arrives after that is not shown until the next refresh.
+            // Waits in steps of two seconds, ticking each second, until the sync is done, and then
+            // rebuilds the list from the local database.
             syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {}
                 @Override
@@ -424,7 +425,9 @@ public class MeetingReminderActivity extends BaseActivity {
                     // The dialog cannot be cancelled by the user, so this check mainly guards
                     // against a second dismissal. The refresh keeps the day last picked, or today
                     // if none was picked, so it matches tv_date.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         Calendar calendar = clickedDayCalendar != null ? clickedDayCalendar : Calendar.getInstance();
                         setScheduleListByDate(calendar);

@@ -102,7 +102,7 @@ public class MeetingReminderDB {
         }
     }
 
-    public void meetingReminderSync() {
+    public ExecutorService meetingReminderSync() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
@@ -124,6 +124,7 @@ public class MeetingReminderDB {
                 // Shutting down lets the single queued task finish and then frees the thread; this
                 // method returns before the sync is done.
                 executor.shutdown();
+                return executor;
 
     }
 
