@@ -128,7 +128,7 @@ public class FuelDB {
         }
     }
 
-    public void fuelSync(){
+    public ExecutorService fuelSync(){
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
@@ -148,6 +148,7 @@ public class FuelDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     /**

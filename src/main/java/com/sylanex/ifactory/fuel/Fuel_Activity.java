@@ -31,6 +31,8 @@ import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
 
+import java.util.concurrent.ExecutorService;
+
 /**
  * Hosts the Requested and Approved tabs and forwards search, sort and sync to whichever tab
  * fragments exist.
@@ -234,10 +236,11 @@ public class Fuel_Activity extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(drawable);
             ringProgressDialog.show();
 
-            // The wait that follows is a fixed two seconds, not tied to when fuelSync finishes.
-            new FuelDB(this).fuelSync();
+            // The wait that follows lasts until fuelSync finishes, checked every two seconds.
+            final ExecutorService sync = new FuelDB(this).fuelSync();
 
-            // Total 2000 ms with a 1000 ms tick. Only onFinish does work.
+            // Total 2000 ms with a 1000 ms tick, run again until the sync is done. Only onFinish
+            // does work.
             syncTimer = new CountDownTimer(2000, 1000) {
 
                 @Override
@@ -249,7 +252,9 @@ public class Fuel_Activity extends BaseActivity {
                 public void onFinish() {
                     // Skips the refresh if the dialog is already gone. Both tabs are reloaded with
                     // the last chosen sort key.
-                    if (ringProgressDialog.isShowing()){
+                    if (!sync.isTerminated()){
+                        start();
+                    } else if (ringProgressDialog.isShowing()){
                         ringProgressDialog.dismiss();
                         if (fragment_fuel_1 !=null){
                             fragment_fuel_1.initListView(sortOrder);
