@@ -112,7 +112,7 @@ public class TyreInventoryDB {
         }
     }
     //Offline Sync Code
-    public void tyreInvSync(){
+    public ExecutorService tyreInvSync(){
         // A new single thread runs each sync. Calling shutdown straight after execute lets the
         // queued task finish and then ends the thread.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -133,6 +133,7 @@ public class TyreInventoryDB {
             }
         });
         executorService.shutdown();
+        return executorService;
     }
 
     /**

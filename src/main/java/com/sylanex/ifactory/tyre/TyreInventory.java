@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Lists the stored tyres, refreshes them from the cloud, and opens the inspection, edit and delete
@@ -123,7 +124,7 @@ public class TyreInventory extends BaseActivity {
             }
         });
 
-        // syncData redraws the list itself after its 2-second delay, but only when a network is
+        // syncData redraws the list itself once its sync has finished, but only when a network is
         // found; initListView(1) still shows the local data right away.
         syncData();
         initListView(1);
@@ -399,9 +400,9 @@ public class TyreInventory extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             TyreInventoryDB dbHandler = new TyreInventoryDB(TyreInventory.this);
-            dbHandler.tyreInvSync();
-            // The progress dialog is shown for a fixed 2 seconds; it is not tied to when
-            // tyreInvSync finishes, so the list may reload before the sync data arrives.
+            final ExecutorService sync = dbHandler.tyreInvSync();
+            // The progress dialog is shown in steps of 2 seconds until tyreInvSync finishes, so
+            // the list reloads after the sync data has arrived.
             syncDialog = ringProgressDialog;
             syncTimer = new CountDownTimer(2000, 1000) {
                 @Override
@@ -411,7 +412,9 @@ public class TyreInventory extends BaseActivity {
                 @Override
                 public void onFinish() {
                     // Once the dialog is no longer showing, the list is not reloaded.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
                     }
