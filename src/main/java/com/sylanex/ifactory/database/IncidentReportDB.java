@@ -113,7 +113,7 @@ public class IncidentReportDB {
     }
 
     //Pushes local changes and pulls the account's non-archived incidents in the background
-    public void incidentalSync(){
+    public ExecutorService incidentalSync(){
         ExecutorService sync_execute = Executors.newSingleThreadExecutor();
         sync_execute.execute(new Runnable() {
             @Override
@@ -133,6 +133,7 @@ public class IncidentReportDB {
         // Shutdown lets the queued task finish and stops the thread afterward, so each sync call
         // creates and releases its own thread.
         sync_execute.shutdown();
+        return sync_execute;
     }
 
     //Pushes and pulls all of the account's incidents after a five minute delay

@@ -45,6 +45,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -715,16 +716,18 @@ public class AcidentalReport extends BaseActivity implements AdapterView.OnItemC
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             IncidentReportDB sDB = new IncidentReportDB(this);
-            sDB.incidentalSync();
+            final ExecutorService sync = sDB.incidentalSync();
 
-            // give the sync two seconds before refreshing the list
+            // check every two seconds and refresh the list once the sync has finished
             syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }
 
                 public void onFinish() {
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         setview();
                     }
