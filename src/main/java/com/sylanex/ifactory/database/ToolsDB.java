@@ -198,7 +198,7 @@ public class ToolsDB {
     To Sync with server
      */
 
-    public void toolsSync() {
+    public ExecutorService toolsSync() {
         // Each call creates its own single-thread executor. shutdown() lets the queued task finish
         // while this method returns at once.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -217,6 +217,7 @@ public class ToolsDB {
             }
         });
         executor.shutdown();
+        return executor;
     }
 
 

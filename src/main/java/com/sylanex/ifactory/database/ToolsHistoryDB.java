@@ -196,7 +196,7 @@ public class ToolsHistoryDB {
     To Sync with server
      */
 
-    public void toolsHistorySync() {
+    public ExecutorService toolsHistorySync() {
         // A new single-thread executor runs one sync task. shutdown() does not wait for it.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
@@ -216,6 +216,7 @@ public class ToolsHistoryDB {
             }
         });
         executor.shutdown();
+        return executor;
     }
 
 

@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Screen listing tool history from the local database, with search, sync, and
@@ -113,8 +114,8 @@ public class ToolsHistoryList extends BaseActivity {
             }
         });
 
-        // syncData reloads the list itself after two seconds, but initListView runs now too so
-        // local data shows right away.
+        // syncData reloads the list itself once its sync has finished, but initListView runs now
+        // too so local data shows right away.
         syncData();
         initListView(1);
     }
@@ -265,9 +266,9 @@ public class ToolsHistoryList extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             ToolsHistoryDB entry = new ToolsHistoryDB(ToolsHistoryList.this);
-            // toolsHistorySync is followed by a fixed two-second wait rather than a completion
-            // signal, so data that arrives later shows only on the next reload.
-            entry.toolsHistorySync();
+            // toolsHistorySync is followed by a two-second wait that runs again until the sync
+            // has finished, so the reload shows the synced data.
+            final ExecutorService sync = entry.toolsHistorySync();
 
             CountDownTimer myTimer = new CountDownTimer(2000, 1000) {
                 @Override
@@ -278,7 +279,9 @@ public class ToolsHistoryList extends BaseActivity {
                 public void onFinish() {
                     // Reloads only if the dialog is still open; it cannot be cancelled by the
                     // user.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
                         toolsHistoryAdapter.getFilter().filter(search.getText().toString());

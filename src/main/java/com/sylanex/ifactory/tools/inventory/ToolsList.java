@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Screen listing the tools from the local ToolsDB. The "Add Tool" button and the edit item of the
@@ -274,17 +275,19 @@ public class ToolsList extends BaseActivity {
             ringProgressDialog.show();
 
             ToolsDB tdb = new ToolsDB(this);
-            tdb.toolsSync();
+            final ExecutorService sync = tdb.toolsSync();
 
-            // The dialog closes after a fixed 2000 ms, whether or not the sync has finished. The
-            // list is reloaded only if the dialog is still showing at that point.
+            // The timer runs again every 2000 ms until the sync has finished, and the dialog then
+            // closes. The list is reloaded only if the dialog is still showing at that point.
             syncDialog = ringProgressDialog;
             syncTimer = new CountDownTimer((2000), 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
                 public void onFinish() {
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
                     }
