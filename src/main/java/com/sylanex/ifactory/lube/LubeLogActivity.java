@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Lists lube log records for one of three screens, chosen by the "source" extra: "request",
@@ -127,7 +128,7 @@ public class LubeLogActivity extends BaseActivity {
         });
 
         // syncData only starts the sync and returns. The list is drawn immediately from local data
-        // here, then drawn again when the two-second timer ends.
+        // here, then drawn again once the sync has finished.
         syncData();
         initListView(1);
 
@@ -309,7 +310,7 @@ public class LubeLogActivity extends BaseActivity {
         NetworkCheck checkNetwork = new NetworkCheck(this);
         if (checkNetwork.isNetworkAvailable()) {
 
-            // The dialog is not cancelable. It closes only when the timer finishes, whether or not
+            // The dialog is not cancelable. It closes only when the timer finishes after
             // lubeLogSync has completed its work.
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
             syncDialog = ringProgressDialog;
@@ -318,16 +319,18 @@ public class LubeLogActivity extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
             LubeLogDB db = new LubeLogDB(this);
-            db.lubeLogSync();
+            final ExecutorService sync = db.lubeLogSync();
 
-            // A fixed 2000 ms wait with no per-tick work. The list is reloaded only if the dialog
-            // is still showing at that moment.
+            // A 2000 ms wait with no per-tick work, run again until the sync is done. The list is
+            // reloaded only if the dialog is still showing at that moment.
             syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
                 public void onFinish() {
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         initListView(1);
                     }

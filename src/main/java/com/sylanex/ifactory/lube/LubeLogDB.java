@@ -139,7 +139,7 @@ public class LubeLogDB {
 
     }
 
-    public void lubeLogSync() {
+    public ExecutorService lubeLogSync() {
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
@@ -164,9 +164,10 @@ public class LubeLogDB {
                 }
             }
         });
-        // Shutdown only stops new tasks; the sync already queued still runs, and callers are not
-        // told when it ends.
+        // Shutdown only stops new tasks; the sync already queued still runs, and callers see it
+        // end through the returned executor.
         executor.shutdown();
+        return executor;
     }
 
     public List<Amrit_Lube_Log> getAllLubeList() {

@@ -167,10 +167,10 @@ public class LubeScheduleDB {
     }
 
     /**
-     * Runs on a one-off background thread and returns at once. Callers cannot tell when the pull
-     * has finished. shutdown only stops new tasks and lets this one finish.
+     * Runs on a one-off background thread and returns its executor at once, which terminates once
+     * the pull has finished. shutdown only stops new tasks and lets this one finish.
      */
-    public void lubeScheduleSync(){
+    public ExecutorService lubeScheduleSync(){
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
@@ -189,6 +189,7 @@ public class LubeScheduleDB {
             }
         });
         executor.shutdown();
+        return executor;
     }
 
 

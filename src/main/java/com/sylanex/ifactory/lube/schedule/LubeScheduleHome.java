@@ -31,6 +31,8 @@ import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.workorder.Fragment_Assigned_Wo;
 
+import java.util.concurrent.ExecutorService;
+
 /**
  * Holds two tabs, upcoming and completed. Search, sort and sync are passed on to whichever tab
  * fragments have been created so far.
@@ -203,9 +205,8 @@ public class LubeScheduleHome extends BaseActivity {
     private void syncData() {
         NetworkCheck networkCheck = new NetworkCheck(LubeScheduleHome.this);
         if (networkCheck.isNetworkAvailable()) {
-            // The sync runs in the background with no callback, so the dialog is simply closed
-            // after 2 seconds. A slower sync will show data that is out of date until the next
-            // refresh.
+            // The sync runs in the background with no callback, so the timer checks every 2
+            // seconds whether it has finished, and only then closes the dialog and refreshes.
             final ProgressDialog ringProgressDialog = ProgressDialog.show(LubeScheduleHome.this,
                     getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
             syncDialog = ringProgressDialog;
@@ -214,7 +215,7 @@ public class LubeScheduleHome extends BaseActivity {
             ringProgressDialog.show();
 
             LubeScheduleDB lubeScheduleDB = new LubeScheduleDB(LubeScheduleHome.this);
-            lubeScheduleDB.lubeScheduleSync();
+            final ExecutorService sync = lubeScheduleDB.lubeScheduleSync();
             CountDownTimer countDownTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long l) {
@@ -224,7 +225,9 @@ public class LubeScheduleHome extends BaseActivity {
                 @Override
                 public void onFinish() {
                     // If the dialog is no longer showing, the refresh is skipped.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         if (schedule_running != null) {
                             schedule_running.initListView(1);
