@@ -111,7 +111,7 @@ public class ObservationDB {
 	}
 
 	/*Sync non-archived observation data with azure table*/
-	public void observationSync() {
+	public ExecutorService observationSync() {
 		// Runs in the background on a one-off thread. The caller returns before the sync finishes.
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
 		executorService.execute(new Runnable() {
@@ -131,10 +131,11 @@ public class ObservationDB {
 			}
 		});
 		executorService.shutdown();
+		return executorService;
 	}
 
 	/*Sync all observation data with azure table*/
-	public void observationSync1() {
+	public ExecutorService observationSync1() {
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
 		executorService.execute(new Runnable() {
 			@Override
@@ -150,6 +151,7 @@ public class ObservationDB {
 			}
 		});
 		executorService.shutdown();
+		return executorService;
 	}
 
 

@@ -28,6 +28,8 @@ import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
 
+import java.util.concurrent.ExecutorService;
+
 /**
  * Two-tab screen listing open and in-progress observations, with search, sort, sync and a link to
  * completed items.
@@ -209,21 +211,24 @@ public class EHS_Activity extends BaseActivity {
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
 
+            final ExecutorService sync;
             if (id == 1)
-                new ObservationDB(EHS_Activity.this).observationSync1();
+                sync = new ObservationDB(EHS_Activity.this).observationSync1();
             else
-                new ObservationDB(EHS_Activity.this).observationSync();
+                sync = new ObservationDB(EHS_Activity.this).observationSync();
 
 
-            // The dialog is closed after a fixed two seconds, not when the sync ends. Both tabs
-            // are reloaded with the last chosen sort code.
+            // The dialog is closed once the sync ends, checked every two seconds. Both tabs are
+            // reloaded with the last chosen sort code.
             syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
                 public void onFinish() {
                     // Skips the reload if the dialog is already gone.
-                    if (ringProgressDialog.isShowing()) {
+                    if (!sync.isTerminated()) {
+                        start();
+                    } else if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                         if (fragmentEhs1 != null) {
                             fragmentEhs1.initListView(sortOrder);
