@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * The progress dialog and timer of a screen's two-second sync; both are released when the
-     * screen is destroyed.
+     * The progress dialog and timer of a screen's sync, which the timer checks every two seconds;
+     * both are released when the screen is destroyed.
      */
     protected ProgressDialog syncDialog;
     protected CountDownTimer syncTimer;
