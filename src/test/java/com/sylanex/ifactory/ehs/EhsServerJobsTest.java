@@ -288,6 +288,7 @@ public class EhsServerJobsTest {
         EHS_Activity ehs = TestApp.next(main, EHS_Activity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestApp.waitFor(() -> !new ObservationDB(TestApp.app()).getObservationList().isEmpty());
+        TestApp.synced();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of("OBS1"), logs(ehs.fragmentEhs1.oListView));
     }

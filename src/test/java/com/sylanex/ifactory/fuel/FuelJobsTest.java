@@ -76,7 +76,8 @@ public class FuelJobsTest {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.btn_fuel).performClick();
         Fuel_Activity fuel = TestApp.next(main, Fuel_Activity.class);
-        // The sync dialog closes after its two seconds.
+        // The sync dialog closes once the sync has ended.
+        TestApp.synced();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return fuel;
     }
@@ -137,6 +138,7 @@ public class FuelJobsTest {
                 "requested_quantity", "20", "created_date", "05-Jan-2024 09:00 AM");
         fuel.findViewById(R.id.sync).performClick();
         TestApp.waitFor(() -> new FuelDB(fuel).getFuelListAll().size() == 3);
+        TestApp.synced();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of("FR1", "FR9", "FR2"), numbers(fuel.fragment_fuel_1.oListView));
     }

@@ -152,6 +152,7 @@ public class LubeJobsTest {
                 "status", "1", "quantity", "1", "created_date", "04-Jan-2024 09:00 AM");
         screen.findViewById(R.id.sync).performClick();
         TestApp.waitFor(() -> new LubeLogDB(screen).getAllLubeList().size() == 4);
+        TestApp.synced();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(List.of("LR9", "LR3", "LR2", "LR1"), numbers(screen));
     }
@@ -374,8 +375,9 @@ public class LubeJobsTest {
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.btn_lube4).performClick();
         com.sylanex.ifactory.lube.schedule.LubeScheduleHome home = TestApp.next(main, com.sylanex.ifactory.lube.schedule.LubeScheduleHome.class);
-        // The pull is done before the sync dialog's two seconds and the tab's three seconds are up.
+        // The sync dialog closes once the pull is done, and the tab builds its list three seconds later.
         TestApp.waitFor(() -> new com.sylanex.ifactory.lube.schedule.LubeScheduleDB(home).getLubeScheduleListCompleted().size() == 1);
+        TestApp.synced();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
 
         RecyclerView upcoming = tab(home, com.sylanex.ifactory.lube.schedule.LubeSchedule_Running.class);
@@ -420,6 +422,7 @@ public class LubeJobsTest {
         main.findViewById(R.id.btn_lube4).performClick();
         com.sylanex.ifactory.lube.schedule.LubeScheduleHome home = TestApp.next(main, com.sylanex.ifactory.lube.schedule.LubeScheduleHome.class);
         TestApp.waitFor(() -> new com.sylanex.ifactory.lube.schedule.LubeScheduleDB(home).getUpcomingScheduleList().size() == 1);
+        TestApp.synced();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
 
         RecyclerView upcoming = tab(home, com.sylanex.ifactory.lube.schedule.LubeSchedule_Running.class);

@@ -809,6 +809,7 @@ public class MeetingJobsTest {
         shadowOf(reminders.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         reminders.findViewById(R.id.sync).performClick();
+        TestApp.synced();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(day(inDays(2)), text(reminders, R.id.tv_date));
         assertEquals(List.of("REM2"), column(reminders.findViewById(R.id.listSchedule), R.id.tv1));

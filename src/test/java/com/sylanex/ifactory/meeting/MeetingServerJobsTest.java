@@ -245,6 +245,7 @@ public class MeetingServerJobsTest {
         MeetingList list = TestApp.next(main, MeetingList.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestApp.waitFor(() -> !new MeetingDB(TestApp.app()).getMeetingList().isEmpty());
+        TestApp.synced();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of("MT1 - Safety meeting"), column(list.findViewById(R.id.mListView), R.id.tv1));
     }
@@ -266,6 +267,7 @@ public class MeetingServerJobsTest {
         main.findViewById(R.id.btn_meeting2).performClick();
         MeetingReminderActivity reminders = TestApp.next(main, MeetingReminderActivity.class);
         TestApp.waitFor(() -> !new MeetingReminderDB(TestApp.app()).getMeetingReminderList().isEmpty());
+        TestApp.synced();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of("REM1"), column(reminders.findViewById(R.id.listSchedule), R.id.tv1));
     }

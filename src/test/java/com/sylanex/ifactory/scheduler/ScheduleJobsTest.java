@@ -120,6 +120,7 @@ public class ScheduleJobsTest {
         main.findViewById(R.id.btn_wo4).performClick();
         ScheduleHome home = TestApp.next(main, ScheduleHome.class);
         // The upcoming list is built three seconds after it is asked for.
+        TestApp.synced();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return home;
     }
@@ -254,9 +255,11 @@ public class ScheduleJobsTest {
         schedule("SC1002", "Hydraulics", "EX-7", "1", "");
         schedule("SC1001", "Tracks", "EX-7", "1", "");
         ActivityController<ScheduleHome> controller = Robolectric.buildActivity(ScheduleHome.class).setup();
+        TestApp.synced();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         controller.recreate();
         ScheduleHome home = controller.get();
+        TestApp.synced();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         RecyclerView upcoming = tab(home, 0);
         type(home, R.id.search, "hydr");

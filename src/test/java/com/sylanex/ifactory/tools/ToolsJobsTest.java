@@ -316,6 +316,7 @@ public class ToolsJobsTest {
             ToolsHistoryList register = fromHome(R.id.btn_tool1, ToolsHistoryList.class);
             TestApp.waitFor(() -> new ToolsHistoryDB(register).getToolsHistoryList().size() == 1);
             register.findViewById(R.id.sync).performClick();
+            TestApp.synced();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             RecyclerView list = register.findViewById(R.id.mListView);
             assertEquals(1, list.getAdapter().getItemCount());

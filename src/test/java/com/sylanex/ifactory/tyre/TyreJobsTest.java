@@ -260,7 +260,8 @@ public class TyreJobsTest {
         tyre("TY-2", "Michelin", "03-Mar-2024 09:00 AM");
         tyre("TY-3", "Apollo", "02-Mar-2024 09:00 AM");
         TyreInventory inventory = inventory();
-        // The opening sync reloads the list when its two seconds are up.
+        // The opening sync reloads the list once it has ended.
+        TestApp.synced();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         RecyclerView list = inventory.findViewById(R.id.oListView);
         type(inventory, R.id.search, "michelin");

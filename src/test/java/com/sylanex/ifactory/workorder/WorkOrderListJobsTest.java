@@ -175,7 +175,7 @@ public class WorkOrderListJobsTest {
     @Test
     public void syncSendsTheOrdersAndListsThoseFromOtherDevices() throws Exception {
         WorkOrderHome home = openHub(null);
-        // The hub syncs when it opens; its dialog closes after two seconds.
+        // The hub syncs when it opens; its dialog closes once the syncs have ended.
         TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && Backend.rows("Amrit_Workorder").size() == 4);
         pushFromAnotherDevice("Amrit_Workorder", "{\"id\":\"wo-remote\",\"account_id\":\"acc-1\",\"wo_number\":\"WO1020\","
                 + "\"vehicle_number\":\"TR-09\",\"wo_status\":\"1\",\"wo_priority\":\"1\",\"approved\":\"1\",\"archive\":\"0\","
