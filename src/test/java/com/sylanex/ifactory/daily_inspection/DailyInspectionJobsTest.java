@@ -490,30 +490,24 @@ public class DailyInspectionJobsTest {
 
     // The user leaves the list while the upload is on its way.
     @Test
-    public void anUploadEndingAfterTheRunningListClosedIsStillRecorded() throws Exception {
+    public void anUploadEndingAfterItsListClosedIsStillRecorded() throws Exception {
         File pdf = new File(context.getCacheDir(), "Marine_DailyReport_1.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 daily".getBytes(StandardCharsets.UTF_8));
         String running = storedSheet("ifactory901", "V1", 1, "0", "0", pdf.getAbsolutePath());
-        ActivityController<DailyHome> home = Robolectric.buildActivity(DailyHome.class).setup();
-        // The menu item is tapped without running the main looper, so the reply can only come after the close.
-        sheets(home.get(), FragmentRunning.class).getChildAt(0).findViewById(R.id.action).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item3));
-        home.pause().stop().destroy();
-        TestApp.waitFor(() -> "1".equals(new DailyDB(context).getDailyDataByIDModel(running).getUploaded()));
+        String submitted = storedSheet("ifactory902", "V1", 2, "1", "0", pdf.getAbsolutePath());
+        uploadAndClose(FragmentRunning.class);
+        uploadAndClose(FragmentSubmitted.class);
+        TestApp.waitFor(() -> "1".equals(new DailyDB(context).getDailyDataByIDModel(running).getUploaded())
+                && "1".equals(new DailyDB(context).getDailyDataByIDModel(submitted).getUploaded()));
     }
 
-    @Test
-    public void anUploadEndingAfterTheSubmittedListClosedIsStillRecorded() throws Exception {
-        File pdf = new File(context.getCacheDir(), "Marine_DailyReport_1.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4 daily".getBytes(StandardCharsets.UTF_8));
-        String submitted = storedSheet("ifactory902", "V1", 2, "1", "0", pdf.getAbsolutePath());
+    // The menu item is tapped without running the main looper, so the reply can only come after the close.
+    private static void uploadAndClose(Class<? extends Fragment> tab) {
         ActivityController<DailyHome> home = Robolectric.buildActivity(DailyHome.class).setup();
-        sheets(home.get(), FragmentSubmitted.class).getChildAt(0).findViewById(R.id.action).performClick();
+        sheets(home.get(), tab).getChildAt(0).findViewById(R.id.action).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item3));
         home.pause().stop().destroy();
-        TestApp.waitFor(() -> "1".equals(new DailyDB(context).getDailyDataByIDModel(submitted).getUploaded()));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class UpcomingWOJobsTest {
     }
 
     @Test
-    public void aScheduleWithoutNotifyDaysShowsNoDaysOfTheRowBefore() {
+    public void aScheduleWithoutNotifyDaysOrDepartmentShowsNoneOfTheRowBefore() {
         Calendar weekBefore = Calendar.getInstance();
         weekBefore.add(Calendar.DATE, -7);
         schedule("s1", "Due today", weekBefore, 7, "");
@@ -182,25 +182,6 @@ public class UpcomingWOJobsTest {
         noticed.setNotify_duration("1");
         noticed.setNotify_duration_unit("1");
         db.update(noticed);
-        UpcomingWO screen = TestApp.start(UpcomingWO.class);
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        RecyclerView list = screen.findViewById(R.id.listSchedule);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        int first = ((ScheduleAdapter) adapter).getItem(0).getSchedule_title().equals("Due today") ? 0 : 1;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, first);
-        assertEquals("0 " + screen.getString(R.string.days_ago), ((TextView) holder.itemView.findViewById(R.id.tv_days_ago)).getText().toString());
-        adapter.bindViewHolder(holder, 1 - first);
-        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_days_ago)).getText().toString());
-    }
-
-    @Test
-    public void aScheduleWithoutADepartmentShowsNoneOfTheRowBefore() {
-        Calendar weekBefore = Calendar.getInstance();
-        weekBefore.add(Calendar.DATE, -7);
-        schedule("s1", "Due today", weekBefore, 7, "");
-        schedule("s2", "No department", weekBefore, 7, "");
-        ScheduleDB db = new ScheduleDB(TestApp.app());
         Amrit_Schedule none = db.getScheduleModelByID("s2");
         none.setDepartment(null);
         db.update(none);
@@ -211,9 +192,12 @@ public class UpcomingWOJobsTest {
         int first = ((ScheduleAdapter) adapter).getItem(0).getSchedule_title().equals("Due today") ? 0 : 1;
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, first);
+        assertEquals("0 " + screen.getString(R.string.days_ago), ((TextView) holder.itemView.findViewById(R.id.tv_days_ago)).getText().toString());
         adapter.bindViewHolder(holder, 1 - first);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_days_ago)).getText().toString());
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_department)).getText().toString());
     }
+
 
     private static UpcomingWO openWithAScheduleDueToday() {
         Calendar weekBefore = Calendar.getInstance();
