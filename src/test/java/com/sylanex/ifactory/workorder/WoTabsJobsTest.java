@@ -56,7 +56,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -284,8 +283,8 @@ public class WoTabsJobsTest {
         WorkOrderHome home = CreateWorkOrderJobsTest.openHub();
         ((RecyclerView) home.findViewById(R.id.mhistoryView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         WorkOrderView view = TestApp.next(home, WorkOrderView.class);
-        // The view refreshes the order's tasks first, behind a two-second dialog.
-        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // The view refreshes the order's tasks first, behind a dialog that closes once the sync has ended.
+        TestApp.synced();
         ((TabLayout) tab(view, WorkerDashboardFragment.class).findViewById(R.id.tabs)).getTabAt(tab).select();
         TestApp.idle();
         return view;
