@@ -459,8 +459,8 @@ public class TaskDB {
 
     public void update(Amrit_Task taskDataModel,boolean isUpdate)
     {
-        // Completing a checklist task with isUpdate true marks every task of the same vehicle and
-        // checklist as "4" instead of saving only this one; getTask_status must not be null here.
+        // Completing a checklist task with isUpdate true saves it and marks every task of the same
+        // vehicle and checklist as "4"; getTask_status must not be null here.
         if(isUpdate==true&&taskDataModel.getChecklist_id()!=null&&taskDataModel.getTask_status().equals("4"))
         {
             completeAllTask(taskDataModel);
@@ -505,7 +505,8 @@ public class TaskDB {
         List<Amrit_Task> taskArrayList= getTaskListByChecklistId(taskDataModel.getVehicle_number(),taskDataModel.getChecklist_id());
         for (int i = 0; i < taskArrayList.size(); i++) {
             updateTaskId=taskArrayList.get(i).getmId();
-            taskUpdate=getTaskModelById(updateTaskId);
+            // The passed task is saved as it stands, so its own edits are kept.
+            taskUpdate=updateTaskId.equals(taskDataModel.getmId()) ? taskDataModel : getTaskModelById(updateTaskId);
             taskUpdate.setTask_status("4");
             try{
                 taskTable.update(taskUpdate).get();
