@@ -619,14 +619,24 @@ public class Backend {
                 JsonArray answer = new JsonArray();
                 for (JsonObject row : objects(read(dataFile("logins")))) {
                     if (account.equalsIgnoreCase(text(row, "account_id")) || account.equalsIgnoreCase(text(row, "id"))) {
+                        row.remove("password");
                         answer.add(row);
                     }
                 }
                 return json(200, answer);
             }
-            case "getBlockedAndAssignedUser":
-                // Employees are the account's team rows.
-                return json(200, matching("Amrit_Team", form.get("account_id"), "user_id", form.get("user_id")));
+            case "getBlockedAndAssignedUser": {
+                // Employees are the account's team rows: a member is answered only for the right
+                // password, and no answer carries a password.
+                JsonArray answer = new JsonArray();
+                for (JsonElement row : matching("Amrit_Team", form.get("account_id"), "user_id", form.get("user_id"))) {
+                    if (Objects.equals(text(row.getAsJsonObject(), "password"), form.get("password"))) {
+                        row.getAsJsonObject().remove("password");
+                        answer.add(row);
+                    }
+                }
+                return json(200, answer);
+            }
             case "get_fuel_log": {
                 JsonArray answer = matching("Amrit_Fuel_Log", form.get("account_id"), "id", form.get("id"));
                 for (JsonElement row : answer) {

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         DotNetApiClient.ApiInterfaceHVI api = DotNetApiClient.getClient().create(DotNetApiClient.ApiInterfaceHVI.class);
-        api.getEmployeeDetail(userId, account).enqueue(new Callback<JsonArray>() {
+        api.getEmployeeDetail(userId, account, passwordValue).enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, final Response<JsonArray> response) {
                 runOnUiThread(new Runnable() {
@@ -84,7 +84,8 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         JsonArray rows = response.body();
                         Amrit_Team team = rows == null || rows.size() == 0 ? null : new Gson().fromJson(rows.get(0), Amrit_Team.class);
-                        if (team == null || !passwordValue.equals(team.getPassword())) {
+                        // The server answers the member only for the right password.
+                        if (team == null) {
                             alertMessage(getString(R.string.lg_wrong_credentials));
                         } else if ("Yes".equalsIgnoreCase(team.getUser_block())) {
                             blockAlert();

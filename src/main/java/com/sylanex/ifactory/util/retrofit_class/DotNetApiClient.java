@@ -69,7 +69,8 @@ public class DotNetApiClient {
 
         @FormUrlEncoded
         @POST("client_main.asmx/getBlockedAndAssignedUser")
-        Call<JsonArray> getEmployeeDetail(@Field("user_id") String user_id, @Field("account_id") String account_id);
+        Call<JsonArray> getEmployeeDetail(@Field("user_id") String user_id, @Field("account_id") String account_id,
+                                          @Field("password") String password);
 
         @FormUrlEncoded
         @POST("client_main.asmx/getLoginByuser")
