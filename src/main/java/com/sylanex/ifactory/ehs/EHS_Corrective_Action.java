@@ -35,6 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.database.ObservationDB;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -486,6 +487,7 @@ public class EHS_Corrective_Action extends BaseActivity {
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
+                if (picturePath == null) picturePath = ImageFilePath.getPath(this, contentURI);
                 if (picturePath != null) {
                     imgPath = picturePath;
 

@@ -53,6 +53,7 @@ import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.model.Amrit_Notification;
 import com.sylanex.ifactory.team_managemant.TeamActivity;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -936,6 +937,7 @@ public class EHS_Request extends BaseActivity {
                         int columnIndex = c.getColumnIndex(filePathColumn[0]);
                         String picturePath = c.getString(columnIndex);
                         c.close();
+                        if (picturePath == null) picturePath = ImageFilePath.getPath(this, selectedImage);
                         imgPath = picturePath;
                         Uri imgUri = Uri.parse(picturePath);
                         Bitmap bt = null;

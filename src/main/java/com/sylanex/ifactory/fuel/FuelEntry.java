@@ -56,6 +56,7 @@ import com.sylanex.ifactory.model.Amrit_Notification;
 import com.sylanex.ifactory.model.Amrit_Setting;
 import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.DecimalDigitsInputFilter;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -1127,7 +1128,7 @@ public class FuelEntry extends BaseActivity {
             if ((resultCode == RESULT_OK) && (data != null)) {
                 Uri selectedImage = data.getData();
                 // The DATA column gives a file path, which photoUpload and the bitmap decoder need
-                // instead of a content URI.
+                // instead of a content URI; an image without one is copied into the cache.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 if (cursor == null) {
@@ -1137,6 +1138,7 @@ public class FuelEntry extends BaseActivity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String filePath = cursor.getString(columnIndex);
                 cursor.close();
+                if (filePath == null) filePath = ImageFilePath.getPath(this, selectedImage);
 
                 imgPath1 = filePath;
                 Uri myUri = Uri.parse(filePath);
@@ -1160,6 +1162,7 @@ public class FuelEntry extends BaseActivity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String filePath = cursor.getString(columnIndex);
                 cursor.close();
+                if (filePath == null) filePath = ImageFilePath.getPath(this, selectedImage);
 
                 imgPath2 = filePath;
                 Uri myUri = Uri.parse(filePath);

@@ -42,6 +42,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.SharedValue;
 import com.sylanex.ifactory.util.barcode.BarcodeCaptureActivity;
@@ -199,7 +200,7 @@ Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, 
 			{
 				cursor.close();
 			}
-			if (picturePath == null) return;
+			if (picturePath == null) picturePath = ImageFilePath.getPath(this, selectedImage);
 			 im1path=picturePath;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;

@@ -447,6 +447,18 @@ public class FuelJobsTest {
         assertEquals("", entry.blobPath1);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryReceiptWithoutAFilePathIsCopiedForTheUpload() throws Exception {
+        FuelEntry entry = fillScreen();
+        android.net.Uri photo = TestApp.galleryPhoto();
+        entry.findViewById(R.id.pickimage1).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(entry).receiveResult(shadowOf(entry).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(new java.io.File(entry.imgPath1).length() > 0);
+        assertTrue(entry.upload1.isShown());
+    }
+
     // Native graphics decode the receipt photo as a device does.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

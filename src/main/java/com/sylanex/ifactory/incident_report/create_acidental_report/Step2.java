@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.ifactory.R;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.stepstone.stepper.Step;
 import com.stepstone.stepper.VerificationError;
@@ -324,6 +325,7 @@ public class Step2 extends Fragment implements Step {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
+                if (picturePath == null) picturePath = ImageFilePath.getPath(getActivity(), selectedImage);
                 imgpath1=picturePath;
                 Uri uri=Uri.parse(picturePath);
                 cam1.setImageBitmap(RotateBitmapImage(uri));
@@ -336,7 +338,7 @@ public class Step2 extends Fragment implements Step {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             String picturePath = readPicturePath(cursor, filePathColumn[0]);
-            if (picturePath==null){return;}
+            if (picturePath==null){picturePath = ImageFilePath.getPath(getActivity(), selectedImage);}
             imgpath2=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam2.setImageBitmap(RotateBitmapImage(uri));
@@ -347,7 +349,7 @@ public class Step2 extends Fragment implements Step {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             String picturePath = readPicturePath(cursor, filePathColumn[0]);
-            if (picturePath==null){return;}
+            if (picturePath==null){picturePath = ImageFilePath.getPath(getActivity(), selectedImage);}
             imgpath3=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam3.setImageBitmap(RotateBitmapImage(uri));
@@ -358,7 +360,7 @@ public class Step2 extends Fragment implements Step {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             String picturePath = readPicturePath(cursor, filePathColumn[0]);
-            if (picturePath==null){return;}
+            if (picturePath==null){picturePath = ImageFilePath.getPath(getActivity(), selectedImage);}
             imgpath4=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam4.setImageBitmap(RotateBitmapImage(uri));
@@ -369,7 +371,7 @@ public class Step2 extends Fragment implements Step {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             String picturePath = readPicturePath(cursor, filePathColumn[0]);
-            if (picturePath==null){return;}
+            if (picturePath==null){picturePath = ImageFilePath.getPath(getActivity(), selectedImage);}
             imgpath5=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam5.setImageBitmap(RotateBitmapImage(uri));
@@ -379,7 +381,7 @@ public class Step2 extends Fragment implements Step {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             String picturePath = readPicturePath(cursor, filePathColumn[0]);
-            if (picturePath==null){return;}
+            if (picturePath==null){picturePath = ImageFilePath.getPath(getActivity(), selectedImage);}
             imgpath6=picturePath;
             Uri uri=Uri.parse(picturePath);
             cam6.setImageBitmap(RotateBitmapImage(uri));

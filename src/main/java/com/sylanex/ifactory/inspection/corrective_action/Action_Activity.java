@@ -37,6 +37,7 @@ import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.database.wo_database.TaskDB;
 import com.sylanex.ifactory.team_managemant.TeamActivity;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.image_editor.PhotoEditorActivity;
 import com.sylanex.ifactory.workorder.task.Amrit_Task;
@@ -316,6 +317,7 @@ public class Action_Activity extends BaseActivity {
             }
             cursor.close();
         }
+        if (picturePath == null) picturePath = ImageFilePath.getPath(this, selectedImage);
         // The photo is taken only if that path exists on disk; otherwise a toast is shown and the
         // current picture stays.
         boolean exists = picturePath != null && new File(picturePath).exists();

@@ -34,6 +34,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.ifactory.R;
 import com.sylanex.ifactory.inspection.draft_inspection.DraftDB;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.image_editor.PhotoEditorActivity;
 
@@ -549,6 +550,7 @@ public class Details_Activity extends BaseActivity {
             // here on.
             cursor.close();
         }
+        if (picturePath == null) picturePath = ImageFilePath.getPath(this, selectedImageUri);
 
         selectedImagePath = picturePath;
 

@@ -45,6 +45,7 @@ import com.sylanex.ifactory.lims.sample.Amrit_Sample;
 import com.sylanex.ifactory.lims.sample.SampleDB;
 import com.sylanex.ifactory.util.BaseActivity;
 import com.sylanex.ifactory.util.GpsTracker;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -677,6 +678,7 @@ public class AddUpdateFuelSample extends BaseActivity {
                     int index = returnCursor.getColumnIndex(filePathColumn[0]);
                     String filePath = returnCursor.getString(index);
                     returnCursor.close();
+                    if (filePath == null) filePath = ImageFilePath.getPath(this, uri);
                     imagePath = filePath;
                     Uri mUri = Uri.parse(imagePath);
                     Bitmap bm = RotateBitmapImage(mUri);

@@ -48,6 +48,7 @@ import com.sylanex.ifactory.meeting.MeetingDB;
 import com.sylanex.ifactory.team_managemant.Amrit_Team;
 import com.sylanex.ifactory.team_managemant.TeamActivity;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -860,6 +861,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
+					if (picturePath == null) picturePath = ImageFilePath.getPath(this, selectedImage);
 					imgPath=picturePath;
 
 					Uri fileUri =  Uri.parse(imgPath);

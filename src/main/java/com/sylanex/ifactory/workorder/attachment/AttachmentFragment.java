@@ -609,6 +609,7 @@ public class AttachmentFragment extends Fragment {
                 } finally {
                     cursor.close();
                 }
+                if (picturePath == null) picturePath = ImageFilePath.getPath(getActivity(), targetUri);
                 if (picturePath != null) {
                     im1path = picturePath;
                     File myFile = new File(im1path);

@@ -42,6 +42,7 @@ import com.sylanex.ifactory.database.VehicleDB;
 import com.sylanex.ifactory.database.wo_database.TaskDB;
 import com.sylanex.ifactory.team_managemant.TeamActivity;
 import com.sylanex.ifactory.util.BaseActivity;
+import com.sylanex.ifactory.util.ImageFilePath;
 import com.sylanex.ifactory.util.MakeDirectory;
 import com.sylanex.ifactory.util.NetworkCheck;
 import com.sylanex.ifactory.util.SharedValue;
@@ -462,8 +463,9 @@ private File createImageFile() {
                     Uri selectedImage = data.getData();
 
                     // This resolves the gallery pick to a file path through the DATA column,
-                    // because later code reads the file by path. If the column is missing or null,
-                    // the error is caught and the pick is ignored.
+                    // because later code reads the file by path. An image with no path there is
+                    // copied into the cache; if the column is missing, the error is caught and the
+                    // pick is ignored.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     Cursor cursor = getContentResolver().query(selectedImage,
@@ -478,6 +480,7 @@ private File createImageFile() {
                         } finally {
                             cursor.close();
                         }
+                        if (picturePath == null) picturePath = ImageFilePath.getPath(this, selectedImage);
                         imgPath = picturePath;
                         Bitmap bitmap=RotateBitmapImage(Uri.parse(imgPath));
                         pickimage.setImageBitmap(bitmap);
