@@ -57,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -317,6 +318,39 @@ public class IncidentJobsTest {
         assertEquals(saved.getIncident_number(), closed.getIncident());
         assertEquals("6", closed.getStatus());
         assertEquals("3", closed.getAction_source());
+    }
+
+    // The first slot reads the media store in its own way, the others share one reading.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPhotosWithoutAFilePathAreCopiedForTheReport() throws Exception {
+        AcidentalReport list = list();
+        list.findViewById(R.id.fab).performClick();
+        CreateAcidentalActivity wizard = TestApp.next(list, CreateAcidentalActivity.class);
+        Step1 one = step(wizard, Step1.class);
+        type(one, R.id.et2, "04-Mar-2024");
+        type(one, R.id.et3, "10:15 AM");
+        ((Spinner) one.getView().findViewById(R.id.sp_location)).setSelection(3);
+        type(one, R.id.et7, "EX-7");
+        type(one, R.id.et6, "Excavator");
+        ((CheckBox) one.getView().findViewById(R.id.cb2)).setChecked(true);
+        next(wizard, R.string.next);
+        Step2 two = step(wizard, Step2.class);
+        type(two, R.id.et1, "Loading bay 2");
+        Uri photo = TestApp.galleryPhoto();
+        for (int slot : new int[]{R.id.cam1, R.id.cam2}) {
+            two.getView().findViewById(slot).performClick();
+            TestApp.idle();
+            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+            TestApp.idle();
+            shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        }
+        next(wizard, R.string.next);
+        assertEquals(2, Step2.step2ImgArray.size());
+        for (Object path : Step2.step2ImgArray) {
+            assertTrue(new File(path.toString()).length() > 0);
+        }
     }
 
     private static Amrit_Incident incident(String number, String asset, String name, String date, String uploaded, String file) {

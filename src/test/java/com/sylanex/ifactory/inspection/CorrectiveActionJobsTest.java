@@ -13,11 +13,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -221,6 +223,24 @@ public class CorrectiveActionJobsTest {
 
         assertEquals("4^7", new InspectionDB(context).getUpload(id).getCorrective_item_status());
         assertEquals("1", new VehicleDB(context).getVehicleDataModelByNumber("V1").getStatus());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoWithoutAFilePathIsCopiedAndSavedWithTheFix() throws Exception {
+        String id = faultyInspection("Horn");
+        CorrectiveActionActivity activity = open();
+        task(activity, 0).findViewById(R.id.status1).performClick();
+        Action_Activity fix = TestApp.next(activity, Action_Activity.class);
+        Uri photo = TestApp.galleryPhoto();
+        fix.findViewById(R.id.cam1).performClick();
+        TestApp.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(fix).receiveResult(shadowOf(fix).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        ((TextView) fix.findViewById(R.id.et1)).setText("Sam Fitter");
+        ((TextView) fix.findViewById(R.id.et_note)).setText("New horn fitted");
+        fix.findViewById(R.id.done).performClick();
+        assertTrue(new File(new TaskDB(context).getTaskWOListByInspetion(id).get(0).getCorrective_image()).length() > 0);
     }
 
     // A task's photo that is no longer on the device: no report is made, so the action is not taken.

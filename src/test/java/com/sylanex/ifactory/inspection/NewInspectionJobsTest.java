@@ -689,6 +689,28 @@ public class NewInspectionJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoWithoutAFilePathIsCopiedAndAttachedToAFaultyItem() throws Exception {
+        vehicle("V1", "Loader", "100");
+        form();
+        NewInspectionActivity activity = startFromHub();
+        pickForm(activity, 0);
+        next(activity);
+        row(activity, 0).findViewById(R.id.status3).performClick();
+        row(activity, 0).findViewById(R.id.camera).performClick();
+        Details_Activity photos = TestApp.next(activity, Details_Activity.class);
+        Uri photo = TestApp.galleryPhoto();
+        photos.findViewById(R.id.cam1).performClick();
+        TestApp.idle();
+        chooseItem(1);
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        photos.findViewById(R.id.done).performClick();
+
+        InspectionChkModel saved = new DraftDB(context).getInspectionModel(Step1.INSPECTION_ID, "C1").get(0);
+        assertTrue(new File(saved.getUrl1()).length() > 0);
+    }
+
+    @Test
     public void videoOfAFaultyItemIsUploadedAndLinked() throws Exception {
         Backend.start();
         vehicle("V1", "Loader", "100");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -191,6 +193,18 @@ public class VehicleJobsTest {
                 new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build()));
         assertFalse(form.isFinishing());
         assertEquals("", form.im1path);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoWithoutAFilePathIsCopiedForTheAsset() throws Exception {
+        VehicleList list = assets();
+        list.findViewById(R.id.fab).performClick();
+        AddUpdateVehicle form = TestApp.next(list, AddUpdateVehicle.class);
+        Uri photo = TestApp.galleryPhoto();
+        form.findViewById(R.id.iv_picgallerys).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(new File(form.im1path).length() > 0);
     }
 
     @Test
