@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -274,6 +277,36 @@ public class EhsServerJobsTest {
         ehs.findViewById(R.id.completed).performClick();
         RecyclerView completed = TestApp.next(ehs, EHS_Completed.class).findViewById(R.id.mListView);
         assertEquals(List.of("OBS1"), logs(completed));
+    }
+
+    // Picks the photo from the gallery as the form's photo menu offers it.
+    private static void pickFromGallery(Activity form, android.net.Uri photo) {
+        form.findViewById(R.id.pickimage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoWithoutAFilePathIsCopiedForTheReport() throws Exception {
+        android.net.Uri photo = TestApp.galleryPhoto();
+        EHS_Request report = TestApp.start(EHS_Request.class, new Intent(TestApp.app(), EHS_Request.class).putExtra("source", "insert"));
+        pickFromGallery(report, photo);
+        assertTrue(new File(report.imgPath).length() > 0);
+        // The preview is the 40 pixels wide photo, decoded at an eighth.
+        assertEquals(5, ((BitmapDrawable) ((ImageView) report.findViewById(R.id.pickimage)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoWithoutAFilePathIsCopiedForTheCorrectiveAction() throws Exception {
+        new ObservationDB(TestApp.app()).insert(observation("o1", "OBS1", "2"));
+        android.net.Uri photo = TestApp.galleryPhoto();
+        EHS_Corrective_Action action = TestApp.start(EHS_Corrective_Action.class, new Intent(TestApp.app(), EHS_Corrective_Action.class).putExtra("row_id", "o1"));
+        pickFromGallery(action, photo);
+        assertTrue(new File(action.imgPath).length() > 0);
+        // The preview is the 40 pixels wide photo, decoded at an eighth.
+        assertEquals(5, ((BitmapDrawable) ((ImageView) action.findViewById(R.id.pickimage)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

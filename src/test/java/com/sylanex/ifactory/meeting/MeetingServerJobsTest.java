@@ -12,9 +12,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -212,6 +215,29 @@ public class MeetingServerJobsTest {
         assertTrue(done.getImage().startsWith("https://app.example/upload/ehs/" + account + "/" + account + "_"));
         assertNotNull(Backend.file(done.getImage()));
         assertEquals("3", new MeetingDB(TestApp.app()).getMeetingDataModel("m1").getStatus());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoWithoutAFilePathIsCopiedAndUploadedWithMyTask() throws Exception {
+        meeting(TestApp.app(), "m1", "MT1");
+        task("t1", "Paint the walkway", "2");
+        android.net.Uri photo = TestApp.galleryPhoto();
+
+        Intent intent = new Intent(TestApp.app(), AddUpdateMeetingTask.class).putExtra("source", "completed")
+                .putExtra("row_id", "t1").putExtra("meeting_row_id", "m1");
+        AddUpdateMeetingTask form = TestApp.start(AddUpdateMeetingTask.class, intent);
+        form.findViewById(R.id.pickimage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        // The preview is the 40 pixels wide photo, decoded at an eighth.
+        assertEquals(5, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.pickimage)).getDrawable()).getBitmap().getWidth());
+        form.findViewById(R.id.btnComplete).performClick();
+        TestApp.waitFor(form::isFinishing);
+
+        Amrit_Meeting_Task done = new MeetingTaskDB(TestApp.app()).getMeetingTaskDataModel("t1");
+        assertEquals("3", done.getStatus());
+        assertNotNull(Backend.file(done.getImage()));
     }
 
     @Test

@@ -415,6 +415,36 @@ public class WoTabsJobsTest {
         assertEquals(1, new AttachmentDB(view).getAttachmentWOList(CreateWorkOrder.wo_row_id).size());
     }
 
+    @Test
+    public void aGalleryPhotoWithoutAFilePathIsCopiedAndUploaded() throws Exception {
+        WorkOrderView view = openOrder(4);
+        Uri photo = TestApp.galleryPhoto();
+        tab(view, AttachmentFragment.class).findViewById(R.id.add_attachment_btn).performClick();
+        TestApp.idle();
+        AlertDialog entry = dialog();
+        set(entry, R.id.et1, "Leaking hose");
+        entry.findViewById(R.id.select).performClick();
+        TestApp.idle();
+        shadowOf(dialog().getListView()).performItemClick(1);
+        TestApp.idle();
+        shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        TestApp.idle();
+        assertEquals("photo.jpg", ((EditText) entry.findViewById(R.id.et2)).getText().toString());
+        save(entry);
+
+        String url = new AttachmentDB(view).getAttachmentWOList(CreateWorkOrder.wo_row_id).get(0).getAttachment_url();
+        TestApp.waitFor(() -> {
+            try {
+                return Backend.file(url) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        try (java.io.InputStream picked = view.getContentResolver().openInputStream(photo)) {
+            assertArrayEquals(picked.readAllBytes(), Backend.file(url));
+        }
+    }
+
     // The photo's upload fails: the attachment keeps no link to a file the server never got.
     @Test
     public void aPhotoWhoseUploadFailsKeepsNoLinkToIt() throws Exception {

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -205,6 +208,21 @@ public class TaskJobsTest {
 
         assertTrue(names(create).contains("Change both hoses"));
         assertEquals("Tom Tech", new TaskDB(create).getTaskModelById(hose.getmId()).getAssigned_name());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoWithoutAFilePathIsCopiedForTheTask() throws Exception {
+        CreateWorkOrder create = newOrder();
+        create.findViewById(R.id.add_task_btn).performClick();
+        AddUpdateTask add = TestApp.start(AddUpdateTask.class, shadowOf(create).getNextStartedActivity());
+        android.net.Uri photo = TestApp.galleryPhoto();
+        add.findViewById(R.id.pickimage).performClick();
+        shadowOf(dialog().getListView()).performItemClick(1);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(new java.io.File(add.imgPath).length() > 0);
+        // The preview is the 40 pixels wide photo, decoded at an eighth.
+        assertEquals(5, ((BitmapDrawable) ((ImageView) add.findViewById(R.id.pickimage)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
