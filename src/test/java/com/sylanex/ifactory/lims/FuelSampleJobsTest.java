@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,7 +27,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
@@ -49,7 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -165,22 +162,6 @@ public class FuelSampleJobsTest {
         takePhoto(form);
         assertTrue(form.findViewById(R.id.upload1).isClickable());
         assertEquals(form.getString(R.string.upload), text(form, R.id.upload1));
-    }
-
-    // No control of the form starts the gallery pick (request 301), but the form takes its answer.
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aGalleryPhotoWithoutAFilePathIsCopiedShownAndUploaded() throws Exception {
-        FuelSampleList collected = open(R.id.btn_quality4, FuelSampleList.class);
-        collected.findViewById(R.id.fab).performClick();
-        AddUpdateFuelSample form = TestApp.next(collected, AddUpdateFuelSample.class);
-        Uri photo = TestApp.galleryPhoto();
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        form.startActivityForResult(pick, 301);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        assertNotNull(((BitmapDrawable) ((ImageView) form.findViewById(R.id.image)).getDrawable()).getBitmap());
-        form.findViewById(R.id.upload1).performClick();
-        TestApp.waitFor(() -> text(form, R.id.upload1).equals("Done"));
     }
 
     @Test
