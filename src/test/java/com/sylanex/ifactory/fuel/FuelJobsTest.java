@@ -391,13 +391,18 @@ public class FuelJobsTest {
         assertEquals("Approved", ((TextView) view.findViewById(R.id.chip_status)).getText().toString());
     }
 
-    // The fill screen for an approved request, as the Approved tab opens it, on a device with a camera app.
-    private FuelEntry fillScreen() throws Exception {
+    // The device has a camera app.
+    private static void cameraApp() {
         android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(TestApp.app().getPackageManager()).addActivityIfNotPresent(camera);
         android.content.IntentFilter capturing = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         capturing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(TestApp.app().getPackageManager()).addIntentFilterForActivity(camera, capturing);
+    }
+
+    // The fill screen for an approved request, as the Approved tab opens it, on a device with a camera app.
+    private FuelEntry fillScreen() throws Exception {
+        cameraApp();
         asset("V1", "1000");
         log("FR1", "V1", "3", "01-Jan-2024 09:00 AM");
         String id = new FuelDB(TestApp.app()).getFuelListApprove().get(0).getmId();
@@ -464,14 +469,8 @@ public class FuelJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anApprovedRequestIsFilledFromABunkerThatLosesTheQuantity() throws Exception {
         // The device has a camera app; the file provider forgets the roots of earlier tests' folders.
-        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(TestApp.app().getPackageManager()).addActivityIfNotPresent(camera);
-        android.content.IntentFilter capturing = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        capturing.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(TestApp.app().getPackageManager()).addIntentFilterForActivity(camera, capturing);
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        cameraApp();
+        TestApp.forgetFileRoots();
         asset("V1", "1000");
         log("FR1", "V1", "3", "01-Jan-2024 09:00 AM");
         serverRow("Amrit_Fuel_Bunker", "account_id", "acc-1", "tank_id", "T1", "fuel_level", "500", "unit", "Ltr",
