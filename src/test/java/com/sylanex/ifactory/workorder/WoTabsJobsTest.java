@@ -71,6 +71,7 @@ public class WoTabsJobsTest {
     public void setUp() throws Exception {
         CreateWorkOrderJobsTest.forgetFileProviderRoots();
         Backend.start();
+        TestApp.settle();
         Backend.reset();
         TestApp.admin();
         CreateWorkOrderJobsTest.wifi();
